@@ -1,0 +1,430 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class FormationScreen {
+    // Equipment screen: the selected hero's summary on top (portrait, loadout slots, mode button),
+    // a category rail on the left, the chosen category's item list beside it and a detail panel
+    // for the highlighted item. Picking an item adds it to the hero's "Tự xếp" loadout.
+    // charIndex = hero index; the hero's mode = p.stageGrades[charIndex], cycling 0→1→2→3→0
+    // (3 "Tự xếp" = the player's own picks in p.slotItems; 0..2 = preset rows).
+    // catIndex selects the item category.
+    private static int catIndex, weaponScroll, listScroll;
+    private static int weaponFocused = 1;
+    private static int charIndex;
+    private static int[] catItems = new int[40];
+    private static int catCount;
+
+    // layout
+    private static int listX, listY, listW;                     // item list area
+    private static int catColW, catRowH, catColsMax, catGridRows; // item list grid
+    private static int catListY, railW, catH;                    // category rail
+    private static int modeBtnX, modeBtnY, modeBtnW, modeBtnH;   // mode button
+    private static int avatarX, avatarY, avatarW, avatarH;       // hero portrait
+
+    private static int midTitleEndX; // right edge of the "Trang bị" title (back hit zone)
+    private static Image itemIconCache; // 32x32 doubled item icon for the preview
+    private static int itemIconKey = -1; // row of the cached icon (-1 = none)
+
+    static void init() {
+        // The hero on this screen starts from p.stage.
+        charIndex = p.stage;
+        catIndex = 0;
+        weaponScroll = 0;
+        listScroll = 0;
+        weaponFocused = 1;
+        rebuildCat();
+        if (j.itImage == null) j.itImage = j.loadImage("/it.png");
+    }
+
+    private static void rebuildCat() {
+        catCount = 0;
+        // Only 98 item rows are scanned, and at most catItems.length (40) of them are kept per
+        // category.
+        for (int i = 0; i < 98 && catCount < catItems.length; i++) {
+            // Field 13 of an item's stats holds its category.
+            if (f.itemStats[i][13] == catIndex) catItems[catCount++] = i;
+        }
+        // A short category can leave weaponScroll past its end, so it is clamped. An empty
+        // category ends at 0.
+        if (weaponScroll >= catCount) weaponScroll = catCount - 1;
+        if (weaponScroll < 0) weaponScroll = 0;
+    }
+
+    private static int modeOf() { return p.stageGrades[charIndex]; } // 0..3
+    private static int[] selItems() {
+        // "Tự xếp": the filled slots of p.slotItems; otherwise the preset row.
+        if (p.stageGrades[charIndex] == 3) {
+            int n = 0;
+            while (n < 6 && p.slotItems[n] >= 0) n++;
+            int[] v = new int[n];
+            for (int i = 0; i < n; i++) v[i] = p.slotItems[i];
+            return v;
+        }
+        return f.getHeroStats(charIndex, p.stageGrades[charIndex], false);
+    }
+
+    private static String modeName() {
+        if (p.stageGrades[charIndex] == 3) return "Tự xếp";
+        return f.bonusTraits[f.heroStyleIndices[charIndex]][p.stageGrades[charIndex]];
+    }
+
+    // Short tag for an item, derived from its stats.
+    private static String tagOf(int id) {
+        int[] s = f.itemStats[id];
+        if (s[17] > 0 && s[13] == 5) return "Phụ trợ";
+        if (s[10] > 0) return "Hút máu";
+        if (s[14] > 0) return "Chí mạng";
+        if (s[11] > 0) return "Xuyên giáp";
+        if (s[8] >= 20) return "Tốc đánh";
+        if (s[16] > 0) return "Đi rừng";
+        if (s[12] > 0 && s[4] == 0 && s[5] == 0) return "Hồi chiêu";
+        if (s[5] > 0) return "Phép";
+        if (s[4] > 0) return "Công";
+        if (s[6] > 0 && s[7] > 0) return "Giáp, giáp phép";
+        if (s[6] > 0) return "Giáp";
+        if (s[7] > 0) return "Giáp phép";
+        if (s[2] > 0) return "Máu";
+        if (s[9] > 0) return "Tốc chạy";
+        if (s[3] > 0) return "Năng lượng";
+        return "";
+    }
+
+    // 32×32 doubled icon of item row `idx` (item sprite sheet is 16px tiles).
+    private static Image loadItemIcon(int idx) {
+        // The cache holds one icon only. Moving the highlight to another item builds a new image,
+        // and staying on the same row reuses it.
+        if (itemIconKey == idx && itemIconCache != null) return itemIconCache;
+        itemIconCache = null;
+        // The key is set before the null check, so a missing sheet gives null for this row until
+        // the row changes.
+        itemIconKey = idx;
+        if (j.itImage == null) return null;
+        int[] src = new int[256], dst = new int[1024];
+        // Field 0 of the item's stats is its column on the sheet; the tile starts at x = field0 *
+        // 16, for example column 3 reads x 48..63.
+        j.itImage.getRGB(src, 0, 16, f.itemStats[idx][0] << 4, 0, 16, 16);
+        // Doubles each source pixel into a 2x2 block: dst (x,y) reads src (x/2, y/2), so dst row 5
+        // col 9 takes src row 2 col 4 (index 2*16+4 = 36).
+        for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) dst[(y << 5) + x] = src[((y >> 1) << 4) + (x >> 1)];
+        itemIconCache = Image.createRGBImage(dst, 32, 32, true);
+        return itemIconCache;
+    }
+
+    // Square icon slot frame.
+    private static void drawSlotBox(Graphics g, int x, int y, int s, int borderColor) {
+        g.setColor(0x0A0E22);
+        g.fillRect(x, y, s, s);
+        g.setColor(borderColor);
+        g.drawRect(x - 1, y - 1, s + 1, s + 1);
+    }
+
+    static void drawScreen(Graphics g) {
+        int sw = j.screenWidth, sh = j.screenHeight;
+        boolean land = j.landscape;
+        // backdrop
+        j.fillGradient(g, 0, 0, sw, sh, 0x2C3A6E, 0x141A3C);
+        g.setColor(0x3A4A86);
+        for (int i = 0; i < 5; i++) g.drawLine(sw * 2 / 3 + i * 22, 0, sw - 30 + i * 34, sh);
+
+        // --- header ---
+        int hdrH = j.mediumLineHeight + 6;
+        g.setColor(0x10162E);
+        g.fillRect(0, 0, sw, hdrH);
+        // Back arrow at the far left, then the title immediately after it.
+        g.setColor(0xF0C060);
+        g.fillTriangle(5, hdrH / 2, 12, hdrH / 2 - 5, 12, hdrH / 2 + 5);
+        g.fillRect(11, hdrH / 2 - 1, 8, 3);
+        j.setCurrentFont(j.mediumFont);
+        j.drawShadowText(g, "Trang bị", 24, 3, 20, 0xFFFFFF);
+        // The width is measured on the localized string, because that is what drawShadowText
+        // renders.
+        midTitleEndX = 24 + j.mediumFont.stringWidth(j.localize("Trang bị"));
+        // Gold counter with its icon.
+        j.setCurrentFont(j.smallFont);
+        j.drawIcon16(g, 0, sw - 58, (hdrH - 16) / 2);
+        j.drawShadowText(g, j.formatCompact(p.gold), sw - 40, (hdrH - j.smallLineHeight) / 2, 20, 0xFFE080);
+        int bodyY = hdrH + 2;
+
+        // --- top strip: selected hero summary ---
+        int stripH = land ? 34 : 54;
+        g.setColor(0x1C2652);
+        g.fillRect(0, bodyY, sw, stripH);
+        g.setColor(0x4A5AA0);
+        g.drawLine(0, bodyY + stripH, sw, bodyY + stripH);
+        int hs = 28;
+        avatarX = 3;
+        avatarY = bodyY + 3;
+        avatarW = hs;
+        avatarH = hs;
+        j.drawIconScaled(g, charIndex, avatarX, avatarY, hs);
+        g.setColor(0xE0C070);
+        g.drawArc(avatarX - 1, avatarY - 1, hs + 1, hs + 1, 0, 360);
+        g.drawArc(avatarX - 2, avatarY - 2, hs + 3, hs + 3, 0, 360);
+        int nameX = avatarX + hs + 5;
+        j.setCurrentFont(j.mediumFont);
+        j.drawShadowText(g, j.truncateText(f.heroNames[charIndex], land ? 60 : 90), nameX, bodyY + 2, 20, 0xFFFFFF);
+        j.setCurrentFont(j.smallFont);
+        j.drawShadowText(g, f.roleNames[f.heroStyleIndices[charIndex]] + " [1][3]", nameX, bodyY + 2 + j.mediumLineHeight, 20, 0xA0B0E0);
+        // Loadout slots: in the wide layout they sit inline to the right of the hero name.
+        int[] eq = selItems();
+        int wsX = land ? nameX + 64 : 4, wsY = land ? bodyY + 7 : bodyY + 33, wsS = 18;
+        for (int i = 0; i < 6; i++) {
+            int bx = wsX + i * (wsS + 3);
+            drawSlotBox(g, bx, wsY, wsS, i < eq.length ? 0xB08848 : 0x3A4470);
+            if (i < eq.length) j.drawIconByIndex(g, eq[i], bx + 1, wsY + 1);
+        }
+        // Mode button: shows the current mode; tapping it or [7] cycles it.
+        modeBtnW = land ? sw - (wsX + 6 * (wsS + 3)) - 6 : sw - (wsX + 6 * (wsS + 3)) - 4;
+        modeBtnH = land ? 26 : 20; modeBtnX = sw - modeBtnW - 4;
+        modeBtnY = land ? bodyY + 4 : wsY - 1;
+        j.fillGradient(g, modeBtnX, modeBtnY, modeBtnW, modeBtnH, 0xD0A060, 0x8A6020);
+        g.setColor(0xFFE0A0);
+        g.drawRect(modeBtnX, modeBtnY, modeBtnW - 1, modeBtnH - 1);
+        // Long mode names are clipped to the button, and the clip is reset right after the text.
+        g.setClip(modeBtnX + 2, modeBtnY, modeBtnW - 4, modeBtnH); // never overflow the frame
+        if (land) {
+            j.drawShadowText(g, "Đề xuất [7]", modeBtnX + modeBtnW / 2, modeBtnY + 1, 17, 0x2A1800);
+            j.drawShadowText(g, j.truncateText(modeName(), modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + j.smallLineHeight, 17, 0xFFFFFF);
+        } else {
+            j.drawShadowText(g, j.truncateText(modeName() + " [7]", modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + (modeBtnH - j.smallLineHeight) / 2, 17, 0xFFFFFF);
+        }
+        g.setClip(0, 0, sw, sh);
+        if (!land) j.drawShadowText(g, (modeOf() + 1) + "/4", sw - 4, bodyY + 2, 24, 0xA0B0E0);
+
+        // --- left rail: category buttons ---
+        int railTop = bodyY + stripH + 2;
+        railW = land ? 54 : 44;
+        // Each category button is capped in height so all 6 fit between the strip and the screen
+        // bottom.
+        catH = Math.min(land ? 30 : 34, (sh - railTop - 2) / 6);
+        catListY = railTop;
+        for (int i = 0; i < 6; i++) {
+            int cy = catListY + i * catH;
+            boolean sel = (i == catIndex);
+            if (sel) {
+                g.setColor(0x3A4A96);
+                g.fillRect(0, cy, railW, catH);
+                g.setColor(0xF0C060);
+                g.fillRect(0 + railW - 2, cy, 2, catH);
+            }
+            g.setClip(0, cy, railW - 2, catH);
+            j.drawShadowText(g, f.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catH - j.smallLineHeight) / 2, 17, sel ? 0xFFFFFF : 0x9AA4D0);
+            g.setClip(0, 0, sw, sh);
+            if (weaponFocused == 0 && sel) j.drawSelectionGlow(g, 0, cy, railW - 2, catH);
+        }
+
+        // --- item detail panel (right side in landscape, bottom otherwise) and the item list ---
+        int dpW, dpX, dpY, dpH;
+        if (land) { dpW = 88; dpX = sw - dpW - 2; dpY = bodyY + stripH + 2; dpH = sh - dpY - 2; }
+        else { dpW = sw - railW - 4; dpX = railW + 2; dpH = 74; dpY = sh - dpH - 2; }
+        listX = railW + 4;
+        listY = railTop;
+        // In landscape the list stops 4px left of the detail panel; otherwise it spans to the
+        // right edge.
+        listW = (land ? dpX - 4 : sw - 2) - listX;
+
+        // Two-column item list with a rank + tag sub-line per item; items already in the
+        // loadout get a gold frame.
+        catColsMax = 2;
+        catColW = listW / catColsMax;
+        catRowH = 28;
+        // The list runs down to the screen bottom in landscape and down to the detail panel
+        // otherwise. At least one row is always kept, so the loop and the hit tests never use zero
+        // rows.
+        catGridRows = Math.max(1, ((land ? sh - 2 : dpY - 2) - listY) / catRowH);
+        // sidx is the grid row of the highlighted item. The rows round up, so 5 items in 2 columns
+        // make 3 rows.
+        int sidx = weaponScroll / catColsMax, totRows = (catCount + catColsMax - 1) / catColsMax;
+        // The scroll moves only far enough to keep the highlighted row visible, then is clamped so
+        // the last page is never partly empty. For example, 7 rows with 4 visible allows at most
+        // scroll 3.
+        if (sidx < listScroll) listScroll = sidx;
+        if (sidx >= listScroll + catGridRows) listScroll = sidx - catGridRows + 1;
+        if (listScroll > Math.max(0, totRows - catGridRows)) listScroll = Math.max(0, totRows - catGridRows);
+        // This range must stay the same as the one in handlePointer, so that taps land on the
+        // cells that were drawn.
+        for (int i = listScroll * catColsMax; i < catCount && i < (listScroll + catGridRows) * catColsMax; i++) {
+            int wx = listX + (i % catColsMax) * catColW, wy = listY + (i / catColsMax - listScroll) * catRowH, itemId = catItems[i];
+            boolean sel = (i == weaponScroll);
+            if (sel) { g.setColor(0x34428A); g.fillRect(wx, wy, catColW - 2, catRowH - 2); }
+            boolean equippedIt = false;
+            for (int k = 0; k < eq.length; k++) if (eq[k] == itemId) equippedIt = true;
+            drawSlotBox(g, wx + 2, wy + 3, 20, equippedIt ? 0xFFD040 : 0x6A72A8);
+            j.drawIconByIndex(g, itemId, wx + 4, wy + 5);
+            // Two text lines: name over rank + tag.
+            g.setClip(wx + 25, wy, catColW - 28, catRowH);
+            j.drawShadowText(g, f.equipmentNames[itemId], wx + 26, wy + 2, 20, 0xFFFFFF);
+            String rank = j.formatThousands(f.itemStats[itemId][1]);
+            j.drawShadowText(g, rank, wx + 26, wy + 2 + j.smallLineHeight, 20, 0xFFE080);
+            j.drawShadowText(g, tagOf(itemId), wx + 30 + j.smallFont.stringWidth(rank), wy + 2 + j.smallLineHeight, 20, 0x9AA4D0);
+            g.setClip(0, 0, sw, sh);
+            if (sel && weaponFocused == 1) j.drawSelectionGlow(g, wx, wy, catColW - 2, catRowH - 2);
+        }
+        if (listScroll > 0) { // scroll cues
+            g.setColor(0xF0C060);
+            g.fillTriangle(listX + listW / 2 - 5, listY + 3, listX + listW / 2 + 5, listY + 3, listX + listW / 2, listY - 2);
+        }
+        if (listScroll + catGridRows < totRows) {
+            int by2 = listY + catGridRows * catRowH - 1;
+            g.setColor(0xF0C060);
+            g.fillTriangle(listX + listW / 2 - 5, by2, listX + listW / 2 + 5, by2, listX + listW / 2, by2 + 5);
+        }
+
+        // --- selected-item detail panel: 32px icon + stats + description ---
+        g.setColor(0x10162E);
+        g.fillRect(dpX, dpY, dpW, dpH);
+        g.setColor(0x4A5AA0);
+        g.drawRect(dpX, dpY, dpW - 1, dpH - 1);
+        if (catCount > 0) {
+            // Math.min guards against a weaponScroll that was not yet clamped to this category.
+            int itemId = catItems[Math.min(weaponScroll, catCount - 1)];
+            // Large icon: the 16px item tile upscaled to 32x32.
+            Image icon = loadItemIcon(itemId);
+            int tx = dpX + 4, ty = dpY + 4;
+            if (icon != null) {
+                g.setColor(0xB08848);
+                g.drawRect(tx - 1, ty - 1, 33, 33);
+                g.drawImage(icon, tx, ty, 20);
+            }
+            g.setClip(dpX + 2, dpY, dpW - 4, dpH);
+            if (land) { // stacked text under the 32px icon (icon column is 32+4 wide)
+                j.drawShadowText(g, f.equipmentNames[itemId], dpX + 4, ty + 35, 20, 0xFFFFFF);
+                j.drawIcon16(g, 0, dpX + 38, ty + 2);
+                j.drawShadowText(g, j.formatThousands(f.itemStats[itemId][1]), dpX + 38 + 18, ty + 2 + 2, 20, 0xFFE080);
+                j.drawShadowText(g, f.equipmentCategories[f.itemStats[itemId][13]], dpX + 38, ty + 2 + 2 + j.smallLineHeight, 20, 0x9AA4D0);
+                ty += 35 + j.smallLineHeight + 2;
+            } else { // name + rank beside the icon
+                j.drawShadowText(g, f.equipmentNames[itemId], tx + 38, ty, 20, 0xFFFFFF);
+                j.drawIcon16(g, 0, tx + 38, ty + j.smallLineHeight);
+                j.drawShadowText(g, j.formatThousands(f.itemStats[itemId][1]) + "  " + f.equipmentCategories[f.itemStats[itemId][13]], tx + 38 + 18, ty + j.smallLineHeight + 2, 20, 0xFFE080);
+                ty += 34;
+            }
+            // Field 17 indexes the item's passive effect.
+            String desc = m.getDescription(itemId).replace(',', '\n');
+            int effIdx = f.itemStats[itemId][17];
+            // Only passive indices 1..24 have text; 0 means no passive.
+            if (effIdx > 0 && effIdx < 25) {
+                desc += "\nNội tại: " + f.equipmentEffects[effIdx];
+            }
+            String[] dlines = j.wrapText(j.localize(desc), dpW - 8);
+            // This many lines fit above the footer hint, which takes one line plus 2px at the
+            // panel bottom.
+            int maxL = (dpY + dpH - ty - j.smallLineHeight - 2) / j.smallLineHeight;
+            for (int i = 0; i < dlines.length && i < maxL; i++) {
+                j.drawShadowText(g, dlines[i].trim(), dpX + 4, ty + i * j.smallLineHeight, 20,
+                    i < dlines.length && dlines[i].startsWith("Nội") ? 0xFFD080 : 0x9AD0A0);
+            }
+            // "5" adds the selected item to the loadout.
+            j.drawShadowText(g, land ? "5: Tự xếp" : "5: thêm vào Tự xếp", dpX + dpW / 2, dpY + dpH - j.smallLineHeight - 1, 17, 0x80C0FF);
+            g.setClip(0, 0, sw, sh);
+        }
+    }
+
+    // kc: 1-4 = up/down/left/right, 5/6 = select, 7 = back.
+    // ga: digit key (1/3 = previous/next hero, 7 = mode, 0 = remove last pick, 9 = clear picks).
+    static void handleKey(int kc, int ga) {
+        if (kc == 7) { u.playSound(0); m.close(); return; }
+        // Hero indices wrap over 50 heroes. Adding 49 steps back by one without producing a
+        // negative modulo.
+        if (ga == 3) { charIndex = (charIndex + 1) % 50; u.playSound(0); return; }
+        if (ga == 1) { charIndex = (charIndex + 49) % 50; u.playSound(0); return; }
+        if (ga == 7) { cycleMode(); return; }
+        if (ga == 0) { // remove the most recently added item
+            // This scans from the end, so the last filled slot of the prefix is freed first, and
+            // the list is restored in the reverse order it was built.
+            for (int i = 5; i >= 0; i--) {
+                if (p.slotItems[i] >= 0) {
+                    p.slotItems[i] = -1;
+                    p.saveGame();
+                    j.showToast("Đã bỏ 1 món");
+                    return;
+                }
+            }
+            j.showToast("Danh sách Tự xếp đang trống");
+            return;
+        }
+        if (ga == 9) { // clear the whole loadout
+            for (int i = 0; i < 6; i++) p.slotItems[i] = -1;
+            // A hero left in mode 3 with no picks would show an empty loadout, so clearing the
+            // list drops it back to the first preset row.
+            if (p.stageGrades[charIndex] == 3) p.stageGrades[charIndex] = 0;
+            p.saveGame();
+            j.showToast("Đã xóa danh sách Tự xếp");
+            return;
+        }
+        if (weaponFocused == 0) {
+            if (kc == 1) { catIndex = (catIndex + 5) % 6; weaponScroll = 0; listScroll = 0; rebuildCat(); }
+            else if (kc == 2) { catIndex = (catIndex + 1) % 6; weaponScroll = 0; listScroll = 0; rebuildCat(); }
+            else if (kc == 4 || kc == 5 || kc == 6) weaponFocused = 1;
+            else return;
+        } else {
+            if (kc == 3) {
+                // Left from the first column moves focus to the category rail instead of wrapping
+                // to the row above.
+                if (weaponScroll % catColsMax == 0) weaponFocused = 0; else weaponScroll--;
+            } else if (kc == 4) {
+                if (weaponScroll + 1 < catCount && (weaponScroll + 1) % catColsMax != 0) weaponScroll++;
+            } else if (kc == 1) { if (weaponScroll >= catColsMax) weaponScroll -= catColsMax; }
+            else if (kc == 2) { if (weaponScroll + catColsMax < catCount) weaponScroll += catColsMax; else if (weaponScroll / catColsMax < (catCount - 1) / catColsMax) weaponScroll = catCount - 1; }
+            else if (kc == 5 || kc == 6) { addItemToSlots(catItems[weaponScroll]); return; }
+            else return;
+        }
+        u.playSound(0);
+    }
+
+    // Mode button: cycles the hero's mode and reports it.
+    private static void cycleMode() {
+        // The mode cycles 0→1→2→3→0, where 3 is Tự xếp; it is stored as a byte.
+        p.stageGrades[charIndex] = (byte) ((p.stageGrades[charIndex] + 1) % 4);
+        p.saveGame();
+        u.playSound(0);
+        j.showToast(f.heroNames[charIndex] + ": " + modeName()
+            + (p.stageGrades[charIndex] == 3 && p.slotItems[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
+    }
+
+    // Adds item id to the first free Tự xếp slot (== the select action on the item list).
+    private static void addItemToSlots(int itemId) {
+        // Picking an item always moves the hero to mode 3, even when all six slots are full and
+        // nothing gets added.
+        if (p.stageGrades[charIndex] != 3) p.stageGrades[charIndex] = 3; // auto-switch to Tự xếp
+        for (int i = 0; i < 6; i++) {
+            if (p.slotItems[i] < 0) {
+                // Slots are stored as bytes, so item ids must fit in a byte. The ids come from
+                // rows 0..97, which always fit.
+                p.slotItems[i] = (byte) itemId;
+                p.saveGame();
+                u.playSound(0);
+                j.showToast("Tự xếp: thêm " + f.equipmentNames[itemId]);
+                return;
+            }
+        }
+        j.showToast("Tự xếp đã đủ 6 món (0: bỏ món cuối)");
+    }
+
+    static void handlePointer(int px, int py) {
+        // The back hit zone is the header band left of the title's measured end plus 6px of slack.
+        // midTitleEndX is only set after the first drawScreen.
+        if (py < j.mediumLineHeight + 6 && px < midTitleEndX + 6) { m.close(); return; }
+        if (j.isInside(px, py, modeBtnX, modeBtnY, modeBtnW, modeBtnH)) { cycleMode(); return; }
+        // Tapping the portrait reuses the key path for the next hero (ga 3).
+        if (j.isInside(px, py, avatarX, avatarY, avatarW, avatarH)) { handleKey(0, 3); return; } // next hero
+        for (int i = 0; i < 6; i++) {
+            if (j.isInside(px, py, 0, catListY + i * catH, railW, catH)) {
+                // Changing the category resets the highlight and scroll and rebuilds the list.
+                // Tapping the current category only moves the focus.
+                if (catIndex != i) { catIndex = i; weaponScroll = 0; listScroll = 0; rebuildCat(); }
+                weaponFocused = 0; u.playSound(0); return;
+            }
+        }
+        for (int i = listScroll * catColsMax; i < catCount && i < (listScroll + catGridRows) * catColsMax; i++) {
+            if (j.isInside(px, py, listX + (i % catColsMax) * catColW, listY + (i / catColsMax - listScroll) * catRowH, catColW, catRowH)) {
+                // Two-step tap: select the item first, a second tap adds it to the loadout.
+                weaponFocused = 1;
+                // A second tap on the already highlighted cell adds that item; the first tap only
+                // highlights it.
+                if (weaponScroll == i) { addItemToSlots(catItems[i]); return; }
+                weaponScroll = i; u.playSound(0); return;
+            }
+        }
+    }
+}

@@ -1,0 +1,564 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+
+/*  GAME PROGRESS
+    Dữ liệu tiến trình / lưu trữ.
+*/
+
+final class GameProgress {
+    // nhân vật / tiến trình (save)
+    static String playerName;
+    static int gold, energy;
+    static long unlockFlags;
+    static byte[] stageRanks = new byte[50];
+    static int level, exp;
+    static int stage, mode;
+    static boolean soundOn, musicOn, hardMode;
+    static int slot, rank, quality;
+    static int weaponLevel = 1, armorLevel = 1;      // cấp nâng cấp vũ khí/giáp
+    static int coins = 0, gems = 0, keys = 0;        // 3 loại tiền
+    static short[] achievements = new short[16];    // tiến trình thành tựu
+    static int graphics = 2;                        // chất lượng đồ họa (0..2)
+    static int timeLimit = 0b10111;                 // bitmask giới hạn thời gian
+    static boolean bonusEnabled = false;
+    static int lives;
+    static int lang = 0;
+    // chỉ số tích lũy
+    static int attack = 0, defense = 0, hp = 0, speed = 0, crit = 0, luck = 0, agility = 0, magic = 0, mana = 0;
+    // nhiệm vụ hằng ngày
+    private static int lastPlayDay = 0;
+    static int[] dailyCounts = new int[5];
+    // điểm / chỉ số trong ngày
+    static int dailyScore = 0, dailyCoins = 0, dailyBonus = 0;
+    // điểm kỷ lục cá nhân + tổng mọi lần chơi
+    static int bestScore = 0, totalScore = 0;
+    // giới hạn HP/MP/SP
+    static int hpCap, mpCap, spCap = 0;
+    // ô trang bị (-1 = trống)
+    static byte[] slotItems = new byte[6];
+    // kỷ lục hạng mỗi màn (0..3)
+    static byte[] stageGrades = new byte[50];
+    // số vật phẩm sở hữu
+    static int itemCount = 0;
+    static byte[] stageFlags = new byte[50];
+    // màn → cấp đang chơi
+    static byte[] stageLevels = new byte[50];
+    static int flagBits = 0;
+    // trận lớn nhất
+    static int maxCombo = 0, maxStreak = 0;
+    // số boss đã hạ + tổng số lần hạ
+    static int bossKills = 0, totalKills = 0;
+    static int historyCount = 0;
+    static byte[] histType = new byte[15], histStage = new byte[15],
+                 histScore = new byte[15], histLevel = new byte[15],
+                 histTime = new byte[15], histCombo = new byte[15],
+                 histResult = new byte[15];
+    // tên bậc xếp hạng, mốc điểm và màu của từng bậc
+    static final String[] TIER_NAMES = {"\u0110\u1ed3ng", "B\u1ea1c", "V\u00e0ng", "B\u1ea1ch Kim", "Kim C\u01b0\u01a1ng",
+            "Tinh Anh", "Cao Th\u1ee7", "Th\u00e1ch \u0110\u1ea5u"};
+    private static int[] tierThresholds = {0, 100, 200, 350, 550, 800, 1100, 1500};
+    static final int[] TIER_COLORS = {12615760, 12634328, 16764992, 6349008, 8433919, 12611839, 16736352, 16752672};
+
+    static boolean isTimeLimitOn(int mask) { return (timeLimit & mask) != 0; }
+    /**
+     * Returns the highest tier whose threshold is at most d, e.g. d = 360 gives index 3; any value
+     * below 0 still gives 0.
+     */
+    static int thresholdIndex(int d) {
+        int bestI = 0;
+        for (int i = 0; i < 8; i++)
+            if (d >= tierThresholds[i]) bestI = i;
+        return bestI;
+    }
+    static void pushHistory(int t, int s, int sc, int lv, int tm, int cb, int res) {
+        // Shifts the history down one place, dropping the oldest of the 15 entries; index 0 is
+        // always the newest.
+        for (int i = 15 - 1; i > 0; i--) {
+            histType[i] = histType[i-1]; histStage[i] = histStage[i-1];
+            histScore[i] = histScore[i-1]; histLevel[i] = histLevel[i-1];
+            histTime[i] = histTime[i-1]; histCombo[i] = histCombo[i-1]; histResult[i] = histResult[i-1];
+        }
+        histType[0] = (byte)t; histStage[0] = (byte)s;
+        histScore[0] = (byte)sc;
+        // Values are capped at 127 so they fit a signed byte; type, stage and score are cast
+        // directly and can wrap.
+        histLevel[0] = (byte)Math.min(127, lv);
+        histTime[0] = (byte)Math.min(127, tm);
+        histCombo[0] = (byte)Math.min(127, cb);
+        histResult[0] = (byte)Math.min(127, res);
+        // Count stops at 15 since older entries are overwritten.
+        if (historyCount < 15) historyCount++;
+    }
+    /**
+     * Level 0 is always available; higher levels need bit lvl of the stage's flag byte.
+     */
+    static boolean hasStageFlag(int s, int lvl) { return lvl == 0 || (stageFlags[s] & (1 << lvl)) != 0; }
+    static int getStageLevel(int s) {
+        // A negative stage index yields level 0 instead of indexing the array.
+        byte lv = s >= 0 ? stageLevels[s] : 0;
+        // The stored level is used only when it is below the stage's maximum and its flag is set;
+        // otherwise 0.
+        return (lv > 0 && lv < HeroSkins.maxLevels[s] && hasStageFlag(s, lv)) ? lv : 0;
+    }
+
+    private static void resetState() {
+        playerName = "Nam";
+        gold = 3000;
+        energy = 50;
+        unlockFlags = 0x813FF;
+        stageRanks = new byte[50];
+        level = 1;
+        exp = 0;
+        stage = 0;
+        mode = 0;
+        soundOn = true;
+        musicOn = true;
+        hardMode = false;
+        slot = 0;
+        rank = 0;
+        quality = 0;
+        bonusEnabled = false;
+        lives = 1;
+        lang = 0;
+        graphics = 2;
+        timeLimit = 0b10111;
+        weaponLevel = 1;
+        armorLevel = 1;
+        coins = 0;
+        gems = 0;
+        keys = 0;
+        achievements = new short[16];
+        attack = defense = hp = speed = crit = luck = agility = magic = mana = 0;
+        lastPlayDay = 0;
+        for (int i = 0; i < dailyCounts.length; i++) dailyCounts[i] = 0;
+        dailyScore = dailyCoins = dailyBonus = 0;
+        bestScore = totalScore = 0;
+        hpCap = 1;
+        mpCap = 1;
+        spCap = 0;
+        // -1 marks an empty equipment slot.
+        for (int i = 0; i < 6; i++) slotItems[i] = -1;
+        stageGrades = new byte[50];
+        itemCount = 0;
+        stageFlags = new byte[50];
+        stageLevels = new byte[50];
+        flagBits = 0;
+        maxCombo = 0;
+        maxStreak = 0;
+        bossKills = totalKills = 0;
+        historyCount = 0;
+    }
+
+    /**
+     * An unlock comes either from GameData's bit flags or from the saved mask.
+     */
+    static boolean isUnlocked(int i) { return GameData.isBitFlagSet(i) || (unlockFlags & (1L << i)) != 0; }
+
+    static void loadGame() {
+        resetState();
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("VNA_SAVE_1", true);
+            // An empty store means first launch, so defaults are written immediately.
+            if (store.getNumRecords() == 0) {
+                saveGame();
+                return;
+            }
+
+            byte[] data = store.getRecord(1);
+            // Fewer than 8 bytes cannot hold the 4-byte checksum plus data.
+            if (data == null || data.length < 8) throw new IOException("short");
+            int sum = 0;
+            // Rolling hash sum*31+byte over everything after the 4-byte header, using signed
+            // bytes; it must match saveGame exactly or every load is treated as corrupt.
+            for (int i = 4; i < data.length; i++) sum = sum * 31 + data[i];
+            if (sum != (((data[0] & 255) << 24) | ((data[1] & 255) << 16) | ((data[2] & 255) << 8) | (data[3] & 255)))
+                throw new IOException("checksum");
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 4, data.length - 4));
+            int version = in.readByte();
+            if (version < 3 || version > 19) throw new IOException("ver");
+
+            // Đọc dữ liệu lưu trữ tạm, sau đó kiểm tra tính hợp lệ mới áp dụng
+            String savedName = in.readUTF();
+            int savedGold = in.readInt();
+            int savedEnergy = in.readInt();
+            // Versions before 6 stored unlock flags as an int; reading the wrong width would shift
+            // every later field.
+            long savedUnlockFlags = version >= 6 ? in.readLong() : in.readInt();
+            int savedLevel = in.readShort();
+            int savedExp = in.readInt();
+            // Old unlocks are refunded as gold: 4000 per set bit in 3..19, e.g. 5 such bits give
+            // 20000 gold, and the flags are cleared.
+            if (version < 6) {
+                int oldUnlocked = 0;
+                for (int i = 3; i < 20; i++) if ((savedUnlockFlags & (1L << i)) != 0) oldUnlocked++;
+                savedGold += oldUnlocked * 4000;
+                savedUnlockFlags = 0;
+            }
+            int savedStage = in.readByte();
+            int savedMode = in.readByte();
+            boolean savedSound = in.readBoolean();
+            boolean savedMusic = in.readBoolean();
+            boolean savedHard = in.readBoolean();
+            int savedSlot = in.readByte();
+            int savedLives = in.readByte();
+            int savedLang = in.readByte();
+            int savedAtk = in.readInt();
+            int savedDef = in.readInt();
+            int savedHp = in.readInt();
+            int savedSpeed = in.readInt();
+            int savedCrit = in.readInt();
+            int savedLuck = in.readInt();
+            int savedAgility = in.readInt();
+            int savedMagic = in.readInt();
+            int savedMana = in.readInt();
+            int dayStamp = in.readInt();
+            int[] counts = new int[5];
+            for (int i = 0; i < counts.length; i++) counts[i] = in.readShort();
+            int dScore = in.readInt();
+            int dCoins = in.readInt();
+            int dBonus = in.readShort();
+            int pBest = in.readInt();
+            int pTotal = in.readInt();
+            int pHpCap = in.readShort();
+            int pMpCap = in.readShort();
+            int pSpCap = in.readShort();
+            byte[] slotItems = new byte[6];
+            in.readFully(slotItems);
+            int cItems = in.readInt();
+            int savedRank = version >= 4 ? in.readByte() : 0;
+            if (savedRank < 0 || savedRank > 2) savedRank = 0;
+            int savedQuality = version >= 5 ? in.readByte() : (savedHard ? 2 : 0);
+            boolean savedBonus = version >= 5 && in.readBoolean();
+            byte[] savedStageRanks = new byte[50];
+            // Versions 8 and 9 stored 51 stage ranks, so one extra byte must be consumed to stay
+            // aligned; ranks before version 10 are read but discarded.
+            int stageRankCount = version < 10 && version >= 8 ? 51 : 50;
+            if (version >= 7) {
+                for (int i = 0; i < stageRankCount; i++) {
+                    byte r = in.readByte();
+                    if (version >= 10) savedStageRanks[i] = r;
+                }
+                for (int i = 0; i < savedStageRanks.length; i++)
+                    if (savedStageRanks[i] < 0 || savedStageRanks[i] > 10) savedStageRanks[i] = 0;
+            }
+            if (savedQuality < 0 || savedQuality > 2) savedQuality = 0;
+            byte[] sFlags = new byte[50];
+            byte[] sLevels = new byte[50];
+            int savedFlagBits = 0;
+            short pMaxCombo = 0, pMaxStreak = 0;
+            if (version >= 10) {
+                in.readFully(sFlags); in.readFully(sLevels);
+                savedFlagBits = in.readInt();
+                pMaxCombo = in.readShort(); pMaxStreak = in.readShort();
+            } else if (version == 9) {
+                for (int i = 0; i < 51; i++) {
+                    int m = in.readByte() & 255;
+                    while (m != 0) { if ((m & 1) != 0) savedEnergy += 100; m >>>= 1; }
+                }
+                for (int i = 0; i < 51; i++) in.readByte();
+                savedFlagBits = in.readInt();
+                pMaxCombo = in.readShort(); pMaxStreak = in.readShort();
+            }
+            int savedBossKills = 0, savedTotalKills = 0, savedHistoryCount = 0;
+            byte[][] savedHist = new byte[7][15];
+            if (version >= 11) {
+                savedBossKills = in.readInt(); savedTotalKills = in.readInt(); savedHistoryCount = in.readByte();
+                for (byte[] c : savedHist) in.readFully(c);
+            }
+            // đồ họa: bản cũ suy từ chất lượng đã lưu
+            int savedGraphics = savedQuality == 0 ? 2 : (savedQuality == 1 ? 1 : 0);
+            int savedTimeLimit = 0b10111;
+            if (version >= 12) { savedGraphics = in.readByte(); savedTimeLimit = in.readInt(); }
+            int savedWeapon = 1, savedArmor = 1;
+            if (version >= 14) { savedWeapon = in.readByte(); savedArmor = in.readByte(); }
+            int savedCoins = 0, savedGems = 0, savedKeys = 0;
+            short[] savedAch = new short[16];
+            if (version >= 15) {
+                savedCoins = in.readInt(); savedGems = in.readInt(); savedKeys = in.readInt();
+                for (int i = 0; i < savedAch.length; i++) savedAch[i] = in.readShort();
+            }
+            byte[] savedGrades = new byte[50];
+            if (version >= 16) in.readFully(savedGrades);
+            if (version >= 17) {
+                // Tournament errors only reset its stage, so a bad tournament block does not
+                // discard the rest of the save.
+                try { Tournament.loadState(in, version); } catch (Throwable ignore) { Tournament.tStage = 0; }
+            }
+            for (int i = 0; i < savedGrades.length; i++)
+                if (savedGrades[i] < 0 || savedGrades[i] > 3) savedGrades[i] = 0;
+            if (savedWeapon < 0 || savedWeapon > 3) savedWeapon = 1;
+            if (savedArmor < 0 || savedArmor > 3) savedArmor = 1;
+            // Language codes are remapped (1 to 2, 2 to 3) only when the graphics byte is in
+            // range; an out-of-range graphics value only resets graphics.
+            if (savedGraphics >= 0 && savedGraphics <= 2) {
+                if (savedLang == 1) savedLang = 2;
+                else if (savedLang == 2) savedLang = 3;
+            } else {
+                savedGraphics = 2;
+            }
+            // Saves before version 10 refund every unlocked bit in 0..50 outside the mask at 4000
+            // gold each, clear unlocks, and move the current stage to 19.
+            if (version < 10) {
+                for (int i = 0; i <= 50; i++) {
+                    if ((savedUnlockFlags & (1L << i)) == 0) continue;
+                    if ((0x40000000003FFL & (1L << i)) != 0) continue;
+                    savedGold += 4000;
+                }
+                savedUnlockFlags = 0;
+                savedStage = 19;
+                savedFlagBits &= ~1;
+            }
+            for (int i = 0; i < 50; i++) {
+                // Keeps only flag bits 1..maxLevels-1, e.g. maxLevels 4 gives mask 0b1110; bit 0
+                // is dropped because level 0 always counts as available.
+                sFlags[i] &= (byte)((1 << HeroSkins.maxLevels[i]) - 2);
+                if (sLevels[i] < 0 || sLevels[i] >= HeroSkins.maxLevels[i]) sLevels[i] = 0;
+            }
+
+            // Chỉ áp dụng dữ liệu hợp lệ
+            if (savedGold < 0 || savedEnergy < 0 || savedLevel <= 0 || savedLevel > 99
+                    || savedStage < 0 || savedStage >= 50 || savedMode < 0 || savedMode >= 9
+                    || savedLives < 0 || savedLives > 3 || savedLang < 0 || savedLang >= 12
+                    || savedSlot < 0 || savedSlot > 2 || savedName.length() == 0 || savedName.length() > 16)
+                throw new IOException("range");
+            for (int i = 0; i < 6; i++) {
+                // Slot items saved before version 13 are cleared to -1 (empty), as are values
+                // outside -1..97.
+                if (slotItems[i] < -1 || slotItems[i] >= 98 || version < 13) slotItems[i] = -1;
+            }
+
+            playerName = savedName;
+            gold = savedGold;
+            energy = savedEnergy;
+            // The base unlock mask is always OR-ed back so default content cannot be lost from a
+            // save.
+            unlockFlags = savedUnlockFlags | 0x813FFL;
+            level = savedLevel;
+            exp = savedExp;
+            stage = savedStage;
+            mode = savedMode;
+            soundOn = savedSound;
+            musicOn = savedMusic;
+            hardMode = savedHard;
+            slot = savedSlot;
+            lives = savedLives;
+            lang = savedLang;
+            attack = savedAtk;
+            defense = savedDef;
+            hp = savedHp;
+            speed = savedSpeed;
+            crit = savedCrit;
+            luck = savedLuck;
+            agility = savedAgility;
+            magic = savedMagic;
+            mana = savedMana;
+            lastPlayDay = dayStamp;
+            dailyCounts = counts;
+            dailyScore = dScore;
+            dailyCoins = dCoins;
+            dailyBonus = dBonus;
+            bestScore = pBest;
+            totalScore = pTotal;
+            hpCap = Math.max(0, pHpCap);
+            mpCap = Math.max(0, pMpCap);
+            spCap = Math.max(0, pSpCap);
+            GameProgress.slotItems = slotItems;
+            itemCount = cItems;
+            rank = savedRank;
+            quality = savedQuality;
+            // hardMode is derived from quality, overriding the stored boolean.
+            hardMode = savedQuality == 2;
+            bonusEnabled = savedBonus;
+            stageRanks = savedStageRanks;
+            stageFlags = sFlags;
+            stageLevels = sLevels;
+            flagBits = savedFlagBits;
+            maxCombo = Math.max(0, pMaxCombo);
+            maxStreak = Math.max(0, pMaxStreak);
+            graphics = savedGraphics;
+            timeLimit = savedTimeLimit;
+            weaponLevel = savedWeapon;
+            armorLevel = savedArmor;
+            coins = savedCoins;
+            gems = savedGems;
+            keys = savedKeys;
+            achievements = savedAch;
+            stageGrades = savedGrades;
+            bossKills = Math.max(0, savedBossKills);
+            // Total kills can never be lower than boss kills.
+            totalKills = Math.max(bossKills, savedTotalKills);
+            historyCount = Math.max(0, Math.min(15, savedHistoryCount));
+            histType = savedHist[0]; histStage = savedHist[1];
+            histScore = savedHist[2]; histLevel = savedHist[3];
+            histTime = savedHist[4]; histCombo = savedHist[5]; histResult = savedHist[6];
+            for (int i = 0; i < 15; i++) {
+                if (histType[i] < 0 || histType[i] >= 12) histType[i] = 0;
+                if (histStage[i] < 0 || histStage[i] >= 50) histStage[i] = 0;
+            }
+            // Runs after unlockFlags is applied, so a stage that is no longer unlocked falls back
+            // to stage 0.
+            if (!isUnlocked(stage)) stage = 0;
+        } catch (Throwable ex) {
+            // Any read or validation failure resets to defaults, deletes the store and writes a
+            // fresh save; the store is closed first because deleting an open store can fail.
+            resetState();
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                    store = null;
+                }
+                RecordStore.deleteRecordStore("VNA_SAVE_1");
+            } catch (Throwable ignore) {}
+            saveGame();
+        } finally {
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (Throwable ignore) {}
+        }
+    }
+
+    static void saveGame() {
+        RecordStore store = null;
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            // The first 4 bytes are a placeholder for the checksum; loadGame skips them when
+            // summing, so nothing may be written before this int.
+            out.writeInt(0); // checksum, ghi đè trước khi lưu xuống RMS
+            // Format version 19; loadGame accepts 3..19, and every field added here must be read
+            // in loadGame behind a matching version check in the same order.
+            out.writeByte(19);
+            out.writeUTF(playerName);
+            out.writeInt(gold);
+            out.writeInt(energy);
+            out.writeLong(unlockFlags);
+            out.writeShort(level);
+            out.writeInt(exp);
+            out.writeByte(stage);
+            out.writeByte(mode);
+            out.writeBoolean(soundOn);
+            out.writeBoolean(musicOn);
+            out.writeBoolean(hardMode);
+            out.writeByte(slot);
+            out.writeByte(lives);
+            out.writeByte(lang);
+            out.writeInt(attack);
+            out.writeInt(defense);
+            out.writeInt(hp);
+            out.writeInt(speed);
+            out.writeInt(crit);
+            out.writeInt(luck);
+            out.writeInt(agility);
+            out.writeInt(magic);
+            out.writeInt(mana);
+            out.writeInt(lastPlayDay);
+            for (int i = 0; i < 5; i++) out.writeShort(dailyCounts[i]);
+            out.writeInt(dailyScore);
+            out.writeInt(dailyCoins);
+            out.writeShort(dailyBonus);
+            out.writeInt(bestScore);
+            out.writeInt(totalScore);
+            out.writeShort(hpCap);
+            out.writeShort(mpCap);
+            out.writeShort(spCap);
+            out.write(slotItems);
+            out.writeInt(itemCount);
+            out.writeByte(rank);
+            out.writeByte(quality);
+            out.writeBoolean(bonusEnabled);
+            out.write(stageRanks);
+            out.write(stageFlags);
+            out.write(stageLevels);
+            out.writeInt(flagBits);
+            // Clamped so the value fits in the signed short that loadGame reads back.
+            out.writeShort(Math.min(30000, maxCombo));
+            out.writeShort(Math.min(30000, maxStreak));
+            out.writeInt(bossKills);
+            out.writeInt(totalKills);
+            out.writeByte(historyCount);
+            out.write(histType); out.write(histStage); out.write(histScore);
+            out.write(histLevel); out.write(histTime); out.write(histCombo); out.write(histResult);
+            out.writeByte(graphics);
+            out.writeInt(timeLimit);
+            out.writeByte(weaponLevel);
+            out.writeByte(armorLevel);
+            out.writeInt(coins);
+            out.writeInt(gems);
+            out.writeInt(keys);
+            for (int i = 0; i < 16; i++) out.writeShort(achievements[i]);
+            out.write(stageGrades);
+            Tournament.saveState(out);
+            out.flush();
+            byte[] data = bos.toByteArray();
+            int sum = 0;
+            // Same rolling hash as loadGame, computed after all fields are written; any byte
+            // appended after this point would not be covered.
+            for (int i = 4; i < data.length; i++) sum = sum * 31 + data[i];
+            data[0] = (byte)(sum >> 24);
+            data[1] = (byte)(sum >> 16);
+            data[2] = (byte)(sum >> 8);
+            data[3] = (byte)sum;
+            store = RecordStore.openRecordStore("VNA_SAVE_1", true);
+            // The save always lives in record 1: it is created on first write and overwritten
+            // afterwards.
+            if (store.getNumRecords() == 0) store.addRecord(data, 0, data.length);
+            else store.setRecord(1, data, 0, data.length);
+        } catch (Throwable ex) {
+            GameCanvas.showToast("Không lưu được dữ liệu");
+        } finally {
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (Throwable ignore) {}
+        }
+    }
+
+    static void eraseSave() {
+        // Deleting a missing store throws, which is ignored so the reset and fresh save still
+        // happen.
+        try { RecordStore.deleteRecordStore("VNA_SAVE_1"); } catch (Throwable e) {}
+        resetState();
+        saveGame();
+    }
+
+    // ===== NHIỆM VỤ HẰNG NGÀY =====
+    // Số ngày theo giờ VN (UTC+7).
+    static int currentDay() {
+        // Adds 7 hours (25200000 ms) before dividing by a day, so days roll over at local midnight
+        // in UTC+7.
+        return (int)((System.currentTimeMillis() + 25200000L) / 86400000L);
+    }
+
+    // Sang ngày mới thì xoá tiến trình nhiệm vụ — chỉ ghi đĩa khi thật sự sang ngày
+    static void refreshDaily() {
+        int today = currentDay();
+        // Saves only on a real day change so repeated calls do not write storage every frame.
+        if (lastPlayDay != today) {
+            lastPlayDay = today;
+            for (int i = 0; i < 5; i++) dailyCounts[i] = 0;
+            dailyScore = 0;
+            saveGame();
+        }
+    }
+
+    /**
+     * Level 1 needs 160 exp, level 2 needs 220.
+     */
+    static int expForNextLevel() { return 100 + level * 60; }
+
+    static void addExp(int amount) {
+        exp += amount;
+        // A large gain can pass several levels at once; each level gained adds 10 energy.
+        while (exp >= expForNextLevel()) {
+            exp -= expForNextLevel();
+            level++;
+            energy += 10;
+        }
+    }
+
+}

@@ -1,0 +1,169 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Font riêng đọc từ /f.bin, hoặc bọc một font hệ. Mỗi ký tự có bề rộng tiến
+ * (advance) và một dãy dữ liệu lưu ở 4 mảng byte song song.
+ */
+final class GlyphFont {
+
+    // true khi bọc font hệ
+    final boolean hasFont;
+    final Font font;
+    int height;
+    int baseline;
+
+    private char[] chars;
+    byte[] advances;
+    short[] charStart;
+    byte[] planeA;
+    byte[] planeB;
+    byte[] planeC;
+    byte[] planeD;
+
+    private int fallbackIndex; // chỉ số ký tự dự phòng (dấu hỏi) cho ký tự lạ
+
+    /** Bọc font hệ. */
+    GlyphFont(Font f) {
+        hasFont = true;
+        font = f;
+        height = f.getHeight();
+        baseline = f.getBaselinePosition();
+    }
+
+    GlyphFont() {
+        hasFont = false;
+        font = null;
+    }
+
+    /** Nạp font thứ fontIdx trong /f.bin; trả null nếu lỗi hoặc không có. */
+    static GlyphFont load(int fontIdx) {
+        InputStream in = null;
+        try {
+            in = new GlyphFont().getClass().getResourceAsStream("/f.bin");
+            if (in == null) return null;
+            DataInputStream ds = new DataInputStream(in);
+            // File layout: font count, then per font height, baseline, glyph count, and per glyph
+            // a char, an advance, a run count and four bytes for each run.
+            int fontCount = ds.readByte();
+            for (int e = 0; e < fontCount; e++) {
+                GlyphFont g = new GlyphFont();
+                g.height = ds.readByte();
+                g.baseline = ds.readByte();
+                int gc = ds.readShort();
+                g.chars = new char[gc];
+                g.advances = new byte[gc];
+                g.charStart = new short[gc + 1];
+                // Start capacity is 24 runs per glyph; grow doubles all four arrays together so
+                // they keep the same length.
+                byte[] pa = new byte[gc * 24];
+                byte[] pb = new byte[gc * 24];
+                byte[] pc = new byte[gc * 24];
+                byte[] pd = new byte[gc * 24];
+                int totalPix = 0;
+                for (int i = 0; i < gc; i++) {
+                    g.chars[i] = ds.readChar();
+                    g.advances[i] = ds.readByte();
+                    int rle = ds.readByte() & 0xFF;
+
+                    // charStart[i]..charStart[i+1] spans glyph i's runs in every plane; the short
+                    // type limits the total to 32767 runs.
+                    g.charStart[i] = (short) totalPix;
+                    for (int k = 0; k < rle; k++) {
+                        if (totalPix >= pa.length) {
+                            pa = grow(pa);
+                            pb = grow(pb);
+                            pc = grow(pc);
+                            pd = grow(pd);
+                        }
+                        pa[totalPix] = ds.readByte();
+                        pb[totalPix] = ds.readByte();
+                        pc[totalPix] = ds.readByte();
+                        pd[totalPix] = ds.readByte();
+                        totalPix++;
+                    }
+                }
+                g.charStart[gc] = (short) totalPix;
+
+                // Fonts before fontIdx are still read in full to step past them; their data is
+                // dropped.
+                if (e != fontIdx) continue;
+
+                g.planeA = copyOf(pa, totalPix);
+                g.planeB = copyOf(pb, totalPix);
+                g.planeC = copyOf(pc, totalPix);
+                g.planeD = copyOf(pd, totalPix);
+
+                // If '?' is missing this is -1, and a lookup of an unknown char then indexes
+                // advances with -1 and throws.
+                g.fallbackIndex = g.binarySearch('?');
+                return g;
+            }
+            return null;
+        } catch (Throwable t) {
+            return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Throwable ignored) {}
+        }
+    }
+
+    private static byte[] grow(byte[] cur) {
+        byte[] nu = new byte[cur.length << 1];
+        System.arraycopy(cur, 0, nu, 0, cur.length);
+        return nu;
+    }
+
+    private static byte[] copyOf(byte[] src, int len) {
+        byte[] out = new byte[len];
+        System.arraycopy(src, 0, out, 0, len);
+        return out;
+    }
+
+    private int binarySearch(char ch) {
+        // chars must be sorted ascending in the file for this search to work.
+        int lo = 0, hi = chars.length - 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
+            if (chars[mid] < ch) lo = mid + 1;
+            else if (chars[mid] > ch) hi = mid - 1;
+            else return mid;
+        }
+        // không có ký tự.
+        return -1;
+    }
+
+    /** Tra glyph bằng tìm nhị phân; nếu thiếu thì thử bản bỏ dấu, rồi về ký tự dự phòng. */
+    final int glyphIndex(char ch) {
+        int gi = binarySearch(ch);
+        if (gi >= 0) return gi;
+        String nm = GameData.removeDiacritics(String.valueOf(ch));
+        // The stripped form is used only when it is a single, different char.
+        if (nm.length() == 1 && nm.charAt(0) != ch) {
+            int g = binarySearch(nm.charAt(0));
+            if (g >= 0) return g;
+        }
+        return fallbackIndex;
+    }
+
+    final int charWidth(char ch) {
+        if (hasFont) return font.charWidth(ch);
+        return advances[glyphIndex(ch)];
+    }
+
+    final int stringWidth(String s) {
+        if (hasFont) return font.stringWidth(s);
+        return substringWidth(s, 0, s.length());
+    }
+
+    final int substringWidth(String s, int off, int len) {
+        if (hasFont) return font.substringWidth(s, off, len);
+        int w = 0;
+        for (int i = off; i < off + len; i++)
+            w += advances[glyphIndex(s.charAt(i))];
+        return w;
+    }
+}
