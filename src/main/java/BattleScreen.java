@@ -148,7 +148,7 @@ final class BattleScreen {
             int rng = uRange[i];
             if (bd > rng * rng) { // tien lai
                 int dx = ux[target] - ux[i], dy = uy[target] - uy[i];
-                int dd = Math.max(1, CameraManager.tileDistance(dx >> 4, dy >> 4));
+                int dd = Math.max(1, CameraManager.hypot(dx >> 4, dy >> 4));
                 // Positions are fixed point with 4 fraction bits; dividing by dd first gives a
                 // rough unit step, then dt/30 scales it per frame. The integer division makes the
                 // step 0 on an axis whose gap is smaller than the distance.
@@ -169,7 +169,7 @@ final class BattleScreen {
                     for (int j = 0; j < unitCount; j++) { // AoE quanh muc tieu
                         if (uHp[j] > 0 && uSide[j] != uSide[i] && j != target) {
                             int dx = (ux[j] - ux[target]) >> 4, dy = (uy[j] - uy[target]) >> 4;
-                            if (CameraManager.tileDistance(dx, dy) < 24) uHp[j] -= dmg / 2;
+                            if (CameraManager.hypot(dx, dy) < 24) uHp[j] -= dmg / 2;
                         }
                     }
                 }
@@ -237,7 +237,7 @@ final class BattleScreen {
         // nen chung
         GameCanvas.fillGradient(g, 0, 0, w, h, 0x24305A, 0x0C1024);
         int topH = GameCanvas.mediumLineHeight + 6;
-        Dialog.drawPanel(g, 0, 0, w, topH, 170);
+        Dialog.drawColorBar(g, 0, 0, w, topH, 170);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
         GameCanvas.drawShadowText(g, "C\u1edd Li\u00ean Qu\u00e2n", 4, 3, Graphics.LEFT | Graphics.TOP, 0xFFD870);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
@@ -309,10 +309,10 @@ final class BattleScreen {
             if (selectMode == 0 && cursor == i && !battleOn) GameCanvas.drawSelectionGlow(g, sx, sy, shopItemW - 2, shopItemH);
         }
         if (msg != null && now - msgTime < 3000L) {
-            Dialog.drawPanel(g, 0, boardY + boardH / 2 + 4, w, GameCanvas.smallLineHeight + 4, 170);
+            Dialog.drawColorBar(g, 0, boardY + boardH / 2 + 4, w, GameCanvas.smallLineHeight + 4, 170);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(msg, w - 8), w / 2, boardY + boardH / 2 + 6, Graphics.HCENTER | Graphics.TOP, 0xFFFFA0);
         }
-        Dialog.drawSoftKeys(g, battleDone ? "V\u1ec1 s\u1ea3nh" : (battleOn ? null : "0: \u0110\u00e1nh"), battleDone ? null : "7 l\u00e0m m\u1edbi \u2022 9 b\u00e1n \u2022 Tho\u00e1t");
+        Dialog.drawFooter(g, battleDone ? "V\u1ec1 s\u1ea3nh" : (battleOn ? null : "0: \u0110\u00e1nh"), battleDone ? null : "7 l\u00e0m m\u1edbi \u2022 9 b\u00e1n \u2022 Tho\u00e1t");
     }
 
     static void onKey(int code, int game) {

@@ -37,7 +37,7 @@ final class DailyCheckIn {
         "Đội bạn hạ {n} con rồng."
     };
 
-    // progress counter in Profile.counters used by each mission kind
+    // progress counter in GameProgress.achievements used by each mission kind
     private static int counterIndex[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
 
     /** Goal per mission kind, one number per tier (I, II, III). */
@@ -119,17 +119,17 @@ final class DailyCheckIn {
      * so the same day always yields the same roll.
      */
     static void refreshDaily() {
-        int day = Profile.currentDay();
+        int day = GameProgress.currentDay();
         // new day: clear claimed/bought marks and counters, sign-in counts at once
-        if ( Profile.savedDay != day ) {
-            Profile.savedDay = day;
-            Profile.claimedMask = 0; Profile.boughtMask = 0;
+        if ( GameProgress.coins != day ) {
+            GameProgress.coins = day;
+            GameProgress.gems = 0; GameProgress.keys = 0;
             // Clears counters 0..15, which include the score counter 15 written by updateProgress.
-            for ( int i = 0; i < 16; i++ ) Profile.counters[ i ] = 0;
+            for ( int i = 0; i < 16; i++ ) GameProgress.achievements[ i ] = 0;
             // Counter 14 is the sign-in progress, set to 1 so slot 0 is claimable as soon as the
             // day starts.
-            Profile.counters[ 14 ] = 1;
-            Profile.save();
+            GameProgress.achievements[ 14 ] = 1;
+            GameProgress.saveGame();
         }
 
         // lastDay guards only the in-memory roll; the counter reset above must run first so a day
@@ -146,7 +146,7 @@ final class DailyCheckIn {
         int[] doiMau = new int[ 64 ];
         int nDoi = 0;
         for ( int h = 0; h < 50; h++ )
-            if ( HeroData.isAvailable( h ) ) doiMau[ nDoi++ ] = h;
+            if ( GameData.isFree( h ) ) doiMau[ nDoi++ ] = h;
         // Relies on at least one available hero among ids 0..49; with none, nextRandom(0) returns
         // 0 and doiMau[0] is read as hero 0.
         heroIndex = doiMau[ nextRandom( nDoi ) ];
@@ -229,13 +229,13 @@ final class DailyCheckIn {
             slotHeroId[ s ] = nextRandom( 50 );
             // Skin level 1..counts-1, so the default skin at level 0 is never offered; a hero with
             // a single skin gives level 1 via the clamped bound.
-            slotSkinLevel[ s ] = 1 + nextRandom( SkinData.counts[ slotHeroId[s] ] - 1 );
-            slotPrice[ s ] = SkinData.gradePrices[ SkinData.grade( slotHeroId[s], slotSkinLevel[s] ) ] / 2;
+            slotSkinLevel[ s ] = 1 + nextRandom( HeroSkins.maxLevels[ slotHeroId[s] ] - 1 );
+            slotPrice[ s ] = HeroSkins.levelCooldowns[ HeroSkins.getSlotLevel( slotHeroId[s], slotSkinLevel[s] ) ] / 2;
             slotUsesGems[ s ] = true;
         }
         // 2: a hero at half price, paid in gold
         slotHeroId[ 2 ] = 10 + nextRandom( 40 );
-        slotPrice[ 2 ] = HeroData.tierPrices[ HeroData.priceTiers[ slotHeroId[2] ] ] / 2;
+        slotPrice[ 2 ] = GameData.rankThresholds[ GameData.heroRoleIndices[ slotHeroId[2] ] ] / 2;
         slotUsesGems[ 2 ] = false;
         // 3: 1 lucky chest; 4: 3 double-gold cards; 5: 2.000 gold
         slotPrice[ 3 ] = 600; slotUsesGems[ 3 ] = false;
@@ -251,14 +251,14 @@ final class DailyCheckIn {
 
     private static int getProgress( int i ) {
         // progress lives in the global counters; counter 14 is the sign-in
-        short cur = i == 0 ? Profile.counters[ 14 ] : Profile.counters[ counterIndex[ missionKind[i] ] ];
+        short cur = i == 0 ? GameProgress.achievements[ 14 ] : GameProgress.achievements[ counterIndex[ missionKind[i] ] ];
         // gold is counted in hundreds
         return missionKind[i] == 10 ? cur * 100 : cur;
     }
 
     private static boolean isClaimed( int i ) {
         // claimedMask holds one bit per slot, 30 slots, so it fits in an int.
-        return ( Profile.claimedMask & ( 1 << i ) ) != 0;
+        return ( GameProgress.gems & ( 1 << i ) ) != 0;
     }
 
     private static boolean isClaimable( int i ) {
@@ -287,16 +287,16 @@ final class DailyCheckIn {
 
     /* ======================== PROGRESS TRACKING ============================*/
     /** Adds a finished match to the daily counters. */
-    static void updateProgress( MatchResult ld ) {
+    static void updateProgress( EntityPool ld ) {
         refreshDaily();
 
         addProgress( 0, 1 );                                  // played
         if ( ld.won ) addProgress( 1, 1 );                    // win
 
-        addProgress( 2, ld.kills );                           // heroes killed
-        addProgress( 3, ld.assists );                         // assists
-        addProgress( 4, ld.towers );                          // towers broken
-        addProgress( 5, ld.creeps );                          // minions + neutrals
+        addProgress( 2, ld.killCount );                       // heroes killed
+        addProgress( 3, ld.assistCount );                     // assists
+        addProgress( 4, ld.towerCount );                      // towers broken
+        addProgress( 5, ld.minionCount );                     // minions + neutrals
 
         if ( ld.mvp ) addProgress( 6, 1 );                    // MVP
 
@@ -305,18 +305,18 @@ final class DailyCheckIn {
         if ( ld.mode != 0 && ld.mode != 1 && ld.mode != 9 && ld.mode != 8 )
             addProgress( 8, 1 );                              // fun mode
         // A negative hero means no hero, guarding the roles lookup.
-        if ( ld.hero >= 0 && HeroData.roles[ ld.hero ] == roleIndex )
+        if ( ld.hero >= 0 && GameData.heroStyleIndices[ ld.hero ] == roleIndex )
             addProgress( 9, 1 );                              // role of the day
         // Integer division drops the remainder, e.g. 1250 gold adds 12.
-        addProgress( 10, ld.gold / 100 );                     // gold, in hundreds
+        addProgress( 10, ld.myGoldEarned / 100 );             // gold, in hundreds
 
-        if ( ld.won && ld.deaths <= 3 ) addProgress( 11, 1 ); // win with at most 3 deaths
+        if ( ld.won && ld.deathCount <= 3 ) addProgress( 11, 1 ); // win with at most 3 deaths
 
         if ( ld.hero == heroIndex )
             addProgress( 12, 1 );                             // hero of the day
         addProgress( 13, ld.dragons );                        // dragons (team)
 
-        if ( !ld.practice && !ld.abandoned ) {
+        if ( !ld.practice && !ld.surrendered ) {
             // Counter 15 is not tied to any mission slot; a win scores 30, a loss 8, MVP adds 10,
             // and ranked multiplies by 1.5, e.g. a ranked MVP win gives 60.
             int score = ( ld.won ? 30 : 8 ) + ( ld.mvp ? 10 : 0 );
@@ -328,23 +328,23 @@ final class DailyCheckIn {
     private static void addProgress( int kind, int amount ) {
         // Negative amounts are ignored and the sum is capped at 30000 so the short never
         // overflows.
-        Profile.counters[ kind ] = (short) Math.min( 30000, Profile.counters[ kind ] + Math.max( 0, amount ) );
+        GameProgress.achievements[ kind ] = (short) Math.min( 30000, GameProgress.achievements[ kind ] + Math.max( 0, amount ) );
     }
 
     /* ============================== LIST =================================*/
     static void paintList( Graphics g, int top ) {
         refreshDaily();
-        int W = Ui.width;
-        int H = Ui.height;
-        int footer = Ui.smallLineHeight + 4;
-        boolean shop = MenuState.tab == 2;
+        int W = GameCanvas.screenWidth;
+        int H = GameCanvas.screenHeight;
+        int footer = GameCanvas.smallLineHeight + 4;
+        boolean shop = EventScreen.tabIndex == 2;
         int rows = shop ? 6 : 30;
-        Ui.setFont( Ui.smallFont );
+        GameCanvas.setCurrentFont( GameCanvas.smallFont );
 
         listX = 34;
         listY = top + 2;
-        rowHeight = Ui.smallLineHeight + 7;
-        if ( Ui.landscape ) {
+        rowHeight = GameCanvas.smallLineHeight + 7;
+        if ( GameCanvas.landscape ) {
             // list on the left, detail panel beside it
             listWidth = 110;
             detailX = listX + listWidth + 4;
@@ -365,12 +365,12 @@ final class DailyCheckIn {
         }
 
         // Keeps the selected row inside the visible window, scrolling up or down as needed.
-        if ( MenuState.selected < MenuState.scroll ) MenuState.scroll = MenuState.selected;
-        if ( MenuState.selected >= MenuState.scroll + visibleRows ) MenuState.scroll = MenuState.selected - visibleRows + 1;
+        if ( EventScreen.listScrollX < EventScreen.listScrollY ) EventScreen.listScrollY = EventScreen.listScrollX;
+        if ( EventScreen.listScrollX >= EventScreen.listScrollY + visibleRows ) EventScreen.listScrollY = EventScreen.listScrollX - visibleRows + 1;
 
-        for ( int row = MenuState.scroll; row < rows && row < MenuState.scroll + visibleRows; row++ ) {
-            int y2 = listY + ( row - MenuState.scroll ) * rowHeight;
-            boolean selected = ( row == MenuState.selected );
+        for ( int row = EventScreen.listScrollY; row < rows && row < EventScreen.listScrollY + visibleRows; row++ ) {
+            int y2 = listY + ( row - EventScreen.listScrollY ) * rowHeight;
+            boolean selected = ( row == EventScreen.listScrollX );
 
             if ( selected ) {
                 g.setColor( 0x3A2A14 );
@@ -383,12 +383,12 @@ final class DailyCheckIn {
             }
 
             String name = shop ? getSlotDescription( row ) : getSlotTitle( row );
-            boolean dim = shop ? ( Profile.boughtMask & ( 1 << row ) ) != 0
+            boolean dim = shop ? ( GameProgress.keys & ( 1 << row ) ) != 0
                                : isClaimed( row );
             // colour by state: claimed/bought, selected, idle
 
             g.setClip( listX, y2, listWidth - 8, rowHeight );
-            Ui.drawText( g, "-" + name + "-", listX + 4, y2 + 3, 20,
+            GameCanvas.drawShadowText( g, "-" + name + "-", listX + 4, y2 + 3, 20,
                  dim ? 0x707890 : selected ? 0xFFE8A0 : 0xD8DCF0 );
             // The clip must be reset or later drawing would be cut to this row.
             g.setClip( 0, 0, W, H );
@@ -398,30 +398,30 @@ final class DailyCheckIn {
             }
         }
 
-        if ( MenuState.scroll > 0 ) {
+        if ( EventScreen.listScrollY > 0 ) {
             g.setColor( 0xE0B040 );
             g.fillTriangle( listX + listWidth / 2 - 4, listY, listX + listWidth / 2 + 4, listY, listX + listWidth / 2, listY - 4 );
         }
 
-        if ( MenuState.scroll + visibleRows < rows ) {
+        if ( EventScreen.listScrollY + visibleRows < rows ) {
             int y2 = listY + visibleRows * rowHeight;
             g.setColor( 0xE0B040 );
             g.fillTriangle( listX + listWidth / 2 - 4, y2 - 2, listX + listWidth / 2 + 4, y2 - 2, listX + listWidth / 2, y2 + 2 );
         }
 
-        paintDetail( g, MenuState.selected, shop );
+        paintDetail( g, EventScreen.listScrollX, shop );
 
-        Hud.drawButtons(
+        Dialog.drawFooter(
             g,
             shop ? "5: mua • 1/3: mục"
-                 : isClaimable( MenuState.selected ) ? "5: nhận • 1/3: mục" : "1/3: mục",
+                 : isClaimable( EventScreen.listScrollX ) ? "5: nhận • 1/3: mục" : "1/3: mục",
             "Quay lại" );
     }
 
     /** Detail panel of the selected mission or shop package. */
     private static void paintDetail( Graphics g, int slot, boolean shop ) {
         int x = detailX, y = detailY, w = detailWidth, h = detailHeight;
-        Ui.drawPanel( g, x, y, w, h, 0x2A1A60, 0x0A0A28 );
+        GameCanvas.fillGradient( g, x, y, w, h, 0x2A1A60, 0x0A0A28 );
         // decorative rays and stars
         g.setColor( 0x3A2A80 );
         for ( int i = 0; i < 6; i++ )
@@ -448,44 +448,44 @@ final class DailyCheckIn {
         if ( _id >= 0 ) {
              g.setColor( 0xFFD060 );
              g.drawRect( ix - 2, iy - 2, 35, 35 );
-             SkinData.drawIcon( g, _id, _skin, ix, iy, is );
+             HeroSkins.drawIcon( g, _id, _skin, ix, iy, is );
              if ( _skin > 0 )
-                  SkinData.drawGradeBadge( g, _id, _skin, ix, iy + is - Ui.smallLineHeight );
+                  HeroSkins.drawLabel( g, _id, _skin, ix, iy + is - GameCanvas.smallLineHeight );
         } else {
              g.setColor( 0x6A4A10 );
              g.fillRect( ix, iy, is, is );
              g.setColor( 0xFFD060 );
              g.drawRect( ix, iy, is - 1, is - 1 );
-             Ui.drawText( g, slot == 3 ? "RƯƠNG" : slot == 4 ? "x2" : "VÀNG",
+             GameCanvas.drawShadowText( g, slot == 3 ? "RƯƠNG" : slot == 4 ? "x2" : "VÀNG",
                   ix + is / 2, iy + 10, 17, 0xFFE8A0 );
         }
         // title, at most two lines, with a shadow
         int ty = y + 6;
         int tw = w - 32 - 22;
-        Ui.setFont( Ui.boldFont );
+        GameCanvas.setCurrentFont( GameCanvas.mediumFont );
         String title = ( shop ? getSlotDescription( slot )
                                : getSlotTitle( slot ) ).toUpperCase();
-        String[] _tl = Ui.wrap( Ui.normalize( title ), tw );
+        String[] _tl = GameCanvas.wrapText( GameCanvas.localize( title ), tw );
         for ( int i = 0; i < _tl.length && i < 2; i++ ) {
             g.setColor( 0x000000 );
-            Ui.drawString( g, _tl[i], x + 7, ty + 1, 20 );
+            GameCanvas.drawText( g, _tl[i], x + 7, ty + 1, 20 );
             g.setColor( 0xFFD870 );
-            Ui.drawString( g, _tl[i], x + 6, ty, 20 );
-            ty += Ui.boldLineHeight;
+            GameCanvas.drawText( g, _tl[i], x + 6, ty, 20 );
+            ty += GameCanvas.mediumLineHeight;
         }
-        Ui.setFont( Ui.smallFont );
+        GameCanvas.setCurrentFont( GameCanvas.smallFont );
         // Text starts below both the title and the icon, whichever ends lower.
         int textY = Math.max( ty + 2, iy + is + 4 );
 
         // description
         String desc;
         if ( shop ) {
-            desc = slot < 2 ? "Trang phục " + SkinData.name( slotHeroId[slot], slotSkinLevel[slot] )
-                              + " (bậc " + HeroData.gradeNames[ SkinData.grade( slotHeroId[slot], slotSkinLevel[slot] ) ]
-                              + ", +" + SkinData.damageBonus( slotHeroId[slot], slotSkinLevel[slot] )
-                              + "% sát thương kỹ năng). Cần có tướng " + HeroData.names[ slotHeroId[slot] ] + "."
-                 : slot == 2 ? "Mở khóa " + HeroData.names[ slotHeroId[2] ] + " ("
-                              + HeroData.roleNames[ HeroData.roles[ slotHeroId[2] ] ] + ") với nửa giá."
+            desc = slot < 2 ? "Trang phục " + HeroSkins.skinName( slotHeroId[slot], slotSkinLevel[slot] )
+                              + " (bậc " + GameData.rankNames[ HeroSkins.getSlotLevel( slotHeroId[slot], slotSkinLevel[slot] ) ]
+                              + ", +" + HeroSkins.getSlotValue( slotHeroId[slot], slotSkinLevel[slot] )
+                              + "% sát thương kỹ năng). Cần có tướng " + GameData.heroNames[ slotHeroId[slot] ] + "."
+                 : slot == 2 ? "Mở khóa " + GameData.heroNames[ slotHeroId[2] ] + " ("
+                              + GameData.roleNames[ GameData.heroStyleIndices[ slotHeroId[2] ] ] + ") với nửa giá."
                  : slot == 3 ? "1 rương: mở trong Túi đồ nhận 300–1.500 vàng."
                  : slot == 4 ? "3 thẻ nhân đôi vàng sau trận (dùng trong Túi đồ)."
                  : "Đổi 30 ngọc lấy 2.000 vàng.";
@@ -494,59 +494,59 @@ final class DailyCheckIn {
         } else {
             desc = achievementDescriptions[ missionKind[slot] ];
             desc = replaceFirst( desc, "{n}",
-                missionKind[slot] == 10 ? Ui.formatNumber( getTarget( slot ) )
+                missionKind[slot] == 10 ? GameCanvas.formatThousands( getTarget( slot ) )
                                         : Integer.toString( getTarget( slot ) ) );
-            desc = replaceFirst( desc, "{role}", HeroData.roleNames[ roleIndex ] );
-            desc = replaceFirst( desc, "{hero}", HeroData.names[ heroIndex ] );
+            desc = replaceFirst( desc, "{role}", GameData.roleNames[ roleIndex ] );
+            desc = replaceFirst( desc, "{hero}", GameData.heroNames[ heroIndex ] );
         }
-        String[] lines = Ui.wrap( Ui.normalize( desc ), w - 12 );
+        String[] lines = GameCanvas.wrapText( GameCanvas.localize( desc ), w - 12 );
         // Stops early so the description leaves room for the reward line, progress bar and button.
-        for ( int i = 0; i < lines.length && textY < y + h - Ui.smallLineHeight * 3 - 8; i++, textY += Ui.smallLineHeight ) {
+        for ( int i = 0; i < lines.length && textY < y + h - GameCanvas.smallLineHeight * 3 - 8; i++, textY += GameCanvas.smallLineHeight ) {
             g.setColor( 0xE0E4F8 );
-            Ui.drawString( g, lines[i], x + 6, textY, 20 );
+            GameCanvas.drawText( g, lines[i], x + 6, textY, 20 );
         }
 
         // reward and progress bar, or the price
         if ( !shop ) {
-            Ui.drawText( g, Ui.fitWidth( "Quà: " + ( rewardType[ slot ] == RW_SKIN
+            GameCanvas.drawShadowText( g, GameCanvas.truncateText( "Quà: " + ( rewardType[ slot ] == RW_SKIN
                     ? "1 trang phục ngẫu nhiên (bậc A–S)"
-                    : ( rewardType[ slot ] == RW_GOLD ? Ui.formatNumber( rewardAmount[ slot ] )
+                    : ( rewardType[ slot ] == RW_GOLD ? GameCanvas.formatThousands( rewardAmount[ slot ] )
                                                       : Integer.toString( rewardAmount[ slot ] ) )
                       + " " + rewardTypeNames[ rewardType[ slot ] ] ), w - 12 ),
                  x + 6, textY + 1, 20, 0x80FF80 );
-            textY += Ui.smallLineHeight + 3;
+            textY += GameCanvas.smallLineHeight + 3;
             int tgt = getTarget( slot );
             // Progress is capped at the target for the bar and the count.
             int cur = Math.min( getProgress( slot ), tgt );
-            Ui.drawProgressBar( g, x + 6, textY, w - 60, 5, cur, tgt,
+            GameCanvas.drawProgressBar( g, x + 6, textY, w - 60, 5, cur, tgt,
                   0x40C060, 0x202838 );
-            Ui.drawText( g, missionKind[slot] == 10
-                     ? Ui.formatNumber( cur ) + "/" + Ui.formatNumber( tgt )
+            GameCanvas.drawShadowText( g, missionKind[slot] == 10
+                     ? GameCanvas.formatThousands( cur ) + "/" + GameCanvas.formatThousands( tgt )
                      : cur + "/" + tgt,
                  x + w - 8, textY - 4, 24, 0xFFFFFF );
         } else {
-            Ui.drawText( g, "Giá: " + Ui.formatNumber( slotPrice[ slot ] )
+            GameCanvas.drawShadowText( g, "Giá: " + GameCanvas.formatThousands( slotPrice[ slot ] )
                  + ( slotUsesGems[ slot ] ? " ngọc" : " vàng" ) + "  (chỉ hôm nay)",
                  x + 6, textY + 1, 20, 0xFFE080 );
         }
 
         // action button
         buttonWidth = Math.min( 100, w - 12 );
-        buttonHeight = Ui.boldLineHeight + 6;
+        buttonHeight = GameCanvas.mediumLineHeight + 6;
         buttonX = x + ( w - buttonWidth ) / 2;
         buttonY = y + h - buttonHeight - 4;
         // The button geometry is saved here because handlePointer hit-tests against the last
         // painted button.
-        boolean done = shop ? ( Profile.boughtMask & ( 1 << slot ) ) != 0 : isClaimed( slot );
+        boolean done = shop ? ( GameProgress.keys & ( 1 << slot ) ) != 0 : isClaimed( slot );
         boolean ready = shop ? !done : isClaimable( slot );
-        Ui.drawButton( g, buttonX, buttonY, buttonWidth, buttonHeight,
+        GameCanvas.drawButton( g, buttonX, buttonY, buttonWidth, buttonHeight,
               done ? ( shop ? "ĐÃ MUA" : "ĐÃ NHẬN" )
                    : shop ? "MUA" : ready ? "NHẬN" : "CHƯA ĐỦ",
               ready, ready ? 0x2A8A3A : 0x404050 );
     }
 
     private static String getSlotDescription( int slot ) {
-        return slot < 2 ? "Giảm 50%: " + SkinData.fullName( slotHeroId[slot], slotSkinLevel[slot] )
+        return slot < 2 ? "Giảm 50%: " + HeroSkins.describeSkin( slotHeroId[slot], slotSkinLevel[slot] )
              : slot == 2 ? "Tướng giảm 50%"
              : slot == 3 ? "Rương may mắn"
              : slot == 4 ? "Gói 3 thẻ x2"
@@ -555,114 +555,114 @@ final class DailyCheckIn {
 
     /* =========================== INPUT / UPDATE =========================== */
     static void moveSelection( int action ) {
-        int rows = MenuState.tab == 2 ? 6 : 30;
+        int rows = EventScreen.tabIndex == 2 ? 6 : 30;
         // Adding rows before subtracting keeps the index non-negative when wrapping from 0 to the
         // last row.
-        if ( action == 1 ) MenuState.selected = ( MenuState.selected + rows - 1 ) % rows;
-        else if ( action == 2 ) MenuState.selected = ( MenuState.selected + 1 ) % rows;
+        if ( action == 1 ) EventScreen.listScrollX = ( EventScreen.listScrollX + rows - 1 ) % rows;
+        else if ( action == 2 ) EventScreen.listScrollX = ( EventScreen.listScrollX + 1 ) % rows;
         else if ( action == 5 || action == 6 ) { claimSelected(); return; }
         // left/right switch tabs
-        else if ( action == 3 ) { MenuState.tab = ( MenuState.tab + 2 ) % 3; MenuState.selected = 0; MenuState.scroll = 0; }
-        else if ( action == 4 ) { MenuState.tab = ( MenuState.tab + 1 ) % 3; MenuState.selected = 0; MenuState.scroll = 0; }
+        else if ( action == 3 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 2 ) % 3; EventScreen.listScrollX = 0; EventScreen.listScrollY = 0; }
+        else if ( action == 4 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 1 ) % 3; EventScreen.listScrollX = 0; EventScreen.listScrollY = 0; }
         else return;
-        Audio.playSound( 0 );
+        SoundManager.playSound( 0 );
     }
 
     static void handlePointer( int x, int y ) {
-        if ( Ui.hitTest( x, y, buttonX, buttonY, buttonWidth, buttonHeight ) ) {
+        if ( GameCanvas.isInside( x, y, buttonX, buttonY, buttonWidth, buttonHeight ) ) {
             claimSelected();
             return;
         }
 
-        int rows = MenuState.tab == 2 ? 6 : 30;
-        if ( !Ui.hitTest( x, y, listX, listY, listWidth, visibleRows * rowHeight ) ) return;
+        int rows = EventScreen.tabIndex == 2 ? 6 : 30;
+        if ( !GameCanvas.isInside( x, y, listX, listY, listWidth, visibleRows * rowHeight ) ) return;
         // Rows are mapped through the current scroll; a tap on the already selected row acts as
         // claim or buy.
-        int rowIndex = MenuState.scroll + ( y - listY ) / rowHeight;
+        int rowIndex = EventScreen.listScrollY + ( y - listY ) / rowHeight;
         if ( rowIndex >= rows ) return;
-        if ( rowIndex == MenuState.selected ) claimSelected();
-        else MenuState.selected = rowIndex;
+        if ( rowIndex == EventScreen.listScrollX ) claimSelected();
+        else EventScreen.listScrollX = rowIndex;
     }
 
     static void claimSelected() {
         // Refresh first so a claim after midnight uses the new day's masks.
         refreshDaily();
-        int slot = MenuState.selected;
+        int slot = EventScreen.listScrollX;
 
-        if ( MenuState.tab == 2 ) {
-            if ( ( Profile.boughtMask & ( 1 << slot ) ) != 0 ) { Ui.toast( "Hôm nay đã mua rồi" ); return; }
+        if ( EventScreen.tabIndex == 2 ) {
+            if ( ( GameProgress.keys & ( 1 << slot ) ) != 0 ) { GameCanvas.showToast( "Hôm nay đã mua rồi" ); return; }
             // Skin packages require the hero and refuse skins already owned; the hero package
             // refuses a hero already owned.
-            if ( slot < 2 && !Profile.ownsHero( slotHeroId[slot] ) )
-                { Ui.toast( "Cần có tướng " + HeroData.names[slotHeroId[slot]] ); return; }
-            if ( slot < 2 && Profile.ownsSkin( slotHeroId[slot], slotSkinLevel[slot] ) )
-                { Ui.toast( "Đã có trang phục này" ); return; }
-            if ( slot == 2 && Profile.ownsHero( slotHeroId[2] ) )
-                { Ui.toast( "Đã có tướng này" ); return; }
-            if ( slotUsesGems[slot] ? Profile.gems < slotPrice[slot] : Profile.gold < slotPrice[slot] )
-                { Ui.toast( "Không đủ " + ( slotUsesGems[slot] ? "ngọc" : "vàng" ) ); return; }
+            if ( slot < 2 && !GameProgress.isUnlocked( slotHeroId[slot] ) )
+                { GameCanvas.showToast( "Cần có tướng " + GameData.heroNames[slotHeroId[slot]] ); return; }
+            if ( slot < 2 && GameProgress.hasStageFlag( slotHeroId[slot], slotSkinLevel[slot] ) )
+                { GameCanvas.showToast( "Đã có trang phục này" ); return; }
+            if ( slot == 2 && GameProgress.isUnlocked( slotHeroId[2] ) )
+                { GameCanvas.showToast( "Đã có tướng này" ); return; }
+            if ( slotUsesGems[slot] ? GameProgress.energy < slotPrice[slot] : GameProgress.gold < slotPrice[slot] )
+                { GameCanvas.showToast( "Không đủ " + ( slotUsesGems[slot] ? "ngọc" : "vàng" ) ); return; }
 
             // Payment is taken only after every check passes, so a refused purchase costs nothing.
-            if ( slotUsesGems[slot] ) Profile.gems -= slotPrice[slot];
-            else Profile.gold -= slotPrice[slot];
+            if ( slotUsesGems[slot] ) GameProgress.energy -= slotPrice[slot];
+            else GameProgress.gold -= slotPrice[slot];
             String got;
             if ( slot < 2 ) {
                 // unlock the skin and equip it
-                Profile.skinMasks[ slotHeroId[slot] ] |= (byte) ( 1 << slotSkinLevel[slot] );
-                Profile.equippedSkins[ slotHeroId[slot] ] = (byte) slotSkinLevel[slot];
+                GameProgress.stageFlags[ slotHeroId[slot] ] |= (byte) ( 1 << slotSkinLevel[slot] );
+                GameProgress.stageLevels[ slotHeroId[slot] ] = (byte) slotSkinLevel[slot];
                 // Reset so the HUD reloads the changed skin.
-                Hud.cachedIndex = -1;
-                got = SkinData.name( slotHeroId[slot], slotSkinLevel[slot] );
+                Dialog.cachedFrameId = -1;
+                got = HeroSkins.skinName( slotHeroId[slot], slotSkinLevel[slot] );
             } else if ( slot == 2 ) {
                 // heroMask is a long, so 1L is needed for hero ids above 31.
-                Profile.heroMask |= 1L << slotHeroId[2];
-                got = "tướng " + HeroData.names[ slotHeroId[2] ];
+                GameProgress.unlockFlags |= 1L << slotHeroId[2];
+                got = "tướng " + GameData.heroNames[ slotHeroId[2] ];
             } else if ( slot == 3 ) {
-                Profile.chests++; got = "1 rương";
+                GameProgress.mpCap++; got = "1 rương";
             } else if ( slot == 4 ) {
-                Profile.goldCards += 3; got = "3 thẻ x2 vàng";
+                GameProgress.hpCap += 3; got = "3 thẻ x2 vàng";
             } else {
-                Profile.gold += 2000; got = "2.000 vàng";
+                GameProgress.gold += 2000; got = "2.000 vàng";
             }
-            Profile.boughtMask |= 1 << slot;
-            Profile.save();
-            Ui.notify( 0, "Đã mua " + got + "!" );
+            GameProgress.keys |= 1 << slot;
+            GameProgress.saveGame();
+            GameCanvas.showConfirmDialog( 0, "Đã mua " + got + "!" );
             return;
         }
 
-        if ( isClaimed( slot ) ) { Ui.toast( "Đã nhận rồi" ); return; }
+        if ( isClaimed( slot ) ) { GameCanvas.showToast( "Đã nhận rồi" ); return; }
         if ( !isClaimable( slot ) )
-            { Ui.toast( "Chưa đủ: " + getProgress( slot ) + "/" + getTarget( slot ) ); return; }
+            { GameCanvas.showToast( "Chưa đủ: " + getProgress( slot ) + "/" + getTarget( slot ) ); return; }
 
         // The claimed bit is set before granting and both are saved together.
-        Profile.claimedMask |= 1 << slot;
+        GameProgress.gems |= 1 << slot;
         String reward = grantReward( rewardType[slot], rewardAmount[slot] );
-        Profile.save();
-        Ui.notify( 0, "Nhận " + reward + "!" );
+        GameProgress.saveGame();
+        GameCanvas.showConfirmDialog( 0, "Nhận " + reward + "!" );
     }
 
     private static String grantReward( int type, int amount ) {
         switch ( type ) {
-            case RW_GOLD: Profile.gold += amount; return Ui.formatNumber( amount ) + " vàng";
-            case RW_GEMS: Profile.gems += amount; return amount + " ngọc";
-            case RW_CHEST: Profile.chests += amount; return amount + " rương";
-            case RW_GOLDCARD: Profile.goldCards += amount; return amount + " thẻ x2 vàng";
+            case RW_GOLD: GameProgress.gold += amount; return GameCanvas.formatThousands( amount ) + " vàng";
+            case RW_GEMS: GameProgress.energy += amount; return amount + " ngọc";
+            case RW_CHEST: GameProgress.mpCap += amount; return amount + " rương";
+            case RW_GOLDCARD: GameProgress.hpCap += amount; return amount + " thẻ x2 vàng";
             default: {
                 // random skin of grade 2 or lower among owned heroes; gems if none is left
                 int[] pool = new int[ 400 ]; int pn = 0;
-                for ( int h = 0; h < 50; h++ ) if ( Profile.ownsHero( h ) )
-                    for ( int l = 1; l < SkinData.counts[ h ]; l++ )
-                        if ( SkinData.grade( h, l ) <= 2 && !Profile.ownsSkin( h, l ) )
+                for ( int h = 0; h < 50; h++ ) if ( GameProgress.isUnlocked( h ) )
+                    for ( int l = 1; l < HeroSkins.maxLevels[ h ]; l++ )
+                        if ( HeroSkins.getSlotLevel( h, l ) <= 2 && !GameProgress.hasStageFlag( h, l ) )
                             pool[ pn++ ] = h * 8 + l;
                 // With no eligible skin left, 60 gems are given instead.
-                if ( pn == 0 ) { Profile.gems += 60; return "60 ngọc (đã có đủ trang phục)"; }
-                int pick = pool[ Ui.random( pn ) ];
+                if ( pn == 0 ) { GameProgress.energy += 60; return "60 ngọc (đã có đủ trang phục)"; }
+                int pick = pool[ GameCanvas.randomInt( pn ) ];
                 int hero = pick / 8;
                 int level = pick % 8;
                 // Granted skins are unlocked but not equipped, unlike bought ones.
-                Profile.skinMasks[ hero ] |= (byte) ( 1 << level );
-                Hud.cachedIndex = -1;
-                return "trang phục " + SkinData.name( hero, level ) + " (bậc " + HeroData.gradeNames[ SkinData.grade( hero, level ) ] + ")";
+                GameProgress.stageFlags[ hero ] |= (byte) ( 1 << level );
+                Dialog.cachedFrameId = -1;
+                return "trang phục " + HeroSkins.skinName( hero, level ) + " (bậc " + GameData.rankNames[ HeroSkins.getSlotLevel( hero, level ) ] + ")";
             }
         }
     }

@@ -1,16 +1,28 @@
+/**
+ * Record of the last match, filled by CameraManager.saveReplay when the match ends
+ * (CameraManager.lastRecord) and read by the result screens, the daily missions and the
+ * tournament.
+ */
 final class EntityPool {
-    int posX, posY, width, height, frame;
-    boolean flipped, active, dead, visible;
-    long timer;
-    int speed, dirX, dirY, health, maxHealth, power, ammo, team, kind;
+    int id, mapId, mode, playerCount;
+    // slot of the MVP, -1 when the match was given up
+    int mvpIndex;
+    boolean won, practice, surrendered;
+    // the local player is the MVP
+    boolean mvp;
+    long durationMs;
+    // the local player's totals
+    int killCount, deathCount, assistCount, towerCount, minionCount;
+    int myGoldEarned, myGold, hero, dragons, score;
 
-    // mảng 20 phần tử
-    int[] xs = new int[20], ys = new int[20], ws = new int[20], hs = new int[20];
-    int[] frames = new int[20], states = new int[20], hitCounts = new int[20],
-            cooldowns = new int[20], damages = new int[20];
+    // one entry per hero slot
+    int[] teams = new int[20], heroIds = new int[20], skinLevels = new int[20], towers = new int[20];
+    int[] gold = new int[20], kills = new int[20], deaths = new int[20],
+            assists = new int[20], goldEarned = new int[20];
     String[] names = new String[20];
-    boolean[] flags = new boolean[20];
-    int[] anims = new int[20], links = new int[20];
-    int[][] hitBoxes = new int[20][7];
+    boolean[] isLocal = new boolean[20];
+    int[] levels = new int[20], itemCounts = new int[20];
+    int[][] items = new int[20][7];
+    // per team: every enemy tower is down
     boolean[] keys = new boolean[2];
 }

@@ -26,12 +26,12 @@ final class EventScreen {
      * they are claimable until their bit is set.
      */
     private static int getTarget(int i){return i==3?3:i==4?5:i==5?10:0;}
-    private static int getProgress(int i){return(i==3||i==5)?GameProgress.winCount:i==4?GameProgress.matchCount:0;}
+    private static int getProgress(int i){return(i==3||i==5)?GameProgress.maxStreak:i==4?GameProgress.maxCombo:0;}
     /**
      * Reward 0 is the daily check-in. It is claimable once per day instead of using the one-shot
      * claim bits, so isClaimed(0) is always false.
      */
-    private static boolean canClaim(int i){return i==0?GameProgress.lastCheckInDay!=GameProgress.currentDay():!isClaimed(i)&&getProgress(i)>=getTarget(i);}
+    private static boolean canClaim(int i){return i==0?GameProgress.dailyCoins!=GameProgress.currentDay():!isClaimed(i)&&getProgress(i)>=getTarget(i);}
     private static boolean hasClaimable(){for(int i=0;i<6;i++)if(canClaim(i))return true;return false;}
 
     static boolean hasPendingUpdates(){return hasClaimable()||DailyCheckIn.countClaimable()>0;}
@@ -77,7 +77,7 @@ final class EventScreen {
         // Check-in strip: doneCount is how many of the 7 cells show as done. Once today is
         // claimed, (checkInDays-1)%7+1 keeps a full week showing 7 rather than 0. For example,
         // checkInDays=7 gives 7, and 8 gives 1.
-        if(selectedIndex==0){boolean allClaimed=GameProgress.lastCheckInDay==GameProgress.currentDay();int todayIndex=GameProgress.checkInDays%7;int doneCount=allClaimed?(GameProgress.checkInDays-1)%7+1:todayIndex;int dayW=Math.min(26,(detailW-12)/7);for(int i=0;i<7;i++){int dayX=detailX+6+i*dayW;g.setColor(i<doneCount?0x2a4a2a:(!allClaimed&&i==todayIndex?0x6a5010:0x1a2040));g.fillRect(dayX,infoY,dayW-2,GameCanvas.smallLineHeight+4);GameCanvas.drawShadowText(g,Integer.toString(i+1),dayX+(dayW-2)/2,infoY+2,Graphics.HCENTER|Graphics.TOP,i<doneCount?0x80ff80:0xffffff);}infoY+=GameCanvas.smallLineHeight+3;}
+        if(selectedIndex==0){boolean allClaimed=GameProgress.dailyCoins==GameProgress.currentDay();int todayIndex=GameProgress.dailyBonus%7;int doneCount=allClaimed?(GameProgress.dailyBonus-1)%7+1:todayIndex;int dayW=Math.min(26,(detailW-12)/7);for(int i=0;i<7;i++){int dayX=detailX+6+i*dayW;g.setColor(i<doneCount?0x2a4a2a:(!allClaimed&&i==todayIndex?0x6a5010:0x1a2040));g.fillRect(dayX,infoY,dayW-2,GameCanvas.smallLineHeight+4);GameCanvas.drawShadowText(g,Integer.toString(i+1),dayX+(dayW-2)/2,infoY+2,Graphics.HCENTER|Graphics.TOP,i<doneCount?0x80ff80:0xffffff);}infoY+=GameCanvas.smallLineHeight+3;}
         else if(getTarget(selectedIndex)>0){GameCanvas.drawProgressBar(g,detailX+6,infoY,detailW-12,5,Math.min(getProgress(selectedIndex),getTarget(selectedIndex)),getTarget(selectedIndex),0x40c060,0x202838);}
         // Stores the button bounds for handlePointer.
         boxWidth=Math.min(110,detailW-12);boxHeight=GameCanvas.mediumLineHeight+8;boxX=detailX+(detailW-boxWidth)/2;boxY=detailY+detailH-boxHeight-4;
@@ -106,7 +106,7 @@ final class EventScreen {
     }
 
     private static void drawPickPopup(Graphics g){
-        int sw=GameCanvas.screenWidth,sh=GameCanvas.screenHeight;Dialog.dimBackground(g,160);
+        int sw=GameCanvas.screenWidth,sh=GameCanvas.screenHeight;Dialog.drawFadeOverlay(g,160);
         // Uses at least 3 columns even on narrow screens, so the grid can be wider than the screen
         // there.
         pickCellWidth=GameCanvas.landscape?46:44;pickColumns=Math.max(3,(sw-16)/pickCellWidth);
@@ -148,7 +148,7 @@ final class EventScreen {
             else return;
             SoundManager.playSound(0);return;
         }
-        if(keyCode==7){SoundManager.playSound(0);Dialog.close();return;}
+        if(keyCode==7){SoundManager.playSound(0);Dialog.goBack();return;}
         // Left and right cycle the three tabs with wraparound. Adding 3 keeps the value
         // non-negative before the modulo. Switching tabs resets the list scroll.
         if(gameKey==1||gameKey==3){tabIndex=(tabIndex+3+(gameKey==3?1:-1))%3;listScrollX=0;listScrollY=0;SoundManager.playSound(0);return;}
@@ -170,7 +170,7 @@ final class EventScreen {
             return;}
         // Footer taps: the right half means back, and the left half means the primary action of
         // the current tab.
-        if(py>GameCanvas.screenHeight-GameCanvas.smallLineHeight-4){if(px>GameCanvas.screenWidth/2)Dialog.close();else if(tabIndex==0)activateSelected();else DailyCheckIn.claimSelected();return;}
+        if(py>GameCanvas.screenHeight-GameCanvas.smallLineHeight-4){if(px>GameCanvas.screenWidth/2)Dialog.goBack();else if(tabIndex==0)activateSelected();else DailyCheckIn.claimSelected();return;}
         for(int i=0;i<3;i++){if(GameCanvas.isInside(px,py,2,tabListY+i*40,30,36)){tabIndex=i;listScrollX=0;listScrollY=0;SoundManager.playSound(0);return;}}
         if(tabIndex!=0){DailyCheckIn.handlePointer(px,py);return;}
         if(GameCanvas.isInside(px,py,boxX,boxY,boxWidth,boxHeight)){activateSelected();return;}
@@ -182,7 +182,7 @@ final class EventScreen {
     private static void activateSelected(){
         int idx=selectedIndex;
         // The daily check-in row opens the info dialog instead of claiming here.
-        if(idx==0){Dialog.showInfo();return;}
+        if(idx==0){Dialog.claimDailyReward();return;}
         if(isClaimed(idx)){GameCanvas.showToast("Đã nhận quà sự kiện này");return;}
         if(!canClaim(idx)){GameCanvas.showToast("Chưa đủ điều kiện: "+getProgress(idx)+"/"+getTarget(idx));return;}
         // The lucky box has no pick list. It is rolled in onDialogResult after action 54 is
@@ -191,10 +191,10 @@ final class EventScreen {
         pickCount=0;pickType=idx;pickCursor=0;pickScrollOffset=0;
         // Builds the list of unowned heroes out of 50. pickList holds 400 entries, which covers 50
         // heroes with 8 skin levels each.
-        if(idx==1){for(int i=0;i<50;i++)if(!GameProgress.isHeroOwned(i))pickList[pickCount++]=i;}
+        if(idx==1){for(int i=0;i<50;i++)if(!GameProgress.isUnlocked(i))pickList[pickCount++]=i;}
         else{int lo=idx==2?0:idx==3?2:4,hi=idx==2?1:idx==3?3:5;
             // skin entries pack hero index and skin level as (hero << 3) + level
-            for(int h=0;h<50;h++)if(GameProgress.isHeroOwned(h))for(int l=1;l<HeroSkins.maxLevels[h];l++){int rank;if((rank=HeroSkins.getSlotLevel(h,l))>=lo&&rank<=hi&&!GameProgress.hasStageFlag(h,l))pickList[pickCount++]=(h<<3)+l;}}
+            for(int h=0;h<50;h++)if(GameProgress.isUnlocked(h))for(int l=1;l<HeroSkins.maxLevels[h];l++){int rank;if((rank=HeroSkins.getSlotLevel(h,l))>=lo&&rank<=hi&&!GameProgress.hasStageFlag(h,l))pickList[pickCount++]=(h<<3)+l;}}
         if(pickCount==0){GameCanvas.showConfirmDialog(0,idx==1?"Bạn đã có đủ tướng!":"Không còn trang phục phù hợp cho các tướng bạn đang có. Hãy mua thêm tướng rồi quay lại.");return;}
         popupOpen=true;SoundManager.playSound(0);
     }
@@ -220,12 +220,12 @@ final class EventScreen {
             // Checks the claim again because the confirmation dialog may return after progress or
             // claim state has changed.
             if(isClaimed(4)||!canClaim(4))return;
-            int ownedCount=0;for(int h=0;h<50;h++)if(!GameProgress.isHeroOwned(h))ownedCount++;
+            int ownedCount=0;for(int h=0;h<50;h++)if(!GameProgress.isUnlocked(h))ownedCount++;
             int heroType;
             // Picks the k-th unowned hero uniformly. k counts down only on unowned heroes, so
             // heroType is always set when ownedCount > 0. Despite its name, ownedCount counts
             // heroes not yet owned.
-            if(ownedCount>0){int k=GameCanvas.randomInt(ownedCount);heroType=-1;for(int i=0;i<50;i++)if(!GameProgress.isHeroOwned(i)&&k--==0){heroType=i;break;}GameProgress.unlockFlags|=(1L<<heroType);}
+            if(ownedCount>0){int k=GameCanvas.randomInt(ownedCount);heroType=-1;for(int i=0;i<50;i++)if(!GameProgress.isUnlocked(i)&&k--==0){heroType=i;break;}GameProgress.unlockFlags|=(1L<<heroType);}
             else heroType=GameCanvas.randomInt(50);
             // Levels run from 1 to maxLevels-1, so level 0, the base look, is never rolled. This
             // assumes maxLevels[heroType] >= 2, because randomInt(0) would otherwise be asked for.

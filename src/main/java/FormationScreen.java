@@ -5,8 +5,8 @@ final class FormationScreen {
     // Equipment screen: the selected hero's summary on top (portrait, loadout slots, mode button),
     // a category rail on the left, the chosen category's item list beside it and a detail panel
     // for the highlighted item. Picking an item adds it to the hero's "Tự xếp" loadout.
-    // charIndex = hero index; the hero's mode = p.stageGrades[charIndex], cycling 0→1→2→3→0
-    // (3 "Tự xếp" = the player's own picks in p.slotItems; 0..2 = preset rows).
+    // charIndex = hero index; the hero's mode = GameProgress.stageGrades[charIndex], cycling 0→1→2→3→0
+    // (3 "Tự xếp" = the player's own picks in GameProgress.slotItems; 0..2 = preset rows).
     // catIndex selects the item category.
     private static int catIndex, weaponScroll, listScroll;
     private static int weaponFocused = 1;
@@ -26,14 +26,14 @@ final class FormationScreen {
     private static int itemIconKey = -1; // row of the cached icon (-1 = none)
 
     static void init() {
-        // The hero on this screen starts from p.stage.
-        charIndex = p.stage;
+        // The hero on this screen starts from GameProgress.stage.
+        charIndex = GameProgress.stage;
         catIndex = 0;
         weaponScroll = 0;
         listScroll = 0;
         weaponFocused = 1;
         rebuildCat();
-        if (j.itImage == null) j.itImage = j.loadImage("/it.png");
+        if (GameCanvas.itImage == null) GameCanvas.itImage = GameCanvas.loadImage("/it.png");
     }
 
     private static void rebuildCat() {
@@ -42,7 +42,7 @@ final class FormationScreen {
         // category.
         for (int i = 0; i < 98 && catCount < catItems.length; i++) {
             // Field 13 of an item's stats holds its category.
-            if (f.itemStats[i][13] == catIndex) catItems[catCount++] = i;
+            if (GameData.itemStats[i][13] == catIndex) catItems[catCount++] = i;
         }
         // A short category can leave weaponScroll past its end, so it is clamped. An empty
         // category ends at 0.
@@ -50,27 +50,27 @@ final class FormationScreen {
         if (weaponScroll < 0) weaponScroll = 0;
     }
 
-    private static int modeOf() { return p.stageGrades[charIndex]; } // 0..3
+    private static int modeOf() { return GameProgress.stageGrades[charIndex]; } // 0..3
     private static int[] selItems() {
-        // "Tự xếp": the filled slots of p.slotItems; otherwise the preset row.
-        if (p.stageGrades[charIndex] == 3) {
+        // "Tự xếp": the filled slots of GameProgress.slotItems; otherwise the preset row.
+        if (GameProgress.stageGrades[charIndex] == 3) {
             int n = 0;
-            while (n < 6 && p.slotItems[n] >= 0) n++;
+            while (n < 6 && GameProgress.slotItems[n] >= 0) n++;
             int[] v = new int[n];
-            for (int i = 0; i < n; i++) v[i] = p.slotItems[i];
+            for (int i = 0; i < n; i++) v[i] = GameProgress.slotItems[i];
             return v;
         }
-        return f.getHeroStats(charIndex, p.stageGrades[charIndex], false);
+        return GameData.getHeroStats(charIndex, GameProgress.stageGrades[charIndex], false);
     }
 
     private static String modeName() {
-        if (p.stageGrades[charIndex] == 3) return "Tự xếp";
-        return f.bonusTraits[f.heroStyleIndices[charIndex]][p.stageGrades[charIndex]];
+        if (GameProgress.stageGrades[charIndex] == 3) return "Tự xếp";
+        return GameData.bonusTraits[GameData.heroStyleIndices[charIndex]][GameProgress.stageGrades[charIndex]];
     }
 
     // Short tag for an item, derived from its stats.
     private static String tagOf(int id) {
-        int[] s = f.itemStats[id];
+        int[] s = GameData.itemStats[id];
         if (s[17] > 0 && s[13] == 5) return "Phụ trợ";
         if (s[10] > 0) return "Hút máu";
         if (s[14] > 0) return "Chí mạng";
@@ -98,11 +98,11 @@ final class FormationScreen {
         // The key is set before the null check, so a missing sheet gives null for this row until
         // the row changes.
         itemIconKey = idx;
-        if (j.itImage == null) return null;
+        if (GameCanvas.itImage == null) return null;
         int[] src = new int[256], dst = new int[1024];
         // Field 0 of the item's stats is its column on the sheet; the tile starts at x = field0 *
         // 16, for example column 3 reads x 48..63.
-        j.itImage.getRGB(src, 0, 16, f.itemStats[idx][0] << 4, 0, 16, 16);
+        GameCanvas.itImage.getRGB(src, 0, 16, GameData.itemStats[idx][0] << 4, 0, 16, 16);
         // Doubles each source pixel into a 2x2 block: dst (x,y) reads src (x/2, y/2), so dst row 5
         // col 9 takes src row 2 col 4 (index 2*16+4 = 36).
         for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) dst[(y << 5) + x] = src[((y >> 1) << 4) + (x >> 1)];
@@ -119,30 +119,30 @@ final class FormationScreen {
     }
 
     static void drawScreen(Graphics g) {
-        int sw = j.screenWidth, sh = j.screenHeight;
-        boolean land = j.landscape;
+        int sw = GameCanvas.screenWidth, sh = GameCanvas.screenHeight;
+        boolean land = GameCanvas.landscape;
         // backdrop
-        j.fillGradient(g, 0, 0, sw, sh, 0x2C3A6E, 0x141A3C);
+        GameCanvas.fillGradient(g, 0, 0, sw, sh, 0x2C3A6E, 0x141A3C);
         g.setColor(0x3A4A86);
         for (int i = 0; i < 5; i++) g.drawLine(sw * 2 / 3 + i * 22, 0, sw - 30 + i * 34, sh);
 
         // --- header ---
-        int hdrH = j.mediumLineHeight + 6;
+        int hdrH = GameCanvas.mediumLineHeight + 6;
         g.setColor(0x10162E);
         g.fillRect(0, 0, sw, hdrH);
         // Back arrow at the far left, then the title immediately after it.
         g.setColor(0xF0C060);
         g.fillTriangle(5, hdrH / 2, 12, hdrH / 2 - 5, 12, hdrH / 2 + 5);
         g.fillRect(11, hdrH / 2 - 1, 8, 3);
-        j.setCurrentFont(j.mediumFont);
-        j.drawShadowText(g, "Trang bị", 24, 3, 20, 0xFFFFFF);
+        GameCanvas.setCurrentFont(GameCanvas.mediumFont);
+        GameCanvas.drawShadowText(g, "Trang bị", 24, 3, 20, 0xFFFFFF);
         // The width is measured on the localized string, because that is what drawShadowText
         // renders.
-        midTitleEndX = 24 + j.mediumFont.stringWidth(j.localize("Trang bị"));
+        midTitleEndX = 24 + GameCanvas.mediumFont.stringWidth(GameCanvas.localize("Trang bị"));
         // Gold counter with its icon.
-        j.setCurrentFont(j.smallFont);
-        j.drawIcon16(g, 0, sw - 58, (hdrH - 16) / 2);
-        j.drawShadowText(g, j.formatCompact(p.gold), sw - 40, (hdrH - j.smallLineHeight) / 2, 20, 0xFFE080);
+        GameCanvas.setCurrentFont(GameCanvas.smallFont);
+        GameCanvas.drawIcon16(g, 0, sw - 58, (hdrH - 16) / 2);
+        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(GameProgress.gold), sw - 40, (hdrH - GameCanvas.smallLineHeight) / 2, 20, 0xFFE080);
         int bodyY = hdrH + 2;
 
         // --- top strip: selected hero summary ---
@@ -156,40 +156,40 @@ final class FormationScreen {
         avatarY = bodyY + 3;
         avatarW = hs;
         avatarH = hs;
-        j.drawIconScaled(g, charIndex, avatarX, avatarY, hs);
+        GameCanvas.drawIconScaled(g, charIndex, avatarX, avatarY, hs);
         g.setColor(0xE0C070);
         g.drawArc(avatarX - 1, avatarY - 1, hs + 1, hs + 1, 0, 360);
         g.drawArc(avatarX - 2, avatarY - 2, hs + 3, hs + 3, 0, 360);
         int nameX = avatarX + hs + 5;
-        j.setCurrentFont(j.mediumFont);
-        j.drawShadowText(g, j.truncateText(f.heroNames[charIndex], land ? 60 : 90), nameX, bodyY + 2, 20, 0xFFFFFF);
-        j.setCurrentFont(j.smallFont);
-        j.drawShadowText(g, f.roleNames[f.heroStyleIndices[charIndex]] + " [1][3]", nameX, bodyY + 2 + j.mediumLineHeight, 20, 0xA0B0E0);
+        GameCanvas.setCurrentFont(GameCanvas.mediumFont);
+        GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.heroNames[charIndex], land ? 60 : 90), nameX, bodyY + 2, 20, 0xFFFFFF);
+        GameCanvas.setCurrentFont(GameCanvas.smallFont);
+        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroStyleIndices[charIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, 20, 0xA0B0E0);
         // Loadout slots: in the wide layout they sit inline to the right of the hero name.
         int[] eq = selItems();
         int wsX = land ? nameX + 64 : 4, wsY = land ? bodyY + 7 : bodyY + 33, wsS = 18;
         for (int i = 0; i < 6; i++) {
             int bx = wsX + i * (wsS + 3);
             drawSlotBox(g, bx, wsY, wsS, i < eq.length ? 0xB08848 : 0x3A4470);
-            if (i < eq.length) j.drawIconByIndex(g, eq[i], bx + 1, wsY + 1);
+            if (i < eq.length) GameCanvas.drawIconByIndex(g, eq[i], bx + 1, wsY + 1);
         }
         // Mode button: shows the current mode; tapping it or [7] cycles it.
         modeBtnW = land ? sw - (wsX + 6 * (wsS + 3)) - 6 : sw - (wsX + 6 * (wsS + 3)) - 4;
         modeBtnH = land ? 26 : 20; modeBtnX = sw - modeBtnW - 4;
         modeBtnY = land ? bodyY + 4 : wsY - 1;
-        j.fillGradient(g, modeBtnX, modeBtnY, modeBtnW, modeBtnH, 0xD0A060, 0x8A6020);
+        GameCanvas.fillGradient(g, modeBtnX, modeBtnY, modeBtnW, modeBtnH, 0xD0A060, 0x8A6020);
         g.setColor(0xFFE0A0);
         g.drawRect(modeBtnX, modeBtnY, modeBtnW - 1, modeBtnH - 1);
         // Long mode names are clipped to the button, and the clip is reset right after the text.
         g.setClip(modeBtnX + 2, modeBtnY, modeBtnW - 4, modeBtnH); // never overflow the frame
         if (land) {
-            j.drawShadowText(g, "Đề xuất [7]", modeBtnX + modeBtnW / 2, modeBtnY + 1, 17, 0x2A1800);
-            j.drawShadowText(g, j.truncateText(modeName(), modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + j.smallLineHeight, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, "Đề xuất [7]", modeBtnX + modeBtnW / 2, modeBtnY + 1, 17, 0x2A1800);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(modeName(), modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + GameCanvas.smallLineHeight, 17, 0xFFFFFF);
         } else {
-            j.drawShadowText(g, j.truncateText(modeName() + " [7]", modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + (modeBtnH - j.smallLineHeight) / 2, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(modeName() + " [7]", modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + (modeBtnH - GameCanvas.smallLineHeight) / 2, 17, 0xFFFFFF);
         }
         g.setClip(0, 0, sw, sh);
-        if (!land) j.drawShadowText(g, (modeOf() + 1) + "/4", sw - 4, bodyY + 2, 24, 0xA0B0E0);
+        if (!land) GameCanvas.drawShadowText(g, (modeOf() + 1) + "/4", sw - 4, bodyY + 2, 24, 0xA0B0E0);
 
         // --- left rail: category buttons ---
         int railTop = bodyY + stripH + 2;
@@ -208,9 +208,9 @@ final class FormationScreen {
                 g.fillRect(0 + railW - 2, cy, 2, catH);
             }
             g.setClip(0, cy, railW - 2, catH);
-            j.drawShadowText(g, f.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catH - j.smallLineHeight) / 2, 17, sel ? 0xFFFFFF : 0x9AA4D0);
+            GameCanvas.drawShadowText(g, GameData.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catH - GameCanvas.smallLineHeight) / 2, 17, sel ? 0xFFFFFF : 0x9AA4D0);
             g.setClip(0, 0, sw, sh);
-            if (weaponFocused == 0 && sel) j.drawSelectionGlow(g, 0, cy, railW - 2, catH);
+            if (weaponFocused == 0 && sel) GameCanvas.drawSelectionGlow(g, 0, cy, railW - 2, catH);
         }
 
         // --- item detail panel (right side in landscape, bottom otherwise) and the item list ---
@@ -250,15 +250,15 @@ final class FormationScreen {
             boolean equippedIt = false;
             for (int k = 0; k < eq.length; k++) if (eq[k] == itemId) equippedIt = true;
             drawSlotBox(g, wx + 2, wy + 3, 20, equippedIt ? 0xFFD040 : 0x6A72A8);
-            j.drawIconByIndex(g, itemId, wx + 4, wy + 5);
+            GameCanvas.drawIconByIndex(g, itemId, wx + 4, wy + 5);
             // Two text lines: name over rank + tag.
             g.setClip(wx + 25, wy, catColW - 28, catRowH);
-            j.drawShadowText(g, f.equipmentNames[itemId], wx + 26, wy + 2, 20, 0xFFFFFF);
-            String rank = j.formatThousands(f.itemStats[itemId][1]);
-            j.drawShadowText(g, rank, wx + 26, wy + 2 + j.smallLineHeight, 20, 0xFFE080);
-            j.drawShadowText(g, tagOf(itemId), wx + 30 + j.smallFont.stringWidth(rank), wy + 2 + j.smallLineHeight, 20, 0x9AA4D0);
+            GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], wx + 26, wy + 2, 20, 0xFFFFFF);
+            String rank = GameCanvas.formatThousands(GameData.itemStats[itemId][1]);
+            GameCanvas.drawShadowText(g, rank, wx + 26, wy + 2 + GameCanvas.smallLineHeight, 20, 0xFFE080);
+            GameCanvas.drawShadowText(g, tagOf(itemId), wx + 30 + GameCanvas.smallFont.stringWidth(rank), wy + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
             g.setClip(0, 0, sw, sh);
-            if (sel && weaponFocused == 1) j.drawSelectionGlow(g, wx, wy, catColW - 2, catRowH - 2);
+            if (sel && weaponFocused == 1) GameCanvas.drawSelectionGlow(g, wx, wy, catColW - 2, catRowH - 2);
         }
         if (listScroll > 0) { // scroll cues
             g.setColor(0xF0C060);
@@ -288,34 +288,34 @@ final class FormationScreen {
             }
             g.setClip(dpX + 2, dpY, dpW - 4, dpH);
             if (land) { // stacked text under the 32px icon (icon column is 32+4 wide)
-                j.drawShadowText(g, f.equipmentNames[itemId], dpX + 4, ty + 35, 20, 0xFFFFFF);
-                j.drawIcon16(g, 0, dpX + 38, ty + 2);
-                j.drawShadowText(g, j.formatThousands(f.itemStats[itemId][1]), dpX + 38 + 18, ty + 2 + 2, 20, 0xFFE080);
-                j.drawShadowText(g, f.equipmentCategories[f.itemStats[itemId][13]], dpX + 38, ty + 2 + 2 + j.smallLineHeight, 20, 0x9AA4D0);
-                ty += 35 + j.smallLineHeight + 2;
+                GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], dpX + 4, ty + 35, 20, 0xFFFFFF);
+                GameCanvas.drawIcon16(g, 0, dpX + 38, ty + 2);
+                GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]), dpX + 38 + 18, ty + 2 + 2, 20, 0xFFE080);
+                GameCanvas.drawShadowText(g, GameData.equipmentCategories[GameData.itemStats[itemId][13]], dpX + 38, ty + 2 + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
+                ty += 35 + GameCanvas.smallLineHeight + 2;
             } else { // name + rank beside the icon
-                j.drawShadowText(g, f.equipmentNames[itemId], tx + 38, ty, 20, 0xFFFFFF);
-                j.drawIcon16(g, 0, tx + 38, ty + j.smallLineHeight);
-                j.drawShadowText(g, j.formatThousands(f.itemStats[itemId][1]) + "  " + f.equipmentCategories[f.itemStats[itemId][13]], tx + 38 + 18, ty + j.smallLineHeight + 2, 20, 0xFFE080);
+                GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], tx + 38, ty, 20, 0xFFFFFF);
+                GameCanvas.drawIcon16(g, 0, tx + 38, ty + GameCanvas.smallLineHeight);
+                GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]) + "  " + GameData.equipmentCategories[GameData.itemStats[itemId][13]], tx + 38 + 18, ty + GameCanvas.smallLineHeight + 2, 20, 0xFFE080);
                 ty += 34;
             }
             // Field 17 indexes the item's passive effect.
-            String desc = m.getDescription(itemId).replace(',', '\n');
-            int effIdx = f.itemStats[itemId][17];
+            String desc = Dialog.describeStats(itemId).replace(',', '\n');
+            int effIdx = GameData.itemStats[itemId][17];
             // Only passive indices 1..24 have text; 0 means no passive.
             if (effIdx > 0 && effIdx < 25) {
-                desc += "\nNội tại: " + f.equipmentEffects[effIdx];
+                desc += "\nNội tại: " + GameData.equipmentEffects[effIdx];
             }
-            String[] dlines = j.wrapText(j.localize(desc), dpW - 8);
+            String[] dlines = GameCanvas.wrapText(GameCanvas.localize(desc), dpW - 8);
             // This many lines fit above the footer hint, which takes one line plus 2px at the
             // panel bottom.
-            int maxL = (dpY + dpH - ty - j.smallLineHeight - 2) / j.smallLineHeight;
+            int maxL = (dpY + dpH - ty - GameCanvas.smallLineHeight - 2) / GameCanvas.smallLineHeight;
             for (int i = 0; i < dlines.length && i < maxL; i++) {
-                j.drawShadowText(g, dlines[i].trim(), dpX + 4, ty + i * j.smallLineHeight, 20,
+                GameCanvas.drawShadowText(g, dlines[i].trim(), dpX + 4, ty + i * GameCanvas.smallLineHeight, 20,
                     i < dlines.length && dlines[i].startsWith("Nội") ? 0xFFD080 : 0x9AD0A0);
             }
             // "5" adds the selected item to the loadout.
-            j.drawShadowText(g, land ? "5: Tự xếp" : "5: thêm vào Tự xếp", dpX + dpW / 2, dpY + dpH - j.smallLineHeight - 1, 17, 0x80C0FF);
+            GameCanvas.drawShadowText(g, land ? "5: Tự xếp" : "5: thêm vào Tự xếp", dpX + dpW / 2, dpY + dpH - GameCanvas.smallLineHeight - 1, 17, 0x80C0FF);
             g.setClip(0, 0, sw, sh);
         }
     }
@@ -323,33 +323,33 @@ final class FormationScreen {
     // kc: 1-4 = up/down/left/right, 5/6 = select, 7 = back.
     // ga: digit key (1/3 = previous/next hero, 7 = mode, 0 = remove last pick, 9 = clear picks).
     static void handleKey(int kc, int ga) {
-        if (kc == 7) { u.playSound(0); m.close(); return; }
+        if (kc == 7) { SoundManager.playSound(0); Dialog.goBack(); return; }
         // Hero indices wrap over 50 heroes. Adding 49 steps back by one without producing a
         // negative modulo.
-        if (ga == 3) { charIndex = (charIndex + 1) % 50; u.playSound(0); return; }
-        if (ga == 1) { charIndex = (charIndex + 49) % 50; u.playSound(0); return; }
+        if (ga == 3) { charIndex = (charIndex + 1) % 50; SoundManager.playSound(0); return; }
+        if (ga == 1) { charIndex = (charIndex + 49) % 50; SoundManager.playSound(0); return; }
         if (ga == 7) { cycleMode(); return; }
         if (ga == 0) { // remove the most recently added item
             // This scans from the end, so the last filled slot of the prefix is freed first, and
             // the list is restored in the reverse order it was built.
             for (int i = 5; i >= 0; i--) {
-                if (p.slotItems[i] >= 0) {
-                    p.slotItems[i] = -1;
-                    p.saveGame();
-                    j.showToast("Đã bỏ 1 món");
+                if (GameProgress.slotItems[i] >= 0) {
+                    GameProgress.slotItems[i] = -1;
+                    GameProgress.saveGame();
+                    GameCanvas.showToast("Đã bỏ 1 món");
                     return;
                 }
             }
-            j.showToast("Danh sách Tự xếp đang trống");
+            GameCanvas.showToast("Danh sách Tự xếp đang trống");
             return;
         }
         if (ga == 9) { // clear the whole loadout
-            for (int i = 0; i < 6; i++) p.slotItems[i] = -1;
+            for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = -1;
             // A hero left in mode 3 with no picks would show an empty loadout, so clearing the
             // list drops it back to the first preset row.
-            if (p.stageGrades[charIndex] == 3) p.stageGrades[charIndex] = 0;
-            p.saveGame();
-            j.showToast("Đã xóa danh sách Tự xếp");
+            if (GameProgress.stageGrades[charIndex] == 3) GameProgress.stageGrades[charIndex] = 0;
+            GameProgress.saveGame();
+            GameCanvas.showToast("Đã xóa danh sách Tự xếp");
             return;
         }
         if (weaponFocused == 0) {
@@ -369,61 +369,61 @@ final class FormationScreen {
             else if (kc == 5 || kc == 6) { addItemToSlots(catItems[weaponScroll]); return; }
             else return;
         }
-        u.playSound(0);
+        SoundManager.playSound(0);
     }
 
     // Mode button: cycles the hero's mode and reports it.
     private static void cycleMode() {
         // The mode cycles 0→1→2→3→0, where 3 is Tự xếp; it is stored as a byte.
-        p.stageGrades[charIndex] = (byte) ((p.stageGrades[charIndex] + 1) % 4);
-        p.saveGame();
-        u.playSound(0);
-        j.showToast(f.heroNames[charIndex] + ": " + modeName()
-            + (p.stageGrades[charIndex] == 3 && p.slotItems[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
+        GameProgress.stageGrades[charIndex] = (byte) ((GameProgress.stageGrades[charIndex] + 1) % 4);
+        GameProgress.saveGame();
+        SoundManager.playSound(0);
+        GameCanvas.showToast(GameData.heroNames[charIndex] + ": " + modeName()
+            + (GameProgress.stageGrades[charIndex] == 3 && GameProgress.slotItems[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
     }
 
     // Adds item id to the first free Tự xếp slot (== the select action on the item list).
     private static void addItemToSlots(int itemId) {
         // Picking an item always moves the hero to mode 3, even when all six slots are full and
         // nothing gets added.
-        if (p.stageGrades[charIndex] != 3) p.stageGrades[charIndex] = 3; // auto-switch to Tự xếp
+        if (GameProgress.stageGrades[charIndex] != 3) GameProgress.stageGrades[charIndex] = 3; // auto-switch to Tự xếp
         for (int i = 0; i < 6; i++) {
-            if (p.slotItems[i] < 0) {
+            if (GameProgress.slotItems[i] < 0) {
                 // Slots are stored as bytes, so item ids must fit in a byte. The ids come from
                 // rows 0..97, which always fit.
-                p.slotItems[i] = (byte) itemId;
-                p.saveGame();
-                u.playSound(0);
-                j.showToast("Tự xếp: thêm " + f.equipmentNames[itemId]);
+                GameProgress.slotItems[i] = (byte) itemId;
+                GameProgress.saveGame();
+                SoundManager.playSound(0);
+                GameCanvas.showToast("Tự xếp: thêm " + GameData.equipmentNames[itemId]);
                 return;
             }
         }
-        j.showToast("Tự xếp đã đủ 6 món (0: bỏ món cuối)");
+        GameCanvas.showToast("Tự xếp đã đủ 6 món (0: bỏ món cuối)");
     }
 
     static void handlePointer(int px, int py) {
         // The back hit zone is the header band left of the title's measured end plus 6px of slack.
         // midTitleEndX is only set after the first drawScreen.
-        if (py < j.mediumLineHeight + 6 && px < midTitleEndX + 6) { m.close(); return; }
-        if (j.isInside(px, py, modeBtnX, modeBtnY, modeBtnW, modeBtnH)) { cycleMode(); return; }
+        if (py < GameCanvas.mediumLineHeight + 6 && px < midTitleEndX + 6) { Dialog.goBack(); return; }
+        if (GameCanvas.isInside(px, py, modeBtnX, modeBtnY, modeBtnW, modeBtnH)) { cycleMode(); return; }
         // Tapping the portrait reuses the key path for the next hero (ga 3).
-        if (j.isInside(px, py, avatarX, avatarY, avatarW, avatarH)) { handleKey(0, 3); return; } // next hero
+        if (GameCanvas.isInside(px, py, avatarX, avatarY, avatarW, avatarH)) { handleKey(0, 3); return; } // next hero
         for (int i = 0; i < 6; i++) {
-            if (j.isInside(px, py, 0, catListY + i * catH, railW, catH)) {
+            if (GameCanvas.isInside(px, py, 0, catListY + i * catH, railW, catH)) {
                 // Changing the category resets the highlight and scroll and rebuilds the list.
                 // Tapping the current category only moves the focus.
                 if (catIndex != i) { catIndex = i; weaponScroll = 0; listScroll = 0; rebuildCat(); }
-                weaponFocused = 0; u.playSound(0); return;
+                weaponFocused = 0; SoundManager.playSound(0); return;
             }
         }
         for (int i = listScroll * catColsMax; i < catCount && i < (listScroll + catGridRows) * catColsMax; i++) {
-            if (j.isInside(px, py, listX + (i % catColsMax) * catColW, listY + (i / catColsMax - listScroll) * catRowH, catColW, catRowH)) {
+            if (GameCanvas.isInside(px, py, listX + (i % catColsMax) * catColW, listY + (i / catColsMax - listScroll) * catRowH, catColW, catRowH)) {
                 // Two-step tap: select the item first, a second tap adds it to the loadout.
                 weaponFocused = 1;
                 // A second tap on the already highlighted cell adds that item; the first tap only
                 // highlights it.
                 if (weaponScroll == i) { addItemToSlots(catItems[i]); return; }
-                weaponScroll = i; u.playSound(0); return;
+                weaponScroll = i; SoundManager.playSound(0); return;
             }
         }
     }

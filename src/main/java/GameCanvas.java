@@ -230,10 +230,10 @@ final class GameCanvas extends Canvas implements Runnable {
                         MatchDraft.updatePhase();
                         break;
                     case 25:
-                        CameraManager.update();
+                        CameraManager.tickFrame();
                         break;
                     default:
-                        Dialog.update();
+                        Dialog.updateSearch();
                         break;
                 }
             } catch (Throwable ex) {
@@ -277,7 +277,7 @@ final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, screenWidth, screenHeight);
             switch (screenId) {
                 case 0:
-                    Dialog.paintSplash(g);
+                    Dialog.drawSplash(g);
                     break;
                 case 20:
                 case 21:
@@ -287,10 +287,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     MatchDraft.paint(g);
                     break;
                 case 25:
-                    CameraManager.paint(g);
+                    CameraManager.render(g);
                     break;
                 default:
-                    Dialog.paint(g);
+                    Dialog.paintScreen(g);
                     break;
             }
 
@@ -298,8 +298,8 @@ final class GameCanvas extends Canvas implements Runnable {
             // which would crop the overlays.
             g.setClip(0, 0, screenWidth, screenHeight);
             // The Dialog overlay is drawn only on screens 1..19, never on the splash or on 26.
-            if (Dialog.overlayVisible && screenId < 20 && screenId != 0) {
-                Dialog.paintOverlay(g);
+            if (Dialog.hasCloseButton && screenId < 20 && screenId != 0) {
+                Dialog.drawSearching(g);
             }
 
             long transitAge = frameTime - transitionStart;
@@ -410,13 +410,13 @@ final class GameCanvas extends Canvas implements Runnable {
         lastActivityTime = frameTime = System.currentTimeMillis();
         transitionStart = frameTime;
         if (screenId2 < 20) {
-            Dialog.enter(screenId2);
+            Dialog.onStateChanged(screenId2);
         } else if (screenId2 <= 24) {
             MatchDraft.enterPhase(screenId2);
         } else if (screenId2 == 25) {
-            CameraManager.enter();
+            CameraManager.showIntro();
         } else if (screenId2 == 26) {
-            Dialog.enter(screenId2);
+            Dialog.onStateChanged(screenId2);
         }
         SoundManager.clearSound();
         // Music stays off on the splash (0) and on screen 25.
@@ -475,11 +475,11 @@ final class GameCanvas extends Canvas implements Runnable {
         // Dialog types are partitioned by range: 300 and up belong to CameraManager, 200..299 to
         // MatchDraft, and anything lower to Dialog. A new type must fall in its owner's range.
         if (type >= 300) {
-            CameraManager.onDialogResult(type, accepted);
+            CameraManager.setWindowFlag(type, accepted);
         } else if (type >= 200) {
             MatchDraft.onDialogResult(type, accepted);
         } else {
-            Dialog.onDialogResult(type, accepted);
+            Dialog.handleMenuAction(type, accepted);
         }
     }
 
@@ -602,7 +602,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // sees releases and only screen 25 gets them.
         if (!isDown) {
             if (screenId == 25) {
-                CameraManager.handleKeyRelease(softHorizontal, outputDigit);
+                CameraManager.queueSecondaryEvent(softHorizontal, outputDigit);
             }
             return;
         }
@@ -651,7 +651,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         switch (screenId) {
             case 0:
-                Dialog.handleSplashKey(softHorizontal, outputDigit);
+                Dialog.handleKeyPress(softHorizontal, outputDigit);
                 break;
             case 20:
             case 21:
@@ -661,10 +661,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 MatchDraft.handleKey(softHorizontal, outputDigit);
                 break;
             case 25:
-                CameraManager.handleKey(softHorizontal, outputDigit);
+                CameraManager.queuePrimaryEvent(softHorizontal, outputDigit);
                 break;
             default:
-                Dialog.handleKey(softHorizontal, outputDigit);
+                Dialog.handleKeyPress2(softHorizontal, outputDigit);
                 break;
         }
     }
@@ -716,7 +716,7 @@ final class GameCanvas extends Canvas implements Runnable {
         switch (screenId) {
             case 0:
                 if (tag == 0) {
-                    Dialog.handleSplashPointer(x, y);
+                    Dialog.handlePointerPress(x, y);
                 }
                 break;
             case 20:
@@ -729,11 +729,11 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 25:
-                CameraManager.handlePointer(x, y, tag);
+                CameraManager.queueIndexedEvent(x, y, tag);
                 break;
             default:
                 if (tag == 0) {
-                    Dialog.handlePointer(x, y);
+                    Dialog.handlePointerPressed(x, y);
                 }
                 break;
         }
@@ -749,13 +749,13 @@ final class GameCanvas extends Canvas implements Runnable {
         landscape = screenWidth > screenHeight;
         // Only screens owned by Dialog are relaid out when the size changes.
         if (screenId < 20 || screenId == 26) {
-            Dialog.relayout();
+            Dialog.layoutRegions();
         }
     }
 
     protected final void hideNotify() {
         if (screenId == 25) {
-            CameraManager.pause();
+            CameraManager.triggerWave();
         }
     }
 

@@ -157,7 +157,7 @@ final class GameProgress {
     /**
      * An unlock comes either from GameData's bit flags or from the saved mask.
      */
-    static boolean isUnlocked(int i) { return GameData.isBitFlagSet(i) || (unlockFlags & (1L << i)) != 0; }
+    static boolean isUnlocked(int i) { return GameData.isFree(i) || (unlockFlags & (1L << i)) != 0; }
 
     static void loadGame() {
         resetState();
@@ -288,17 +288,17 @@ final class GameProgress {
             if (version >= 17) {
                 // Tournament errors only reset its stage, so a bad tournament block does not
                 // discard the rest of the save.
-                try { Tournament.loadState(in, version); } catch (Throwable ignore) { Tournament.tStage = 0; }
+                try { Tournament.loadState(in, version); } catch (Throwable ignore) { Tournament.stage = 0; }
             }
             for (int i = 0; i < savedGrades.length; i++)
                 if (savedGrades[i] < 0 || savedGrades[i] > 3) savedGrades[i] = 0;
             if (savedWeapon < 0 || savedWeapon > 3) savedWeapon = 1;
             if (savedArmor < 0 || savedArmor > 3) savedArmor = 1;
-            // Language codes are remapped (1 to 2, 2 to 3) only when the graphics byte is in
-            // range; an out-of-range graphics value only resets graphics.
+            // Mode indices of saves before version 12 are remapped (1 to 2, 2 to 3) only when the
+            // graphics byte is in range; an out-of-range graphics value only resets graphics.
             if (savedGraphics >= 0 && savedGraphics <= 2) {
-                if (savedLang == 1) savedLang = 2;
-                else if (savedLang == 2) savedLang = 3;
+                if (version < 12 && savedLang == 1) savedLang = 2;
+                else if (version < 12 && savedLang == 2) savedLang = 3;
             } else {
                 savedGraphics = 2;
             }

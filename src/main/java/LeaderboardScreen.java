@@ -63,9 +63,9 @@ final class LeaderboardScreen {
             // found leaves the random nickname in place; the matched index may also repeat one
             // already drawn for another player.
             for (int k = 0; k < n; k++) {
-                if (GameData.playerNicknames[k].equals(Dialog.presetNames[i])) {
+                if (GameData.playerNicknames[k].equals(Dialog.creditLabels[i])) {
                     playerNicknames[i] = k;
-                    playerIcons[i] = Dialog.presetIcons[i];
+                    playerIcons[i] = Dialog.iconIds[i];
                 }
             }
         }

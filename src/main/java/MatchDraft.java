@@ -226,11 +226,11 @@ final class MatchDraft {
             playerNames[1] = "Bot Luy\u1ec7n T\u1eadp";
             slotPool[1] = 1125899906842623L;
             slotTier[1] = tier;
-            Dialog.openSetup();
+            Dialog.clearCache();
             GameCanvas.setScreen(22);
             return;
         }
-        Dialog.openPicker();
+        Dialog.startSearch();
     }
 
     static void enterPhase(int phase) {
@@ -343,8 +343,8 @@ final class MatchDraft {
             // Drops the pick-screen images before loading to free memory for the match.
             mapImage = null;
             GameCanvas.sp28Image = null;
-            Dialog.portraits = null;
-            Dialog.portraitSlot = -1;
+            Dialog.animFrames = null;
+            Dialog.cachedHeroId = -1;
             spellPopupOpen = false;
             if (matchMode == 2) {
                 canSuggest = false;
@@ -381,11 +381,11 @@ final class MatchDraft {
             }
             introIndex = 0;
             introStartTime = 0L;
-            CameraManager.cameraCache = null;
-            // The camera RNG is reseeded from Flags.seed after the refresh, so camera setup
-            // follows that seed.
-            Flags.refreshSeed();
-            CameraManager.random = new Random(Flags.seed);
+            CameraManager.imageCache = null;
+            // The camera RNG is reseeded from CameraManager.randomSeed after the refresh, so camera
+            // setup follows that seed.
+            Replay.refreshSeed();
+            CameraManager.random = new Random(CameraManager.randomSeed);
             CameraManager.initCamera();
         }
     }
@@ -454,7 +454,7 @@ final class MatchDraft {
                         // A candidate must be in the slot's pool or have its data flag set, must
                         // not be taken, and, while the human is still choosing, must not be the
                         // human's cursor or pending champion.
-                        if ((slotPool[slot] & 1L << champ) == 0L && !GameData.isBitFlagSet(champ) || isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == lockedChampion)) continue;
+                        if ((slotPool[slot] & 1L << champ) == 0L && !GameData.isFree(champ) || isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == lockedChampion)) continue;
                         int score = GameCanvas.randomInt(30);
                         int style = GameData.heroStyleIndices[champ];
                         int dup = 0;
@@ -545,12 +545,12 @@ final class MatchDraft {
                 // Reveals one camera slot every 400 ms from 200 ms; at 10 s the rest are revealed
                 // at once and the intro flash starts.
                 if (introIndex < 6 && elapsed > 200 + introIndex * 400) {
-                    CameraManager.revealSlot(introIndex);
+                    CameraManager.setupPhase(introIndex);
                     ++introIndex;
                 }
                 if (elapsed >= 10000L && introStartTime == 0L) {
                     while (introIndex < 6) {
-                        CameraManager.revealSlot(introIndex);
+                        CameraManager.setupPhase(introIndex);
                         ++introIndex;
                     }
                     introStartTime = GameCanvas.frameTime;
@@ -995,7 +995,7 @@ final class MatchDraft {
                 cancelX = (screenWidth - cancelWidth) / 2;
                 cancelY = screenHeight - 34;
                 GameCanvas.drawButton(gfx, cancelX, cancelY, cancelWidth, cancelHeight, "H\u1ee6Y", false, 5909034);
-                Dialog.drawSoftKeys(gfx, null, "H\u1ee7y");
+                Dialog.drawFooter(gfx, null, "H\u1ee7y");
                 break;
             }
             case 21: {
@@ -1208,7 +1208,7 @@ final class MatchDraft {
             graphics.drawRect(cancelX - pulse, cancelY - pulse, cancelWidth + 2 * pulse - 1, cancelHeight + 2 * pulse - 1);
             GameCanvas.drawButton(graphics, cancelX, cancelY, cancelWidth, cancelHeight, "S\u1eb4N S\u00c0NG", sideToggle == 0, 12611616);
         }
-        Dialog.drawSoftKeys(graphics, allReady ? null : "S\u1eb5n s\u00e0ng", "\u0110\u1ea7u h\u00e0ng");
+        Dialog.drawFooter(graphics, allReady ? null : "S\u1eb5n s\u00e0ng", "\u0110\u1ea7u h\u00e0ng");
     }
 
     private static void loadMapImage() {
@@ -1217,7 +1217,7 @@ final class MatchDraft {
         if (mapImage == null || mapWideCached != GameCanvas.landscape) {
             mapWideCached = GameCanvas.landscape;
             mapImage = null;
-            Dialog.overlayImage = null;
+            Dialog.backgroundImage = null;
             mapImage = GameCanvas.loadImage(GameCanvas.landscape ? "/pk_l.png" : "/pk_p.png");
         }
     }
@@ -1288,7 +1288,7 @@ final class MatchDraft {
     }
 
     private static void drawPanel(Graphics graphics, int x, int y, int w, int h) {
-        Dialog.fillTranslucent(graphics, x, y, w, h, 170);
+        Dialog.drawColorBar(graphics, x, y, w, h, 170);
         graphics.setColor(6965780);
         graphics.drawRect(x, y, w - 1, h - 1);
         graphics.setColor(13146682);
@@ -1320,7 +1320,7 @@ final class MatchDraft {
         int heroY = mapY + (GameCanvas.landscape ? 183 : 164);
         int champ = localLocked ? slotChampion[0] : cursorChampion;
         int headerH = GameCanvas.mediumLineHeight + 4;
-        Dialog.fillTranslucent(graphics, 0, 0, screenWidth, headerH, 190);
+        Dialog.drawColorBar(graphics, 0, 0, screenWidth, headerH, 190);
         graphics.setColor(13146682);
         graphics.drawLine(0, headerH, screenWidth, headerH);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
@@ -1383,14 +1383,14 @@ final class MatchDraft {
         }
         // Portrait frames are rebuilt only when the champion or skin changes; 4 frames cycle every
         // 220 ms.
-        if (Dialog.portraitChampion != champ || Dialog.portraits == null || Dialog.cachedLevel != lastTargetLevel) {
-            Dialog.portraitChampion = champ;
-            Dialog.portraitLevel = lastTargetLevel;
-            Dialog.buildPortraits();
+        if (Dialog.rowHeight != champ || Dialog.animFrames == null || Dialog.cachedFrameId != lastTargetLevel) {
+            Dialog.rowHeight = champ;
+            Dialog.cachedLayoutId = lastTargetLevel;
+            Dialog.buildHeroFrames();
         }
-        if (Dialog.portraits != null) {
+        if (Dialog.animFrames != null) {
             Image portrait;
-            if ((portrait = Dialog.portraits[(int)(GameCanvas.frameTime / 220L % 4L)]) != null) {
+            if ((portrait = Dialog.animFrames[(int)(GameCanvas.frameTime / 220L % 4L)]) != null) {
                 graphics.drawImage(portrait, heroX, heroY + 4, 33);
             }
         } else {
@@ -1459,14 +1459,14 @@ final class MatchDraft {
             }
             int textX = iconX + 18 + 3;
             int textW = sideX + sideW - textX - 2;
-            String skillName = r < 0 ? (ChampionConfig.passiveNames[champ] != null ? ChampionConfig.passiveNames[champ] : "N\u1ed9i t\u1ea1i") : Dialog.skillLabel(champ * 3 + r);
+            String skillName = r < 0 ? (ChampionConfig.passiveNames[champ] != null ? ChampionConfig.passiveNames[champ] : "N\u1ed9i t\u1ea1i") : Dialog.skillName(champ * 3 + r);
             String skillInfo = r < 0 ? "N\u1ed9i t\u1ea1i" : new StringBuffer().append(MatchDraft.abilityCategory(GameData.heroStats[champ * 3 + r])).append(" \u2022 ").append(GameData.heroStats[champ * 3 + r][1] / 1000).append("s").toString();
             if (compact) {
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillName, textW), textX, rowTop + 1, 20, r == 2 ? 16765040 : 16777215);
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillInfo, textW), textX, rowTop + GameCanvas.smallLineHeight + 1, 20, 9478336);
                 continue;
             }
-            Dialog.fillTranslucent(graphics, textX - 1, rowTop, textW + 2, statRowH - 1, 120);
+            Dialog.drawColorBar(graphics, textX - 1, rowTop, textW + 2, statRowH - 1, 120);
             String[] lines = GameCanvas.wrapText(GameCanvas.localize(skillName), textW);
             for (int k = 0; k < lines.length && k < 2; ++k) {
                 GameCanvas.drawShadowText(graphics, k == 1 && lines.length > 2 ? GameCanvas.truncateText(new StringBuffer().append(lines[1]).append(" ").append(lines[2]).toString(), textW) : GameCanvas.truncateText(lines[k], textW), textX, rowTop + 1 + k * GameCanvas.smallLineHeight, 20, r == 2 ? 16765040 : 16777215);
@@ -1528,7 +1528,7 @@ final class MatchDraft {
             if (compact) {
                 int nameX2 = cellX + iconSize + 4;
                 int nameW2 = rowX + rowSpan - nameX2 - 2;
-                Dialog.fillTranslucent(graphics, nameX2 - 2, cellY, nameW2 + 2, iconSize, 120);
+                Dialog.drawColorBar(graphics, nameX2 - 2, cellY, nameW2 + 2, iconSize, 120);
                 String sNameA = slotHuman[i] ? "B\u1ea0N" : playerNames[i];
                 String sNameB = pickedChamp >= 0 ? GameData.heroNames[pickedChamp] : (canSuggest && slotLane[i] >= 0 ? laneShortNames[slotLane[i]] : "\u0110ang ch\u1ecdn");
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(sNameA).append(": ").append(sNameB).toString(), nameW2), nameX2, cellY + (iconSize - GameCanvas.smallLineHeight) / 2, 20, slotHuman[i] ? 16777088 : (slotPicked[i] ? 12648384 : 10528960));
@@ -1651,10 +1651,10 @@ final class MatchDraft {
             int hintX = leftX;
             int hintW = sideX - leftX - 4;
             int hintY = spellY - GameCanvas.smallLineHeight - 2;
-            Dialog.fillTranslucent(graphics, hintX, hintY, hintW, GameCanvas.smallLineHeight + 1, 140);
+            Dialog.drawColorBar(graphics, hintX, hintY, hintW, GameCanvas.smallLineHeight + 1, 140);
             GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(hint, hintW - 4), hintX + hintW / 2, hintY, 17, 16769152);
         } else {
-            Dialog.fillTranslucent(graphics, 0, screenHeight - GameCanvas.smallLineHeight - 2, screenWidth, GameCanvas.smallLineHeight + 2, 200);
+            Dialog.drawColorBar(graphics, 0, screenHeight - GameCanvas.smallLineHeight - 2, screenWidth, GameCanvas.smallLineHeight + 2, 200);
             GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(hint, screenWidth - 6), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 1, 17, 16769152);
         }
         if (spellPopupOpen) {
@@ -1665,7 +1665,7 @@ final class MatchDraft {
     private static void drawSpellPopup(Graphics graphics) {
         int screenWidth = GameCanvas.screenWidth;
         int screenHeight = GameCanvas.screenHeight;
-        Dialog.dimScreen(graphics, 150);
+        Dialog.drawFadeOverlay(graphics, 150);
         popupCellWidth = Math.min(76, (screenWidth - 16) / 3);
         popupCellHeight = 28 + GameCanvas.smallLineHeight + 6;
         int popW = popupCellWidth * 3 + 10;
@@ -1692,7 +1692,7 @@ final class MatchDraft {
             if (i != popupSelection) continue;
             GameCanvas.drawSelectionGlow(graphics, cellX + 1, cellY, popupCellWidth - 2, popupCellHeight - 2);
         }
-        String[] lines = GameCanvas.wrapText(GameCanvas.localize(new StringBuffer().append(GameData.statusDescriptions[popupSelection]).append(" H\u1ed3i ").append(GameData.statusPrices[popupSelection] / 1000).append("s.").toString()), popW - 10);
+        String[] lines = GameCanvas.wrapText(GameCanvas.localize(new StringBuffer().append(GameData.statusDescriptions[popupSelection]).append(" H\u1ed3i ").append(GameData.spellCooldowns[popupSelection] / 1000).append("s.").toString()), popW - 10);
         int textY = cellsTop + popupCellHeight * 3 + 2;
         for (int i = 0; i < lines.length && i < 2; ++i) {
             GameCanvas.drawShadowText(graphics, lines[i], popupX + 5, textY + i * GameCanvas.smallLineHeight, 20, 10543359);
@@ -1785,7 +1785,7 @@ final class MatchDraft {
             }
             ++placed;
         }
-        Dialog.drawSoftKeys(graphics, slotLane[0] < 0 ? "Ch\u1ecdn" : null, null);
+        Dialog.drawFooter(graphics, slotLane[0] < 0 ? "Ch\u1ecdn" : null, null);
     }
 
     private static void drawLoadingScreen(Graphics graphics) {

@@ -42,7 +42,7 @@ final class OptionsMenu {
             case 0: return levelNames;
             case 1: return difficultyNames;
             case 2: return GameData.difficultyLevels;
-            case 11: return Dialog.textModeNames;
+            case 11: return Dialog.autoModeLabels;
             case 12: return new String[]{"Nhỏ","Vừa","Của máy"};
             case 17: return aiLevelNames;
             case 18: return aiLevelNames;
@@ -91,7 +91,7 @@ final class OptionsMenu {
         if (optionId == 5) return GameProgress.bonusEnabled;
         if (optionId == 13) return GameProgress.soundOn;
         if (optionId == 14) return GameProgress.musicOn;
-        return GameProgress.hasOption(getOptionBit(optionId));
+        return GameProgress.isTimeLimitOn(getOptionBit(optionId));
     }
 
     private static void adjustOption(int optionId, int delta) {
@@ -133,7 +133,7 @@ final class OptionsMenu {
             long beforeFree = Runtime.getRuntime().freeMemory();
             // The image references are dropped before System.gc(), so the memory they held can be
             // counted in afterFree. The gain is shown only when free memory actually rose.
-            HeroSkins.imageCache = new Hashtable<>(); Dialog.cachedImage = null;
+            HeroSkins.imageCache = new Hashtable<>(); Dialog.cachedCardImage = null;
             GameRenderer.soldierImage = null;  // xả ảnh lính / trụ của GameRenderer
             GameRenderer.towerImage = null;
             GameRenderer.nexusImage = null;
@@ -143,7 +143,7 @@ final class OptionsMenu {
             GameCanvas.showToast("Đã dọn RAM: trống " + (afterFree / 1024) + " KB"
                     + (afterFree > beforeFree ? " (+" + ((afterFree - beforeFree) / 1024) + ")" : ""));
         } else if (optionId == 15) {
-            Dialog.editPlayerName();
+            Dialog.showNameInput();
         } else if (optionId == 16) {
             // The 3 passed here selects the dialog type; the data is cleared only when that dialog
             // is confirmed.
@@ -231,7 +231,7 @@ final class OptionsMenu {
     }
 
     static void paint(Graphics g) {
-        int titleBottom = Dialog.drawTitle(g, "CÀI ĐẶT");
+        int titleBottom = Dialog.drawHeader(g, "CÀI ĐẶT");
         listTop = titleBottom + 4;
         int screenW = GameCanvas.screenWidth, bottomY = GameCanvas.screenHeight - GameCanvas.smallLineHeight - 6;
         // The category panel takes 26% of the screen width, but never less than 62 px. For
@@ -309,6 +309,6 @@ final class OptionsMenu {
         }
         if (scrollOffset > 0) { g.setColor(0xE0B040); g.fillTriangle(rx + rw / 2 - 5, listTop, rx + rw / 2 + 5, listTop, rx + rw / 2, listTop - 5); }
         if (scrollOffset + visible < items.length) { int ay = listTop + visible * rowHeight; g.setColor(0xE0B040); g.fillTriangle(rx + rw / 2 - 5, ay, rx + rw / 2 + 5, ay, rx + rw / 2, ay + 5); }
-        Dialog.drawSoftKeys(g, "1/3: đổi mục", "Quay lại");
+        Dialog.drawFooter(g, "1/3: đổi mục", "Quay lại");
     }
 }

@@ -36,19 +36,19 @@ final class ShopMenu {
     private static int pendingSkin;
 
     private static int heroGoldPrice(int hero) {
-        return HeroData.tierPrices[HeroData.heroTiers[hero]];
+        return GameData.rankThresholds[GameData.heroRoleIndices[hero]];
     }
 
     private static int heroGemPrice(int hero) {
         // The gem price is the gold price divided by 40 with integer truncation. For example, 8000
         // gold gives 200 gems and 1000 gold gives 25.
-        return HeroData.tierPrices[HeroData.heroTiers[hero]] / 40;
+        return GameData.rankThresholds[GameData.heroRoleIndices[hero]] / 40;
     }
 
     private static boolean isHotHero(int hero) {
         // Hero 19 always counts as hot regardless of tier, and its card badge reads differently
         // from the other hot heroes.
-        return hero == 19 || HeroData.heroTiers[hero] >= 4;
+        return hero == 19 || GameData.heroRoleIndices[hero] >= 4;
     }
 
     // Hot entries are listed first; skin entries pack the hero and skin index as (hero << 3) + skin.
@@ -60,7 +60,7 @@ final class ShopMenu {
                 // Heroes are walked from 49 down to 0, so within each pass higher indices come
                 // first. On the skin tab they are walked upward.
                 for(int hero = 49; hero >= 0; hero--) {
-                    if((role < 0 || HeroData.heroRoles[hero] == role) && (pass == 0) == isHotHero(hero)) {
+                    if((role < 0 || GameData.heroStyleIndices[hero] == role) && (pass == 0) == isHotHero(hero)) {
                         items[itemCount++] = hero;
                     }
                 }
@@ -68,11 +68,11 @@ final class ShopMenu {
         } else {
             for(int pass = 0; pass < 2; pass++) {
                 for(int hero = 0; hero < 50; hero++) {
-                    if(role < 0 || HeroData.heroRoles[hero] == role) {
+                    if(role < 0 || GameData.heroStyleIndices[hero] == role) {
                         // Skin 0 is the default skin and is never offered for sale, so counting
                         // starts at 1.
-                        for(int skin = 1; skin < SkinData.skinCounts[hero]; skin++) {
-                            if((pass == 0) == SkinData.hotSkins[hero][skin]) {
+                        for(int skin = 1; skin < HeroSkins.maxLevels[hero]; skin++) {
+                            if((pass == 0) == HeroSkins.slotFlags[hero][skin]) {
                                 items[itemCount++] = (hero << 3) + skin;
                             }
                         }
@@ -96,7 +96,7 @@ final class ShopMenu {
     static void draw(Graphics graphics) {
         int width = GameCanvas.screenWidth;
         int height = GameCanvas.screenHeight;
-        Dialog.drawDialog(graphics);
+        Dialog.drawBackground(graphics);
         int headerHeight = GameCanvas.mediumLineHeight + 6;
         GameCanvas.fillGradient(graphics, 0, 0, width, headerHeight, 2240602, 922664);
         graphics.setColor(9083592);
@@ -306,10 +306,10 @@ final class ShopMenu {
         // The banner is kept between 22 and 30 pixels. It shrinks first so the text lines and the
         // button still fit in short cells.
         int bannerHeight = Math.max(22, Math.min(30, height - textLines * GameCanvas.smallLineHeight - GameCanvas.smallLineHeight - 8));
-        GameCanvas.fillGradient(graphics, x + 1, y + 1, width - 2, bannerHeight, GameCanvas.brighten(roleColors[HeroData.heroRoles[hero]]), roleColors[HeroData.heroRoles[hero]]);
+        GameCanvas.fillGradient(graphics, x + 1, y + 1, width - 2, bannerHeight, GameCanvas.brighten(roleColors[GameData.heroStyleIndices[hero]]), roleColors[GameData.heroStyleIndices[hero]]);
         int portraitSize = Math.min(28, bannerHeight - 2);
-        SkinData.drawPortrait(graphics, hero, skin, x + (width - portraitSize) / 2, y + 2, portraitSize);
-        boolean hot = tab == 0?isHotHero(hero):SkinData.hotSkins[hero][skin];
+        HeroSkins.drawIcon(graphics, hero, skin, x + (width - portraitSize) / 2, y + 2, portraitSize);
+        boolean hot = tab == 0?isHotHero(hero):HeroSkins.slotFlags[hero][skin];
         if(hot) {
             graphics.setColor(14715424);
             graphics.fillRect(x + 1, y + 1, GameCanvas.smallFont.stringWidth("Hot") + 4, GameCanvas.smallLineHeight);
@@ -317,15 +317,15 @@ final class ShopMenu {
         }
 
         if(skin > 0) {
-            SkinData.drawRankBadge(graphics, hero, skin, x + width - GameCanvas.smallFont.stringWidth(HeroData.rankNames[SkinData.skinRank(hero, skin)]) - 9, y + 1);
+            HeroSkins.drawLabel(graphics, hero, skin, x + width - GameCanvas.smallFont.stringWidth(GameData.rankNames[HeroSkins.getSlotLevel(hero, skin)]) - 9, y + 1);
         }
 
         int nameY = y + bannerHeight + 2;
         graphics.setClip(x, y, width, height);
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(tab == 0?HeroData.heroNames[hero]:SkinData.skinName(hero, skin), width - 2), x + width / 2, nameY, 17, 16777215);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(tab == 0?GameData.heroNames[hero]:HeroSkins.skinName(hero, skin), width - 2), x + width / 2, nameY, 17, 16777215);
         nameY += GameCanvas.smallLineHeight;
         if(tab == 1) {
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(HeroData.heroNames[hero], width - 2), x + width / 2, nameY, 17, 10134728);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.heroNames[hero], width - 2), x + width / 2, nameY, 17, 10134728);
         }
 
         int priceY = y + height - (GameCanvas.smallLineHeight << 1) - 5;
@@ -334,11 +334,11 @@ final class ShopMenu {
         if(owned) {
             // An owned hero that is free shows a "free" label, and any other owned hero shows
             // nothing. An owned skin shows its bonus percent instead.
-            text = tab == 1?"+" + SkinData.bonusPercent(hero, skin) + "% KN":(HeroData.isFreeHero(hero)?"Mi\u1ec5n ph\u00ed":"");
+            text = tab == 1?"+" + HeroSkins.getSlotValue(hero, skin) + "% KN":(GameData.isFree(hero)?"Mi\u1ec5n ph\u00ed":"");
             GameCanvas.drawShadowText(graphics, text, x + width / 2, priceY, 17, 8454016);
         } else {
-            int goldPrice = tab == 0?heroGoldPrice(hero):SkinData.rankGoldPrices[SkinData.skinRank(hero, skin)];
-            int gemPrice = tab == 0?heroGemPrice(hero):SkinData.rankGemPrices[SkinData.skinRank(hero, skin)];
+            int goldPrice = tab == 0?heroGoldPrice(hero):HeroSkins.levelPrices[HeroSkins.getSlotLevel(hero, skin)];
+            int gemPrice = tab == 0?heroGemPrice(hero):HeroSkins.levelCooldowns[HeroSkins.getSlotLevel(hero, skin)];
             // A gold price of 0 means the item is sold for gems only. The gold coin and its
             // spacing are then left out of the centred width.
             String goldText = goldPrice > 0?GameCanvas.formatCompact(goldPrice):null;
@@ -460,7 +460,7 @@ final class ShopMenu {
     static void handlePointer(int pointerX, int pointerY) {
         // A tap in the header's leftmost 30 pixels hits the back arrow drawn there.
         if(pointerY < contentTop && pointerX < 30) {
-            Dialog.close();
+            Dialog.goBack();
         } else {
             int index;
             for(index = 0; index < 2; ++index) {
@@ -522,10 +522,10 @@ final class ShopMenu {
                 if(GameProgress.isUnlocked(item)) {
                     // Viewing an owned hero opens the hero detail dialog instead of a purchase
                     // prompt.
-                    Dialog.target = item;
-                    Dialog.active = true;
-                    Dialog.result = 0;
-                    Dialog.message = null;
+                    Dialog.selectedIndex = item;
+                    Dialog.exitPending = true;
+                    Dialog.exitCode = 0;
+                    Dialog.detailLines = null;
                     SoundManager.playSound(0);
                     return;
                 }
@@ -537,9 +537,9 @@ final class ShopMenu {
                 // Gold is offered first. Gems are offered only when gold is short, and when both
                 // are short only an information notice is shown.
                 if(GameProgress.gold >= goldPrice) {
-                    GameCanvas.showInfoDialog(40, "Mua t\u01b0\u1edbng " + HeroData.heroNames[item] + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
+                    GameCanvas.showInfoDialog(40, "Mua t\u01b0\u1edbng " + GameData.heroNames[item] + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
                 } else if(GameProgress.energy >= gemPrice) {
-                    GameCanvas.showInfoDialog(41, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (" + GameCanvas.formatThousands(goldPrice) + "). Mua " + HeroData.heroNames[item] + " b\u1eb1ng " + gemPrice + " ng\u1ecdc?");
+                    GameCanvas.showInfoDialog(41, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (" + GameCanvas.formatThousands(goldPrice) + "). Mua " + GameData.heroNames[item] + " b\u1eb1ng " + gemPrice + " ng\u1ecdc?");
                 } else {
                     GameCanvas.showConfirmDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c " + gemPrice + " ng\u1ecdc.");
                 }
@@ -548,7 +548,7 @@ final class ShopMenu {
                 int skin = item % 8;
                 if(GameProgress.hasStageFlag(hero, skin)) {
                     if(!GameProgress.isUnlocked(hero)) {
-                        GameCanvas.showToast("C\u1ea7n s\u1edf h\u1eefu " + HeroData.heroNames[hero] + " \u0111\u1ec3 d\u00f9ng");
+                        GameCanvas.showToast("C\u1ea7n s\u1edf h\u1eefu " + GameData.heroNames[hero] + " \u0111\u1ec3 d\u00f9ng");
                         return;
                     }
 
@@ -557,18 +557,18 @@ final class ShopMenu {
                     GameProgress.stageLevels[hero] = (byte)(GameProgress.getStageLevel(hero) == skin?0:skin);
                     GameProgress.saveGame();
                     SoundManager.playSound(9);
-                    GameCanvas.showToast(GameProgress.stageLevels[hero] == 0?HeroData.heroNames[hero] + ": d\u00f9ng trang ph\u1ee5c m\u1eb7c \u0111\u1ecbnh":"\u0110\u00e3 trang b\u1ecb " + SkinData.fullSkinName(hero, skin));
+                    GameCanvas.showToast(GameProgress.stageLevels[hero] == 0?GameData.heroNames[hero] + ": d\u00f9ng trang ph\u1ee5c m\u1eb7c \u0111\u1ecbnh":"\u0110\u00e3 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin));
                     // The cached skin is invalidated after the equipped skin changes.
-                    Dialog.cachedSkin = -1;
+                    Dialog.cachedFrameId = -1;
                 } else if(!GameProgress.isUnlocked(hero)) {
-                    GameCanvas.showConfirmDialog(0, "C\u1ea7n s\u1edf h\u1eefu t\u01b0\u1edbng " + HeroData.heroNames[hero] + " tr\u01b0\u1edbc khi mua trang ph\u1ee5c n\u00e0y.");
+                    GameCanvas.showConfirmDialog(0, "C\u1ea7n s\u1edf h\u1eefu t\u01b0\u1edbng " + GameData.heroNames[hero] + " tr\u01b0\u1edbc khi mua trang ph\u1ee5c n\u00e0y.");
                 } else {
                     pendingHero = hero;
                     pendingSkin = skin;
-                    int rank = SkinData.skinRank(hero, skin);
-                    int goldPrice = SkinData.rankGoldPrices[rank];
-                    int gemPrice = SkinData.rankGemPrices[rank];
-                    String description = SkinData.fullSkinName(hero, skin) + " (b\u1eadc " + HeroData.rankNames[rank] + ", +" + SkinData.rankDamageBonus[rank] + "% s\u00e1t th\u01b0\u01a1ng k\u1ef9 n\u0103ng)";
+                    int rank = HeroSkins.getSlotLevel(hero, skin);
+                    int goldPrice = HeroSkins.levelPrices[rank];
+                    int gemPrice = HeroSkins.levelCooldowns[rank];
+                    String description = HeroSkins.describeSkin(hero, skin) + " (b\u1eadc " + GameData.rankNames[rank] + ", +" + HeroSkins.levelSlots[rank] + "% s\u00e1t th\u01b0\u01a1ng k\u1ef9 n\u0103ng)";
                     // A skin with no gold price skips straight to the gem offer even if gold is
                     // plentiful.
                     if(goldPrice > 0 && GameProgress.gold >= goldPrice) {
@@ -619,7 +619,7 @@ final class ShopMenu {
             GameProgress.unlockFlags |= 1L << hero;
             GameProgress.saveGame();
             SoundManager.playSound(9);
-            GameCanvas.showConfirmDialog(0, "\u0110\u00e3 m\u1edf kh\u00f3a " + HeroData.heroNames[hero] + "! T\u01b0\u1edbng \u0111\u00e3 c\u00f3 trong danh s\u00e1ch ch\u1ecdn t\u01b0\u1edbng.");
+            GameCanvas.showConfirmDialog(0, "\u0110\u00e3 m\u1edf kh\u00f3a " + GameData.heroNames[hero] + "! T\u01b0\u1edbng \u0111\u00e3 c\u00f3 trong danh s\u00e1ch ch\u1ecdn t\u01b0\u1edbng.");
             return;
         case 42:
         case 43:
@@ -627,19 +627,19 @@ final class ShopMenu {
                 return;
             }
 
-            rank = SkinData.skinRank(hero, skin);
+            rank = HeroSkins.getSlotLevel(hero, skin);
             if(dialogId == 42) {
-                if(GameProgress.gold < SkinData.rankGoldPrices[rank]) {
+                if(GameProgress.gold < HeroSkins.levelPrices[rank]) {
                     return;
                 }
 
-                GameProgress.gold -= SkinData.rankGoldPrices[rank];
+                GameProgress.gold -= HeroSkins.levelPrices[rank];
             } else {
-                if(GameProgress.energy < SkinData.rankGemPrices[rank]) {
+                if(GameProgress.energy < HeroSkins.levelCooldowns[rank]) {
                     return;
                 }
 
-                GameProgress.energy -= SkinData.rankGemPrices[rank];
+                GameProgress.energy -= HeroSkins.levelCooldowns[rank];
             }
 
             // Owned skins are one bit per skin in a byte, which is why skin indices must stay
@@ -648,8 +648,8 @@ final class ShopMenu {
             GameProgress.stageLevels[hero] = (byte)skin;
             GameProgress.saveGame();
             SoundManager.playSound(9);
-            Dialog.cachedSkin = -1;
-            GameCanvas.showConfirmDialog(0, "\u0110\u00e3 mua v\u00e0 trang b\u1ecb " + SkinData.fullSkinName(hero, skin) + "!");
+            Dialog.cachedFrameId = -1;
+            GameCanvas.showConfirmDialog(0, "\u0110\u00e3 mua v\u00e0 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin) + "!");
         }
 
     }

@@ -26,10 +26,10 @@ final class SkillSystem {
     */
    static int getScaledStat(Unit unit) {
       int bonus;
-      if ((bonus = unit.bonusPct + (unit.atkStacks > 0 ? unit.atkStacks * ChampionConfig.passiveStats[unit.classIndex][10] : 0)) == 0) {
-         return unit.damage;
+      if ((bonus = unit.bonusPct + (unit.attackStacks > 0 ? unit.attackStacks * ChampionConfig.passiveStats[unit.classIndex][10] : 0)) == 0) {
+         return unit.attackPower;
       } else {
-         return unit.damage * (bonus + 100) / 100;
+         return unit.attackPower * (bonus + 100) / 100;
       }
    }
 
@@ -38,7 +38,7 @@ final class SkillSystem {
     * anything else the scaled attack. Example: base 100, ratio 60, power 50 gives 100 + 30 = 130.
     */
    static int scaleValue(Unit unit, int base, int ratio, int statType) {
-      return base + ratio * (statType == 1 ? unit.power : (statType == 2 ? unit.maxHp : getScaledStat(unit))) / 100;
+      return base + ratio * (statType == 1 ? unit.abilityPower : (statType == 2 ? unit.maxHp : getScaledStat(unit))) / 100;
    }
 
    /**
@@ -56,7 +56,7 @@ final class SkillSystem {
     * States 2 and 3 are excluded from stuns, silences, slows, marks and push-back.
     */
    static boolean isActive(Unit unit) {
-      return unit.state != 2 && unit.state != 3;
+      return unit.type != 2 && unit.type != 3;
    }
 
    /**
@@ -64,7 +64,7 @@ final class SkillSystem {
     * disable timer running.
     */
    private static boolean canTarget(Unit source, Unit other) {
-      return other.alive && other.team != source.team && CameraManager.areEnemies(source, other) && (other.state != 0 || other.canAct(source.team) || other.disabledTimer <= 0);
+      return other.alive && other.team != source.team && CameraManager.canAttack(source, other) && (other.type != 0 || other.isVisibleTo(source.team) || other.invisibleTime <= 0);
    }
 
    /**
@@ -78,18 +78,18 @@ final class SkillSystem {
       }
 
       // Units in state 4 whose kind is 3 or 4 cannot be pushed.
-      if (distance > 0 && isActive(unit) && (unit.state != 4 || unit.kind < 3 || unit.kind > 4)) {
+      if (distance > 0 && isActive(unit) && (unit.type != 4 || unit.subType < 3 || unit.subType > 4)) {
          int dx = (unit.pixelX >> 4) - fromX;
          int dy = (unit.pixelY >> 4) - fromY;
          // Clamped to 1 so a unit standing exactly on the origin does not divide by zero; it then
          // stays in place because dx and dy are both zero.
-         int length = Math.max(1, CameraManager.distance(dx, dy));
+         int length = Math.max(1, CameraManager.hypot(dx, dy));
 
          // Try the full distance first, then shorter steps until a free tile is found.
          for(; distance > 0; distance -= 3) {
             int newX = (unit.pixelX >> 4) + dx * distance / length;
             int newY = (unit.pixelY >> 4) + dy * distance / length;
-            if (!CameraManager.isBlockedTile(newX, newY, 5)) {
+            if (!CameraManager.isBlocked(newX, newY, 5)) {
                unit.pixelX = newX << 4;
                unit.pixelY = newY << 4;
                return;
@@ -109,18 +109,18 @@ final class SkillSystem {
          if (isActive(victim)) {
             // Skill type 12 places its stun value on the zone instead, so it is not applied here.
             if (skill[8] > 0 && skill[0] != 12) {
-               victim.stunTimer = Math.max(victim.stunTimer, skill[8]);
-               victim.stunDuration = Math.max(victim.stunDuration, skill[12] > 0 ? skill[12] : 1500);
+               victim.slowPercent = Math.max(victim.slowPercent, skill[8]);
+               victim.slowTime = Math.max(victim.slowTime, skill[12] > 0 ? skill[12] : 1500);
             }
 
             if (skill[9] > 0) {
-               victim.silenceTimer = Math.max(victim.silenceTimer, skill[9]);
-               CameraManager.spawnEffect(0, victim.pixelX >> 4, victim.pixelY >> 4, 0, 0, 9, 16777056, skill[9]);
+               victim.stunTimer = Math.max(victim.stunTimer, skill[9]);
+               CameraManager.addEffect(0, victim.pixelX >> 4, victim.pixelY >> 4, 0, 0, 9, 16777056, skill[9]);
             }
 
             if (skill[36] > 0) {
-               victim.slowAmount = skill[36];
-               victim.slowTimer = skill[37] > 0 ? skill[37] : 3000;
+               victim.armorBreak = skill[36];
+               victim.armorBreakTimer = skill[37] > 0 ? skill[37] : 3000;
             }
 
             if (skill[42] > 0) {
@@ -135,7 +135,7 @@ final class SkillSystem {
          }
 
          // Lifesteal only counts damage dealt to state-0 units and never heals past maxHp.
-         if (skill[19] > 0 && victim.state == 0 && damageDealt > 0) {
+         if (skill[19] > 0 && victim.type == 0 && damageDealt > 0) {
             caster.hp = Math.min(caster.maxHp, caster.hp + damageDealt * skill[19] / 100);
          }
 
@@ -152,12 +152,12 @@ final class SkillSystem {
 
       for(int i = 0; i < CameraManager.unitCount; ++i) {
          Unit victim = CameraManager.units[i];
-         if (canTarget(caster, victim) && CameraManager.distSqToPoint(victim, centerX, centerY) <= (radius + victim.hitRadius) * (radius + victim.hitRadius)) {
+         if (canTarget(caster, victim) && CameraManager.distanceSquaredTo(victim, centerX, centerY) <= (radius + victim.radius) * (radius + victim.radius)) {
             int hpBefore = victim.hp;
 
             // Stops early once the victim dies so later hits are not wasted on a corpse.
             for(int hit = 0; hit < hits && victim.alive; ++hit) {
-               CameraManager.dealDamage(caster, victim, damage, magicDamage, false, true);
+               CameraManager.applyDamage(caster, victim, damage, magicDamage, false, true);
             }
 
             // Overkill is excluded because negative hp is clamped to zero, so lifesteal only
@@ -188,38 +188,38 @@ final class SkillSystem {
       }
 
       // The cooldown reminder for the local player is throttled to once every 1500 ms.
-      if (unit.alive && unit == CameraManager.player && unit.isHuman && unit.skillCooldowns[slot] > 0 && CameraManager.gameTime - lastHintTick > 1500) {
+      if (unit.alive && unit == CameraManager.localPlayer && unit.isHuman && unit.skillCooldowns[slot] > 0 && CameraManager.gameTime - lastHintTick > 1500) {
          lastHintTick = CameraManager.gameTime;
-         CameraManager.showMessage(slot == 3
-               ? (unit.variant == 0 ? "Tốc biến chưa hồi." : "Phép bổ trợ chưa hồi.")
+         CameraManager.addRecentName(slot == 3
+               ? (unit.spellId == 0 ? "Tốc biến chưa hồi." : "Phép bổ trợ chưa hồi.")
                : (slot == 2 ? "Chiêu cuối chưa hồi." : (slot == 1 ? "Chiêu hai chưa hồi." : "Chiêu một chưa hồi.")),
                16752800);
          SoundManager.reset();
       }
 
-      if (unit.alive && unit.silenceTimer <= 0 && unit.skillCooldowns[slot] <= 0) {
+      if (unit.alive && unit.stunTimer <= 0 && unit.skillCooldowns[slot] <= 0) {
          if (slot == 3) {
-            return CameraManager.tryUltimate(unit);
+            return CameraManager.castAbility(unit);
          }
 
          int[] skill = GameData.heroStats[unit.classIndex * 3 + slot];
-         if (unit.skillLevels[slot] <= 0) {
-            if (unit == CameraManager.player && unit.isHuman) {
-               CameraManager.showMessage((slot == 2 ? "Chiêu cuối" : "Kỹ năng " + (slot + 1)) + " mở ở cấp " + CameraManager.skillLevelOf(unit, slot), 10526880);
+         if (unit.skillRanks[slot] <= 0) {
+            if (unit == CameraManager.localPlayer && unit.isHuman) {
+               CameraManager.addRecentName((slot == 2 ? "Chiêu cuối" : "Kỹ năng " + (slot + 1)) + " mở ở cấp " + CameraManager.getSkillValue(unit, slot), 10526880);
             }
 
             return false;
          }
 
-         if (unit.energy < skill[2]) {
-            if (unit == CameraManager.player && unit.isHuman) {
-               CameraManager.showMessage("Không đủ năng lượng", 8429823);
+         if (unit.mana < skill[2]) {
+            if (unit == CameraManager.localPlayer && unit.isHuman) {
+               CameraManager.addRecentName("Không đủ năng lượng", 8429823);
             }
 
             return false;
          }
 
-         int damageMult = CameraManager.skillDamageMult(unit, slot);
+         int damageMult = CameraManager.getSkillScale(unit, slot);
          int skillType = skill[0];
          int color = getColor(unit);
          // Skill power is scaled by the stat named in skill[13], then by the damage multiplier as
@@ -238,7 +238,7 @@ final class SkillSystem {
          int rawDy;
          // The search radius is padded by 30 so targets slightly outside range still set the aim
          // direction.
-         if ((target = CameraManager.findTarget(unit, Math.max(range, skill[7]) + 30, true)) != null) {
+         if ((target = CameraManager.findNearestEnemy(unit, Math.max(range, skill[7]) + 30, true)) != null) {
             rawDx = target.tileX() - unit.tileX();
             rawDy = target.tileY() - unit.tileY();
          } else {
@@ -251,13 +251,13 @@ final class SkillSystem {
             rawDx = unit.team == 0 ? 1 : -1;
          }
 
-         int targetDist = Math.max(1, CameraManager.distance(rawDx, rawDy));
+         int targetDist = Math.max(1, CameraManager.hypot(rawDx, rawDy));
          // Direction normalized to a length of 100.
          int dirX = rawDx * 100 / targetDist;
          int dirY = rawDy * 100 / targetDist;
          unit.facingX = dirX;
          unit.facingY = dirY;
-         unit.moveCooldown = 0;
+         unit.recallTimer = 0;
          // Must run before the switch, since passives 9, 15 and 20 read charge and phase as they
          // were before the cast.
          updateSkillCharge(unit);
@@ -277,10 +277,10 @@ final class SkillSystem {
                for(int k = 0; k < Math.min(hits, 3); ++k) {
                   // Extra slashes are offset sideways along the perpendicular (dirY, -dirX), 3
                   // tiles apart.
-                  CameraManager.spawnEffect(1, centerX + dirY * k * 3 / 100, centerY - dirX * k * 3 / 100, dirX, dirY, radius, k == 0 ? 16777215 : color, 220 + k * 70);
+                  CameraManager.addEffect(1, centerX + dirY * k * 3 / 100, centerY - dirX * k * 3 / 100, dirX, dirY, radius, k == 0 ? 16777215 : color, 220 + k * 70);
                }
 
-               CameraManager.spawnEffect(0, centerX, centerY, 0, 0, radius, color, 260);
+               CameraManager.addEffect(0, centerX, centerY, 0, 0, radius, color, 260);
                break;
             }
             case 1: {
@@ -288,11 +288,11 @@ final class SkillSystem {
                applyAreaSkill(unit, skill, unit.tileX(), unit.tileY(), radius, power, hits);
 
                for(int k = 0; k < Math.min(hits, 3); ++k) {
-                  CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, radius - k * 5, k == 0 ? color : 16777215, 330 + k * 120);
+                  CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, radius - k * 5, k == 0 ? color : 16777215, 330 + k * 120);
                }
 
                if (skill[9] > 0) {
-                  CameraManager.spawnEffect(4, unit.tileX(), unit.tileY(), 0, 0, radius, color, 400);
+                  CameraManager.addEffect(4, unit.tileX(), unit.tileY(), 0, 0, radius, color, 400);
                }
 
                break;
@@ -301,16 +301,16 @@ final class SkillSystem {
                int dashDist = range;
                // skill[38] == 1 requires a locked target inside range and dashes 14 tiles past it.
                if (skill[38] == 1) {
-                  Unit locked = target != null && CameraManager.distSq(unit, target) <= range * range ? target : null;
+                  Unit locked = target != null && CameraManager.distanceSquared(unit, target) <= range * range ? target : null;
                   if (locked == null) {
-                     if (unit == CameraManager.player && unit.isHuman) {
-                        CameraManager.showMessage("Không có mục tiêu trong tầm", 10526880);
+                     if (unit == CameraManager.localPlayer && unit.isHuman) {
+                        CameraManager.addRecentName("Không có mục tiêu trong tầm", 10526880);
                      }
 
                      return false;
                   }
 
-                  dashDist = CameraManager.distance(locked.tileX() - unit.tileX(), locked.tileY() - unit.tileY()) + 14;
+                  dashDist = CameraManager.hypot(locked.tileX() - unit.tileX(), locked.tileY() - unit.tileY()) + 14;
                   unit.lockTimer = Math.max(unit.lockTimer, 350);
                } else if (target != null && skill[3] > 0) {
                   // Damaging dashes stop 8 tiles past the target instead of overshooting to full
@@ -329,14 +329,14 @@ final class SkillSystem {
                int zone;
                // The trail zone sits at the dash midpoint and covers half the distance travelled,
                // at least 14.
-               if (skill[41] > 0 && (zone = CameraManager.addZone(unit, (startX + unit.tileX()) / 2, (startY + unit.tileY()) / 2, Math.max(14, CameraManager.distance(unit.tileX() - startX, unit.tileY() - startY) / 2), skill[41])) >= 0) {
-                  CameraManager.effectValue[zone] = skill[8];
-                  CameraManager.effectColor[zone] = color;
+               if (skill[41] > 0 && (zone = CameraManager.addTower(unit, (startX + unit.tileX()) / 2, (startY + unit.tileY()) / 2, Math.max(14, CameraManager.hypot(unit.tileX() - startX, unit.tileY() - startY) / 2), skill[41])) >= 0) {
+                  CameraManager.towerStun[zone] = skill[8];
+                  CameraManager.towerColor[zone] = color;
                }
 
                if (skill[22] > 0) {
-                  unit.armorBuff = skill[22];
-                  unit.armorBuffTimer = skill[23] > 0 ? skill[23] : 1500;
+                  unit.speedBonus = skill[22];
+                  unit.buffTime = skill[23] > 0 ? skill[23] : 1500;
                }
 
                break;
@@ -344,13 +344,13 @@ final class SkillSystem {
             case 3: {
                int projectile;
                if ((projectile = CameraManager.spawnProjectile(unit, null, unit.tileX(), unit.tileY() - 6, dirX, dirY, 210, power, magicDamage, 2)) >= 0) {
-                  CameraManager.projDamage[projectile] = range;
-                  CameraManager.projStun[projectile] = skill[8];
-                  CameraManager.projStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
-                  CameraManager.projSplash[projectile] = skill[9];
-                  CameraManager.projKind[projectile] = skill[59];
-                  CameraManager.projColor[projectile] = color;
-                  CameraManager.projSkill[projectile] = skill;
+                  CameraManager.projectileLifeTime[projectile] = range;
+                  CameraManager.projectileStunPower[projectile] = skill[8];
+                  CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
+                  CameraManager.projectileBurnTime[projectile] = skill[9];
+                  CameraManager.projectileSplashRadius[projectile] = skill[59];
+                  CameraManager.projectileColor[projectile] = color;
+                  CameraManager.projectileStats[projectile] = skill;
                }
 
                break;
@@ -358,13 +358,13 @@ final class SkillSystem {
             case 4: {
                int projectile;
                if ((projectile = CameraManager.spawnProjectile(unit, null, unit.tileX(), unit.tileY() - 6, dirX, dirY, 255, power, magicDamage, 3)) >= 0) {
-                  CameraManager.projDamage[projectile] = range;
-                  CameraManager.projPierce[projectile] = true;
-                  CameraManager.projColor[projectile] = color;
-                  CameraManager.projSkill[projectile] = skill;
-                  CameraManager.projSplash[projectile] = skill[9];
-                  CameraManager.projStun[projectile] = skill[8];
-                  CameraManager.projStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
+                  CameraManager.projectileLifeTime[projectile] = range;
+                  CameraManager.projectileContinues[projectile] = true;
+                  CameraManager.projectileColor[projectile] = color;
+                  CameraManager.projectileStats[projectile] = skill;
+                  CameraManager.projectileBurnTime[projectile] = skill[9];
+                  CameraManager.projectileStunPower[projectile] = skill[8];
+                  CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
                }
 
                break;
@@ -383,26 +383,26 @@ final class SkillSystem {
                   zoneY = target != null ? target.tileY() : unit.tileY() + dirY * range * 7 / 1000;
                   // A targeted point beyond range is pulled back to exactly range along the aim
                   // direction.
-                  if (CameraManager.distSqToPoint(unit, zoneX, zoneY) > range * range) {
+                  if (CameraManager.distanceSquaredTo(unit, zoneX, zoneY) > range * range) {
                      zoneX = unit.tileX() + dirX * range / 100;
                      zoneY = unit.tileY() + dirY * range / 100;
                   }
                }
 
                int zone;
-               if ((zone = CameraManager.addZone(unit, zoneX, zoneY, Math.max(12, skill[7]), 1000)) >= 0) {
-                  CameraManager.effectTimer[zone] = Math.max(50, skill[18] > 0 ? skill[18] : 650);
-                  CameraManager.effectPower[zone] = power;
-                  CameraManager.effectOnHit[zone] = magicDamage;
-                  CameraManager.effectColor[zone] = color;
-                  CameraManager.effectSkill[zone] = skill;
-                  CameraManager.effectOnce[zone] = skill[29] == 1;
-                  CameraManager.effectTimerMax[zone] = CameraManager.effectTimer[zone];
+               if ((zone = CameraManager.addTower(unit, zoneX, zoneY, Math.max(12, skill[7]), 1000)) >= 0) {
+                  CameraManager.towerDelay[zone] = Math.max(50, skill[18] > 0 ? skill[18] : 650);
+                  CameraManager.towerSprite[zone] = power;
+                  CameraManager.towerPierce[zone] = magicDamage;
+                  CameraManager.towerColor[zone] = color;
+                  CameraManager.towerFrames[zone] = skill;
+                  CameraManager.towerIsTrap[zone] = skill[29] == 1;
+                  CameraManager.lastAttackTimes[zone] = CameraManager.towerDelay[zone];
                }
 
                if (skill[29] == 1) {
                   unit.lockTimer = Math.max(unit.lockTimer, 200);
-                  CameraManager.spawnEffect(2, unit.tileX(), unit.tileY(), zoneX, zoneY, 0, color, Math.max(200, skill[18]));
+                  CameraManager.addEffect(2, unit.tileX(), unit.tileY(), zoneX, zoneY, 0, color, Math.max(200, skill[18]));
                }
 
                break;
@@ -412,7 +412,7 @@ final class SkillSystem {
                // multiplier.
                int shieldAmount = (scaleValue(unit, skill[3], skill[4], 1) + skill[34] * unit.maxHp / 100) * damageMult / 100;
                if (skill[21] > 0) {
-                  unit.rageAmount = skill[21];
+                  unit.damageReduction = skill[21];
                   unit.rageTimer = skill[10];
                }
 
@@ -426,9 +426,9 @@ final class SkillSystem {
                } else {
                   applyShield(unit, shieldAmount, skill[10]);
                   if (skill[7] > 0) {
-                     for(int k = 0; k < CameraManager.liveCount; ++k) {
+                     for(int k = 0; k < CameraManager.unitCount; ++k) {
                         Unit ally;
-                        if ((ally = CameraManager.liveUnits[k]) != unit && ally.alive && ally.team == unit.team && CameraManager.distSq(ally, unit) <= skill[7] * skill[7]) {
+                        if ((ally = CameraManager.units[k]) != unit && ally.alive && ally.team == unit.team && CameraManager.distanceSquared(ally, unit) <= skill[7] * skill[7]) {
                            // Nearby allies get 70% of the caster's shield.
                            applyShield(ally, shieldAmount * 7 / 10, skill[10]);
                         }
@@ -437,8 +437,8 @@ final class SkillSystem {
                }
 
                if (skill[53] > 0) {
-                  unit.stunTimer = Math.max(unit.stunTimer, skill[53]);
-                  unit.stunDuration = Math.max(unit.stunDuration, skill[10]);
+                  unit.slowPercent = Math.max(unit.slowPercent, skill[53]);
+                  unit.slowTime = Math.max(unit.slowTime, skill[10]);
                }
 
                clearsDisable = false;
@@ -449,50 +449,50 @@ final class SkillSystem {
                if (skill[57] == 1) {
                   healAlly(unit, findNearestAlly(unit, Math.max(30, skill[7])), healAmount);
                } else {
-                  for(int k = 0; k < CameraManager.liveCount; ++k) {
+                  for(int k = 0; k < CameraManager.unitCount; ++k) {
                      Unit ally;
-                     if ((ally = CameraManager.liveUnits[k]).alive && ally.team == unit.team && CameraManager.distSq(ally, unit) <= skill[7] * skill[7]) {
+                     if ((ally = CameraManager.units[k]).alive && ally.team == unit.team && CameraManager.distanceSquared(ally, unit) <= skill[7] * skill[7]) {
                         healAlly(unit, ally, healAmount);
                      }
                   }
                }
 
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, Math.max(14, skill[7] / 2), 6356864, 400);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, Math.max(14, skill[7] / 2), 6356864, 400);
                clearsDisable = false;
                break;
             }
             case 8:
                unit.formTimer = Math.max(50, skill[10]);
                unit.formSpeed = skill[22];
-               unit.formArmor = skill[6];
-               unit.formDamage = skill[60];
-               unit.formRange = skill[61];
-               unit.formHeal = skill[19];
+               unit.buffRange = skill[6];
+               unit.buffAttack = skill[60];
+               unit.buffDamageBonus = skill[61];
+               unit.lifestealBonus = skill[19];
                unit.bonusPct = skill[24];
-               unit.bonusDuration = skill[25];
-               unit.bonusExtra = skill[52];
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, color, 500);
-               CameraManager.spawnEffect(3, unit.tileX(), unit.tileY() - 10, 0, 0, 12, color, 300);
+               unit.bonusDamage = skill[25];
+               unit.splashPercent = skill[52];
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, color, 500);
+               CameraManager.addEffect(3, unit.tileX(), unit.tileY() - 10, 0, 0, 12, color, 300);
                clearsDisable = false;
                break;
             case 9: {
-               unit.disabledTimer = skill[10];
-               unit.disabledElapsed = 0;
+               unit.invisibleTime = skill[10];
+               unit.recoverTimer = 0;
                unit.disabledDuration = 1200;
                int zone;
-               if (skill[7] > 0 && (zone = CameraManager.addZone(unit, unit.tileX(), unit.tileY(), skill[7], skill[10])) >= 0) {
-                  CameraManager.effectColor[zone] = 7368832;
+               if (skill[7] > 0 && (zone = CameraManager.addTower(unit, unit.tileX(), unit.tileY(), skill[7], skill[10])) >= 0) {
+                  CameraManager.towerColor[zone] = 7368832;
                }
 
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 14, color, 400);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 14, color, 400);
                clearsDisable = false;
                break;
             }
             case 10: {
-               Unit current = target != null && CameraManager.distSq(unit, target) <= range * range ? target : CameraManager.findTarget(unit, range, false);
+               Unit current = target != null && CameraManager.distanceSquared(unit, target) <= range * range ? target : CameraManager.findNearestEnemy(unit, range, false);
                if (current == null) {
-                  if (unit == CameraManager.player && unit.isHuman) {
-                     CameraManager.showMessage("Không có mục tiêu", 10526880);
+                  if (unit == CameraManager.localPlayer && unit.isHuman) {
+                     CameraManager.addRecentName("Không có mục tiêu", 10526880);
                   }
 
                   return false;
@@ -512,7 +512,7 @@ final class SkillSystem {
                Unit next;
 
                for(; jump < maxJumps && current != null; current = next, ++jump) {
-                  CameraManager.spawnEffect(skill[40] == 1 ? 2 : 5, fromX, fromY, current.tileX(), current.tileY() - 6, 0, color, 300);
+                  CameraManager.addEffect(skill[40] == 1 ? 2 : 5, fromX, fromY, current.tileX(), current.tileY() - 6, 0, color, 300);
                   if (visitedCount < 12) {
                      visited[visitedCount++] = current;
                   }
@@ -520,9 +520,9 @@ final class SkillSystem {
                   fromX = current.tileX();
                   fromY = current.tileY();
                   int hpBefore = current.hp;
-                  CameraManager.dealDamage(unit, current, jumpDamage, magicDamage, false, true);
+                  CameraManager.applyDamage(unit, current, jumpDamage, magicDamage, false, true);
                   applySkillEffects(unit, current, skill, hpBefore - Math.max(0, current.hp), unit.tileX(), unit.tileY());
-                  CameraManager.spawnMarker(6, 1, fromX, fromY - 10, false, 160);
+                  CameraManager.addEffect(6, 1, fromX, fromY - 10, false, 160);
                   if (skill[39] == 0) {
                      jumpDamage = jumpDamage * 90 / 100;
                   }
@@ -543,7 +543,7 @@ final class SkillSystem {
                         }
 
                         int dist;
-                        if (!seen && (dist = CameraManager.distSqToPoint(candidate, fromX, fromY)) < bestDist) {
+                        if (!seen && (dist = CameraManager.distanceSquaredTo(candidate, fromX, fromY)) < bestDist) {
                            bestDist = dist;
                            next = candidate;
                         }
@@ -558,7 +558,7 @@ final class SkillSystem {
                }
 
                // skill[40] == 1 teleports the caster to the last jump point if that tile is free.
-               if (skill[40] == 1 && !CameraManager.isBlockedTile(fromX, fromY, 5)) {
+               if (skill[40] == 1 && !CameraManager.isBlocked(fromX, fromY, 5)) {
                   unit.pixelX = fromX << 4;
                   unit.pixelY = fromY << 4;
                }
@@ -568,33 +568,33 @@ final class SkillSystem {
             case 16: {
                int moveX = dirX;
                int moveY = dirY;
-               if (unit.isHuman && (CameraManager.keyUp || CameraManager.keyDown || CameraManager.keyLeft || CameraManager.keyRight)) {
-                  int keyX = (CameraManager.keyRight ? 1 : 0) - (CameraManager.keyLeft ? 1 : 0);
-                  int keyY = (CameraManager.keyDown ? 1 : 0) - (CameraManager.keyUp ? 1 : 0);
-                  int length = Math.max(1, CameraManager.distance(keyX * 100, keyY * 100));
+               if (unit.isHuman && (CameraManager.inputUp || CameraManager.inputDown || CameraManager.inputLeft || CameraManager.inputRight)) {
+                  int keyX = (CameraManager.inputRight ? 1 : 0) - (CameraManager.inputLeft ? 1 : 0);
+                  int keyY = (CameraManager.inputDown ? 1 : 0) - (CameraManager.inputUp ? 1 : 0);
+                  int length = Math.max(1, CameraManager.hypot(keyX * 100, keyY * 100));
                   // Key input is scaled to length 100: distance of (100,100) is about 141, so
                   // diagonal gives roughly 70 per axis.
                   moveX = keyX * 10000 / length;
                   moveY = keyY * 10000 / length;
-               } else if (!unit.isHuman && unit.moveMode == 2) {
-                  int toX = CameraManager.rallyX[unit.team] - unit.tileX();
-                  int toY = CameraManager.rallyY[unit.team] - unit.tileY();
-                  int length = Math.max(1, CameraManager.distance(toX, toY));
+               } else if (!unit.isHuman && unit.aiState == 2) {
+                  int toX = CameraManager.baseX[unit.team] - unit.tileX();
+                  int toY = CameraManager.baseY[unit.team] - unit.tileY();
+                  int length = Math.max(1, CameraManager.hypot(toX, toY));
                   moveX = toX * 100 / length;
                   moveY = toY * 100 / length;
                }
 
                int startX = unit.tileX();
                int startY = unit.tileY();
-               CameraManager.setVelocity(unit, moveX, moveY, Math.max(20, range));
-               CameraManager.spawnEffect(2, startX, startY, unit.tileX(), unit.tileY(), 0, color, 260);
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 12, color, 300);
+               CameraManager.dashUnit(unit, moveX, moveY, Math.max(20, range));
+               CameraManager.addEffect(2, startX, startY, unit.tileX(), unit.tileY(), 0, color, 260);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 12, color, 300);
                if (skill[3] > 0) {
                   // skill[48] == 1 damages at the start of the dash instead of the landing point.
                   int hitX = skill[48] == 1 ? startX : unit.tileX();
                   int hitY = skill[48] == 1 ? startY : unit.tileY();
                   applyAreaSkill(unit, skill, hitX, hitY, Math.max(12, skill[7]), power, 1);
-                  CameraManager.spawnEffect(4, hitX, hitY, 0, 0, Math.max(12, skill[7]), color, 350);
+                  CameraManager.addEffect(4, hitX, hitY, 0, 0, Math.max(12, skill[7]), color, 350);
                }
 
                if (skill[32] > 0) {
@@ -602,8 +602,8 @@ final class SkillSystem {
                }
 
                if (skill[45] > 0) {
-                  unit.disabledTimer = skill[45];
-                  unit.disabledElapsed = 0;
+                  unit.invisibleTime = skill[45];
+                  unit.recoverTimer = 0;
                }
 
                clearsDisable = false;
@@ -613,7 +613,7 @@ final class SkillSystem {
                int zoneX = unit.tileX();
                int zoneY = unit.tileY();
                if (range > 0) {
-                  if (target != null && CameraManager.distSq(unit, target) <= range * range) {
+                  if (target != null && CameraManager.distanceSquared(unit, target) <= range * range) {
                      zoneX = target.tileX();
                      zoneY = target.tileY();
                   } else {
@@ -629,33 +629,33 @@ final class SkillSystem {
 
                int duration = Math.max(50, skill[10]);
                int zone;
-               if ((zone = CameraManager.addZone(unit, zoneX, zoneY, radius, duration)) >= 0) {
+               if ((zone = CameraManager.addTower(unit, zoneX, zoneY, radius, duration)) >= 0) {
                   int ticks = skill[26];
-                  CameraManager.effectSkill[zone] = skill;
-                  CameraManager.effectOnHit[zone] = magicDamage;
-                  CameraManager.effectValue[zone] = skill[8];
-                  CameraManager.effectColor[zone] = color;
-                  CameraManager.effectStatic[zone] = skill[58] == 1;
-                  CameraManager.effectLinger[zone] = skill[20] == 1;
-                  CameraManager.effectLevel[zone] = skill[31] == 1;
-                  CameraManager.effectTag[zone] = skill[49];
-                  // Zone damage mode: skill[28] caps hits, periodic ticks split or repeat power,
-                  // or skill[31] uses flat power.
+                  CameraManager.towerFrames[zone] = skill;
+                  CameraManager.towerPierce[zone] = magicDamage;
+                  CameraManager.towerStun[zone] = skill[8];
+                  CameraManager.towerColor[zone] = color;
+                  CameraManager.towerGivesGold[zone] = skill[58] == 1;
+                  CameraManager.towerPulls[zone] = skill[20] == 1;
+                  CameraManager.towerStuns[zone] = skill[31] == 1;
+                  CameraManager.towerBuff[zone] = skill[49];
+                  // Zone damage mode: skill[28] blasts power when the zone ends, periodic ticks
+                  // split or repeat power, or skill[31] uses flat power.
                   if (skill[28] == 1) {
-                     CameraManager.effectHitCap[zone] = power;
+                     CameraManager.towerSplashDamage[zone] = power;
                   } else if (ticks > 0 && skill[30] == 0) {
                      // Each tick is at least 50 ms. Example: duration 3000 with 6 ticks ticks
                      // every 500 ms.
-                     CameraManager.effectTick[zone] = Math.max(50, duration / ticks);
-                     CameraManager.effectTickDmg[zone] = skill[27] == 1 ? power / ticks : power;
+                     CameraManager.towerBurstInterval[zone] = Math.max(50, duration / ticks);
+                     CameraManager.towerDamage[zone] = skill[27] == 1 ? power / ticks : power;
                   } else if (skill[31] == 1) {
-                     CameraManager.effectPower[zone] = power;
+                     CameraManager.towerSprite[zone] = power;
                   }
                }
 
                if (skill[22] > 0) {
-                  unit.armorBuff = skill[22];
-                  unit.armorBuffTimer = skill[23] > 0 ? skill[23] : duration;
+                  unit.speedBonus = skill[22];
+                  unit.buffTime = skill[23] > 0 ? skill[23] : duration;
                }
 
                break;
@@ -681,12 +681,12 @@ final class SkillSystem {
 
                   int projectile;
                   if ((projectile = CameraManager.spawnProjectile(unit, null, unit.tileX(), unit.tileY() - 6, shotX, shotY, speed, power, magicDamage, 2)) >= 0) {
-                     CameraManager.projDamage[projectile] = range;
-                     CameraManager.projColor[projectile] = color;
-                     CameraManager.projKind[projectile] = skill[59];
-                     CameraManager.projSkill[projectile] = skill;
-                     CameraManager.projStun[projectile] = skill[8];
-                     CameraManager.projStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
+                     CameraManager.projectileLifeTime[projectile] = range;
+                     CameraManager.projectileColor[projectile] = color;
+                     CameraManager.projectileSplashRadius[projectile] = skill[59];
+                     CameraManager.projectileStats[projectile] = skill;
+                     CameraManager.projectileStunPower[projectile] = skill[8];
+                     CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
                   }
                }
 
@@ -695,19 +695,19 @@ final class SkillSystem {
             case 15:
                // Heals skill[11] percent of missing hp.
                unit.hp = Math.min(unit.maxHp, unit.hp + (unit.maxHp - unit.hp) * skill[11] / 100);
-               unit.formRange = skill[3];
-               unit.formHeal = skill[8];
-               unit.formDamage = 20;
+               unit.buffDamageBonus = skill[3];
+               unit.lifestealBonus = skill[8];
+               unit.buffAttack = 20;
                unit.formSpeed = 10;
-               unit.formArmor = 0;
+               unit.buffRange = 0;
                unit.formTimer = skill[10];
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, 16724000, 500);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, 16724000, 500);
                break;
             case 17:
-               unit.rageAmount = skill[21];
+               unit.damageReduction = skill[21];
                unit.rageTimer = skill[10];
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 13, color, skill[10]);
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 17, 16777215, 400);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 13, color, skill[10]);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 17, 16777215, 400);
                clearsDisable = false;
                break;
             case 18:
@@ -717,11 +717,11 @@ final class SkillSystem {
                unit.bonusPct = skill[24];
                unit.formTimer = unit.pulseTimer;
                unit.formSpeed = 0;
-               unit.formDamage = 0;
-               unit.formRange = 0;
-               unit.formHeal = 0;
-               unit.formArmor = 0;
-               CameraManager.spawnEffect(4, unit.tileX(), unit.tileY(), 0, 0, 22, color, 600);
+               unit.buffAttack = 0;
+               unit.buffDamageBonus = 0;
+               unit.lifestealBonus = 0;
+               unit.buffRange = 0;
+               CameraManager.addEffect(4, unit.tileX(), unit.tileY(), 0, 0, 22, color, 600);
                break;
             case 19:
                unit.waveCount = Math.max(1, skill[11]);
@@ -730,7 +730,7 @@ final class SkillSystem {
                unit.waveInterval = Math.max(300, skill[51]);
                unit.waveCountdown = 200;
                unit.waveRange = Math.max(30, range);
-               CameraManager.spawnEffect(0, unit.tileX(), unit.tileY(), 0, 0, 20, color, 500);
+               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 20, color, 500);
                break;
             case 20: {
                // Attach to the nearby ally with the best distance/health score.
@@ -738,21 +738,21 @@ final class SkillSystem {
                int bestScore = 1073741824;
                int reach = Math.max(40, range);
 
-               for(int k = 0; k < CameraManager.liveCount; ++k) {
+               for(int k = 0; k < CameraManager.unitCount; ++k) {
                   Unit ally;
                   int dist;
                   int score;
                   // Score is squared distance plus 4 times hp percent, so close, low-health allies
                   // win. Allies already carrying a linked unit are skipped.
-                  if ((ally = CameraManager.liveUnits[k]) != unit && ally.alive && ally.team == unit.team && ally.owner == null && (dist = CameraManager.distSq(ally, unit)) <= reach * reach && (score = dist + (ally.hpPercent() << 2)) < bestScore) {
+                  if ((ally = CameraManager.units[k]) != unit && ally.alive && ally.team == unit.team && ally.owner == null && (dist = CameraManager.distanceSquared(ally, unit)) <= reach * reach && (score = dist + (ally.hpPercent() << 2)) < bestScore) {
                      bestScore = score;
                      host = ally;
                   }
                }
 
                if (host == null) {
-                  if (unit == CameraManager.player && unit.isHuman) {
-                     CameraManager.showMessage("Không có đồng minh trong tầm", 10526880);
+                  if (unit == CameraManager.localPlayer && unit.isHuman) {
+                     CameraManager.addRecentName("Không có đồng minh trong tầm", 10526880);
                   }
 
                   return false;
@@ -765,22 +765,22 @@ final class SkillSystem {
                unit.linkTickTimer = 600;
                unit.linkDamage = power;
                unit.target = null;
-               unit.disabledTimer = 0;
+               unit.invisibleTime = 0;
                unit.pixelX = host.pixelX;
                unit.pixelY = host.pixelY;
                unit.lockTimer = Math.max(unit.lockTimer, 200);
                host.bondTimer = 30 + (unit.level << 1);
-               host.bondHp = 250 + unit.level * 50;
+               host.bonusMaxHp = 250 + unit.level * 50;
                // Bond hp raises both maxHp and hp; releaseLink takes it back out of maxHp.
-               host.maxHp += host.bondHp;
-               host.hp += host.bondHp;
+               host.maxHp += host.bonusMaxHp;
+               host.hp += host.bonusMaxHp;
                applyShield(host, scaleValue(unit, skill[32], skill[33], 1) * damageMult / 100, 3000);
-               host.armorBuff = Math.max(host.armorBuff, skill[22]);
-               host.armorBuffTimer = Math.max(host.armorBuffTimer, 300);
-               CameraManager.spawnEffect(0, host.tileX(), host.tileY(), 0, 0, 16, color, 500);
-               CameraManager.spawnEffect(3, host.tileX(), host.tileY() - 14, 0, 0, 12, 16777215, 300);
-               if (host == CameraManager.player || unit == CameraManager.player) {
-                  CameraManager.showMessage(ChampionConfig.titles[unit.classIndex] == null ? "Bám đồng minh" : GameData.heroNames[unit.classIndex] + " đang bám lên " + GameData.heroNames[host.classIndex], 10551232);
+               host.speedBonus = Math.max(host.speedBonus, skill[22]);
+               host.buffTime = Math.max(host.buffTime, 300);
+               CameraManager.addEffect(0, host.tileX(), host.tileY(), 0, 0, 16, color, 500);
+               CameraManager.addEffect(3, host.tileX(), host.tileY() - 14, 0, 0, 12, 16777215, 300);
+               if (host == CameraManager.localPlayer || unit == CameraManager.localPlayer) {
+                  CameraManager.addRecentName(ChampionConfig.titles[unit.classIndex] == null ? "Bám đồng minh" : GameData.heroNames[unit.classIndex] + " đang bám lên " + GameData.heroNames[host.classIndex], 10551232);
                }
 
                clearsDisable = false;
@@ -792,27 +792,27 @@ final class SkillSystem {
 
          // Game mode 3 halves energy cost and cuts cooldowns to 20% for the ultimate and 60%
          // otherwise.
-         unit.energy -= MatchDraft.gameMode == 3 ? skill[2] / 2 : skill[2];
-         int cooldownReduction = unit.resistance + (unit.marked > 0 ? 10 : 0);
+         unit.mana -= MatchDraft.gameMode == 3 ? skill[2] / 2 : skill[2];
+         int cooldownReduction = unit.cooldownReduction + (unit.blueBuff > 0 ? 10 : 0);
          // Ultimate levels cut 10% each; other skills cut 4% per level above 1.
-         int levelReduction = slot == 2 ? (unit.skillLevels[2] - 1) * 10 : unit.skillLevels[slot] - 1 << 2;
+         int levelReduction = slot == 2 ? (unit.skillRanks[2] - 1) * 10 : unit.skillRanks[slot] - 1 << 2;
          // Resistance and mark bonus together reduce cooldown by at most 45%.
          unit.skillCooldowns[slot] = skill[1] * (100 - levelReduction) / 100 * (100 - Math.min(cooldownReduction, 45)) / 100;
          if (MatchDraft.gameMode == 3) {
             unit.skillCooldowns[slot] = unit.skillCooldowns[slot] * (slot == 2 ? 20 : 60) / 100;
          }
 
-         if (CameraManager.hasBuff(unit, 13) && unit.invulnCooldown <= 0) {
-            unit.invulnTimer = 3000;
+         if (CameraManager.hasFlag(unit, 13) && unit.invulnCooldown <= 0) {
+            unit.invulnerableTimer = 3000;
          }
 
          // Ultimate hint shows if the caster is the player or within 260 tiles of them (67600 =
          // 260 squared).
-         if (slot == 2 && unit.state == 0 && unit.classIndex >= 0 && CameraManager.player != null && (unit == CameraManager.player || CameraManager.distSq(unit, CameraManager.player) < 67600)) {
+         if (slot == 2 && unit.type == 0 && unit.classIndex >= 0 && CameraManager.localPlayer != null && (unit == CameraManager.localPlayer || CameraManager.distanceSquared(unit, CameraManager.localPlayer) < 67600)) {
             CameraManager.hintClass = unit.classIndex;
             CameraManager.hintSide = unit.team;
             CameraManager.hintPos = unit.hintPos;
-            CameraManager.hintTime = JavaGameCanvasHolder.frameTime;
+            CameraManager.hintTime = GameCanvas.frameTime;
          }
 
          // The link skill has no cooldown while attached; releaseLink starts it on detach.
@@ -820,18 +820,18 @@ final class SkillSystem {
             unit.skillCooldowns[slot] = 0;
          }
 
-         unit.animDelay = 260;
+         unit.attackTicks = 260;
          if (clearsDisable) {
-            unit.disabledElapsed = 1000;
+            unit.recoverTimer = 1000;
             // Type 9 set its own disable timer above, so it is not cleared.
             if (skillType != 9) {
-               unit.disabledTimer = 0;
+               unit.invisibleTime = 0;
             }
          }
 
          onSkillUsed(unit, skillType);
          ++skillUseCounts[skillType];
-         if (unit == CameraManager.player || CameraManager.distSq(unit, CameraManager.player) < 19600) {
+         if (unit == CameraManager.localPlayer || CameraManager.distanceSquared(unit, CameraManager.localPlayer) < 19600) {
             SoundManager.playSound(slot == 2 ? 12 : (GameData.heroStats[unit.classIndex * 3 + slot][5] == 1 ? 11 : 2));
          }
 
@@ -849,21 +849,21 @@ final class SkillSystem {
       Unit host;
       if ((host = unit.owner) != null && host.alive) {
          if (unit.chainCooldown > 0) {
-            if (unit == CameraManager.player && unit.isHuman) {
-               CameraManager.showMessage("Tiếp sức hồi sau " + ((unit.chainCooldown + 999) / 1000) + " giây", 10526880);
+            if (unit == CameraManager.localPlayer && unit.isHuman) {
+               CameraManager.addRecentName("Tiếp sức hồi sau " + ((unit.chainCooldown + 999) / 1000) + " giây", 10526880);
             }
 
             return false;
          } else {
-            host.shield = Math.max(host.shield, 250 + 40 * unit.level + unit.power * 30 / 100);
+            host.shield = Math.max(host.shield, 250 + 40 * unit.level + unit.abilityPower * 30 / 100);
             host.shieldTime = Math.max(host.shieldTime, 4000);
             host.pursuitTimer = 4000;
             host.hp = Math.min(host.maxHp, host.hp + (host.maxHp << 3) / 100);
             unit.chainCooldown = 12000;
-            CameraManager.spawnEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 18, 8454096, 600);
-            CameraManager.spawnEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 12, 16777215, 400);
-            if (unit == CameraManager.player || host == CameraManager.player) {
-               CameraManager.showMessage("Aya tiếp sức: khiên + giáp cho " + GameData.removeDiacritics(GameData.heroNames[host.classIndex]), 10551232);
+            CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 18, 8454096, 600);
+            CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 12, 16777215, 400);
+            if (unit == CameraManager.localPlayer || host == CameraManager.localPlayer) {
+               CameraManager.addRecentName("Aya tiếp sức: khiên + giáp cho " + GameData.removeDiacritics(GameData.heroNames[host.classIndex]), 10551232);
             }
 
             return true;
@@ -885,13 +885,13 @@ final class SkillSystem {
       Unit host = unit.owner;
       unit.owner = null;
       unit.linkTimer = 0;
-      if (host != null && host.bondHp > 0) {
-         host.maxHp -= host.bondHp;
+      if (host != null && host.bonusMaxHp > 0) {
+         host.maxHp -= host.bonusMaxHp;
          if (host.hp > host.maxHp) {
             host.hp = host.maxHp;
          }
 
-         host.bondHp = 0;
+         host.bonusMaxHp = 0;
          host.bondTimer = 0;
       }
 
@@ -900,14 +900,14 @@ final class SkillSystem {
          // blocked.
          unit.pixelX = host.pixelX + 80;
          unit.pixelY = host.pixelY;
-         if (CameraManager.isBlockedTile(unit.pixelX >> 4, unit.pixelY >> 4, 5)) {
+         if (CameraManager.isBlocked(unit.pixelX >> 4, unit.pixelY >> 4, 5)) {
             unit.pixelX = host.pixelX;
             unit.pixelY = host.pixelY;
          }
       }
 
       unit.lockTimer = Math.max(unit.lockTimer, 400);
-      CameraManager.spawnEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 14, getColor(unit), 400);
+      CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 14, getColor(unit), 400);
       int slot;
       if ((slot = findSkillSlot(unit.classIndex)) < 0) {
          return;
@@ -915,9 +915,9 @@ final class SkillSystem {
 
       int[] skill = GameData.heroStats[unit.classIndex * 3 + slot];
       // Skill levels are clamped to at least 1 so an unlearned skill gets no negative reduction.
-      int levelReduction = slot == 2 ? (Math.max(1, unit.skillLevels[2]) - 1) * 10 : Math.max(1, unit.skillLevels[slot]) - 1 << 2;
-      int resistance = unit.resistance;
-      int markBonus = unit.marked > 0 ? 10 : 0;
+      int levelReduction = slot == 2 ? (Math.max(1, unit.skillRanks[2]) - 1) * 10 : Math.max(1, unit.skillRanks[slot]) - 1 << 2;
+      int resistance = unit.cooldownReduction;
+      int markBonus = unit.blueBuff > 0 ? 10 : 0;
       unit.skillCooldowns[slot] = skill[1] * (100 - levelReduction) / 100 * (100 - Math.min(resistance + markBonus, 45)) / 100;
    }
 
@@ -953,7 +953,7 @@ final class SkillSystem {
          // early at the first blocked tile.
          int stepX = startX + dirX * distance * step / steps / 100;
          int stepY = startY + dirY * distance * step / steps / 100;
-         if (CameraManager.isBlockedTile(stepX, stepY, 5)) {
+         if (CameraManager.isBlocked(stepX, stepY, 5)) {
             break;
          }
 
@@ -972,13 +972,13 @@ final class SkillSystem {
                      }
                   }
 
-                  if (!seen && CameraManager.distSq(unit, enemy) <= (radius + enemy.hitRadius) * (radius + enemy.hitRadius)) {
+                  if (!seen && CameraManager.distanceSquared(unit, enemy) <= (radius + enemy.radius) * (radius + enemy.radius)) {
                      hitUnits[hitCount++] = enemy;
                      int hpBefore = enemy.hp;
 
                      for(int hit = 0; hit < hits && enemy.alive; ++hit) {
-                        CameraManager.dealDamage(unit, enemy, damage, magicDamage, false, true);
-                        CameraManager.spawnEffect(1, (enemy.pixelX >> 4) + hit % 2 * 3, (enemy.pixelY >> 4) - (hit << 1), dirX, dirY, 10, hit == 0 ? 16777215 : getColor(unit), 200 + hit * 60);
+                        CameraManager.applyDamage(unit, enemy, damage, magicDamage, false, true);
+                        CameraManager.addEffect(1, (enemy.pixelX >> 4) + hit % 2 * 3, (enemy.pixelY >> 4) - (hit << 1), dirX, dirY, 10, hit == 0 ? 16777215 : getColor(unit), 200 + hit * 60);
                      }
 
                      applySkillEffects(unit, enemy, skill, hpBefore - Math.max(0, enemy.hp), unit.pixelX >> 4, unit.pixelY >> 4);
@@ -988,8 +988,8 @@ final class SkillSystem {
          }
       }
 
-      CameraManager.spawnEffect(2, startX, startY, unit.pixelX >> 4, unit.pixelY >> 4, 0, getColor(unit), 260);
-      unit.moveCooldown = 0;
+      CameraManager.addEffect(2, startX, startY, unit.pixelX >> 4, unit.pixelY >> 4, 0, getColor(unit), 260);
+      unit.recallTimer = 0;
       return hitCount;
    }
 
@@ -999,8 +999,8 @@ final class SkillSystem {
          // Shield amount never drops on refresh, but the timer is reset (to at least 1 second)
          // even when shorter.
          unit.shieldTime = Math.max(duration, 1000);
-         CameraManager.spawnEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 12, 14737663, 500);
-         if (unit == CameraManager.player) {
+         CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 12, 14737663, 500);
+         if (unit == CameraManager.localPlayer) {
             SoundManager.playSound(29);
          }
 
@@ -1010,9 +1010,9 @@ final class SkillSystem {
    private static void healAlly(Unit healer, Unit ally, int amount) {
       if (ally != null && ally.alive && amount > 0) {
          ally.hp = Math.min(ally.maxHp, ally.hp + amount);
-         CameraManager.spawnEffect(0, ally.pixelX >> 4, ally.pixelY >> 4, 0, 0, 10, 6356864, 400);
-         if (ally == CameraManager.player) {
-            CameraManager.showFloatText(ally.pixelX >> 4, (ally.pixelY >> 4) - 18, "+" + amount, 6356864);
+         CameraManager.addEffect(0, ally.pixelX >> 4, ally.pixelY >> 4, 0, 0, 10, 6356864, 400);
+         if (ally == CameraManager.localPlayer) {
+            CameraManager.addMessage(ally.pixelX >> 4, (ally.pixelY >> 4) - 18, "+" + amount, 6356864);
             if (amount >= ally.maxHp / 20) {
                SoundManager.playSound(28);
             }
@@ -1027,9 +1027,9 @@ final class SkillSystem {
       Unit best = unit;
       int lowest = unit.hpPercent();
 
-      for(int k = 0; k < CameraManager.liveCount; ++k) {
+      for(int k = 0; k < CameraManager.unitCount; ++k) {
          Unit ally;
-         if ((ally = CameraManager.liveUnits[k]).alive && ally.team == unit.team && ally != unit && CameraManager.distSq(ally, unit) <= range * range && ally.hpPercent() < lowest) {
+         if ((ally = CameraManager.units[k]).alive && ally.team == unit.team && ally != unit && CameraManager.distanceSquared(ally, unit) <= range * range && ally.hpPercent() < lowest) {
             lowest = ally.hpPercent();
             best = ally;
          }
@@ -1051,7 +1051,7 @@ final class SkillSystem {
       hasSpecialEffect = false;
       if (debugFlags.indexOf("pas") >= 0) {
          return 0;
-      } else if (attacker.state == 0 && attacker.classIndex >= 0) {
+      } else if (attacker.type == 0 && attacker.classIndex >= 0) {
          int[] passive = getSkillData(attacker);
          int bonus = 0;
          switch(passive[0]) {
@@ -1082,7 +1082,7 @@ final class SkillSystem {
             if (attacker.charge > 0 && (passive[19] == 0 || attacker.charge >= passive[16])) {
                bonus = passive[12] * attacker.charge;
                attacker.charge = 0;
-               CameraManager.spawnEffect(3, victim.pixelX >> 4, (victim.pixelY >> 4) - 8, 0, 0, 9, getColor(attacker), 200);
+               CameraManager.addEffect(3, victim.pixelX >> 4, (victim.pixelY >> 4) - 8, 0, 0, 9, getColor(attacker), 200);
             }
             break;
          case 6:
@@ -1090,7 +1090,7 @@ final class SkillSystem {
                attacker.rage = 0;
                bonus = passive[3];
                applyShield(attacker, passive[17], passive[2]);
-               CameraManager.spawnEffect(4, victim.pixelX >> 4, victim.pixelY >> 4, 0, 0, 14, getColor(attacker), 300);
+               CameraManager.addEffect(4, victim.pixelX >> 4, victim.pixelY >> 4, 0, 0, 14, getColor(attacker), 300);
             }
             break;
          case 7:
@@ -1122,12 +1122,12 @@ final class SkillSystem {
             }
             break;
          case 27:
-            if (victim.state == 0 && victim.target != attacker) {
+            if (victim.type == 0 && victim.target != attacker) {
                bonus = damage * passive[10] / 100;
             }
             break;
          case 30:
-            attacker.atkStacks = Math.min(passive[16], attacker.atkStacks + 1);
+            attacker.attackStacks = Math.min(passive[16], attacker.attackStacks + 1);
             attacker.atkStackTimer = passive[2];
             break;
          case 31:
@@ -1155,12 +1155,12 @@ final class SkillSystem {
       ++passiveTriggerCounts[passive[0]];
       hasSpecialEffect = passive[6] == 1;
       if (passive[7] > 0 && victim.alive && isActive(victim)) {
-         victim.stunTimer = Math.max(victim.stunTimer, passive[7]);
-         victim.stunDuration = Math.max(victim.stunDuration, passive[8] > 0 ? passive[8] : 1000);
+         victim.slowPercent = Math.max(victim.slowPercent, passive[7]);
+         victim.slowTime = Math.max(victim.slowTime, passive[8] > 0 ? passive[8] : 1000);
       }
 
-      CameraManager.spawnEffect(3, victim.pixelX >> 4, (victim.pixelY >> 4) - 8, 0, 0, 10, getColor(attacker), 220);
-      CameraManager.spawnEffect(0, victim.pixelX >> 4, (victim.pixelY >> 4) - 4, 0, 0, 10, getColor(attacker), 300);
+      CameraManager.addEffect(3, victim.pixelX >> 4, (victim.pixelY >> 4) - 8, 0, 0, 10, getColor(attacker), 220);
+      CameraManager.addEffect(0, victim.pixelX >> 4, (victim.pixelY >> 4) - 4, 0, 0, 10, getColor(attacker), 300);
       return scaleValue(attacker, passive[3], passive[4], passive[5]);
    }
 
@@ -1211,9 +1211,9 @@ final class SkillSystem {
          unit.phase = 1;
          return;
       case 19:
-         for(int k = 0; k < CameraManager.liveCount; ++k) {
+         for(int k = 0; k < CameraManager.unitCount; ++k) {
             Unit ally;
-            if ((ally = CameraManager.liveUnits[k]).alive && ally.team == unit.team && CameraManager.distSq(ally, unit) <= passive[18] * passive[18]) {
+            if ((ally = CameraManager.units[k]).alive && ally.team == unit.team && CameraManager.distanceSquared(ally, unit) <= passive[18] * passive[18]) {
                ally.healReduction = passive[12];
                ally.healReductionTimer = passive[2];
             }
@@ -1262,7 +1262,7 @@ final class SkillSystem {
          return;
       }
 
-      if (attacker.classIndex >= 0 && (victim.alive || victim.state == 0)) {
+      if (attacker.classIndex >= 0 && (victim.alive || victim.type == 0)) {
          int[] passive = getSkillData(attacker);
          // Stack-building passives only count hits spaced more than 400 ms apart.
          boolean ready = CameraManager.gameTime - attacker.lastHitTime > 400;
@@ -1270,7 +1270,7 @@ final class SkillSystem {
          case 2:
             // Passive 2 lets another attacker start a fresh combo at once, but the same attacker
             // must wait 400 ms, plus the passive[9] lockout after a proc.
-            if (victim.state == 0 && CameraManager.gameTime >= victim.nextTriggerTime && (CameraManager.gameTime - victim.lastTriggerTime >= 400 || victim.lastCaster != attacker)) {
+            if (victim.type == 0 && CameraManager.gameTime >= victim.nextTriggerTime && (CameraManager.gameTime - victim.lastTriggerTime >= 400 || victim.lastCaster != attacker)) {
                victim.lastTriggerTime = CameraManager.gameTime;
                if (victim.lastCaster == attacker && victim.comboTimer > 0) {
                   ++victim.hitCount;
@@ -1285,7 +1285,7 @@ final class SkillSystem {
                   victim.nextTriggerTime = CameraManager.gameTime + passive[9];
                   int bonus;
                   if ((bonus = rollPassiveDamage(attacker, victim, passive)) > 0) {
-                     CameraManager.dealDamage(attacker, victim, bonus, hasSpecialEffect, false, false);
+                     CameraManager.applyDamage(attacker, victim, bonus, hasSpecialEffect, false, false);
                   }
                }
             }
@@ -1316,17 +1316,17 @@ final class SkillSystem {
             }
 
             if (victim.alive && isActive(victim)) {
-               victim.stunTimer = Math.max(victim.stunTimer, passive[7]);
-               victim.stunDuration = Math.max(victim.stunDuration, passive[8]);
+               victim.slowPercent = Math.max(victim.slowPercent, passive[7]);
+               victim.slowTime = Math.max(victim.slowTime, passive[8]);
             }
             break;
          case 18: {
             int zone;
-            if (ready && (zone = CameraManager.addZone(attacker, victim.pixelX >> 4, victim.pixelY >> 4, Math.max(12, passive[18]), passive[2])) >= 0) {
-               CameraManager.effectColor[zone] = getColor(attacker);
-               CameraManager.effectOnHit[zone] = true;
-               CameraManager.effectTick[zone] = 1000;
-               CameraManager.effectTickDmg[zone] = scaleValue(attacker, passive[3], passive[4], passive[5]);
+            if (ready && (zone = CameraManager.addTower(attacker, victim.pixelX >> 4, victim.pixelY >> 4, Math.max(12, passive[18]), passive[2])) >= 0) {
+               CameraManager.towerColor[zone] = getColor(attacker);
+               CameraManager.towerPierce[zone] = true;
+               CameraManager.towerBurstInterval[zone] = 1000;
+               CameraManager.towerDamage[zone] = scaleValue(attacker, passive[3], passive[4], passive[5]);
             }
             break;
          }
@@ -1343,7 +1343,7 @@ final class SkillSystem {
             attacker.phase = 0;
             int bonus;
             if ((bonus = rollPassiveDamage(attacker, victim, passive)) > 0 && victim.alive) {
-               CameraManager.dealDamage(attacker, victim, bonus, hasSpecialEffect, false, false);
+               CameraManager.applyDamage(attacker, victim, bonus, hasSpecialEffect, false, false);
             }
             break;
          }
@@ -1354,8 +1354,8 @@ final class SkillSystem {
                   attacker.charge = 0;
                   Unit target;
                   int projectile;
-                  if ((target = CameraManager.findTarget(attacker, 70, true)) != null && (projectile = CameraManager.spawnProjectile(attacker, target, attacker.pixelX >> 4, (attacker.pixelY >> 4) - 14, 0, 0, 230, scaleValue(attacker, passive[3], passive[4], passive[5]), true, 2)) >= 0) {
-                     CameraManager.projColor[projectile] = getColor(attacker);
+                  if ((target = CameraManager.findNearestEnemy(attacker, 70, true)) != null && (projectile = CameraManager.spawnProjectile(attacker, target, attacker.pixelX >> 4, (attacker.pixelY >> 4) - 14, 0, 0, 230, scaleValue(attacker, passive[3], passive[4], passive[5]), true, 2)) >= 0) {
+                     CameraManager.projectileColor[projectile] = getColor(attacker);
                   }
                }
             }
@@ -1404,7 +1404,7 @@ final class SkillSystem {
          if (unit.procCooldown <= 0 && unit.hp > 0 && unit.hp * 100 < unit.maxHp * passive[11]) {
             unit.procCooldown = passive[9];
             applyShield(unit, scaleValue(unit, passive[3], passive[4], passive[5]) + unit.maxHp * passive[15] / 100, passive[2]);
-            CameraManager.spawnEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 18, getColor(unit), 600);
+            CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 18, getColor(unit), 600);
             return;
          }
          break;
@@ -1412,7 +1412,7 @@ final class SkillSystem {
          unit.rage = Math.min(100, unit.rage + damage / Math.max(1, passive[12]));
          return;
       case 10:
-         unit.weakenStacks = Math.min(passive[16], unit.weakenStacks + 1);
+         unit.armorStacks = Math.min(passive[16], unit.armorStacks + 1);
          unit.weakenTimer = passive[2];
          return;
       case 22:
@@ -1420,7 +1420,7 @@ final class SkillSystem {
             unit.procCooldown = passive[9];
             unit.healReduction = unit.armor * passive[10] / 100;
             unit.healReductionTimer = passive[2];
-            CameraManager.spawnEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 16, getColor(unit), 600);
+            CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 16, getColor(unit), 600);
          }
          break;
       default:
@@ -1459,12 +1459,12 @@ final class SkillSystem {
          unit.hitCount = 0;
       }
 
-      if (unit.slowTimer > 0 && (unit.slowTimer -= 50) <= 0) {
-         unit.slowAmount = 0;
+      if (unit.armorBreakTimer > 0 && (unit.armorBreakTimer -= 50) <= 0) {
+         unit.armorBreak = 0;
       }
 
       if (unit.rageTimer > 0 && (unit.rageTimer -= 50) <= 0) {
-         unit.rageAmount = 0;
+         unit.damageReduction = 0;
       }
 
       if (unit.healReductionTimer > 0 && (unit.healReductionTimer -= 50) <= 0) {
@@ -1472,7 +1472,7 @@ final class SkillSystem {
       }
 
       if (unit.weakenTimer > 0 && (unit.weakenTimer -= 50) <= 0) {
-         unit.weakenStacks = 0;
+         unit.armorStacks = 0;
       }
 
       if (unit.burnTimer > 0 && (unit.burnTimer -= 50) <= 0) {
@@ -1480,11 +1480,11 @@ final class SkillSystem {
       }
 
       if (unit.atkStackTimer > 0 && (unit.atkStackTimer -= 50) <= 0) {
-         unit.atkStacks = 0;
+         unit.attackStacks = 0;
       }
 
-      if (unit.armorBuffTimer > 0 && (unit.armorBuffTimer -= 50) <= 0) {
-         unit.armorBuff = 0;
+      if (unit.buffTime > 0 && (unit.buffTime -= 50) <= 0) {
+         unit.speedBonus = 0;
       }
 
       if (unit.markTimer > 0) {
@@ -1493,7 +1493,7 @@ final class SkillSystem {
          if (unit.markTick >= 1000) {
             unit.markTick = 0;
             if (unit.markSource != null) {
-               CameraManager.dealDamage(unit.markSource, unit, unit.markDamage, true, false, false);
+               CameraManager.applyDamage(unit.markSource, unit, unit.markDamage, true, false, false);
             }
          }
 
@@ -1503,8 +1503,8 @@ final class SkillSystem {
       }
 
       if (unit.poisonTimer > 0 && (unit.poisonTimer -= 50) <= 0 && unit.alive && unit.poisonSource != null) {
-         CameraManager.spawnEffect(4, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 14, getColor(unit.poisonSource), 400);
-         CameraManager.dealDamage(unit.poisonSource, unit, unit.poisonDamage, true, false, false);
+         CameraManager.addEffect(4, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 14, getColor(unit.poisonSource), 400);
+         CameraManager.applyDamage(unit.poisonSource, unit, unit.poisonDamage, true, false, false);
       }
 
       // Release comes before the per-tick link logic so a dead host or expired timer is not
@@ -1513,7 +1513,7 @@ final class SkillSystem {
          releaseLink(unit);
       }
 
-      if (unit.state == 0 && unit.classIndex >= 0 && unit.alive) {
+      if (unit.type == 0 && unit.classIndex >= 0 && unit.alive) {
          if (unit.owner != null) {
             Unit host = unit.owner;
             unit.linkTimer -= 50;
@@ -1521,11 +1521,11 @@ final class SkillSystem {
             unit.pixelY = host.pixelY;
             unit.lockTimer = Math.max(unit.lockTimer, 150);
             unit.target = null;
-            unit.moveCooldown = 0;
+            unit.recallTimer = 0;
             // Slot clamped to 0 when no link skill exists so the lookup stays in range.
             int[] skill = GameData.heroStats[unit.classIndex * 3 + Math.max(0, findSkillSlot(unit.classIndex))];
-            host.armorBuffTimer = Math.max(host.armorBuffTimer, 300);
-            host.armorBuff = Math.max(host.armorBuff, skill[22]);
+            host.buffTime = Math.max(host.buffTime, 300);
+            host.speedBonus = Math.max(host.speedBonus, skill[22]);
             unit.linkTickTimer -= 50;
             if (unit.linkTickTimer <= 0) {
                unit.linkTickTimer = 1000;
@@ -1552,12 +1552,12 @@ final class SkillSystem {
          // Bonuses from form or pulse skills clear once both timers have run out.
          if (unit.formTimer <= 0 && unit.pulseTimer <= 0) {
             unit.bonusPct = 0;
-            unit.bonusDuration = 0;
-            unit.bonusExtra = 0;
+            unit.bonusDamage = 0;
+            unit.splashPercent = 0;
          }
 
          if (unit.pulseTimer > 0 && (unit.pulseTimer -= 50) <= 0) {
-            CameraManager.spawnEffect(4, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, unit.pulseRadius, getColor(unit), 600);
+            CameraManager.addEffect(4, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, unit.pulseRadius, getColor(unit), 600);
             // The pulse burst uses the ultimate's skill row for its effects.
             applyAreaSkill(unit, GameData.heroStats[unit.classIndex * 3 + 2], unit.pixelX >> 4, unit.pixelY >> 4, unit.pulseRadius, unit.pulseDamage, 1);
             unit.bonusPct = 0;
@@ -1605,17 +1605,17 @@ final class SkillSystem {
          case 24: {
             boolean enemyNearby = false;
 
-            for(int k = 0; k < CameraManager.liveCount && !enemyNearby; ++k) {
+            for(int k = 0; k < CameraManager.unitCount && !enemyNearby; ++k) {
                Unit other;
                // 22500 is 150 squared, so allies of the unit only count enemies within 150 tiles.
-               if ((other = CameraManager.liveUnits[k]).alive && other.team != unit.team && other.canAct(unit.team) && other.hpPercent() < passive[11] && CameraManager.distSq(unit, other) < 22500) {
+               if ((other = CameraManager.units[k]).alive && other.team != unit.team && other.isVisibleTo(unit.team) && other.hpPercent() < passive[11] && CameraManager.distanceSquared(unit, other) < 22500) {
                   enemyNearby = true;
                }
             }
 
             if (enemyNearby) {
-               unit.armorBuff = Math.max(unit.armorBuff, passive[10]);
-               unit.armorBuffTimer = Math.max(unit.armorBuffTimer, 200);
+               unit.speedBonus = Math.max(unit.speedBonus, passive[10]);
+               unit.buffTime = Math.max(unit.buffTime, 200);
                return;
             }
             break;
@@ -1624,9 +1624,9 @@ final class SkillSystem {
             unit.rage += moved;
             if (unit.rage >= ChampionConfig.scale15(passive[12])) {
                unit.rage = 0;
-               unit.armorBuff = Math.max(unit.armorBuff, passive[10]);
-               unit.armorBuffTimer = passive[2];
-               CameraManager.spawnEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 10, getColor(unit), 300);
+               unit.speedBonus = Math.max(unit.speedBonus, passive[10]);
+               unit.buffTime = passive[2];
+               CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 10, getColor(unit), 300);
             }
             break;
          default:
@@ -1644,7 +1644,7 @@ final class SkillSystem {
          Unit enemy = CameraManager.units[k];
          int dist;
          // Picks the closest valid active enemy strictly inside range. With none, nothing fires.
-         if (canTarget(unit, enemy) && enemy.state != 2 && enemy.state != 3 && (dist = CameraManager.distSq(unit, enemy)) < bestDist) {
+         if (canTarget(unit, enemy) && enemy.type != 2 && enemy.type != 3 && (dist = CameraManager.distanceSquared(unit, enemy)) < bestDist) {
             bestDist = dist;
             closest = enemy;
          }
@@ -1653,9 +1653,9 @@ final class SkillSystem {
       if (closest != null) {
          // Bolt origins are spread 8 tiles apart and raised by index, so several bolts do not
          // overlap.
-         CameraManager.spawnEffect(2, (unit.pixelX >> 4) + (index - 1 << 3), (unit.pixelY >> 4) - 4 - index * 3, closest.pixelX >> 4, (closest.pixelY >> 4) - 6, 0, getColor(unit), 200);
-         CameraManager.spawnMarker(9, 1, closest.pixelX >> 4, (closest.pixelY >> 4) - 10, false, 150);
-         CameraManager.dealDamage(unit, closest, damage, true, false, false);
+         CameraManager.addEffect(2, (unit.pixelX >> 4) + (index - 1 << 3), (unit.pixelY >> 4) - 4 - index * 3, closest.pixelX >> 4, (closest.pixelY >> 4) - 6, 0, getColor(unit), 200);
+         CameraManager.addEffect(9, 1, closest.pixelX >> 4, (closest.pixelY >> 4) - 10, false, 150);
+         CameraManager.applyDamage(unit, closest, damage, true, false, false);
       }
    }
 }

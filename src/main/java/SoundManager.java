@@ -137,6 +137,22 @@ final class SoundManager implements Runnable
 		}
 	}
 
+	// Countdown beep before the first wave: a short tone at the pitch of the ready sound (8).
+	static void playBeep()
+	{
+		if (!GameProgress.soundOn)
+		{
+			return;
+		}
+		try
+		{
+			Manager.playTone(soundTones[8], 80, 70);
+		}
+		catch (Throwable t)
+		{
+		}
+	}
+
 	static void clearSound()
 	{
 	}

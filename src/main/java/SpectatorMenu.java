@@ -68,7 +68,7 @@ final class SpectatorMenu
 
 	static void paintMenu(Graphics g)
 	{
-		int top = Dialog.drawTitle(g, "CHẾ ĐỘ KHÁN GIẢ");
+		int top = Dialog.drawHeader(g, "CHẾ ĐỘ KHÁN GIẢ");
 		int width = GameCanvas.screenWidth;
 		int height = GameCanvas.screenHeight;
 
@@ -147,7 +147,7 @@ final class SpectatorMenu
 			}
 		}
 
-		Dialog.drawButtons(g, "Bắt đầu", "Quay lại");
+		Dialog.drawFooter(g, "Bắt đầu", "Quay lại");
 	}
 
 	static void handleKey(int key)
@@ -230,7 +230,7 @@ final class SpectatorMenu
 	private static void startMatch()
 	{
 		SoundManager.playSound(0);
-		Dialog.dismiss();
+		Dialog.clearCache();
 		MatchDraft.roleIndex = 11;
 		MatchDraft.gameMode = 10;
 		// Maps mapChoice 0, 1, 2 (1v1, 3v3, 5v5) to the values 2, 1, 0.
@@ -255,15 +255,15 @@ final class SpectatorMenu
 
 	private static void cycleCamera(int direction)
 	{
-		int n = CameraManager.cameraCount;
+		int n = CameraManager.heroCount;
 		// Adding n keeps the index non-negative when direction is -1. n must be non-zero.
 		cameraIndex = (
 			cameraIndex + direction + n) % n;
-		CameraManager.currentCamera = CameraManager.cameras[cameraIndex];
+		CameraManager.localPlayer = CameraManager.heroes[cameraIndex];
 		freeCamera = false;
-		CameraManager.showMessage(new StringBuffer("Góc nhìn: ").append(GameData.heroNames[CameraManager.currentCamera.heroIndex])
-			.append(" (").append(CameraManager.currentCamera.side == 0 ? "đội xanh" : "đội đỏ").append(")").toString(),
-			CameraManager.currentCamera.side == 0 ? 0x80B0FF : 0xFF9090);
+		CameraManager.addRecentName(new StringBuffer("Góc nhìn: ").append(GameData.heroNames[CameraManager.localPlayer.classIndex])
+			.append(" (").append(CameraManager.localPlayer.team == 0 ? "đội xanh" : "đội đỏ").append(")").toString(),
+			CameraManager.localPlayer.team == 0 ? 0x80B0FF : 0xFF9090);
 	}
 
 	static boolean handleCommand(int key, int key2)
@@ -285,13 +285,13 @@ final class SpectatorMenu
 			freeCamera = !freeCamera;
 			GameCanvas.showToast(freeCamera
 				? "Camera tự do: phím điều hướng để đi"
-				: new StringBuffer("Bám theo ").append(GameData.heroNames[CameraManager.currentCamera.heroIndex]).toString());
+				: new StringBuffer("Bám theo ").append(GameData.heroNames[CameraManager.localPlayer.classIndex]).toString());
 			return true;
 		}
 		// 5: pausar/reanudar la simulación
 		if (key2 == 5 || key == 5)
 		{
-			CameraManager.holdMode = !CameraManager.holdMode;
+			CameraManager.gameOver = !CameraManager.gameOver;
 			// Resetting the frame time stops the paused time from counting as one big step on
 			// resume.
 			CameraManager.lastFrameTime = GameCanvas.frameTime;
@@ -326,8 +326,8 @@ final class SpectatorMenu
 	{
 		int width = GameCanvas.screenWidth;
 		String text = new StringBuffer("KHÁN GIẢ ").append(speedOptions[spectateSpeed - 1]).append("x")
-			.append(CameraManager.holdMode && CameraManager.pauseState == 0 ? " • DỪNG" : "")
-			.append(" • ").append(freeCamera ? "camera tự do" : GameData.heroNames[CameraManager.currentCamera.heroIndex])
+			.append(CameraManager.gameOver && CameraManager.overlayMode == 0 ? " • DỪNG" : "")
+			.append(" • ").append(freeCamera ? "camera tự do" : GameData.heroNames[CameraManager.localPlayer.classIndex])
 			.append(" • 1/3 tướng • 0 bám/tự do • 7/9 tốc độ")
 			.toString();
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);

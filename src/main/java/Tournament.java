@@ -387,31 +387,31 @@ final class Tournament {
     static void onMatchFinished(EntityPool board) {
         if (pendingMatch < 0 || stage < STAGE_GROUP || stage > STAGE_KNOCKOUT) return;
         int winnerRole = 0;
-        for (int i = 0; i < board.height; i++) {
-            // The last flagged entry decides which side won. If none is flagged, side 0 counts as
+        for (int i = 0; i < board.playerCount; i++) {
+            // The last local entry decides which side won. If none is local, side 0 counts as
             // the winner.
-            if (board.flags[i]) winnerRole = board.xs[i];
+            if (board.isLocal[i]) winnerRole = board.teams[i];
         }
         boolean playerWon = board.keys[winnerRole];
         // A match shorter than 600000 ms, which is 10 minutes, earns the early-win bonus.
-        boolean crushed = board.timer < 600000L;
+        boolean crushed = board.durationMs < 600000L;
         int points;
-        // flipped marks a player win here. The points follow the rules text: 2 for the win, +1 for
+        // won marks a player win here. The points follow the rules text: 2 for the win, +1 for
         // destroying all towers (playerWon), and +1 for finishing under 10 minutes.
-        if (board.flipped) {
+        if (board.won) {
             points = 2 + (playerWon ? 1 : 0) + (crushed ? 1 : 0);
             recordResult(0, pendingMatch, points, board.keys[1 - winnerRole] ? 1 : 0);
             lastPointsDelta = points;
         } else {
             // On a loss the opponent gets 2 points, plus 1 if the other side also destroyed all
             // towers. The player gets 1 only if the towers were destroyed and the player did not
-            // surrender (dead).
+            // surrender.
             points = 2 + (board.keys[1 - winnerRole] ? 1 : 0);
-            int relief = (playerWon && !board.dead) ? 1 : 0;
+            int relief = (playerWon && !board.surrendered) ? 1 : 0;
             recordResult(pendingMatch, 0, points, relief);
             lastPointsDelta = relief;
         }
-        addNews(lastMatchMessage = (board.flipped ? "Thắng " : "Thua ") + teamName(pendingMatch) + ": +" + lastPointsDelta + " điểm giải");
+        addNews(lastMatchMessage = (board.won ? "Thắng " : "Thua ") + teamName(pendingMatch) + ": +" + lastPointsDelta + " điểm giải");
         // pendingMatch is cleared before advancing, so a second callback for the same fight
         // returns early and is never counted twice.
         pendingMatch = -1;
@@ -505,7 +505,7 @@ final class Tournament {
                     int opponent = findPlayerOpponent();
                     if (opponent < 0) break;
                     pendingMatch = opponent;
-                    Dialog.reset();
+                    Dialog.clearCache();
                     // Each format maps to a match setup: 1v1 uses role 10 and mode 2, 3v3 uses 1,
                     // and 5v5 uses 0.
                     MatchDraft.roleIndex = format == 0 ? 10 : (format == 1 ? 2 : 0);

@@ -61,7 +61,7 @@ final class UnitAi {
             // Rank 3 ignores tier and waits (190 * 2) / 3 = 126 plus up to 39. Others wait
             // baseDelays[tier] plus up to 119, e.g. 800 to 919 at tier 0. The timer drops by 50
             // per call.
-            unit.thinkTimer = (unit.rank == 3 ? (baseDelays[3] << 1) / 3 : baseDelays[unit.tier]) + CameraManager.randomBelow(unit.rank == 3 ? 40 : 120);
+            unit.thinkTimer = (unit.aiLevel == 3 ? (baseDelays[3] << 1) / 3 : baseDelays[unit.tier]) + CameraManager.nextRandom(unit.aiLevel == 3 ? 40 : 120);
             decideTask(unit);
         }
         executeTask(unit);
@@ -89,15 +89,15 @@ final class UnitAi {
             // Each later camp replaces the current pick with chance one half, so later entries are
             // favoured: with three camps the last is picked half the time and each of the other
             // two a quarter of the time.
-            if (campIndex >= 0 && CameraManager.randomBelow(2) != 0) continue;
+            if (campIndex >= 0 && CameraManager.nextRandom(2) != 0) continue;
             campIndex = i;
         }
-        if (lanes == 1 && campIndex >= 0 && t > 240000 && CameraManager.randomBelow(100) < 25) {
+        if (lanes == 1 && campIndex >= 0 && t > 240000 && CameraManager.nextRandom(100) < 25) {
             count = 2;
         } else if (lanes >= 2) {
-            if (campIndex >= 0 && t > 180000 && CameraManager.randomBelow(100) < 60) {
+            if (campIndex >= 0 && t > 180000 && CameraManager.nextRandom(100) < 60) {
                 count = 3;
-            } else if (t > 480000 && CameraManager.randomBelow(100) < 35) {
+            } else if (t > 480000 && CameraManager.nextRandom(100) < 35) {
                 int fewest = -1;
                 // Ties keep the lower lane, because only a strictly smaller count replaces the
                 // pick.
@@ -105,14 +105,14 @@ final class UnitAi {
                     int enemyUnits = 0;
                     for (int j2 = 0; j2 < CameraManager.unitCount; ++j2) {
                         Unit unit = CameraManager.units[j2];
-                        if (!unit.alive || unit.kind != 2 || unit.team == team || unit.lane != l) continue;
+                        if (!unit.alive || unit.type != 2 || unit.team == team || unit.lane != l) continue;
                         ++enemyUnits;
                     }
                     if (fewest >= 0 && enemyUnits >= fewest) continue;
                     fewest = enemyUnits;
                     lane = l;
                 }
-                count = 4 + CameraManager.randomBelow(2);
+                count = 4 + CameraManager.nextRandom(2);
                 // A push aims at a lane point, so any camp picked above is dropped.
                 campIndex = -1;
             }
@@ -132,14 +132,14 @@ final class UnitAi {
                 Unit candidate = CameraManager.heroes[i];
                 // The slot bit stops a hero from being picked twice. If fewer heroes qualify than
                 // count, fewer bits end up set.
-                if (candidate.team != team || candidate.hidden || !candidate.alive || (assigned & 1 << candidate.slot) != 0) continue;
+                if (candidate.team != team || candidate.isHuman || !candidate.alive || (assigned & 1 << candidate.slotIndex) != 0) continue;
                 int dist = CameraManager.distanceSquaredTo(candidate, origX, origY);
                 if (dist >= bestDist) continue;
                 bestDist = dist;
                 bestIdx = i;
             }
             if (bestIdx < 0) continue;
-            assigned |= 1 << CameraManager.heroes[bestIdx].slot;
+            assigned |= 1 << CameraManager.heroes[bestIdx].slotIndex;
         }
         // minScores holds the slot bitmask of the chosen heroes, laneTargetIndex the camp or -1,
         // and maxScores the plan's end time: now + 25000 for a camp, now + 35000 for a push.
@@ -162,7 +162,7 @@ final class UnitAi {
         int[] alive = new int[3];
         for (int i = 0; i < CameraManager.unitCount; ++i) {
             Unit unit = CameraManager.units[i];
-            if (unit.kind != 2 || unit.team != team || unit.lane < 0 || unit.lane >= 3) continue;
+            if (unit.type != 2 || unit.team != team || unit.lane < 0 || unit.lane >= 3) continue;
             ++total[unit.lane];
             if (!unit.alive) continue;
             ++alive[unit.lane];
@@ -203,7 +203,7 @@ final class UnitAi {
             int total = 0;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit unit = CameraManager.units[i];
-                if (unit.kind != 2 || unit.team != team) continue;
+                if (unit.type != 2 || unit.team != team) continue;
                 ++total;
                 if (!unit.alive) continue;
                 ++alive;
@@ -221,7 +221,7 @@ final class UnitAi {
                     int highest = -1;
                     for (int j = 0; j < CameraManager.unitCount; ++j) {
                         Unit candidate = CameraManager.units[j];
-                        if (candidate.kind != 2 || candidate.team != team || candidate.lane != i) continue;
+                        if (candidate.type != 2 || candidate.team != team || candidate.lane != i) continue;
                         int dist = CameraManager.hypot((candidate.pixelX >> 4) - (base.pixelX >> 4), (candidate.pixelY >> 4) - (base.pixelY >> 4));
                         // Per lane this keeps the distance from the base to the nearest kind 2
                         // unit, dead ones included. The radius becomes the largest of these, at
@@ -238,7 +238,7 @@ final class UnitAi {
             int bestDist = baseR * baseR;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
-                if (!candidate.alive || candidate.team == team || candidate.kind != 1 || candidate == CameraManager.focusUnit) continue;
+                if (!candidate.alive || candidate.team == team || candidate.type != 1 || candidate == CameraManager.focusUnit) continue;
                 int dist = CameraManager.distanceSquared(candidate, base);
                 if (dist >= bestDist) continue;
                 bestDist = dist;
@@ -254,7 +254,7 @@ final class UnitAi {
         int bestScore = 0x40000000;
         for (int i = 0; i < CameraManager.heroCount; ++i) {
             Unit candidate = CameraManager.heroes[i];
-            if (!candidate.alive || candidate.team == unit.team || !candidate.canAct(unit.team)) continue;
+            if (!candidate.alive || candidate.team == unit.team || !candidate.isVisibleTo(unit.team)) continue;
             int dist = CameraManager.distanceSquared(unit, candidate);
             if (dist > range * range) continue;
             // Example: 80 away (6400 squared, 400 after /16) at 50% scores 800 below tier 3 but
@@ -272,7 +272,7 @@ final class UnitAi {
             Unit building = CameraManager.units[i];
             // Returns a unit of another team: the first living kind 2 or 3 unit in list order, not
             // the nearest, whose range + 10 covers the target.
-            if (!building.alive || building.kind != 2 && building.kind != 3 || building.team == unit.team || !CameraManager.isInRange(building, target, building.range + 10)) continue;
+            if (!building.alive || building.type != 2 && building.type != 3 || building.team == unit.team || !CameraManager.isInRange(building, target, building.attackRange + 10)) continue;
             return building;
         }
         return null;
@@ -281,7 +281,7 @@ final class UnitAi {
     private static boolean isGuarded(Unit unit, Unit target, int radius) {
         for (int i = 0; i < CameraManager.unitCount; ++i) {
             Unit ally = CameraManager.units[i];
-            if (!ally.alive || ally.kind != 1 || ally.team != unit.team || CameraManager.distanceSquared(ally, target) >= radius * radius) continue;
+            if (!ally.alive || ally.type != 1 || ally.team != unit.team || CameraManager.distanceSquared(ally, target) >= radius * radius) continue;
             return true;
         }
         return false;
@@ -300,7 +300,7 @@ final class UnitAi {
         // A target covered by such a building is refused. Only tier 2 and up may engage when the
         // building's master is kind 1. Tier 3 may also engage when the target is below 15% and the
         // unit above 60%.
-        if (building != null && (!(building.master != null && building.master.kind == 1) || unit.tier < 2) && (otherHp >= 15 || myHp <= 60 || unit.tier < 3)) {
+        if (building != null && (!(building.attackTarget != null && building.attackTarget.type == 1) || unit.tier < 2) && (otherHp >= 15 || myHp <= 60 || unit.tier < 3)) {
             return false;
         }
         int myAllies = 0;
@@ -311,7 +311,7 @@ final class UnitAi {
             if (hero.team == unit.team && hero != unit && CameraManager.distanceSquared(hero, unit) < 48400) {
                 ++myAllies;
             }
-            if (hero.team == unit.team || !hero.canAct(unit.team) || CameraManager.distanceSquared(hero, other) >= 40000) continue;
+            if (hero.team == unit.team || !hero.isVisibleTo(unit.team) || CameraManager.distanceSquared(hero, other) >= 40000) continue;
             ++theirAllies;
         }
         // This early yes comes after the building check, so a covered target is still refused.
@@ -322,7 +322,7 @@ final class UnitAi {
         // theirAllies; the -1 removes it. Example: 80 hp, one ally and level 5 give 125; a target
         // at 70 hp, alone, at level 6 gives 94; the advantage is 31.
         int advantage = myHp + myAllies * 25 + (unit.level << 2) - (otherHp + (theirAllies - 1) * 25 + (other.level << 2));
-        int threshold = unit.rank == 0 ? 20 : (unit.rank >= 2 ? -10 : 0);
+        int threshold = unit.aiLevel == 0 ? 20 : (unit.aiLevel >= 2 ? -10 : 0);
         // The threshold is 20 for rank 0, 0 for rank 1 and -10 for rank 2 and up. Below tier 3
         // each threshold drops by 15, so lower tiers engage more readily.
         return advantage >= threshold - (unit.tier >= 3 ? 0 : 15);
@@ -330,7 +330,7 @@ final class UnitAi {
 
     private static void useAbilities(Unit unit, Unit other) {
         // Chance of trying any ability at all: 22, 55, 85 or 100 percent by tier.
-        if (CameraManager.randomBelow(100) >= dodgeChances[unit.tier]) {
+        if (CameraManager.nextRandom(100) >= dodgeChances[unit.tier]) {
             return;
         }
         int dist = CameraManager.hypot((unit.pixelX >> 4) - (other.pixelX >> 4), (unit.pixelY >> 4) - (other.pixelY >> 4));
@@ -340,7 +340,7 @@ final class UnitAi {
             // Skips slots that are on cooldown or whose skill[2] exceeds health. Slot 2, unless
             // its id is 20, is held back two times in three at tiers 0 and 1, and at tier 2 and up
             // while the target is above 75% and the unit above 50%.
-            if (unit.abilityCooldowns[i] > 0 || unit.health < (skill = GameData.heroStats[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.randomBelow(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
+            if (unit.skillCooldowns[i] > 0 || unit.mana < (skill = GameData.heroStats[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.nextRandom(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
             int stat = CameraManager.getDefense(unit);
             switch (skill[0]) {
                 case 2: {
@@ -469,14 +469,14 @@ final class UnitAi {
 
     private static void tryUpgrade(Unit unit) {
         int i;
-        if (unit.tier == 0 && CameraManager.randomBelow(2) == 0) {
+        if (unit.tier == 0 && CameraManager.nextRandom(2) == 0) {
             return;
         }
         for (i = 0; i < 3; ++i) {
             int item;
             // Buys up to three items per call. It stops at the first item that cannot be chosen or
             // paid for with unit.hp, or once 7 skills are held.
-            if ((item = CameraManager.chooseItem(unit)) < 0 || unit.hp < GameData.itemStats[item][1] || unit.skillCount >= 7) {
+            if ((item = CameraManager.chooseItem(unit)) < 0 || unit.gold < GameData.itemStats[item][1] || unit.itemCount >= 7) {
                 return;
             }
             CameraManager.buyItem(unit, item);
@@ -486,46 +486,46 @@ final class UnitAi {
     private static void decideTask(Unit unit) {
         int i;
         int myHp = unit.hpPercent();
-        if (CameraManager.isNearBase(unit)) {
+        if (CameraManager.isNearOwnBase(unit)) {
             UnitAi.tryUpgrade(unit);
             // The unit stays in state 4 until hpPercent reaches 92 and health reaches 70% of
             // maxHealth, e.g. 700 of 1000.
-            if (myHp < 92 || unit.health < unit.maxHealth * 7 / 10) {
-                unit.state = 4;
+            if (myHp < 92 || unit.mana < unit.maxMana * 7 / 10) {
+                unit.aiState = 4;
                 return;
             }
-            if (unit.state == 4 || unit.state == 2) {
-                unit.state = 0;
+            if (unit.aiState == 4 || unit.aiState == 2) {
+                unit.aiState = 0;
                 // -1 makes the lane walk pick the nearest waypoint again.
-                unit.patrolIndex = -1;
+                unit.waypointIndex = -1;
             }
         }
         // While moveCooldown is positive, every later decision is skipped, retreat included.
-        if (unit.moveCooldown > 0) return;
+        if (unit.recallTimer > 0) return;
         UnitAi.tryUpgrade(unit);
         Unit target = UnitAi.findNearestTarget(unit, attackRanges[unit.tier]);
-        if (unit.abilityCooldowns[3] <= 0 && unit.tier > 0 && unit.role >= 4) {
+        if (unit.skillCooldowns[3] <= 0 && unit.tier > 0 && unit.spellId >= 4) {
             Unit nearbyHero = CameraManager.findNearestHero(unit, 130);
-            if (unit.role == 8) {
-                if (unit.charges > 0 || unit.reserve > 0) {
+            if (unit.spellId == 8) {
+                if (unit.stunTimer > 0 || unit.slowTime > 0) {
                     CameraManager.useSlot(unit, 3);
                 }
             } else {
-                if (nearbyHero != null && (unit.role != 5 || CameraManager.distanceSquared(unit, nearbyHero) < 4900)) {
+                if (nearbyHero != null && (unit.spellId != 5 || CameraManager.distanceSquared(unit, nearbyHero) < 4900)) {
                     CameraManager.useSlot(unit, 3);
                 }
             }
         }
         // A unit already retreating keeps going until 65%, above every tier threshold, so it does
         // not turn back right after crossing its threshold.
-        boolean needsRetreat = myHp < retreatThresholds[unit.tier] || (unit.state == 2 && myHp < 65);
-        if (unit.tier >= 2 && unit.health < 40 && myHp < 45 && target != null) {
+        boolean needsRetreat = myHp < retreatThresholds[unit.tier] || (unit.aiState == 2 && myHp < 65);
+        if (unit.tier >= 2 && unit.mana < 40 && myHp < 45 && target != null) {
             needsRetreat = true;
         }
         if (needsRetreat) {
             Unit enemy = CameraManager.findNearestHero(unit, 230);
             // Hiding needs an enemy hero within 230 but farther than 90 (8100), and more than 15%.
-            if (unit.rank > 0 && enemy != null && myHp > 15 && CameraManager.distanceSquared(unit, enemy) > 8100) {
+            if (unit.aiLevel > 0 && enemy != null && myHp > 15 && CameraManager.distanceSquared(unit, enemy) > 8100) {
                 // Look for the nearest tile of type 5 within five tiles to hide on
                 int ux = unit.pixelX >> 4 >> 4;
                 int uy = unit.pixelY >> 4 >> 4;
@@ -535,29 +535,29 @@ final class UnitAi {
                 for (int y = uy - 5; y <= uy + 5; ++y) {
                     for (int x = ux - 5; x <= ux + 5; ++x) {
                         int dist;
-                        if (x < 0 || y < 0 || x >= CameraManager.lastTick || y >= CameraManager.mapHeight || CameraManager.tileAt(x, y) != 5 || (dist = (x - ux) * (x - ux) + (y - uy) * (y - uy)) >= bestDist) continue;
+                        if (x < 0 || y < 0 || x >= CameraManager.mapWidth || y >= CameraManager.mapHeight || CameraManager.getTile(x, y) != 5 || (dist = (x - ux) * (x - ux) + (y - uy) * (y - uy)) >= bestDist) continue;
                         bestDist = dist;
                         unit.guardX = (x << 4) + 8;
                         unit.guardY = (y << 4) + 8;
                     }
                 }
                 if (bestDist < 0x40000000) {
-                    unit.state = 7;
+                    unit.aiState = 7;
                     // 2500 lasts 50 calls, since state 7 takes 50 per call.
                     unit.burstTimer = 2500;
                     unit.target = null;
                     return;
                 }
             }
-            unit.state = 2;
+            unit.aiState = 2;
             unit.target = null;
             Unit enemyHero = enemy;
             if (enemyHero != null) {
-                if (unit.abilityCooldowns[3] <= 0 && unit.role == 1 && myHp < 30) {
+                if (unit.skillCooldowns[3] <= 0 && unit.spellId == 1 && myHp < 30) {
                     CameraManager.useSlot(unit, 3);
-                } else if (unit.abilityCooldowns[3] <= 0 && unit.role == 3) {
+                } else if (unit.skillCooldowns[3] <= 0 && unit.spellId == 3) {
                     CameraManager.useSlot(unit, 3);
-                } else if (unit.abilityCooldowns[3] <= 0 && unit.role == 0 && unit.tier >= 2 && myHp < 20 && CameraManager.distanceSquared(unit, enemyHero) < 8100) {
+                } else if (unit.skillCooldowns[3] <= 0 && unit.spellId == 0 && unit.tier >= 2 && myHp < 20 && CameraManager.distanceSquared(unit, enemyHero) < 8100) {
                     CameraManager.useSlot(unit, 3);
                 }
                 i = 0;
@@ -576,30 +576,30 @@ final class UnitAi {
                 return;
             }
             // A runUnitScript value above 10 pauses decisions by setting moveCooldown to 4000.
-            if (unit.tier > 0 && CameraManager.runUnitScript(unit, unit.team) > 10 && unit.moveCooldown <= 0) {
-                unit.moveCooldown = 4000;
+            if (unit.tier > 0 && CameraManager.runUnitScript(unit, unit.team) > 10 && unit.recallTimer <= 0) {
+                unit.recallTimer = 4000;
             }
             return;
         }
         Unit enemy;
         if (UnitAi.isContested(unit.team) && (enemy = UnitAi.findNearestEnemy(unit.team)) != null) {
-            unit.state = 8;
+            unit.aiState = 8;
             unit.goal = enemy;
             ++attackCounts[unit.team];
             return;
         }
-        if (unit.tier > 0 && !unit.isBot || unit.tier >= 2) {
+        if (unit.tier > 0 && !unit.isSpecial || unit.tier >= 2) {
             Unit buffer = null;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
                 // Only units within 320 (102400) are considered.
-                if (!candidate.alive || candidate.team != unit.team || candidate.kind != 2 && candidate.kind != 3 || CameraManager.distanceSquared(unit, candidate) > 102400 || candidate.master == null || candidate.master.kind != 0 || !candidate.master.canAct(unit.team)) continue;
+                if (!candidate.alive || candidate.team != unit.team || candidate.type != 2 && candidate.type != 3 || CameraManager.distanceSquared(unit, candidate) > 102400 || candidate.attackTarget == null || candidate.attackTarget.type != 0 || !candidate.attackTarget.isVisibleTo(unit.team)) continue;
                 buffer = candidate;
                 break;
             }
-            if (buffer != null && buffer.master != null && buffer.master.kind == 0) {
-                unit.state = 1;
-                unit.goal = buffer.master;
+            if (buffer != null && buffer.attackTarget != null && buffer.attackTarget.type == 0) {
+                unit.aiState = 1;
+                unit.goal = buffer.attackTarget;
                 return;
             }
         }
@@ -607,18 +607,18 @@ final class UnitAi {
         if ((enemy = UnitAi.findNearestEnemy(unit.team)) != null && myHp > 30 && (unit.tier > 0 || CameraManager.distanceSquared(unit, enemy) < 67600)) {
             // A target within 110 that is worth engaging takes priority over defending.
             if (target == null || CameraManager.distanceSquared(unit, target) >= 12100 || !UnitAi.shouldEngage(unit, target)) {
-                unit.state = 8;
+                unit.aiState = 8;
                 unit.goal = enemy;
                 ++attackCounts[unit.team];
                 return;
             }
         }
         if (target != null && UnitAi.shouldEngage(unit, target)) {
-            unit.state = 1;
+            unit.aiState = 1;
             unit.goal = target;
             return;
         }
-        if ((unit.tier > 0 || unit.rank >= 2) && myHp > 45 && unit.rank > 0) {
+        if ((unit.tier > 0 || unit.aiLevel >= 2) && myHp > 45 && unit.aiLevel > 0) {
             for (i = 0; i < CameraManager.entityCount; ++i) {
                 int type;
                 Unit monster;
@@ -626,35 +626,35 @@ final class UnitAi {
                 // (tier 2 and up) or 24 qualify.
                 if ((type = CameraManager.entityType[i]) < 3 || type > 4 || (monster = CameraManager.deadUnits[i]) == null || !monster.alive || monster.target == null || !monster.target.alive || CameraManager.runUnitScript(unit, i + 2) > (unit.tier >= 2 ? 34 : 24)) continue;
                 if (monster.target.team == unit.team) {
-                    unit.state = 3;
+                    unit.aiState = 3;
                     unit.targetIndex = i;
                     return;
                 }
-                if (!monster.target.canAct(unit.team) || unit.tier < 2 && unit.rank < 2) continue;
-                unit.state = 1;
+                if (!monster.target.isVisibleTo(unit.team) || unit.tier < 2 && unit.aiLevel < 2) continue;
+                unit.aiState = 1;
                 unit.goal = monster.target;
                 return;
             }
         }
-        if (CameraManager.maxScores[unit.team] > CameraManager.gameTime && (CameraManager.minScores[unit.team] & 1 << unit.slot) != 0 && myHp > 40) {
+        if (CameraManager.maxScores[unit.team] > CameraManager.gameTime && (CameraManager.minScores[unit.team] & 1 << unit.slotIndex) != 0 && myHp > 40) {
             if (CameraManager.laneTargetIndex[unit.team] < 0) {
                 // assignedLane is swapped in only for this call and then restored, but
                 // assignMoveTarget leaves unit.lane set to the planned lane.
                 int savedLane = unit.assignedLane;
                 unit.assignedLane = CameraManager.laneIndex[unit.team];
-                unit.state = 0;
+                unit.aiState = 0;
                 UnitAi.assignMoveTarget(unit);
                 unit.assignedLane = savedLane;
                 return;
             }
             Unit laneBoss = CameraManager.deadUnits[CameraManager.laneTargetIndex[unit.team]];
             if (laneBoss != null && laneBoss.alive) {
-                unit.state = 3;
+                unit.aiState = 3;
                 unit.targetIndex = CameraManager.laneTargetIndex[unit.team];
                 return;
             }
         }
-        if (unit.isBot) {
+        if (unit.isSpecial) {
             int closestIdx = -1;
             int bestCost = 0x40000000;
             for (i = 0; i < CameraManager.entityCount; ++i) {
@@ -663,7 +663,7 @@ final class UnitAi {
                 int type = CameraManager.entityType[i];
                 // Rank 0 never takes types 3 or 4. Type 3 needs level 4 and type 4 level 5, both
                 // at tier above 0.
-                if (unit.rank == 0 && type >= 3 || type == 3 && (unit.level < 4 || unit.tier == 0) || type == 4 && (unit.level < 5 || unit.tier == 0)) continue;
+                if (unit.aiLevel == 0 && type >= 3 || type == 3 && (unit.level < 4 || unit.tier == 0) || type == 4 && (unit.level < 5 || unit.tier == 0)) continue;
                 int cost = CameraManager.runUnitScript(unit, i + 2);
                 // cx and dx are the squared distances from the camp to the unit's own base and to
                 // the enemy base.
@@ -673,9 +673,9 @@ final class UnitAi {
                 if (cx * 10 >= dx * 9) {
                     // The penalty is 18, or 4 at tier 2 and up from level 4, or 0 for rank 2 and
                     // up on types 1 and 2.
-                    cost += unit.rank >= 2 && (type == 1 || type == 2) ? 0 : (unit.tier >= 2 && unit.level >= 4 ? 4 : 18);
+                    cost += unit.aiLevel >= 2 && (type == 1 || type == 2) ? 0 : (unit.tier >= 2 && unit.level >= 4 ? 4 : 18);
                 }
-                if (unit.rank >= 2 && (type == 1 || type == 2 || type >= 3)) {
+                if (unit.aiLevel >= 2 && (type == 1 || type == 2 || type >= 3)) {
                     cost -= 8;
                 }
                 if (cost >= bestCost) continue;
@@ -683,20 +683,20 @@ final class UnitAi {
                 closestIdx = i;
             }
             if (closestIdx >= 0) {
-                unit.state = 3;
+                unit.aiState = 3;
                 unit.targetIndex = closestIdx;
             } else {
-                unit.state = 0;
+                unit.aiState = 0;
                 UnitAi.assignMoveTarget(unit);
             }
         } else {
-            unit.state = 0;
+            unit.aiState = 0;
             UnitAi.assignMoveTarget(unit);
         }
     }
 
     private static void executeTask(Unit unit) {
-        switch (unit.state) {
+        switch (unit.aiState) {
             case 8: {
                 int i;
                 Unit def = unit.goal;
@@ -705,7 +705,7 @@ final class UnitAi {
                     unit.goal = def;
                 }
                 if (def == null) {
-                    unit.state = 0;
+                    unit.aiState = 0;
                     // Setting thinkTimer to 0 forces a new decision on the next call.
                     unit.thinkTimer = 0;
                     return;
@@ -717,7 +717,7 @@ final class UnitAi {
                 for (i = 0; i < CameraManager.unitCount; ++i) {
                     int dist;
                     Unit candidate = CameraManager.units[i];
-                    if (!candidate.alive || candidate.team == unit.team || candidate.kind != 1 || candidate == CameraManager.focusUnit || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) continue;
+                    if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 || candidate == CameraManager.focusUnit || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) continue;
                     bestDist = dist;
                     nearestDef = candidate;
                 }
@@ -733,7 +733,7 @@ final class UnitAi {
                     return;
                 }
                 unit.target = nearestEnemy;
-                if (unit.health > unit.maxHealth / 3 && CameraManager.randomBelow(100) < 20) {
+                if (unit.mana > unit.maxMana / 3 && CameraManager.nextRandom(100) < 20) {
                     UnitAi.useAbilities(unit, nearestEnemy);
                 }
                 if (CameraManager.isInRange(unit, nearestEnemy, CameraManager.getDefense(unit))) return;
@@ -752,12 +752,12 @@ final class UnitAi {
                 if (CameraManager.distanceSquaredTo(unit, unit.guardX, unit.guardY) > 36) {
                     UnitAi.moveToward(unit, unit.guardX, unit.guardY, 3);
                 } else if ((other = UnitAi.findNearestTarget(unit, 80)) != null && other.hpPercent() < unit.hpPercent() && unit.hpPercent() > 25) {
-                    unit.state = 1;
+                    unit.aiState = 1;
                     unit.goal = other;
                     return;
                 }
                 if (unit.burstTimer > 0) return;
-                unit.state = 2;
+                unit.aiState = 2;
                 unit.thinkTimer = 0;
                 return;
             }
@@ -771,17 +771,17 @@ final class UnitAi {
                 Unit monster = unit.targetIndex >= 0 ? CameraManager.deadUnits[unit.targetIndex] : null;
                 if (monster == null || !monster.alive) {
                     unit.thinkTimer = 0;
-                    unit.state = 0;
+                    unit.aiState = 0;
                     return;
                 }
                 if (CameraManager.isInRange(unit, monster, CameraManager.getDefense(unit))) {
                     unit.target = monster;
                     // Slot 3 needs a monster threat of at most 520 + 40 * level, e.g. 720 at level
                     // 5.
-                    if (unit.role == 2 && unit.abilityCooldowns[3] <= 0 && monster.threat <= 520 + unit.level * 40 && unit.tier > 0) {
+                    if (unit.spellId == 2 && unit.skillCooldowns[3] <= 0 && monster.hp <= 520 + unit.level * 40 && unit.tier > 0) {
                         CameraManager.useSlot(unit, 3);
                     }
-                    if (unit.tier > 0 && CameraManager.randomBelow(100) < 6) {
+                    if (unit.tier > 0 && CameraManager.nextRandom(100) < 6) {
                         for (int i = 0; i < 2; ++i) {
                             CameraManager.useSlot(unit, i);
                         }
@@ -802,32 +802,32 @@ final class UnitAi {
                 int range;
                 Unit target = unit.goal;
                 // The goal is dropped beyond 330 (108900).
-                if (target == null || !target.alive || !target.canAct(unit.team) || CameraManager.distanceSquared(unit, target) > 108900) {
-                    unit.state = 0;
+                if (target == null || !target.alive || !target.isVisibleTo(unit.team) || CameraManager.distanceSquared(unit, target) > 108900) {
+                    unit.aiState = 0;
                     unit.thinkTimer = 0;
                     return;
                 }
                 UnitAi.useAbilities(unit, target);
                 unit.target = target;
                 if (!CameraManager.isInRange(unit, target, range = CameraManager.getDefense(unit))) {
-                    if (unit.abilityCooldowns[3] <= 0 && unit.role == 3 && unit.tier > 0) {
+                    if (unit.skillCooldowns[3] <= 0 && unit.spellId == 3 && unit.tier > 0) {
                         CameraManager.useSlot(unit, 3);
                     }
                     UnitAi.moveToward(unit, target.pixelX >> 4, target.pixelY >> 4, range - 6);
-                } else if (unit.tier >= 3 && unit.range > 60 && target.range < 40 && CameraManager.distanceSquared(unit, target) < (range /= 2) * range) {
+                } else if (unit.tier >= 3 && unit.attackRange > 60 && target.attackRange < 40 && CameraManager.distanceSquared(unit, target) < (range /= 2) * range) {
                     // Step away from a short-ranged target that came too close
                     int dx = (unit.pixelX >> 4) - (target.pixelX >> 4);
                     int dy = (unit.pixelY >> 4) - (target.pixelY >> 4);
                     CameraManager.moveToward(unit, (unit.pixelX >> 4) + dx, (unit.pixelY >> 4) + dy, 0);
                 }
-                if (unit.abilityCooldowns[3] <= 0 && unit.role == 1 && unit.hpPercent() < 30) {
+                if (unit.skillCooldowns[3] <= 0 && unit.spellId == 1 && unit.hpPercent() < 30) {
                     CameraManager.useSlot(unit, 3);
                 }
                 return;
             }
             case 2: {
                 unit.target = null;
-                if (unit.moveCooldown > 0) return;
+                if (unit.recallTimer > 0) return;
                 CameraManager.applyUnitScript(unit, unit.team);
                 return;
             }
@@ -846,7 +846,7 @@ final class UnitAi {
         // With a script value below 12, the unit follows the lane gradient instead of waypoints.
         if (enemyScore < 12 && CameraManager.gradientValue(unit, grid) > 3) {
             CameraManager.stepDownGradient(unit, grid);
-            unit.patrolIndex = -1;
+            unit.waypointIndex = -1;
             return;
         }
         int[] route = CameraManager.laneHistory[i];
@@ -861,8 +861,8 @@ final class UnitAi {
         }
         // The waypoint is re-picked when the index is out of range or the nearest waypoint is
         // farther than 140 (19600).
-        if (unit.patrolIndex < 0 || unit.patrolIndex >= waypointCount || bestDist > 19600) {
-            unit.patrolIndex = nearestWp;
+        if (unit.waypointIndex < 0 || unit.waypointIndex >= waypointCount || bestDist > 19600) {
+            unit.waypointIndex = nearestWp;
         }
         // Stay behind the frontmost allied hero of this lane
         enemyScore = CameraManager.runUnitScript(unit, 1 - unit.team);
@@ -870,7 +870,7 @@ final class UnitAi {
         boolean allyNearby = false;
         for (int i3 = 0; i3 < CameraManager.unitCount; ++i3) {
             Unit ally = CameraManager.units[i3];
-            if (!ally.alive || ally.kind != 1 || ally.team != unit.team || ally.lane != i) continue;
+            if (!ally.alive || ally.type != 1 || ally.team != unit.team || ally.lane != i) continue;
             int s;
             if ((s = CameraManager.runUnitScript(ally, 1 - unit.team)) < closestEnemy) {
                 closestEnemy = s;
@@ -889,7 +889,7 @@ final class UnitAi {
             for (int i4 = 0; i4 < CameraManager.unitCount; ++i4) {
                 int score;
                 Unit ally = CameraManager.units[i4];
-                if (!ally.alive || ally.kind != 2 || ally.team != unit.team || ally.lane != i || (score = CameraManager.runUnitScript(ally, 1 - unit.team)) >= bestScore) continue;
+                if (!ally.alive || ally.type != 2 || ally.team != unit.team || ally.lane != i || (score = CameraManager.runUnitScript(ally, 1 - unit.team)) >= bestScore) continue;
                 bestScore = score;
                 commander = ally;
             }
@@ -900,18 +900,18 @@ final class UnitAi {
                 return;
             }
         }
-        int nx = route[unit.patrolIndex << 1];
-        int ny = route[(unit.patrolIndex << 1) + 1];
+        int nx = route[unit.waypointIndex << 1];
+        int ny = route[(unit.waypointIndex << 1) + 1];
         // Within 14 (196) of the waypoint, team 0 walks up the route and team 1 down it, stopping
         // at the ends.
         if (CameraManager.distanceSquaredTo(unit, nx, ny) < 196) {
-            if (unit.team == 0 && unit.patrolIndex < waypointCount - 1) {
-                ++unit.patrolIndex;
-            } else if (unit.team == 1 && unit.patrolIndex > 0) {
-                --unit.patrolIndex;
+            if (unit.team == 0 && unit.waypointIndex < waypointCount - 1) {
+                ++unit.waypointIndex;
+            } else if (unit.team == 1 && unit.waypointIndex > 0) {
+                --unit.waypointIndex;
             }
-            nx = route[unit.patrolIndex << 1];
-            ny = route[(unit.patrolIndex << 1) + 1];
+            nx = route[unit.waypointIndex << 1];
+            ny = route[(unit.waypointIndex << 1) + 1];
         }
         UnitAi.moveToward(unit, nx, ny, 4);
     }
@@ -925,7 +925,7 @@ final class UnitAi {
         if (targetLane == 3 || targetLane < 0) {
             targetLane = 1;
         }
-        if (unit.rank > 0 && unit.tier >= 2 && CameraManager.gameTime > 420000 && !unit.isBot && CameraManager.maxScores[unit.team] <= CameraManager.gameTime) {
+        if (unit.aiLevel > 0 && unit.tier >= 2 && CameraManager.gameTime > 420000 && !unit.isSpecial && CameraManager.maxScores[unit.team] <= CameraManager.gameTime) {
             targetLane = 1;
         }
         unit.lane = targetLane;
@@ -937,7 +937,7 @@ final class UnitAi {
             Unit candidate = CameraManager.units[i2];
             // Candidates lie within 175 (30625): kind 1 units, or kind 4 units that have a target
             // unless the unit is a bot.
-            if (!candidate.alive || candidate.team == unit.team || candidate.kind != 1 && candidate.kind != 4 || candidate.kind == 4 && candidate.target == null && !unit.isBot || (dist = CameraManager.distanceSquared(unit, candidate)) > 30625) {
+            if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 && candidate.type != 4 || candidate.type == 4 && candidate.target == null && !unit.isSpecial || (dist = CameraManager.distanceSquared(unit, candidate)) > 30625) {
                 ++i2;
                 continue;
             }
@@ -948,7 +948,7 @@ final class UnitAi {
                 continue;
             }
             int score = dist;
-            if (unit.tier >= 2 && candidate.threat <= unit.power * 11 / 10) {
+            if (unit.tier >= 2 && candidate.hp <= unit.attackPower * 11 / 10) {
                 // The bonus 0x100000 is larger than any allowed squared distance (at most 30625).
                 // Every candidate whose threat is at most 110% of power therefore beats every
                 // candidate without the bonus, and distance only decides within each group.
@@ -964,7 +964,7 @@ final class UnitAi {
         }
         if (best != null) {
             unit.goal = best;
-            if (unit.tier > 0 && unit.health > unit.maxHealth * 6 / 10 && CameraManager.randomBelow(100) < 12) {
+            if (unit.tier > 0 && unit.mana > unit.maxMana * 6 / 10 && CameraManager.nextRandom(100) < 12) {
                 int id = GameData.heroStats[unit.classIndex * 3][0];
                 feasible = id == 1 || id == 0 || id == 4 || id == 3 || id == 13;
                 if (feasible) {
@@ -980,7 +980,7 @@ final class UnitAi {
         while (i3 < CameraManager.unitCount) {
             int dist;
             Unit candidate = CameraManager.units[i3];
-            if (!candidate.alive || candidate.team == unit.team || candidate.kind != 2 && candidate.kind != 3 || !CameraManager.canAttack(unit, candidate) || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) {
+            if (!candidate.alive || candidate.team == unit.team || candidate.type != 2 && candidate.type != 3 || !CameraManager.canAttack(unit, candidate) || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) {
                 ++i3;
                 continue;
             }
@@ -990,22 +990,36 @@ final class UnitAi {
         }
         if (enemyBuilding != null) {
             // An unguarded, strong building is not attacked; wait just outside its range instead
-            if (!(feasible = UnitAi.isGuarded(unit, enemyBuilding, enemyBuilding.range) || enemyBuilding.master != null && enemyBuilding.master.kind == 1) && unit.tier != 0 && enemyBuilding.threat >= unit.power << 1) {
+            if (!(feasible = UnitAi.isGuarded(unit, enemyBuilding, enemyBuilding.attackRange) || enemyBuilding.attackTarget != null && enemyBuilding.attackTarget.type == 1) && unit.tier != 0 && enemyBuilding.hp >= unit.attackPower << 1) {
                 int dx = (unit.pixelX >> 4) - (enemyBuilding.pixelX >> 4);
                 int dy = (unit.pixelY >> 4) - (enemyBuilding.pixelY >> 4);
                 // The floor of 1 avoids division by zero. Example: offset 60, 80 with distance 100
                 // and range 150 puts the stop point 108, 144 from the building.
                 int dist = Math.max(1, CameraManager.hypot(dx, dy));
-                unit.moveX = (enemyBuilding.pixelX >> 4) + dx * (enemyBuilding.range + 30) / dist;
-                unit.moveY = (enemyBuilding.pixelY >> 4) + dy * (enemyBuilding.range + 30) / dist;
+                unit.moveX = (enemyBuilding.pixelX >> 4) + dx * (enemyBuilding.attackRange + 30) / dist;
+                unit.moveY = (enemyBuilding.pixelY >> 4) + dy * (enemyBuilding.attackRange + 30) / dist;
                 unit.goal = null;
-                unit.state = 5;
+                unit.aiState = 5;
                 return;
             }
             unit.goal = enemyBuilding;
             return;
         }
         unit.goal = null;
+    }
+
+    /**
+     * CameraManager calls this when the ally a bot follows is under 55% HP with an enemy hero
+     * within 220: the bot attacks the enemy hero nearest that ally, and waits 3 s before helping
+     * again.
+     */
+    static void helpAlly(Unit unit) {
+        Unit enemy = CameraManager.findNearestHero(unit.followTarget, 220);
+        unit.assistCooldown = 3000;
+        if (enemy != null) {
+            unit.aiState = 1;
+            unit.goal = enemy;
+        }
     }
 
     static void tick(Unit unit) {
@@ -1019,10 +1033,10 @@ final class UnitAi {
         if (unit.retreatTimer > 0) {
             // While retreatTimer runs, state 0 follows its lane gradient. Other states follow the
             // script toward the enemy team, or toward the unit's own team in states 2 and 4.
-            if (unit.state == 0 && unit.lane >= 0 && unit.lane < 3) {
+            if (unit.aiState == 0 && unit.lane >= 0 && unit.lane < 3) {
                 CameraManager.stepDownGradient(unit, CameraManager.spriteData[unit.team * 3 + unit.lane]);
             } else {
-                CameraManager.applyUnitScript(unit, unit.state != 2 && unit.state != 4 ? 1 - unit.team : unit.team);
+                CameraManager.applyUnitScript(unit, unit.aiState != 2 && unit.aiState != 4 ? 1 - unit.team : unit.team);
             }
             return;
         }

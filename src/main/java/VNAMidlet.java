@@ -55,7 +55,7 @@ public class VNAMidlet extends MIDlet {
 
     protected void pauseApp() {
         if (GameCanvas.screenId == 25)
-            CameraManager.onPause();
+            CameraManager.triggerWave();
         SoundManager.stopSound();
         if (lit != null) {
             lit.stop();
