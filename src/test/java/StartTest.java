@@ -13,7 +13,12 @@ public class StartTest {
         assertTrue(display.getCurrent() instanceof Intro);
         // Intro ignores keys in its first 700 ms.
         Thread.sleep(800);
-        ((Intro) display.getCurrent()).keyPressed(Canvas.KEY_NUM5);
+        final Intro intro = (Intro) display.getCurrent();
+        Phone.onUi(new Runnable() {
+            public void run() {
+                intro.keyPressed(Canvas.KEY_NUM5);
+            }
+        });
         for (int i = 0; i < 100 && display.getCurrent() != GameCanvas.instance; i++) Thread.sleep(50);
         assertSame(GameCanvas.instance, display.getCurrent());
         assertEquals(0, GameCanvas.screenId);
