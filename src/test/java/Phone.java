@@ -27,6 +27,19 @@ final class Phone {
         return display;
     }
 
+    /** Starts the MIDlet and walks the start as a player does: Intro, splash, main menu. */
+    static void toMainMenu() throws InterruptedException {
+        start();
+        Thread.sleep(800);
+        final Intro intro = (Intro) display.getCurrent();
+        onUi(new Runnable() {
+            public void run() {
+                intro.keyPressed(FIRE);
+            }
+        });
+        for (int i = 0; i < 80 && GameCanvas.screenId != 1; i++) press(FIRE);
+    }
+
     /** Runs r on the display's event thread and waits for it. */
     static void onUi(final Runnable r) throws InterruptedException {
         final boolean[] done = new boolean[1];
