@@ -37,7 +37,7 @@ final class BattleScreen {
     static void start(int level) {
         gameLevel = level;
         hp = 100; round = 1; gold = 5; streak = 0; armySize = 0;
-        battleDone = false; battleWon = false; battleOn = false;
+        battleDone = false; battleWon = false; battleOn = false; unitCount = 0;
         cursor = 0; selectMode = 0;
         reroll(false);
         showMsg("V\u00f2ng 1: mua t\u01b0\u1edbng r\u1ed3i nh\u1ea5n 0 \u0111\u1ec3 chi\u1ebfn \u0111\u1ea5u");

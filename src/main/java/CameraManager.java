@@ -269,8 +269,6 @@ final class CameraManager {
 
 	static int[] towerSprite = new int[20];
 
-	static int[] lastAttackTimes = new int[20];
-
 	static int[] towerColor = new int[20];
 
 	private static int[] towerMaxTimer = new int[20];
@@ -1487,6 +1485,8 @@ final class CameraManager {
         for (int i = 0; i < 20; i++) assistCounts[i] = 0;
         for (int i = 0; i < 40; i++) fx_alive[i] = 0;
         for (int i = 0; i < 14; i++) messageTimer[i] = 0;
+        // The news lines keep game-time deadlines, which the last match's would outlive.
+        for (int i = 0; i < 3; i++) recentHeroNames[i] = null;
         overlayMode = 0;
         nextUnitId = 0;
         selectedMenuIndex = 0;
@@ -2351,6 +2351,16 @@ final class CameraManager {
         if (u.deathFxTimer > 0) {
             u.deathFxTimer -= 50;
         }
+        // The baron buff, the red buff, the power spell, the blindness, the armor of a boost and
+        // the boost cooldown of a linked hero, and a bot's path-following spell after it got stuck
+        // are timed too.
+        if (u.buffTimer > 0) u.buffTimer -= 50;
+        if (u.defenseBuffTimer > 0) u.defenseBuffTimer -= 50;
+        if (u.redBuff > 0) u.redBuff -= 50;
+        if (u.powerTime > 0) u.powerTime -= 50;
+        if (u.blindTime > 0) u.blindTime -= 50;
+        if (u.chainCooldown > 0) u.chainCooldown -= 50;
+        if (u.retreatTimer > 0) u.retreatTimer -= 50;
         SkillSystem.updateStatusTimers(u);
     }
 
@@ -3983,7 +3993,6 @@ final class CameraManager {
 		towerStun[index] = 0;
 		towerDelay[index] = 0;
 		towerSprite[index] = 0;
-		lastAttackTimes[index] = 0;
 		towerGivesGold[index] = false;
 		towerPierce[index] = true;
 		towerColor[index] = 8405184;
@@ -4662,16 +4671,15 @@ final class CameraManager {
                 break;
             case 6:
                 inputDown = inputUp = inputRight = inputLeft = false;
-                // During replay this event only clears the held keys.
-                if (!Replay.replaying) {
-                    // The pause menu opens only on screen 25 while no team has won.
-                    if(GameCanvas.screenId == 25 && overlayMode == 0 && winningTeam < 0) {
-                        overlayMode = 1;
-                        selectedMenuIndex = 0;
-                    }
-
-                    gameOver = true;
+                // The pause menu opens only on screen 25 while no team has won.
+                if(GameCanvas.screenId == 25 && overlayMode == 0 && winningTeam < 0) {
+                    overlayMode = 1;
+                    selectedMenuIndex = 0;
                 }
+
+                // Once a team has won nothing pauses (no key is taken any more), so the result
+                // screen still follows.
+                if (winningTeam < 0) gameOver = true;
                 break;
         }
     }
@@ -4738,7 +4746,7 @@ final class CameraManager {
         dragging = altButtonActive = false;
         category = (dragDirY = (dragDirX = 0));
         subMenuState = 1;
-        skillCursor = (itemCursor = 0);
+        skillCursor = (itemCursor = (shopCursor = 0));
     }
 
     /**
@@ -4775,12 +4783,8 @@ final class CameraManager {
             return;
         }
         if (a == 6) {
-            // As with the system pause, a replay does not stop for the pause menu (its keys are
-            // not recorded).
-            if (!Replay.replaying) {
-                overlayMode = 1;
-                selectedMenuIndex = 0;
-            }
+            overlayMode = 1;
+            selectedMenuIndex = 0;
         } else if (a == 8) {
             overlayMode = 3;
         } else if (endFlag) {
@@ -4910,7 +4914,8 @@ final class CameraManager {
         } else {
             leave = true;
         }
-        if (leave) GameCanvas.showInfoDialog(300, endFlag || botMode ? "Thoát trận?" : "Đầu hàng? Trận này tính là thua.");
+        // A replay plays the pause menu unseen and asks nothing.
+        if (leave && !Replay.replaying) GameCanvas.showInfoDialog(300, endFlag || botMode ? "Thoát trận?" : "Đầu hàng? Trận này tính là thua.");
     }
 
     /** Dialog answers of the match (types 300 and up): 300 leaves the match. */
@@ -4953,6 +4958,13 @@ final class CameraManager {
         }
         Unit p = localPlayer;
         if (endFlag || p == null || !p.alive) return;
+        int next;
+        // The buy prompt is drawn under the same condition, over the joystick, so it is tried first.
+        if (x >= GameRenderer.buyPromptSlot && x < GameRenderer.buyPromptSlot + 26 && y >= GameRenderer.buyPromptY && y < GameRenderer.buyPromptY + 26
+                && !botMode && (next = chooseItem(p)) >= 0 && p.gold >= GameData.itemStats[next][1]) {
+            buyItem(p, next);
+            return;
+        }
         if ((x - pressX) * (x - pressX) + (y - pressY) * (y - pressY) <= touchRadius * touchRadius) {
             dragging = true;
             aimJoystick(x, y);
@@ -4968,12 +4980,6 @@ final class CameraManager {
                 useSlot(p, i);
                 return;
             }
-        }
-        int next;
-        // The buy prompt is drawn under the same condition.
-        if (x >= GameRenderer.buyPromptSlot && x < GameRenderer.buyPromptSlot + 26 && y >= GameRenderer.buyPromptY && y < GameRenderer.buyPromptY + 26
-                && !botMode && (next = chooseItem(p)) >= 0 && p.gold >= GameData.itemStats[next][1]) {
-            buyItem(p, next);
         }
     }
 

@@ -806,7 +806,7 @@ final class Dialog implements CommandListener {
                         }
                         GameProgress.dailyCounts[2] += lastRecord.killCount;
                         GameProgress.dailyCounts[3] += lastRecord.towerCount;
-                        GameProgress.dailyCounts[4] += lastRecord.minionCount;
+                        GameProgress.dailyCounts[4] += lastRecord.myGoldEarned;
                         // Mission counters are capped at 30000 after every increment.
                         for (int i = 0; i < 5; i++) {
                             if (GameProgress.dailyCounts[i] > 30000) {
@@ -2150,8 +2150,8 @@ final class Dialog implements CommandListener {
 			// The GameProgress.stage marker appears only in the own-heroes view, not in the shop.
 			if (!active && i == GameProgress.stage) GameCanvas.drawIcon16(g, 23, cx + 18, cy);
 			GameCanvas.setCurrentFont(GameCanvas.smallFont);
-			if (GameProgress.stageRanks[i] > 0)
-				HeroSkins.drawLabel(g, i, GameProgress.stageRanks[i], cx + 1, cy + 33 - GameCanvas.smallLineHeight);
+			if (GameProgress.getStageLevel(i) > 0)
+				HeroSkins.drawLabel(g, i, GameProgress.getStageLevel(i), cx + 1, cy + 33 - GameCanvas.smallLineHeight);
 			if (i == selectedIndex) GameCanvas.drawSelectionGlow(g, cx, cy, 34, 34);
 		}
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
@@ -2185,7 +2185,7 @@ final class Dialog implements CommandListener {
 		// localized text.
 		int nmW = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameData.heroNames[idx])) + 4;
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
-		HeroSkins.drawLabel(g, idx, GameProgress.stageRanks[idx], innerX + nmW, y + 1);
+		HeroSkins.drawLabel(g, idx, GameProgress.getStageLevel(idx), innerX + nmW, y + 1);
 		y += GameCanvas.mediumLineHeight;
 		// The price comes from rankThresholds via heroRoleIndices. confirmPurchase uses the same
 		// lookup, so the shown and charged prices match.
@@ -3348,7 +3348,8 @@ final class Dialog implements CommandListener {
             showRewardToast();
             return;
         }
-        if (!Replay.available) {
+        // A greyed button (no record, or no highlight for button 1) starts nothing.
+        if (!Replay.available || (difficultyLevel == 1 && Replay.highlightCount == 0)) {
             GameCanvas.showToast("Không có dữ liệu xem lại cho trận này");
             return;
         }
@@ -4064,8 +4065,8 @@ final class Dialog implements CommandListener {
             }
         } else if (GameCanvas.screenId == 14) {
             BattleScreen.onPointer(x, y);
-        } else if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) {
-            // Bottom bar softkey zones
+        } else if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4 && !(GameCanvas.screenId == 4 && exitPending)) {
+            // Bottom bar softkey zones; the hero detail page handles its own bar below
             if (x > GameCanvas.screenWidth / 2) {
                 goBack();
             } else {

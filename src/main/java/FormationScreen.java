@@ -72,11 +72,11 @@ final class FormationScreen {
     private static String tagOf(int id) {
         int[] s = GameData.itemStats[id];
         if (s[17] > 0 && s[13] == 5) return "Phụ trợ";
-        if (s[10] > 0) return "Hút máu";
-        if (s[14] > 0) return "Chí mạng";
-        if (s[11] > 0) return "Xuyên giáp";
+        if (s[11] > 0) return "Hút máu";
+        if (s[9] > 0) return "Chí mạng";
+        if (s[14] > 0) return "Xuyên giáp";
         if (s[8] >= 20) return "Tốc đánh";
-        if (s[16] > 0) return "Đi rừng";
+        if (s[13] == 4) return "Đi rừng";
         if (s[12] > 0 && s[4] == 0 && s[5] == 0) return "Hồi chiêu";
         if (s[5] > 0) return "Phép";
         if (s[4] > 0) return "Công";
@@ -84,7 +84,7 @@ final class FormationScreen {
         if (s[6] > 0) return "Giáp";
         if (s[7] > 0) return "Giáp phép";
         if (s[2] > 0) return "Máu";
-        if (s[9] > 0) return "Tốc chạy";
+        if (s[10] > 0) return "Tốc chạy";
         if (s[3] > 0) return "Năng lượng";
         return "";
     }
@@ -304,7 +304,7 @@ final class FormationScreen {
             int effIdx = GameData.itemStats[itemId][17];
             // Only passive indices 1..24 have text; 0 means no passive.
             if (effIdx > 0 && effIdx < 25) {
-                desc += "\nNội tại: " + GameData.equipmentEffects[effIdx];
+                desc += "\nNội tại: " + GameData.passiveNames[effIdx];
             }
             String[] dlines = GameCanvas.wrapText(GameCanvas.localize(desc), dpW - 8);
             // This many lines fit above the footer hint, which takes one line plus 2px at the

@@ -91,11 +91,11 @@ final class GameData
         "Đấu sĩ", "Xạ thủ", "Pháp sư", "Đỡ đòn", "Sát thủ", "Hỗ trợ"
     };
 
-    // Grade names and colours shared by hero price tiers and skin ranks (0..5); rankThresholds is
-    // the hero price in gold for each tier.
+    // Grade names and colours shared by hero price tiers and skin ranks (0..5; skins are graded
+    // A < B < S < S+ < SS < SSS); rankThresholds is the hero price in gold for each tier.
     static String[] rankNames =
     {
-        "D", "C", "B", "A", "S", "SS"
+        "A", "B", "S", "S+", "SS", "SSS"
     };
     static int[] rankColors =
     {

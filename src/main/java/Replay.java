@@ -23,9 +23,10 @@ final class Replay {
     private static boolean highlightsOnly;
     // the viewer asked to leave; the replay stops at the end of the frame
     private static boolean quit;
-    // recorded events: game time, type, both arguments and the camera when it was applied
+    // recorded events: game time, type, both arguments, and the camera and the equipment screen's
+    // first item row (GameRenderer scrolls it while drawing) when it was applied
     private static int[] eventTimes = new int[256], eventTypes = new int[256], eventA = new int[256],
-            eventB = new int[256], eventCameraX = new int[256], eventCameraY = new int[256];
+            eventB = new int[256], eventCameraX = new int[256], eventCameraY = new int[256], eventScroll = new int[256];
     private static int eventCount;
     private static int nextEvent;
     private static int[] highlightTimes = new int[64];
@@ -33,11 +34,14 @@ final class Replay {
     private static int lastKills;
     // game time at which the recorded match ended
     private static int endTime;
+    // the training dummy's armor setting when the match started (it is kept from match to match)
+    private static int dummyArmor;
 
     // A live match gets a new seed and a new record; a replay keeps the seed of the match it plays.
     static void refreshSeed() {
         if (replaying) return;
         CameraManager.randomSeed = System.currentTimeMillis();
+        dummyArmor = CameraManager.elapsedTicks;
         available = false;
         eventCount = highlightCount = lastKills = 0;
     }
@@ -53,6 +57,7 @@ final class Replay {
         highlightsOnly = highlights;
         overlayOnly = quit = false;
         nextEvent = nextHighlight = 0;
+        CameraManager.elapsedTicks = dummyArmor;
         // The loading screen sets the match up again from the draft; refreshSeed keeps the seed.
         GameCanvas.setScreen(24);
     }
@@ -66,32 +71,33 @@ final class Replay {
     }
 
     /**
-     * An event taken from CameraManager's input queue. In a match it is recorded (unless the match
-     * is paused) and applied; during a replay it belongs to the viewer, and a key press or a tap
-     * ends the replay.
+     * An event taken from CameraManager's input queue. In a match it is recorded and applied;
+     * the keys of a pause are recorded too (the game time stands still meanwhile, so the replay
+     * applies the whole pause at once before the same step). During a replay it belongs to the
+     * viewer, and a key press or a tap ends the replay.
      */
     static void playEvent(int type, int a, int b) {
         if (replaying) {
             if (type == 0 || type == 2) quit = true;
             return;
         }
-        if (!CameraManager.gameOver && CameraManager.overlayMode != 1) {
-            if (eventCount == eventTimes.length) {
-                eventTimes = grow(eventTimes);
-                eventTypes = grow(eventTypes);
-                eventA = grow(eventA);
-                eventB = grow(eventB);
-                eventCameraX = grow(eventCameraX);
-                eventCameraY = grow(eventCameraY);
-            }
-            eventTimes[eventCount] = CameraManager.gameTime;
-            eventTypes[eventCount] = type;
-            eventA[eventCount] = a;
-            eventB[eventCount] = b;
-            eventCameraX[eventCount] = CameraManager.cameraTileX;
-            eventCameraY[eventCount] = CameraManager.cameraTileY;
-            eventCount++;
+        if (eventCount == eventTimes.length) {
+            eventTimes = grow(eventTimes);
+            eventTypes = grow(eventTypes);
+            eventA = grow(eventA);
+            eventB = grow(eventB);
+            eventCameraX = grow(eventCameraX);
+            eventCameraY = grow(eventCameraY);
+            eventScroll = grow(eventScroll);
         }
+        eventTimes[eventCount] = CameraManager.gameTime;
+        eventTypes[eventCount] = type;
+        eventA[eventCount] = a;
+        eventB[eventCount] = b;
+        eventCameraX[eventCount] = CameraManager.cameraTileX;
+        eventCameraY[eventCount] = CameraManager.cameraTileY;
+        eventScroll[eventCount] = CameraManager.itemCursor;
+        eventCount++;
         CameraManager.handleCommand(type, a, b);
     }
 
@@ -117,10 +123,13 @@ final class Replay {
             }
             return;
         }
-        while (nextEvent < eventCount && eventTimes[nextEvent] <= now) {
-            // The camera is put back first, so a tap means the same spot of the map as in the match.
+        // Events at the end time (the pause that led to a surrender) are not played.
+        while (nextEvent < eventCount && eventTimes[nextEvent] <= now && now < endTime) {
+            // The camera and the item rows are put back first, so a tap means the same spot of the
+            // map or the same item as in the match.
             CameraManager.cameraTileX = eventCameraX[nextEvent];
             CameraManager.cameraTileY = eventCameraY[nextEvent];
+            CameraManager.itemCursor = eventScroll[nextEvent];
             CameraManager.handleCommand(eventTypes[nextEvent], eventA[nextEvent], eventB[nextEvent]);
             nextEvent++;
         }

@@ -397,7 +397,7 @@ final class SkillSystem {
                   CameraManager.towerColor[zone] = color;
                   CameraManager.towerFrames[zone] = skill;
                   CameraManager.towerIsTrap[zone] = skill[29] == 1;
-                  CameraManager.lastAttackTimes[zone] = CameraManager.towerDelay[zone];
+                  CameraManager.towerTemp[zone] = CameraManager.towerDelay[zone];
                }
 
                if (skill[29] == 1) {
@@ -843,7 +843,7 @@ final class SkillSystem {
 
    /**
     * Only works for a unit linked to a living host, and then waits out a 12-second cooldown.
-    * Shields the host, gives it 8% of maxHp, and starts pursuit.
+    * Shields the host, gives it 8% of maxHp, and 30 armor for 4 s.
     */
    static boolean triggerCounter(Unit unit) {
       Unit host;
@@ -857,7 +857,7 @@ final class SkillSystem {
          } else {
             host.shield = Math.max(host.shield, 250 + 40 * unit.level + unit.abilityPower * 30 / 100);
             host.shieldTime = Math.max(host.shieldTime, 4000);
-            host.pursuitTimer = 4000;
+            host.defenseBuffTimer = 4000;
             host.hp = Math.min(host.maxHp, host.hp + (host.maxHp << 3) / 100);
             unit.chainCooldown = 12000;
             CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 18, 8454096, 600);
@@ -1214,7 +1214,7 @@ final class SkillSystem {
          for(int k = 0; k < CameraManager.unitCount; ++k) {
             Unit ally;
             if ((ally = CameraManager.units[k]).alive && ally.team == unit.team && CameraManager.distanceSquared(ally, unit) <= passive[18] * passive[18]) {
-               ally.healReduction = passive[12];
+               ally.bonusArmor = passive[12];
                ally.healReductionTimer = passive[2];
             }
          }
@@ -1418,7 +1418,7 @@ final class SkillSystem {
       case 22:
          if (unit.procCooldown <= 0 && unit.hp > 0 && unit.hp * 100 < unit.maxHp * passive[11]) {
             unit.procCooldown = passive[9];
-            unit.healReduction = unit.armor * passive[10] / 100;
+            unit.bonusArmor = unit.armor * passive[10] / 100;
             unit.healReductionTimer = passive[2];
             CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 16, getColor(unit), 600);
          }
@@ -1468,7 +1468,7 @@ final class SkillSystem {
       }
 
       if (unit.healReductionTimer > 0 && (unit.healReductionTimer -= 50) <= 0) {
-         unit.healReduction = 0;
+         unit.bonusArmor = 0;
       }
 
       if (unit.weakenTimer > 0 && (unit.weakenTimer -= 50) <= 0) {

@@ -159,7 +159,7 @@ final class Unit {
     int growthStacks, growthTimer;
     int eyeBuffPercent, eyeBuffTime;
     int powerBuffPercent, powerBuffTime;
-    int healReduction, healReductionTimer;
+    int healReductionTimer;
     int burnStacks, burnTimer;
     int poisonTimer, poisonDamage;
     Unit poisonSource;
@@ -180,7 +180,6 @@ final class Unit {
     int idleTicks;
     int lockTimer;
     int chainCooldown;
-    int pursuitTimer;
     int bondTimer;
     int linkTimer, linkTickTimer, linkDamage;
     int pulseTimer, pulseCountdown, pulseDamage, pulseRadius;
@@ -267,13 +266,13 @@ final class Unit {
         invisibleTime = recoverTimer = invulnerableTimer = shield = shieldTime = hasteTimer = powerTime = 0;
         buffTimer = blueBuff = redBuff = blindTime = flashTimer = defenseBuffTimer = 0;
         empowered = empowerStacks = growthStacks = growthTimer = 0;
-        eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = healReduction = healReductionTimer = 0;
+        eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = healReductionTimer = 0;
         burnStacks = burnTimer = poisonTimer = poisonDamage = markTimer = markDamage = markTick = 0;
         poisonSource = markSource = lastCaster = null;
         rageTimer = rage = charge = phase = hitCount = comboTimer = 0;
         fury = false;
         lastTriggerTime = nextTriggerTime = lastProcTime = actionTimer = lastX = lastY = idleTicks = 0;
-        lockTimer = chainCooldown = pursuitTimer = bondTimer = linkTimer = linkTickTimer = linkDamage = 0;
+        lockTimer = chainCooldown = bondTimer = linkTimer = linkTickTimer = linkDamage = 0;
         pulseTimer = pulseCountdown = pulseDamage = pulseRadius = 0;
         waveTimer = waveCountdown = waveCount = waveInterval = waveDamage = waveRange = 0;
         disabledDuration = hintPos = 0;

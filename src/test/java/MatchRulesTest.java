@@ -1,0 +1,146 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Rules of the match the jobs rest on: damage and armor, levels, tower order, kills, timed buffs. */
+public class MatchRulesTest {
+    @After
+    public void restartGameThread() {
+        Arena.startLoop();
+    }
+
+    // An enemy hero whose passive does not react to being hit (shield, armor stacks, armor).
+    private static Unit enemyHero() {
+        for (int i = 0; i < CameraManager.heroCount; i++) {
+            Unit h = CameraManager.heroes[i];
+            int passive = ChampionConfig.passiveStats[h.classIndex][0];
+            if (h.team != CameraManager.localPlayer.team && passive != 4 && passive != 10 && passive != 22) return h;
+        }
+        return null;
+    }
+
+    @Test
+    public void armorMagicResistAndTrueDamage() throws Exception {
+        Arena.start(0);
+        Unit t = enemyHero();
+        t.maxHp = t.hp = 100000;
+        t.armor = 50;
+        t.magicResist = 100;
+        int hp = t.hp;
+        CameraManager.applyDamage(null, t, 300, false, false, false);
+        assertEquals(hp - 200, t.hp); // 300 * 100 / (50 + 100)
+        // Armor from passives (bonusArmor) counts like armor.
+        t.armor = 0;
+        t.bonusArmor = 50;
+        hp = t.hp;
+        CameraManager.applyDamage(null, t, 300, false, false, false);
+        assertEquals(hp - 200, t.hp);
+        hp = t.hp;
+        CameraManager.applyDamage(null, t, 300, true, false, false); // magic: resist only
+        assertEquals(hp - 150, t.hp);
+        hp = t.hp;
+        CameraManager.applyDamage(null, t, 300, false, true, false);
+        assertEquals(hp - 300, t.hp);
+        t.shield = 100;
+        hp = t.hp;
+        CameraManager.applyDamage(null, t, 300, false, true, false);
+        assertEquals(hp - 200, t.hp);
+        assertEquals(0, t.shield);
+    }
+
+    @Test
+    public void levelsRaiseStatsAndOpenTheUltimateAtFour() throws Exception {
+        Arena.start(0);
+        Unit me = CameraManager.localPlayer;
+        assertEquals(135, CameraManager.xpForLevel(1));
+        assertEquals(720, CameraManager.xpForLevel(14));
+        int maxHp = me.maxHp;
+        assertEquals(0, me.skillRanks[2]);
+        for (int i = 1; i < 4; i++) CameraManager.levelUp(me);
+        assertEquals(4, me.level);
+        assertTrue(me.maxHp > maxHp);
+        assertEquals(1, me.skillRanks[2]);
+        assertEquals(me.level, me.skillRanks[0] + me.skillRanks[1] + me.skillRanks[2]);
+        for (int i = 4; i < 20; i++) CameraManager.levelUp(me);
+        assertEquals(15, me.level);
+        assertArrayEquals(new int[] {6, 6, 3, 0}, me.skillRanks);
+    }
+
+    @Test
+    public void towersFallOuterFirstAndTheBaseOnlyAfterALane() throws Exception {
+        Arena.start(0);
+        Unit me = CameraManager.localPlayer, inner = null, base = CameraManager.heroSlots[1 - me.team];
+        for (int i = 0; i < CameraManager.unitCount; i++) {
+            Unit u = CameraManager.units[i];
+            if (u.type == 2 && u.team != me.team && u.lane == 0 && u.guard != null) inner = u;
+        }
+        Unit outer = inner.guard;
+        assertTrue(CameraManager.canAttack(me, outer));
+        assertFalse(CameraManager.canAttack(me, inner));
+        assertFalse(CameraManager.canAttack(me, base));
+        // Early on, without own minions near, a hero deals a quarter to a tower.
+        int hp = outer.hp;
+        CameraManager.applyDamage(me, outer, 1000, false, true, false);
+        assertTrue(hp - outer.hp < 500);
+        CameraManager.applyDamage(me, outer, outer.hp * 10, false, true, false);
+        assertFalse(outer.alive);
+        assertEquals(1, me.towersDestroyed);
+        assertTrue(CameraManager.canAttack(me, inner));
+        assertFalse(CameraManager.canAttack(me, base));
+        CameraManager.applyDamage(me, inner, inner.hp * 10, false, true, false);
+        assertTrue(CameraManager.canAttack(me, base));
+        CameraManager.applyDamage(me, base, base.hp * 10, false, true, false);
+        assertEquals(me.team, CameraManager.winningTeam);
+    }
+
+    @Test
+    public void aKillPaysTheKillerAndTheHeroComesBackAtItsBase() throws Exception {
+        Arena.start(0);
+        Unit me = CameraManager.localPlayer, t = enemyHero();
+        int gold = me.gold;
+        CameraManager.applyDamage(me, t, t.hp + 1, false, true, false);
+        assertFalse(t.alive);
+        assertEquals(1, me.kills);
+        assertEquals(1, t.deaths);
+        assertEquals(1, CameraManager.scores[me.team]);
+        assertTrue(me.gold >= gold + 280); // 200 * 1.4
+        assertTrue(t.respawnTimer > 0);
+        Arena.frames(t.respawnTimer / 250 + 2);
+        assertTrue(t.alive);
+        assertEquals(t.maxHp, t.hp);
+        assertTrue(CameraManager.isNearOwnBase(t));
+    }
+
+    @Test
+    public void aNewMatchShowsNoNewsOfTheLastOne() throws Exception {
+        Arena.start(0);
+        Arena.key(Canvas.KEY_NUM7); // "Chiêu cuối mở ở cấp 4"
+        assertNotNull(CameraManager.recentHeroNames[1]);
+        Arena.start(0);
+        assertEquals("Chào mừng đến Việt Nam Arena!", CameraManager.recentHeroNames[0]);
+        assertNull(CameraManager.recentHeroNames[1]);
+    }
+
+    @Test
+    public void timedBuffsRunOut() throws Exception {
+        Arena.start(0);
+        Unit me = CameraManager.localPlayer;
+        me.spellId = 4; // the power spell: +25% damage for 6 s
+        Arena.key(Canvas.KEY_NUM9);
+        assertTrue(me.powerTime > 0);
+        Unit red = null;
+        for (int i = 0; i < CameraManager.unitCount; i++) {
+            Unit u = CameraManager.units[i];
+            if (u.type == 4 && u.subType == 2 && u.alive) red = u;
+        }
+        CameraManager.applyDamage(me, red, red.hp + 1, false, true, false);
+        assertEquals(70000, me.redBuff);
+        Arena.frames(26);
+        assertTrue(me.powerTime <= 0);
+        Arena.frames(260);
+        assertTrue(me.redBuff <= 0);
+    }
+}
