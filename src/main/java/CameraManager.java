@@ -1759,11 +1759,11 @@ final class CameraManager {
         // Level-3 bots get 12% more HP, attack and ability power. Every percentage step truncates
         // on its own.
         if (unit.aiLevel == 3 && !unit.isHuman && unit.classIndex >= 0) { hp = hp * 112 / 100; attack = attack * 112 / 100; abilityPower = abilityPower * 112 / 100; }
-        if (unit.empowerStacks > 0) {
-            // Each empower stack adds 2%, so 5 stacks give 110%.
-            hp = hp * (100 + (unit.empowerStacks << 1)) / 100;
-            attack = attack * (100 + (unit.empowerStacks << 1)) / 100;
-            abilityPower = abilityPower * (100 + (unit.empowerStacks << 1)) / 100;
+        if (unit.startRank > 0) {
+            // Each upgrade level of the hero adds 2%, so level 5 gives 110%.
+            hp = hp * (100 + (unit.startRank << 1)) / 100;
+            attack = attack * (100 + (unit.startRank << 1)) / 100;
+            abilityPower = abilityPower * (100 + (unit.startRank << 1)) / 100;
         }
         // Flat bonus HP is added after all percentages, so none of them scale it.
         hp += unit.bonusMaxHp;

@@ -26,6 +26,7 @@ final class Unit {
     int tier;
     // AI level of the hero's team (MatchDraft.teamLanes), 3 being the strongest
     int aiLevel;
+    // upgrade level 0..10 of the hero (the player's GameProgress.stageRanks): +2% HP and damage each
     int startRank;
     int slotLevel;
     int skinValue;
@@ -155,7 +156,6 @@ final class Unit {
     int flashTimer;
     int defenseBuffTimer;
     int empowered;
-    int empowerStacks;
     int growthStacks, growthTimer;
     int eyeBuffPercent, eyeBuffTime;
     int powerBuffPercent, powerBuffTime;
@@ -265,7 +265,7 @@ final class Unit {
         armorBreak = armorBreakTimer = armorStacks = weakenTimer = attackStacks = atkStackTimer = 0;
         invisibleTime = recoverTimer = invulnerableTimer = shield = shieldTime = hasteTimer = powerTime = 0;
         buffTimer = blueBuff = redBuff = blindTime = flashTimer = defenseBuffTimer = 0;
-        empowered = empowerStacks = growthStacks = growthTimer = 0;
+        empowered = growthStacks = growthTimer = 0;
         eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = healReductionTimer = 0;
         burnStacks = burnTimer = poisonTimer = poisonDamage = markTimer = markDamage = markTick = 0;
         poisonSource = markSource = lastCaster = null;

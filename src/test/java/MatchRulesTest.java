@@ -67,6 +67,13 @@ public class MatchRulesTest {
         for (int i = 4; i < 20; i++) CameraManager.levelUp(me);
         assertEquals(15, me.level);
         assertArrayEquals(new int[] {6, 6, 3, 0}, me.skillRanks);
+        // The hero's upgrade level from the menus adds 2% HP and damage a level.
+        maxHp = me.maxHp;
+        int attack = me.attackPower;
+        me.startRank = 5;
+        CameraManager.recalcStats(me, true);
+        assertEquals(maxHp * 110 / 100, me.maxHp, 1);
+        assertEquals(attack * 110 / 100, me.attackPower, 1);
     }
 
     @Test
