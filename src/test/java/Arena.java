@@ -18,17 +18,7 @@ final class Arena {
             Phone.toMainMenu();
             atMenu = true;
         }
-        if (GameCanvas.instance.running) {
-            GameCanvas.instance.running = false;
-            Thread.sleep(300);
-        }
-    }
-
-    static void startLoop() {
-        if (!GameCanvas.instance.running) {
-            GameCanvas.instance.running = true;
-            new Thread(GameCanvas.instance).start();
-        }
+        Phone.stopLoop();
     }
 
     /** Picks mode entry e on the menu, presses START and plays the draft up to the match. */

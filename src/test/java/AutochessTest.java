@@ -17,14 +17,12 @@ public class AutochessTest {
     @BeforeClass
     public static void toMenu() throws Exception {
         Phone.toMainMenu();
-        GameCanvas.instance.running = false;
-        Thread.sleep(300);
+        Phone.stopLoop();
     }
 
     @AfterClass
     public static void restartLoop() {
-        GameCanvas.instance.running = true;
-        new Thread(GameCanvas.instance).start();
+        Phone.startLoop();
     }
 
     @Test

@@ -14,10 +14,7 @@ final class Lobby {
     /** Opens a screen after closing any dialog left open (a dialog takes every key). */
     static void open(final int screen) throws InterruptedException {
         for (int i = 0; i < 5 && GameCanvas.dialogMessage != null; i++) key(FIRE);
-        Phone.onUi(() -> GameCanvas.setScreen(screen));
-        // Keys within 120 ms of a screen change are ignored.
-        Thread.sleep(150);
-        Phone.paint();
+        Phone.open(screen);
     }
 
     /** Presses and releases a key on the display's event thread, then paints a frame. */

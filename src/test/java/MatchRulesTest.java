@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 public class MatchRulesTest {
     @After
     public void restartGameThread() {
-        Arena.startLoop();
+        Phone.startLoop();
     }
 
     // An enemy hero whose passive does not react to being hit (shield, armor stacks, armor).

@@ -31,17 +31,6 @@ public class MenuTest {
         assertNull(error);
     }
 
-    static void open(final int screen) throws InterruptedException {
-        Phone.onUi(new Runnable() {
-            public void run() {
-                GameCanvas.setScreen(screen);
-            }
-        });
-        Phone.paint();
-        // presses in the first 120 ms of a screen are ignored
-        Thread.sleep(150);
-    }
-
     static void tap(final int x, final int y) throws InterruptedException {
         Phone.onUi(new Runnable() {
             public void run() {
@@ -58,7 +47,7 @@ public class MenuTest {
 
     /** Main menu list entry n (screen 2), chosen with the keys. */
     static void menuEntry(int n) throws InterruptedException {
-        open(1);
+        Phone.open(1);
         Phone.press(LSOFT);
         assertEquals(2, GameCanvas.screenId);
         press(DOWN, n);
@@ -91,7 +80,7 @@ public class MenuTest {
     public void modeSelectChoosesModeAndAiLevelAndKeepsThem() throws Exception {
         GameProgress.lang = 0;
         GameProgress.lives = 1;
-        open(3);
+        Phone.open(3);
         Phone.press(DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameProgress.lang);
@@ -224,7 +213,7 @@ public class MenuTest {
     public void equipmentAddsItemsToOwnListRemovesAndClears() throws Exception {
         for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = -1;
         GameProgress.stageGrades[GameProgress.stage] = 0;
-        open(5);
+        Phone.open(5);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameProgress.slotItems[0]);
         assertEquals(3, GameProgress.stageGrades[GameProgress.stage]);
@@ -244,7 +233,7 @@ public class MenuTest {
     @Test
     public void equipmentListHoldsSixItems() throws Exception {
         for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = 5;
-        open(5);
+        Phone.open(5);
         Phone.press(Phone.FIRE);
         for (int i = 0; i < 6; i++) assertEquals(5, GameProgress.slotItems[i]);
     }
@@ -255,7 +244,7 @@ public class MenuTest {
     public void bagUsesGoldCardOnlyWhenHeldAndTradesGemsForGold() throws Exception {
         GameProgress.hpCap = 1;
         GameProgress.spCap = 0;
-        open(6);
+        Phone.open(6);
         Phone.press(Phone.FIRE);
         assertEquals(0, GameProgress.hpCap);
         assertEquals(3, GameProgress.spCap);
@@ -275,7 +264,7 @@ public class MenuTest {
 
     @Test
     public void missionRewardIsPaidOnceAndOnlyWhenReached() throws Exception {
-        open(7);
+        Phone.open(7);
         GameProgress.dailyScore = 0;
         GameProgress.dailyCounts[0] = 1;
         GameProgress.dailyCounts[1] = 0;
@@ -291,7 +280,7 @@ public class MenuTest {
 
     @Test
     public void achievementGemsArePaidOnceAndOnlyWhenDone() throws Exception {
-        open(8);
+        Phone.open(8);
         GameProgress.bestScore = 0;
         GameProgress.defense = 1;
         GameProgress.energy = 0;
@@ -313,7 +302,7 @@ public class MenuTest {
     public void optionsChangeAndSurviveSaveAndLoad() throws Exception {
         GameProgress.graphics = 2;
         GameProgress.soundOn = true;
-        open(9);
+        Phone.open(9);
         tap(10, optionsTab(0));
         Phone.press(LEFT);
         assertEquals(1, GameProgress.graphics);
@@ -349,7 +338,7 @@ public class MenuTest {
     @Test
     public void renameKeepsNewNameAndCancelOrBlankKeepsOld() throws Exception {
         GameProgress.playerName = "Nam";
-        open(9);
+        Phone.open(9);
         tap(10, optionsTab(5));
         Phone.press(Phone.FIRE);
         answerNameBox("Tester", Command.OK);
@@ -369,7 +358,7 @@ public class MenuTest {
     public void eraseDataAsksFirstThenResetsTheProfile() throws Exception {
         GameProgress.gold = 12345;
         GameProgress.saveGame();
-        open(9);
+        Phone.open(9);
         tap(10, optionsTab(5));
         Phone.press(DOWN);
         Phone.press(Phone.FIRE);

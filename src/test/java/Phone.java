@@ -40,6 +40,33 @@ final class Phone {
         for (int i = 0; i < 80 && GameCanvas.screenId != 1; i++) press(FIRE);
     }
 
+    /** Stops the game thread, so a test can run frames itself with a synthetic clock. */
+    static void stopLoop() throws InterruptedException {
+        if (GameCanvas.instance.running) {
+            GameCanvas.instance.running = false;
+            Thread.sleep(300);
+        }
+    }
+
+    /** Starts the game thread again after stopLoop. */
+    static void startLoop() {
+        if (!GameCanvas.instance.running) {
+            GameCanvas.instance.running = true;
+            new Thread(GameCanvas.instance).start();
+        }
+    }
+
+    /** Opens a menu screen as the program does, then waits out the 120 ms key debounce. */
+    static void open(final int screen) throws InterruptedException {
+        onUi(new Runnable() {
+            public void run() {
+                GameCanvas.setScreen(screen);
+            }
+        });
+        Thread.sleep(150);
+        paint();
+    }
+
     /** Runs r on the display's event thread and waits for it. */
     static void onUi(final Runnable r) throws InterruptedException {
         final boolean[] done = new boolean[1];

@@ -36,8 +36,7 @@ public class TournamentTest {
 
     /** Plays the started match: its draft, then the match until the base falls to the player's team. */
     private static void winMatch() throws InterruptedException {
-        GameCanvas.instance.running = false;
-        Thread.sleep(300);
+        Phone.stopLoop();
         try {
             for (int i = 0; i < 1000 && GameCanvas.screenId != 25; i++) {
                 Phone.onUi(() -> {
@@ -61,8 +60,7 @@ public class TournamentTest {
             });
             assertEquals(26, GameCanvas.screenId);
         } finally {
-            GameCanvas.instance.running = true;
-            new Thread(GameCanvas.instance).start();
+            Phone.startLoop();
         }
         // Keys within 120 ms of a screen change are ignored.
         Thread.sleep(150);

@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 public class TrainingTest {
     @After
     public void restartGameThread() {
-        Arena.startLoop();
+        Phone.startLoop();
     }
 
     @Test
