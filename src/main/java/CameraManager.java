@@ -253,7 +253,8 @@ final class CameraManager {
 
 	static Unit[] projectileTarget = new Unit[64];
 
-	private static Unit[][] projectileHitList = new Unit[64][12];
+	// One slot per unit (units holds 150), so a piercing shot records every victim it hits.
+	private static Unit[][] projectileHitList = new Unit[64][150];
 
 	static int[] killCounts = new int[20];
 
@@ -3868,7 +3869,7 @@ final class CameraManager {
                                 }
                             }
                             if (!already) {
-                                if (projectileHitCount[pi] < 12) {
+                                if (projectileHitCount[pi] < 150) {
                                     projectileHitList[pi][projectileHitCount[pi]++] = victim;
                                 }
                                 // A splash shot detonates at its own position on first contact,

@@ -56,13 +56,13 @@ final class GameRenderer {
         if (CameraManager.isTutorial) {
             int mapWidthTiles = CameraManager.mapWidth, mapHeightTiles = CameraManager.mapHeight;
             // Overview mode falls back to one solid colour per 16 px tile on the lowest detail
-            // level, or when there is no tile set. The loops stop at the map edge because
+            // level, or when there is no tile set. The loops start and stop at the map edges because
             // tileColors has exactly mapWidthTiles * mapHeightTiles entries.
             if (GameProgress.quality == 2 || CameraManager.imageCache == null) {
                 // Solid per-tile colours.
                 int[] ts = CameraManager.pixelBuffer;
-                for (int row = cameraY >> 4; row <= (cameraY + viewHeight) >> 4 && row < mapHeightTiles; row++)
-                    for (int col = cameraX >> 4; col <= (cameraX + screenWidth) >> 4 && col < mapWidthTiles; col++) {
+                for (int row = Math.max(0, cameraY >> 4); row <= (cameraY + viewHeight) >> 4 && row < mapHeightTiles; row++)
+                    for (int col = Math.max(0, cameraX >> 4); col <= (cameraX + screenWidth) >> 4 && col < mapWidthTiles; col++) {
                         // Only the low 24 bits are used as the RGB colour. Any alpha or flag bits
                         // stored in the entry are dropped.
                         g.setColor(ts[row * mapWidthTiles + col] & 0xFFFFFF);
@@ -87,8 +87,8 @@ final class GameRenderer {
                 // of type 6 lights up at any moment, chosen by the position hash.
                 int tt = (int) (GameCanvas.frameTime / 140L);
                 g.setColor(13169919);
-                for (int row = cameraY >> 4; row <= (cameraY + viewHeight) >> 4 && row < mapHeightTiles; row++)
-                    for (int col = cameraX >> 4; col <= (cameraX + screenWidth) >> 4 && col < mapWidthTiles; col++)
+                for (int row = Math.max(0, cameraY >> 4); row <= (cameraY + viewHeight) >> 4 && row < mapHeightTiles; row++)
+                    for (int col = Math.max(0, cameraX >> 4); col <= (cameraX + screenWidth) >> 4 && col < mapWidthTiles; col++)
                         if (tmx[row * mapWidthTiles + col] == 6 && ((col * 7 + row * 13 + tt) % 29) == 0) {
                             // The masks & 11 and & 9 scatter the glint inside the 16 px tile
                             // without shifting it outside: the offset is at most 11 px in x and 9
@@ -1363,8 +1363,9 @@ final class GameRenderer {
         if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) { CameraManager.overlayMode = 0; return; }
         // Choosing a category resets the cursor and scroll and moves focus to the item list.
         if (x < leftPanelWidth && y >= slotRowY) { int i = (y - slotRowY) / listRowHeight; if (i < 7) { CameraManager.category = i; CameraManager.shopCursor = 0; CameraManager.itemCursor = 0; CameraManager.subMenuState = 1; } return; }
-        if (y >= iconY && y < slotRowY - 4 && x >= iconStartX) {                // equipment slot
-            int i = (x - iconStartX) / 26; if (i < 6) { if (CameraManager.subMenuState == 2 && CameraManager.skillCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.subMenuState = 2; CameraManager.skillCursor = i; } return;
+        // Equipment slots: slotRowY is iconY + slotW + 6, so a slot and its gap span slotW + 2.
+        if (y >= iconY && y < slotRowY - 4 && x >= iconStartX) {
+            int i = (x - iconStartX) / (slotRowY - iconY - 4); if (i < 7) { if (CameraManager.subMenuState == 2 && CameraManager.skillCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.subMenuState = 2; CameraManager.skillCursor = i; } return;
         }
         if (x >= listLeftX && y >= inventoryY && y < inventoryY + visibleRowCount * itemRowHeight) {
             int i = (y - inventoryY) / itemRowHeight + CameraManager.itemCursor, col = Math.min(columnCount - 1, (x - listLeftX) / Math.max(1, columnWidth));

@@ -743,8 +743,8 @@ final class SkillSystem {
                   int dist;
                   int score;
                   // Score is squared distance plus 4 times hp percent, so close, low-health allies
-                  // win. Allies already carrying a linked unit are skipped.
-                  if ((ally = CameraManager.units[k]) != unit && ally.alive && ally.team == unit.team && ally.owner == null && (dist = CameraManager.distanceSquared(ally, unit)) <= reach * reach && (score = dist + (ally.hpPercent() << 2)) < bestScore) {
+                  // win. Linked units and allies already carrying one (bond hp) are skipped.
+                  if ((ally = CameraManager.units[k]) != unit && ally.alive && ally.team == unit.team && ally.owner == null && ally.bonusMaxHp == 0 && (dist = CameraManager.distanceSquared(ally, unit)) <= reach * reach && (score = dist + (ally.hpPercent() << 2)) < bestScore) {
                      bestScore = score;
                      host = ally;
                   }

@@ -104,6 +104,35 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void aHostCarriesOneLinkAndGetsItsHpBackWhenItEnds() throws Exception {
+        Arena.start(0);
+        Unit me = CameraManager.localPlayer;
+        int linkClass = -1, slot = -1;
+        for (int c = 0; c < 50 && slot < 0; c++)
+            for (int s = 0; s < 3; s++) if (GameData.heroStats[c * 3 + s][0] == 20) { linkClass = c; slot = s; }
+        int maxHp = me.maxHp;
+        me.hp = me.maxHp / 2; // the nearest and most hurt ally, so both linkers want it
+        Unit[] linkers = new Unit[2];
+        for (int i = 0, n = 0; i < CameraManager.heroCount && n < 2; i++) {
+            Unit h = CameraManager.heroes[i];
+            if (h == me || h.team != me.team) continue;
+            linkers[n++] = h;
+            h.classIndex = linkClass;
+            h.skillRanks[slot] = 1;
+            h.mana = 10000;
+            h.pixelX = me.pixelX;
+            h.pixelY = me.pixelY;
+            SkillSystem.useSkill(h, slot);
+        }
+        assertSame(me, linkers[0].owner);
+        assertNotSame(me, linkers[1].owner);
+        linkers[0].linkTimer = linkers[1].linkTimer = 0;
+        Arena.frames(1);
+        assertNull(linkers[0].owner);
+        assertEquals(maxHp, me.maxHp);
+    }
+
+    @Test
     public void aKillPaysTheKillerAndTheHeroComesBackAtItsBase() throws Exception {
         Arena.start(0);
         Unit me = CameraManager.localPlayer, t = enemyHero();

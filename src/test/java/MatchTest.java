@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -134,8 +136,23 @@ public class MatchTest {
         assertEquals(2, me.itemCount);
         assertEquals(next, me.items[1]);
         assertEquals(gold - GameData.itemStats[next][1], me.gold, 3); // 3 gold a second keeps coming
+        // A tap on the seventh of the seven equipment slots selects it.
+        int x = layout("iconStartX"), y = layout("iconY") + 2;
+        int slotW = Math.min(24, (GameCanvas.screenWidth - x - 4) / 7 - 2);
+        Arena.touch(x + 6 * (slotW + 2) + slotW / 2, y, false);
+        Arena.touch(x + 6 * (slotW + 2) + slotW / 2, y, true);
+        Arena.frames(1);
+        assertEquals(2, CameraManager.subMenuState);
+        assertEquals(6, CameraManager.skillCursor);
         Arena.key(Canvas.KEY_POUND);
         assertEquals(0, CameraManager.overlayMode);
+    }
+
+    // Where the equipment screen's last paint put a part of its layout.
+    private static int layout(String name) throws Exception {
+        Field f = GameRenderer.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(null);
     }
 
     @Test
