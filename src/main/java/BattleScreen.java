@@ -185,6 +185,7 @@ final class BattleScreen {
         boolean timeUp = GameCanvas.frameTime - battleStart > 30000L;
         if (countAlive(0) == 0 || countAlive(1) == 0 || timeUp) {
             battleOn = false;
+            for (int b = 0; b < 8; b++) beamT[b] = 0;
             int mine = countAlive(0), theirs = countAlive(1);
             // When the time runs out, the win goes to the side with the higher share of remaining
             // total HP; a tie counts as a loss. If both sides die together, that is also a loss.
@@ -220,8 +221,9 @@ final class BattleScreen {
         GameProgress.attack++;
         if (won) GameProgress.defense++;
         // ghi lich su (hero = tuong dai dien doi hinh)
-        int hero = armySize > 0 ? unitTypes[0] : 0;
-        for (int i = 1; i < armySize; i++) if (unitStars[i] > unitStars[0]) hero = unitTypes[i];
+        int lead = 0;
+        for (int i = 1; i < armySize; i++) if (unitStars[i] > unitStars[lead]) lead = i;
+        int hero = armySize > 0 ? unitTypes[lead] : 0;
         GameProgress.pushHistory(4, hero, won ? 1 : 0, round, 0, 0, Math.min(150, 30 + round * 8));
         GameProgress.saveGame();
         showMsg((won ? "V\u00d4 \u0110\u1ecaCH! " : "H\u1ebft m\u00e1u \u1edf v\u00f2ng " + round + ". ") + "Th\u01b0\u1edfng " + reward + " v\u00e0ng");

@@ -60,10 +60,11 @@ final class LeaderboardScreen {
         // The first 3 players take the preset friend names and icons.
         for (int i = 0; i < 3; i++) {
             // There is no break, so the last matching index wins, and a preset name that is not
-            // found leaves the random nickname in place; the matched index may also repeat one
-            // already drawn for another player.
+            // found leaves the random nickname in place. A player who had drawn the matched index
+            // takes this player's drawn one, so names stay distinct.
             for (int k = 0; k < n; k++) {
                 if (GameData.playerNicknames[k].equals(Dialog.creditLabels[i])) {
+                    for (int j = 0; j < PLAYERS; j++) if (j != i && playerNicknames[j] == k) playerNicknames[j] = playerNicknames[i];
                     playerNicknames[i] = k;
                     playerIcons[i] = Dialog.iconIds[i];
                 }
@@ -345,7 +346,7 @@ final class LeaderboardScreen {
         if (GameCanvas.landscape && px < tabW) {
             // Mirrors the tab layout in paint: each tab is 30 px tall and tabs start 34 px apart.
             int idx = (py - tabsTop - 4) / 34;
-            if (idx >= 0 && idx < 2 && idx != tab) {
+            if (py >= tabsTop + 4 && idx < 2 && idx != tab) {
                 tab = idx;
                 selected = 0;
                 top = 0;

@@ -33,7 +33,7 @@ final class OptionsMenu {
     private static String[] difficultyNames = {"Yếu","Vừa","Ultra"};
 
     private static int tabIndex, selectedIndex, scrollOffset;
-    private static int panelWidth, listTop, rowHeight;
+    private static int panelWidth, listTop, rowHeight, visible;
 
     static void resetSelection() { selectedIndex = 0; scrollOffset = 0; }
 
@@ -116,8 +116,8 @@ final class OptionsMenu {
             if (optionId == 5) GameProgress.bonusEnabled = on;
             else if (optionId == 13) {
                 GameProgress.soundOn = on;
-                // Switching sound on also turns music on, whatever musicOn holds. Switching it off
-                // only stops sound and leaves musicOn unchanged.
+                // Switching sound on starts music again if musicOn is set (setMusic checks it).
+                // Switching it off only stops sound and leaves musicOn unchanged.
                 if (!on) SoundManager.stopSound(); else SoundManager.setMusic(true);
             }
             else if (optionId == 14) { GameProgress.musicOn = on; SoundManager.setMusic(on); }
@@ -209,10 +209,10 @@ final class OptionsMenu {
         }
         // Click right panel items
         int[] items = tabItems[tabIndex];
-        // Uses panelWidth, listTop and rowHeight from the last paint call, so taps before the
-        // first paint see zeros. A rowHeight of 0 would divide by zero.
+        // Uses panelWidth, listTop, rowHeight and visible from the last paint call, so taps before
+        // the first paint see zeros. A rowHeight of 0 would divide by zero. Only drawn rows respond.
         int row = scrollOffset + (py - listTop) / rowHeight;
-        if (py >= listTop && row >= 0 && row < items.length) {
+        if (py >= listTop && row >= 0 && row < items.length && row < scrollOffset + visible) {
             SoundManager.playSound(0);
             int optionId = items[row]; selectedIndex = row;
             String[] choices = getOptionValues(optionId);
@@ -253,7 +253,7 @@ final class OptionsMenu {
         rowHeight = GameCanvas.smallLineHeight * 2 + 20;
         // At least one row is always counted as visible, so the scroll logic still works on very
         // short screens.
-        int visible = Math.max(1, (bottomY - listTop) / rowHeight);
+        visible = Math.max(1, (bottomY - listTop) / rowHeight);
         // Adjusts scrolling so the selected row stays on screen. The key handlers only change
         // selectedIndex; scrollOffset catches up here on the next paint.
         if (selectedIndex < scrollOffset) scrollOffset = selectedIndex;

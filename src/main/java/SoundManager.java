@@ -123,8 +123,18 @@ final class SoundManager implements Runnable
 			catch (Throwable t)
 			{
 				// After one failure WAV is never tried again, and sounds fall back to tones for
-				// the rest of the run.
+				// the rest of the run. A player made before the failure is closed.
 				wavSupported = false;
+				if (sfxPlayer != null)
+				{
+					try
+					{
+						sfxPlayer.close();
+					}
+					catch (Throwable c)
+					{
+					}
+				}
 				sfxPlayer = null;
 			}
 		}

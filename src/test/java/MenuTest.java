@@ -309,6 +309,11 @@ public class MenuTest {
         tap(10, optionsTab(4));
         Phone.press(Phone.FIRE);
         assertFalse(GameProgress.soundOn);
+        // On the display tab a tap below the last drawn row changes no option hidden there.
+        GameProgress.slot = 2;
+        tap(10, optionsTab(3));
+        tap(70, GameCanvas.screenHeight - GameCanvas.smallLineHeight - 8);
+        assertEquals(2, GameProgress.slot);
         GameProgress.graphics = 0;
         GameProgress.soundOn = true;
         GameProgress.loadGame();
