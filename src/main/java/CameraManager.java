@@ -3869,7 +3869,7 @@ final class CameraManager {
                                 }
                             }
                             if (!already) {
-                                if (projectileHitCount[pi] < 150) {
+                                if (projectileHitCount[pi] < projectileHitList[pi].length) {
                                     projectileHitList[pi][projectileHitCount[pi]++] = victim;
                                 }
                                 // A splash shot detonates at its own position on first contact,
