@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Displayable;
  */
 final class Light implements Runnable {
 
-    private final Display disp;
+    private final Display display;
     private volatile boolean alive = true;
     /**
      * Cleared after the first failure from the Nokia call, so later ticks use only flashBacklight.
      */
-    private boolean nokia = true;
+    private boolean nokiaLights = true;
 
-    Light(Display disp) {
-        this.disp = disp;
+    Light(Display display) {
+        this.display = display;
     }
 
     void stop() {
@@ -25,7 +25,7 @@ final class Light implements Runnable {
     public void run() {
         while (alive) {
             try {
-                Displayable cur = disp.getCurrent();
+                Displayable cur = display.getCurrent();
                 if (cur != null && cur.isShown()) {
                     on();
                 }
@@ -41,14 +41,14 @@ final class Light implements Runnable {
     private void on() {
         try {
             // 30 s flash renewed every second keeps the light on while the loop runs.
-            disp.flashBacklight(30000);
+            display.flashBacklight(30000);
         } catch (Throwable ignored) {}
 
-        if (nokia) {
+        if (nokiaLights) {
             try {
                 NokiaLight.on();
             } catch (Throwable ignored) {
-                nokia = false;
+                nokiaLights = false;
             }
         }
     }

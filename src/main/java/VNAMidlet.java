@@ -8,35 +8,35 @@ public class VNAMidlet extends MIDlet {
 
     private GameCanvas game;
     private Intro intro;
-    private Light lit;            // thread giữ đèn nền
+    private Light backlight;            // thread giữ đèn nền
     private boolean started;      // startGame() đã chạy: game trên màn, game loop đã chạy
 
     protected void startApp() {
-        Display disp = Display.getDisplay(this);
+        Display display = Display.getDisplay(this);
 
         // giữ đèn nền luôn sáng
-        if (lit == null) {
-            lit = new Light(disp);
-            new Thread(lit).start();
+        if (backlight == null) {
+            backlight = new Light(display);
+            new Thread(backlight).start();
         }
 
         if (game == null) {
             // The game canvas is built here, but its thread starts only in startGame.
             game = new GameCanvas(this);
             intro = new Intro(this);
-            disp.setCurrent(intro); // Intro giữ trên màn cho đến khi người chơi bấm
+            display.setCurrent(intro); // Intro giữ trên màn cho đến khi người chơi bấm
             return;
         }
 
         if (!started) {
             // Before the player leaves Intro, resume shows Intro again, and the game thread is
             // still not running.
-            disp.setCurrent(intro); // resume khi còn ở Intro: hiện lại Intro
+            display.setCurrent(intro); // resume khi còn ở Intro: hiện lại Intro
             return;
         }
 
         // resume sau khi đã vào game: hiện lại canvas game, bật lại nhạc trừ màn 0 và 25
-        disp.setCurrent(game);
+        display.setCurrent(game);
         // On resume, music stays off on screens 0 and 25.
         if (GameCanvas.screenId != 0 && GameCanvas.screenId != 25) {
             SoundManager.setMusic(true);
@@ -57,16 +57,16 @@ public class VNAMidlet extends MIDlet {
         if (GameCanvas.screenId == 25)
             CameraManager.triggerWave();
         SoundManager.stopSound();
-        if (lit != null) {
-            lit.stop();
-            lit = null;
+        if (backlight != null) {
+            backlight.stop();
+            backlight = null;
         }
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (lit != null) {
-            lit.stop();
-            lit = null;
+        if (backlight != null) {
+            backlight.stop();
+            backlight = null;
         }
         if (game != null) game.running = false;
         // Progress is saved on every destroy, including quit().
