@@ -28,19 +28,19 @@ final class OptionsMenu {
         "Ảnh tướng hiện ra khi tung chiêu cuối", "", "", "", "", "",
         "Không thể hoàn tác", "", ""
     };
-    private static String[] levelNames = {"Thấp","Vừa","Cao"};
+    private static String[] frameRateNames = {"Thấp","Vừa","Cao"};
     static final String[] aiLevelNames = {"Lo farm","Cân bằng","Cao thủ","Thách đấu"};
-    private static String[] difficultyNames = {"Yếu","Vừa","Ultra"};
+    private static String[] qualityNames = {"Yếu","Vừa","Ultra"};
 
     private static int tabIndex, selectedIndex, scrollOffset;
-    private static int panelWidth, listTop, rowHeight, visible;
+    private static int panelWidth, listTop, rowHeight, visibleRows;
 
     static void resetSelection() { selectedIndex = 0; scrollOffset = 0; }
 
     private static String[] getOptionValues(int optionId) {
         switch (optionId) {
-            case 0: return levelNames;
-            case 1: return difficultyNames;
+            case 0: return frameRateNames;
+            case 1: return qualityNames;
             case 2: return GameData.difficultyLevels;
             case 11: return Dialog.autoModeLabels;
             case 12: return new String[]{"Nhỏ","Vừa","Của máy"};
@@ -153,37 +153,37 @@ final class OptionsMenu {
         }
     }
 
-    // keyCode: 1/2 = up/down, 3/4 = decrease/increase value, 5/6 = activate, 7 = back;
-    // gameAction: 1/3 = previous/next category
-    static void onKey(int keyCode, int gameAction) {
+    // action: 1/2 = up/down, 3/4 = decrease/increase value, 5/6 = activate, 7 = back;
+    // digit: 1/3 = previous/next category
+    static void onKey(int action, int digit) {
         int[] items = tabItems[tabIndex];
 
-        if (keyCode == 7) { SoundManager.playSound(0); Dialog.goBack(); return; }
+        if (action == 7) { SoundManager.playSound(0); Dialog.goBack(); return; }
 
-        if (gameAction == 1 || gameAction == 3) {
+        if (digit == 1 || digit == 3) {
             // Adding 6 before taking the modulo keeps the result non-negative when moving back
             // from category 0. The 6 must equal tabNames.length.
-            tabIndex = (tabIndex + 6 + (gameAction == 3 ? 1 : -1)) % 6;
+            tabIndex = (tabIndex + 6 + (digit == 3 ? 1 : -1)) % 6;
             selectedIndex = 0; scrollOffset = 0;
             SoundManager.playSound(0);
             return;
         }
-        if (keyCode == 1) {
+        if (action == 1) {
             // Moves up with wrap-around: from row 0 it goes to the last row. Adding items.length
             // keeps the modulo from going negative.
             selectedIndex = (selectedIndex + items.length - 1) % items.length;
             SoundManager.playSound(0); return;
         }
-        if (keyCode == 2) {
+        if (action == 2) {
             selectedIndex = (selectedIndex + 1) % items.length;
             SoundManager.playSound(0); return;
         }
         // Change the value of the selected option
-        if (keyCode == 3 || keyCode == 4) {
+        if (action == 3 || action == 4) {
             SoundManager.playSound(0);
-            adjustOption(items[selectedIndex], keyCode == 4 ? 1 : -1); return;
+            adjustOption(items[selectedIndex], action == 4 ? 1 : -1); return;
         }
-        if (keyCode == 5 || keyCode == 6) {
+        if (action == 5 || action == 6) {
             SoundManager.playSound(0);
             activateOption(items[selectedIndex]);
         }
@@ -209,10 +209,10 @@ final class OptionsMenu {
         }
         // Click right panel items
         int[] items = tabItems[tabIndex];
-        // Uses panelWidth, listTop, rowHeight and visible from the last paint call, so taps before
+        // Uses panelWidth, listTop, rowHeight and visibleRows from the last paint call, so taps before
         // the first paint see zeros. A rowHeight of 0 would divide by zero. Only drawn rows respond.
         int row = scrollOffset + (py - listTop) / rowHeight;
-        if (py >= listTop && row >= 0 && row < items.length && row < scrollOffset + visible) {
+        if (py >= listTop && row >= 0 && row < items.length && row < scrollOffset + visibleRows) {
             SoundManager.playSound(0);
             int optionId = items[row]; selectedIndex = row;
             String[] choices = getOptionValues(optionId);
@@ -245,7 +245,7 @@ final class OptionsMenu {
             int ty = listTop + t * (GameCanvas.smallLineHeight + 12);
             boolean active = (t == tabIndex);
             if (active) { GameCanvas.fillGradient(g, 0, ty, panelWidth, GameCanvas.smallLineHeight + 10, 0x6A5A30, 0x2A2440); g.setColor(0xE8B840); g.fillRect(panelWidth - 3, ty, 3, GameCanvas.smallLineHeight + 10); }
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[t], panelWidth - 10), 8, ty + 5, 20, active ? 0xFFFFFF : 0xA8B0D8);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[t], panelWidth - 10), 8, ty + 5, Graphics.TOP | Graphics.LEFT, active ? 0xFFFFFF : 0xA8B0D8);
         }
 
         // Right list: items of the chosen category with sliders
@@ -253,23 +253,23 @@ final class OptionsMenu {
         rowHeight = GameCanvas.smallLineHeight * 2 + 20;
         // At least one row is always counted as visible, so the scroll logic still works on very
         // short screens.
-        visible = Math.max(1, (bottomY - listTop) / rowHeight);
+        visibleRows = Math.max(1, (bottomY - listTop) / rowHeight);
         // Adjusts scrolling so the selected row stays on screen. The key handlers only change
         // selectedIndex; scrollOffset catches up here on the next paint.
         if (selectedIndex < scrollOffset) scrollOffset = selectedIndex;
-        if (selectedIndex >= scrollOffset + visible) scrollOffset = selectedIndex - visible + 1;
-        int rx = panelWidth + 6, rw = screenW - rx - 4;
+        if (selectedIndex >= scrollOffset + visibleRows) scrollOffset = selectedIndex - visibleRows + 1;
+        int rowX = panelWidth + 6, rowW = screenW - rowX - 4;
 
-        for (int i = scrollOffset; i < items.length && i < scrollOffset + visible; i++) {
+        for (int i = scrollOffset; i < items.length && i < scrollOffset + visibleRows; i++) {
             int id = items[i], top = listTop + (i - scrollOffset) * rowHeight;
             boolean sel = (i == selectedIndex);
-            if (sel) { g.setColor(0x26305E); g.fillRect(rx, top, rw, rowHeight - 3); g.setColor(0xFFE060); g.drawRect(rx, top, rw - 1, rowHeight - 4); }
-            g.setColor(0x2C3560); g.drawLine(rx + 4, top + rowHeight - 2, rx + rw - 4, top + rowHeight - 2);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(itemNames[id], rw - 12), rx + 6, top + 3, 20, sel ? 0xFFFFFF : 0xDDE0F0);
-            int y2 = top + GameCanvas.smallLineHeight + 6;
+            if (sel) { g.setColor(0x26305E); g.fillRect(rowX, top, rowW, rowHeight - 3); g.setColor(0xFFE060); g.drawRect(rowX, top, rowW - 1, rowHeight - 4); }
+            g.setColor(0x2C3560); g.drawLine(rowX + 4, top + rowHeight - 2, rowX + rowW - 4, top + rowHeight - 2);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(itemNames[id], rowW - 12), rowX + 6, top + 3, Graphics.TOP | Graphics.LEFT, sel ? 0xFFFFFF : 0xDDE0F0);
+            int controlY = top + GameCanvas.smallLineHeight + 6;
             String[] choices = getOptionValues(id);
             if (choices != null) { // Slider: track + tick marks + labels
-                int cur = getOptionValue(id), trackTop = y2 + 3, trackLeft = rx + 10, trackRight = rx + rw - 12;
+                int cur = getOptionValue(id), trackTop = controlY + 3, trackLeft = rowX + 10, trackRight = rowX + rowW - 12;
                 // The knob sits in proportion to the current index along the track. Math.max(1, …)
                 // avoids a division by zero for a list with a single choice.
                 int knob = trackLeft + (trackRight - trackLeft) * cur / Math.max(1, choices.length - 1);
@@ -290,25 +290,25 @@ final class OptionsMenu {
                         GameCanvas.drawShadowText(g, choices[c], c == 0 ? trackLeft - 4 : (c == choices.length - 1 ? trackRight + 4 : lx), trackTop + 6, anchor, c == cur ? 0xFFFFFF : 0x8890B8);
                 }
             } else if (hasToggle(id)) { // Toggle switch
-                boolean on = isToggleOn(id); int bx = rx + rw - 40;
-                g.setColor(on ? 0x3A6AD8 : 0x202440); g.fillRoundRect(bx, y2, 32, 12, 12, 12);
-                g.setColor(0x5A6AA8); g.drawRoundRect(bx, y2, 31, 11, 12, 12);
-                g.setColor(on ? 0xFFFFFF : 0x606A90); g.fillArc(on ? bx + 19 : bx + 1, y2 - 1, 13, 13, 0, 360);
-                if (itemHints[id].length() > 0) GameCanvas.drawShadowText(g, GameCanvas.truncateText(itemHints[id], rw - 56), rx + 6, y2, Graphics.TOP | Graphics.LEFT, 0x8890B8);
+                boolean on = isToggleOn(id); int bx = rowX + rowW - 40;
+                g.setColor(on ? 0x3A6AD8 : 0x202440); g.fillRoundRect(bx, controlY, 32, 12, 12, 12);
+                g.setColor(0x5A6AA8); g.drawRoundRect(bx, controlY, 31, 11, 12, 12);
+                g.setColor(on ? 0xFFFFFF : 0x606A90); g.fillArc(on ? bx + 19 : bx + 1, controlY - 1, 13, 13, 0, 360);
+                if (itemHints[id].length() > 0) GameCanvas.drawShadowText(g, GameCanvas.truncateText(itemHints[id], rowW - 56), rowX + 6, controlY, Graphics.TOP | Graphics.LEFT, 0x8890B8);
             } else { // Command button
                 // A command button has a label only for ids 4, 15 and 16. Any other id reaching
                 // this point would pass a null label to localize and drawShadowText.
                 String label = (id == 4) ? "Xóa nhanh" : (id == 15 ? GameProgress.playerName : (id == 16 ? "Xóa" : null));
-                int bw = Math.min(rw - 16, GameCanvas.smallFont.stringWidth(GameCanvas.localize(label)) + 16), bx = rx + rw - bw - 8;
-                g.setColor(id == 16 ? 0x6A2020 : 0x2A3A78); g.fillRect(bx, y2 - 2, bw, GameCanvas.smallLineHeight + 4);
-                g.setColor(sel ? 0xFFE060 : 0x5A6AA8); g.drawRect(bx, y2 - 2, bw - 1, GameCanvas.smallLineHeight + 3);
-                GameCanvas.drawShadowText(g, label, bx + bw / 2, y2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
+                int bw = Math.min(rowW - 16, GameCanvas.smallFont.stringWidth(GameCanvas.localize(label)) + 16), bx = rowX + rowW - bw - 8;
+                g.setColor(id == 16 ? 0x6A2020 : 0x2A3A78); g.fillRect(bx, controlY - 2, bw, GameCanvas.smallLineHeight + 4);
+                g.setColor(sel ? 0xFFE060 : 0x5A6AA8); g.drawRect(bx, controlY - 2, bw - 1, GameCanvas.smallLineHeight + 3);
+                GameCanvas.drawShadowText(g, label, bx + bw / 2, controlY, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
                 // The hint is shown only when more than 40 px remain to the left of the button.
-                if (itemHints[id].length() > 0 && bx - rx > 40) GameCanvas.drawShadowText(g, GameCanvas.truncateText(itemHints[id], bx - rx - 10), rx + 6, y2, Graphics.TOP | Graphics.LEFT, 0x8890B8);
+                if (itemHints[id].length() > 0 && bx - rowX > 40) GameCanvas.drawShadowText(g, GameCanvas.truncateText(itemHints[id], bx - rowX - 10), rowX + 6, controlY, Graphics.TOP | Graphics.LEFT, 0x8890B8);
             }
         }
-        if (scrollOffset > 0) { g.setColor(0xE0B040); g.fillTriangle(rx + rw / 2 - 5, listTop, rx + rw / 2 + 5, listTop, rx + rw / 2, listTop - 5); }
-        if (scrollOffset + visible < items.length) { int ay = listTop + visible * rowHeight; g.setColor(0xE0B040); g.fillTriangle(rx + rw / 2 - 5, ay, rx + rw / 2 + 5, ay, rx + rw / 2, ay + 5); }
+        if (scrollOffset > 0) { g.setColor(0xE0B040); g.fillTriangle(rowX + rowW / 2 - 5, listTop, rowX + rowW / 2 + 5, listTop, rowX + rowW / 2, listTop - 5); }
+        if (scrollOffset + visibleRows < items.length) { int arrowY = listTop + visibleRows * rowHeight; g.setColor(0xE0B040); g.fillTriangle(rowX + rowW / 2 - 5, arrowY, rowX + rowW / 2 + 5, arrowY, rowX + rowW / 2, arrowY + 5); }
         Dialog.drawFooter(g, "1/3: đổi mục", "Quay lại");
     }
 }
