@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 final class LeaderboardScreen {
     private static final int PLAYERS = 100;
 
-    private static final int[] playerNicknames = new int[PLAYERS];
-    private static final int[] playerScores = new int[PLAYERS];
-    private static final int[] playerMultipliers = new int[PLAYERS];
+    private static final int[] nicknameIds = new int[PLAYERS];
+    private static final int[] finalScores = new int[PLAYERS];
+    private static final int[] growthRates = new int[PLAYERS];
     private static final int[] playerIcons = new int[PLAYERS];
     private static final int[] playerLevels = new int[PLAYERS];
     private static final int[] sorted = new int[PLAYERS + 1];
@@ -18,7 +18,7 @@ final class LeaderboardScreen {
     private static int seed;
     private static int day = -1;
     // Layout (configured during paint, reused for touch/scroll).
-    private static int listX, listY, listW, rowH, rowsVisible, top;
+    private static int listX, listY, listW, rowH, rowsVisible, firstRow;
     private static int tabW, closeX, closeY;
 
     private static final int[] RANK_COLORS = { 0xFFD040, 0xD0D8E8, 0xE08A40 };
@@ -37,35 +37,35 @@ final class LeaderboardScreen {
         if (day == today) return;
         day = today;
         seed = today * 7331 + 101;
-        int n = 235;
-        boolean[] used = new boolean[n];
+        int nicknameCount = 235;
+        boolean[] used = new boolean[nicknameCount];
         for (int i = 0; i < PLAYERS; i++) {
             int idx;
             // Rejection sampling for distinct nicknames; it only ends because PLAYERS (100) does
-            // not exceed the n (235) indices, so raising PLAYERS past n would loop forever.
+            // not exceed the nicknameCount (235) indices, so raising PLAYERS past nicknameCount would loop forever.
             do {
-                idx = rnd(n);
+                idx = rnd(nicknameCount);
             } while (used[idx]);
             used[idx] = true;
-            playerNicknames[i] = idx;
+            nicknameIds[i] = idx;
             playerIcons[i] = rnd(50);
             playerLevels[i] = 12 + rnd(19);
             int base = rnd(1000);
             // Quadratic spread makes high scores rare: base 999 gives 40 + 767 + up to 59, so the
             // day's final score lies in 40..866.
-            playerScores[i] = 40 + (base * base) / 1300 + rnd(60);
+            finalScores[i] = 40 + (base * base) / 1300 + rnd(60);
             // Rate (percent) at which the score grows over the day.
-            playerMultipliers[i] = 70 + rnd(130);
+            growthRates[i] = 70 + rnd(130);
         }
         // The first 3 players take the preset friend names and icons.
         for (int i = 0; i < 3; i++) {
             // There is no break, so the last matching index wins, and a preset name that is not
             // found leaves the random nickname in place. A player who had drawn the matched index
             // takes this player's drawn one, so names stay distinct.
-            for (int k = 0; k < n; k++) {
+            for (int k = 0; k < nicknameCount; k++) {
                 if (GameData.playerNicknames[k].equals(Dialog.creditLabels[i])) {
-                    for (int j = 0; j < PLAYERS; j++) if (j != i && playerNicknames[j] == k) playerNicknames[j] = playerNicknames[i];
-                    playerNicknames[i] = k;
+                    for (int j = 0; j < PLAYERS; j++) if (j != i && nicknameIds[j] == k) nicknameIds[j] = nicknameIds[i];
+                    nicknameIds[i] = k;
                     playerIcons[i] = Dialog.iconIds[i];
                 }
             }
@@ -94,10 +94,10 @@ final class LeaderboardScreen {
         for (int i = 0; i < PLAYERS; i++) {
             // Scaled day progress capped at a full day, e.g. minute 720 with multiplier 150 gives
             // 1080. The largest product, 1439 * 199, still fits in an int.
-            int effective = Math.min(1440, minute * playerMultipliers[i] / 100);
+            int effective = Math.min(1440, minute * growthRates[i] / 100);
             // Score scales with the progress fraction: a final score of 500 at effective 1080
             // shows 375.
-            long score = (long) playerScores[i] * effective / 1440L;
+            long score = (long) finalScores[i] * effective / 1440L;
             values[i] = (int) score;
         }
         // The player is represented by index PLAYERS (100).
@@ -131,7 +131,7 @@ final class LeaderboardScreen {
         generatePlayers();
         updateRanking();
         selected = 0;
-        top = 0;
+        firstRow = 0;
         tab = 0;
     }
 
@@ -185,15 +185,15 @@ final class LeaderboardScreen {
                 g.setClip(0, 0, sw, sh);
             }
         } else {
-            int tabW2 = (sw - 8) / 2;
+            int tabSlotW = (sw - 8) / 2;
             for (int i = 0; i < 2; i++) {
                 boolean sel = i == tab;
-                if (sel) GameCanvas.fillGradient(g, 4 + i * tabW2, listTop, tabW2 - 2, GameCanvas.smallLineHeight + 4, 0xF0C060, 0xB08030);
+                if (sel) GameCanvas.fillGradient(g, 4 + i * tabSlotW, listTop, tabSlotW - 2, GameCanvas.smallLineHeight + 4, 0xF0C060, 0xB08030);
                 else {
                     g.setColor(0x1C2450);
-                    g.fillRect(4 + i * tabW2, listTop, tabW2 - 2, GameCanvas.smallLineHeight + 4);
+                    g.fillRect(4 + i * tabSlotW, listTop, tabSlotW - 2, GameCanvas.smallLineHeight + 4);
                 }
-                GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[i], tabW2 - 6), 4 + i * tabW2 + tabW2 / 2,
+                GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[i], tabSlotW - 6), 4 + i * tabSlotW + tabSlotW / 2,
                         listTop + 2, Graphics.TOP | Graphics.HCENTER, sel ? 0x2A1800 : 0xB0B8E0);
             }
             listTop += GameCanvas.smallLineHeight + 6;
@@ -204,36 +204,36 @@ final class LeaderboardScreen {
         listY = listTop + 2;
         listW = sw - listX - 4;
         rowH = wide ? 34 : 38;
-        int[] order = current();
+        int[] order = listedPlayers();
         int count = order.length;
         int selfRowH = rowH + 2;
         // Leaves room for the fixed self row at the bottom and always shows at least one row.
         rowsVisible = Math.max(1, (sh - listY - selfRowH - 4) / rowH);
         // Scrolls just enough to keep the selected row on screen. The layout fields set here are
         // what handlePointer reads.
-        if (selected < top) top = selected;
-        if (selected >= top + rowsVisible) top = selected - rowsVisible + 1;
-        for (int i = top; i < count && i < top + rowsVisible; i++) {
-            drawRow(g, order[i], rankOf(order[i]), listX, listY + (i - top) * rowH, listW, rowH - 3, i == selected);
+        if (selected < firstRow) firstRow = selected;
+        if (selected >= firstRow + rowsVisible) firstRow = selected - rowsVisible + 1;
+        for (int i = firstRow; i < count && i < firstRow + rowsVisible; i++) {
+            drawRow(g, order[i], rankOf(order[i]), listX, listY + (i - firstRow) * rowH, listW, rowH - 3, i == selected);
         }
-        if (top > 0) {
+        if (firstRow > 0) {
             g.setColor(0xF0C060);
             g.fillTriangle(listX + listW / 2 - 5, listY + 2, listX + listW / 2 + 5, listY + 2, listX + listW / 2, listY - 3);
         }
-        if (top + rowsVisible < count) {
+        if (firstRow + rowsVisible < count) {
             int ay = listY + rowsVisible * rowH - 3;
             g.setColor(0xF0C060);
             g.fillTriangle(listX + listW / 2 - 5, ay, listX + listW / 2 + 5, ay, listX + listW / 2, ay + 5);
         }
 
         // The player's own row at the bottom.
-        int meY = sh - selfRowH - 1;
+        int selfRowY = sh - selfRowH - 1;
         g.setColor(0x0A0E22);
-        g.fillRect(listX - 2, meY - 2, listW + 4, selfRowH + 2);
+        g.fillRect(listX - 2, selfRowY - 2, listW + 4, selfRowH + 2);
         g.setColor(0xE0B040);
-        g.drawLine(listX - 2, meY - 2, listX + listW + 2, meY - 2);
+        g.drawLine(listX - 2, selfRowY - 2, listX + listW + 2, selfRowY - 2);
         // A score of 0 passes rank 0, which drawRow shows as "Vô hạng" instead of a number.
-        drawRow(g, PLAYERS, values[PLAYERS] > 0 ? playerRank() : 0, listX, meY, listW, rowH - 3, false);
+        drawRow(g, PLAYERS, values[PLAYERS] > 0 ? playerRank() : 0, listX, selfRowY, listW, rowH - 3, false);
     }
 
     private static int rankOf(int player) {
@@ -243,7 +243,7 @@ final class LeaderboardScreen {
         return 0;
     }
 
-    private static int[] current() {
+    private static int[] listedPlayers() {
         if (tab == 0) {
             int[] c = new int[PLAYERS + 1];
             // The caller receives a copy, so later re-sorts of sorted do not change a list it is
@@ -273,16 +273,16 @@ final class LeaderboardScreen {
 
         // Rank - highlighted colour if in the top 3.
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
-        String rs = rank <= 0 ? "-" : Integer.toString(rank);
+        String rankText = rank <= 0 ? "-" : Integer.toString(rank);
         // Ranks 1 to 3 pick gold, silver and bronze; rank 0 or below keeps the plain colour.
-        int rc = rank > 0 && rank <= 3 ? RANK_COLORS[rank - 1] : 0xC0C8E8;
+        int rankColor = rank > 0 && rank <= 3 ? RANK_COLORS[rank - 1] : 0xC0C8E8;
         if (rank <= 0) {
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             GameCanvas.drawShadowText(g, "Vô hạng", x + 22, y + (h - GameCanvas.smallLineHeight) / 2,
                     Graphics.TOP | Graphics.HCENTER, 0xC0C8E8);
         }
-        else GameCanvas.drawOutlinedText(g, rs, x + 22, y + (h - GameCanvas.largeLineHeight) / 2,
-                Graphics.TOP | Graphics.HCENTER, rc);
+        else GameCanvas.drawOutlinedText(g, rankText, x + 22, y + (h - GameCanvas.largeLineHeight) / 2,
+                Graphics.TOP | Graphics.HCENTER, rankColor);
 
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // Avatar and level box.
@@ -290,7 +290,7 @@ final class LeaderboardScreen {
         int iconX = x + 44;
         // For the player the icon index comes from the current stage, not from a chosen avatar.
         GameCanvas.drawIconScaled(g, me ? GameProgress.stage : playerIcons[player], iconX, y + 3, iconSize);
-        g.setColor(rank > 0 && rank <= 3 ? rc : 0x6A72A8);
+        g.setColor(rank > 0 && rank <= 3 ? rankColor : 0x6A72A8);
         g.drawRect(iconX - 1, y + 2, iconSize + 1, iconSize + 1);
         g.setColor(0x000000);
         g.fillRect(iconX, y + iconSize - 5, 20, 8);
@@ -299,7 +299,7 @@ final class LeaderboardScreen {
 
         int tx = iconX + iconSize + 6;
         g.setClip(tx, y, w - (tx - x) - 6, h);
-        String name = me ? GameProgress.playerName : GameData.playerNicknames[playerNicknames[player]];
+        String name = me ? GameProgress.playerName : GameData.playerNicknames[nicknameIds[player]];
         String label = name + (me ? " (bạn)" : "");
         GameCanvas.drawShadowText(g, label, tx, y + 2, Graphics.TOP | Graphics.LEFT, me ? 0xFFFF80 : 0xFFFFFF);
         GameCanvas.drawShadowText(g, "Điểm đỉnh cao: " + values[player], tx,
@@ -307,24 +307,24 @@ final class LeaderboardScreen {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    static void handleKey(int key, int game) {
-        int count = current().length;
-        if (key == 7) {
+    static void handleKey(int action, int digit) {
+        int count = listedPlayers().length;
+        if (action == 7) {
             SoundManager.playSound(0);
             GameCanvas.setScreen(1);
             return;
         }
-        if (key == 1) {
+        if (action == 1) {
             // Adding count before the modulo keeps the result non-negative, so moving up from row
             // 0 wraps to the last row.
             selected = (selected + count - 1) % count;
-        } else if (key == 2) {
+        } else if (action == 2) {
             selected = (selected + 1) % count;
-        } else if (key == 3 || key == 4 || game == 1 || game == 3) {
+        } else if (action == 3 || action == 4 || digit == 1 || digit == 3) {
             tab = 1 - tab;
             selected = 0;
-            top = 0;
-        } else if (game == 0) {
+            firstRow = 0;
+        } else if (digit == 0) {
             // Jumps to the player's place in the global list; the friends tab has no such mapping,
             // so it returns to the top.
             selected = Math.max(0, playerRank() - 1);
@@ -349,7 +349,7 @@ final class LeaderboardScreen {
             if (py >= tabsTop + 4 && idx < 2 && idx != tab) {
                 tab = idx;
                 selected = 0;
-                top = 0;
+                firstRow = 0;
                 SoundManager.playSound(0);
             }
             return;
@@ -359,7 +359,7 @@ final class LeaderboardScreen {
             if (idx != tab) {
                 tab = idx;
                 selected = 0;
-                top = 0;
+                firstRow = 0;
                 SoundManager.playSound(0);
             }
             return;
@@ -367,8 +367,8 @@ final class LeaderboardScreen {
         // listY, rowH and rowsVisible come from the last paint; before any paint rowsVisible is 0,
         // so no row can be hit.
         if (py >= listY && py < listY + rowsVisible * rowH) {
-            int i = top + (py - listY) / rowH;
-            if (i < current().length) selected = i;
+            int i = firstRow + (py - listY) / rowH;
+            if (i < listedPlayers().length) selected = i;
         }
     }
 }
