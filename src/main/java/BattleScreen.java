@@ -10,20 +10,20 @@ final class BattleScreen {
     private static int[] unitTypes = new int[5], unitStars = new int[5], unitCounts = new int[5];
     private static int armySize;
     private static int[] offer = new int[5];
-    private static int gameLevel;
+    private static int difficulty;
     // --- noi chien ---
     private static int cursor, selectMode;      // selectMode 0=shop, 1=hang quan
     private static boolean battleOn, battleDone, battleWon;
-    private static long battleStart, lastT;
+    private static long battleStart, lastFrameTime;
     private static String msg; private static long msgTime;
     private static int unitCount;
-    private static int[] uKind = new int[12], uSide = new int[12];
+    private static int[] uHero = new int[12], uSide = new int[12];
     private static int[] uHp = new int[12], uMaxHp = new int[12];
     private static int[] uAtk = new int[12], uRange = new int[12];
     private static int[] uCd = new int[12], uMaxCd = new int[12];
-    private static int[] uCount = new int[12], uLevel = new int[12];
+    private static int[] uShots = new int[12], uStars = new int[12];
     private static int[] uStun = new int[12], ux = new int[12], uy = new int[12];
-    private static int[] beamA = new int[8], beamB = new int[8], beamT = new int[8];
+    private static int[] beamFrom = new int[8], beamTo = new int[8], beamTime = new int[8];
     // layout
     private static int boardX, boardY, boardW, boardH, shopY, shopItemW, shopItemH;
 
@@ -35,7 +35,7 @@ final class BattleScreen {
 
     // =================== BAT DAU ===================
     static void start(int level) {
-        gameLevel = level;
+        difficulty = level;
         hp = 100; round = 1; gold = 5; streak = 0; armySize = 0;
         battleDone = false; battleWon = false; battleOn = false; unitCount = 0;
         cursor = 0; selectMode = 0;
@@ -58,28 +58,28 @@ final class BattleScreen {
     private static int maxArmy() { return Math.min(5, 2 + (round + 1) / 3); }
 
     private static void buyUnit(int slot) {
-        int h = offer[slot];
-        if (h < 0) return;
-        int c = cost(h);
-        if (gold < c) { showMsg("Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (c\u1ea7n " + c + ")"); return; }
+        int hero = offer[slot];
+        if (hero < 0) return;
+        int price = cost(hero);
+        if (gold < price) { showMsg("Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (c\u1ea7n " + price + ")"); return; }
         int merge = -1;
         // The last matching unit below 3 stars is picked to merge into, so a copy is not counted
         // against the army cap.
-        for (int i = 0; i < armySize; i++) if (unitTypes[i] == h && unitStars[i] < 3) merge = i;
+        for (int i = 0; i < armySize; i++) if (unitTypes[i] == hero && unitStars[i] < 3) merge = i;
         if (merge < 0 && armySize >= maxArmy()) {
             showMsg("\u0110\u1ed9i \u0111\u00e3 \u0111\u1ee7 " + maxArmy() + " t\u01b0\u1edbng (v\u00f2ng sau \u0111\u01b0\u1ee3c th\u00eam)"); return;
         }
-        gold -= c; offer[slot] = -1;
+        gold -= price; offer[slot] = -1;
         SoundManager.playSound(9);
         if (merge >= 0) {
             unitCounts[merge]++;
             // Three copies raise the star and keep one count, so the next star needs two more
             // buys; at 3 stars the unit no longer merges, so a fresh copy takes a new slot.
-            if (unitCounts[merge] >= 3) { unitStars[merge]++; unitCounts[merge] = 1; showMsg(GameData.heroNames[h] + " l\u00ean " + unitStars[merge] + " sao!"); }
-            else showMsg(GameData.heroNames[h] + " " + unitCounts[merge] + "/3");
+            if (unitCounts[merge] >= 3) { unitStars[merge]++; unitCounts[merge] = 1; showMsg(GameData.heroNames[hero] + " l\u00ean " + unitStars[merge] + " sao!"); }
+            else showMsg(GameData.heroNames[hero] + " " + unitCounts[merge] + "/3");
         } else {
-            unitTypes[armySize] = h; unitStars[armySize] = 1; unitCounts[armySize] = 1; armySize++;
-            showMsg("\u0110\u00e3 mua " + GameData.heroNames[h]);
+            unitTypes[armySize] = hero; unitStars[armySize] = 1; unitCounts[armySize] = 1; armySize++;
+            showMsg("\u0110\u00e3 mua " + GameData.heroNames[hero]);
         }
     }
 
@@ -87,20 +87,20 @@ final class BattleScreen {
     /** Sinh mot don vi (type, phe, sao, x, y) — chi so nhan theo sao. */
     private static void addUnit(int type, int side, int stars, int px, int py) {
         int i = unitCount++;
-        int[] s = ChampionConfig.heroStats[type];
+        int[] stats = ChampionConfig.heroStats[type];
         // Stat multiplier per star level: 1 star is 100%, 2 stars is 180%, 3 stars is 320%; e.g.
         // base HP 500 at 2 stars becomes 900.
-        int m = stars == 1 ? 100 : (stars == 2 ? 180 : 320);
-        uKind[i] = type; uSide[i] = side; uLevel[i] = stars;
-        uMaxHp[i] = uHp[i] = (s[0] * m) / 100;
-        uAtk[i] = (Math.max(s[2], s[3]) * m) / 100;
-        // Units with s[8] of 40 or more fight at range 60; all others must close in to 18.
-        uRange[i] = s[8] >= 40 ? 60 : 18;
+        int starPercent = stars == 1 ? 100 : (stars == 2 ? 180 : 320);
+        uHero[i] = type; uSide[i] = side; uStars[i] = stars;
+        uMaxHp[i] = uHp[i] = (stats[0] * starPercent) / 100;
+        uAtk[i] = (Math.max(stats[2], stats[3]) * starPercent) / 100;
+        // Units with stats[8] of 40 or more fight at range 60; all others must close in to 18.
+        uRange[i] = stats[8] >= 40 ? 60 : 18;
         // The cooldown has a floor of 500 ms, and the first attack is randomly offset by 0 to 399
         // ms so units do not all fire on the same frame.
-        uMaxCd[i] = Math.max(500, s[7]); uCd[i] = GameCanvas.randomInt(400);
+        uMaxCd[i] = Math.max(500, stats[7]); uCd[i] = GameCanvas.randomInt(400);
         // Positions are stored shifted left by 4 as fixed point.
-        uCount[i] = 0; uStun[i] = 0; ux[i] = px << 4; uy[i] = py << 4;
+        uShots[i] = 0; uStun[i] = 0; ux[i] = px << 4; uy[i] = py << 4;
     }
 
     private static void startBattle() {
@@ -111,16 +111,16 @@ final class BattleScreen {
         for (int i = 0; i < armySize; i++) addUnit(unitTypes[i], 0, unitStars[i], 30 + i * 35, 150);
         // The enemy count grows by one every two rounds and gets +1 from level 2 up, with a cap of
         // 5 so both sides fit in the 12 unit slots.
-        int en = Math.min(5, 1 + (round + 1) / 2 + (gameLevel >= 2 ? 1 : 0));
-        for (int i = 0; i < en; i++) {
+        int enemyCount = Math.min(5, 1 + (round + 1) / 2 + (difficulty >= 2 ? 1 : 0));
+        for (int i = 0; i < enemyCount; i++) {
             // Enemies get 2 stars after round 6 and 3 stars after round 11 minus level; rounds 1
             // and 2 always have 1-star enemies.
-            int st = 1 + (round > 6 ? 1 : 0) + (round > 11 - gameLevel ? 1 : 0);
-            if (st > 3) st = 3; if (round <= 2) st = 1;
-            addUnit(GameCanvas.randomInt(50), 1, st, 30 + i * 35, 30);
+            int stars = 1 + (round > 6 ? 1 : 0) + (round > 11 - difficulty ? 1 : 0);
+            if (stars > 3) stars = 3; if (round <= 2) stars = 1;
+            addUnit(GameCanvas.randomInt(50), 1, stars, 30 + i * 35, 30);
         }
-        for (int i = 0; i < 8; i++) beamT[i] = 0;
-        battleOn = true; battleStart = GameCanvas.frameTime; lastT = GameCanvas.frameTime;
+        for (int i = 0; i < 8; i++) beamTime[i] = 0;
+        battleOn = true; battleStart = GameCanvas.frameTime; lastFrameTime = GameCanvas.frameTime;
         SoundManager.playSound(3);
     }
 
@@ -135,36 +135,36 @@ final class BattleScreen {
             if (uHp[i] <= 0) continue;
             if (uStun[i] > 0) uStun[i] -= dt;
             // tim muc tieu gan nhat
-            int target = -1, bd = 0x40000000;
+            int target = -1, bestDist = 0x40000000;
             // Squared distances are taken on whole positions (the low 4 fraction bits dropped),
-            // and bd starts very high so any living enemy is picked; the result is compared with
+            // and bestDist starts very high so any living enemy is picked; the result is compared with
             // range squared, e.g. range 18 means a target within 324.
             for (int j = 0; j < unitCount; j++) {
                 if (uHp[j] <= 0 || uSide[j] == uSide[i]) continue;
                 int dx = (ux[j] - ux[i]) >> 4, dy = (uy[j] - uy[i]) >> 4, d = dx * dx + dy * dy;
-                if (d < bd) { bd = d; target = j; }
+                if (d < bestDist) { bestDist = d; target = j; }
             }
             if (target < 0) continue;
-            int rng = uRange[i];
-            if (bd > rng * rng) { // tien lai
+            int range = uRange[i];
+            if (bestDist > range * range) { // tien lai
                 int dx = ux[target] - ux[i], dy = uy[target] - uy[i];
-                int dd = Math.max(1, CameraManager.hypot(dx >> 4, dy >> 4));
-                // Positions are fixed point with 4 fraction bits; dividing by dd first gives a
+                int dist = Math.max(1, CameraManager.hypot(dx >> 4, dy >> 4));
+                // Positions are fixed point with 4 fraction bits; dividing by dist first gives a
                 // rough unit step, then dt/30 scales it per frame. The integer division makes the
                 // step 0 on an axis whose gap is smaller than the distance.
-                ux[i] += dx / dd * dt / 30; uy[i] += dy / dd * dt / 30;
+                ux[i] += dx / dist * dt / 30; uy[i] += dy / dist * dt / 30;
                 continue;
             }
             // The cooldown only counts down while in range; walking units keep their cooldown, so
             // they attack as soon as they arrive if it had already run out.
             if ((uCd[i] -= dt) <= 0) { // ban
                 uCd[i] = uMaxCd[i];
-                uCount[i]++;
+                uShots[i]++;
                 int dmg = (uAtk[i] * (80 + GameCanvas.randomInt(40))) / 100;
                 // Every fourth shot deals double damage and splashes half of that doubled value
                 // onto other enemies within 24 of the target; the main target itself always takes
                 // dmg/3.
-                if (uCount[i] % 4 == 0) { // moi 4 don: x2 sat thuong + lan quanh
+                if (uShots[i] % 4 == 0) { // moi 4 don: x2 sat thuong + lan quanh
                     dmg <<= 1;
                     for (int j = 0; j < unitCount; j++) { // AoE quanh muc tieu
                         if (uHp[j] > 0 && uSide[j] != uSide[i] && j != target) {
@@ -178,14 +178,14 @@ final class BattleScreen {
                 uHp[target] -= dmg / 3; uStun[target] = 120;
                 // A beam is only drawn if one of the 8 slots is free; when all are busy the hit
                 // still lands without a beam.
-                for (int b = 0; b < 8; b++) if (beamT[b] <= 0) { beamA[b] = i; beamB[b] = target; beamT[b] = 150; break; }
+                for (int b = 0; b < 8; b++) if (beamTime[b] <= 0) { beamFrom[b] = i; beamTo[b] = target; beamTime[b] = 150; break; }
             }
         }
-        for (int b = 0; b < 8; b++) if (beamT[b] > 0) beamT[b] -= dt;
+        for (int b = 0; b < 8; b++) if (beamTime[b] > 0) beamTime[b] -= dt;
         boolean timeUp = GameCanvas.frameTime - battleStart > 30000L;
         if (countAlive(0) == 0 || countAlive(1) == 0 || timeUp) {
             battleOn = false;
-            for (int b = 0; b < 8; b++) beamT[b] = 0;
+            for (int b = 0; b < 8; b++) beamTime[b] = 0;
             int mine = countAlive(0), theirs = countAlive(1);
             // When the time runs out, the win goes to the side with the higher share of remaining
             // total HP; a tie counts as a loss. If both sides die together, that is also a loss.
@@ -235,7 +235,7 @@ final class BattleScreen {
         long now = GameCanvas.frameTime;
         // The simulation runs from paint, and dt is capped at 100 ms so a stall cannot move units
         // or shorten cooldowns by a large jump.
-        if (battleOn) { int dt = (int) Math.min(100, now - lastT); lastT = now; updateBattle(dt); }
+        if (battleOn) { int dt = (int) Math.min(100, now - lastFrameTime); lastFrameTime = now; updateBattle(dt); }
         // nen chung
         GameCanvas.fillGradient(g, 0, 0, w, h, 0x24305A, 0x0C1024);
         int topH = GameCanvas.mediumLineHeight + 6;
@@ -256,23 +256,23 @@ final class BattleScreen {
         g.setColor(0x8A6A20); g.drawRect(boardX, boardY, boardW - 1, boardH - 1);
         // These are scale factors in percent from the 180x180 field to the board, leaving room for
         // the 20-pixel icon.
-        int zx = (boardW - 20) * 100 / 180, zy = (boardH - 22) * 100 / 180; // vi tri map 180x180
+        int scaleX = (boardW - 20) * 100 / 180, scaleY = (boardH - 22) * 100 / 180; // vi tri map 180x180
         if (battleOn || (unitCount > 0 && !battleDone)) {
-            for (int b = 0; b < 8; b++) if (beamT[b] > 0) {
-                int a = beamA[b], t = beamB[b];
-                g.setColor(uSide[a] == 0 ? 0x80C0FF : 0xFF8080);
-                g.drawLine(boardX + 10 + (ux[a] >> 4) * zx / 100, boardY + 10 + (uy[a] >> 4) * zy / 100,
-                           boardX + 10 + (ux[t] >> 4) * zx / 100, boardY + 10 + (uy[t] >> 4) * zy / 100);
+            for (int b = 0; b < 8; b++) if (beamTime[b] > 0) {
+                int from = beamFrom[b], to = beamTo[b];
+                g.setColor(uSide[from] == 0 ? 0x80C0FF : 0xFF8080);
+                g.drawLine(boardX + 10 + (ux[from] >> 4) * scaleX / 100, boardY + 10 + (uy[from] >> 4) * scaleY / 100,
+                           boardX + 10 + (ux[to] >> 4) * scaleX / 100, boardY + 10 + (uy[to] >> 4) * scaleY / 100);
             }
             for (int i = 0; i < unitCount; i++) {
                 if (uHp[i] <= 0) continue;
-                int sx = boardX + (ux[i] >> 4) * zx / 100;
-                int sy = boardY + (uy[i] >> 4) * zy / 100;
-                GameCanvas.drawIconScaled(g, uKind[i], sx, sy, 20);
+                int sx = boardX + (ux[i] >> 4) * scaleX / 100;
+                int sy = boardY + (uy[i] >> 4) * scaleY / 100;
+                GameCanvas.drawIconScaled(g, uHero[i], sx, sy, 20);
                 g.setColor(uStun[i] > 0 ? 0xFFFFFF : (uSide[i] == 0 ? 0x60A0FF : 0xFF6060));
                 g.drawRect(sx - 1, sy - 1, 21, 21);
                 GameCanvas.drawProgressBar(g, sx, sy - 4, 20, 2, uHp[i], uMaxHp[i], uSide[i] == 0 ? 0x40E060 : 0xFF4040, 0x200000);
-                for (int st = 0; st < uLevel[i]; st++) { g.setColor(0xFFD040); g.fillRect(sx + st * 5, sy + 21, 3, 3); }
+                for (int st = 0; st < uStars[i]; st++) { g.setColor(0xFFD040); g.fillRect(sx + st * 5, sy + 21, 3, 3); }
             }
         }
         if (!battleOn && (unitCount == 0 || battleDone)) {
@@ -280,20 +280,20 @@ final class BattleScreen {
         }
         // hang quan (slot voi max_army hien tai)
         int trayY = boardY + boardH + 3;
-        int tw = (w - 8) / 5;
+        int slotW = (w - 8) / 5;
         for (int i = 0; i < 5; i++) {
-            int sx = 4 + i * tw;
+            int sx = 4 + i * slotW;
             boolean locked = i >= maxArmy();
-            g.setColor(locked ? 0x101420 : 0x1A2448); g.fillRect(sx, trayY, tw - 2, GameCanvas.smallLineHeight * 2 + 2);
+            g.setColor(locked ? 0x101420 : 0x1A2448); g.fillRect(sx, trayY, slotW - 2, GameCanvas.smallLineHeight * 2 + 2);
             if (i < armySize) {
                 GameCanvas.drawIconScaled(g, unitTypes[i], sx + 1, trayY + 1, 16);
-                g.setClip(sx, trayY, tw - 2, GameCanvas.smallLineHeight * 2 + 2);
+                g.setClip(sx, trayY, slotW - 2, GameCanvas.smallLineHeight * 2 + 2);
                 GameCanvas.drawShadowText(g, GameData.heroNames[unitTypes[i]], sx + 19, trayY + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
-                String st = ""; for (int s = 0; s < unitStars[i]; s++) st = st + "*";
-                GameCanvas.drawShadowText(g, st + (unitStars[i] < 3 ? " " + unitCounts[i] + "/3" : ""), sx + 19, trayY + 1 + GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 0xFFD040);
+                String starText = ""; for (int s = 0; s < unitStars[i]; s++) starText = starText + "*";
+                GameCanvas.drawShadowText(g, starText + (unitStars[i] < 3 ? " " + unitCounts[i] + "/3" : ""), sx + 19, trayY + 1 + GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 0xFFD040);
                 g.setClip(0, 0, w, h);
-            } else if (locked) { g.setColor(0x404050); GameCanvas.drawText(g, "kh\u00f3a", sx + tw / 2, trayY + 4, Graphics.HCENTER | Graphics.TOP); }
-            if (selectMode == 1 && cursor == i && !battleOn) GameCanvas.drawSelectionGlow(g, sx, trayY, tw - 2, GameCanvas.smallLineHeight * 2 + 2);
+            } else if (locked) { g.setColor(0x404050); GameCanvas.drawText(g, "kh\u00f3a", sx + slotW / 2, trayY + 4, Graphics.HCENTER | Graphics.TOP); }
+            if (selectMode == 1 && cursor == i && !battleOn) GameCanvas.drawSelectionGlow(g, sx, trayY, slotW - 2, GameCanvas.smallLineHeight * 2 + 2);
         }
         // shop
         shopX = 4;
@@ -317,13 +317,13 @@ final class BattleScreen {
         Dialog.drawFooter(g, battleDone ? "V\u1ec1 s\u1ea3nh" : (battleOn ? null : "0: \u0110\u00e1nh"), battleDone ? null : "7 l\u00e0m m\u1edbi \u2022 9 b\u00e1n \u2022 Tho\u00e1t");
     }
 
-    static void onKey(int code, int game) {
-        if (battleDone) { if (code == 5 || code == 6 || code == 7 || game == 5 || game == 0) GameCanvas.setScreen(1); return; }
-        if (code == 7) { GameCanvas.showInfoDialog(60, "Tho\u00e1t C\u1edd Li\u00ean Qu\u00e2n? Ti\u1ebfn tr\u00ecnh s\u1ebd m\u1ea5t."); return; }
+    static void onKey(int action, int digit) {
+        if (battleDone) { if (action == 5 || action == 6 || action == 7 || digit == 5 || digit == 0) GameCanvas.setScreen(1); return; }
+        if (action == 7) { GameCanvas.showInfoDialog(60, "Tho\u00e1t C\u1edd Li\u00ean Qu\u00e2n? Ti\u1ebfn tr\u00ecnh s\u1ebd m\u1ea5t."); return; }
         if (battleOn) return;
-        if (game == 0 || code == 6) { startBattle(); return; }
-        if (game == 7) { reroll(true); return; }
-        if (game == 9 && selectMode == 1) { // ban
+        if (digit == 0 || action == 6) { startBattle(); return; }
+        if (digit == 7) { reroll(true); return; }
+        if (digit == 9 && selectMode == 1) { // ban
             int s = cursor; if (s < 0 || s >= armySize) return;
             // A 1-star unit refunds cost for each copy held; a higher-star unit refunds cost times
             // stars times 2, e.g. 3 stars at cost 2 gives 12.
@@ -335,11 +335,11 @@ final class BattleScreen {
             armySize--; if (cursor >= armySize && selectMode == 1) cursor = Math.max(0, armySize - 1);
             return;
         }
-        if (code == 3) cursor = Math.max(0, cursor - 1);
-        else if (code == 4) cursor = Math.min(4, cursor + 1);
-        else if (code == 1) selectMode = 1;
-        else if (code == 2) selectMode = 0;
-        else if (code == 5) {
+        if (action == 3) cursor = Math.max(0, cursor - 1);
+        else if (action == 4) cursor = Math.min(4, cursor + 1);
+        else if (action == 1) selectMode = 1;
+        else if (action == 2) selectMode = 0;
+        else if (action == 5) {
             if (selectMode == 0) buyUnit(cursor);
             else if (cursor < armySize) showMsg(GameData.heroNames[unitTypes[cursor]] + ": nh\u1ea5n 9 \u0111\u1ec3 b\u00e1n");
             return;
