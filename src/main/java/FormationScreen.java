@@ -5,33 +5,33 @@ final class FormationScreen {
     // Equipment screen: the selected hero's summary on top (portrait, loadout slots, mode button),
     // a category rail on the left, the chosen category's item list beside it and a detail panel
     // for the highlighted item. Picking an item adds it to the hero's "Tự xếp" loadout.
-    // charIndex = hero index; the hero's mode = GameProgress.stageGrades[charIndex], cycling 0→1→2→3→0
+    // heroIndex = shown hero; the hero's mode = GameProgress.stageGrades[heroIndex], cycling 0→1→2→3→0
     // (3 "Tự xếp" = the player's own picks in GameProgress.slotItems; 0..2 = preset rows).
     // catIndex selects the item category.
-    private static int catIndex, weaponScroll, listScroll;
-    private static int weaponFocused = 1;
-    private static int charIndex;
+    private static int catIndex, itemCursor, listScroll;
+    private static int focusColumn = 1;
+    private static int heroIndex;
     private static int[] catItems = new int[40];
     private static int catCount;
 
     // layout
     private static int listX, listY, listW;                     // item list area
-    private static int catColW, catRowH, catColsMax, catGridRows; // item list grid
-    private static int catListY, railW, catH;                    // category rail
+    private static int itemColW, itemRowH, itemCols, itemGridRows; // item list grid
+    private static int catListY, railW, catButtonH;                    // category rail
     private static int modeBtnX, modeBtnY, modeBtnW, modeBtnH;   // mode button
     private static int avatarX, avatarY, avatarW, avatarH;       // hero portrait
 
-    private static int midTitleEndX; // right edge of the "Trang bị" title (back hit zone)
+    private static int titleEndX; // right edge of the "Trang bị" title (back hit zone)
     private static Image itemIconCache; // 32x32 doubled item icon for the preview
-    private static int itemIconKey = -1; // row of the cached icon (-1 = none)
+    private static int itemIconId = -1; // row of the cached icon (-1 = none)
 
     static void init() {
         // The hero on this screen starts from GameProgress.stage.
-        charIndex = GameProgress.stage;
+        heroIndex = GameProgress.stage;
         catIndex = 0;
-        weaponScroll = 0;
+        itemCursor = 0;
         listScroll = 0;
-        weaponFocused = 1;
+        focusColumn = 1;
         rebuildCat();
         if (GameCanvas.itImage == null) GameCanvas.itImage = GameCanvas.loadImage("/it.png");
     }
@@ -44,28 +44,28 @@ final class FormationScreen {
             // Field 13 of an item's stats holds its category.
             if (GameData.itemStats[i][13] == catIndex) catItems[catCount++] = i;
         }
-        // A short category can leave weaponScroll past its end, so it is clamped. An empty
+        // A short category can leave itemCursor past its end, so it is clamped. An empty
         // category ends at 0.
-        if (weaponScroll >= catCount) weaponScroll = catCount - 1;
-        if (weaponScroll < 0) weaponScroll = 0;
+        if (itemCursor >= catCount) itemCursor = catCount - 1;
+        if (itemCursor < 0) itemCursor = 0;
     }
 
-    private static int modeOf() { return GameProgress.stageGrades[charIndex]; } // 0..3
-    private static int[] selItems() {
+    private static int modeOf() { return GameProgress.stageGrades[heroIndex]; } // 0..3
+    private static int[] loadoutItems() {
         // "Tự xếp": the filled slots of GameProgress.slotItems; otherwise the preset row.
-        if (GameProgress.stageGrades[charIndex] == 3) {
+        if (GameProgress.stageGrades[heroIndex] == 3) {
             int n = 0;
             while (n < 6 && GameProgress.slotItems[n] >= 0) n++;
             int[] v = new int[n];
             for (int i = 0; i < n; i++) v[i] = GameProgress.slotItems[i];
             return v;
         }
-        return GameData.getHeroStats(charIndex, GameProgress.stageGrades[charIndex], false);
+        return GameData.getHeroStats(heroIndex, GameProgress.stageGrades[heroIndex], false);
     }
 
     private static String modeName() {
-        if (GameProgress.stageGrades[charIndex] == 3) return "Tự xếp";
-        return GameData.bonusTraits[GameData.heroStyleIndices[charIndex]][GameProgress.stageGrades[charIndex]];
+        if (GameProgress.stageGrades[heroIndex] == 3) return "Tự xếp";
+        return GameData.bonusTraits[GameData.heroStyleIndices[heroIndex]][GameProgress.stageGrades[heroIndex]];
     }
 
     // Short tag for an item, derived from its stats.
@@ -93,11 +93,11 @@ final class FormationScreen {
     private static Image loadItemIcon(int idx) {
         // The cache holds one icon only. Moving the highlight to another item builds a new image,
         // and staying on the same row reuses it.
-        if (itemIconKey == idx && itemIconCache != null) return itemIconCache;
+        if (itemIconId == idx && itemIconCache != null) return itemIconCache;
         itemIconCache = null;
         // The key is set before the null check, so a missing sheet gives null for this row until
         // the row changes.
-        itemIconKey = idx;
+        itemIconId = idx;
         if (GameCanvas.itImage == null) return null;
         int[] src = new int[256], dst = new int[1024];
         // Field 0 of the item's stats is its column on the sheet; the tile starts at x = field0 *
@@ -138,7 +138,7 @@ final class FormationScreen {
         GameCanvas.drawShadowText(g, "Trang bị", 24, 3, 20, 0xFFFFFF);
         // The width is measured on the localized string, because that is what drawShadowText
         // renders.
-        midTitleEndX = 24 + GameCanvas.mediumFont.stringWidth(GameCanvas.localize("Trang bị"));
+        titleEndX = 24 + GameCanvas.mediumFont.stringWidth(GameCanvas.localize("Trang bị"));
         // Gold counter with its icon.
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawIcon16(g, 0, sw - 58, (hdrH - 16) / 2);
@@ -151,32 +151,32 @@ final class FormationScreen {
         g.fillRect(0, bodyY, sw, stripH);
         g.setColor(0x4A5AA0);
         g.drawLine(0, bodyY + stripH, sw, bodyY + stripH);
-        int hs = 28;
+        int avatarSize = 28;
         avatarX = 3;
         avatarY = bodyY + 3;
-        avatarW = hs;
-        avatarH = hs;
-        GameCanvas.drawIconScaled(g, charIndex, avatarX, avatarY, hs);
+        avatarW = avatarSize;
+        avatarH = avatarSize;
+        GameCanvas.drawIconScaled(g, heroIndex, avatarX, avatarY, avatarSize);
         g.setColor(0xE0C070);
-        g.drawArc(avatarX - 1, avatarY - 1, hs + 1, hs + 1, 0, 360);
-        g.drawArc(avatarX - 2, avatarY - 2, hs + 3, hs + 3, 0, 360);
-        int nameX = avatarX + hs + 5;
+        g.drawArc(avatarX - 1, avatarY - 1, avatarSize + 1, avatarSize + 1, 0, 360);
+        g.drawArc(avatarX - 2, avatarY - 2, avatarSize + 3, avatarSize + 3, 0, 360);
+        int nameX = avatarX + avatarSize + 5;
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.heroNames[charIndex], land ? 60 : 90), nameX, bodyY + 2, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.heroNames[heroIndex], land ? 60 : 90), nameX, bodyY + 2, 20, 0xFFFFFF);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroStyleIndices[charIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, 20, 0xA0B0E0);
+        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroStyleIndices[heroIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, 20, 0xA0B0E0);
         // Loadout slots: in the wide layout they sit inline to the right of the hero name.
-        int[] eq = selItems();
-        int wsX = land ? nameX + 64 : 4, wsY = land ? bodyY + 7 : bodyY + 33, wsS = 18;
+        int[] loadout = loadoutItems();
+        int slotsX = land ? nameX + 64 : 4, slotsY = land ? bodyY + 7 : bodyY + 33, slotSize = 18;
         for (int i = 0; i < 6; i++) {
-            int bx = wsX + i * (wsS + 3);
-            drawSlotBox(g, bx, wsY, wsS, i < eq.length ? 0xB08848 : 0x3A4470);
-            if (i < eq.length) GameCanvas.drawIconByIndex(g, eq[i], bx + 1, wsY + 1);
+            int bx = slotsX + i * (slotSize + 3);
+            drawSlotBox(g, bx, slotsY, slotSize, i < loadout.length ? 0xB08848 : 0x3A4470);
+            if (i < loadout.length) GameCanvas.drawIconByIndex(g, loadout[i], bx + 1, slotsY + 1);
         }
         // Mode button: shows the current mode; tapping it or [7] cycles it.
-        modeBtnW = land ? sw - (wsX + 6 * (wsS + 3)) - 6 : sw - (wsX + 6 * (wsS + 3)) - 4;
+        modeBtnW = land ? sw - (slotsX + 6 * (slotSize + 3)) - 6 : sw - (slotsX + 6 * (slotSize + 3)) - 4;
         modeBtnH = land ? 26 : 20; modeBtnX = sw - modeBtnW - 4;
-        modeBtnY = land ? bodyY + 4 : wsY - 1;
+        modeBtnY = land ? bodyY + 4 : slotsY - 1;
         GameCanvas.fillGradient(g, modeBtnX, modeBtnY, modeBtnW, modeBtnH, 0xD0A060, 0x8A6020);
         g.setColor(0xFFE0A0);
         g.drawRect(modeBtnX, modeBtnY, modeBtnW - 1, modeBtnH - 1);
@@ -196,21 +196,21 @@ final class FormationScreen {
         railW = land ? 54 : 44;
         // Each category button is capped in height so all 6 fit between the strip and the screen
         // bottom.
-        catH = Math.min(land ? 30 : 34, (sh - railTop - 2) / 6);
+        catButtonH = Math.min(land ? 30 : 34, (sh - railTop - 2) / 6);
         catListY = railTop;
         for (int i = 0; i < 6; i++) {
-            int cy = catListY + i * catH;
+            int cy = catListY + i * catButtonH;
             boolean sel = (i == catIndex);
             if (sel) {
                 g.setColor(0x3A4A96);
-                g.fillRect(0, cy, railW, catH);
+                g.fillRect(0, cy, railW, catButtonH);
                 g.setColor(0xF0C060);
-                g.fillRect(0 + railW - 2, cy, 2, catH);
+                g.fillRect(0 + railW - 2, cy, 2, catButtonH);
             }
-            g.setClip(0, cy, railW - 2, catH);
-            GameCanvas.drawShadowText(g, GameData.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catH - GameCanvas.smallLineHeight) / 2, 17, sel ? 0xFFFFFF : 0x9AA4D0);
+            g.setClip(0, cy, railW - 2, catButtonH);
+            GameCanvas.drawShadowText(g, GameData.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catButtonH - GameCanvas.smallLineHeight) / 2, 17, sel ? 0xFFFFFF : 0x9AA4D0);
             g.setClip(0, 0, sw, sh);
-            if (weaponFocused == 0 && sel) GameCanvas.drawSelectionGlow(g, 0, cy, railW - 2, catH);
+            if (focusColumn == 0 && sel) GameCanvas.drawSelectionGlow(g, 0, cy, railW - 2, catButtonH);
         }
 
         // --- item detail panel (right side in landscape, bottom otherwise) and the item list ---
@@ -223,51 +223,51 @@ final class FormationScreen {
         // right edge.
         listW = (land ? dpX - 4 : sw - 2) - listX;
 
-        // Two-column item list with a rank + tag sub-line per item; items already in the
+        // Two-column item list with a price + tag sub-line per item; items already in the
         // loadout get a gold frame.
-        catColsMax = 2;
-        catColW = listW / catColsMax;
-        catRowH = 28;
+        itemCols = 2;
+        itemColW = listW / itemCols;
+        itemRowH = 28;
         // The list runs down to the screen bottom in landscape and down to the detail panel
         // otherwise. At least one row is always kept, so the loop and the hit tests never use zero
         // rows.
-        catGridRows = Math.max(1, ((land ? sh - 2 : dpY - 2) - listY) / catRowH);
-        // sidx is the grid row of the highlighted item. The rows round up, so 5 items in 2 columns
+        itemGridRows = Math.max(1, ((land ? sh - 2 : dpY - 2) - listY) / itemRowH);
+        // selRow is the grid row of the highlighted item. The rows round up, so 5 items in 2 columns
         // make 3 rows.
-        int sidx = weaponScroll / catColsMax, totRows = (catCount + catColsMax - 1) / catColsMax;
+        int selRow = itemCursor / itemCols, totalRows = (catCount + itemCols - 1) / itemCols;
         // The scroll moves only far enough to keep the highlighted row visible, then is clamped so
         // the last page is never partly empty. For example, 7 rows with 4 visible allows at most
         // scroll 3.
-        if (sidx < listScroll) listScroll = sidx;
-        if (sidx >= listScroll + catGridRows) listScroll = sidx - catGridRows + 1;
-        if (listScroll > Math.max(0, totRows - catGridRows)) listScroll = Math.max(0, totRows - catGridRows);
+        if (selRow < listScroll) listScroll = selRow;
+        if (selRow >= listScroll + itemGridRows) listScroll = selRow - itemGridRows + 1;
+        if (listScroll > Math.max(0, totalRows - itemGridRows)) listScroll = Math.max(0, totalRows - itemGridRows);
         // This range must stay the same as the one in handlePointer, so that taps land on the
         // cells that were drawn.
-        for (int i = listScroll * catColsMax; i < catCount && i < (listScroll + catGridRows) * catColsMax; i++) {
-            int wx = listX + (i % catColsMax) * catColW, wy = listY + (i / catColsMax - listScroll) * catRowH, itemId = catItems[i];
-            boolean sel = (i == weaponScroll);
-            if (sel) { g.setColor(0x34428A); g.fillRect(wx, wy, catColW - 2, catRowH - 2); }
-            boolean equippedIt = false;
-            for (int k = 0; k < eq.length; k++) if (eq[k] == itemId) equippedIt = true;
-            drawSlotBox(g, wx + 2, wy + 3, 20, equippedIt ? 0xFFD040 : 0x6A72A8);
-            GameCanvas.drawIconByIndex(g, itemId, wx + 4, wy + 5);
-            // Two text lines: name over rank + tag.
-            g.setClip(wx + 25, wy, catColW - 28, catRowH);
-            GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], wx + 26, wy + 2, 20, 0xFFFFFF);
-            String rank = GameCanvas.formatThousands(GameData.itemStats[itemId][1]);
-            GameCanvas.drawShadowText(g, rank, wx + 26, wy + 2 + GameCanvas.smallLineHeight, 20, 0xFFE080);
-            GameCanvas.drawShadowText(g, tagOf(itemId), wx + 30 + GameCanvas.smallFont.stringWidth(rank), wy + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
+        for (int i = listScroll * itemCols; i < catCount && i < (listScroll + itemGridRows) * itemCols; i++) {
+            int cellX = listX + (i % itemCols) * itemColW, cellY = listY + (i / itemCols - listScroll) * itemRowH, itemId = catItems[i];
+            boolean sel = (i == itemCursor);
+            if (sel) { g.setColor(0x34428A); g.fillRect(cellX, cellY, itemColW - 2, itemRowH - 2); }
+            boolean inLoadout = false;
+            for (int k = 0; k < loadout.length; k++) if (loadout[k] == itemId) inLoadout = true;
+            drawSlotBox(g, cellX + 2, cellY + 3, 20, inLoadout ? 0xFFD040 : 0x6A72A8);
+            GameCanvas.drawIconByIndex(g, itemId, cellX + 4, cellY + 5);
+            // Two text lines: name over price + tag.
+            g.setClip(cellX + 25, cellY, itemColW - 28, itemRowH);
+            GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], cellX + 26, cellY + 2, 20, 0xFFFFFF);
+            String price = GameCanvas.formatThousands(GameData.itemStats[itemId][1]);
+            GameCanvas.drawShadowText(g, price, cellX + 26, cellY + 2 + GameCanvas.smallLineHeight, 20, 0xFFE080);
+            GameCanvas.drawShadowText(g, tagOf(itemId), cellX + 30 + GameCanvas.smallFont.stringWidth(price), cellY + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
             g.setClip(0, 0, sw, sh);
-            if (sel && weaponFocused == 1) GameCanvas.drawSelectionGlow(g, wx, wy, catColW - 2, catRowH - 2);
+            if (sel && focusColumn == 1) GameCanvas.drawSelectionGlow(g, cellX, cellY, itemColW - 2, itemRowH - 2);
         }
         if (listScroll > 0) { // scroll cues
             g.setColor(0xF0C060);
             g.fillTriangle(listX + listW / 2 - 5, listY + 3, listX + listW / 2 + 5, listY + 3, listX + listW / 2, listY - 2);
         }
-        if (listScroll + catGridRows < totRows) {
-            int by2 = listY + catGridRows * catRowH - 1;
+        if (listScroll + itemGridRows < totalRows) {
+            int arrowY = listY + itemGridRows * itemRowH - 1;
             g.setColor(0xF0C060);
-            g.fillTriangle(listX + listW / 2 - 5, by2, listX + listW / 2 + 5, by2, listX + listW / 2, by2 + 5);
+            g.fillTriangle(listX + listW / 2 - 5, arrowY, listX + listW / 2 + 5, arrowY, listX + listW / 2, arrowY + 5);
         }
 
         // --- selected-item detail panel: 32px icon + stats + description ---
@@ -276,8 +276,8 @@ final class FormationScreen {
         g.setColor(0x4A5AA0);
         g.drawRect(dpX, dpY, dpW - 1, dpH - 1);
         if (catCount > 0) {
-            // Math.min guards against a weaponScroll that was not yet clamped to this category.
-            int itemId = catItems[Math.min(weaponScroll, catCount - 1)];
+            // Math.min guards against an itemCursor that was not yet clamped to this category.
+            int itemId = catItems[Math.min(itemCursor, catCount - 1)];
             // Large icon: the 16px item tile upscaled to 32x32.
             Image icon = loadItemIcon(itemId);
             int tx = dpX + 4, ty = dpY + 4;
@@ -293,7 +293,7 @@ final class FormationScreen {
                 GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]), dpX + 38 + 18, ty + 2 + 2, 20, 0xFFE080);
                 GameCanvas.drawShadowText(g, GameData.equipmentCategories[GameData.itemStats[itemId][13]], dpX + 38, ty + 2 + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
                 ty += 35 + GameCanvas.smallLineHeight + 2;
-            } else { // name + rank beside the icon
+            } else { // name + price beside the icon
                 GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], tx + 38, ty, 20, 0xFFFFFF);
                 GameCanvas.drawIcon16(g, 0, tx + 38, ty + GameCanvas.smallLineHeight);
                 GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]) + "  " + GameData.equipmentCategories[GameData.itemStats[itemId][13]], tx + 38 + 18, ty + GameCanvas.smallLineHeight + 2, 20, 0xFFE080);
@@ -301,18 +301,18 @@ final class FormationScreen {
             }
             // Field 17 indexes the item's passive effect.
             String desc = Dialog.describeStats(itemId).replace(',', '\n');
-            int effIdx = GameData.itemStats[itemId][17];
+            int passiveIdx = GameData.itemStats[itemId][17];
             // Only passive indices 1..24 have text; 0 means no passive.
-            if (effIdx > 0 && effIdx < 25) {
-                desc += "\nNội tại: " + GameData.passiveNames[effIdx];
+            if (passiveIdx > 0 && passiveIdx < 25) {
+                desc += "\nNội tại: " + GameData.passiveNames[passiveIdx];
             }
-            String[] dlines = GameCanvas.wrapText(GameCanvas.localize(desc), dpW - 8);
+            String[] descLines = GameCanvas.wrapText(GameCanvas.localize(desc), dpW - 8);
             // This many lines fit above the footer hint, which takes one line plus 2px at the
             // panel bottom.
-            int maxL = (dpY + dpH - ty - GameCanvas.smallLineHeight - 2) / GameCanvas.smallLineHeight;
-            for (int i = 0; i < dlines.length && i < maxL; i++) {
-                GameCanvas.drawShadowText(g, dlines[i].trim(), dpX + 4, ty + i * GameCanvas.smallLineHeight, 20,
-                    i < dlines.length && dlines[i].startsWith("Nội") ? 0xFFD080 : 0x9AD0A0);
+            int maxLines = (dpY + dpH - ty - GameCanvas.smallLineHeight - 2) / GameCanvas.smallLineHeight;
+            for (int i = 0; i < descLines.length && i < maxLines; i++) {
+                GameCanvas.drawShadowText(g, descLines[i].trim(), dpX + 4, ty + i * GameCanvas.smallLineHeight, 20,
+                    i < descLines.length && descLines[i].startsWith("Nội") ? 0xFFD080 : 0x9AD0A0);
             }
             // "5" adds the selected item to the loadout.
             GameCanvas.drawShadowText(g, land ? "5: Tự xếp" : "5: thêm vào Tự xếp", dpX + dpW / 2, dpY + dpH - GameCanvas.smallLineHeight - 1, 17, 0x80C0FF);
@@ -320,16 +320,16 @@ final class FormationScreen {
         }
     }
 
-    // kc: 1-4 = up/down/left/right, 5/6 = select, 7 = back.
-    // ga: digit key (1/3 = previous/next hero, 7 = mode, 0 = remove last pick, 9 = clear picks).
-    static void handleKey(int kc, int ga) {
-        if (kc == 7) { SoundManager.playSound(0); Dialog.goBack(); return; }
+    // action: 1-4 = up/down/left/right, 5/6 = select, 7 = back.
+    // digit: number key (1/3 = previous/next hero, 7 = mode, 0 = remove last pick, 9 = clear picks).
+    static void handleKey(int action, int digit) {
+        if (action == 7) { SoundManager.playSound(0); Dialog.goBack(); return; }
         // Hero indices wrap over 50 heroes. Adding 49 steps back by one without producing a
         // negative modulo.
-        if (ga == 3) { charIndex = (charIndex + 1) % 50; SoundManager.playSound(0); return; }
-        if (ga == 1) { charIndex = (charIndex + 49) % 50; SoundManager.playSound(0); return; }
-        if (ga == 7) { cycleMode(); return; }
-        if (ga == 0) { // remove the most recently added item
+        if (digit == 3) { heroIndex = (heroIndex + 1) % 50; SoundManager.playSound(0); return; }
+        if (digit == 1) { heroIndex = (heroIndex + 49) % 50; SoundManager.playSound(0); return; }
+        if (digit == 7) { cycleMode(); return; }
+        if (digit == 0) { // remove the most recently added item
             // This scans from the end, so the last filled slot of the prefix is freed first, and
             // the list is restored in the reverse order it was built.
             for (int i = 5; i >= 0; i--) {
@@ -343,30 +343,30 @@ final class FormationScreen {
             GameCanvas.showToast("Danh sách Tự xếp đang trống");
             return;
         }
-        if (ga == 9) { // clear the whole loadout
+        if (digit == 9) { // clear the whole loadout
             for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = -1;
             // A hero left in mode 3 with no picks would show an empty loadout, so clearing the
             // list drops it back to the first preset row.
-            if (GameProgress.stageGrades[charIndex] == 3) GameProgress.stageGrades[charIndex] = 0;
+            if (GameProgress.stageGrades[heroIndex] == 3) GameProgress.stageGrades[heroIndex] = 0;
             GameProgress.saveGame();
             GameCanvas.showToast("Đã xóa danh sách Tự xếp");
             return;
         }
-        if (weaponFocused == 0) {
-            if (kc == 1) { catIndex = (catIndex + 5) % 6; weaponScroll = 0; listScroll = 0; rebuildCat(); }
-            else if (kc == 2) { catIndex = (catIndex + 1) % 6; weaponScroll = 0; listScroll = 0; rebuildCat(); }
-            else if (kc == 4 || kc == 5 || kc == 6) weaponFocused = 1;
+        if (focusColumn == 0) {
+            if (action == 1) { catIndex = (catIndex + 5) % 6; itemCursor = 0; listScroll = 0; rebuildCat(); }
+            else if (action == 2) { catIndex = (catIndex + 1) % 6; itemCursor = 0; listScroll = 0; rebuildCat(); }
+            else if (action == 4 || action == 5 || action == 6) focusColumn = 1;
             else return;
         } else {
-            if (kc == 3) {
+            if (action == 3) {
                 // Left from the first column moves focus to the category rail instead of wrapping
                 // to the row above.
-                if (weaponScroll % catColsMax == 0) weaponFocused = 0; else weaponScroll--;
-            } else if (kc == 4) {
-                if (weaponScroll + 1 < catCount && (weaponScroll + 1) % catColsMax != 0) weaponScroll++;
-            } else if (kc == 1) { if (weaponScroll >= catColsMax) weaponScroll -= catColsMax; }
-            else if (kc == 2) { if (weaponScroll + catColsMax < catCount) weaponScroll += catColsMax; else if (weaponScroll / catColsMax < (catCount - 1) / catColsMax) weaponScroll = catCount - 1; }
-            else if (kc == 5 || kc == 6) { addItemToSlots(catItems[weaponScroll]); return; }
+                if (itemCursor % itemCols == 0) focusColumn = 0; else itemCursor--;
+            } else if (action == 4) {
+                if (itemCursor + 1 < catCount && (itemCursor + 1) % itemCols != 0) itemCursor++;
+            } else if (action == 1) { if (itemCursor >= itemCols) itemCursor -= itemCols; }
+            else if (action == 2) { if (itemCursor + itemCols < catCount) itemCursor += itemCols; else if (itemCursor / itemCols < (catCount - 1) / itemCols) itemCursor = catCount - 1; }
+            else if (action == 5 || action == 6) { addItemToSlots(catItems[itemCursor]); return; }
             else return;
         }
         SoundManager.playSound(0);
@@ -375,18 +375,18 @@ final class FormationScreen {
     // Mode button: cycles the hero's mode and reports it.
     private static void cycleMode() {
         // The mode cycles 0→1→2→3→0, where 3 is Tự xếp; it is stored as a byte.
-        GameProgress.stageGrades[charIndex] = (byte) ((GameProgress.stageGrades[charIndex] + 1) % 4);
+        GameProgress.stageGrades[heroIndex] = (byte) ((GameProgress.stageGrades[heroIndex] + 1) % 4);
         GameProgress.saveGame();
         SoundManager.playSound(0);
-        GameCanvas.showToast(GameData.heroNames[charIndex] + ": " + modeName()
-            + (GameProgress.stageGrades[charIndex] == 3 && GameProgress.slotItems[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
+        GameCanvas.showToast(GameData.heroNames[heroIndex] + ": " + modeName()
+            + (GameProgress.stageGrades[heroIndex] == 3 && GameProgress.slotItems[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
     }
 
     // Adds item id to the first free Tự xếp slot (== the select action on the item list).
     private static void addItemToSlots(int itemId) {
         // Picking an item always moves the hero to mode 3, even when all six slots are full and
         // nothing gets added.
-        if (GameProgress.stageGrades[charIndex] != 3) GameProgress.stageGrades[charIndex] = 3; // auto-switch to Tự xếp
+        if (GameProgress.stageGrades[heroIndex] != 3) GameProgress.stageGrades[heroIndex] = 3; // auto-switch to Tự xếp
         for (int i = 0; i < 6; i++) {
             if (GameProgress.slotItems[i] < 0) {
                 // Slots are stored as bytes, so item ids must fit in a byte. The ids come from
@@ -403,27 +403,27 @@ final class FormationScreen {
 
     static void handlePointer(int px, int py) {
         // The back hit zone is the header band left of the title's measured end plus 6px of slack.
-        // midTitleEndX is only set after the first drawScreen.
-        if (py < GameCanvas.mediumLineHeight + 6 && px < midTitleEndX + 6) { Dialog.goBack(); return; }
+        // titleEndX is only set after the first drawScreen.
+        if (py < GameCanvas.mediumLineHeight + 6 && px < titleEndX + 6) { Dialog.goBack(); return; }
         if (GameCanvas.isInside(px, py, modeBtnX, modeBtnY, modeBtnW, modeBtnH)) { cycleMode(); return; }
-        // Tapping the portrait reuses the key path for the next hero (ga 3).
+        // Tapping the portrait reuses the key path for the next hero (digit 3).
         if (GameCanvas.isInside(px, py, avatarX, avatarY, avatarW, avatarH)) { handleKey(0, 3); return; } // next hero
         for (int i = 0; i < 6; i++) {
-            if (GameCanvas.isInside(px, py, 0, catListY + i * catH, railW, catH)) {
+            if (GameCanvas.isInside(px, py, 0, catListY + i * catButtonH, railW, catButtonH)) {
                 // Changing the category resets the highlight and scroll and rebuilds the list.
                 // Tapping the current category only moves the focus.
-                if (catIndex != i) { catIndex = i; weaponScroll = 0; listScroll = 0; rebuildCat(); }
-                weaponFocused = 0; SoundManager.playSound(0); return;
+                if (catIndex != i) { catIndex = i; itemCursor = 0; listScroll = 0; rebuildCat(); }
+                focusColumn = 0; SoundManager.playSound(0); return;
             }
         }
-        for (int i = listScroll * catColsMax; i < catCount && i < (listScroll + catGridRows) * catColsMax; i++) {
-            if (GameCanvas.isInside(px, py, listX + (i % catColsMax) * catColW, listY + (i / catColsMax - listScroll) * catRowH, catColW, catRowH)) {
+        for (int i = listScroll * itemCols; i < catCount && i < (listScroll + itemGridRows) * itemCols; i++) {
+            if (GameCanvas.isInside(px, py, listX + (i % itemCols) * itemColW, listY + (i / itemCols - listScroll) * itemRowH, itemColW, itemRowH)) {
                 // Two-step tap: select the item first, a second tap adds it to the loadout.
-                weaponFocused = 1;
+                focusColumn = 1;
                 // A second tap on the already highlighted cell adds that item; the first tap only
                 // highlights it.
-                if (weaponScroll == i) { addItemToSlots(catItems[i]); return; }
-                weaponScroll = i; SoundManager.playSound(0); return;
+                if (itemCursor == i) { addItemToSlots(catItems[i]); return; }
+                itemCursor = i; SoundManager.playSound(0); return;
             }
         }
     }
