@@ -135,14 +135,14 @@ final class FormationScreen {
         g.fillTriangle(5, hdrH / 2, 12, hdrH / 2 - 5, 12, hdrH / 2 + 5);
         g.fillRect(11, hdrH / 2 - 1, 8, 3);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, "Trang bị", 24, 3, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, "Trang bị", 24, 3, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         // The width is measured on the localized string, because that is what drawShadowText
         // renders.
         titleEndX = 24 + GameCanvas.mediumFont.stringWidth(GameCanvas.localize("Trang bị"));
         // Gold counter with its icon.
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawIcon16(g, 0, sw - 58, (hdrH - 16) / 2);
-        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(GameProgress.gold), sw - 40, (hdrH - GameCanvas.smallLineHeight) / 2, 20, 0xFFE080);
+        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(GameProgress.gold), sw - 40, (hdrH - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.LEFT, 0xFFE080);
         int bodyY = hdrH + 2;
 
         // --- top strip: selected hero summary ---
@@ -162,9 +162,9 @@ final class FormationScreen {
         g.drawArc(avatarX - 2, avatarY - 2, avatarSize + 3, avatarSize + 3, 0, 360);
         int nameX = avatarX + avatarSize + 5;
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.heroNames[heroIndex], land ? 60 : 90), nameX, bodyY + 2, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.heroNames[heroIndex], land ? 60 : 90), nameX, bodyY + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroStyleIndices[heroIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, 20, 0xA0B0E0);
+        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroStyleIndices[heroIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, Graphics.TOP | Graphics.LEFT, 0xA0B0E0);
         // Loadout slots: in the wide layout they sit inline to the right of the hero name.
         int[] loadout = loadoutItems();
         int slotsX = land ? nameX + 64 : 4, slotsY = land ? bodyY + 7 : bodyY + 33, slotSize = 18;
@@ -183,13 +183,13 @@ final class FormationScreen {
         // Long mode names are clipped to the button, and the clip is reset right after the text.
         g.setClip(modeBtnX + 2, modeBtnY, modeBtnW - 4, modeBtnH); // never overflow the frame
         if (land) {
-            GameCanvas.drawShadowText(g, "Đề xuất [7]", modeBtnX + modeBtnW / 2, modeBtnY + 1, 17, 0x2A1800);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(modeName(), modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + GameCanvas.smallLineHeight, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, "Đề xuất [7]", modeBtnX + modeBtnW / 2, modeBtnY + 1, Graphics.TOP | Graphics.HCENTER, 0x2A1800);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(modeName(), modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
         } else {
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(modeName() + " [7]", modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + (modeBtnH - GameCanvas.smallLineHeight) / 2, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(modeName() + " [7]", modeBtnW - 4), modeBtnX + modeBtnW / 2, modeBtnY + (modeBtnH - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
         }
         g.setClip(0, 0, sw, sh);
-        if (!land) GameCanvas.drawShadowText(g, (modeOf() + 1) + "/4", sw - 4, bodyY + 2, 24, 0xA0B0E0);
+        if (!land) GameCanvas.drawShadowText(g, (modeOf() + 1) + "/4", sw - 4, bodyY + 2, Graphics.TOP | Graphics.RIGHT, 0xA0B0E0);
 
         // --- left rail: category buttons ---
         int railTop = bodyY + stripH + 2;
@@ -208,7 +208,7 @@ final class FormationScreen {
                 g.fillRect(0 + railW - 2, cy, 2, catButtonH);
             }
             g.setClip(0, cy, railW - 2, catButtonH);
-            GameCanvas.drawShadowText(g, GameData.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catButtonH - GameCanvas.smallLineHeight) / 2, 17, sel ? 0xFFFFFF : 0x9AA4D0);
+            GameCanvas.drawShadowText(g, GameData.equipmentCategories[i], 0 + (railW - 2) / 2, cy + (catButtonH - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.HCENTER, sel ? 0xFFFFFF : 0x9AA4D0);
             g.setClip(0, 0, sw, sh);
             if (focusColumn == 0 && sel) GameCanvas.drawSelectionGlow(g, 0, cy, railW - 2, catButtonH);
         }
@@ -253,10 +253,10 @@ final class FormationScreen {
             GameCanvas.drawIconByIndex(g, itemId, cellX + 4, cellY + 5);
             // Two text lines: name over price + tag.
             g.setClip(cellX + 25, cellY, itemColW - 28, itemRowH);
-            GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], cellX + 26, cellY + 2, 20, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], cellX + 26, cellY + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             String price = GameCanvas.formatThousands(GameData.itemStats[itemId][1]);
-            GameCanvas.drawShadowText(g, price, cellX + 26, cellY + 2 + GameCanvas.smallLineHeight, 20, 0xFFE080);
-            GameCanvas.drawShadowText(g, tagOf(itemId), cellX + 30 + GameCanvas.smallFont.stringWidth(price), cellY + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
+            GameCanvas.drawShadowText(g, price, cellX + 26, cellY + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xFFE080);
+            GameCanvas.drawShadowText(g, tagOf(itemId), cellX + 30 + GameCanvas.smallFont.stringWidth(price), cellY + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0x9AA4D0);
             g.setClip(0, 0, sw, sh);
             if (sel && focusColumn == 1) GameCanvas.drawSelectionGlow(g, cellX, cellY, itemColW - 2, itemRowH - 2);
         }
@@ -284,19 +284,19 @@ final class FormationScreen {
             if (icon != null) {
                 g.setColor(0xB08848);
                 g.drawRect(tx - 1, ty - 1, 33, 33);
-                g.drawImage(icon, tx, ty, 20);
+                g.drawImage(icon, tx, ty, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(dpX + 2, dpY, dpW - 4, dpH);
             if (land) { // stacked text under the 32px icon (icon column is 32+4 wide)
-                GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], dpX + 4, ty + 35, 20, 0xFFFFFF);
+                GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], dpX + 4, ty + 35, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
                 GameCanvas.drawIcon16(g, 0, dpX + 38, ty + 2);
-                GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]), dpX + 38 + 18, ty + 2 + 2, 20, 0xFFE080);
-                GameCanvas.drawShadowText(g, GameData.equipmentCategories[GameData.itemStats[itemId][13]], dpX + 38, ty + 2 + 2 + GameCanvas.smallLineHeight, 20, 0x9AA4D0);
+                GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]), dpX + 38 + 18, ty + 2 + 2, Graphics.TOP | Graphics.LEFT, 0xFFE080);
+                GameCanvas.drawShadowText(g, GameData.equipmentCategories[GameData.itemStats[itemId][13]], dpX + 38, ty + 2 + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0x9AA4D0);
                 ty += 35 + GameCanvas.smallLineHeight + 2;
             } else { // name + price beside the icon
-                GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], tx + 38, ty, 20, 0xFFFFFF);
+                GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], tx + 38, ty, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
                 GameCanvas.drawIcon16(g, 0, tx + 38, ty + GameCanvas.smallLineHeight);
-                GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]) + "  " + GameData.equipmentCategories[GameData.itemStats[itemId][13]], tx + 38 + 18, ty + GameCanvas.smallLineHeight + 2, 20, 0xFFE080);
+                GameCanvas.drawShadowText(g, GameCanvas.formatThousands(GameData.itemStats[itemId][1]) + "  " + GameData.equipmentCategories[GameData.itemStats[itemId][13]], tx + 38 + 18, ty + GameCanvas.smallLineHeight + 2, Graphics.TOP | Graphics.LEFT, 0xFFE080);
                 ty += 34;
             }
             // Field 17 indexes the item's passive effect.
@@ -311,11 +311,11 @@ final class FormationScreen {
             // panel bottom.
             int maxLines = (dpY + dpH - ty - GameCanvas.smallLineHeight - 2) / GameCanvas.smallLineHeight;
             for (int i = 0; i < descLines.length && i < maxLines; i++) {
-                GameCanvas.drawShadowText(g, descLines[i].trim(), dpX + 4, ty + i * GameCanvas.smallLineHeight, 20,
+                GameCanvas.drawShadowText(g, descLines[i].trim(), dpX + 4, ty + i * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT,
                     i < descLines.length && descLines[i].startsWith("Nội") ? 0xFFD080 : 0x9AD0A0);
             }
             // "5" adds the selected item to the loadout.
-            GameCanvas.drawShadowText(g, land ? "5: Tự xếp" : "5: thêm vào Tự xếp", dpX + dpW / 2, dpY + dpH - GameCanvas.smallLineHeight - 1, 17, 0x80C0FF);
+            GameCanvas.drawShadowText(g, land ? "5: Tự xếp" : "5: thêm vào Tự xếp", dpX + dpW / 2, dpY + dpH - GameCanvas.smallLineHeight - 1, Graphics.TOP | Graphics.HCENTER, 0x80C0FF);
             g.setClip(0, 0, sw, sh);
         }
     }
