@@ -7,7 +7,7 @@ final class BattleScreen {
     private static int hp;
     private static int gold;
     private static int streak;       // thang (+) / thua (-) lien tiep
-    private static int[] unitTypes = new int[5], unitStars = new int[5], unitCounts = new int[5];
+    private static int[] armyHeroes = new int[5], unitStars = new int[5], unitCounts = new int[5];
     private static int armySize;
     private static int[] offer = new int[5];
     private static int difficulty;
@@ -65,7 +65,7 @@ final class BattleScreen {
         int merge = -1;
         // The last matching unit below 3 stars is picked to merge into, so a copy is not counted
         // against the army cap.
-        for (int i = 0; i < armySize; i++) if (unitTypes[i] == hero && unitStars[i] < 3) merge = i;
+        for (int i = 0; i < armySize; i++) if (armyHeroes[i] == hero && unitStars[i] < 3) merge = i;
         if (merge < 0 && armySize >= maxArmy()) {
             showMsg("\u0110\u1ed9i \u0111\u00e3 \u0111\u1ee7 " + maxArmy() + " t\u01b0\u1edbng (v\u00f2ng sau \u0111\u01b0\u1ee3c th\u00eam)"); return;
         }
@@ -78,7 +78,7 @@ final class BattleScreen {
             if (unitCounts[merge] >= 3) { unitStars[merge]++; unitCounts[merge] = 1; showMsg(GameData.heroNames[hero] + " l\u00ean " + unitStars[merge] + " sao!"); }
             else showMsg(GameData.heroNames[hero] + " " + unitCounts[merge] + "/3");
         } else {
-            unitTypes[armySize] = hero; unitStars[armySize] = 1; unitCounts[armySize] = 1; armySize++;
+            armyHeroes[armySize] = hero; unitStars[armySize] = 1; unitCounts[armySize] = 1; armySize++;
             showMsg("\u0110\u00e3 mua " + GameData.heroNames[hero]);
         }
     }
@@ -108,7 +108,7 @@ final class BattleScreen {
         unitCount = 0;
         // The player's units line up at y=150 and enemies at y=30 on the 180-unit field; five
         // units reach x=170.
-        for (int i = 0; i < armySize; i++) addUnit(unitTypes[i], 0, unitStars[i], 30 + i * 35, 150);
+        for (int i = 0; i < armySize; i++) addUnit(armyHeroes[i], 0, unitStars[i], 30 + i * 35, 150);
         // The enemy count grows by one every two rounds and gets +1 from level 2 up, with a cap of
         // 5 so both sides fit in the 12 unit slots.
         int enemyCount = Math.min(5, 1 + (round + 1) / 2 + (difficulty >= 2 ? 1 : 0));
@@ -223,7 +223,7 @@ final class BattleScreen {
         // ghi lich su (hero = tuong dai dien doi hinh)
         int lead = 0;
         for (int i = 1; i < armySize; i++) if (unitStars[i] > unitStars[lead]) lead = i;
-        int hero = armySize > 0 ? unitTypes[lead] : 0;
+        int hero = armySize > 0 ? armyHeroes[lead] : 0;
         GameProgress.pushHistory(4, hero, won ? 1 : 0, round, 0, 0, Math.min(150, 30 + round * 8));
         GameProgress.saveGame();
         showMsg((won ? "V\u00d4 \u0110\u1ecaCH! " : "H\u1ebft m\u00e1u \u1edf v\u00f2ng " + round + ". ") + "Th\u01b0\u1edfng " + reward + " v\u00e0ng");
@@ -286,9 +286,9 @@ final class BattleScreen {
             boolean locked = i >= maxArmy();
             g.setColor(locked ? 0x101420 : 0x1A2448); g.fillRect(sx, trayY, slotW - 2, GameCanvas.smallLineHeight * 2 + 2);
             if (i < armySize) {
-                GameCanvas.drawIconScaled(g, unitTypes[i], sx + 1, trayY + 1, 16);
+                GameCanvas.drawIconScaled(g, armyHeroes[i], sx + 1, trayY + 1, 16);
                 g.setClip(sx, trayY, slotW - 2, GameCanvas.smallLineHeight * 2 + 2);
-                GameCanvas.drawShadowText(g, GameData.heroNames[unitTypes[i]], sx + 19, trayY + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
+                GameCanvas.drawShadowText(g, GameData.heroNames[armyHeroes[i]], sx + 19, trayY + 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
                 String starText = ""; for (int s = 0; s < unitStars[i]; s++) starText = starText + "*";
                 GameCanvas.drawShadowText(g, starText + (unitStars[i] < 3 ? " " + unitCounts[i] + "/3" : ""), sx + 19, trayY + 1 + GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 0xFFD040);
                 g.setClip(0, 0, w, h);
@@ -327,11 +327,11 @@ final class BattleScreen {
             int s = cursor; if (s < 0 || s >= armySize) return;
             // A 1-star unit refunds cost for each copy held; a higher-star unit refunds cost times
             // stars times 2, e.g. 3 stars at cost 2 gives 12.
-            gold += cost(unitTypes[s]) * (unitStars[s] == 1 ? unitCounts[s] : unitStars[s] * 2);
-            showMsg("\u0110\u00e3 b\u00e1n " + GameData.heroNames[unitTypes[s]]);
+            gold += cost(armyHeroes[s]) * (unitStars[s] == 1 ? unitCounts[s] : unitStars[s] * 2);
+            showMsg("\u0110\u00e3 b\u00e1n " + GameData.heroNames[armyHeroes[s]]);
             // Shifting left keeps the army packed in slots 0 to armySize-1, which buying and
             // drawing depend on.
-            for (int i = s; i < armySize - 1; i++) { unitTypes[i] = unitTypes[i + 1]; unitStars[i] = unitStars[i + 1]; unitCounts[i] = unitCounts[i + 1]; }
+            for (int i = s; i < armySize - 1; i++) { armyHeroes[i] = armyHeroes[i + 1]; unitStars[i] = unitStars[i + 1]; unitCounts[i] = unitCounts[i + 1]; }
             armySize--; if (cursor >= armySize && selectMode == 1) cursor = Math.max(0, armySize - 1);
             return;
         }
@@ -341,7 +341,7 @@ final class BattleScreen {
         else if (action == 2) selectMode = 0;
         else if (action == 5) {
             if (selectMode == 0) buyUnit(cursor);
-            else if (cursor < armySize) showMsg(GameData.heroNames[unitTypes[cursor]] + ": nh\u1ea5n 9 \u0111\u1ec3 b\u00e1n");
+            else if (cursor < armySize) showMsg(GameData.heroNames[armyHeroes[cursor]] + ": nh\u1ea5n 9 \u0111\u1ec3 b\u00e1n");
             return;
         } else return;
         SoundManager.playSound(0);
