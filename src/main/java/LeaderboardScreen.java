@@ -103,7 +103,7 @@ final class LeaderboardScreen {
         // The player is represented by index PLAYERS (100).
         values[PLAYERS] = GameProgress.achievements[15];
 
-        // Sort descending (insertion sort), ties keep the lower index first.
+        // Sort descending (insertion sort).
         for (int i = 0; i <= PLAYERS; i++) sorted[i] = i;
         // Ties keep the lower index first, so a simulated player with an equal score ranks above
         // the player at index PLAYERS.
