@@ -13,7 +13,7 @@ final class LeaderboardScreen {
     private static final int[] playerIcons = new int[PLAYERS];
     private static final int[] playerLevels = new int[PLAYERS];
     private static final int[] sorted = new int[PLAYERS + 1];
-    private static final int[] values = new int[PLAYERS + 1];
+    private static final int[] todayScores = new int[PLAYERS + 1];
     private static long lastUpdate;
     private static int seed;
     private static int day = -1;
@@ -98,10 +98,10 @@ final class LeaderboardScreen {
             // Score scales with the progress fraction: a final score of 500 at effective 1080
             // shows 375.
             long score = (long) finalScores[i] * effective / 1440L;
-            values[i] = (int) score;
+            todayScores[i] = (int) score;
         }
         // The player is represented by index PLAYERS (100).
-        values[PLAYERS] = GameProgress.achievements[15];
+        todayScores[PLAYERS] = GameProgress.achievements[15];
 
         // Sort descending (insertion sort).
         for (int i = 0; i <= PLAYERS; i++) sorted[i] = i;
@@ -110,7 +110,7 @@ final class LeaderboardScreen {
         for (int i = 1; i <= PLAYERS; i++) {
             int who = sorted[i];
             int j = i - 1;
-            while (j >= 0 && (values[sorted[j]] < values[who] || (values[sorted[j]] == values[who] && sorted[j] > who))) {
+            while (j >= 0 && (todayScores[sorted[j]] < todayScores[who] || (todayScores[sorted[j]] == todayScores[who] && sorted[j] > who))) {
                 sorted[j + 1] = sorted[j];
                 j--;
             }
@@ -233,7 +233,7 @@ final class LeaderboardScreen {
         g.setColor(0xE0B040);
         g.drawLine(listX - 2, selfRowY - 2, listX + listW + 2, selfRowY - 2);
         // A score of 0 passes rank 0, which drawRow shows as "Vô hạng" instead of a number.
-        drawRow(g, PLAYERS, values[PLAYERS] > 0 ? playerRank() : 0, listX, selfRowY, listW, rowH - 3, false);
+        drawRow(g, PLAYERS, todayScores[PLAYERS] > 0 ? playerRank() : 0, listX, selfRowY, listW, rowH - 3, false);
     }
 
     private static int rankOf(int player) {
@@ -255,7 +255,7 @@ final class LeaderboardScreen {
         int[] c = { 0, 1, 2, PLAYERS };
         for (int i = 0; i < c.length; i++) {
             for (int j = i + 1; j < c.length; j++) {
-                if (values[c[j]] > values[c[i]]) {
+                if (todayScores[c[j]] > todayScores[c[i]]) {
                     int t = c[i];
                     c[i] = c[j];
                     c[j] = t;
@@ -302,7 +302,7 @@ final class LeaderboardScreen {
         String name = me ? GameProgress.playerName : GameData.playerNicknames[nicknameIds[player]];
         String label = name + (me ? " (bạn)" : "");
         GameCanvas.drawShadowText(g, label, tx, y + 2, Graphics.TOP | Graphics.LEFT, me ? 0xFFFF80 : 0xFFFFFF);
-        GameCanvas.drawShadowText(g, "Điểm đỉnh cao: " + values[player], tx,
+        GameCanvas.drawShadowText(g, "Điểm đỉnh cao: " + todayScores[player], tx,
                 y + 3 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xFFD060);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }

@@ -25,7 +25,7 @@ public class LobbyScreensTest {
         while (System.currentTimeMillis() % 60000 > 57000) Thread.sleep(200);
         Lobby.open(15);
         Lobby.key('0'); // to the player's row
-        int[] values = (int[]) Lobby.get(LeaderboardScreen.class, "values");
+        int[] values = (int[]) Lobby.get(LeaderboardScreen.class, "todayScores");
         assertEquals(points + 60, values[100]);
         // ties rank the simulated player first
         int above = 0;
