@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The game's full-screen Canvas.
@@ -54,7 +55,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private static Image sp14Image;
     static Image sp28Image;
     static Image emImage;
-    private static boolean useFallbackFont;
+    private static boolean stripDiacritics;
 
     private static Random random = new Random();
 
@@ -93,9 +94,9 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int dialogWidth;
     private static int dialogHeight;
 
-    GameCanvas(VNAMidlet midlet2) {
+    GameCanvas(VNAMidlet owner) {
         instance = this;
-        midlet = midlet2;
+        midlet = owner;
         // Full-screen mode is set before the size is read, so the dimensions include the area the
         // soft-key bar would otherwise take.
         setFullScreenMode(true);
@@ -127,9 +128,9 @@ final class GameCanvas extends Canvas implements Runnable {
             large = GlyphFont.load(gfxSet + 2);
         }
         if (small == null || medium == null || large == null) {
-            small = new GlyphFont(Font.getFont(64, 0, 8));
-            medium = new GlyphFont(Font.getFont(64, 1, 8));
-            large = new GlyphFont(Font.getFont(64, 1, 16));
+            small = new GlyphFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            medium = new GlyphFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            large = new GlyphFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         }
         smallFont = small;
         mediumFont = medium;
@@ -166,14 +167,14 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Resolve anchor to a top-left origin.
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= font.stringWidth(str) / 2;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= font.stringWidth(str);
         }
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= font.height;
-        } else if ((anchor & 64) != 0) {
+        } else if ((anchor & Graphics.BASELINE) != 0) {
             y -= font.baseline;
         }
 
@@ -350,7 +351,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 drawPanel(g, dialogX, dialogY, dialogWidth, dialogHeight, 0x141A2C);
                 for (int i = 0; i < lines.length; i++) {
                     g.setColor(0xFFFFFF);
-                    drawText(g, lines[i], screenWidth / 2, dialogY + 8 + i * smallLineHeight, 17);
+                    drawText(g, lines[i], screenWidth / 2, dialogY + 8 + i * smallLineHeight, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 // This button row formula is repeated in handlePointer for hit-testing, and both
@@ -378,7 +379,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(toastX, toastY, toastW, toastH);
                 g.setColor(0xE8B840);
                 g.drawRect(toastX, toastY, toastW - 1, toastH - 1);
-                drawShadowText(g, toastMessage, screenWidth / 2, toastY + 3, 17, 0xFFFFFF);
+                drawShadowText(g, toastMessage, screenWidth / 2, toastY + 3, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             }
 
             // --- Error strip ---
@@ -389,7 +390,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0xFFFFFF);
                 // Error text always has its diacritics removed, whatever the font setting, so it
                 // stays readable even without glyphs for them.
-                drawText(g, GameData.removeDiacritics(errorMessage), 2, screenHeight - smallLineHeight - 1, 20);
+                drawText(g, GameData.removeDiacritics(errorMessage), 2, screenHeight - smallLineHeight - 1, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -402,25 +403,25 @@ final class GameCanvas extends Canvas implements Runnable {
      * 20..24 through MatchDraft and 25 through CameraManager.  Resets the
      * transition and activity clocks and updates the sound state.
      */
-    static void setScreen(int screenId2) {
+    static void setScreen(int newScreenId) {
         previousScreenId = screenId;
-        screenId = screenId2;
+        screenId = newScreenId;
         // Resetting the activity time and frame time here starts both the fade and the 120 ms key
         // debounce from this call.
         lastActivityTime = frameTime = System.currentTimeMillis();
         transitionStart = frameTime;
-        if (screenId2 < 20) {
-            Dialog.onStateChanged(screenId2);
-        } else if (screenId2 <= 24) {
-            MatchDraft.enterPhase(screenId2);
-        } else if (screenId2 == 25) {
+        if (newScreenId < 20) {
+            Dialog.onStateChanged(newScreenId);
+        } else if (newScreenId <= 24) {
+            MatchDraft.enterPhase(newScreenId);
+        } else if (newScreenId == 25) {
             CameraManager.showIntro();
-        } else if (screenId2 == 26) {
-            Dialog.onStateChanged(screenId2);
+        } else if (newScreenId == 26) {
+            Dialog.onStateChanged(newScreenId);
         }
         SoundManager.clearSound();
         // Music stays off on the splash (0) and on screen 25.
-        SoundManager.setMusic(screenId2 != 0 && screenId2 != 25);
+        SoundManager.setMusic(newScreenId != 0 && newScreenId != 25);
     }
 
     // =====================================================================
@@ -535,66 +536,65 @@ final class GameCanvas extends Canvas implements Runnable {
      * of a screen change are ignored except on screen 25.
      */
     private void handleKey(int rawKey, boolean isDown) {
-        int softHorizontal = 0;
+        int action = 0;
         int outputDigit = -1;
 
-        int remapped = rawKey;
+        int key = rawKey;
         // Only ASCII letters A..z are remapped. "m" (index 9) becomes '0' (48) and the other
         // letters become '1' + index. u/U (117/85) maps to '*' (42), j/J (106/74) maps to '#'
         // (35), and any other letter passes through unchanged.
-        if (rawKey >= 65 && remapped <= 122) {
+        if (key >= 65 && key <= 122) {
             int index;
-            if ((index = "rtyfghvbnm".indexOf(remapped)) < 0) {
-                index = "RTYFGHVBNM".indexOf(remapped);
+            if ((index = "rtyfghvbnm".indexOf(key)) < 0) {
+                index = "RTYFGHVBNM".indexOf(key);
             }
-            remapped = index >= 0 ? (index == 9 ? 48 : index + 49) : (remapped == 117 || remapped == 85 ? 42 : (remapped == 106 || remapped == 74 ? 35 : remapped));
+            key = index >= 0 ? (index == 9 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM1 + index) : (key == 117 || key == 85 ? Canvas.KEY_STAR : (key == 106 || key == 74 ? Canvas.KEY_POUND : key));
         }
 
-        int key = remapped;
         // Soft keys are classified first, so codes such as 21 and 22 count as soft keys even where
         // they might otherwise hit a game action.
         int softKeyType = getSoftKeyType(key);
         if (softKeyType == 1) {
-            softHorizontal = 6;
+            action = 6;
         } else if (softKeyType == 2) {
-            softHorizontal = 7;
-        } else if (key >= 48 && key <= 57) {
-            outputDigit = key - 48;
+            action = 7;
+        } else if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            outputDigit = key - Canvas.KEY_NUM0;
             if (outputDigit == 2) {
-                softHorizontal = 1;
+                action = 1;
             } else if (outputDigit == 8) {
-                softHorizontal = 2;
+                action = 2;
             } else if (outputDigit == 4) {
-                softHorizontal = 3;
+                action = 3;
             } else if (outputDigit == 6) {
-                softHorizontal = 4;
+                action = 4;
             } else if (outputDigit == 5) {
-                softHorizontal = 5;
+                action = 5;
             }
-        } else if (key == 42) {
-            softHorizontal = 8;
-        } else if (key == 35) {
-            softHorizontal = 9;
+        } else if (key == Canvas.KEY_STAR) {
+            action = 8;
+        } else if (key == Canvas.KEY_POUND) {
+            action = 9;
         } else {
             int gameAction = 0;
             try {
                 gameAction = getGameAction(key);
             } catch (Throwable ex) {
             }
-            if (gameAction == 1) {
-                softHorizontal = 1;
-            } else if (gameAction == 6) {
-                softHorizontal = 2;
-            } else if (gameAction == 2) {
-                softHorizontal = 3;
-            } else if (gameAction == 5) {
-                softHorizontal = 4;
-            } else if (gameAction == 8) {
-                softHorizontal = 5;
+            if (gameAction == Canvas.UP) {
+                action = 1;
+            } else if (gameAction == Canvas.DOWN) {
+                action = 2;
+            } else if (gameAction == Canvas.LEFT) {
+                action = 3;
+            } else if (gameAction == Canvas.RIGHT) {
+                action = 4;
+            } else if (gameAction == Canvas.FIRE) {
+                action = 5;
             } else if (key == -8 || key == 8) {
-                softHorizontal = 7;
+                action = 7;
             } else if (key == -5 || key == 10 || key == -10) {
-                softHorizontal = 5;
+                action = 5;
             }
         }
 
@@ -602,7 +602,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // sees releases and only screen 25 gets them.
         if (!isDown) {
             if (screenId == 25) {
-                CameraManager.queueSecondaryEvent(softHorizontal, outputDigit);
+                CameraManager.queueSecondaryEvent(action, outputDigit);
             }
             return;
         }
@@ -615,28 +615,28 @@ final class GameCanvas extends Canvas implements Runnable {
         // nothing reaches the active screen until it closes.
         if (dialogMessage != null) {
             if (dialogIsInfo) {
-                if (softHorizontal == 5 || softHorizontal == 6 || softHorizontal == 7) {
+                if (action == 5 || action == 6 || action == 7) {
                     closeDialog(true);
                 }
                 return;
             }
-            if (softHorizontal == 3 || softHorizontal == 4) {
+            if (action == 3 || action == 4) {
                 // The selection is always 0 or 1, so this toggles between the two buttons.
                 dialogSelection = 1 - dialogSelection;
                 SoundManager.playSound(0);
                 return;
             }
-            if (softHorizontal == 5) {
+            if (action == 5) {
                 // Selection 0 is the Yes button on the left, so FIRE accepts only when the cursor
                 // is there.
                 closeDialog(dialogSelection == 0);
                 return;
             }
-            if (softHorizontal == 6) {
+            if (action == 6) {
                 closeDialog(true);
                 return;
             }
-            if (softHorizontal == 7) {
+            if (action == 7) {
                 closeDialog(false);
                 return;
             }
@@ -651,20 +651,20 @@ final class GameCanvas extends Canvas implements Runnable {
 
         switch (screenId) {
             case 0:
-                Dialog.handleKeyPress(softHorizontal, outputDigit);
+                Dialog.handleKeyPress(action, outputDigit);
                 break;
             case 20:
             case 21:
             case 22:
             case 23:
             case 24:
-                MatchDraft.handleKey(softHorizontal, outputDigit);
+                MatchDraft.handleKey(action, outputDigit);
                 break;
             case 25:
-                CameraManager.queuePrimaryEvent(softHorizontal, outputDigit);
+                CameraManager.queuePrimaryEvent(action, outputDigit);
                 break;
             default:
-                Dialog.handleKeyPress2(softHorizontal, outputDigit);
+                Dialog.handleKeyPress2(action, outputDigit);
                 break;
         }
     }
@@ -682,12 +682,12 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Routes stylus events (tag 0 press, 1 release, 2 drag).  A modal dialog
+     * Routes stylus events (eventKind 0 press, 1 release, 2 drag).  A modal dialog
      * consumes everything: a press on its button row resolves Yes/No (or OK
      * for info-only); other events are ignored.  Otherwise the event goes to
      * the active module; only screen 25 receives releases and drags.
      */
-    private static void handlePointer(int x, int y, int tag) {
+    private static void handlePointer(int x, int y, int eventKind) {
         // Any pointer event marks pointer input as available, even when hasPointerEvents reported
         // false.
         pointerSupported = true;
@@ -695,7 +695,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         if (dialogMessage != null) {
             // Only presses reach a dialog; releases and drags are swallowed while it is open.
-            if (tag != 0) {
+            if (eventKind != 0) {
                 return;
             }
             // This has to match the button row computed in paint. The hit band runs from 4 px
@@ -715,7 +715,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         switch (screenId) {
             case 0:
-                if (tag == 0) {
+                if (eventKind == 0) {
                     Dialog.handlePointerPress(x, y);
                 }
                 break;
@@ -724,15 +724,15 @@ final class GameCanvas extends Canvas implements Runnable {
             case 22:
             case 23:
             case 24:
-                if (tag == 0) {
+                if (eventKind == 0) {
                     MatchDraft.handlePointer(x, y);
                 }
                 break;
             case 25:
-                CameraManager.queueIndexedEvent(x, y, tag);
+                CameraManager.queueIndexedEvent(x, y, eventKind);
                 break;
             default:
-                if (tag == 0) {
+                if (eventKind == 0) {
                     Dialog.handlePointerPressed(x, y);
                 }
                 break;
@@ -809,7 +809,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     static String localize(String str) {
-        return useFallbackFont ? GameData.removeDiacritics(str) : str;
+        return stripDiacritics ? GameData.removeDiacritics(str) : str;
     }
 
     static void drawShadowText(Graphics g, String str, int x, int y, int anchor, int color) {
@@ -899,7 +899,7 @@ final class GameCanvas extends Canvas implements Runnable {
         currentFont = mediumFont;
         // The label is centered vertically; for example, height 20 with a medium line height of 14
         // puts it 3 px down.
-        drawShadowText(g, label, x + width / 2, y + (height - mediumLineHeight) / 2, 17, 0xFFFFFF);
+        drawShadowText(g, label, x + width / 2, y + (height - mediumLineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
     }
 
     static void drawSelectionGlow(Graphics g, int x, int y, int width, int height) {
@@ -931,7 +931,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (iconImage != null) {
             // The icon strip has 16 px cells in one row, so the source x is iconId * 16. Anchor 20
             // is TOP|LEFT.
-            g.drawRegion(iconImage, iconId << 4, 0, 16, 16, 0, x, y, 20);
+            g.drawRegion(iconImage, iconId << 4, 0, 16, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0xE0B040);
@@ -940,7 +940,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     static void drawIcon32(Graphics g, int championId, int x, int y) {
         if (hpImage != null) {
-            g.drawRegion(hpImage, championId << 5, 0, 32, 32, 0, x, y, 20);
+            g.drawRegion(hpImage, championId << 5, 0, 32, 32, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(GameData.rankColors[GameData.heroRoleIndices[championId]]);
@@ -956,7 +956,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (hpImage != null) {
             // The centered crop is shifted up by 3 px, clamped at the top. For example, size 24
             // gives crop 4 and a source of (id*32 + 4, 1).
-            g.drawRegion(hpImage, (championId << 5) + crop, Math.max(0, crop - 3), size, size, 0, x, y, 20);
+            g.drawRegion(hpImage, (championId << 5) + crop, Math.max(0, crop - 3), size, size, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(GameData.rankColors[GameData.heroRoleIndices[championId]]);
@@ -965,7 +965,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     static void drawIcon14(Graphics g, int spriteId, int x, int y) {
         if (skImage != null) {
-            g.drawRegion(skImage, spriteId * 14, 0, 14, 14, 0, x, y, 20);
+            g.drawRegion(skImage, spriteId * 14, 0, 14, 14, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0x6060C0);
@@ -974,20 +974,20 @@ final class GameCanvas extends Canvas implements Runnable {
 
     static void drawIcon14Alt(Graphics g, int spriteId, int x, int y) {
         if (sp14Image != null) {
-            g.drawRegion(sp14Image, spriteId * 14, 0, 14, 14, 0, x, y, 20);
+            g.drawRegion(sp14Image, spriteId * 14, 0, 14, 14, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0x60A0C0);
         g.fillRect(x, y, 14, 14);
     }
 
-    static void drawIcon28(Graphics g, int itemId, int x, int y) {
+    static void drawIcon28(Graphics g, int spellId, int x, int y) {
         // The image is loaded lazily. If it is missing, loading is retried on every call.
         if (sp28Image == null) {
             sp28Image = loadImage("/sp28.png");
         }
         if (sp28Image != null) {
-            g.drawRegion(sp28Image, itemId * 28, 0, 28, 28, 0, x, y, 20);
+            g.drawRegion(sp28Image, spellId * 28, 0, 28, 28, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0x60A0C0);
@@ -997,7 +997,7 @@ final class GameCanvas extends Canvas implements Runnable {
     static void drawIconByIndex(Graphics g, int itemId, int x, int y) {
         if (itImage != null) {
             // Column 0 of itemStats picks the 16 px cell in the item strip.
-            g.drawRegion(itImage, GameData.itemStats[itemId][0] << 4, 0, 16, 16, 0, x, y, 20);
+            g.drawRegion(itImage, GameData.itemStats[itemId][0] << 4, 0, 16, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0xC0A060);
@@ -1151,20 +1151,20 @@ final class GameCanvas extends Canvas implements Runnable {
     static void updateFontFallback() {
         // Slot 1 and slot 2 override the probe and force diacritics on or off.
         if (GameProgress.slot == 1) {
-            useFallbackFont = false;
+            stripDiacritics = false;
             return;
         }
         if (GameProgress.slot == 2) {
-            useFallbackFont = true;
+            stripDiacritics = true;
             return;
         }
-        boolean fallback;
+        boolean strip;
         try {
             // Only a wrapped system font is probed; bitmap fonts keep their diacritics.
-            fallback = smallFont.hasFont && (smallFont.charWidth((char) 7879) <= 0 || smallFont.charWidth((char) 7919) <= 0);
+            strip = smallFont.hasFont && (smallFont.charWidth((char) 7879) <= 0 || smallFont.charWidth((char) 7919) <= 0);
         } catch (Throwable ex) {
-            fallback = true;
+            strip = true;
         }
-        useFallbackFont = fallback;
+        stripDiacritics = strip;
     }
 }
