@@ -11,13 +11,13 @@ final class GameRenderer {
             4164154, 3966264, 13218954, 6186096, 2050594, 3050042,
             3116976, 9080732, 3832552, 14694970, 3814466, 10786918
     };
-    private static int spriteDirection;
+    private static int spriteTransform;
     private static boolean isDiagonal;
     private static int menuX, menuY, menuWidth, menuRowHeight, menuTopY;
     static int columnCount = 2;
-    private static int leftPanelWidth, slotRowY, listRowHeight;
+    private static int leftPanelWidth, categoryListY, categoryRowHeight;
     private static int listLeftX, inventoryY, columnWidth, itemRowHeight, visibleRowCount;
-    private static int iconStartX, iconY;
+    private static int slotStartX, slotY;
 
     static Image towerImage, nexusImage, barracksImage, soldierImage;
     private static Image cannonImage, catapultImage;
@@ -39,7 +39,7 @@ final class GameRenderer {
         // every HUD element below are placed from viewHeight.
         bottomBarHeight = 46; viewHeight = screenHeight - bottomBarHeight;
         // The camera centres on the focus point within the map view and sits 6 px higher than
-        // centre. For example, a 240 px screen with focusX 500 gives cameraX 380.
+        // centre. For example, a 240 px screen with cameraTileX 500 gives cameraX 380.
         cameraX = CameraManager.cameraTileX - screenWidth / 2;
         cameraY = CameraManager.cameraTileY - viewHeight / 2 - 6;
         // The lower clamps run before the upper clamps. On a map narrower or shorter than the
@@ -60,12 +60,12 @@ final class GameRenderer {
             // tileColors has exactly mapWidthTiles * mapHeightTiles entries.
             if (GameProgress.quality == 2 || CameraManager.imageCache == null) {
                 // Solid per-tile colours.
-                int[] ts = CameraManager.pixelBuffer;
+                int[] tileColors = CameraManager.pixelBuffer;
                 for (int row = Math.max(0, cameraY >> 4); row <= (cameraY + viewHeight) >> 4 && row < mapHeightTiles; row++)
                     for (int col = Math.max(0, cameraX >> 4); col <= (cameraX + screenWidth) >> 4 && col < mapWidthTiles; col++) {
                         // Only the low 24 bits are used as the RGB colour. Any alpha or flag bits
                         // stored in the entry are dropped.
-                        g.setColor(ts[row * mapWidthTiles + col] & 0xFFFFFF);
+                        g.setColor(tileColors[row * mapWidthTiles + col] & 0xFFFFFF);
                         g.fillRect((col << 4) - cameraX, (row << 4) - cameraY, 16, 16);
                     }
             } else {
@@ -73,30 +73,30 @@ final class GameRenderer {
                 // that falls exactly on a tile boundary from pulling in one more column or row.
                 for (int row = cameraY >> 7; row <= (cameraY + viewHeight - 1) >> 7; row++)
                     for (int col = cameraX >> 7; col <= (cameraX + screenWidth - 1) >> 7; col++) {
-                        Image ti = CameraManager.getTileImage(col, row);
+                        Image tileImage = CameraManager.getTileImage(col, row);
                         // Anchor 20 is TOP | LEFT. A missing tile image is painted as a flat 128
                         // px block so no gap shows through.
-                        if (ti != null) g.drawImage(ti, (col << 7) - cameraX, (row << 7) - cameraY, 20);
+                        if (tileImage != null) g.drawImage(tileImage, (col << 7) - cameraX, (row << 7) - cameraY, 20);
                         else { g.setColor(3824170); g.fillRect((col << 7) - cameraX, (row << 7) - cameraY, 128, 128); }
                     }
             }
             if (GameProgress.quality == 0) {
                 // Tiles of type 6 twinkle with a faint glint.
-                byte[] tmx = CameraManager.tileGrid;
+                byte[] tileTypes = CameraManager.tileGrid;
                 // The twinkle phase advances every 140 ms of frameTime. Only about one tile in 29
                 // of type 6 lights up at any moment, chosen by the position hash.
-                int tt = (int) (GameCanvas.frameTime / 140L);
+                int twinklePhase = (int) (GameCanvas.frameTime / 140L);
                 g.setColor(13169919);
                 for (int row = Math.max(0, cameraY >> 4); row <= (cameraY + viewHeight) >> 4 && row < mapHeightTiles; row++)
                     for (int col = Math.max(0, cameraX >> 4); col <= (cameraX + screenWidth) >> 4 && col < mapWidthTiles; col++)
-                        if (tmx[row * mapWidthTiles + col] == 6 && ((col * 7 + row * 13 + tt) % 29) == 0) {
+                        if (tileTypes[row * mapWidthTiles + col] == 6 && ((col * 7 + row * 13 + twinklePhase) % 29) == 0) {
                             // The masks & 11 and & 9 scatter the glint inside the 16 px tile
                             // without shifting it outside: the offset is at most 11 px in x and 9
                             // px in y.
-                            int sx = (col << 4) - cameraX + ((col * 5 + tt) & 11);
-                            int sy2 = (row << 4) - cameraY + ((row * 3 + tt) & 9);
+                            int glintX = (col << 4) - cameraX + ((col * 5 + twinklePhase) & 11);
+                            int glintY = (row << 4) - cameraY + ((row * 3 + twinklePhase) & 9);
                             // Two rectangles form a small 3-by-3 plus sign.
-                            g.fillRect(sx, sy2, 2, 1); g.fillRect(sx + 1, sy2 - 1, 1, 3);
+                            g.fillRect(glintX, glintY, 2, 1); g.fillRect(glintX + 1, glintY - 1, 1, 3);
                         }
                 for (int i = 0; i < CameraManager.entityCount; i++)
                     if ((CameraManager.entityType[i] == 3 || CameraManager.entityType[i] == 4) && CameraManager.deadUnits[i] != null && CameraManager.deadUnits[i].alive) {
@@ -106,9 +106,9 @@ final class GameRenderer {
                         // visible still be drawn.
                         if (spx < -60 || spy < -40 || spx > screenWidth + 60 || spy > viewHeight + 40) continue;
                         // The radius cycles from 34 to 39, stepping every 120 ms.
-                        int sr = 34 + (int) (GameCanvas.frameTime / 120L % 6);
+                        int ringRadius = 34 + (int) (GameCanvas.frameTime / 120L % 6);
                         g.setColor(CameraManager.entityType[i] == 3 ? 9457888 : 14725184);
-                        g.drawArc(spx - sr, spy - sr / 2, sr << 1, sr, 0, 360);
+                        g.drawArc(spx - ringRadius, spy - ringRadius / 2, ringRadius << 1, ringRadius, 0, 360);
                     }
             }
         } else {
@@ -119,7 +119,7 @@ final class GameRenderer {
             // The flat colour path is used when low graphics is on or when the tile sheet or frame
             // table is missing. Either way drawRegion has nothing valid to read.
             boolean flat = (GameProgress.hardMode || GameCanvas.tlImage == null || CameraManager.imageBytes == null);
-            byte[] tmx = CameraManager.tileGrid;
+            byte[] tileTypes = CameraManager.tileGrid;
             int mapWidthTiles = CameraManager.mapWidth;
             Image tlImg = GameCanvas.tlImage;
             boolean normal = (GameProgress.quality == 0);
@@ -131,23 +131,23 @@ final class GameRenderer {
                 int ry = (tileY << 4) - cameraY;
                 for (int tileX = startTileX; tileX <= endTileX; tileX++) {
                     if (tileX < 0 || tileX >= mapWidthTiles) continue;
-                    int i = tileY * mapWidthTiles + tileX, tt = tmx[i];
+                    int i = tileY * mapWidthTiles + tileX, tileType = tileTypes[i];
                     int rx = (tileX << 4) - cameraX;
                     if (flat) {
-                        // The tile type indexes terrainColors directly, so every value in mapTiles
+                        // The tile type indexes terrainColors directly, so every value in tileTypes
                         // must be between 0 and 11.
-                        g.setColor(terrainColors[tt]);
+                        g.setColor(terrainColors[tileType]);
                         g.fillRect(rx, ry, 16, 16);
                         // Types 3 and 4 get a round blob on top of their flat colour, so they stay
                         // recognisable in flat mode.
-                        if (tt == 4 || tt == 3) { g.setColor(tt == 4 ? 3111472 : 8028300); g.fillArc(rx + 2, ry + 1, 12, 12, 0, 360); }
+                        if (tileType == 4 || tileType == 3) { g.setColor(tileType == 4 ? 3111472 : 8028300); g.fillArc(rx + 2, ry + 1, 12, 12, 0, 360); }
                     } else {
                         int tileFrame = CameraManager.imageBytes[i];
                         // Frame 10 is the first of four animated frames. Adding glint (0 to 3)
                         // steps through frames 10 to 13 on the first row of the tile sheet.
                         if (tileFrame == 10) tileFrame += glint;          // animated tile frames
                         g.drawRegion(tlImg, tileFrame << 4, 0, 16, 16, 0, rx, ry, 20);
-                        // tileFlags is a bitmask of overlays taken from row 2 (y 16) of the tile
+                        // cliffs is a bitmask of overlays taken from row 2 (y 16) of the tile
                         // sheet. Bits 0 to 3 map to columns 2 to 5, bits 4 to 7 to columns 6 to 9,
                         // bits 10 to 13 to columns 11 to 14, and bits 8 and 9 to columns 0 and 1.
                         short cliffs = CameraManager.shortTable[i];
@@ -173,11 +173,11 @@ final class GameRenderer {
                     if (CameraManager.entityType[i] >= 3) {
                         int spx = CameraManager.entityX[i] - cameraX, spy = CameraManager.entityY[i] - cameraY;
                         if (spx < -60 || spy < -40 || spx > screenWidth + 60 || spy > viewHeight + 40) continue;
-                        // cr runs from 0 to 11. Each step rotates the open 300° arc by 30°, so the
+                        // arcStep runs from 0 to 11. Each step rotates the open 300° arc by 30°, so the
                         // arc makes one full turn every 1.8 s.
-                        int cr = (int) (GameCanvas.frameTime / 150L % 12);
+                        int arcStep = (int) (GameCanvas.frameTime / 150L % 12);
                         g.setColor(CameraManager.entityType[i] == 3 ? 8405200 : 13652000);
-                        g.drawArc(spx - 42, spy - 22, 84, 44, cr * 30, 300);
+                        g.drawArc(spx - 42, spy - 22, 84, 44, arcStep * 30, 300);
                         g.drawArc(spx - 40, spy - 21, 80, 42, 0, 360);
                     }
             }
@@ -213,10 +213,10 @@ final class GameRenderer {
         g.setClip(0, 0, screenWidth, screenHeight);
         drawHud(g, self);
         drawSelectedUnitCard(g, self);
-        if (GameCanvas.pointerSupported && GameProgress.bonusEnabled) drawRadialMenu(g);
+        if (GameCanvas.pointerSupported && GameProgress.bonusEnabled) drawTouchControls(g);
         // The direction hint is hidden while an overlay is open and once the match has a winner.
         if (CameraManager.isBossWave && CameraManager.overlayMode == 0 && CameraManager.winningTeam < 0) drawOffscreenArrow(g, self);
-        if (CameraManager.overlayMode == 0) drawWaveBanner(g, self, screenWidth);
+        if (CameraManager.overlayMode == 0) drawMessageBanner(g, self, screenWidth);
         // During a replay none of the overlay screens is drawn, even if the replayed keys set
         // overlayMode.
         if (!Replay.replaying) switch (CameraManager.overlayMode) {
@@ -224,10 +224,10 @@ final class GameRenderer {
             case 2: drawEquipmentScreen(g); break;
             case 3: drawScoreboard(g); break;
         }
-        if (CameraManager.winningTeam >= 0) drawDefeatBanner(g);
+        if (CameraManager.winningTeam >= 0) drawResultBanner(g);
         // viewHeight is passed so the spectator header lines up with the current view area.
         if (CameraManager.endFlag && CameraManager.winningTeam < 0 && !Replay.replaying) SpectatorMenu.paintHeader(g, viewHeight);
-        if (CameraManager.botMode && CameraManager.focusUnit != null) drawWaveStats(g, screenWidth);
+        if (CameraManager.botMode && CameraManager.focusUnit != null) drawDummyStats(g, screenWidth);
     }
 
     // ---------- Range circles ----------
@@ -260,7 +260,7 @@ final class GameRenderer {
                 }
             } else if (CameraManager.towerStuns[i]) {
                 // A targeted ring only blinks (300 ms on, 300 ms off) for rings owned by the
-                // viewer's team. rangeOwner and selectedUnit must both be non-null here.
+                // viewer's team. towerOwners and localPlayer must both be non-null here.
                 if (CameraManager.towerOwners[i].team == CameraManager.localPlayer.team && (GameCanvas.frameTime / 300L % 2) == 0) {
                     g.drawArc(sx - ringR / 2, sy - ringR / 4, ringR, ringR / 2, 0, 360);
                     g.fillRect(sx - 1, sy - 1, 3, 3);
@@ -274,21 +274,21 @@ final class GameRenderer {
                     // follow the flattened ellipse.
                     if (CameraManager.towerPulls[i]) {
                         for (int k = 0; k < 8; k++) {
-                            int t2 = (int) ((GameCanvas.frameTime / 20L + k * 37) % 100L);
-                            int spokeDist = ringR * (100 - t2) / 100, ang = k * 45 + t2 * 3;
+                            int cyclePos = (int) ((GameCanvas.frameTime / 20L + k * 37) % 100L);
+                            int spokeDist = ringR * (100 - cyclePos) / 100, ang = k * 45 + cyclePos * 3;
                             g.fillRect(sx + (int) (Math.cos(Math.toRadians(ang)) * spokeDist) - 1, sy + (int) (Math.sin(Math.toRadians(ang)) * spokeDist / 2.0) - 1, 2, 2);
                         }
                         g.setColor(1050648); g.fillArc(sx - 4, sy - 2, 8, 4, 0, 360);
                     } else if (CameraManager.towerGivesGold[i]) {
                         g.setColor(6356864);
                         for (int k = 0; k < 5; k++) {
-                            int t2 = (int) ((GameCanvas.frameTime / 25L + k * 41) % 100L);
+                            int cyclePos = (int) ((GameCanvas.frameTime / 25L + k * 41) % 100L);
                             // Sparks: 5 points rise from below the centre. The x position spreads
                             // across the ring width and wraps with % (2 * ringR), which needs
                             // ringR > 0.
-                            int sx2 = sx + (k * 53) % (ringR << 1) - ringR + 2;
-                            int sy2 = sy + ringR / 4 - t2 * ringR / 140;
-                            g.drawLine(sx2 - 1, sy2, sx2 + 1, sy2); g.drawLine(sx2, sy2 - 1, sx2, sy2 + 1);
+                            int sparkX = sx + (k * 53) % (ringR << 1) - ringR + 2;
+                            int sparkY = sy + ringR / 4 - cyclePos * ringR / 140;
+                            g.drawLine(sparkX - 1, sparkY, sparkX + 1, sparkY); g.drawLine(sparkX, sparkY - 1, sparkX, sparkY + 1);
                         }
                     } else {
                         // Default: 6 dots orbit at 60% of the radius, and an inner ellipse
@@ -309,34 +309,34 @@ final class GameRenderer {
      * Uses bits 8 and 9 of pixelX as a cheap per-unit value from 0 to 3. It is used to offset
      * animation phases, not as a real facing.
      */
-    private static int getFacing(Unit u) { return (u.pixelX >> 8) & 3; }
+    private static int phaseOffset(Unit u) { return (u.pixelX >> 8) & 3; }
 
     /**
-     * Ring radius is the unit's sight range plus the viewer's ring radius, falling back to 7 with
-     * no selected unit. A unit linked to the viewer is drawn in the brighter colour and always
+     * Ring radius is the unit's attack range plus the viewer's ring radius, falling back to 7 with
+     * no local player. A unit that targets the viewer is drawn in the brighter colour and always
      * gets a double line.
      */
-    private static void drawUnitSelectionRing(Graphics g, Unit u, int x, int y) {
-        int rad = u.attackRange + (CameraManager.localPlayer != null ? CameraManager.localPlayer.radius : 7);
-        boolean lockOn = u.target == CameraManager.localPlayer;
-        g.setColor(lockOn ? 16719904 : 12603472);
-        g.drawArc(x - rad, y - rad, rad << 1, rad << 1, 0, 360);
-        if (lockOn || GameProgress.quality == 0) g.drawArc(x - rad + 1, y - rad + 1, (rad << 1) - 2, (rad << 1) - 2, 0, 360);
+    private static void drawAttackRangeRing(Graphics g, Unit u, int x, int y) {
+        int radius = u.attackRange + (CameraManager.localPlayer != null ? CameraManager.localPlayer.radius : 7);
+        boolean targetsViewer = u.target == CameraManager.localPlayer;
+        g.setColor(targetsViewer ? 16719904 : 12603472);
+        g.drawArc(x - radius, y - radius, radius << 1, radius << 1, 0, 360);
+        if (targetsViewer || GameProgress.quality == 0) g.drawArc(x - radius + 1, y - radius + 1, (radius << 1) - 2, (radius << 1) - 2, 0, 360);
     }
 
     // ---------- Unit bodies ----------
     private static void drawUnitsLayer(Graphics g, int screenWidth, int viewHeight) {
         Unit you = CameraManager.localPlayer;
-        // The viewer's own ring is drawn only for unowned units whose sight range is above 45. It
-        // is brighter while both hpFlag and mana are positive.
+        // The viewer's own ring is drawn only for unowned units whose attack range is above 45. It
+        // is brighter while both buffTimer and mana are positive.
         if (you != null && you.alive && you.attackRange > 45 && you.owner == null) {
             // Unit positions are in 1/16 pixel, so >> 4 converts them to screen pixels.
             int sx = (you.pixelX >> 4) - cameraX, sy = (you.pixelY >> 4) - cameraY;
-            int rr = CameraManager.getDefense(you) + you.radius;
+            int ringRadius = CameraManager.getDefense(you) + you.radius;
             boolean charged = you.buffTimer > 0 && you.mana > 0;
             g.setColor(charged ? 16764992 : 8438015);
-            g.drawArc(sx - rr, sy - rr, rr << 1, rr << 1, 0, 360);
-            if (charged || GameProgress.quality == 0) g.drawArc(sx - rr + 1, sy - rr + 1, (rr << 1) - 2, (rr << 1) - 2, 0, 360);
+            g.drawArc(sx - ringRadius, sy - ringRadius, ringRadius << 1, ringRadius << 1, 0, 360);
+            if (charged || GameProgress.quality == 0) g.drawArc(sx - ringRadius + 1, sy - ringRadius + 1, (ringRadius << 1) - 2, (ringRadius << 1) - 2, 0, 360);
         }
         // Collects the indexes of units to draw. The buffer holds 150 entries, so the number of
         // visible units in one frame must not exceed that.
@@ -346,8 +346,8 @@ final class GameRenderer {
             Unit u = CameraManager.units[i];
             // Type 2 units that have a max health keep being drawn after death, using their dead
             // frame. Every other dead unit is skipped.
-            boolean deadHero = u.type == 2 && u.maxHp > 0 && !u.alive;
-            if (!u.alive && !deadHero) continue;
+            boolean deadTower = u.type == 2 && u.maxHp > 0 && !u.alive;
+            if (!u.alive && !deadTower) continue;
             if (u.type == 0 && u.classIndex < 0) continue;
             int ux = (u.pixelX >> 4) - cameraX, uy = (u.pixelY >> 4) - cameraY;
             // The cull margin is wider below the view than above it, because sprites extend upward
@@ -363,11 +363,11 @@ final class GameRenderer {
         for (int i = 1; i < visibleUnitCount; i++) {                       // insertion sort by pixelY
             int idx = visibleUnitIndexes[i];
             int key = CameraManager.units[idx].pixelY;
-            int j2 = i - 1;
-            while (j2 >= 0 && CameraManager.units[visibleUnitIndexes[j2]].pixelY > key) {
-                visibleUnitIndexes[j2 + 1] = visibleUnitIndexes[j2]; j2--;
+            int j = i - 1;
+            while (j >= 0 && CameraManager.units[visibleUnitIndexes[j]].pixelY > key) {
+                visibleUnitIndexes[j + 1] = visibleUnitIndexes[j]; j--;
             }
-            visibleUnitIndexes[j2 + 1] = idx;
+            visibleUnitIndexes[j + 1] = idx;
         }
         for (int i = 0; i < visibleUnitCount; i++) drawUnitBody(g, CameraManager.units[visibleUnitIndexes[i]], myTeam);
     }
@@ -383,10 +383,10 @@ final class GameRenderer {
                 // An owned type 0 unit is drawn only as a bobbing portrait with a team marker. The
                 // bob offset runs 0, 1, 2, 1.
                 if (u.owner != null) {
-                    int fr = (int) (GameCanvas.frameTime / 200L % 4L);
-                    if (fr == 3) fr = 1;
-                    HeroSkins.drawIcon(g, u.classIndex, u.slotLevel, x + 8, y - 44 - fr, 14);
-                    GameCanvas.drawFrame(g, x + 7, y - 45 - fr, 16, 16, u.team == myTeam ? 6356896 : 16744576);
+                    int bob = (int) (GameCanvas.frameTime / 200L % 4L);
+                    if (bob == 3) bob = 1;
+                    HeroSkins.drawIcon(g, u.classIndex, u.slotLevel, x + 8, y - 44 - bob, 14);
+                    GameCanvas.drawFrame(g, x + 7, y - 45 - bob, 16, 16, u.team == myTeam ? 6356896 : 16744576);
                     return;
                 }
                 g.setColor(1718810); g.fillArc(x - 7, y - 3, 14, 6, 0, 360);
@@ -394,7 +394,7 @@ final class GameRenderer {
                 g.drawArc(x - 9, y - 4, 18, 8, 0, 360);
                 int frame;
                 // Attack frames 12 to 15 advance every 65 ticks as attackTicks counts down from
-                // 260. Spin frames 4 to 11 are used while spinning. Otherwise the idle frames
+                // 260. Walk frames 4 to 11 are used while moving. Otherwise the idle frames
                 // ping-pong 0, 1, 2, 3, 2, 1.
                 if (u.attackTicks > 0) frame = 12 + Math.min(3, Math.max(0, (260 - u.attackTicks) / 65));
                 else if (u.moving)   frame = 4 + (u.animTimer / 75) % 8;
@@ -409,25 +409,25 @@ final class GameRenderer {
                 // classes whose letter in letterSequence is 'b'.
                 if (u.attackTicks > 0 && u.attackTicks <= 170
                         && GameData.letterSequence.charAt(u.classIndex) == 'b' && !GameProgress.hardMode)
-                    drawStunEffect(g, u, x, y, flip);
+                    drawSweepEffect(g, u, x, y, flip);
                 if (u.shield > 0) { g.setColor(14737663); g.drawArc(x - 14, y - 34, 28, 36, 0, 360); }
                 if (u.rageTimer > 0 || u.calmTicks > 0) {
                     g.setColor(u.calmTicks > 0 ? 0xFFFFFF : 11559167);
                     for (int k = 0; k < 3; k++) {
                         // Three dots orbit 120° apart, turning 1° every 8 ms.
-                        int a2 = (int) ((GameCanvas.frameTime / 8L + k * 120) % 360L);
-                        g.fillRect(x + (int) (Math.cos(Math.toRadians(a2)) * 11.0) - 1, y - 10 + (int) (Math.sin(Math.toRadians(a2)) * 5.0) - 1, 2, 2);
+                        int angle = (int) ((GameCanvas.frameTime / 8L + k * 120) % 360L);
+                        g.fillRect(x + (int) (Math.cos(Math.toRadians(angle)) * 11.0) - 1, y - 10 + (int) (Math.sin(Math.toRadians(angle)) * 5.0) - 1, 2, 2);
                     }
                 }
                 if (u.blessTicks > 0) {
-                    g.setColor(16777056); int sw = (int) (GameCanvas.frameTime / 60L % 12L);
-                    g.fillRect(x - 6 + sw, y - 39, 2, 2); g.fillRect(x + 6 - sw, y - 38, 2, 2);
+                    g.setColor(16777056); int sparkleShift = (int) (GameCanvas.frameTime / 60L % 12L);
+                    g.fillRect(x - 6 + sparkleShift, y - 39, 2, 2); g.fillRect(x + 6 - sparkleShift, y - 38, 2, 2);
                 }
                 if (u.recallTimer > 0) {
-                    g.setColor(6340863); int mr = 6 + (int) (GameCanvas.frameTime / 80L % 10L);
-                    g.drawArc(x - mr, y - mr / 2 - 2, mr << 1, mr, 0, 360);
-                    g.drawLine(x - 3, y - 28 + mr, x - 3, y - 34 + mr);
-                    g.drawLine(x + 4, y - 22 + mr, x + 4, y - 27 + mr);
+                    g.setColor(6340863); int recallRadius = 6 + (int) (GameCanvas.frameTime / 80L % 10L);
+                    g.drawArc(x - recallRadius, y - recallRadius / 2 - 2, recallRadius << 1, recallRadius, 0, 360);
+                    g.drawLine(x - 3, y - 28 + recallRadius, x - 3, y - 34 + recallRadius);
+                    g.drawLine(x + 4, y - 22 + recallRadius, x + 4, y - 27 + recallRadius);
                 }
                 if (u.onBridge) {
                     g.setColor(3115594);
@@ -442,8 +442,8 @@ final class GameRenderer {
                 if (u.shield > 0) {
                     // The white shield overlay is scaled against max health and capped at the 24
                     // px bar width.
-                    int sw2 = Math.min(24, 24 * u.shield / Math.max(1, u.maxHp));
-                    g.setColor(0xFFFFFF); g.fillRect(barX, barY, sw2, 1);
+                    int shieldWidth = Math.min(24, 24 * u.shield / Math.max(1, u.maxHp));
+                    g.setColor(0xFFFFFF); g.fillRect(barX, barY, shieldWidth, 1);
                 }
                 GameCanvas.drawProgressBar(g, barX, barY + 3, 24, 1, u.mana, u.maxMana, 6332671, 1052720);
                 g.setColor(1052688); g.fillRect(barX - 9, barY - 2, 9, 8);
@@ -455,7 +455,7 @@ final class GameRenderer {
             }
             case 1: {
                 // Frames used below: 5 and 6 are attack frames (the first is shown while
-                // attackTicks is over 120), 7 is long idle, 1 to 4 cycle while spinning, and 0 is
+                // attackTicks is over 120), 7 is long idle, 1 to 4 cycle while moving, and 0 is
                 // standing.
                 int frame = u.attackTicks > 0 ? (u.attackTicks > 120 ? 5 : 6)
                           : (u.idleTicks > 60 ? 7 : (u.moving ? 1 + (u.animTimer / 130) % 4 : 0));
@@ -463,13 +463,13 @@ final class GameRenderer {
                 if (u.tier > 0) {
                     // Stack rings grow with stackCount. The brightest colours and a second ring
                     // show at 3 stacks.
-                    int sr = 8 + (int) ((GameCanvas.frameTime / 150L + getFacing(u)) % 3L);
+                    int ringRadius = 8 + (int) ((GameCanvas.frameTime / 150L + phaseOffset(u)) % 3L);
                     g.setColor(u.tier == 3 ? 6969888 : 4866080); g.fillArc(x - 9, y - 4, 18, 8, 0, 360);
-                    g.setColor(u.tier == 3 ? 16773280 : 14729312); g.drawArc(x - sr, y - sr / 2 - 1, sr << 1, sr, 0, 360);
-                    if (u.tier >= 2) g.drawArc(x - sr - 2, y - sr / 2 - 2, (sr << 1) + 4, sr + 2, 0, 360);
+                    g.setColor(u.tier == 3 ? 16773280 : 14729312); g.drawArc(x - ringRadius, y - ringRadius / 2 - 1, ringRadius << 1, ringRadius, 0, 360);
+                    if (u.tier >= 2) g.drawArc(x - ringRadius - 2, y - ringRadius / 2 - 2, (ringRadius << 1) + 4, ringRadius + 2, 0, 360);
                     if (!GameProgress.hardMode) for (int k = 0; k < u.tier; k++) {
-                        int sy2 = (int) ((GameCanvas.frameTime / 40L + k * 23 + getFacing(u) * 7) % 24L);
-                        g.setColor(16773296); g.fillRect(x - 6 + k * 6, y - 4 - sy2, 2, 2);
+                        int rise = (int) ((GameCanvas.frameTime / 40L + k * 23 + phaseOffset(u) * 7) % 24L);
+                        g.setColor(16773296); g.fillRect(x - 6 + k * 6, y - 4 - rise, 2, 2);
                     }
                 }
                 // With no facing set, team 1 is mirrored by default so each side faces the other.
@@ -538,26 +538,26 @@ final class GameRenderer {
                 if (towerSheet != null) g.drawRegion(towerSheet, frame * fw, 0, fw, fh, 0, x - fw / 2, y - fh + 6, 20);
                 if (u.alive) {
                     // A 2 px sparkle appears on one 180 ms step out of every 10, with the phase
-                    // offset by pulseOffset.
+                    // offset by jitter.
                     if ((GameCanvas.frameTime / 180L + u.jitter * 3) % 10L == 0) { g.setColor(0xFFFFFF); g.fillRect(x - 1, y - fh + 14, 2, 2); }
                     boolean fighting = u.attackTarget != null && u.attackTarget.alive;
                     int barY = y - fh + 1;
                     GameCanvas.drawProgressBar(g, x - 14, barY, 28, 3, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                     if (fighting) { g.setColor(16769120); g.drawRect(x - 15, barY - 1, 29, 4); }
                     if (CameraManager.isBeforeLateGame()) drawScrollArrow(g, x, barY - 13);
-                    // Enemy towers show their attack-range ring once the viewer is within sight
+                    // Enemy towers show their attack-range ring once the viewer is within attack
                     // range + 50 px. Squared distances are compared to avoid a square root.
-                    if (u.team != myTeam && CameraManager.distanceSquared(u, CameraManager.localPlayer) < (u.attackRange + 50) * (u.attackRange + 50)) drawUnitSelectionRing(g, u, x, y);
+                    if (u.team != myTeam && CameraManager.distanceSquared(u, CameraManager.localPlayer) < (u.attackRange + 50) * (u.attackRange + 50)) drawAttackRangeRing(g, u, x, y);
                 }
                 break;
             }
             case 3: {
-                if (u.alive && u.team != myTeam && CameraManager.distanceSquared(u, CameraManager.localPlayer) < (u.attackRange + 60) * (u.attackRange + 60)) drawUnitSelectionRing(g, u, x, y);
+                if (u.alive && u.team != myTeam && CameraManager.distanceSquared(u, CameraManager.localPlayer) < (u.attackRange + 60) * (u.attackRange + 60)) drawAttackRangeRing(g, u, x, y);
                 if (CameraManager.isTutorial) {
                     if (GameProgress.quality != 2) {
                         g.setColor(u.team == 0 ? 6336767 : 16736352);
-                        int hr = 40 + (int) (GameCanvas.frameTime / 200L % 4L);
-                        g.drawArc(x - hr, y - hr / 2 - 10, hr << 1, hr, 0, 360);
+                        int haloRadius = 40 + (int) (GameCanvas.frameTime / 200L % 4L);
+                        g.drawArc(x - haloRadius, y - haloRadius / 2 - 10, haloRadius << 1, haloRadius, 0, 360);
                     }
                     // The detail-0 image is loaded lazily. If it is missing, drawing falls through
                     // to the barracks art below.
@@ -572,9 +572,9 @@ final class GameRenderer {
                     if (u.alive && barracksImage != null) {
                         // The upper part bobs 0, 2, 4, 2 px over four 300 ms steps while the base
                         // stays fixed.
-                        int fr = (int) (GameCanvas.frameTime / 300L % 4L), aw = fr == 3 ? 2 : fr << 1;
+                        int bobStep = (int) (GameCanvas.frameTime / 300L % 4L), lift = bobStep == 3 ? 2 : bobStep << 1;
                         g.drawRegion(barracksImage, u.team * 88, 68, 88, 28, 0, x - 44, y - 14, 20);
-                        g.drawRegion(barracksImage, u.team * 88, 0,  88, 68, 0, x - 44, y - 72 - aw, 20);
+                        g.drawRegion(barracksImage, u.team * 88, 0,  88, 68, 0, x - 44, y - 72 - lift, 20);
                     }
                     GameCanvas.drawProgressBar(g, x - 30, y - 76, 60, 4, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                     if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 77, 61, 5); }
@@ -582,10 +582,10 @@ final class GameRenderer {
                 }
                 // Regular view uses the smaller sheet: a 34 px top and a 14 px base, with the top
                 // bobbing 0, 1, 2, 1.
-                int fr = (int) (GameCanvas.frameTime / 300L % 4L), aw = fr == 3 ? 1 : fr;
+                int bobStep = (int) (GameCanvas.frameTime / 300L % 4L), lift = bobStep == 3 ? 1 : bobStep;
                 if (GameCanvas.bsImage != null) {
                     g.drawRegion(GameCanvas.bsImage, u.team * 44, 34, 44, 14, 0, x - 22, y - 6, 20);
-                    g.drawRegion(GameCanvas.bsImage, u.team * 44, 0,  44, 34, 0, x - 22, y - 40 - aw, 20);
+                    g.drawRegion(GameCanvas.bsImage, u.team * 44, 0,  44, 34, 0, x - 22, y - 40 - lift, 20);
                 }
                 GameCanvas.drawProgressBar(g, x - 20, y - 48, 40, 3, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                 if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 21, y - 49, 41, 4); }
@@ -598,39 +598,39 @@ final class GameRenderer {
                 if (u.iconIndex >= 0 && u.iconIndex < GameCanvas.icons.length) monImg = GameCanvas.icons[u.iconIndex];
                 if (monImg != null) {
                     int fw = monImg.getWidth() / 5, fh = monImg.getHeight();
-                    // An icon sheet has 5 frames. Frame 4 is used while animTicks is positive,
+                    // An icon sheet has 5 frames. Frame 4 is used while animTimer is positive,
                     // otherwise frames 0 to 3 loop, offset per icon.
-                    int digOffset = u.animTimer > 0 ? 4 : (int) ((GameCanvas.frameTime / 160L + (u.iconIndex << 1)) % 4L);
-                    boolean canyon = (u.subType == 3 || u.subType == 4);
+                    int frame = u.animTimer > 0 ? 4 : (int) ((GameCanvas.frameTime / 160L + (u.iconIndex << 1)) % 4L);
+                    boolean isDragon = (u.subType == 3 || u.subType == 4);
                     g.setColor(1318938); g.fillArc(x - fw / 3, y - 3, (fw << 1) / 3, 7, 0, 360);
                     if (u.idleTicks > 0 && GameProgress.quality == 0) { g.setColor(0xFFFFFF); g.drawArc(x - fw / 2, y - fh + 2, fw, fh, 0, 360); }
-                    g.drawRegion(monImg, digOffset * fw, 0, fw, fh, u.facingX < 0 ? 2 : 0, x - fw / 2, y - fh + 4, 20);
-                    if (canyon) {
+                    g.drawRegion(monImg, frame * fw, 0, fw, fh, u.facingX < 0 ? 2 : 0, x - fw / 2, y - fh + 4, 20);
+                    if (isDragon) {
                         // Sub-types 3 and 4 map to level 0 and 1 for their colours and titles.
-                        int wantedLevel = u.subType - 3;
+                        int dragonLevel = u.subType - 3;
                         GameCanvas.drawProgressBar(g, x - 24, y - fh - 2, 48, 3, u.hp, u.maxHp,
-                                wantedLevel == 0 ? 16767072 : 11559167, 3145728);
+                                dragonLevel == 0 ? 16767072 : 11559167, 3145728);
                         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                        GameCanvas.drawShadowText(g, new StringBuffer().append(wantedLevel == 0 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa").append(" Lv").append(u.level).toString(),
-                                x, y - fh - 4 - GameCanvas.smallLineHeight, 17, wantedLevel == 0 ? 16773312 : 14201087);
+                        GameCanvas.drawShadowText(g, new StringBuffer().append(dragonLevel == 0 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa").append(" Lv").append(u.level).toString(),
+                                x, y - fh - 4 - GameCanvas.smallLineHeight, 17, dragonLevel == 0 ? 16773312 : 14201087);
                     } else if (u.hp < u.maxHp)
                         GameCanvas.drawProgressBar(g, x - 12, y - fh, 24, 2, u.hp, u.maxHp, 16760896, 3145728);
                 } else if (u.subType >= 3) {                                      // rồng (dragon)
-                    int wantedLevel = u.subType - 3;
-                    // Two idle frames alternate every 320 ms, and frame 2 is used while animTicks
+                    int dragonLevel = u.subType - 3;
+                    // Two idle frames alternate every 320 ms, and frame 2 is used while animTimer
                     // is positive. Each level takes 3 cells of 60 px in the dragon sheet.
-                    int interval = u.animTimer > 0 ? 2 : (int) (GameCanvas.frameTime / 320L % 2L);
+                    int dragonFrame = u.animTimer > 0 ? 2 : (int) (GameCanvas.frameTime / 320L % 2L);
                     g.setColor(1314842); g.fillArc(x - 24, y - 6, 48, 12, 0, 360);     // giant ellipse shadow
                     if (GameCanvas.drImage != null) {
-                        g.drawRegion(GameCanvas.drImage, (wantedLevel * 3 + interval) * 60, 0, 60, 50, u.facingX < 0 ? 2 : 0, x - 30, y - 46, 20);
+                        g.drawRegion(GameCanvas.drImage, (dragonLevel * 3 + dragonFrame) * 60, 0, 60, 50, u.facingX < 0 ? 2 : 0, x - 30, y - 46, 20);
                     } else {
-                        g.setColor(wantedLevel == 0 ? 6961818 : 10103322);
+                        g.setColor(dragonLevel == 0 ? 6961818 : 10103322);
                         g.fillArc(x - 18, y - 24, 36, 26, 0, 360);
                     }
-                    GameCanvas.drawProgressBar(g, x - 22, y - 52, 44, 3, u.hp, u.maxHp, wantedLevel == 0 ? 11559167 : 16740400, 3145728);
+                    GameCanvas.drawProgressBar(g, x - 22, y - 52, 44, 3, u.hp, u.maxHp, dragonLevel == 0 ? 11559167 : 16740400, 3145728);
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                    GameCanvas.drawShadowText(g, wantedLevel == 0 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", x, y - 54 - GameCanvas.smallLineHeight,
-                            17, wantedLevel == 0 ? 14201087 : 16756864);
+                    GameCanvas.drawShadowText(g, dragonLevel == 0 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", x, y - 54 - GameCanvas.smallLineHeight,
+                            17, dragonLevel == 0 ? 14201087 : 16756864);
                 } else {
                     g.setColor(1718810); g.fillArc(x - 10, y - 3, 20, 6, 0, 360);
                     // The small monster sheet has one 28 by 24 cell per sub-type.
@@ -644,7 +644,7 @@ final class GameRenderer {
     }
 
     // Sweeping arc drawn from the unit's feet towards the facing side while the attack plays.
-    private static void drawStunEffect(Graphics g, Unit u, int x, int y, boolean flip) {
+    private static void drawSweepEffect(Graphics g, Unit u, int x, int y, boolean flip) {
         // Progress is 0 at attackTicks 150 and reaches 100 when attackTicks is 0. Because this is
         // only called with attackTicks up to 170, progress can start slightly negative (−13 at
         // 170), which gives a shorter opening sweep.
@@ -688,12 +688,12 @@ final class GameRenderer {
             // Pick the sprite transform for the flight direction.
             int adx = Math.abs(dx), ady = Math.abs(dy);
             // The flight counts as diagonal when each axis is at least 2/5 of the other, that is
-            // when the ratio lies between 0.4 and 2.5. spriteDirection holds MIDP Sprite
+            // when the ratio lies between 0.4 and 2.5. spriteTransform holds MIDP Sprite
             // transforms: 0 none, 2 mirror, 3 rotate 180°, 5 rotate 90°, 6 rotate 270°.
             isDiagonal = (adx * 5 > (ady << 1)) && (ady * 5 > (adx << 1));
-            if (isDiagonal) spriteDirection = dx > 0 ? (dy > 0 ? 0 : 6) : (dy > 0 ? 5 : 3);
-            else if (adx >= ady) spriteDirection = dx >= 0 ? 0 : 2;
-            else spriteDirection = dy > 0 ? 5 : 6;
+            if (isDiagonal) spriteTransform = dx > 0 ? (dy > 0 ? 0 : 6) : (dy > 0 ? 5 : 3);
+            else if (adx >= ady) spriteTransform = dx >= 0 ? 0 : 2;
+            else spriteTransform = dy > 0 ? 5 : 6;
             if (owner != null && (owner.type == 1 || (owner.type == 0 && owner.classIndex >= 0 && CameraManager.projectileType[i] != 1)) && !GameProgress.hardMode) {
                 // Trailing dots are placed 7 and 12 px behind along the normalised direction. The
                 // max(1, …) avoids division by zero for a projectile that has not moved.
@@ -726,13 +726,13 @@ final class GameRenderer {
                 // Fx sheet cells are 24 px. The pair used (5 and 15, or 2 and 14) depends on
                 // sub-type 2 and on whether the flight is diagonal. Anchor 3 centres the sprite on
                 // the projectile.
-                int proj = owner.subType == 2 ? (isDiagonal ? 15 : 5) : (isDiagonal ? 14 : 2);
-                g.drawRegion(GameCanvas.fxImage, proj * 24, 0, 24, 24, spriteDirection, px, py, 3);
+                int fxCell = owner.subType == 2 ? (isDiagonal ? 15 : 5) : (isDiagonal ? 14 : 2);
+                g.drawRegion(GameCanvas.fxImage, fxCell * 24, 0, 24, 24, spriteTransform, px, py, 3);
             } else if (owner != null && owner.type == 0 && owner.classIndex >= 0 && GameCanvas.hbImage != null && CameraManager.projectileType[i] != 1) {
                 // Hero projectile cells are 22 px, with one row per class. Column pairs split by
                 // kind and then by diagonal.
                 int cell = (CameraManager.projectileType[i] == 0 ? 0 : 2) + (isDiagonal ? 1 : 0);
-                g.drawRegion(GameCanvas.hbImage, cell * 22, owner.classIndex * 22, 22, 22, spriteDirection, px, py, 3);
+                g.drawRegion(GameCanvas.hbImage, cell * 22, owner.classIndex * 22, 22, 22, spriteTransform, px, py, 3);
             } else if (CameraManager.projectileType[i] == 1) {
                 g.fillArc(px - 3, py - 3, 6, 6, 0, 360); g.setColor(0xFFFFFF); g.fillRect(px - 1, py - 1, 2, 2);
             } else if (CameraManager.projectileType[i] == 0) {
@@ -746,17 +746,17 @@ final class GameRenderer {
     }
 
     private static void drawEffects(Graphics g) {
-        // There are 40 effect slots. effectDuration must be non-zero for cases 0, 3 and 4, which
+        // There are 40 effect slots. fx_duration must be non-zero for cases 0, 3 and 4, which
         // divide by it unguarded.
         for (int i = 0; i < 40; i++) {
             if (CameraManager.fx_alive[i] <= 0) continue;
             int sx = CameraManager.fx_x[i] - cameraX, sy = CameraManager.fx_y[i] - cameraY;
-            int size2 = CameraManager.fx_param[i], total = CameraManager.fx_duration[i];
+            int size = CameraManager.fx_param[i], total = CameraManager.fx_duration[i];
             g.setColor(CameraManager.fx_frame[i]);
             switch (CameraManager.fx_imgIdx[i]) {
                 case 0: {
                     // An expanding ring grows from 3 px to size + 3 px as the timer runs down.
-                    int ringR = size2 * (total - CameraManager.fx_alive[i]) / total + 3;
+                    int ringR = size * (total - CameraManager.fx_alive[i]) / total + 3;
                     g.drawArc(sx - ringR, sy - ringR / 2, ringR << 1, ringR, 0, 360);
                     break;
                 }
@@ -766,7 +766,7 @@ final class GameRenderer {
                     // A line perpendicular to the stored direction, size px to each side of the
                     // centre. A second line is offset 3 px along the direction to thicken the
                     // slash.
-                    int perpX = -dirY * size2 / dist, perpY = dirX * size2 / dist;
+                    int perpX = -dirY * size / dist, perpY = dirX * size / dist;
                     g.drawLine(sx - perpX, sy - perpY - 4, sx + perpX, sy + perpY - 4);
                     g.drawLine(sx - perpX + dirX * 3 / dist, sy - perpY - 3 + dirY * 3 / dist, sx + perpX + dirX * 3 / dist, sy + perpY - 3 + dirY * 3 / dist);
                     break;
@@ -778,26 +778,26 @@ final class GameRenderer {
                 }
                 case 3: {
                     // A shrinking dot runs from size + 1 down to 1.
-                    int dotR = size2 * CameraManager.fx_alive[i] / total + 1;
+                    int dotR = size * CameraManager.fx_alive[i] / total + 1;
                     g.fillArc(sx - dotR, sy - dotR, dotR << 1, dotR << 1, 0, 360);
                     break;
                 }
                 case 4: {
-                    int slamR = size2 * (total - CameraManager.fx_alive[i]) / total + 4;
+                    int slamR = size * (total - CameraManager.fx_alive[i]) / total + 4;
                     g.drawArc(sx - slamR, sy - slamR / 2, slamR << 1, slamR, 0, 360);
                     if (!GameProgress.hardMode) { g.setColor(0xFFFF80); g.fillArc(sx - slamR / 3, sy - slamR / 3 - 4, (slamR << 1) / 3, (slamR << 1) / 3, 0, 360); }
                     break;
                 }
                 case 5: { // lightning
-                    int tx2 = CameraManager.fx_subType[i] - cameraX, ty2 = CameraManager.fx_flag[i] - cameraY;
+                    int targetX = CameraManager.fx_subType[i] - cameraX, targetY = CameraManager.fx_flag[i] - cameraY;
                     // The kink point jitters by up to ±4 px on every frame, so the bolt flickers.
-                    int mx = (sx + tx2) / 2 + GameCanvas.randomInt(9) - 4, my = (sy + ty2) / 2 + GameCanvas.randomInt(9) - 4;
-                    g.drawLine(sx, sy - 6, mx, my - 6); g.drawLine(mx, my - 6, tx2, ty2);
+                    int mx = (sx + targetX) / 2 + GameCanvas.randomInt(9) - 4, my = (sy + targetY) / 2 + GameCanvas.randomInt(9) - 4;
+                    g.drawLine(sx, sy - 6, mx, my - 6); g.drawLine(mx, my - 6, targetX, targetY);
                     break;
                 }
                 case 6: { if (GameCanvas.fxImage == null) break;
                     // The sprite frame advances as the timer runs down.
-                    int maxFrame = Math.max(1, size2);
+                    int maxFrame = Math.max(1, size);
                     int progFrame = Math.min(maxFrame - 1, (total - CameraManager.fx_alive[i]) * maxFrame / Math.max(1, total));
                     // A single-frame effect blinks during its last 60 ticks.
                     if (maxFrame == 1 && CameraManager.fx_alive[i] < 60 && GameCanvas.frameTime / 40L % 2 == 0) break;
@@ -805,7 +805,7 @@ final class GameRenderer {
                     break;
                 }
                 case 7: { // unit sinking out of view
-                    // effectTargetX 10 and 11 select the sinking sheets: 11 uses the 60 px sheet
+                    // fx_subType 10 and 11 select the sinking sheets: 11 uses the 60 px sheet
                     // and 10 the 40 px one. These images are only loaded by drawUnitBody, so the
                     // sprite is skipped if they were never loaded.
                     if (CameraManager.fx_subType[i] >= 10) {
@@ -822,10 +822,10 @@ final class GameRenderer {
                             g.drawRegion(img, sz * 7, 0, sz, sz, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - sz / 2, sy - sz + 3 + drop, 20);
                             g.setClip(cx, cy, cw, ch);
                         }
-                        g.setColor(11559167); int rr = (total - CameraManager.fx_alive[i]) * 20 / Math.max(1, total) + 4;
-                        g.drawArc(sx - rr, sy - rr / 2 - 4, rr << 1, rr, 0, 360); break;
+                        g.setColor(11559167); int ringRadius = (total - CameraManager.fx_alive[i]) * 20 / Math.max(1, total) + 4;
+                        g.drawArc(sx - ringRadius, sy - ringRadius / 2 - 4, ringRadius << 1, ringRadius, 0, 360); break;
                     }
-                    // effectTargetX 8 and 9 select the soldier team row (value − 8). Column 336 is
+                    // fx_subType 8 and 9 select the soldier team row (value − 8). Column 336 is
                     // cell 7 of the 48 px sheet.
                     if (CameraManager.fx_subType[i] >= 8) {
                         if (soldierImage == null) soldierImage = GameCanvas.loadImage("/sm.png");
@@ -844,9 +844,9 @@ final class GameRenderer {
                     if (GameCanvas.mnImage == null) break;
                     // All other values pick a row of the 32 px sheet. Frames 8 to 10 are used,
                     // capped at 2 so the frame stops before the end of the life.
-                    int fr = Math.min(2, (total - CameraManager.fx_alive[i]) * 4 / Math.max(1, total));
+                    int frame = Math.min(2, (total - CameraManager.fx_alive[i]) * 4 / Math.max(1, total));
                     if (CameraManager.fx_alive[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
-                    g.drawRegion(GameCanvas.mnImage, ((fr + 8) << 5), CameraManager.fx_subType[i] << 5, 32, 32, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - 16, sy - 30, 20);
+                    g.drawRegion(GameCanvas.mnImage, ((frame + 8) << 5), CameraManager.fx_subType[i] << 5, 32, 32, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - 16, sy - 30, 20);
                     if (CameraManager.fx_alive[i] < 260 && GameCanvas.fxImage != null)
                         g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, 0, sx - 12, sy - 18, 20);
                     break;
@@ -855,10 +855,10 @@ final class GameRenderer {
         }
     }
 
-    private static void drawWaveBanner(Graphics g, Unit self, int screenWidth) {
-        // The banner lives for 1.8 s after bannerStart.
-        long showFor = GameCanvas.frameTime - CameraManager.lastMessageTime;
-        if (CameraManager.lastMessage == null || showFor >= 1800) return;
+    private static void drawMessageBanner(Graphics g, Unit self, int screenWidth) {
+        // The banner lives for 1.8 s after lastMessageTime.
+        long age = GameCanvas.frameTime - CameraManager.lastMessageTime;
+        if (CameraManager.lastMessage == null || age >= 1800) return;
         // The medium font is used only if the localised text plus 30 px padding fits within the
         // screen width minus 8 px.
         boolean large = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(CameraManager.lastMessage)) + 30 <= screenWidth - 8;
@@ -868,12 +868,12 @@ final class GameRenderer {
         int y = viewHeight / 3 - lineH / 2;
         // The box widens from 0 to full over the first 150 ms. Text appears only at full width and
         // blinks every 80 ms after 1.5 s.
-        int expand = showFor < 150 ? (int) (showFor * 100 / 150) : 100;
+        int expand = age < 150 ? (int) (age * 100 / 150) : 100;
         int shownW = drawW * expand / 100;
         boolean mine = CameraManager.lastMessageKind == self.team;
         g.setColor(mine ? 1059434 : 6950928); g.fillRect((screenWidth - shownW) / 2, y, shownW, lineH);
         g.setColor(16764992); g.drawLine((screenWidth - shownW) / 2, y, (screenWidth + shownW) / 2, y); g.drawLine((screenWidth - shownW) / 2, y + lineH - 1, (screenWidth + shownW) / 2, y + lineH - 1);
-        if (expand == 100 && (showFor <= 1500 || GameCanvas.frameTime / 80L % 2 == 0))
+        if (expand == 100 && (age <= 1500 || GameCanvas.frameTime / 80L % 2 == 0))
             GameCanvas.drawShadowText(g, CameraManager.lastMessage, screenWidth / 2, y + 5, 17, mine ? 0xFFFFFF : 16765136);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
     }
@@ -883,17 +883,17 @@ final class GameRenderer {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // The target card needs option 1, a living viewer and a living target with a max health.
         if (GameProgress.isTimeLimitOn(1) && self.alive && self.target != null && self.target.alive && self.target.maxHp > 0) {
-            Unit tg = self.target;
+            Unit target = self.target;
             // The title is picked in this order: the training dummy first, then by type, then by
             // sub-type for lane units.
-            String title = tg == CameraManager.focusUnit ? "Bù nhìn" : tg.type == 0 ? GameData.removeDiacritics(GameData.heroNames[tg.classIndex]) : tg.type == 2 ? "Trụ" : tg.type == 3 ? "Nhà chính" : tg.type == 4 ? GameData.removeDiacritics(ChampionConfig.monsterTitles[ChampionConfig.tierOffset(tg.subType, tg.level)]) : tg.subType == 3 ? "Lính siêu cấp" : tg.subType == 4 ? "Lính Caesar" : tg.subType == 5 ? "Caesar tiên phong" : "Lính";
-            String info = new StringBuffer().append(tg.hp).append("/").append(tg.maxHp).append("  Giáp ").append(tg.armor).append("  KP ").append(tg.magicResist).toString();
+            String title = target == CameraManager.focusUnit ? "Bù nhìn" : target.type == 0 ? GameData.removeDiacritics(GameData.heroNames[target.classIndex]) : target.type == 2 ? "Trụ" : target.type == 3 ? "Nhà chính" : target.type == 4 ? GameData.removeDiacritics(ChampionConfig.monsterTitles[ChampionConfig.tierOffset(target.subType, target.level)]) : target.subType == 3 ? "Lính siêu cấp" : target.subType == 4 ? "Lính Caesar" : target.subType == 5 ? "Caesar tiên phong" : "Lính";
+            String info = new StringBuffer().append(target.hp).append("/").append(target.maxHp).append("  Giáp ").append(target.armor).append("  KP ").append(target.magicResist).toString();
             int boxW = Math.max(GameCanvas.smallFont.stringWidth(GameCanvas.localize(title)), GameCanvas.smallFont.stringWidth(GameCanvas.localize(info))) + 10, boxH = (GameCanvas.smallLineHeight << 1) + 8;
             int boxX = (screenWidth - boxW) / 2, boxY = viewHeight - boxH - 4;
             g.setColor(659232); g.fillRect(boxX, boxY, boxW, boxH);
-            g.setColor(tg.team == self.team ? 4231423 : 12599360); g.drawRect(boxX, boxY, boxW - 1, boxH - 1);
+            g.setColor(target.team == self.team ? 4231423 : 12599360); g.drawRect(boxX, boxY, boxW - 1, boxH - 1);
             GameCanvas.drawShadowText(g, title, boxX + 5, boxY + 2, 20, 0xFFFFFF);
-            GameCanvas.drawProgressBar(g, boxX + 5, boxY + GameCanvas.smallLineHeight + 3, boxW - 10, 2, tg.hp, tg.maxHp, tg.team == self.team ? 4231423 : 16724016, 3145728);
+            GameCanvas.drawProgressBar(g, boxX + 5, boxY + GameCanvas.smallLineHeight + 3, boxW - 10, 2, target.hp, target.maxHp, target.team == self.team ? 4231423 : 16724016, 3145728);
             GameCanvas.drawShadowText(g, info, boxX + 5, boxY + GameCanvas.smallLineHeight + 6, 20, 12634336);
         }
         if (GameProgress.isTimeLimitOn(32)) {
@@ -910,13 +910,13 @@ final class GameRenderer {
             boolean mine = CameraManager.hintSide == self.team;
             // skillNames uses three entries per unit type. The third entry (offset 2) is shown
             // here.
-            String eqName = GameData.removeDiacritics(ChampionConfig.skillNames[CameraManager.hintClass * 3 + 2]);
-            int boxW = 50 + GameCanvas.smallFont.stringWidth(GameCanvas.localize(eqName)) + 8, boxX = mine ? 4 - popX : screenWidth - 4 - boxW + popX;
+            String skillName = GameData.removeDiacritics(ChampionConfig.skillNames[CameraManager.hintClass * 3 + 2]);
+            int boxW = 50 + GameCanvas.smallFont.stringWidth(GameCanvas.localize(skillName)) + 8, boxX = mine ? 4 - popX : screenWidth - 4 - boxW + popX;
             g.setColor(mine ? 1058906 : 5902352); g.fillRect(boxX, popY, boxW, 44);
             g.setColor(mine ? 6988031 : 16740464); g.drawRect(boxX, popY, boxW - 1, 43);
             HeroSkins.drawIcon(g, CameraManager.hintClass, CameraManager.hintPos, boxX + 2, popY + 2, 40);
             GameCanvas.drawShadowText(g, GameData.removeDiacritics(GameData.heroNames[CameraManager.hintClass]), boxX + 40 + 6, popY + 4, 20, 0xFFFFFF);
-            GameCanvas.drawShadowText(g, eqName, boxX + 40 + 6, popY + 6 + GameCanvas.smallLineHeight, 20, 16769152);
+            GameCanvas.drawShadowText(g, skillName, boxX + 40 + 6, popY + 6 + GameCanvas.smallLineHeight, 20, 16769152);
         }
     }
 
@@ -930,12 +930,12 @@ final class GameRenderer {
         g.setColor(4872856); g.drawRoundRect(0, -4, 127, topH + 3, 8, 8);
 
         // ── Top panel: timer, team scores, K/D/A and gold ──
-        int rowTop = GameCanvas.smallLineHeight + 5;                      // second text row
-        int rowIcon = 2 + GameCanvas.smallLineHeight / 2;                 // centre of the first row
-        int rowLabel = rowTop + GameCanvas.smallLineHeight / 2;           // centre of the second row
+        int secondRowY = GameCanvas.smallLineHeight + 5;                      // second text row
+        int firstRowMid = 2 + GameCanvas.smallLineHeight / 2;                 // centre of the first row
+        int secondRowMid = secondRowY + GameCanvas.smallLineHeight / 2;           // centre of the second row
         // clock | timer
-        g.setColor(14739711); g.drawArc(4, rowIcon - 4, 8, 8, 0, 360);
-        g.drawLine(8, rowIcon, 8, rowIcon - 3); g.drawLine(8, rowIcon, 10, rowIcon);
+        g.setColor(14739711); g.drawArc(4, firstRowMid - 4, 8, 8, 0, 360);
+        g.drawLine(8, firstRowMid, 8, firstRowMid - 3); g.drawLine(8, firstRowMid, 10, firstRowMid);
         GameCanvas.drawShadowText(g, GameCanvas.formatTime((long) CameraManager.gameTime), 15, 2, 20, 0xFFFFFF);
         // scores
         String scoreUs = Integer.toString(CameraManager.scores[0]), scoreThem = Integer.toString(CameraManager.scores[1]);
@@ -945,26 +945,26 @@ final class GameRenderer {
         GameCanvas.drawShadowText(g, scoreUs, 82, 1, 24, 6334719);
         GameCanvas.drawShadowText(g, scoreThem, 102, 1, 20, 16736352);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        g.setColor(2765926); g.drawLine(4, rowTop - 2, 123, rowTop - 2);
+        g.setColor(2765926); g.drawLine(4, secondRowY - 2, 123, secondRowY - 2);
         // kills icon
         g.setColor(15782016);
-        g.drawLine(4, rowLabel + 3, 11, rowLabel - 4); g.drawLine(4, rowLabel - 4, 11, rowLabel + 3);
+        g.drawLine(4, secondRowMid + 3, 11, secondRowMid - 4); g.drawLine(4, secondRowMid - 4, 11, secondRowMid + 3);
         g.setColor(11567168);
-        g.drawLine(4, rowLabel + 1, 6, rowLabel + 3); g.drawLine(9, rowLabel + 3, 11, rowLabel + 1);
-        GameCanvas.drawShadowText(g, Integer.toString(self.kills), 14, rowTop, 20, 0xFFFFFF);
+        g.drawLine(4, secondRowMid + 1, 6, secondRowMid + 3); g.drawLine(9, secondRowMid + 3, 11, secondRowMid + 1);
+        GameCanvas.drawShadowText(g, Integer.toString(self.kills), 14, secondRowY, 20, 0xFFFFFF);
         // deaths icon
-        g.setColor(15263984); g.fillArc(28, rowLabel - 4, 8, 7, 0, 360);
-        g.fillRect(30, rowLabel + 2, 4, 2); g.setColor(1052704); g.fillRect(30, rowLabel - 2, 1, 2); g.fillRect(33, rowLabel - 2, 1, 2);
-        GameCanvas.drawShadowText(g, Integer.toString(self.deaths), 38, rowTop, 20, 0xFFFFFF);
+        g.setColor(15263984); g.fillArc(28, secondRowMid - 4, 8, 7, 0, 360);
+        g.fillRect(30, secondRowMid + 2, 4, 2); g.setColor(1052704); g.fillRect(30, secondRowMid - 2, 1, 2); g.fillRect(33, secondRowMid - 2, 1, 2);
+        GameCanvas.drawShadowText(g, Integer.toString(self.deaths), 38, secondRowY, 20, 0xFFFFFF);
         // assists icon
-        g.setColor(8442111); g.fillRect(53, rowLabel - 4, 6, 5);
-        g.fillTriangle(53, rowLabel + 1, 59, rowLabel + 1, 56, rowLabel + 4);
-        g.setColor(0xFFFFFF); g.drawLine(56, rowLabel - 3, 56, rowLabel + 1);
-        GameCanvas.drawShadowText(g, Integer.toString(self.assists), 62, rowTop, 20, 0xFFFFFF);
+        g.setColor(8442111); g.fillRect(53, secondRowMid - 4, 6, 5);
+        g.fillTriangle(53, secondRowMid + 1, 59, secondRowMid + 1, 56, secondRowMid + 4);
+        g.setColor(0xFFFFFF); g.drawLine(56, secondRowMid - 3, 56, secondRowMid + 1);
+        GameCanvas.drawShadowText(g, Integer.toString(self.assists), 62, secondRowY, 20, 0xFFFFFF);
         // gold
-        GameCanvas.drawIcon16(g, 0, 74, rowTop - 3);
-        // The gold figure shows self.hp.
-        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(self.gold), 89, rowTop, 20, 16769152);
+        GameCanvas.drawIcon16(g, 0, 74, secondRowY - 3);
+        // The gold figure shows self.gold.
+        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(self.gold), 89, secondRowY, 20, 16769152);
         int infoY = topH + 2;                                 // timed labels listed under the top panel
         for (int i = 0; i < 3; i++)
             if (CameraManager.recentHeroNames[i] != null && CameraManager.recentHeroTimers[i] >= CameraManager.gameTime) {
@@ -992,9 +992,9 @@ final class GameRenderer {
         int barTop = viewHeight;
         GameCanvas.fillGradient(g, 0, barTop, screenWidth, bottomBarHeight, 1712192, 395282);
         g.setColor(12623936); g.drawLine(0, barTop, screenWidth, barTop);
-        int faction = self.classIndex;
+        int heroClass = self.classIndex;
         // hero portrait
-        HeroSkins.drawIcon(g, faction, self.slotLevel, 3, barTop + 4, 24);
+        HeroSkins.drawIcon(g, heroClass, self.slotLevel, 3, barTop + 4, 24);
         g.setColor(14725184); g.drawRect(2, barTop + 3, 25, 25);
         g.setColor(1052688); g.fillRect(2, barTop + 29, 26, GameCanvas.smallLineHeight);
         GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(self.level).toString(), 15, barTop + 29, 17, 16769152);
@@ -1011,7 +1011,7 @@ final class GameRenderer {
         int eqX = 32;
         for (int i = 0; i < 7; i++) {
             // When the next 16 px slot would pass the bar width, a "+N" count of the remaining
-            // skills replaces the rest.
+            // items replaces the rest.
             if (eqX + 16 > barWidth + 32) {                    // overflow counter
                 if (i < self.itemCount) GameCanvas.drawShadowText(g, new StringBuffer("+").append(self.itemCount - i).toString(), eqX - 1, barTop + 25, 20, 16769152);
                 break;
@@ -1029,11 +1029,11 @@ final class GameRenderer {
             g.setColor(659232); g.fillRect(bx, by, 22, 22);
             // Buttons 0 to 2 are the class skills. heroStats rows are indexed class * 3 + button:
             // column 0 is the icon item, column 1 the cooldown maximum and column 2 the mana cost.
-            if (b < 3) GameCanvas.drawIcon14(g, GameData.itemSlots[GameData.heroStats[faction * 3 + b][0]], bx + 4, by + 4);
+            if (b < 3) GameCanvas.drawIcon14(g, GameData.itemSlots[GameData.heroStats[heroClass * 3 + b][0]], bx + 4, by + 4);
             else GameCanvas.drawIcon14Alt(g, self.spellId, bx + 4, by + 4);
-            boolean noCharge = (b < 3) && self.skillRanks[b] <= 0;
-            boolean broke    = (b < 3) && self.mana < GameData.heroStats[faction * 3 + b][2];
-            if (noCharge) {
+            boolean notLearned = (b < 3) && self.skillRanks[b] <= 0;
+            boolean lowMana    = (b < 3) && self.mana < GameData.heroStats[heroClass * 3 + b][2];
+            if (notLearned) {
                 g.setColor(0x000000);
                 for (int k = 0; k < 22; k += 2) g.drawLine(bx, by + k, bx + 21, by + k);
                 GameCanvas.drawIcon16(g, 13, bx + 3, by + 1);
@@ -1041,7 +1041,7 @@ final class GameRenderer {
             } else if (self.skillCooldowns[b] > 0) {
                 // The cooldown shade covers the part of the button that is still recharging. For
                 // example, 1500 ms left of a 3000 ms cooldown shades 11 of the 22 px.
-                int cdMax = (b < 3) ? GameData.heroStats[faction * 3 + b][1] : GameData.spellCooldowns[self.spellId];
+                int cdMax = (b < 3) ? GameData.heroStats[heroClass * 3 + b][1] : GameData.spellCooldowns[self.spellId];
                 int wipe = 22 * self.skillCooldowns[b] / Math.max(1, cdMax);
                 g.setColor(0x000000);
                 for (int k = 0; k < wipe; k += 2) g.drawLine(bx, by + 22 - wipe + k, bx + 21, by + 22 - wipe + k);
@@ -1050,13 +1050,13 @@ final class GameRenderer {
                 GameCanvas.drawShadowText(g, GameProgress.isTimeLimitOn(8) && self.skillCooldowns[b] < 10000
                         ? new StringBuffer().append(self.skillCooldowns[b] / 1000).append(".").append((self.skillCooldowns[b] % 1000) / 100).toString()
                         : Integer.toString((self.skillCooldowns[b] + 999) / 1000), bx + 11, by + 5, 17, 0xFFFFFF);
-            } else if (broke) { g.setColor(2113696); g.drawRect(bx + 1, by + 1, 19, 19); }
+            } else if (lowMana) { g.setColor(2113696); g.drawRect(bx + 1, by + 1, 19, 19); }
             g.setColor(b == 2 ? 16752704 : (b == 3 ? 6340863 : 12623936));
             g.drawRect(bx, by, 21, 21);
-            if (b < 3 && !noCharge) {                        // stock pips
+            if (b < 3 && !notLearned) {                        // stock pips
                 // Button 2 has 3 wide pips and the others have 6 narrow ones.
-                int charges = (b == 2) ? 3 : 6, pipW = (b == 2) ? 5 : 2;
-                for (int k = 0; k < charges; k++) {
+                int pipCount = (b == 2) ? 3 : 6, pipW = (b == 2) ? 5 : 2;
+                for (int k = 0; k < pipCount; k++) {
                     g.setColor(k < self.skillRanks[b] ? 16769120 : 3158080);
                     g.fillRect(bx + 2 + k * (pipW + 1), by - 3, pipW, 2);
                 }
@@ -1070,23 +1070,23 @@ final class GameRenderer {
         GameCanvas.drawShadowText(g, "5", magicX + 12, magicY + 25, 17, 16769152);
         // return-to-base progress
         if (self.recallTimer > 0) {
-            // The return-to-base bar fills as moveCooldown counts down from 4000.
-            int md = 4000 - self.recallTimer; int bx2 = (screenWidth - 100) / 2, by2 = viewHeight - 22;
-            g.setColor(659232); g.fillRect(bx2 - 2, by2 - 2, 104, 12);
-            GameCanvas.drawProgressBar(g, bx2, by2, 100, 8, md, 4000, 6340863, 2105408);
-            GameCanvas.drawShadowText(g, "Về căn cứ", screenWidth / 2, by2 - GameCanvas.smallLineHeight - 1, 17, 10539263);
+            // The return-to-base bar fills as recallTimer counts down from 4000.
+            int recallElapsed = 4000 - self.recallTimer; int recallBarX = (screenWidth - 100) / 2, recallBarY = viewHeight - 22;
+            g.setColor(659232); g.fillRect(recallBarX - 2, recallBarY - 2, 104, 12);
+            GameCanvas.drawProgressBar(g, recallBarX, recallBarY, 100, 8, recallElapsed, 4000, 6340863, 2105408);
+            GameCanvas.drawShadowText(g, "Về căn cứ", screenWidth / 2, recallBarY - GameCanvas.smallLineHeight - 1, 17, 10539263);
         }
         // buy prompt
-        int promptSlot;
+        int promptItem;
         // The prompt is shown only when a slot is buyable and its price (itemStats column 1) is
-        // covered by self.hp.
-        if (self.alive && !CameraManager.botMode && (promptSlot = CameraManager.chooseItem(self)) >= 0 && self.gold >= GameData.itemStats[promptSlot][1]) {
+        // covered by self.gold.
+        if (self.alive && !CameraManager.botMode && (promptItem = CameraManager.chooseItem(self)) >= 0 && self.gold >= GameData.itemStats[promptItem][1]) {
             int promptY = viewHeight - 44;
             g.setColor(658978); g.fillRoundRect(4, promptY, 26, 26, 6, 6);
             g.setColor(GameCanvas.frameTime / 300L % 2 == 0 ? 16769120 : 8454016);
             g.drawRoundRect(4, promptY, 25, 25, 6, 6); g.drawRoundRect(5, promptY + 1, 23, 23, 6, 6);
-            GameCanvas.drawIconByIndex(g, promptSlot, 9, promptY + 5);
-            GameCanvas.drawOutlinedText(g, new StringBuffer("# Mua ").append(GameData.equipmentNames[promptSlot]).toString(), 34, promptY + 7, 20, 8454016);
+            GameCanvas.drawIconByIndex(g, promptItem, 9, promptY + 5);
+            GameCanvas.drawOutlinedText(g, new StringBuffer("# Mua ").append(GameData.equipmentNames[promptItem]).toString(), 34, promptY + 7, 20, 8454016);
             // The last drawn prompt is recorded for input handling.
             buyPromptSlot = 4; buyPromptY = promptY;
         }
@@ -1106,7 +1106,7 @@ final class GameRenderer {
     }
 
     // Training dummy damage summary
-    private static void drawWaveStats(Graphics g, int screenWidth) {
+    private static void drawDummyStats(Graphics g, int screenWidth) {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int boxW = 108, boxH = (GameCanvas.smallLineHeight << 2) + 6;
         // The stats box is placed just below the minimap, whose height equals mapHeightTiles
@@ -1146,7 +1146,7 @@ final class GameRenderer {
             switch (u.type) {
                 case 0: {
                     // Enemy heroes appear on the minimap only when visible to the viewer or when
-                    // revealAll is on, matching the rule used for the main view.
+                    // endFlag is on, matching the rule used for the main view.
                     if (u.team != myTeam && !u.isVisibleTo(myTeam) && !CameraManager.endFlag) break;
                     g.setColor(u == self ? 0xFFFFFF : teamColour);
                     g.fillRect(ux - 1, uy - 1, 4, 4);
@@ -1177,7 +1177,7 @@ final class GameRenderer {
     }
 
     // ---------- Touch controls ----------
-    private static void drawRadialMenu(Graphics g) {
+    private static void drawTouchControls(Graphics g) {
         int screenWidth = GameCanvas.screenWidth;
         // Drawing also sets the touch geometry in CameraManager, so touch hit tests use the
         // positions from the last drawn frame.
@@ -1198,9 +1198,9 @@ final class GameRenderer {
             CameraManager.slotX[i] = CameraManager.centerX + arcPos[i][0]; CameraManager.slotY[i] = CameraManager.centerY + arcPos[i][1];
             g.setColor(12623936);
             g.drawArc(CameraManager.slotX[i] - CameraManager.slotRadius, CameraManager.slotY[i] - CameraManager.slotRadius, CameraManager.slotRadius << 1, CameraManager.slotRadius << 1, 0, 360);
-            boolean noCharge = (i < 3) && CameraManager.localPlayer.skillRanks[i] <= 0;
-            GameCanvas.drawShadowText(g, noCharge ? new StringBuffer("Lv").append(CameraManager.getSkillValue(CameraManager.localPlayer, i)).toString() : arcLabels[i],
-                    CameraManager.slotX[i], CameraManager.slotY[i] - GameCanvas.smallLineHeight / 2, 17, noCharge ? 9474192 : 0xFFFFFF);
+            boolean notLearned = (i < 3) && CameraManager.localPlayer.skillRanks[i] <= 0;
+            GameCanvas.drawShadowText(g, notLearned ? new StringBuffer("Lv").append(CameraManager.getSkillValue(CameraManager.localPlayer, i)).toString() : arcLabels[i],
+                    CameraManager.slotX[i], CameraManager.slotY[i] - GameCanvas.smallLineHeight / 2, 17, notLearned ? 9474192 : 0xFFFFFF);
         }
     }
 
@@ -1258,11 +1258,11 @@ final class GameRenderer {
         HeroSkins.drawIcon(g, self.classIndex, self.slotLevel, 4, curY, 22);
         g.setColor(14725184); g.drawRect(3, curY - 1, 23, 23);
 
-        iconStartX = leftPanelWidth + 4; iconY = curY;
+        slotStartX = leftPanelWidth + 4; slotY = curY;
         // Seven slots share the width right of the column, each at most 24 px.
-        int slotW = Math.min(24, (screenWidth - iconStartX - 4) / 7 - 2);
+        int slotW = Math.min(24, (screenWidth - slotStartX - 4) / 7 - 2);
         for (int i = 0; i < 7; i++) {
-            int bx = iconStartX + i * (slotW + 2);
+            int bx = slotStartX + i * (slotW + 2);
             g.setColor(659236); g.fillRect(bx, curY, slotW, slotW);
             boolean sel = CameraManager.subMenuState == 2 && CameraManager.skillCursor == i;
             g.setColor(sel ? 16769120 : 6969898); g.drawRect(bx, curY, slotW - 1, slotW - 1);
@@ -1270,20 +1270,20 @@ final class GameRenderer {
             if (sel) { g.setColor(16769120); g.drawRect(bx - 1, curY - 1, slotW + 1, slotW + 1); }
         }
 
-        slotRowY = curY + slotW + 6; listRowHeight = GameCanvas.smallLineHeight + 8;
+        categoryListY = curY + slotW + 6; categoryRowHeight = GameCanvas.smallLineHeight + 8;
         for (int i = 0; i < 7; i++) {
-            int my = slotRowY + i * listRowHeight;
+            int rowY = categoryListY + i * categoryRowHeight;
             boolean sel = i == CameraManager.category;
-            if (sel) { g.setColor(2767488); g.fillRect(0, my, leftPanelWidth, listRowHeight - 1); g.setColor(16760896); g.fillRect(leftPanelWidth - 3, my, 3, listRowHeight - 1); }
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.categoryLabels[i], leftPanelWidth - 8), 5, my + 4, 20, sel ? 0xFFFFFF : 11055312);
-            if (sel && CameraManager.subMenuState == 0) { g.setColor(16769120); g.drawRect(0, my, leftPanelWidth - 1, listRowHeight - 2); }
+            if (sel) { g.setColor(2767488); g.fillRect(0, rowY, leftPanelWidth, categoryRowHeight - 1); g.setColor(16760896); g.fillRect(leftPanelWidth - 3, rowY, 3, categoryRowHeight - 1); }
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.categoryLabels[i], leftPanelWidth - 8), 5, rowY + 4, 20, sel ? 0xFFFFFF : 11055312);
+            if (sel && CameraManager.subMenuState == 0) { g.setColor(16769120); g.drawRect(0, rowY, leftPanelWidth - 1, categoryRowHeight - 2); }
         }
-        g.setColor(3820160); g.drawLine(leftPanelWidth, slotRowY, leftPanelWidth, screenHeight - 1);
+        g.setColor(3820160); g.drawLine(leftPanelWidth, categoryListY, leftPanelWidth, screenHeight - 1);
 
         // RIGHT COLUMN — available items
         int[] list = CameraManager.categoryItems(CameraManager.category);
         int itemCount = list.length;
-        listLeftX = leftPanelWidth + 4; inventoryY = slotRowY;
+        listLeftX = leftPanelWidth + 4; inventoryY = categoryListY;
         int listRegionW = screenWidth - listLeftX - 3;
         // Columns are at least 88 px wide, with at least one column.
         columnCount = Math.max(1, listRegionW / 88); columnWidth = listRegionW / columnCount;
@@ -1313,10 +1313,10 @@ final class GameRenderer {
             g.setClip(bx + 22, by, columnWidth - 26, itemRowHeight);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentNames[item], columnWidth - 28), bx + 22, by + 2, 20, 0xFFFFFF);
             GameCanvas.drawShadowText(g, Integer.toString(GameData.itemStats[item][1]), bx + 22, by + 2 + GameCanvas.smallLineHeight, 20, canAfford ? 16764992 : 16740448);
-            int duplicate = 0; for (int k = 0; k < self.itemCount; k++) if (self.items[k] == item) duplicate++;
+            int copies = 0; for (int k = 0; k < self.itemCount; k++) if (self.items[k] == item) copies++;
             // Owned items show how many copies the unit has and the stat percentage a further copy
             // would give.
-            if (owned) GameCanvas.drawShadowText(g, new StringBuffer("x").append(duplicate).append("→").append(CameraManager.typeDuplicateBonus(self, item)).append("%").toString(), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, 24, 6356864);
+            if (owned) GameCanvas.drawShadowText(g, new StringBuffer("x").append(copies).append("→").append(CameraManager.typeDuplicateBonus(self, item)).append("%").toString(), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, 24, 6356864);
             else       GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentEffects[item], columnWidth - 60), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, 24, 8425664);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -1344,11 +1344,11 @@ final class GameRenderer {
             int effectId = GameData.itemStats[featured][17];
             // Below 100%, the duplicate rule takes the line. The passive is named only when the
             // item is not a duplicate.
-            int restrict = CameraManager.subMenuState == 2 ? CameraManager.duplicateBonus(self, CameraManager.skillCursor) : CameraManager.typeDuplicateBonus(self, featured);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(restrict < 100
-                            ? new StringBuffer("Trùng: nhận ").append(restrict).append("% chỉ số").append(effectId > 0 ? ", không nội tại" : "").toString()
+            int statShare = CameraManager.subMenuState == 2 ? CameraManager.duplicateBonus(self, CameraManager.skillCursor) : CameraManager.typeDuplicateBonus(self, featured);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(statShare < 100
+                            ? new StringBuffer("Trùng: nhận ").append(statShare).append("% chỉ số").append(effectId > 0 ? ", không nội tại" : "").toString()
                             : (effectId > 0 ? new StringBuffer("Nội tại: ").append(GameData.passiveNames[effectId]).toString() : ""), listRegionW - 8),
-                    listLeftX + 4, panelY + 4 + (GameCanvas.smallLineHeight << 1), 20, restrict < 100 ? 16756832 : 9494688);
+                    listLeftX + 4, panelY + 4 + (GameCanvas.smallLineHeight << 1), 20, statShare < 100 ? 16756832 : 9494688);
         } else GameCanvas.drawShadowText(g, "Ô trống", listLeftX + 4, panelY + 4, 20, 8425664);
 
         GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.subMenuState == 2
@@ -1362,10 +1362,10 @@ final class GameRenderer {
         // A tap on the bottom hint line closes the screen.
         if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) { CameraManager.overlayMode = 0; return; }
         // Choosing a category resets the cursor and scroll and moves focus to the item list.
-        if (x < leftPanelWidth && y >= slotRowY) { int i = (y - slotRowY) / listRowHeight; if (i < 7) { CameraManager.category = i; CameraManager.shopCursor = 0; CameraManager.itemCursor = 0; CameraManager.subMenuState = 1; } return; }
-        // Equipment slots: slotRowY is iconY + slotW + 6, so a slot and its gap span slotW + 2.
-        if (y >= iconY && y < slotRowY - 4 && x >= iconStartX) {
-            int i = (x - iconStartX) / (slotRowY - iconY - 4); if (i < 7) { if (CameraManager.subMenuState == 2 && CameraManager.skillCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.subMenuState = 2; CameraManager.skillCursor = i; } return;
+        if (x < leftPanelWidth && y >= categoryListY) { int i = (y - categoryListY) / categoryRowHeight; if (i < 7) { CameraManager.category = i; CameraManager.shopCursor = 0; CameraManager.itemCursor = 0; CameraManager.subMenuState = 1; } return; }
+        // Equipment slots: categoryListY is slotY + slotW + 6, so a slot and its gap span slotW + 2.
+        if (y >= slotY && y < categoryListY - 4 && x >= slotStartX) {
+            int i = (x - slotStartX) / (categoryListY - slotY - 4); if (i < 7) { if (CameraManager.subMenuState == 2 && CameraManager.skillCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.subMenuState = 2; CameraManager.skillCursor = i; } return;
         }
         if (x >= listLeftX && y >= inventoryY && y < inventoryY + visibleRowCount * itemRowHeight) {
             int i = (y - inventoryY) / itemRowHeight + CameraManager.itemCursor, col = Math.min(columnCount - 1, (x - listLeftX) / Math.max(1, columnWidth));
@@ -1429,11 +1429,11 @@ final class GameRenderer {
         }
     }
 
-    private static void drawScrollArrow(Graphics g, int cx, int ny) {
+    private static void drawScrollArrow(Graphics g, int cx, int topY) {
         int pose = (int) (GameCanvas.frameTime / 250L % 2);          // flick between 2 poses
-        g.setColor(1056832); g.fillRect(cx - 6, ny - 1, 13, 8); g.fillTriangle(cx - 6, ny + 7, cx + 7, ny + 7, cx, ny + 13);
-        g.setColor(pose == 0 ? 6340863 : 9494783); g.fillRect(cx - 5, ny, 11, 7); g.fillTriangle(cx - 5, ny + 7, cx + 6, ny + 7, cx, ny + 12);
-        g.setColor(0xFFFFFF); g.drawLine(cx, ny + 1, cx, ny + 9); g.drawLine(cx - 3, ny + 3, cx + 3, ny + 3);
+        g.setColor(1056832); g.fillRect(cx - 6, topY - 1, 13, 8); g.fillTriangle(cx - 6, topY + 7, cx + 7, topY + 7, cx, topY + 13);
+        g.setColor(pose == 0 ? 6340863 : 9494783); g.fillRect(cx - 5, topY, 11, 7); g.fillTriangle(cx - 5, topY + 7, cx + 6, topY + 7, cx, topY + 12);
+        g.setColor(0xFFFFFF); g.drawLine(cx, topY + 1, cx, topY + 9); g.drawLine(cx - 3, topY + 3, cx + 3, topY + 3);
     }
 
     private static void drawRespawnTimers(Graphics g, int screenWidth, int viewHeight) {
@@ -1446,8 +1446,8 @@ final class GameRenderer {
             if (camp == null || camp.alive || camp.respawnAt <= CameraManager.gameTime) continue;
             int sx = CameraManager.entityX[i] - cameraX, sy = CameraManager.entityY[i] - cameraY;
             if (sx < -60 || sx > screenWidth + 60 || sy < -20 || sy > viewHeight + 20) continue;
-            int labelC = (CameraManager.entityType[i] == 3) ? 16771232 : 12615935;
-            GameCanvas.drawOutlinedText(g, CameraManager.entityType[i] == 3 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", sx, sy - GameCanvas.smallLineHeight - 2, 17, labelC);
+            int labelColor = (CameraManager.entityType[i] == 3) ? 16771232 : 12615935;
+            GameCanvas.drawOutlinedText(g, CameraManager.entityType[i] == 3 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", sx, sy - GameCanvas.smallLineHeight - 2, 17, labelColor);
             // A respawnAt at or above Integer.MAX_VALUE marks a camp that never returns.
             if (camp.respawnAt >= Integer.MAX_VALUE)
                 GameCanvas.drawOutlinedText(g, "đã bị hạ vĩnh viễn", sx, sy, 17, 12632256);
@@ -1505,15 +1505,15 @@ final class GameRenderer {
         tx = centreX + (int) (vx * (scale - bob)); ty = centreY + (int) (vy * (scale - bob));
         // The triangle tip points along v, and its two back corners sit 6 px behind and 9 px to
         // each side.
-        int p1x = tx + (int) (vx * 12), p1y = ty + (int) (vy * 12), p2x = tx - (int) (vx * 6 - vy * 9), p2y = ty - (int) (vy * 6 + vx * 9), p3x = tx - (int) (vx * 6 + vy * 9), p3y2 = ty - (int) (vy * 6 - vx * 9);
-        g.setColor(0x000000); g.fillTriangle(p1x + 1, p1y + 1, p2x + 1, p2y + 1, p3x + 1, p3y2 + 1);
-        g.setColor(laneColor); g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y2);
-        g.setColor(0xFFFFFF); g.drawLine(p1x, p1y, p2x, p2y); g.drawLine(p1x, p1y, p3x, p3y2);
+        int p1x = tx + (int) (vx * 12), p1y = ty + (int) (vy * 12), p2x = tx - (int) (vx * 6 - vy * 9), p2y = ty - (int) (vy * 6 + vx * 9), p3x = tx - (int) (vx * 6 + vy * 9), p3y = ty - (int) (vy * 6 - vx * 9);
+        g.setColor(0x000000); g.fillTriangle(p1x + 1, p1y + 1, p2x + 1, p2y + 1, p3x + 1, p3y + 1);
+        g.setColor(laneColor); g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y);
+        g.setColor(0xFFFFFF); g.drawLine(p1x, p1y, p2x, p2y); g.drawLine(p1x, p1y, p3x, p3y);
         tx = tx - (int) (vx * 16); ty = ty - (int) (vy * 16) - GameCanvas.smallLineHeight / 2;
         GameCanvas.drawOutlinedText(g, MatchDraft.laneShortNames[laneIndex], tx, ty, 17, laneColor);
     }
 
-    private static void drawDefeatBanner(Graphics g) {
+    private static void drawResultBanner(Graphics g) {
         // win is 1 when the winning team is the viewer's team.
         int screenWidth = GameCanvas.screenWidth, win = CameraManager.winningTeam == CameraManager.localPlayer.team ? 1 : 0;
         int barY = viewHeight / 2 - 30;

@@ -137,7 +137,7 @@ public class MatchTest {
         assertEquals(next, me.items[1]);
         assertEquals(gold - GameData.itemStats[next][1], me.gold, 3); // 3 gold a second keeps coming
         // A tap on the seventh of the seven equipment slots selects it.
-        int x = layout("iconStartX"), y = layout("iconY") + 2;
+        int x = layout("slotStartX"), y = layout("slotY") + 2;
         int slotW = Math.min(24, (GameCanvas.screenWidth - x - 4) / 7 - 2);
         Arena.touch(x + 6 * (slotW + 2) + slotW / 2, y, false);
         Arena.touch(x + 6 * (slotW + 2) + slotW / 2, y, true);
