@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 final class GameRenderer {
     private static int cameraX, cameraY;
@@ -76,7 +77,7 @@ final class GameRenderer {
                         Image tileImage = CameraManager.getTileImage(col, row);
                         // Anchor 20 is TOP | LEFT. A missing tile image is painted as a flat 128
                         // px block so no gap shows through.
-                        if (tileImage != null) g.drawImage(tileImage, (col << 7) - cameraX, (row << 7) - cameraY, 20);
+                        if (tileImage != null) g.drawImage(tileImage, (col << 7) - cameraX, (row << 7) - cameraY, Graphics.TOP | Graphics.LEFT);
                         else { g.setColor(3824170); g.fillRect((col << 7) - cameraX, (row << 7) - cameraY, 128, 128); }
                     }
             }
@@ -146,7 +147,7 @@ final class GameRenderer {
                         // Frame 10 is the first of four animated frames. Adding glint (0 to 3)
                         // steps through frames 10 to 13 on the first row of the tile sheet.
                         if (tileFrame == 10) tileFrame += glint;          // animated tile frames
-                        g.drawRegion(tlImg, tileFrame << 4, 0, 16, 16, 0, rx, ry, 20);
+                        g.drawRegion(tlImg, tileFrame << 4, 0, 16, 16, Sprite.TRANS_NONE, rx, ry, Graphics.TOP | Graphics.LEFT);
                         // cliffs is a bitmask of overlays taken from row 2 (y 16) of the tile
                         // sheet. Bits 0 to 3 map to columns 2 to 5, bits 4 to 7 to columns 6 to 9,
                         // bits 10 to 13 to columns 11 to 14, and bits 8 and 9 to columns 0 and 1.
@@ -156,13 +157,13 @@ final class GameRenderer {
                             // and 9 below are drawn at every detail level.
                             if (normal) {
                                 for (int dir = 0; dir < 4; dir++) {
-                                    if ((cliffs & (1 << dir)) != 0)        g.drawRegion(tlImg, (dir + 2) << 4, 16, 16, 16, 0, rx, ry, 20);
-                                    if ((cliffs & (1 << (dir + 4))) != 0)  g.drawRegion(tlImg, (dir + 6) << 4, 16, 16, 16, 0, rx, ry, 20);
-                                    if ((cliffs & (1 << (dir + 10))) != 0) g.drawRegion(tlImg, (dir + 11) << 4, 16, 16, 16, 0, rx, ry, 20);
+                                    if ((cliffs & (1 << dir)) != 0)        g.drawRegion(tlImg, (dir + 2) << 4, 16, 16, 16, Sprite.TRANS_NONE, rx, ry, Graphics.TOP | Graphics.LEFT);
+                                    if ((cliffs & (1 << (dir + 4))) != 0)  g.drawRegion(tlImg, (dir + 6) << 4, 16, 16, 16, Sprite.TRANS_NONE, rx, ry, Graphics.TOP | Graphics.LEFT);
+                                    if ((cliffs & (1 << (dir + 10))) != 0) g.drawRegion(tlImg, (dir + 11) << 4, 16, 16, 16, Sprite.TRANS_NONE, rx, ry, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
-                            if ((cliffs & 0x100) != 0) g.drawRegion(tlImg,  0, 16, 16, 16, 0, rx, ry, 20);
-                            if ((cliffs & 0x200) != 0) g.drawRegion(tlImg, 16, 16, 16, 16, 0, rx, ry, 20);
+                            if ((cliffs & 0x100) != 0) g.drawRegion(tlImg,  0, 16, 16, 16, Sprite.TRANS_NONE, rx, ry, Graphics.TOP | Graphics.LEFT);
+                            if ((cliffs & 0x200) != 0) g.drawRegion(tlImg, 16, 16, 16, 16, Sprite.TRANS_NONE, rx, ry, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -203,9 +204,9 @@ final class GameRenderer {
             if (CameraManager.messageTimer[i] > 0 && CameraManager.messageTitle[i] != null) {
                 int lx = CameraManager.messageIcon[i] - cameraX, ly = CameraManager.messageY[i] - cameraY;
                 g.setColor(0x000000);
-                GameCanvas.drawText(g, CameraManager.messageTitle[i], lx + 1, ly + 1, 33);
+                GameCanvas.drawText(g, CameraManager.messageTitle[i], lx + 1, ly + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 g.setColor(CameraManager.messageColor[i]);
-                GameCanvas.drawText(g, CameraManager.messageTitle[i], lx, ly, 33);
+                GameCanvas.drawText(g, CameraManager.messageTitle[i], lx, ly, Graphics.HCENTER | Graphics.BOTTOM);
             }
         drawRespawnTimers(g, screenWidth, viewHeight);
 
@@ -403,7 +404,7 @@ final class GameRenderer {
                 Image img = CameraManager.icons[u.classIndex];
                 // Hero sheets use 44 by 46 cells. Transform 2 is TRANS_MIRROR, which is used when
                 // the unit faces left.
-                if (img != null) g.drawRegion(img, frame * 44, 0, 44, 46, flip ? 2 : 0, x - 22, y - 46 + 3, 20);
+                if (img != null) g.drawRegion(img, frame * 44, 0, 44, 46, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 22, y - 46 + 3, Graphics.TOP | Graphics.LEFT);
                 else { g.setColor(teamColour); g.fillRect(x - 5, y - 18, 10, 16); }
                 // The sweep effect plays only in the last 170 ticks of an attack, and only for
                 // classes whose letter in letterSequence is 'b'.
@@ -450,7 +451,7 @@ final class GameRenderer {
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
                 // Anchor 17 is TOP | HCENTER. The level sits centred in the dark box to the left
                 // of the bars.
-                g.setColor(16769152); GameCanvas.drawText(g, Integer.toString(u.level), barX - 5, barY - 3, 17);
+                g.setColor(16769152); GameCanvas.drawText(g, Integer.toString(u.level), barX - 5, barY - 3, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 1: {
@@ -461,8 +462,8 @@ final class GameRenderer {
                           : (u.idleTicks > 60 ? 7 : (u.moving ? 1 + (u.animTimer / 130) % 4 : 0));
                 g.setColor(1718810); g.fillArc(x - 6, y - 2, 12, 5, 0, 360);
                 if (u.tier > 0) {
-                    // Stack rings grow with stackCount. The brightest colours and a second ring
-                    // show at 3 stacks.
+                    // The ring pulses between 8 and 10 px. Tier 3 gets the brightest colours, tier 2 and
+                    // up a second ring, and each tier adds one rising spark.
                     int ringRadius = 8 + (int) ((GameCanvas.frameTime / 150L + phaseOffset(u)) % 3L);
                     g.setColor(u.tier == 3 ? 6969888 : 4866080); g.fillArc(x - 9, y - 4, 18, 8, 0, 360);
                     g.setColor(u.tier == 3 ? 16773280 : 14729312); g.drawArc(x - ringRadius, y - ringRadius / 2 - 1, ringRadius << 1, ringRadius, 0, 360);
@@ -497,7 +498,7 @@ final class GameRenderer {
                     g.setColor(u.team == myTeam ? 2121920 : 12591136);
                     g.drawArc(x - (cata ? 13 : 9), y - 3, cata ? 26 : 18, 7, 0, 360);
                     g.setColor(1708080); g.fillArc(x - (cata ? 11 : 7), y - 2, cata ? 22 : 14, 5, 0, 360);
-                    if (img != null) g.drawRegion(img, frame * sz, 0, sz, sz, flip ? 2 : 0, x - sz / 2, y - sz + 3, 20);
+                    if (img != null) g.drawRegion(img, frame * sz, 0, sz, sz, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - sz / 2, y - sz + 3, Graphics.TOP | Graphics.LEFT);
                     else { g.setColor(8405184); g.fillRect(x - 5, y - 12, 10, 12); }
                     GameCanvas.drawProgressBar(g, x - (cata ? 13 : 9), y - sz + (cata ? 6 : 8), cata ? 26 : 18, 3,
                             u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
@@ -507,7 +508,7 @@ final class GameRenderer {
                     if (soldierImage == null) soldierImage = GameCanvas.loadImage("/sm.png");
                     g.setColor(1056784); g.fillArc(x - 10, y - 3, 20, 7, 0, 360);
                     // The soldier sheet has one 48 px row per team, so team must be 0 or 1 here.
-                    if (soldierImage != null) g.drawRegion(soldierImage, frame * 48, u.team * 48, 48, 48, flip ? 2 : 0, x - 24, y - 45, 20);
+                    if (soldierImage != null) g.drawRegion(soldierImage, frame * 48, u.team * 48, 48, 48, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 24, y - 45, Graphics.TOP | Graphics.LEFT);
                     else { g.setColor(teamColour); g.fillRect(x - 6, y - 14, 12, 14); }
                     GameCanvas.drawProgressBar(g, x - 11, y - 44, 22, 3, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                     break;
@@ -515,7 +516,7 @@ final class GameRenderer {
                 int iconRow = CameraManager.unitIconIndex(u);
                 // The general sheet is a grid of 32 px cells: the column is the frame and the row
                 // comes from iconRow.
-                if (GameCanvas.mnImage != null) g.drawRegion(GameCanvas.mnImage, frame << 5, iconRow << 5, 32, 32, flip ? 2 : 0, x - 16, y - 30, 20);
+                if (GameCanvas.mnImage != null) g.drawRegion(GameCanvas.mnImage, frame << 5, iconRow << 5, 32, 32, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 16, y - 30, Graphics.TOP | Graphics.LEFT);
                 else { g.setColor(teamColour); g.fillRect(x - 4, y - 8, 8, 8); }
                 if (u.hp < u.maxHp)
                     GameCanvas.drawProgressBar(g, x - 7, y - (u.subType == 2 ? 31 : 28), 14, 2, u.hp, u.maxHp,
@@ -535,7 +536,7 @@ final class GameRenderer {
                     if (towerImage != null) towerSheet = towerImage;
                 }
                 int fw = towerSheet != null ? towerSheet.getWidth() / 3 : 24, fh = towerSheet != null ? towerSheet.getHeight() : 40;
-                if (towerSheet != null) g.drawRegion(towerSheet, frame * fw, 0, fw, fh, 0, x - fw / 2, y - fh + 6, 20);
+                if (towerSheet != null) g.drawRegion(towerSheet, frame * fw, 0, fw, fh, Sprite.TRANS_NONE, x - fw / 2, y - fh + 6, Graphics.TOP | Graphics.LEFT);
                 if (u.alive) {
                     // A 2 px sparkle appears on one 180 ms step out of every 10, with the phase
                     // offset by jitter.
@@ -563,7 +564,7 @@ final class GameRenderer {
                     // to the barracks art below.
                     if (GameProgress.quality == 0 && nexusImage == null) nexusImage = GameCanvas.loadImage("/nx3.png");
                     if (u.alive && GameProgress.quality == 0 && nexusImage != null) {
-                        g.drawRegion(nexusImage, u.team * 96, 0, 96, 96, 0, x - 48, y - 78, 20);
+                        g.drawRegion(nexusImage, u.team * 96, 0, 96, 96, Sprite.TRANS_NONE, x - 48, y - 78, Graphics.TOP | Graphics.LEFT);
                         GameCanvas.drawProgressBar(g, x - 30, y - 86, 60, 4, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                         if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 87, 61, 5); }
                         break;
@@ -573,8 +574,8 @@ final class GameRenderer {
                         // The upper part bobs 0, 2, 4, 2 px over four 300 ms steps while the base
                         // stays fixed.
                         int bobStep = (int) (GameCanvas.frameTime / 300L % 4L), lift = bobStep == 3 ? 2 : bobStep << 1;
-                        g.drawRegion(barracksImage, u.team * 88, 68, 88, 28, 0, x - 44, y - 14, 20);
-                        g.drawRegion(barracksImage, u.team * 88, 0,  88, 68, 0, x - 44, y - 72 - lift, 20);
+                        g.drawRegion(barracksImage, u.team * 88, 68, 88, 28, Sprite.TRANS_NONE, x - 44, y - 14, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(barracksImage, u.team * 88, 0,  88, 68, Sprite.TRANS_NONE, x - 44, y - 72 - lift, Graphics.TOP | Graphics.LEFT);
                     }
                     GameCanvas.drawProgressBar(g, x - 30, y - 76, 60, 4, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                     if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 77, 61, 5); }
@@ -584,8 +585,8 @@ final class GameRenderer {
                 // bobbing 0, 1, 2, 1.
                 int bobStep = (int) (GameCanvas.frameTime / 300L % 4L), lift = bobStep == 3 ? 1 : bobStep;
                 if (GameCanvas.bsImage != null) {
-                    g.drawRegion(GameCanvas.bsImage, u.team * 44, 34, 44, 14, 0, x - 22, y - 6, 20);
-                    g.drawRegion(GameCanvas.bsImage, u.team * 44, 0,  44, 34, 0, x - 22, y - 40 - lift, 20);
+                    g.drawRegion(GameCanvas.bsImage, u.team * 44, 34, 44, 14, Sprite.TRANS_NONE, x - 22, y - 6, Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(GameCanvas.bsImage, u.team * 44, 0,  44, 34, Sprite.TRANS_NONE, x - 22, y - 40 - lift, Graphics.TOP | Graphics.LEFT);
                 }
                 GameCanvas.drawProgressBar(g, x - 20, y - 48, 40, 3, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
                 if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 21, y - 49, 41, 4); }
@@ -604,7 +605,7 @@ final class GameRenderer {
                     boolean isDragon = (u.subType == 3 || u.subType == 4);
                     g.setColor(1318938); g.fillArc(x - fw / 3, y - 3, (fw << 1) / 3, 7, 0, 360);
                     if (u.idleTicks > 0 && GameProgress.quality == 0) { g.setColor(0xFFFFFF); g.drawArc(x - fw / 2, y - fh + 2, fw, fh, 0, 360); }
-                    g.drawRegion(monImg, frame * fw, 0, fw, fh, u.facingX < 0 ? 2 : 0, x - fw / 2, y - fh + 4, 20);
+                    g.drawRegion(monImg, frame * fw, 0, fw, fh, u.facingX < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - fw / 2, y - fh + 4, Graphics.TOP | Graphics.LEFT);
                     if (isDragon) {
                         // Sub-types 3 and 4 map to level 0 and 1 for their colours and titles.
                         int dragonLevel = u.subType - 3;
@@ -612,7 +613,7 @@ final class GameRenderer {
                                 dragonLevel == 0 ? 16767072 : 11559167, 3145728);
                         GameCanvas.setCurrentFont(GameCanvas.smallFont);
                         GameCanvas.drawShadowText(g, new StringBuffer().append(dragonLevel == 0 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa").append(" Lv").append(u.level).toString(),
-                                x, y - fh - 4 - GameCanvas.smallLineHeight, 17, dragonLevel == 0 ? 16773312 : 14201087);
+                                x, y - fh - 4 - GameCanvas.smallLineHeight, Graphics.HCENTER | Graphics.TOP, dragonLevel == 0 ? 16773312 : 14201087);
                     } else if (u.hp < u.maxHp)
                         GameCanvas.drawProgressBar(g, x - 12, y - fh, 24, 2, u.hp, u.maxHp, 16760896, 3145728);
                 } else if (u.subType >= 3) {                                      // rồng (dragon)
@@ -622,7 +623,7 @@ final class GameRenderer {
                     int dragonFrame = u.animTimer > 0 ? 2 : (int) (GameCanvas.frameTime / 320L % 2L);
                     g.setColor(1314842); g.fillArc(x - 24, y - 6, 48, 12, 0, 360);     // giant ellipse shadow
                     if (GameCanvas.drImage != null) {
-                        g.drawRegion(GameCanvas.drImage, (dragonLevel * 3 + dragonFrame) * 60, 0, 60, 50, u.facingX < 0 ? 2 : 0, x - 30, y - 46, 20);
+                        g.drawRegion(GameCanvas.drImage, (dragonLevel * 3 + dragonFrame) * 60, 0, 60, 50, u.facingX < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 30, y - 46, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(dragonLevel == 0 ? 6961818 : 10103322);
                         g.fillArc(x - 18, y - 24, 36, 26, 0, 360);
@@ -630,11 +631,11 @@ final class GameRenderer {
                     GameCanvas.drawProgressBar(g, x - 22, y - 52, 44, 3, u.hp, u.maxHp, dragonLevel == 0 ? 11559167 : 16740400, 3145728);
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
                     GameCanvas.drawShadowText(g, dragonLevel == 0 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", x, y - 54 - GameCanvas.smallLineHeight,
-                            17, dragonLevel == 0 ? 14201087 : 16756864);
+                            Graphics.HCENTER | Graphics.TOP, dragonLevel == 0 ? 14201087 : 16756864);
                 } else {
                     g.setColor(1718810); g.fillArc(x - 10, y - 3, 20, 6, 0, 360);
                     // The small monster sheet has one 28 by 24 cell per sub-type.
-                    if (GameCanvas.moImage != null) g.drawRegion(GameCanvas.moImage, u.subType * 28, 0, 28, 24, u.facingX < 0 ? 2 : 0, x - 14, y - 18, 20);
+                    if (GameCanvas.moImage != null) g.drawRegion(GameCanvas.moImage, u.subType * 28, 0, 28, 24, u.facingX < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 14, y - 18, Graphics.TOP | Graphics.LEFT);
                     if (u.hp < u.maxHp)
                         GameCanvas.drawProgressBar(g, x - 12, y - 22, 24, 2, u.hp, u.maxHp, 16760896, 3145728);
                 }
@@ -691,9 +692,9 @@ final class GameRenderer {
             // when the ratio lies between 0.4 and 2.5. spriteTransform holds MIDP Sprite
             // transforms: 0 none, 2 mirror, 3 rotate 180°, 5 rotate 90°, 6 rotate 270°.
             isDiagonal = (adx * 5 > (ady << 1)) && (ady * 5 > (adx << 1));
-            if (isDiagonal) spriteTransform = dx > 0 ? (dy > 0 ? 0 : 6) : (dy > 0 ? 5 : 3);
-            else if (adx >= ady) spriteTransform = dx >= 0 ? 0 : 2;
-            else spriteTransform = dy > 0 ? 5 : 6;
+            if (isDiagonal) spriteTransform = dx > 0 ? (dy > 0 ? Sprite.TRANS_NONE : Sprite.TRANS_ROT270) : (dy > 0 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT180);
+            else if (adx >= ady) spriteTransform = dx >= 0 ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
+            else spriteTransform = dy > 0 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
             if (owner != null && (owner.type == 1 || (owner.type == 0 && owner.classIndex >= 0 && CameraManager.projectileType[i] != 1)) && !GameProgress.hardMode) {
                 // Trailing dots are placed 7 and 12 px behind along the normalised direction. The
                 // max(1, …) avoids division by zero for a projectile that has not moved.
@@ -727,12 +728,12 @@ final class GameRenderer {
                 // sub-type 2 and on whether the flight is diagonal. Anchor 3 centres the sprite on
                 // the projectile.
                 int fxCell = owner.subType == 2 ? (isDiagonal ? 15 : 5) : (isDiagonal ? 14 : 2);
-                g.drawRegion(GameCanvas.fxImage, fxCell * 24, 0, 24, 24, spriteTransform, px, py, 3);
+                g.drawRegion(GameCanvas.fxImage, fxCell * 24, 0, 24, 24, spriteTransform, px, py, Graphics.HCENTER | Graphics.VCENTER);
             } else if (owner != null && owner.type == 0 && owner.classIndex >= 0 && GameCanvas.hbImage != null && CameraManager.projectileType[i] != 1) {
                 // Hero projectile cells are 22 px, with one row per class. Column pairs split by
                 // kind and then by diagonal.
                 int cell = (CameraManager.projectileType[i] == 0 ? 0 : 2) + (isDiagonal ? 1 : 0);
-                g.drawRegion(GameCanvas.hbImage, cell * 22, owner.classIndex * 22, 22, 22, spriteTransform, px, py, 3);
+                g.drawRegion(GameCanvas.hbImage, cell * 22, owner.classIndex * 22, 22, 22, spriteTransform, px, py, Graphics.HCENTER | Graphics.VCENTER);
             } else if (CameraManager.projectileType[i] == 1) {
                 g.fillArc(px - 3, py - 3, 6, 6, 0, 360); g.setColor(0xFFFFFF); g.fillRect(px - 1, py - 1, 2, 2);
             } else if (CameraManager.projectileType[i] == 0) {
@@ -801,7 +802,7 @@ final class GameRenderer {
                     int progFrame = Math.min(maxFrame - 1, (total - CameraManager.fx_alive[i]) * maxFrame / Math.max(1, total));
                     // A single-frame effect blinks during its last 60 ticks.
                     if (maxFrame == 1 && CameraManager.fx_alive[i] < 60 && GameCanvas.frameTime / 40L % 2 == 0) break;
-                    g.drawRegion(GameCanvas.fxImage, (CameraManager.fx_subType[i] + progFrame) * 24, 0, 24, 24, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - 12, sy - 12, 20);
+                    g.drawRegion(GameCanvas.fxImage, (CameraManager.fx_subType[i] + progFrame) * 24, 0, 24, 24, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 12, sy - 12, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 7: { // unit sinking out of view
@@ -819,7 +820,7 @@ final class GameRenderer {
                             // restored. Otherwise later effects would be cut to this box.
                             int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
                             g.clipRect(sx - sz / 2, sy - sz - 10, sz, sz + 6);
-                            g.drawRegion(img, sz * 7, 0, sz, sz, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - sz / 2, sy - sz + 3 + drop, 20);
+                            g.drawRegion(img, sz * 7, 0, sz, sz, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - sz / 2, sy - sz + 3 + drop, Graphics.TOP | Graphics.LEFT);
                             g.setClip(cx, cy, cw, ch);
                         }
                         g.setColor(11559167); int ringRadius = (total - CameraManager.fx_alive[i]) * 20 / Math.max(1, total) + 4;
@@ -834,11 +835,11 @@ final class GameRenderer {
                         if (soldierImage != null) {
                             int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
                             g.clipRect(sx - 24, sy - 60, 48, 60);
-                            g.drawRegion(soldierImage, 336, (CameraManager.fx_subType[i] - 8) * 48, 48, 48, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - 24, sy - 45 + drop, 20);
+                            g.drawRegion(soldierImage, 336, (CameraManager.fx_subType[i] - 8) * 48, 48, 48, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 24, sy - 45 + drop, Graphics.TOP | Graphics.LEFT);
                             g.setClip(cx, cy, cw, ch);
                         }
                         if (CameraManager.fx_alive[i] < 300 && GameCanvas.fxImage != null)
-                            g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, 0, sx - 12, sy - 22, 20);
+                            g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, Sprite.TRANS_NONE, sx - 12, sy - 22, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     if (GameCanvas.mnImage == null) break;
@@ -846,9 +847,9 @@ final class GameRenderer {
                     // capped at 2 so the frame stops before the end of the life.
                     int frame = Math.min(2, (total - CameraManager.fx_alive[i]) * 4 / Math.max(1, total));
                     if (CameraManager.fx_alive[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
-                    g.drawRegion(GameCanvas.mnImage, ((frame + 8) << 5), CameraManager.fx_subType[i] << 5, 32, 32, CameraManager.fx_flag[i] == 1 ? 2 : 0, sx - 16, sy - 30, 20);
+                    g.drawRegion(GameCanvas.mnImage, ((frame + 8) << 5), CameraManager.fx_subType[i] << 5, 32, 32, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 16, sy - 30, Graphics.TOP | Graphics.LEFT);
                     if (CameraManager.fx_alive[i] < 260 && GameCanvas.fxImage != null)
-                        g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, 0, sx - 12, sy - 18, 20);
+                        g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, Sprite.TRANS_NONE, sx - 12, sy - 18, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
@@ -874,7 +875,7 @@ final class GameRenderer {
         g.setColor(mine ? 1059434 : 6950928); g.fillRect((screenWidth - shownW) / 2, y, shownW, lineH);
         g.setColor(16764992); g.drawLine((screenWidth - shownW) / 2, y, (screenWidth + shownW) / 2, y); g.drawLine((screenWidth - shownW) / 2, y + lineH - 1, (screenWidth + shownW) / 2, y + lineH - 1);
         if (expand == 100 && (age <= 1500 || GameCanvas.frameTime / 80L % 2 == 0))
-            GameCanvas.drawShadowText(g, CameraManager.lastMessage, screenWidth / 2, y + 5, 17, mine ? 0xFFFFFF : 16765136);
+            GameCanvas.drawShadowText(g, CameraManager.lastMessage, screenWidth / 2, y + 5, Graphics.HCENTER | Graphics.TOP, mine ? 0xFFFFFF : 16765136);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
     }
 
@@ -892,14 +893,14 @@ final class GameRenderer {
             int boxX = (screenWidth - boxW) / 2, boxY = viewHeight - boxH - 4;
             g.setColor(659232); g.fillRect(boxX, boxY, boxW, boxH);
             g.setColor(target.team == self.team ? 4231423 : 12599360); g.drawRect(boxX, boxY, boxW - 1, boxH - 1);
-            GameCanvas.drawShadowText(g, title, boxX + 5, boxY + 2, 20, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, title, boxX + 5, boxY + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             GameCanvas.drawProgressBar(g, boxX + 5, boxY + GameCanvas.smallLineHeight + 3, boxW - 10, 2, target.hp, target.maxHp, target.team == self.team ? 4231423 : 16724016, 3145728);
-            GameCanvas.drawShadowText(g, info, boxX + 5, boxY + GameCanvas.smallLineHeight + 6, 20, 12634336);
+            GameCanvas.drawShadowText(g, info, boxX + 5, boxY + GameCanvas.smallLineHeight + 6, Graphics.TOP | Graphics.LEFT, 12634336);
         }
         if (GameProgress.isTimeLimitOn(32)) {
             String fpsLabel = new StringBuffer().append(GameCanvas.fps).append(" FPS").toString();
             g.setColor(0x000000); g.fillRect(screenWidth / 2 - 22, 0, 44, GameCanvas.smallLineHeight + 2);
-            GameCanvas.drawShadowText(g, fpsLabel, screenWidth / 2, 1, 17, GameCanvas.fps >= 24 ? 8454016 : (GameCanvas.fps >= 15 ? 16769120 : 16744576));
+            GameCanvas.drawShadowText(g, fpsLabel, screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP, GameCanvas.fps >= 24 ? 8454016 : (GameCanvas.fps >= 15 ? 16769120 : 16744576));
         }
         long popupAge = GameCanvas.frameTime - CameraManager.hintTime;
         // The pickup popup lasts 1.1 s. It slides 60 px in over the first 200 ms and out over the
@@ -915,8 +916,8 @@ final class GameRenderer {
             g.setColor(mine ? 1058906 : 5902352); g.fillRect(boxX, popY, boxW, 44);
             g.setColor(mine ? 6988031 : 16740464); g.drawRect(boxX, popY, boxW - 1, 43);
             HeroSkins.drawIcon(g, CameraManager.hintClass, CameraManager.hintPos, boxX + 2, popY + 2, 40);
-            GameCanvas.drawShadowText(g, GameData.removeDiacritics(GameData.heroNames[CameraManager.hintClass]), boxX + 40 + 6, popY + 4, 20, 0xFFFFFF);
-            GameCanvas.drawShadowText(g, skillName, boxX + 40 + 6, popY + 6 + GameCanvas.smallLineHeight, 20, 16769152);
+            GameCanvas.drawShadowText(g, GameData.removeDiacritics(GameData.heroNames[CameraManager.hintClass]), boxX + 40 + 6, popY + 4, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, skillName, boxX + 40 + 6, popY + 6 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 16769152);
         }
     }
 
@@ -936,7 +937,7 @@ final class GameRenderer {
         // clock | timer
         g.setColor(14739711); g.drawArc(4, firstRowMid - 4, 8, 8, 0, 360);
         g.drawLine(8, firstRowMid, 8, firstRowMid - 3); g.drawLine(8, firstRowMid, 10, firstRowMid);
-        GameCanvas.drawShadowText(g, GameCanvas.formatTime((long) CameraManager.gameTime), 15, 2, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, GameCanvas.formatTime(CameraManager.gameTime), 15, 2, 20, 0xFFFFFF);
         // scores
         String scoreUs = Integer.toString(CameraManager.scores[0]), scoreThem = Integer.toString(CameraManager.scores[1]);
         GameCanvas.drawShadowText(g, "vs", 92, 2, 17, 10528968);
@@ -1131,7 +1132,7 @@ final class GameRenderer {
         // The minimap is one pixel per tile, anchored at the top-right corner.
         int ox = screenWidth - mapWidthTiles - 2, oy = 2;
         g.setColor(12623936); g.drawRect(ox - 1, oy - 1, mapWidthTiles + 1, mapHeightTiles + 1);
-        if (CameraManager.mapImage != null) g.drawImage(CameraManager.mapImage, ox, oy, 20);
+        if (CameraManager.mapImage != null) g.drawImage(CameraManager.mapImage, ox, oy, Graphics.TOP | Graphics.LEFT);
         else { g.setColor(1718810); g.fillRect(ox, oy, mapWidthTiles, mapHeightTiles); }
         int myTeam = self.team;
         if (CameraManager.isBossWave && CameraManager.targetX >= 0 && GameCanvas.frameTime / 300L % 2 == 0) {
@@ -1188,7 +1189,7 @@ final class GameRenderer {
         CameraManager.centerRadius = 22; CameraManager.centerX = screenWidth - 30; CameraManager.centerY = viewHeight - 32;
         g.setColor(16760928);
         g.drawArc(CameraManager.centerX - CameraManager.centerRadius, CameraManager.centerY - CameraManager.centerRadius, CameraManager.centerRadius << 1, CameraManager.centerRadius << 1, 0, 360);
-        GameCanvas.drawShadowText(g, "ĐÁNH", CameraManager.centerX, CameraManager.centerY - GameCanvas.smallLineHeight / 2, 17, 16769152);
+        GameCanvas.drawShadowText(g, "ĐÁNH", CameraManager.centerX, CameraManager.centerY - GameCanvas.smallLineHeight / 2, Graphics.HCENTER | Graphics.TOP, 16769152);
         CameraManager.slotRadius = 13;
         // Offsets of the four skill buttons from the attack button, in the same order as the
         // keypad labels.
@@ -1200,7 +1201,7 @@ final class GameRenderer {
             g.drawArc(CameraManager.slotX[i] - CameraManager.slotRadius, CameraManager.slotY[i] - CameraManager.slotRadius, CameraManager.slotRadius << 1, CameraManager.slotRadius << 1, 0, 360);
             boolean notLearned = (i < 3) && CameraManager.localPlayer.skillRanks[i] <= 0;
             GameCanvas.drawShadowText(g, notLearned ? new StringBuffer("Lv").append(CameraManager.getSkillValue(CameraManager.localPlayer, i)).toString() : arcLabels[i],
-                    CameraManager.slotX[i], CameraManager.slotY[i] - GameCanvas.smallLineHeight / 2, 17, notLearned ? 9474192 : 0xFFFFFF);
+                    CameraManager.slotX[i], CameraManager.slotY[i] - GameCanvas.smallLineHeight / 2, Graphics.HCENTER | Graphics.TOP, notLearned ? 9474192 : 0xFFFFFF);
         }
     }
 
@@ -1216,13 +1217,13 @@ final class GameRenderer {
         menuX = (screenWidth - menuWidth) / 2; menuY = (screenHeight - menuHeight) / 2;
         GameCanvas.drawPanel(g, menuX, menuY, menuWidth, menuHeight, 1054768);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, "TẠM DỪNG", screenWidth / 2, menuY + 4, 17, 16769152);
+        GameCanvas.drawShadowText(g, "TẠM DỪNG", screenWidth / 2, menuY + 4, Graphics.HCENTER | Graphics.TOP, 16769152);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         menuTopY = menuY + GameCanvas.mediumLineHeight + 8;
         for (int i = 0; i < items.length; i++) {
             int rowY = menuTopY + i * menuRowHeight;
             if (i == CameraManager.selectedMenuIndex) { g.setColor(2767480); g.fillRect(menuX + 6, rowY, menuWidth - 12, menuRowHeight - 2); g.setColor(16769120); g.drawRect(menuX + 6, rowY, menuWidth - 13, menuRowHeight - 3); }
-            GameCanvas.drawShadowText(g, items[i], menuX + 12, rowY + 3, 20, i == CameraManager.selectedMenuIndex ? 0xFFFFFF : 12634336);
+            GameCanvas.drawShadowText(g, items[i], menuX + 12, rowY + 3, Graphics.TOP | Graphics.LEFT, i == CameraManager.selectedMenuIndex ? 0xFFFFFF : 12634336);
         }
     }
     /**
@@ -1246,11 +1247,11 @@ final class GameRenderer {
         GameCanvas.fillGradient(g, 0, 0, screenWidth, headerH, 2765936, 1317440);
         g.setColor(12623936); g.drawLine(0, headerH, screenWidth, headerH);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, "TRANG BỊ", 6, 2, 20, 16771248);
+        GameCanvas.drawShadowText(g, "TRANG BỊ", 6, 2, Graphics.TOP | Graphics.LEFT, 16771248);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         String goldLabel = GameCanvas.formatThousands(self.gold);
         GameCanvas.drawIcon16(g, 0, screenWidth - GameCanvas.smallFont.stringWidth(goldLabel) - 24, (headerH - 16) / 2);
-        GameCanvas.drawShadowText(g, goldLabel, screenWidth - 6, (headerH - GameCanvas.smallLineHeight) / 2, 24, 16769152);
+        GameCanvas.drawShadowText(g, goldLabel, screenWidth - 6, (headerH - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.RIGHT, 16769152);
 
         // LEFT COLUMN — hero portrait, equipped slots, category list
         leftPanelWidth = GameCanvas.landscape ? 66 : 54;
@@ -1275,7 +1276,7 @@ final class GameRenderer {
             int rowY = categoryListY + i * categoryRowHeight;
             boolean sel = i == CameraManager.category;
             if (sel) { g.setColor(2767488); g.fillRect(0, rowY, leftPanelWidth, categoryRowHeight - 1); g.setColor(16760896); g.fillRect(leftPanelWidth - 3, rowY, 3, categoryRowHeight - 1); }
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.categoryLabels[i], leftPanelWidth - 8), 5, rowY + 4, 20, sel ? 0xFFFFFF : 11055312);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.categoryLabels[i], leftPanelWidth - 8), 5, rowY + 4, Graphics.TOP | Graphics.LEFT, sel ? 0xFFFFFF : 11055312);
             if (sel && CameraManager.subMenuState == 0) { g.setColor(16769120); g.drawRect(0, rowY, leftPanelWidth - 1, categoryRowHeight - 2); }
         }
         g.setColor(3820160); g.drawLine(leftPanelWidth, categoryListY, leftPanelWidth, screenHeight - 1);
@@ -1311,19 +1312,19 @@ final class GameRenderer {
             // The text is clipped to the cell so long names cannot spill into the next column. The
             // full-screen clip is restored after each item.
             g.setClip(bx + 22, by, columnWidth - 26, itemRowHeight);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentNames[item], columnWidth - 28), bx + 22, by + 2, 20, 0xFFFFFF);
-            GameCanvas.drawShadowText(g, Integer.toString(GameData.itemStats[item][1]), bx + 22, by + 2 + GameCanvas.smallLineHeight, 20, canAfford ? 16764992 : 16740448);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentNames[item], columnWidth - 28), bx + 22, by + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, Integer.toString(GameData.itemStats[item][1]), bx + 22, by + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, canAfford ? 16764992 : 16740448);
             int copies = 0; for (int k = 0; k < self.itemCount; k++) if (self.items[k] == item) copies++;
             // Owned items show how many copies the unit has and the stat percentage a further copy
             // would give.
-            if (owned) GameCanvas.drawShadowText(g, new StringBuffer("x").append(copies).append("→").append(CameraManager.typeDuplicateBonus(self, item)).append("%").toString(), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, 24, 6356864);
-            else       GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentEffects[item], columnWidth - 60), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, 24, 8425664);
+            if (owned) GameCanvas.drawShadowText(g, new StringBuffer("x").append(copies).append("→").append(CameraManager.typeDuplicateBonus(self, item)).append("%").toString(), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.RIGHT, 6356864);
+            else       GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentEffects[item], columnWidth - 60), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.RIGHT, 8425664);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
         if (CameraManager.itemCursor > 0)
-            GameCanvas.drawShadowText(g, "▲", listLeftX + listRegionW / 2, inventoryY - GameCanvas.smallLineHeight + 2, 17, 16769120);
+            GameCanvas.drawShadowText(g, "▲", listLeftX + listRegionW / 2, inventoryY - GameCanvas.smallLineHeight + 2, Graphics.HCENTER | Graphics.TOP, 16769120);
         if ((CameraManager.itemCursor + visibleRowCount) * columnCount < itemCount)
-            GameCanvas.drawShadowText(g, "▼", listLeftX + listRegionW / 2, inventoryY + visibleRowCount * itemRowHeight - 4, 17, 16769120);
+            GameCanvas.drawShadowText(g, "▼", listLeftX + listRegionW / 2, inventoryY + visibleRowCount * itemRowHeight - 4, Graphics.HCENTER | Graphics.TOP, 16769120);
 
         // RIGHT COLUMN — item description panel
         int panelY = screenHeight - descH - hintH;
@@ -1336,11 +1337,11 @@ final class GameRenderer {
         else if (CameraManager.shopCursor < itemCount) featured = list[CameraManager.shopCursor];
         if (featured >= 0) {
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentNames[featured], listRegionW - 60), listLeftX + 4, panelY + 2, 20, 16771248);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentNames[featured], listRegionW - 60), listLeftX + 4, panelY + 2, Graphics.TOP | Graphics.LEFT, 16771248);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             // The sell price is 60% of the cost, rounded down: 1000 gives 600.
-            GameCanvas.drawShadowText(g, CameraManager.subMenuState == 2 ? new StringBuffer("Bán: ").append(GameData.itemStats[featured][1] * 6 / 10).toString() : Integer.toString(GameData.itemStats[featured][1]), listLeftX + listRegionW - 4, panelY + 2, 24, 16764992);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(Dialog.describeStats(featured), listRegionW - 8), listLeftX + 4, panelY + 3 + GameCanvas.smallLineHeight, 20, 13160688);
+            GameCanvas.drawShadowText(g, CameraManager.subMenuState == 2 ? new StringBuffer("Bán: ").append(GameData.itemStats[featured][1] * 6 / 10).toString() : Integer.toString(GameData.itemStats[featured][1]), listLeftX + listRegionW - 4, panelY + 2, Graphics.TOP | Graphics.RIGHT, 16764992);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(Dialog.describeStats(featured), listRegionW - 8), listLeftX + 4, panelY + 3 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 13160688);
             int effectId = GameData.itemStats[featured][17];
             // Below 100%, the duplicate rule takes the line. The passive is named only when the
             // item is not a duplicate.
@@ -1348,13 +1349,13 @@ final class GameRenderer {
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(statShare < 100
                             ? new StringBuffer("Trùng: nhận ").append(statShare).append("% chỉ số").append(effectId > 0 ? ", không nội tại" : "").toString()
                             : (effectId > 0 ? new StringBuffer("Nội tại: ").append(GameData.passiveNames[effectId]).toString() : ""), listRegionW - 8),
-                    listLeftX + 4, panelY + 4 + (GameCanvas.smallLineHeight << 1), 20, statShare < 100 ? 16756832 : 9494688);
-        } else GameCanvas.drawShadowText(g, "Ô trống", listLeftX + 4, panelY + 4, 20, 8425664);
+                    listLeftX + 4, panelY + 4 + (GameCanvas.smallLineHeight << 1), Graphics.TOP | Graphics.LEFT, statShare < 100 ? 16756832 : 9494688);
+        } else GameCanvas.drawShadowText(g, "Ô trống", listLeftX + 4, panelY + 4, Graphics.TOP | Graphics.LEFT, 8425664);
 
         GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.subMenuState == 2
                 ? "5: bán (60%) • ↓ về danh sách • #: đóng" : CameraManager.subMenuState == 0
                 ? "↑↓ đổi nhóm • → chọn đồ • #: đóng" : "5: mua • ←: nhóm • ↑: ô đồ • phím trái: mua nhanh • #: đóng",
-                screenWidth - 8), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 1, 17, 16769152);
+                screenWidth - 8), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 1, Graphics.HCENTER | Graphics.TOP, 16769152);
     }
 
     // Touch: the hint line closes, the left column picks a category, the slot row and item grid select (a second tap activates)
@@ -1385,7 +1386,7 @@ final class GameRenderer {
         int panelY = Math.max(2, (screenHeight - panelHeight) / 2);
         GameCanvas.drawPanel(g, 2, panelY, screenWidth - 4, Math.min(screenHeight - 4, panelHeight), 922664);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, new StringBuffer("BẢNG THÔNG TIN  ").append(GameCanvas.formatTime((long) CameraManager.gameTime)).toString(), screenWidth / 2,
+        GameCanvas.drawShadowText(g, new StringBuffer("BẢNG THÔNG TIN  ").append(GameCanvas.formatTime(CameraManager.gameTime)).toString(), screenWidth / 2,
                 panelY + 4, 17, 16769152);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int listTop = panelY + GameCanvas.mediumLineHeight + 8;
@@ -1447,12 +1448,12 @@ final class GameRenderer {
             int sx = CameraManager.entityX[i] - cameraX, sy = CameraManager.entityY[i] - cameraY;
             if (sx < -60 || sx > screenWidth + 60 || sy < -20 || sy > viewHeight + 20) continue;
             int labelColor = (CameraManager.entityType[i] == 3) ? 16771232 : 12615935;
-            GameCanvas.drawOutlinedText(g, CameraManager.entityType[i] == 3 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", sx, sy - GameCanvas.smallLineHeight - 2, 17, labelColor);
+            GameCanvas.drawOutlinedText(g, CameraManager.entityType[i] == 3 ? "Rồng Hắc Ám" : "Rồng Bạo Chúa", sx, sy - GameCanvas.smallLineHeight - 2, Graphics.HCENTER | Graphics.TOP, labelColor);
             // A respawnAt at or above Integer.MAX_VALUE marks a camp that never returns.
             if (camp.respawnAt >= Integer.MAX_VALUE)
-                GameCanvas.drawOutlinedText(g, "đã bị hạ vĩnh viễn", sx, sy, 17, 12632256);
+                GameCanvas.drawOutlinedText(g, "đã bị hạ vĩnh viễn", sx, sy, Graphics.HCENTER | Graphics.TOP, 12632256);
             else
-                GameCanvas.drawOutlinedText(g, new StringBuffer("xuất hiện sau ").append(GameCanvas.formatTime((long) (camp.respawnAt - CameraManager.gameTime))).toString(), sx, sy, 17, 0xFFFFFF);
+                GameCanvas.drawOutlinedText(g, new StringBuffer("xuất hiện sau ").append(GameCanvas.formatTime(camp.respawnAt - CameraManager.gameTime)).toString(), sx, sy, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
         }
     }
 
@@ -1476,9 +1477,9 @@ final class GameRenderer {
             GameCanvas.fillGradient(g, 0, barY, screenWidth, barH, 1056832, 395800);
             g.setColor(laneColor); g.drawLine(0, barY, screenWidth, barY); g.drawLine(0, barY + barH - 1, screenWidth, barY + barH - 1);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawOutlinedText(g, new StringBuffer("BẠN ĐI: ").append(MatchDraft.laneLongNames[laneIndex]).toString(), screenWidth / 2, barY + 3, 17, laneColor);
+            GameCanvas.drawOutlinedText(g, new StringBuffer("BẠN ĐI: ").append(MatchDraft.laneLongNames[laneIndex]).toString(), screenWidth / 2, barY + 3, Graphics.HCENTER | Graphics.TOP, laneColor);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
-            GameCanvas.drawShadowText(g, laneIndex == 1 ? "Theo mũi tên tới bãi quái đầu tiên" : "Theo mũi tên tới trụ ngoài của đường", screenWidth / 2, barY + 5 + GameCanvas.mediumLineHeight, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, laneIndex == 1 ? "Theo mũi tên tới bãi quái đầu tiên" : "Theo mũi tên tới trụ ngoài của đường", screenWidth / 2, barY + 5 + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
         }
         int arrowX = pingX - cameraX, arrowY = pingY - cameraY;
         int bob = (int) (GameCanvas.frameTime / 120L % 6L); if (bob > 3) bob = 6 - bob;         // float bob
@@ -1489,7 +1490,7 @@ final class GameRenderer {
             ty = arrowY - 26 - bob;                                                   // on-screen: point down onto the marker
             g.setColor(0x000000); g.fillTriangle(arrowX - 8, ty - 1, arrowX + 8, ty - 1, arrowX, ty + 11);
             g.setColor(laneColor); g.fillTriangle(arrowX - 6, ty, arrowX + 6, ty, arrowX, ty + 9);
-            GameCanvas.drawOutlinedText(g, MatchDraft.laneShortNames[laneIndex], arrowX, ty - GameCanvas.smallLineHeight - 1, 17, laneColor);
+            GameCanvas.drawOutlinedText(g, MatchDraft.laneShortNames[laneIndex], arrowX, ty - GameCanvas.smallLineHeight - 1, Graphics.HCENTER | Graphics.TOP, laneColor);
             return;
         }
         int centreX = screenWidth / 2, centreY = viewHeight / 2;
@@ -1510,7 +1511,7 @@ final class GameRenderer {
         g.setColor(laneColor); g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y);
         g.setColor(0xFFFFFF); g.drawLine(p1x, p1y, p2x, p2y); g.drawLine(p1x, p1y, p3x, p3y);
         tx = tx - (int) (vx * 16); ty = ty - (int) (vy * 16) - GameCanvas.smallLineHeight / 2;
-        GameCanvas.drawOutlinedText(g, MatchDraft.laneShortNames[laneIndex], tx, ty, 17, laneColor);
+        GameCanvas.drawOutlinedText(g, MatchDraft.laneShortNames[laneIndex], tx, ty, Graphics.HCENTER | Graphics.TOP, laneColor);
     }
 
     private static void drawResultBanner(Graphics g) {
@@ -1520,8 +1521,8 @@ final class GameRenderer {
         GameCanvas.fillGradient(g, 0, barY, screenWidth, 56, win != 0 ? 6967312 : 5246992, 1052704);
         g.setColor(win != 0 ? 16764992 : 16732240); g.drawLine(0, barY, screenWidth, barY); g.drawLine(0, barY + 55, screenWidth, barY + 55);
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
-        GameCanvas.drawOutlinedText(g, win != 0 ? "CHIẾN THẮNG" : "THẤT BẠI", screenWidth / 2, barY + 8, 17, win != 0 ? 16769120 : 16736352);
+        GameCanvas.drawOutlinedText(g, win != 0 ? "CHIẾN THẮNG" : "THẤT BẠI", screenWidth / 2, barY + 8, Graphics.HCENTER | Graphics.TOP, win != 0 ? 16769120 : 16736352);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(g, win != 0 ? "Nhà chính đối thủ đã bị phá hủy!" : "Nhà chính của bạn đã bị phá hủy!", screenWidth / 2, barY + 12 + GameCanvas.largeLineHeight, 17, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, win != 0 ? "Nhà chính đối thủ đã bị phá hủy!" : "Nhà chính của bạn đã bị phá hủy!", screenWidth / 2, barY + 12 + GameCanvas.largeLineHeight, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
     }
 }
