@@ -972,9 +972,9 @@ final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x, y, 14, 14);
     }
 
-    static void drawIcon14Alt(Graphics g, int spriteId, int x, int y) {
+    static void drawIcon14Alt(Graphics g, int spellId, int x, int y) {
         if (sp14Image != null) {
-            g.drawRegion(sp14Image, spriteId * 14, 0, 14, 14, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(sp14Image, spellId * 14, 0, 14, 14, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         g.setColor(0x60A0C0);
