@@ -319,7 +319,7 @@ final class BattleScreen {
 
     static void onKey(int action, int digit) {
         if (battleDone) { if (action == 5 || action == 6 || action == 7 || digit == 5 || digit == 0) GameCanvas.setScreen(1); return; }
-        if (action == 7) { GameCanvas.showInfoDialog(60, "Tho\u00e1t C\u1edd Li\u00ean Qu\u00e2n? Ti\u1ebfn tr\u00ecnh s\u1ebd m\u1ea5t."); return; }
+        if (action == 7) { GameCanvas.showYesNoDialog(60, "Tho\u00e1t C\u1edd Li\u00ean Qu\u00e2n? Ti\u1ebfn tr\u00ecnh s\u1ebd m\u1ea5t."); return; }
         if (battleOn) return;
         if (digit == 0 || action == 6) { startBattle(); return; }
         if (digit == 7) { reroll(true); return; }
@@ -352,7 +352,7 @@ final class BattleScreen {
         if (battleOn) return;
         if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) {
             if (x < GameCanvas.screenWidth / 2) startBattle();
-            else GameCanvas.showInfoDialog(60, "Tho\u00e1t C\u1edd Li\u00ean Qu\u00e2n? Ti\u1ebfn tr\u00ecnh s\u1ebd m\u1ea5t.");
+            else GameCanvas.showYesNoDialog(60, "Tho\u00e1t C\u1edd Li\u00ean Qu\u00e2n? Ti\u1ebfn tr\u00ecnh s\u1ebd m\u1ea5t.");
             return;
         }
         for (int i = 0; i < 5; i++) {

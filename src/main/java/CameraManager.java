@@ -4916,7 +4916,7 @@ final class CameraManager {
             leave = true;
         }
         // A replay plays the pause menu unseen and asks nothing.
-        if (leave && !Replay.replaying) GameCanvas.showInfoDialog(300, endFlag || botMode ? "Thoát trận?" : "Đầu hàng? Trận này tính là thua.");
+        if (leave && !Replay.replaying) GameCanvas.showYesNoDialog(300, endFlag || botMode ? "Thoát trận?" : "Đầu hàng? Trận này tính là thua.");
     }
 
     /** Dialog answers of the match (types 300 and up): 300 leaves the match. */

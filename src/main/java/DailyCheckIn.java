@@ -626,7 +626,7 @@ final class DailyCheckIn {
             }
             GameProgress.keys |= 1 << slot;
             GameProgress.saveGame();
-            GameCanvas.showConfirmDialog( 0, "Đã mua " + got + "!" );
+            GameCanvas.showMessageDialog( 0, "Đã mua " + got + "!" );
             return;
         }
 
@@ -638,7 +638,7 @@ final class DailyCheckIn {
         GameProgress.gems |= 1 << slot;
         String reward = grantReward( rewardType[slot], rewardAmount[slot] );
         GameProgress.saveGame();
-        GameCanvas.showConfirmDialog( 0, "Nhận " + reward + "!" );
+        GameCanvas.showMessageDialog( 0, "Nhận " + reward + "!" );
     }
 
     private static String grantReward( int type, int amount ) {

@@ -456,7 +456,7 @@ final class Dialog implements CommandListener {
         } else {
             // Choices 1 and 2 only show a message and stay on state 0. Only choice 0 moves on to
             // state 1.
-            GameCanvas.showConfirmDialog(199, new StringBuffer().append(choice == 1 ? "Garena"
+            GameCanvas.showMessageDialog(199, new StringBuffer().append(choice == 1 ? "Garena"
                     : "Facebook").append(": L\u00e0m cho vui th\u00f4i! H\u00e3y ch\u1ecdn Kh\u00e1ch nh\u00e9.").toString());
         }
     }
@@ -1152,7 +1152,7 @@ final class Dialog implements CommandListener {
         GameProgress.unlockFlags |= (1L << index);
         GameProgress.saveGame();
         SoundManager.playSound(9);
-        GameCanvas.showConfirmDialog(0,
+        GameCanvas.showMessageDialog(0,
             "\u0110\u00e3 m\u1edf kh\u00f3a " + GameData.heroNames[index]
                 + "! T\u01b0\u1edbng n\u00e0y \u0111\u00e3 "
                 + "c\u00f3 trong danh s\u00e1ch ch\u1ecdn t\u01b0\u1edbng.");
@@ -1888,7 +1888,7 @@ final class Dialog implements CommandListener {
                 GameCanvas.showToast("Bang hội: sắp ra mắt");
                 break;
             case 29:
-                GameCanvas.showConfirmDialog(0, "TRỢ THỦ\n\nSắp ra mắt! Trợ thủ đi cùng tướng, tự động hỗ trợ trong trận.");
+                GameCanvas.showMessageDialog(0, "TRỢ THỦ\n\nSắp ra mắt! Trợ thủ đi cùng tướng, tự động hỗ trợ trong trận.");
                 break;
             case 30:
                 GameCanvas.setScreen(15);
@@ -2222,9 +2222,9 @@ final class Dialog implements CommandListener {
 			int cost = GameData.rankThresholds[GameData.heroRoleIndices[selectedIndex]];
 			// Gold exactly equal to the cost is enough to buy.
 			if (GameProgress.gold >= cost) {
-				GameCanvas.showInfoDialog(2, new StringBuffer("Mua ").append(GameData.heroNames[selectedIndex]).append(" v\u1edbi gi\u00e1 ").append(GameCanvas.formatThousands(cost)).append(" v\u00e0ng?").toString());
+				GameCanvas.showYesNoDialog(2, new StringBuffer("Mua ").append(GameData.heroNames[selectedIndex]).append(" v\u1edbi gi\u00e1 ").append(GameCanvas.formatThousands(cost)).append(" v\u00e0ng?").toString());
 			} else {
-				GameCanvas.showConfirmDialog(0, new StringBuffer("Kh\u00f4ng \u0111\u1ee7 v\u00e0ng! C\u1ea7n ").append(GameCanvas.formatThousands(cost)).append(" v\u00e0ng, b\u1ea1n c\u00f3 ").append(GameCanvas.formatThousands(GameProgress.gold)).append(".").toString());
+				GameCanvas.showMessageDialog(0, new StringBuffer("Kh\u00f4ng \u0111\u1ee7 v\u00e0ng! C\u1ea7n ").append(GameCanvas.formatThousands(cost)).append(" v\u00e0ng, b\u1ea1n c\u00f3 ").append(GameCanvas.formatThousands(GameProgress.gold)).append(".").toString());
 			}
 		} else {
 			exitPending = true; exitCode = 0;
@@ -2430,7 +2430,7 @@ final class Dialog implements CommandListener {
         // The cost rises by 10 gems per level: level 0 to 1 costs 10, and level 9 to 10 costs 100.
         int cost = 10 + lvl * 10;
         if (GameProgress.energy < cost) {
-            GameCanvas.showConfirmDialog(0, "Không đủ ngọc! Cần " + cost + " ngọc, bạn có " + GameProgress.energy + ". Nhận ngọc từ nhiệm vụ, thành tích và lên cấp tài khoản.");
+            GameCanvas.showMessageDialog(0, "Không đủ ngọc! Cần " + cost + " ngọc, bạn có " + GameProgress.energy + ". Nhận ngọc từ nhiệm vụ, thành tích và lên cấp tài khoản.");
             return;
         }
         // Gems are spent and the level is raised before a single save, so both changes are stored
@@ -3609,7 +3609,7 @@ final class Dialog implements CommandListener {
                     if (hasCloseButton) {
                         cancelSearch();
                     } else {
-                        GameCanvas.showInfoDialog(1, "Thoát game?"); // Exit Game?
+                        GameCanvas.showYesNoDialog(1, "Thoát game?"); // Exit Game?
                     }
                 } else if (k == 5) {
                     SoundManager.playSound(0);
@@ -4242,7 +4242,7 @@ final class Dialog implements CommandListener {
                         GameCanvas.setScreen(13);
                         break;
                     case 13:
-                        GameCanvas.showInfoDialog(1, "Thoát game?");
+                        GameCanvas.showYesNoDialog(1, "Thoát game?");
                         break;
                 }
                 break;
@@ -4311,7 +4311,7 @@ final class Dialog implements CommandListener {
                         GameProgress.gold += gold;
                         GameProgress.saveGame();
                         SoundManager.playSound(5);
-                        GameCanvas.showConfirmDialog(0, "Mở rương nhận được " + GameCanvas.formatThousands(gold) + " vàng!");
+                        GameCanvas.showMessageDialog(0, "Mở rương nhận được " + GameCanvas.formatThousands(gold) + " vàng!");
                         // This returns rather than breaks and reports through a message instead of
                         // a toast.
                         return;

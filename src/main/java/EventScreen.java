@@ -187,7 +187,7 @@ final class EventScreen {
         if(!canClaim(idx)){GameCanvas.showToast("Chưa đủ điều kiện: "+getProgress(idx)+"/"+getTarget(idx));return;}
         // The lucky box has no pick list. It is rolled in onDialogResult after action 54 is
         // confirmed.
-        if(idx==4){GameCanvas.showInfoDialog(54,"Mở Hộp May Mắn?");return;}
+        if(idx==4){GameCanvas.showYesNoDialog(54,"Mở Hộp May Mắn?");return;}
         pickCount=0;pickType=idx;pickCursor=0;pickScrollOffset=0;
         // Builds the list of unowned heroes out of 50. pickList holds 400 entries, which covers 50
         // heroes with 8 skin levels each.
@@ -195,14 +195,14 @@ final class EventScreen {
         else{int lo=idx==2?0:idx==3?2:4,hi=idx==2?1:idx==3?3:5;
             // skin entries pack hero index and skin level as (hero << 3) + level
             for(int h=0;h<50;h++)if(GameProgress.isUnlocked(h))for(int l=1;l<HeroSkins.maxLevels[h];l++){int rank;if((rank=HeroSkins.getSlotLevel(h,l))>=lo&&rank<=hi&&!GameProgress.hasStageFlag(h,l))pickList[pickCount++]=(h<<3)+l;}}
-        if(pickCount==0){GameCanvas.showConfirmDialog(0,idx==1?"Bạn đã có đủ tướng!":"Không còn trang phục phù hợp cho các tướng bạn đang có. Hãy mua thêm tướng rồi quay lại.");return;}
+        if(pickCount==0){GameCanvas.showMessageDialog(0,idx==1?"Bạn đã có đủ tướng!":"Không còn trang phục phù hợp cho các tướng bạn đang có. Hãy mua thêm tướng rồi quay lại.");return;}
         popupOpen=true;SoundManager.playSound(0);
     }
 
     private static void confirmPick(){
         int pickedId=pickList[pickCursor];
-        if(pickType==1)GameCanvas.showInfoDialog(51,"Nhận tướng "+GameData.heroNames[pickedId]+" miễn phí?");
-        else GameCanvas.showInfoDialog(52,"Nhận trang phục "+HeroSkins.describeSkin(pickedId/8,pickedId%8)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(pickedId/8,pickedId%8)]+")?");
+        if(pickType==1)GameCanvas.showYesNoDialog(51,"Nhận tướng "+GameData.heroNames[pickedId]+" miễn phí?");
+        else GameCanvas.showYesNoDialog(52,"Nhận trang phục "+HeroSkins.describeSkin(pickedId/8,pickedId%8)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(pickedId/8,pickedId%8)]+")?");
     }
 
     static void onDialogResult(int action){
@@ -210,8 +210,8 @@ final class EventScreen {
             // Re-reads the cursor entry at confirm time and drops stale results if the popup was
             // closed or the list emptied, so a late dialog answer cannot grant a reward twice.
             if(!popupOpen||pickCount==0)return;int pickedId=pickList[pickCursor];
-            if(action==51){GameProgress.unlockFlags|=(1L<<pickedId);GameCanvas.showConfirmDialog(0,"Đã nhận "+GameData.heroNames[pickedId]+"!");}
-            else{int heroType=pickedId/8,skinLevel=pickedId%8;GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;GameCanvas.showConfirmDialog(0,"Đã nhận và trang bị "+HeroSkins.describeSkin(heroType,skinLevel)+"!");}
+            if(action==51){GameProgress.unlockFlags|=(1L<<pickedId);GameCanvas.showMessageDialog(0,"Đã nhận "+GameData.heroNames[pickedId]+"!");}
+            else{int heroType=pickedId/8,skinLevel=pickedId%8;GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;GameCanvas.showMessageDialog(0,"Đã nhận và trang bị "+HeroSkins.describeSkin(heroType,skinLevel)+"!");}
             // Sets claim bit pickType-1, matching isClaimed, so reward 1 uses bit 0 and rewards 2,
             // 3 and 5 use bits 1, 2 and 4. The bit is set only after the grant, so a failed grant
             // leaves the reward claimable.
@@ -232,7 +232,7 @@ final class EventScreen {
             int skinLevel=1+GameCanvas.randomInt(HeroSkins.maxLevels[heroType]-1);GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;
             // Marks the lucky box as claimed: 8 is bit 3, which isClaimed(4) tests as 1<<(4-1).
             GameProgress.flagBits|=8;GameProgress.saveGame();SoundManager.playSound(5);
-            GameCanvas.showConfirmDialog(0,"Hộp May Mắn: "+(ownedCount>0?"tướng "+GameData.heroNames[heroType]+" + ":"")+"trang phục "+HeroSkins.describeSkin(heroType,skinLevel)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(heroType,skinLevel)]+")!");
+            GameCanvas.showMessageDialog(0,"Hộp May Mắn: "+(ownedCount>0?"tướng "+GameData.heroNames[heroType]+" + ":"")+"trang phục "+HeroSkins.describeSkin(heroType,skinLevel)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(heroType,skinLevel)]+")!");
         }
     }
 }

@@ -447,7 +447,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Shows a yes/no dialog with the cursor on the No button. */
-    static void showInfoDialog(int type, String message) {
+    static void showYesNoDialog(int type, String message) {
         dialogType = type;
         dialogMessage = message;
         dialogSelection = 1;
@@ -455,7 +455,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Shows an info-only dialog with a single OK button. */
-    static void showConfirmDialog(int type, String message) {
+    static void showMessageDialog(int type, String message) {
         dialogType = type;
         dialogMessage = message;
         dialogSelection = 0;

@@ -636,7 +636,7 @@ final class MatchDraft {
                         markAllReady();
                         return;
                     } else {
-                        GameCanvas.showInfoDialog(201, "\u0110\u1ea7u h\u00e0ng s\u1ebd h\u1ee7y tr\u1eadn v\u00e0 tr\u1edf v\u1ec1 s\u1ea3nh. X\u00e1c nh\u1eadn?");
+                        GameCanvas.showYesNoDialog(201, "\u0110\u1ea7u h\u00e0ng s\u1ebd h\u1ee7y tr\u1eadn v\u00e0 tr\u1edf v\u1ec1 s\u1ea3nh. X\u00e1c nh\u1eadn?");
                         return;
                     }
                 }
@@ -645,7 +645,7 @@ final class MatchDraft {
                     return;
                 }
                 if (key != 7) return;
-                GameCanvas.showInfoDialog(201, "\u0110\u1ea7u h\u00e0ng s\u1ebd h\u1ee7y tr\u1eadn v\u00e0 tr\u1edf v\u1ec1 s\u1ea3nh. X\u00e1c nh\u1eadn?");
+                GameCanvas.showYesNoDialog(201, "\u0110\u1ea7u h\u00e0ng s\u1ebd h\u1ee7y tr\u1eadn v\u00e0 tr\u1edf v\u1ec1 s\u1ea3nh. X\u00e1c nh\u1eadn?");
                 return;
             }
             case 22: {

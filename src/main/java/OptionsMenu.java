@@ -147,7 +147,7 @@ final class OptionsMenu {
         } else if (optionId == 16) {
             // The 3 passed here selects the dialog type; the data is cleared only when that dialog
             // is confirmed.
-            GameCanvas.showInfoDialog(3, "Xóa toàn bộ vàng, tướng, thành tích? Không thể hoàn tác.");
+            GameCanvas.showYesNoDialog(3, "Xóa toàn bộ vàng, tướng, thành tích? Không thể hoàn tác.");
         } else {
             adjustOption(optionId, 1);
         }

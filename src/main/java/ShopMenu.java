@@ -537,11 +537,11 @@ final class ShopMenu {
                 // Gold is offered first. Gems are offered only when gold is short, and when both
                 // are short only an information notice is shown.
                 if(GameProgress.gold >= goldPrice) {
-                    GameCanvas.showInfoDialog(40, "Mua t\u01b0\u1edbng " + GameData.heroNames[item] + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
+                    GameCanvas.showYesNoDialog(40, "Mua t\u01b0\u1edbng " + GameData.heroNames[item] + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
                 } else if(GameProgress.energy >= gemPrice) {
-                    GameCanvas.showInfoDialog(41, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (" + GameCanvas.formatThousands(goldPrice) + "). Mua " + GameData.heroNames[item] + " b\u1eb1ng " + gemPrice + " ng\u1ecdc?");
+                    GameCanvas.showYesNoDialog(41, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (" + GameCanvas.formatThousands(goldPrice) + "). Mua " + GameData.heroNames[item] + " b\u1eb1ng " + gemPrice + " ng\u1ecdc?");
                 } else {
-                    GameCanvas.showConfirmDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c " + gemPrice + " ng\u1ecdc.");
+                    GameCanvas.showMessageDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c " + gemPrice + " ng\u1ecdc.");
                 }
             } else {
                 int hero = item / 8;
@@ -561,7 +561,7 @@ final class ShopMenu {
                     // The cached skin is invalidated after the equipped skin changes.
                     Dialog.cachedFrameId = -1;
                 } else if(!GameProgress.isUnlocked(hero)) {
-                    GameCanvas.showConfirmDialog(0, "C\u1ea7n s\u1edf h\u1eefu t\u01b0\u1edbng " + GameData.heroNames[hero] + " tr\u01b0\u1edbc khi mua trang ph\u1ee5c n\u00e0y.");
+                    GameCanvas.showMessageDialog(0, "C\u1ea7n s\u1edf h\u1eefu t\u01b0\u1edbng " + GameData.heroNames[hero] + " tr\u01b0\u1edbc khi mua trang ph\u1ee5c n\u00e0y.");
                 } else {
                     pendingHero = hero;
                     pendingSkin = skin;
@@ -572,11 +572,11 @@ final class ShopMenu {
                     // A skin with no gold price skips straight to the gem offer even if gold is
                     // plentiful.
                     if(goldPrice > 0 && GameProgress.gold >= goldPrice) {
-                        GameCanvas.showInfoDialog(42, "Mua " + description + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
+                        GameCanvas.showYesNoDialog(42, "Mua " + description + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
                     } else if(GameProgress.energy >= gemPrice) {
-                        GameCanvas.showInfoDialog(43, "Mua " + description + " v\u1edbi gi\u00e1 " + gemPrice + " ng\u1ecdc?");
+                        GameCanvas.showYesNoDialog(43, "Mua " + description + " v\u1edbi gi\u00e1 " + gemPrice + " ng\u1ecdc?");
                     } else {
-                        GameCanvas.showConfirmDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + (goldPrice > 0?GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c ":"") + gemPrice + " ng\u1ecdc.");
+                        GameCanvas.showMessageDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + (goldPrice > 0?GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c ":"") + gemPrice + " ng\u1ecdc.");
                     }
                 }
             }
@@ -619,7 +619,7 @@ final class ShopMenu {
             GameProgress.unlockFlags |= 1L << hero;
             GameProgress.saveGame();
             SoundManager.playSound(9);
-            GameCanvas.showConfirmDialog(0, "\u0110\u00e3 m\u1edf kh\u00f3a " + GameData.heroNames[hero] + "! T\u01b0\u1edbng \u0111\u00e3 c\u00f3 trong danh s\u00e1ch ch\u1ecdn t\u01b0\u1edbng.");
+            GameCanvas.showMessageDialog(0, "\u0110\u00e3 m\u1edf kh\u00f3a " + GameData.heroNames[hero] + "! T\u01b0\u1edbng \u0111\u00e3 c\u00f3 trong danh s\u00e1ch ch\u1ecdn t\u01b0\u1edbng.");
             return;
         case 42:
         case 43:
@@ -649,7 +649,7 @@ final class ShopMenu {
             GameProgress.saveGame();
             SoundManager.playSound(9);
             Dialog.cachedFrameId = -1;
-            GameCanvas.showConfirmDialog(0, "\u0110\u00e3 mua v\u00e0 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin) + "!");
+            GameCanvas.showMessageDialog(0, "\u0110\u00e3 mua v\u00e0 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin) + "!");
         }
 
     }

@@ -307,7 +307,7 @@ final class Tournament {
                 for (int i = 0; i < KNOCKOUT_SIZE; i++) {
                     if (knockoutTeams[i] == 0) qualifiedTeam = true;
                 }
-                GameCanvas.showConfirmDialog(0, qualifiedTeam ? "Đội bạn vào VÒNG CHUNG KẾT 6 đội!" : "Đội bạn dừng bước ở vòng bảng. Vòng chung kết vẫn diễn ra, bạn có thể xem kết quả.");
+                GameCanvas.showMessageDialog(0, qualifiedTeam ? "Đội bạn vào VÒNG CHUNG KẾT 6 đội!" : "Đội bạn dừng bước ở vòng bảng. Vòng chung kết vẫn diễn ra, bạn có thể xem kết quả.");
             } else if (stage == STAGE_KNOCKOUT) {
                 int[] finish = knockoutStandings();
                 stage = STAGE_DONE;
@@ -327,9 +327,9 @@ final class Tournament {
                     int award = prizes[finalRank - 1];
                     GameProgress.gold += award;
                     GameProgress.energy += award;
-                    GameCanvas.showConfirmDialog(0, "Kết thúc giải! Đội bạn hạng " + finalRank + ": +" + GameCanvas.formatThousands(award) + " vàng, +" + GameCanvas.formatThousands(award) + " ngọc.");
+                    GameCanvas.showMessageDialog(0, "Kết thúc giải! Đội bạn hạng " + finalRank + ": +" + GameCanvas.formatThousands(award) + " vàng, +" + GameCanvas.formatThousands(award) + " ngọc.");
                 } else {
-                    GameCanvas.showConfirmDialog(0, "Kết thúc giải! Vô địch: " + teamName(finish[0]) + ".");
+                    GameCanvas.showMessageDialog(0, "Kết thúc giải! Vô địch: " + teamName(finish[0]) + ".");
                 }
             }
         }
