@@ -3288,7 +3288,7 @@ final class Dialog implements CommandListener {
             // the spacing never exceeds 17 pixels.
             for (int e = 0; e < 7 && e < pool.itemCounts[slot]; e++) {
                 if (pool.items[slot][e] >= 0) {
-                    GameCanvas.drawIconByIndex(g, pool.items[slot][e], x2 + e * pitch, statY);
+                    GameCanvas.drawItemIcon(g, pool.items[slot][e], x2 + e * pitch, statY);
                 }
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

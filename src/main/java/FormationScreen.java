@@ -171,7 +171,7 @@ final class FormationScreen {
         for (int i = 0; i < 6; i++) {
             int bx = slotsX + i * (slotSize + 3);
             drawSlotBox(g, bx, slotsY, slotSize, i < loadout.length ? 0xB08848 : 0x3A4470);
-            if (i < loadout.length) GameCanvas.drawIconByIndex(g, loadout[i], bx + 1, slotsY + 1);
+            if (i < loadout.length) GameCanvas.drawItemIcon(g, loadout[i], bx + 1, slotsY + 1);
         }
         // Mode button: shows the current mode; tapping it or [7] cycles it.
         modeBtnW = land ? sw - (slotsX + 6 * (slotSize + 3)) - 6 : sw - (slotsX + 6 * (slotSize + 3)) - 4;
@@ -250,7 +250,7 @@ final class FormationScreen {
             boolean inLoadout = false;
             for (int k = 0; k < loadout.length; k++) if (loadout[k] == itemId) inLoadout = true;
             drawSlotBox(g, cellX + 2, cellY + 3, 20, inLoadout ? 0xFFD040 : 0x6A72A8);
-            GameCanvas.drawIconByIndex(g, itemId, cellX + 4, cellY + 5);
+            GameCanvas.drawItemIcon(g, itemId, cellX + 4, cellY + 5);
             // Two text lines: name over price + tag.
             g.setClip(cellX + 25, cellY, itemColW - 28, itemRowH);
             GameCanvas.drawShadowText(g, GameData.equipmentNames[itemId], cellX + 26, cellY + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);

@@ -972,7 +972,7 @@ final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x, y, 14, 14);
     }
 
-    static void drawIcon14Alt(Graphics g, int spellId, int x, int y) {
+    static void drawSpellIcon14(Graphics g, int spellId, int x, int y) {
         if (sp14Image != null) {
             g.drawRegion(sp14Image, spellId * 14, 0, 14, 14, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
@@ -994,7 +994,7 @@ final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(x, y, 28, 28);
     }
 
-    static void drawIconByIndex(Graphics g, int itemId, int x, int y) {
+    static void drawItemIcon(Graphics g, int itemId, int x, int y) {
         if (itImage != null) {
             // Column 0 of itemStats picks the 16 px cell in the item strip.
             g.drawRegion(itImage, GameData.itemStats[itemId][0] << 4, 0, 16, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1008,7 +1008,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * Draws a placeholder person silhouette (head and shoulders) in the
      * given color on a dark square at the given top-left position.
      */
-    static void drawBadge(Graphics g, int x, int y, int size, int color) {
+    static void drawSilhouette(Graphics g, int x, int y, int size, int color) {
         g.setColor(0x1A1010);
         g.fillRect(x, y, size, size);
         g.setColor(color);

@@ -1018,7 +1018,7 @@ final class GameRenderer {
                 break;
             }
             g.setColor(659232); g.fillRect(eqX, barTop + 23, 16, 16);
-            if (i < self.itemCount) GameCanvas.drawIconByIndex(g, self.items[i], eqX, barTop + 23);
+            if (i < self.itemCount) GameCanvas.drawItemIcon(g, self.items[i], eqX, barTop + 23);
             eqX += 17;
         }
         // skill buttons
@@ -1031,7 +1031,7 @@ final class GameRenderer {
             // Buttons 0 to 2 are the class skills. heroStats rows are indexed class * 3 + button:
             // column 0 is the icon item, column 1 the cooldown maximum and column 2 the mana cost.
             if (b < 3) GameCanvas.drawIcon14(g, GameData.itemSlots[GameData.heroStats[heroClass * 3 + b][0]], bx + 4, by + 4);
-            else GameCanvas.drawIcon14Alt(g, self.spellId, bx + 4, by + 4);
+            else GameCanvas.drawSpellIcon14(g, self.spellId, bx + 4, by + 4);
             boolean notLearned = (b < 3) && self.skillRanks[b] <= 0;
             boolean lowMana    = (b < 3) && self.mana < GameData.heroStats[heroClass * 3 + b][2];
             if (notLearned) {
@@ -1086,7 +1086,7 @@ final class GameRenderer {
             g.setColor(658978); g.fillRoundRect(4, promptY, 26, 26, 6, 6);
             g.setColor(GameCanvas.frameTime / 300L % 2 == 0 ? 16769120 : 8454016);
             g.drawRoundRect(4, promptY, 25, 25, 6, 6); g.drawRoundRect(5, promptY + 1, 23, 23, 6, 6);
-            GameCanvas.drawIconByIndex(g, promptItem, 9, promptY + 5);
+            GameCanvas.drawItemIcon(g, promptItem, 9, promptY + 5);
             GameCanvas.drawOutlinedText(g, new StringBuffer("# Mua ").append(GameData.equipmentNames[promptItem]).toString(), 34, promptY + 7, 20, 8454016);
             // The last drawn prompt is recorded for input handling.
             buyPromptSlot = 4; buyPromptY = promptY;
@@ -1267,7 +1267,7 @@ final class GameRenderer {
             g.setColor(659236); g.fillRect(bx, curY, slotW, slotW);
             boolean sel = CameraManager.subMenuState == 2 && CameraManager.skillCursor == i;
             g.setColor(sel ? 16769120 : 6969898); g.drawRect(bx, curY, slotW - 1, slotW - 1);
-            if (i < self.itemCount) GameCanvas.drawIconByIndex(g, self.items[i], bx + (slotW - 16) / 2, curY + (slotW - 16) / 2);
+            if (i < self.itemCount) GameCanvas.drawItemIcon(g, self.items[i], bx + (slotW - 16) / 2, curY + (slotW - 16) / 2);
             if (sel) { g.setColor(16769120); g.drawRect(bx - 1, curY - 1, slotW + 1, slotW + 1); }
         }
 
@@ -1307,7 +1307,7 @@ final class GameRenderer {
             boolean canAfford = self.gold >= GameData.itemStats[item][1];
             g.setColor(sel ? 2767488 : 1186364); g.fillRect(bx, by, columnWidth - 3, itemRowHeight - 3);
             g.setColor(sel ? 16769120 : 2765920); g.drawRect(bx, by, columnWidth - 4, itemRowHeight - 4);
-            GameCanvas.drawIconByIndex(g, item, bx + 3, by + (itemRowHeight - 3 - 16) / 2);
+            GameCanvas.drawItemIcon(g, item, bx + 3, by + (itemRowHeight - 3 - 16) / 2);
 
             // The text is clipped to the cell so long names cannot spill into the next column. The
             // full-screen clip is restored after each item.

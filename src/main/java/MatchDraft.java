@@ -1110,14 +1110,14 @@ final class MatchDraft {
             Graphics gfx = graphics;
             int fill = slotTeam[idx] == 0 ? 3832552 : 14694970;
             if (shownCopy == 0) {
-                GameCanvas.drawBadge(gfx, x2, y2, size, 3811882);
+                GameCanvas.drawSilhouette(gfx, x2, y2, size, 3811882);
                 gfx.setColor(6961680);
                 gfx.drawRect(x2, y2, size - 1, size - 1);
             } else {
                 if (slotChampion[idx] >= 0) {
                     GameCanvas.drawIconScaled(gfx, slotChampion[idx], x2, y2, size);
                 } else {
-                    GameCanvas.drawBadge(gfx, x2, y2, size, slotHuman[idx] ? 14725184 : fill);
+                    GameCanvas.drawSilhouette(gfx, x2, y2, size, slotHuman[idx] ? 14725184 : fill);
                 }
                 gfx.setColor(bgColor);
                 gfx.drawRect(x2, y2, size - 1, size - 1);
@@ -1625,7 +1625,7 @@ final class MatchDraft {
             spellY = detailY;
         }
         MatchDraft.drawPanel(graphics, spellX, spellY, spellWidth, spellHeight);
-        GameCanvas.drawIcon14Alt(graphics, slotSpell[0], spellX + 3, spellY + (spellHeight - 14) / 2);
+        GameCanvas.drawSpellIcon14(graphics, slotSpell[0], spellX + 3, spellY + (spellHeight - 14) / 2);
         GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append("[9] ").append(GameData.statusNames[slotSpell[0]]).toString(), spellWidth - 22), spellX + 20, spellY + (spellHeight - GameCanvas.smallLineHeight) / 2, 20, 10543359);
         if (!localLocked) {
             boolean focused = lockedChampion >= 0;
@@ -1772,7 +1772,7 @@ final class MatchDraft {
             if (slotChampion[k] >= 0) {
                 GameCanvas.drawIconScaled(graphics, slotChampion[k], cardX, cardY, 24);
             } else {
-                GameCanvas.drawBadge(graphics, cardX, cardY, 24, slotHuman[k] ? 14725184 : 3824296);
+                GameCanvas.drawSilhouette(graphics, cardX, cardY, 24, slotHuman[k] ? 14725184 : 3824296);
             }
             graphics.setColor(slotHuman[k] ? 16769120 : 6316144);
             graphics.drawRect(cardX - 1, cardY - 1, 25, 25);
@@ -1835,7 +1835,7 @@ final class MatchDraft {
                 }
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(playerNames[slot], cellW - 4), cellX + cellW / 2, textY, 17, i == 0 ? 8433919 : 16748688);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                GameCanvas.drawIcon14Alt(graphics, slotSpell[slot], cellX + cellW - 15, cellY + 2);
+                GameCanvas.drawSpellIcon14(graphics, slotSpell[slot], cellX + cellW - 15, cellY + 2);
                 if (slotChampion[slot] >= 0) {
                     HeroSkins.drawLabel(graphics, slotChampion[slot], slotLevel[slot], cellX + 1, cellY + 1);
                 }
