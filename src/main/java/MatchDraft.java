@@ -15,7 +15,7 @@ final class MatchDraft {
     static int spellRate;
 
     private static int[] rankTier = {0, 1, 1, 2, 2, 3, 3, 3};
-    private static int[] rankCooldown = {40, 28, 18, 10, 5, 2, 0, 0};
+    private static int[] rankRandomBuyChance = {40, 28, 18, 10, 5, 2, 0, 0};
 
     static int[] slotTeam = new int[20];
     static int[] slotChampion = new int[20];
@@ -27,25 +27,25 @@ final class MatchDraft {
     static boolean[] slotHuman = new boolean[20];
 
     private static boolean[] slotPicked = new boolean[20];
-    private static long[] slotStartTimes = new long[20];
-    private static long[] slotEarlyTimes = new long[20];
-    private static long[] slotMidTimes = new long[20];
-    private static long[] slotLateTimes = new long[20];
+    private static long[] slotFoundTimes = new long[20];
+    private static long[] slotConnectTimes = new long[20];
+    private static long[] slotPrepareTimes = new long[20];
+    private static long[] slotReadyTimes = new long[20];
     private static long[] slotPickTimes = new long[20];
-    private static boolean[] slotTriggered = new boolean[20];
+    private static boolean[] slotAnnounced = new boolean[20];
 
-    private static int[][] slotStatCurves = new int[20][7];
+    private static int[][] slotLoadCurves = new int[20][7];
 
     private static int phaseStep;
     private static long phaseStartTime;
-    private static boolean allReady;
-    private static int sideToggle;
+    private static boolean humanReady;
+    private static int focusedButton;
 
     private static int cursorChampion;
-    private static int lockedChampion;
+    private static int pendingChampion;
     private static boolean localLocked;
     private static long introStartTime;
-    private static int introIndex;
+    private static int setupStep;
     private static int[] spellTable = {0, 0, 0, 3, 4, 5, 6, 7, 8};
 
     private static int gridX;
@@ -54,18 +54,18 @@ final class MatchDraft {
     private static int cellSize = 30;
     private static int scrollRow;
     private static int visibleRows = 3;
-    private static int cancelX;
-    private static int cancelY;
-    private static int cancelWidth;
-    private static int cancelHeight;
-    private static int readyX;
-    private static int readyY;
-    private static int readyWidth;
-    private static int readyHeight;
-    private static int detailX;
-    private static int detailY;
-    private static int detailWidth;
-    private static int detailHeight;
+    private static int mainButtonX;
+    private static int mainButtonY;
+    private static int mainButtonWidth;
+    private static int mainButtonHeight;
+    private static int surrenderX;
+    private static int surrenderY;
+    private static int surrenderWidth;
+    private static int surrenderHeight;
+    private static int confirmX;
+    private static int confirmY;
+    private static int confirmWidth;
+    private static int confirmHeight;
 
     static final String[] laneLongNames = {"\u0110\u01af\u1edcNG CAESAR", "\u0110I R\u1eeaNG", "\u0110\u01af\u1edcNG GI\u1eeeA",
             "TR\u1ee2 TH\u1ee6", "\u0110\u01af\u1edcNG R\u1ed2NG"};
@@ -83,7 +83,7 @@ final class MatchDraft {
 
     private static int laneIndex;
     private static int laneState;
-    private static long laneStartTime;
+    private static long lanesDoneTime;
     private static int[] laneOptions;
     private static int[] laneByRole = {0, 4, 2, 0, 1, 3};
 
@@ -92,8 +92,8 @@ final class MatchDraft {
     private static int laneRowHeight;
 
     private static int popupSelection;
-    private static int lastTarget = -1;
-    private static int lastTargetLevel;
+    private static int previewChampion = -1;
+    private static int previewSkin;
     private static int spellX;
     private static int spellY;
     private static int spellWidth;
@@ -103,7 +103,7 @@ final class MatchDraft {
     private static int popupCellWidth;
     private static int popupCellHeight;
     private static Image mapImage;
-    private static boolean mapWideCached;
+    private static boolean mapImageLandscape;
     private static boolean spellPopupOpen;
 
     private static String[] statNames = {"C\u00f4ng", "Th\u1ee7", "C\u01a1 \u0111\u1ed9ng", "Kh\u1ed1ng ch\u1ebf"};
@@ -127,7 +127,7 @@ final class MatchDraft {
             slotHuman[i] = i == 0;
             slotChampion[i] = -1;
             slotPicked[i] = false;
-            slotTriggered[i] = false;
+            slotAnnounced[i] = false;
             slotLevel[i] = 0;
             if (i == 0) {
                 playerNames[i] = GameProgress.playerName;
@@ -154,12 +154,12 @@ final class MatchDraft {
             // Seeds each bot's pool with a fixed set of low bits, then adds 5..14 random bits from
             // 10..49. Repeats only set a bit already set, so the pool can hold fewer than count
             // extras.
-            long laneBits = 529407L;
+            long poolBits = 529407L;
             int count = 5 + GameCanvas.randomInt(10);
             for (int extra = 0; extra < count; ++extra) {
-                laneBits |= 1L << (10 + GameCanvas.randomInt(40));
+                poolBits |= 1L << (10 + GameCanvas.randomInt(40));
             }
-            slotPool[i] = laneBits;
+            slotPool[i] = poolBits;
         }
         teamLanes[0] = GameProgress.weaponLevel;
         teamLanes[1] = GameProgress.armorLevel;
@@ -178,7 +178,7 @@ final class MatchDraft {
             side = bossIdx <= 1 ? 0 : (bossIdx <= 3 ? 1 : (bossIdx <= 5 ? 2 : 3));
             teamLanes[1] = side;
             teamLanes[0] = side;
-            spellRate = rankCooldown[bossIdx];
+            spellRate = rankRandomBuyChance[bossIdx];
             for (int i = 1; i < slotCount; ++i) {
                 // Each bot has a 20% chance (roll 8 or 9) to sit one tier above the rank tier,
                 // capped at 3.
@@ -239,50 +239,50 @@ final class MatchDraft {
         phaseStartTime = now;
         if (phase == 20) {
             long time = 500L;
-            slotStartTimes[0] = 0L;
+            slotFoundTimes[0] = 0L;
             for (int i = 1; i < slotCount; ++i) {
                 // Bots are "found" one after another, each 250..699 ms after the one before,
                 // starting after 500 ms.
                 time += (long)(250 + GameCanvas.randomInt(450));
-                slotStartTimes[i] = time;
+                slotFoundTimes[i] = time;
             }
             return;
         }
         if (phase == 21) {
-            allReady = false;
-            sideToggle = 0;
-            slotStartTimes[0] = 0L;
-            // pivot lies in 1..slotCount-1, so it is always a bot slot; slotCount is at least 2.
-            int pivot = 1 + GameCanvas.randomInt(slotCount - 1);
+            humanReady = false;
+            focusedButton = 0;
+            slotFoundTimes[0] = 0L;
+            // lateSlot lies in 1..slotCount-1, so it is always a bot slot; slotCount is at least 2.
+            int lateSlot = 1 + GameCanvas.randomInt(slotCount - 1);
             for (int i = 1; i < slotCount; ++i) {
-                slotEarlyTimes[i] = GameCanvas.randomInt(1500);
-                slotMidTimes[i] = slotEarlyTimes[i] + 500L + GameCanvas.randomInt(2500);
-                slotLateTimes[i] = slotMidTimes[i] + 300L + GameCanvas.randomInt(6000);
-                if (i == pivot) {
+                slotConnectTimes[i] = GameCanvas.randomInt(1500);
+                slotPrepareTimes[i] = slotConnectTimes[i] + 500L + GameCanvas.randomInt(2500);
+                slotReadyTimes[i] = slotPrepareTimes[i] + 300L + GameCanvas.randomInt(6000);
+                if (i == lateSlot) {
                     // One random bot is made to become ready late (8800..9899 ms), so the ready
                     // phase rarely ends early.
-                    slotLateTimes[i] = 8800 + GameCanvas.randomInt(1100);
+                    slotReadyTimes[i] = 8800 + GameCanvas.randomInt(1100);
                 }
                 // Ready times are capped just below the 10 s countdown, so every bot is ready
                 // before the human can be.
-                if (slotLateTimes[i] > 9900L) {
-                    slotLateTimes[i] = 9900L - (long)GameCanvas.randomInt(300);
+                if (slotReadyTimes[i] > 9900L) {
+                    slotReadyTimes[i] = 9900L - (long)GameCanvas.randomInt(300);
                 }
                 // Keeps early < mid < late after the caps; if the chain collapses, early is pushed
                 // back but never below 0.
-                if (slotMidTimes[i] >= slotLateTimes[i]) {
-                    slotMidTimes[i] = slotLateTimes[i] - 200L;
+                if (slotPrepareTimes[i] >= slotReadyTimes[i]) {
+                    slotPrepareTimes[i] = slotReadyTimes[i] - 200L;
                 }
-                if (slotEarlyTimes[i] >= slotMidTimes[i]) {
-                    slotEarlyTimes[i] = Math.max(0L, slotMidTimes[i] - 300L);
+                if (slotConnectTimes[i] >= slotPrepareTimes[i]) {
+                    slotConnectTimes[i] = Math.max(0L, slotPrepareTimes[i] - 300L);
                 }
-                slotTriggered[i] = false;
+                slotAnnounced[i] = false;
             }
             return;
         }
         if (phase == 22) {
             localLocked = false;
-            lockedChampion = -1;
+            pendingChampion = -1;
             // The cursor starts on the last-played stage champion when it is owned, otherwise on
             // champion 0.
             cursorChampion = GameProgress.isUnlocked(GameProgress.stage) ? GameProgress.stage : 0;
@@ -301,7 +301,7 @@ final class MatchDraft {
                 slotChampion[i] = -1;
                 slotLevel[i] = 0;
             }
-            lastTarget = -1;
+            previewChampion = -1;
             for (int i = 1; i < slotCount; ++i) {
                 // Bots lock in at a random moment between 5 s and 10 s, always before the 30 s
                 // auto-lock of the human slot.
@@ -317,7 +317,7 @@ final class MatchDraft {
                 slotLane[i] = -1;
             }
             laneState = 0;
-            laneStartTime = 0L;
+            lanesDoneTime = 0L;
             // The enemy team gets its lanes at once. Allied bots are staggered 900 ms apart, plus
             // jitter, from 5 s on.
             for (int i = 0; i < slotCount; ++i) {
@@ -351,7 +351,7 @@ final class MatchDraft {
             }
             // Each slot gets a random loading curve: 7 points rising from 0 to 1000.
             for (int i = 0; i < slotCount; ++i) {
-                int[] curve = slotStatCurves[i];
+                int[] curve = slotLoadCurves[i];
                 int total = 0;
                 int[] raw = new int[5];
                 for (int j = 0; j < 5; ++j) {
@@ -379,7 +379,7 @@ final class MatchDraft {
                 }
                 curve[6] = 1000;
             }
-            introIndex = 0;
+            setupStep = 0;
             introStartTime = 0L;
             CameraManager.imageCache = null;
             // The camera RNG is reseeded from CameraManager.randomSeed after the refresh, so camera
@@ -396,13 +396,13 @@ final class MatchDraft {
             case 20: {
                 if (phaseStep == 0) {
                     for (int i = 1; i < slotCount; ++i) {
-                        if (slotTriggered[i] || elapsed < slotStartTimes[i]) continue;
-                        slotTriggered[i] = true;
+                        if (slotAnnounced[i] || elapsed < slotFoundTimes[i]) continue;
+                        slotAnnounced[i] = true;
                         SoundManager.playSound(0);
                     }
                     // Searching ends 500 ms after the last bot is found, followed by a 1.2 s
                     // "success" banner before the ready screen.
-                    if (elapsed >= slotStartTimes[slotCount - 1] + 500L) {
+                    if (elapsed >= slotFoundTimes[slotCount - 1] + 500L) {
                         phaseStep = 1;
                         phaseStartTime = GameCanvas.frameTime;
                         SoundManager.playSound(3);
@@ -418,18 +418,18 @@ final class MatchDraft {
             }
             case 21: {
                 for (int i = 1; i < slotCount; ++i) {
-                    if (slotTriggered[i] || elapsed < slotLateTimes[i]) continue;
-                    slotTriggered[i] = true;
+                    if (slotAnnounced[i] || elapsed < slotReadyTimes[i]) continue;
+                    slotAnnounced[i] = true;
                     SoundManager.playSound(8);
                 }
                 // Leaves the ready phase only when the human is ready, the 10 s countdown is over
                 // and every bot's late time has passed.
-                if (phaseStep == 0 && allReady && elapsed >= 10000L) {
+                if (phaseStep == 0 && humanReady && elapsed >= 10000L) {
                     long scan = elapsed;
-                    block9 : {
+                    allBotsReady : {
                         for (int idx = 1; idx < slotCount; ++idx) {
-                            if (scan >= slotLateTimes[idx]) continue;
-                            break block9;
+                            if (scan >= slotReadyTimes[idx]) continue;
+                            break allBotsReady;
                         }
                         phaseStep = 1;
                         phaseStartTime = GameCanvas.frameTime;
@@ -454,18 +454,18 @@ final class MatchDraft {
                         // A candidate must be in the slot's pool or have its data flag set, must
                         // not be taken, and, while the human is still choosing, must not be the
                         // human's cursor or pending champion.
-                        if ((slotPool[slot] & 1L << champ) == 0L && !GameData.isFree(champ) || isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == lockedChampion)) continue;
+                        if ((slotPool[slot] & 1L << champ) == 0L && !GameData.isFree(champ) || isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == pendingChampion)) continue;
                         int score = GameCanvas.randomInt(30);
                         int style = GameData.heroStyleIndices[champ];
-                        int dup = 0;
+                        int sameStyle = 0;
                         for (n = 0; n < slotCount; ++n) {
                             if (n == slot || !slotPicked[n] || slotTeam[n] != slotTeam[slot] || GameData.heroStyleIndices[slotChampion[n]] != style) continue;
-                            dup = 1;
+                            sameStyle = 1;
                         }
                         // Score: random 0..29, +60 if no teammate shares the style, +40 for the
                         // slot's role, +90 for a lane match, -35 for an allied pick the human
                         // owns, plus 4 times the role index.
-                        if (dup == 0) {
+                        if (sameStyle == 0) {
                             score += 60;
                         }
                         if (style == slotRole[slot]) {
@@ -487,7 +487,7 @@ final class MatchDraft {
                         // Fallback: the first free champion at all, and champion 0 if none is
                         // left, even if taken.
                         for (int champ = 0; champ < 50 && best < 0; ++champ) {
-                            if (isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == lockedChampion)) continue;
+                            if (isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == pendingChampion)) continue;
                             best = champ;
                         }
                         if (best < 0) {
@@ -505,8 +505,8 @@ final class MatchDraft {
                 // first owned and free champion; 0 if none.
                 if (!localLocked && elapsed >= 30000L) {
                     int pick = -1;
-                    if (lockedChampion >= 0 && isChampionAvailable(lockedChampion)) {
-                        pick = lockedChampion;
+                    if (pendingChampion >= 0 && isChampionAvailable(pendingChampion)) {
+                        pick = pendingChampion;
                     } else if (isChampionAvailable(cursorChampion)) {
                         pick = cursorChampion;
                     } else {
@@ -522,7 +522,7 @@ final class MatchDraft {
                     slotPicked[0] = true;
                     localLocked = true;
                     // The chosen skin level is kept only if the preview was on this same champion.
-                    slotLevel[0] = pick == lastTarget ? lastTargetLevel : GameProgress.getStageLevel(pick);
+                    slotLevel[0] = pick == previewChampion ? previewSkin : GameProgress.getStageLevel(pick);
                     GameCanvas.showToast(new StringBuffer().append("H\u1ebft gi\u1edd: t\u1ef1 ch\u1ecdn ").append(GameData.heroNames[pick]).toString());
                 }
                 // The move on waits until both the human and every bot are locked; 900 ms later
@@ -544,14 +544,14 @@ final class MatchDraft {
             case 24: {
                 // Reveals one camera slot every 400 ms from 200 ms; at 10 s the rest are revealed
                 // at once and the intro flash starts.
-                if (introIndex < 6 && elapsed > 200 + introIndex * 400) {
-                    CameraManager.setupPhase(introIndex);
-                    ++introIndex;
+                if (setupStep < 6 && elapsed > 200 + setupStep * 400) {
+                    CameraManager.setupPhase(setupStep);
+                    ++setupStep;
                 }
                 if (elapsed >= 10000L && introStartTime == 0L) {
-                    while (introIndex < 6) {
-                        CameraManager.setupPhase(introIndex);
-                        ++introIndex;
+                    while (setupStep < 6) {
+                        CameraManager.setupPhase(setupStep);
+                        ++setupStep;
                     }
                     introStartTime = GameCanvas.frameTime;
                     SoundManager.playSound(3);
@@ -592,7 +592,7 @@ final class MatchDraft {
      */
     private static void lockChampion() {
         if (localLocked) return;
-        int champ = lockedChampion >= 0 ? lockedChampion : cursorChampion;
+        int champ = pendingChampion >= 0 ? pendingChampion : cursorChampion;
         if (!GameProgress.isUnlocked(champ)) {
             GameCanvas.showToast("B\u1ea1n ch\u01b0a s\u1edf h\u1eefu t\u01b0\u1edbng n\u00e0y");
             return;
@@ -604,7 +604,7 @@ final class MatchDraft {
         slotChampion[0] = champ;
         slotPicked[0] = true;
         localLocked = true;
-        slotLevel[0] = champ == lastTarget ? lastTargetLevel : GameProgress.getStageLevel(champ);
+        slotLevel[0] = champ == previewChampion ? previewSkin : GameProgress.getStageLevel(champ);
         // The skin level and spell are saved so the next draft starts with them.
         GameProgress.stageLevels[champ] = (byte)slotLevel[0];
         GameProgress.mode = slotSpell[0];
@@ -612,7 +612,7 @@ final class MatchDraft {
         SoundManager.playSound(9);
     }
 
-    static void handleKey(int key, int action) {
+    static void handleKey(int key, int digit) {
         if (GameCanvas.screenId == 23) {
             handleLaneKey(key);
             return;
@@ -628,12 +628,12 @@ final class MatchDraft {
             case 21: {
                 if (key == 3 || key == 4 || key == 1 || key == 2) {
                     // Any arrow key flips focus between the ready and surrender buttons.
-                    sideToggle = 1 - sideToggle;
+                    focusedButton = 1 - focusedButton;
                     break;
                 }
                 if (key == 5) {
-                    if (sideToggle == 0) {
-                        markAllReady();
+                    if (focusedButton == 0) {
+                        markReady();
                         return;
                     } else {
                         GameCanvas.showYesNoDialog(201, "\u0110\u1ea7u h\u00e0ng s\u1ebd h\u1ee7y tr\u1eadn v\u00e0 tr\u1edf v\u1ec1 s\u1ea3nh. X\u00e1c nh\u1eadn?");
@@ -641,7 +641,7 @@ final class MatchDraft {
                     }
                 }
                 if (key == 6) {
-                    markAllReady();
+                    markReady();
                     return;
                 }
                 if (key != 7) return;
@@ -662,7 +662,7 @@ final class MatchDraft {
                     } else {
                         if (key != 2) {
                             if (key != 5 && key != 6) {
-                                if (action == 9 || key == 7) {
+                                if (digit == 9 || key == 7) {
                                     spellPopupOpen = false;
                                     SoundManager.playSound(0);
                                 }
@@ -676,31 +676,31 @@ final class MatchDraft {
                     SoundManager.playSound(0);
                     return;
                 }
-                if (action == 9 && phaseStep == 0) {
+                if (digit == 9 && phaseStep == 0) {
                     spellPopupOpen = true;
                     popupSelection = slotSpell[0];
                     SoundManager.playSound(0);
                     return;
                 }
-                if ((action == 1 || action == 3) && phaseStep == 0) {
-                    dir = action == 1 ? -1 : 1;
+                if ((digit == 1 || digit == 3) && phaseStep == 0) {
+                    dir = digit == 1 ? -1 : 1;
                     int champ = localLocked ? slotChampion[0] : cursorChampion;
                     // Skin cycling works only for the champion the preview is built for, since
-                    // lastTarget is set while painting.
-                    if (champ != lastTarget) return;
+                    // previewChampion is set while painting.
+                    if (champ != previewChampion) return;
                     int count = HeroSkins.maxLevels[champ];
-                    int level = lastTargetLevel;
+                    int level = previewSkin;
                     // Steps through at most count levels looking for an owned skin. If the loop
                     // comes back to the start, nothing else is owned.
                     for (int i = 0; i < count; ++i) {
                         level = (level + dir + count) % count;
                         if (GameProgress.hasStageFlag(champ, level)) break;
                     }
-                    if (level == lastTargetLevel) {
+                    if (level == previewSkin) {
                         GameCanvas.showToast(HeroSkins.maxLevels[champ] > 1 ? "Mua th\u00eam trang ph\u1ee5c trong Shop" : "Ch\u01b0a c\u00f3 trang ph\u1ee5c");
                         return;
                     }
-                    lastTargetLevel = level;
+                    previewSkin = level;
                     SoundManager.playSound(0);
                     if (localLocked) {
                         slotLevel[0] = level;
@@ -710,10 +710,10 @@ final class MatchDraft {
                     return;
                 }
                 if (localLocked) return;
-                if (action == 0 && canSuggest) {
-                    dir = findNextChampion(cursorChampion);
-                    if (dir >= 0) {
-                        cursorChampion = dir;
+                if (digit == 0 && canSuggest) {
+                    int next = findNextChampion(cursorChampion);
+                    if (next >= 0) {
+                        cursorChampion = next;
                         SoundManager.playSound(0);
                         return;
                     } else {
@@ -739,7 +739,7 @@ final class MatchDraft {
                     break;
                 }
                 if (key == 5) {
-                    if (lockedChampion == cursorChampion) {
+                    if (pendingChampion == cursorChampion) {
                         lockChampion();
                         return;
                     } else if (!GameProgress.isUnlocked(cursorChampion)) {
@@ -749,7 +749,7 @@ final class MatchDraft {
                         GameCanvas.showToast("T\u01b0\u1edbng \u0111\u00e3 b\u1ecb ch\u1ecdn");
                         return;
                     } else {
-                        lockedChampion = cursorChampion;
+                        pendingChampion = cursorChampion;
                         SoundManager.playSound(0);
                         return;
                     }
@@ -757,8 +757,8 @@ final class MatchDraft {
                 if (key != 6) return;
                 // Confirm can lock in one press: it sets the pending champion from the cursor when
                 // none is set, then locks.
-                if (lockedChampion < 0 && GameProgress.isUnlocked(cursorChampion) && !isChampionTaken(cursorChampion, 0)) {
-                    lockedChampion = cursorChampion;
+                if (pendingChampion < 0 && GameProgress.isUnlocked(cursorChampion) && !isChampionTaken(cursorChampion, 0)) {
+                    pendingChampion = cursorChampion;
                 }
                 lockChampion();
                 return;
@@ -770,22 +770,22 @@ final class MatchDraft {
         SoundManager.playSound(0);
     }
 
-    private static void markAllReady() {
-        if (allReady) return;
-        allReady = true;
+    private static void markReady() {
+        if (humanReady) return;
+        humanReady = true;
         SoundManager.playSound(8);
     }
 
     static void handlePointer(int px, int py) {
         if (GameCanvas.screenId == 23) {
-            int idx;
+            int row;
             // Only rows to the left of the side column count; tapping the row already selected
             // confirms it.
-            if (py >= laneListY && (idx = (py - laneListY) / laneRowHeight) >= 0 && idx < laneOptions.length && px < laneListX) {
-                if (laneIndex == idx) {
+            if (py >= laneListY && (row = (py - laneListY) / laneRowHeight) >= 0 && row < laneOptions.length && px < laneListX) {
+                if (laneIndex == row) {
                     handleLaneKey(5);
                 } else {
-                    laneIndex = idx;
+                    laneIndex = row;
                     SoundManager.playSound(0);
                 }
             }
@@ -793,18 +793,18 @@ final class MatchDraft {
         }
         switch (GameCanvas.screenId) {
             case 20: {
-                if (!GameCanvas.isInside(px, py, cancelX, cancelY, cancelWidth, cancelHeight)) return;
+                if (!GameCanvas.isInside(px, py, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight)) return;
                 handleKey(7, -1);
                 return;
             }
             case 21: {
                 // On the ready screen the cancel rectangle holds the ready button and the ready
                 // rectangle holds surrender, so the handlers are crossed on purpose.
-                if (GameCanvas.isInside(px, py, cancelX, cancelY, cancelWidth, cancelHeight)) {
-                    markAllReady();
+                if (GameCanvas.isInside(px, py, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight)) {
+                    markReady();
                     return;
                 }
-                if (!GameCanvas.isInside(px, py, readyX, readyY, readyWidth, readyHeight)) return;
+                if (!GameCanvas.isInside(px, py, surrenderX, surrenderY, surrenderWidth, surrenderHeight)) return;
                 handleKey(7, -1);
                 return;
             }
@@ -825,7 +825,7 @@ final class MatchDraft {
                     handleKey(0, 9);
                     return;
                 }
-                if (GameCanvas.isInside(px, py, detailX, detailY, detailWidth, detailHeight)) {
+                if (GameCanvas.isInside(px, py, confirmX, confirmY, confirmWidth, confirmHeight)) {
                     handleKey(6, -1);
                     return;
                 }
@@ -942,18 +942,18 @@ final class MatchDraft {
             slotLane[0] = lane;
             GameCanvas.showToast(new StringBuffer().append("H\u1ebft gi\u1edd: t\u1ef1 ch\u1ecdn ").append(laneShortNames[lane]).toString());
         }
-        boolean all = true;
+        boolean allAssigned = true;
         for (int i = 0; i < slotCount; ++i) {
             if (slotLane[i] >= 0) continue;
-            all = false;
+            allAssigned = false;
         }
         // Once every slot has a lane, lane hints turn on and champion pick follows 1.2 s later.
-        if (all && laneState == 0) {
+        if (allAssigned && laneState == 0) {
             laneState = 1;
-            laneStartTime = GameCanvas.frameTime;
+            lanesDoneTime = GameCanvas.frameTime;
             canSuggest = true;
         }
-        if (laneState == 1 && GameCanvas.frameTime - laneStartTime > 1200L) {
+        if (laneState == 1 && GameCanvas.frameTime - lanesDoneTime > 1200L) {
             GameCanvas.setScreen(22);
         }
     }
@@ -986,15 +986,15 @@ final class MatchDraft {
                 }
                 int revealed = 0;
                 for (int i = 0; i < slotCount; ++i) {
-                    if (elapsed < slotStartTimes[i]) continue;
+                    if (elapsed < slotFoundTimes[i]) continue;
                     ++revealed;
                 }
                 GameCanvas.drawShadowText(gfx, new StringBuffer().append("\u0110\u00e3 t\u00ecm th\u1ea5y ").append(revealed).append("/").append(slotCount).append(" ng\u01b0\u1eddi ch\u01a1i").toString(), screenWidth / 2, screenHeight - 52, 17, 12636415);
-                cancelWidth = 100;
-                cancelHeight = GameCanvas.mediumLineHeight + 8;
-                cancelX = (screenWidth - cancelWidth) / 2;
-                cancelY = screenHeight - 34;
-                GameCanvas.drawButton(gfx, cancelX, cancelY, cancelWidth, cancelHeight, "H\u1ee6Y", false, 5909034);
+                mainButtonWidth = 100;
+                mainButtonHeight = GameCanvas.mediumLineHeight + 8;
+                mainButtonX = (screenWidth - mainButtonWidth) / 2;
+                mainButtonY = screenHeight - 34;
+                GameCanvas.drawButton(gfx, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight, "H\u1ee6Y", false, 5909034);
                 Dialog.drawFooter(gfx, null, "H\u1ee7y");
                 break;
             }
@@ -1029,16 +1029,16 @@ final class MatchDraft {
         long tick = GameCanvas.frameTime / 60L;
         for (int i = 0; i < 4; ++i) {
             int angle = (int)((tick * 3L + (long)(i * 90)) % 360L);
-            int x2 = screenWidth / 2 + (int)(Math.cos(Math.toRadians(angle)) * (double)screenWidth);
-            int y2 = screenHeight / 2 + (int)(Math.sin(Math.toRadians(angle)) * screenHeight / 3.0);
+            int rayX = screenWidth / 2 + (int)(Math.cos(Math.toRadians(angle)) * (double)screenWidth);
+            int rayY = screenHeight / 2 + (int)(Math.sin(Math.toRadians(angle)) * screenHeight / 3.0);
             graphics.setColor(i % 2 == 0 ? 2771610 : 8020000);
-            graphics.drawLine(screenWidth / 2, screenHeight / 2, x2, y2);
+            graphics.drawLine(screenWidth / 2, screenHeight / 2, rayX, rayY);
         }
         for (int i = 0; i < 10; ++i) {
-            int x3 = (i * 53 + (int)tick * (1 + i % 3)) % screenWidth;
-            int y3 = screenHeight - (int)((tick * (long)(2 + i % 4) + (long)(i * 37)) % (long)screenHeight);
+            int sparkX = (i * 53 + (int)tick * (1 + i % 3)) % screenWidth;
+            int sparkY = screenHeight - (int)((tick * (long)(2 + i % 4) + (long)(i * 37)) % (long)screenHeight);
             graphics.setColor(i % 2 == 0 ? 6332671 : 16765024);
-            graphics.fillRect(x3, y3, 2, 2);
+            graphics.fillRect(sparkX, sparkY, 2, 2);
         }
     }
 
@@ -1069,24 +1069,24 @@ final class MatchDraft {
             int pitch = teamSize > 5 ? Math.max(slotSize + 2, (screenHeight - 70) / teamSize) : (GameCanvas.landscape ? Math.max(slotSize + 4, (GameCanvas.smallLineHeight << 1) + 3) : slotSize + GameCanvas.smallLineHeight + 6);
             int tx = team == 0 ? 8 : screenWidth - 8 - slotSize;
             int ty = (screenHeight - teamSize * pitch) / 2 + (GameCanvas.landscape ? 8 : 10) + col * pitch;
-            int shown = mode == 0 && elapsed < slotStartTimes[i] ? 0 : 1;
+            int shown = mode == 0 && elapsed < slotFoundTimes[i] ? 0 : 1;
             int color = 6969914;
             String label = null;
             int labelColor = 16777215;
             if (mode == 1) {
                 if (slotHuman[i]) {
-                    color = allReady ? 4259680 : 14725184;
-                    label = allReady ? "S\u1eb4N S\u00c0NG" : "Ch\u1edd b\u1ea1n";
-                    labelColor = allReady ? 6356832 : 16769120;
-                } else if (elapsed >= slotLateTimes[i]) {
+                    color = humanReady ? 4259680 : 14725184;
+                    label = humanReady ? "S\u1eb4N S\u00c0NG" : "Ch\u1edd b\u1ea1n";
+                    labelColor = humanReady ? 6356832 : 16769120;
+                } else if (elapsed >= slotReadyTimes[i]) {
                     color = 4259680;
                     label = "S\u1eb4N S\u00c0NG";
                     labelColor = 6356832;
-                } else if (elapsed >= slotMidTimes[i]) {
+                } else if (elapsed >= slotPrepareTimes[i]) {
                     color = 14725184;
                     label = "Chu\u1ea9n b\u1ecb";
                     labelColor = 16769152;
-                } else if (elapsed >= slotEarlyTimes[i]) {
+                } else if (elapsed >= slotConnectTimes[i]) {
                     color = 7372960;
                     label = "K\u1ebft n\u1ed1i";
                     labelColor = 10528960;
@@ -1097,7 +1097,7 @@ final class MatchDraft {
                     shown = GameCanvas.frameTime / 300L % 2L == 0L || slotHuman[i] ? 1 : 0;
                 }
             }
-            if (mode == 0 && shown != 0 && elapsed - slotStartTimes[i] < 300L) {
+            if (mode == 0 && shown != 0 && elapsed - slotFoundTimes[i] < 300L) {
                 graphics.setColor(16777215);
                 graphics.drawRect(tx - 3, ty - 3, slotSize + 5, slotSize + 5);
             }
@@ -1129,17 +1129,17 @@ final class MatchDraft {
             if (shown != 0) {
                 int nameW = screenWidth / 2 - slotSize - 34;
                 int barTop = screenHeight / 2 + 22 + GameCanvas.smallLineHeight;
-                int actualBarBottom = barTop + GameCanvas.smallLineHeight + 6;
+                int barBottom = barTop + GameCanvas.smallLineHeight + 6;
                 // Names beside the central ready button are narrowed so they do not overlap it.
-                if (mode == 1 && ty + (GameCanvas.smallLineHeight << 1) > barTop && ty < actualBarBottom) {
+                if (mode == 1 && ty + (GameCanvas.smallLineHeight << 1) > barTop && ty < barBottom) {
                     nameW = Math.min(nameW, (screenWidth - 76) / 2 - slotSize - 14);
                 }
                 int nameX = team == 0 ? tx + slotSize + 4 : tx - 4;
-                int nameFont = team == 0 ? 20 : 24;
+                int nameAnchor = team == 0 ? 20 : 24;
                 int textY = ty + 1;
                 graphics.setClip(team == 0 ? nameX : nameX - nameW, textY, nameW + 2, (GameCanvas.smallLineHeight << 1) + 2);
                 int drawX = nameX;
-                int drawAnchor = nameFont;
+                int drawAnchor = nameAnchor;
                 // Over-long enemy names are drawn left-aligned from the clip edge, so truncation
                 // keeps their start visible.
                 if (team == 1 && GameCanvas.smallFont.stringWidth(GameCanvas.localize(MatchDraft.playerNames[i])) > nameW) {
@@ -1148,7 +1148,7 @@ final class MatchDraft {
                 }
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(MatchDraft.playerNames[i], nameW), drawX, textY, drawAnchor, slotHuman[i] ? 16777088 : 16777215);
                 if (label != null && teamSize <= 5) {
-                    GameCanvas.drawShadowText(graphics, label, nameX, textY + GameCanvas.smallLineHeight, nameFont, labelColor);
+                    GameCanvas.drawShadowText(graphics, label, nameX, textY + GameCanvas.smallLineHeight, nameAnchor, labelColor);
                 } else if (label != null) {
                     graphics.setColor(labelColor);
                     graphics.fillRect(team == 0 ? tx - 5 : tx + slotSize + 2, ty + slotSize / 2 - 1, 3, 3);
@@ -1175,29 +1175,29 @@ final class MatchDraft {
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawShadowText(graphics, GameData.gameModes[roleIndex], screenWidth / 2, screenHeight / 2 + 20, 17, 16769152);
-        readyWidth = 76;
-        readyHeight = GameCanvas.smallLineHeight + 6;
-        readyX = (screenWidth - readyWidth) / 2;
-        readyY = screenHeight / 2 + 22 + GameCanvas.smallLineHeight;
-        GameCanvas.drawButton(graphics, readyX, readyY, readyWidth, readyHeight, "\u0110\u1ea6U H\u00c0NG", sideToggle == 1, 6955040);
-        int humanReady = allReady ? 1 : 0;
+        surrenderWidth = 76;
+        surrenderHeight = GameCanvas.smallLineHeight + 6;
+        surrenderX = (screenWidth - surrenderWidth) / 2;
+        surrenderY = screenHeight / 2 + 22 + GameCanvas.smallLineHeight;
+        GameCanvas.drawButton(graphics, surrenderX, surrenderY, surrenderWidth, surrenderHeight, "\u0110\u1ea6U H\u00c0NG", focusedButton == 1, 6955040);
+        int readyCount = humanReady ? 1 : 0;
         for (int i = 1; i < slotCount; ++i) {
-            if (elapsed < slotLateTimes[i]) continue;
-            ++humanReady;
+            if (elapsed < slotReadyTimes[i]) continue;
+            ++readyCount;
         }
-        String status = phaseStep == 1 ? "T\u1ea5t c\u1ea3 \u0111\u00e3 s\u1eb5n s\u00e0ng! V\u00e0o ch\u1ecdn t\u01b0\u1edbng..." : (!allReady ? (elapsed >= 10000L ? new StringBuffer().append("\u0110ang ch\u1edd b\u1ea1n nh\u1ea5n S\u1eb4N S\u00c0NG").append(loadingDots()).toString() : "Uy t\u00edn 100 \u2022 H\u00e3y duy tr\u00ec phong \u0111\u1ed9 nh\u00e9!") : (elapsed < 10000L ? new StringBuffer().append("B\u1ea1n \u0111\u00e3 s\u1eb5n s\u00e0ng \u2022 Ch\u1edd ").append(remaining).append(" gi\u00e2y chu\u1ea9n b\u1ecb").toString() : "Ch\u1edd ng\u01b0\u1eddi ch\u01a1i kh\u00e1c..."));
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(status).append("  (").append(humanReady).append("/").append(slotCount).append(")").toString(), screenWidth - 8), screenWidth / 2, screenHeight - 50, 17, allReady ? 8454016 : 8454048);
-        cancelWidth = 140;
-        cancelHeight = GameCanvas.mediumLineHeight + 12;
-        cancelX = (screenWidth - cancelWidth) / 2;
-        cancelY = screenHeight - 34;
-        if (allReady) {
+        String status = phaseStep == 1 ? "T\u1ea5t c\u1ea3 \u0111\u00e3 s\u1eb5n s\u00e0ng! V\u00e0o ch\u1ecdn t\u01b0\u1edbng..." : (!humanReady ? (elapsed >= 10000L ? new StringBuffer().append("\u0110ang ch\u1edd b\u1ea1n nh\u1ea5n S\u1eb4N S\u00c0NG").append(loadingDots()).toString() : "Uy t\u00edn 100 \u2022 H\u00e3y duy tr\u00ec phong \u0111\u1ed9 nh\u00e9!") : (elapsed < 10000L ? new StringBuffer().append("B\u1ea1n \u0111\u00e3 s\u1eb5n s\u00e0ng \u2022 Ch\u1edd ").append(remaining).append(" gi\u00e2y chu\u1ea9n b\u1ecb").toString() : "Ch\u1edd ng\u01b0\u1eddi ch\u01a1i kh\u00e1c..."));
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(status).append("  (").append(readyCount).append("/").append(slotCount).append(")").toString(), screenWidth - 8), screenWidth / 2, screenHeight - 50, 17, humanReady ? 8454016 : 8454048);
+        mainButtonWidth = 140;
+        mainButtonHeight = GameCanvas.mediumLineHeight + 12;
+        mainButtonX = (screenWidth - mainButtonWidth) / 2;
+        mainButtonY = screenHeight - 34;
+        if (humanReady) {
             graphics.setColor(2771498);
-            graphics.fillRect(cancelX, cancelY, cancelWidth, cancelHeight);
+            graphics.fillRect(mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight);
             graphics.setColor(6340704);
-            graphics.drawRect(cancelX, cancelY, cancelWidth - 1, cancelHeight - 1);
+            graphics.drawRect(mainButtonX, mainButtonY, mainButtonWidth - 1, mainButtonHeight - 1);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 S\u1eb4N S\u00c0NG \u2713", screenWidth / 2, cancelY + 6, 17, 8454016);
+            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 S\u1eb4N S\u00c0NG \u2713", screenWidth / 2, mainButtonY + 6, 17, 8454016);
         } else {
             int pulse;
             // The pulse runs 0,1,2,3,2,1 in 120 ms steps.
@@ -1205,17 +1205,17 @@ final class MatchDraft {
                 pulse = 6 - pulse;
             }
             graphics.setColor(16765024);
-            graphics.drawRect(cancelX - pulse, cancelY - pulse, cancelWidth + 2 * pulse - 1, cancelHeight + 2 * pulse - 1);
-            GameCanvas.drawButton(graphics, cancelX, cancelY, cancelWidth, cancelHeight, "S\u1eb4N S\u00c0NG", sideToggle == 0, 12611616);
+            graphics.drawRect(mainButtonX - pulse, mainButtonY - pulse, mainButtonWidth + 2 * pulse - 1, mainButtonHeight + 2 * pulse - 1);
+            GameCanvas.drawButton(graphics, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight, "S\u1eb4N S\u00c0NG", focusedButton == 0, 12611616);
         }
-        Dialog.drawFooter(graphics, allReady ? null : "S\u1eb5n s\u00e0ng", "\u0110\u1ea7u h\u00e0ng");
+        Dialog.drawFooter(graphics, humanReady ? null : "S\u1eb5n s\u00e0ng", "\u0110\u1ea7u h\u00e0ng");
     }
 
     private static void loadMapImage() {
         // Reloads when the orientation changes, since portrait and landscape use different map
         // art.
-        if (mapImage == null || mapWideCached != GameCanvas.landscape) {
-            mapWideCached = GameCanvas.landscape;
+        if (mapImage == null || mapImageLandscape != GameCanvas.landscape) {
+            mapImageLandscape = GameCanvas.landscape;
             mapImage = null;
             Dialog.backgroundImage = null;
             mapImage = GameCanvas.loadImage(GameCanvas.landscape ? "/pk_l.png" : "/pk_p.png");
@@ -1233,34 +1233,34 @@ final class MatchDraft {
 
     private static int computeStatPercent(int champ, int stat) {
         int[] base = ChampionConfig.heroStats[champ];
-        int count3 = 0;
-        int count4 = 0;
+        int mobilitySkills = 0;
+        int controlPoints = 0;
         for (int j = 0; j < 3; ++j) {
             int[] ability = GameData.heroStats[champ * 3 + j];
             int kind = ability[0];
             if (kind == 2 || kind == 11 || kind == 16 || ability[29] == 1 || kind == 20) {
-                ++count3;
+                ++mobilitySkills;
             }
             if (ability[9] > 0 || ability[20] > 0) {
-                count4 += 2;
+                controlPoints += 2;
                 continue;
             }
             if (ability[8] < 20) continue;
-            ++count4;
+            ++controlPoints;
         }
         // Each stat is normalised to a rough percent: attack from the higher damage base, defence
         // from health and both resistances, mobility from dash-type skills, control from
         // crowd-control skills. The result is clamped to 8..100.
-        int value = stat == 0 ? Math.max(base[2], base[3]) * 100 / 260 : (stat == 1 ? (base[0] - 2400) * 60 / 2600 + (base[4] + base[5] - 100) * 40 / 180 : (stat == 2 ? 20 + count3 * 35 + (base[8] >= 40 ? 10 : 0) : 10 + count4 * 18));
+        int value = stat == 0 ? Math.max(base[2], base[3]) * 100 / 260 : (stat == 1 ? (base[0] - 2400) * 60 / 2600 + (base[4] + base[5] - 100) * 40 / 180 : (stat == 2 ? 20 + mobilitySkills * 35 + (base[8] >= 40 ? 10 : 0) : 10 + controlPoints * 18));
         return Math.max(8, Math.min(100, value));
     }
 
-    private static String abilityCategory(int[] stats) {
+    private static String abilityCategory(int[] skill) {
         int kind;
-        if ((kind = stats[0]) == 20) {
+        if ((kind = skill[0]) == 20) {
             return "B\u00e1m \u0111\u1ed3ng minh";
         }
-        if (stats[9] > 0 || stats[20] > 0) {
+        if (skill[9] > 0 || skill[20] > 0) {
             return "Kh\u1ed1ng ch\u1ebf";
         }
         if (kind == 7 || kind == 6 || kind == 17) {
@@ -1377,15 +1377,15 @@ final class MatchDraft {
             nameY = headerH + 3;
         }
         // Changing the previewed champion resets the skin to the locked level or the saved one.
-        if (champ != lastTarget) {
-            lastTarget = champ;
-            lastTargetLevel = localLocked ? slotLevel[0] : GameProgress.getStageLevel(champ);
+        if (champ != previewChampion) {
+            previewChampion = champ;
+            previewSkin = localLocked ? slotLevel[0] : GameProgress.getStageLevel(champ);
         }
         // Portrait frames are rebuilt only when the champion or skin changes; 4 frames cycle every
         // 220 ms.
-        if (Dialog.rowHeight != champ || Dialog.animFrames == null || Dialog.cachedFrameId != lastTargetLevel) {
+        if (Dialog.rowHeight != champ || Dialog.animFrames == null || Dialog.cachedFrameId != previewSkin) {
             Dialog.rowHeight = champ;
-            Dialog.cachedLayoutId = lastTargetLevel;
+            Dialog.cachedLayoutId = previewSkin;
             Dialog.buildHeroFrames();
         }
         if (Dialog.animFrames != null) {
@@ -1396,17 +1396,17 @@ final class MatchDraft {
         } else {
             GameCanvas.drawIconScaled(graphics, champ, heroX - 16, heroY - 40, 32);
         }
-        int nameX = compact ? sideX - leftX - 4 : screenWidth - leftX - 103;
+        int textMaxW = compact ? sideX - leftX - 4 : screenWidth - leftX - 103;
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawOutlinedText(graphics, GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), nameX - 26), leftX, nameY, 20, 16767088);
-        int nameW = Math.min(nameX - 24, GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), nameX - 26))));
+        GameCanvas.drawOutlinedText(graphics, GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), textMaxW - 26), leftX, nameY, 20, 16767088);
+        int nameW = Math.min(textMaxW - 24, GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), textMaxW - 26))));
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        HeroSkins.drawLabel(graphics, champ, lastTargetLevel, leftX + nameW + 4, nameY + 1);
+        HeroSkins.drawLabel(graphics, champ, previewSkin, leftX + nameW + 4, nameY + 1);
         int roleY = nameY + GameCanvas.mediumLineHeight;
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(ChampionConfig.roles[champ] != null ? ChampionConfig.roles[champ] : GameData.roleNames[GameData.heroStyleIndices[champ]], nameX), leftX, roleY, 20, 15261896);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(ChampionConfig.roles[champ] != null ? ChampionConfig.roles[champ] : GameData.roleNames[GameData.heroStyleIndices[champ]], textMaxW), leftX, roleY, 20, 15261896);
         int infoY = roleY + (GameCanvas.smallLineHeight + 1);
         if (HeroSkins.maxLevels[champ] > 1) {
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(lastTargetLevel > 0 ? new StringBuffer().append(HeroSkins.skinName(champ, lastTargetLevel)).append(" +").append(HeroSkins.getSlotValue(champ, lastTargetLevel)).append("% KN").toString() : "Trang ph\u1ee5c: M\u1eb7c \u0111\u1ecbnh").append(" [1][3]").toString(), nameX), leftX, infoY, 20, lastTargetLevel > 0 ? GameData.rankColors[HeroSkins.getSlotLevel(champ, lastTargetLevel)] : 10528960);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(previewSkin > 0 ? new StringBuffer().append(HeroSkins.skinName(champ, previewSkin)).append(" +").append(HeroSkins.getSlotValue(champ, previewSkin)).append("% KN").toString() : "Trang ph\u1ee5c: M\u1eb7c \u0111\u1ecbnh").append(" [1][3]").toString(), textMaxW), leftX, infoY, 20, previewSkin > 0 ? GameData.rankColors[HeroSkins.getSlotLevel(champ, previewSkin)] : 10528960);
             infoY += GameCanvas.smallLineHeight + 1;
         }
         String ownership = GameProgress.isUnlocked(champ) ? (isChampionTaken(champ, 0) ? "\u0110\u00e3 b\u1ecb ch\u1ecdn" : "\u0110\u00e3 s\u1edf h\u1eefu") : "Ch\u01b0a s\u1edf h\u1eefu";
@@ -1501,17 +1501,17 @@ final class MatchDraft {
             if (compact) {
                 // Compact rows shrink their step so up to 5 allies fit above the footer; the max
                 // guards against a team of one.
-                int minStep = Math.min(iconSize + 3, (screenHeight - GameCanvas.mediumLineHeight - 16 - iconSize - listTop) / Math.max(1, teamCount - 1));
+                int rowStep = Math.min(iconSize + 3, (screenHeight - GameCanvas.mediumLineHeight - 16 - iconSize - listTop) / Math.max(1, teamCount - 1));
                 cellX = rowX + 2;
-                cellY = listTop + shownCount * minStep;
+                cellY = listTop + shownCount * rowStep;
             } else {
                 cellX = rowX + shownCount * (iconSize + 1);
                 cellY = listTop;
             }
             // Before locking, the human's pending choice is shown as a preview in its own slot.
-            int pickedChamp = slotPicked[i] ? slotChampion[i] : (slotHuman[i] && lockedChampion >= 0 ? lockedChampion : -1);
+            int pickedChamp = slotPicked[i] ? slotChampion[i] : (slotHuman[i] && pendingChampion >= 0 ? pendingChampion : -1);
             if (pickedChamp >= 0) {
-                HeroSkins.drawIcon(graphics, pickedChamp, slotPicked[i] ? slotLevel[i] : (slotHuman[i] ? lastTargetLevel : 0), cellX, cellY, iconSize);
+                HeroSkins.drawIcon(graphics, pickedChamp, slotPicked[i] ? slotLevel[i] : (slotHuman[i] ? previewSkin : 0), cellX, cellY, iconSize);
             } else {
                 graphics.setColor(1317936);
                 graphics.fillRect(cellX, cellY, iconSize, iconSize);
@@ -1529,9 +1529,9 @@ final class MatchDraft {
                 int nameX2 = cellX + iconSize + 4;
                 int nameW2 = rowX + rowSpan - nameX2 - 2;
                 Dialog.drawColorBar(graphics, nameX2 - 2, cellY, nameW2 + 2, iconSize, 120);
-                String sNameA = slotHuman[i] ? "B\u1ea0N" : playerNames[i];
-                String sNameB = pickedChamp >= 0 ? GameData.heroNames[pickedChamp] : (canSuggest && slotLane[i] >= 0 ? laneShortNames[slotLane[i]] : "\u0110ang ch\u1ecdn");
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(sNameA).append(": ").append(sNameB).toString(), nameW2), nameX2, cellY + (iconSize - GameCanvas.smallLineHeight) / 2, 20, slotHuman[i] ? 16777088 : (slotPicked[i] ? 12648384 : 10528960));
+                String playerLabel = slotHuman[i] ? "B\u1ea0N" : playerNames[i];
+                String pickLabel = pickedChamp >= 0 ? GameData.heroNames[pickedChamp] : (canSuggest && slotLane[i] >= 0 ? laneShortNames[slotLane[i]] : "\u0110ang ch\u1ecdn");
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(playerLabel).append(": ").append(pickLabel).toString(), nameW2), nameX2, cellY + (iconSize - GameCanvas.smallLineHeight) / 2, 20, slotHuman[i] ? 16777088 : (slotPicked[i] ? 12648384 : 10528960));
             }
             ++shownCount;
         }
@@ -1585,7 +1585,7 @@ final class MatchDraft {
                 graphics.drawLine(cx + cellSize - 7, cy + 4, cx + cellSize - 5, cy + 6);
                 graphics.drawLine(cx + cellSize - 5, cy + 6, cx + cellSize - 3, cy + 2);
             }
-            if (i == lockedChampion) {
+            if (i == pendingChampion) {
                 graphics.setColor(6356832);
                 graphics.drawRect(cx + 1, cy + 1, cellSize - 3, cellSize - 3);
             }
@@ -1600,10 +1600,10 @@ final class MatchDraft {
         }
         int footerH = GameCanvas.mediumLineHeight + 10;
         if (compact) {
-            detailWidth = sideW;
-            detailHeight = footerH;
-            detailX = sideX;
-            detailY = screenHeight - footerH - 3;
+            confirmWidth = sideW;
+            confirmHeight = footerH;
+            confirmX = sideX;
+            confirmY = screenHeight - footerH - 3;
             spellWidth = Math.min(118, sideX - leftX - 6);
             spellHeight = 20;
             spellX = heroX - spellWidth / 2;
@@ -1615,38 +1615,38 @@ final class MatchDraft {
                 spellX = sideX - 3 - spellWidth;
             }
         } else {
-            detailWidth = (screenWidth - 12) / 2;
-            detailHeight = footerH;
-            detailX = screenWidth - detailWidth - 4;
-            detailY = screenHeight - GameCanvas.smallLineHeight - 4 - footerH;
-            spellWidth = detailWidth;
+            confirmWidth = (screenWidth - 12) / 2;
+            confirmHeight = footerH;
+            confirmX = screenWidth - confirmWidth - 4;
+            confirmY = screenHeight - GameCanvas.smallLineHeight - 4 - footerH;
+            spellWidth = confirmWidth;
             spellHeight = footerH;
             spellX = 4;
-            spellY = detailY;
+            spellY = confirmY;
         }
         MatchDraft.drawPanel(graphics, spellX, spellY, spellWidth, spellHeight);
         GameCanvas.drawSpellIcon14(graphics, slotSpell[0], spellX + 3, spellY + (spellHeight - 14) / 2);
         GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append("[9] ").append(GameData.statusNames[slotSpell[0]]).toString(), spellWidth - 22), spellX + 20, spellY + (spellHeight - GameCanvas.smallLineHeight) / 2, 20, 10543359);
         if (!localLocked) {
-            boolean focused = lockedChampion >= 0;
-            GameCanvas.fillGradient(graphics, detailX, detailY, detailWidth, detailHeight, focused ? 14721072 : 6314048, focused ? 9067024 : 3814440);
+            boolean focused = pendingChampion >= 0;
+            GameCanvas.fillGradient(graphics, confirmX, confirmY, confirmWidth, confirmHeight, focused ? 14721072 : 6314048, focused ? 9067024 : 3814440);
             graphics.setColor(focused ? 16769152 : 9075280);
-            graphics.drawRect(detailX, detailY, detailWidth - 1, detailHeight - 1);
+            graphics.drawRect(confirmX, confirmY, confirmWidth - 1, confirmHeight - 1);
             graphics.setColor(3810308);
-            graphics.drawRect(detailX + 2, detailY + 2, detailWidth - 5, detailHeight - 5);
+            graphics.drawRect(confirmX + 2, confirmY + 2, confirmWidth - 5, confirmHeight - 5);
             if (focused && GameCanvas.frameTime / 300L % 2L == 0L) {
                 graphics.setColor(16773296);
-                graphics.drawRect(detailX - 1, detailY - 1, detailWidth + 1, detailHeight + 1);
+                graphics.drawRect(confirmX - 1, confirmY - 1, confirmWidth + 1, confirmHeight + 1);
             }
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawOutlinedText(graphics, lockedChampion >= 0 ? "X\u00c1C NH\u1eacN" : "CH\u1eccN T\u01af\u1edaNG", detailX + detailWidth / 2, detailY + (detailHeight - GameCanvas.mediumLineHeight) / 2, 17, 16774352);
+            GameCanvas.drawOutlinedText(graphics, pendingChampion >= 0 ? "X\u00c1C NH\u1eacN" : "CH\u1eccN T\u01af\u1edaNG", confirmX + confirmWidth / 2, confirmY + (confirmHeight - GameCanvas.mediumLineHeight) / 2, 17, 16774352);
         } else {
-            MatchDraft.drawPanel(graphics, detailX, detailY, detailWidth, detailHeight);
+            MatchDraft.drawPanel(graphics, confirmX, confirmY, confirmWidth, confirmHeight);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 KH\u00d3A \u2713", detailX + detailWidth / 2, detailY + (detailHeight - GameCanvas.mediumLineHeight) / 2, 17, 6356832);
+            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 KH\u00d3A \u2713", confirmX + confirmWidth / 2, confirmY + (confirmHeight - GameCanvas.mediumLineHeight) / 2, 17, 6356832);
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        String hint = localLocked ? (phaseStep == 1 ? "Chu\u1ea9n b\u1ecb v\u00e0o tr\u1eadn..." : "Ch\u1edd \u0111\u1ed3ng \u0111\u1ed9i ch\u1ecdn t\u01b0\u1edbng...") : new StringBuffer().append(lockedChampion >= 0 ? "5 l\u1ea7n n\u1eefa: x\u00e1c nh\u1eadn" : "5: ch\u1ecdn").append(canSuggest ? " \u2022 0: \u0111\u1ec1 xu\u1ea5t" : "").append(" \u2022 9: ph\u1ee5 tr\u1ee3 \u2022 1/3: trang ph\u1ee5c").toString();
+        String hint = localLocked ? (phaseStep == 1 ? "Chu\u1ea9n b\u1ecb v\u00e0o tr\u1eadn..." : "Ch\u1edd \u0111\u1ed3ng \u0111\u1ed9i ch\u1ecdn t\u01b0\u1edbng...") : new StringBuffer().append(pendingChampion >= 0 ? "5 l\u1ea7n n\u1eefa: x\u00e1c nh\u1eadn" : "5: ch\u1ecdn").append(canSuggest ? " \u2022 0: \u0111\u1ec1 xu\u1ea5t" : "").append(" \u2022 9: ph\u1ee5 tr\u1ee3 \u2022 1/3: trang ph\u1ee5c").toString();
         if (compact) {
             int hintX = leftX;
             int hintW = sideX - leftX - 4;
@@ -1856,7 +1856,7 @@ final class MatchDraft {
                     long scaled = elapsedCopy * 6000L / 10000L;
                     int whole = (int)(scaled / 1000L);
                     int rem = (int)(scaled % 1000L);
-                    int[] curve = slotStatCurves[slotIdx];
+                    int[] curve = slotLoadCurves[slotIdx];
                     progress = curve[whole] + (curve[whole + 1] - curve[whole]) * rem / 1000;
                 }
                 int barValue = progress;
