@@ -117,7 +117,6 @@ final class MatchDraft {
         // each team gets half.
         slotCount = (gameMode == 2 ? 20 : mode == 0 ? 10 : mode == 1 ? 6 : 2);
         teamSize = slotCount / 2;
-        String[] nicknames = GameData.playerNicknames;
         // Holds one flag per entry of the nickname table; the retry loop below assumes slotCount-1
         // never exceeds 235 or it would loop forever.
         boolean[] used = new boolean[235];
@@ -135,7 +134,6 @@ final class MatchDraft {
             }
             int nick;
             do {
-                String[] pool = GameData.playerNicknames;
                 nick = GameCanvas.randomInt(235);
             } while (used[nick]);
             used[nick] = true;
@@ -425,10 +423,9 @@ final class MatchDraft {
                 // Leaves the ready phase only when the human is ready, the 10 s countdown is over
                 // and every bot's late time has passed.
                 if (phaseStep == 0 && humanReady && elapsed >= 10000L) {
-                    long scan = elapsed;
                     allBotsReady : {
                         for (int idx = 1; idx < slotCount; ++idx) {
-                            if (scan >= slotReadyTimes[idx]) continue;
+                            if (elapsed >= slotReadyTimes[idx]) continue;
                             break allBotsReady;
                         }
                         phaseStep = 1;
@@ -968,34 +965,33 @@ final class MatchDraft {
     static void paint(Graphics graphics) {
         switch (GameCanvas.screenId) {
             case 20: {
-                Graphics gfx = graphics;
                 MatchDraft.drawBackground(graphics);
                 int screenWidth = GameCanvas.screenWidth;
                 int screenHeight = GameCanvas.screenHeight;
                 long elapsed = GameCanvas.frameTime - GameCanvas.lastActivityTime;
                 GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                GameCanvas.drawOutlinedText(gfx, phaseStep == 1 ? "T\u1ed4 H\u1ee2P TH\u00c0NH C\u00d4NG" : new StringBuffer().append("\u0110ANG T\u00ccM TR\u1eacN").append(MatchDraft.loadingDots()).toString(), screenWidth / 2, 6, 17, phaseStep == 1 ? 16769120 : 10146047);
+                GameCanvas.drawOutlinedText(graphics, phaseStep == 1 ? "T\u1ed4 H\u1ee2P TH\u00c0NH C\u00d4NG" : new StringBuffer().append("\u0110ANG T\u00ccM TR\u1eacN").append(MatchDraft.loadingDots()).toString(), screenWidth / 2, 6, 17, phaseStep == 1 ? 16769120 : 10146047);
                 GameCanvas.setCurrentFont(GameCanvas.largeFont);
-                GameCanvas.drawOutlinedText(gfx, GameCanvas.formatTime(elapsed), screenWidth / 2, 8 + GameCanvas.mediumLineHeight, 17, 16777215);
+                GameCanvas.drawOutlinedText(graphics, GameCanvas.formatTime(elapsed), screenWidth / 2, 8 + GameCanvas.mediumLineHeight, 17, 16777215);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                GameCanvas.drawShadowText(gfx, new StringBuffer().append(GameData.gameModes[roleIndex]).append(" \u2022 AI ").append(GameData.difficultyLevels[baseTier]).toString(), screenWidth / 2, 10 + GameCanvas.mediumLineHeight + GameCanvas.largeLineHeight, 17, 16769152);
-                MatchDraft.drawSlots(gfx, elapsed, 0);
+                GameCanvas.drawShadowText(graphics, new StringBuffer().append(GameData.gameModes[roleIndex]).append(" \u2022 AI ").append(GameData.difficultyLevels[baseTier]).toString(), screenWidth / 2, 10 + GameCanvas.mediumLineHeight + GameCanvas.largeLineHeight, 17, 16769152);
+                MatchDraft.drawSlots(graphics, elapsed, 0);
                 if (GameCanvas.emImage != null) {
                     int bobY = screenHeight / 2 - 26 + (int)(GameCanvas.frameTime / 200L % 3L);
-                    gfx.drawImage(GameCanvas.emImage, screenWidth / 2, bobY, 17);
+                    graphics.drawImage(GameCanvas.emImage, screenWidth / 2, bobY, 17);
                 }
                 int revealed = 0;
                 for (int i = 0; i < slotCount; ++i) {
                     if (elapsed < slotFoundTimes[i]) continue;
                     ++revealed;
                 }
-                GameCanvas.drawShadowText(gfx, new StringBuffer().append("\u0110\u00e3 t\u00ecm th\u1ea5y ").append(revealed).append("/").append(slotCount).append(" ng\u01b0\u1eddi ch\u01a1i").toString(), screenWidth / 2, screenHeight - 52, 17, 12636415);
+                GameCanvas.drawShadowText(graphics, new StringBuffer().append("\u0110\u00e3 t\u00ecm th\u1ea5y ").append(revealed).append("/").append(slotCount).append(" ng\u01b0\u1eddi ch\u01a1i").toString(), screenWidth / 2, screenHeight - 52, 17, 12636415);
                 mainButtonWidth = 100;
                 mainButtonHeight = GameCanvas.mediumLineHeight + 8;
                 mainButtonX = (screenWidth - mainButtonWidth) / 2;
                 mainButtonY = screenHeight - 34;
-                GameCanvas.drawButton(gfx, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight, "H\u1ee6Y", false, 5909034);
-                Dialog.drawFooter(gfx, null, "H\u1ee7y");
+                GameCanvas.drawButton(graphics, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight, "H\u1ee6Y", false, 5909034);
+                Dialog.drawFooter(graphics, null, "H\u1ee7y");
                 break;
             }
             case 21: {
@@ -1101,29 +1097,22 @@ final class MatchDraft {
                 graphics.setColor(16777215);
                 graphics.drawRect(tx - 3, ty - 3, slotSize + 5, slotSize + 5);
             }
-            int bgColor = color;
-            int shownCopy = shown;
-            int size = slotSize;
-            int y2 = ty;
-            int x2 = tx;
-            int idx = i;
-            Graphics gfx = graphics;
-            int fill = slotTeam[idx] == 0 ? 3832552 : 14694970;
-            if (shownCopy == 0) {
-                GameCanvas.drawSilhouette(gfx, x2, y2, size, 3811882);
-                gfx.setColor(6961680);
-                gfx.drawRect(x2, y2, size - 1, size - 1);
+            int fill = slotTeam[i] == 0 ? 3832552 : 14694970;
+            if (shown == 0) {
+                GameCanvas.drawSilhouette(graphics, tx, ty, slotSize, 3811882);
+                graphics.setColor(6961680);
+                graphics.drawRect(tx, ty, slotSize - 1, slotSize - 1);
             } else {
-                if (slotChampion[idx] >= 0) {
-                    GameCanvas.drawIconScaled(gfx, slotChampion[idx], x2, y2, size);
+                if (slotChampion[i] >= 0) {
+                    GameCanvas.drawIconScaled(graphics, slotChampion[i], tx, ty, slotSize);
                 } else {
-                    GameCanvas.drawSilhouette(gfx, x2, y2, size, slotHuman[idx] ? 14725184 : fill);
+                    GameCanvas.drawSilhouette(graphics, tx, ty, slotSize, slotHuman[i] ? 14725184 : fill);
                 }
-                gfx.setColor(bgColor);
-                gfx.drawRect(x2, y2, size - 1, size - 1);
-                if (slotHuman[idx]) {
-                    gfx.setColor(16769120);
-                    gfx.drawRect(x2 - 1, y2 - 1, size + 1, size + 1);
+                graphics.setColor(color);
+                graphics.drawRect(tx, ty, slotSize - 1, slotSize - 1);
+                if (slotHuman[i]) {
+                    graphics.setColor(16769120);
+                    graphics.drawRect(tx - 1, ty - 1, slotSize + 1, slotSize + 1);
                 }
             }
             if (shown != 0) {
@@ -1844,23 +1833,20 @@ final class MatchDraft {
                     graphics.setColor(16777056);
                     graphics.drawRect(cellX - 1, cellY - 1, cellW + 1, cardH + 1);
                 }
-                long elapsedCopy = elapsed;
-                int slotIdx = slot;
                 int progress;
-                if (elapsedCopy >= 10000L) {
+                if (elapsed >= 10000L) {
                     progress = 1000;
-                } else if (elapsedCopy <= 0L) {
+                } else if (elapsed <= 0L) {
                     progress = 0;
                 } else {
                     // Interpolate between the six segments of the slot's loading curve.
-                    long scaled = elapsedCopy * 6000L / 10000L;
+                    long scaled = elapsed * 6000L / 10000L;
                     int whole = (int)(scaled / 1000L);
                     int rem = (int)(scaled % 1000L);
-                    int[] curve = slotLoadCurves[slotIdx];
+                    int[] curve = slotLoadCurves[slot];
                     progress = curve[whole] + (curve[whole + 1] - curve[whole]) * rem / 1000;
                 }
-                int barValue = progress;
-                GameCanvas.drawProgressBar(graphics, cellX, cellY + cardH + 2, cellW, 4, barValue, 1000, i == 0 ? 2783999 : 16724016, 2105376);
+                GameCanvas.drawProgressBar(graphics, cellX, cellY + cardH + 2, cellW, 4, progress, 1000, i == 0 ? 2783999 : 16724016, 2105376);
             }
         }
         int midY = top + cardH + gap + 4;
