@@ -241,7 +241,7 @@ final class MatchDraft {
             for (int i = 1; i < slotCount; ++i) {
                 // Bots are "found" one after another, each 250..699 ms after the one before,
                 // starting after 500 ms.
-                time += (long)(250 + GameCanvas.randomInt(450));
+                time += 250 + GameCanvas.randomInt(450);
                 slotFoundTimes[i] = time;
             }
             return;
@@ -264,7 +264,7 @@ final class MatchDraft {
                 // Ready times are capped just below the 10 s countdown, so every bot is ready
                 // before the human can be.
                 if (slotReadyTimes[i] > 9900L) {
-                    slotReadyTimes[i] = 9900L - (long)GameCanvas.randomInt(300);
+                    slotReadyTimes[i] = 9900L - GameCanvas.randomInt(300);
                 }
                 // Keeps early < mid < late after the caps; if the chain collapses, early is pushed
                 // back but never below 0.
@@ -325,7 +325,7 @@ final class MatchDraft {
             int order = 0;
             for (int i = 0; i < slotCount; ++i) {
                 if (slotTeam[i] != slotTeam[0] || slotHuman[i]) continue;
-                slotLaneTimes[i] = 5000L + (long)(order++ * 900 + GameCanvas.randomInt(400));
+                slotLaneTimes[i] = 5000L + order++ * 900 + GameCanvas.randomInt(400);
             }
             laneIndex = 0;
             // The lane cursor starts on the lane matching the current stage champion's category,
@@ -1024,15 +1024,15 @@ final class MatchDraft {
         graphics.drawLine(screenWidth / 2, screenHeight / 8, screenWidth, screenHeight);
         long tick = GameCanvas.frameTime / 60L;
         for (int i = 0; i < 4; ++i) {
-            int angle = (int)((tick * 3L + (long)(i * 90)) % 360L);
-            int rayX = screenWidth / 2 + (int)(Math.cos(Math.toRadians(angle)) * (double)screenWidth);
+            int angle = (int)((tick * 3L + i * 90) % 360L);
+            int rayX = screenWidth / 2 + (int)(Math.cos(Math.toRadians(angle)) * screenWidth);
             int rayY = screenHeight / 2 + (int)(Math.sin(Math.toRadians(angle)) * screenHeight / 3.0);
             graphics.setColor(i % 2 == 0 ? 2771610 : 8020000);
             graphics.drawLine(screenWidth / 2, screenHeight / 2, rayX, rayY);
         }
         for (int i = 0; i < 10; ++i) {
             int sparkX = (i * 53 + (int)tick * (1 + i % 3)) % screenWidth;
-            int sparkY = screenHeight - (int)((tick * (long)(2 + i % 4) + (long)(i * 37)) % (long)screenHeight);
+            int sparkY = screenHeight - (int)((tick * (2 + i % 4) + i * 37) % screenHeight);
             graphics.setColor(i % 2 == 0 ? 6332671 : 16765024);
             graphics.fillRect(sparkX, sparkY, 2, 2);
         }
