@@ -207,7 +207,7 @@ final class MatchDraft {
                 // Styles 4 and 5 get a fixed spell. Other styles draw from spellTable, where 0 has
                 // triple weight and 1 and 2 never appear.
                 slotSpell[i] = (style == 4 ? 2 : (style == 5 ? 1 : spellTable[GameCanvas.randomInt(9)]));
-                slotTier[i] = slotTeam[i] == 0 ? SpectatorMenu.blueMode : SpectatorMenu.redMode;
+                slotTier[i] = slotTeam[i] == 0 ? SpectatorMenu.blueDifficulty : SpectatorMenu.redDifficulty;
                 if (teamLanes[slotTeam[i]] == 3) {
                     slotTier[i] = 3;
                 }

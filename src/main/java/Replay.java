@@ -102,8 +102,8 @@ final class Replay {
     }
 
     // Pointer events are types 2..4 of the queue.
-    static void playDelayed(int a, int b, int index) {
-        playEvent(index + 2, a, b);
+    static void playDelayed(int a, int b, int pointerEvent) {
+        playEvent(pointerEvent + 2, a, b);
     }
 
     private static int[] grow(int[] a) {
@@ -116,10 +116,10 @@ final class Replay {
     static void step() {
         int now = CameraManager.gameTime;
         if (!replaying) {
-            Unit p = CameraManager.localPlayer;
-            if (p != null && p.kills > lastKills) {
+            Unit player = CameraManager.localPlayer;
+            if (player != null && player.kills > lastKills) {
                 if (highlightCount < highlightTimes.length) highlightTimes[highlightCount++] = now;
-                lastKills = p.kills;
+                lastKills = player.kills;
             }
             return;
         }

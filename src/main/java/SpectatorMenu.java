@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 final class SpectatorMenu
 {
 
-	private static int mapChoice = 2;
+	private static int formatChoice = 2;
 	static int blueLevel = 2;
 	static int redLevel = 2;
-	static int blueMode = 2;
-	static int redMode = 2;
+	static int blueDifficulty = 2;
+	static int redDifficulty = 2;
 
 	private static String[] matchFormats =
 	{
@@ -47,19 +47,19 @@ final class SpectatorMenu
 		{
 			case 0:
 				// Adding the modulus before % keeps the result non-negative when direction is -1.
-				mapChoice = (mapChoice + direction + 3) % 3;
+				formatChoice = (formatChoice + direction + 3) % 3;
 				return;
 			case 1:
 				blueLevel = (blueLevel + direction + 4) % 4;
 				return;
 			case 2:
-				blueMode = (blueMode + direction + 4) % 4;
+				blueDifficulty = (blueDifficulty + direction + 4) % 4;
 				return;
 			case 3:
 				redLevel = (redLevel + direction + 4) % 4;
 				return;
 			case 4:
-				redMode = (redMode + direction + 4) % 4;
+				redDifficulty = (redDifficulty + direction + 4) % 4;
 				return;
 			default:
 				return;
@@ -126,19 +126,19 @@ final class SpectatorMenu
 				switch (row)
 				{
 					case 0:
-						value = matchFormats[mapChoice];
+						value = matchFormats[formatChoice];
 						break;
 					case 1:
 						value = OptionsMenu.aiLevelNames[blueLevel];
 						break;
 					case 2:
-						value = difficultyNames[blueMode];
+						value = difficultyNames[blueDifficulty];
 						break;
 					case 3:
 						value = OptionsMenu.aiLevelNames[redLevel];
 						break;
 					case 4:
-						value = difficultyNames[redMode];
+						value = difficultyNames[redDifficulty];
 						break;
 				}
 				value = new StringBuffer("< ").append(value).append(" >").toString();
@@ -233,8 +233,8 @@ final class SpectatorMenu
 		Dialog.clearCache();
 		MatchDraft.roleIndex = 11;
 		MatchDraft.gameMode = 10;
-		// Maps mapChoice 0, 1, 2 (1v1, 3v3, 5v5) to the values 2, 1, 0.
-		MatchDraft.initMatch(mapChoice == 0 ? 2 : (mapChoice == 1 ? 1 : 0), blueMode);
+		// Maps formatChoice 0, 1, 2 (1v1, 3v3, 5v5) to the values 2, 1, 0.
+		MatchDraft.initMatch(formatChoice == 0 ? 2 : (formatChoice == 1 ? 1 : 0), blueDifficulty);
 	}
 
 
@@ -266,21 +266,21 @@ final class SpectatorMenu
 			CameraManager.localPlayer.team == 0 ? 0x80B0FF : 0xFF9090);
 	}
 
-	static boolean handleCommand(int key, int key2)
+	static boolean handleCommand(int key, int digit)
 	{
 		// 1/3: cambiar entre los campeones como punto de vista
-		if (key2 == 1)
+		if (digit == 1)
 		{
 			cycleCamera(-1);
 			return true;
 		}
-		if (key2 == 3)
+		if (digit == 3)
 		{
 			cycleCamera(1);
 			return true;
 		}
 		// 0: alternar cámara libre <-> seguir al campeón actual
-		if (key2 == 0)
+		if (digit == 0)
 		{
 			freeCamera = !freeCamera;
 			GameCanvas.showToast(freeCamera
@@ -289,7 +289,7 @@ final class SpectatorMenu
 			return true;
 		}
 		// 5: pausar/reanudar la simulación
-		if (key2 == 5 || key == 5)
+		if (digit == 5 || key == 5)
 		{
 			CameraManager.gameOver = !CameraManager.gameOver;
 			// Resetting the frame time stops the paused time from counting as one big step on
@@ -298,12 +298,12 @@ final class SpectatorMenu
 			return true;
 		}
 		// 7/9: velocidad del tiempo (1x/2x/4x)
-		if (key2 == 7)
+		if (digit == 7)
 		{
 			spectateSpeed = Math.max(1, spectateSpeed - 1);
 			return true;
 		}
-		if (key2 == 9)
+		if (digit == 9)
 		{
 			// spectateSpeed is 1-based, from 1 to speedOptions.length, and paintHeader reads
 			// speedOptions[spectateSpeed - 1].
