@@ -970,22 +970,22 @@ final class MatchDraft {
                 int screenHeight = GameCanvas.screenHeight;
                 long elapsed = GameCanvas.frameTime - GameCanvas.lastActivityTime;
                 GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                GameCanvas.drawOutlinedText(graphics, phaseStep == 1 ? "T\u1ed4 H\u1ee2P TH\u00c0NH C\u00d4NG" : new StringBuffer().append("\u0110ANG T\u00ccM TR\u1eacN").append(MatchDraft.loadingDots()).toString(), screenWidth / 2, 6, 17, phaseStep == 1 ? 16769120 : 10146047);
+                GameCanvas.drawOutlinedText(graphics, phaseStep == 1 ? "T\u1ed4 H\u1ee2P TH\u00c0NH C\u00d4NG" : new StringBuffer().append("\u0110ANG T\u00ccM TR\u1eacN").append(MatchDraft.loadingDots()).toString(), screenWidth / 2, 6, Graphics.HCENTER | Graphics.TOP, phaseStep == 1 ? 16769120 : 10146047);
                 GameCanvas.setCurrentFont(GameCanvas.largeFont);
-                GameCanvas.drawOutlinedText(graphics, GameCanvas.formatTime(elapsed), screenWidth / 2, 8 + GameCanvas.mediumLineHeight, 17, 16777215);
+                GameCanvas.drawOutlinedText(graphics, GameCanvas.formatTime(elapsed), screenWidth / 2, 8 + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP, 16777215);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                GameCanvas.drawShadowText(graphics, new StringBuffer().append(GameData.gameModes[roleIndex]).append(" \u2022 AI ").append(GameData.difficultyLevels[baseTier]).toString(), screenWidth / 2, 10 + GameCanvas.mediumLineHeight + GameCanvas.largeLineHeight, 17, 16769152);
+                GameCanvas.drawShadowText(graphics, new StringBuffer().append(GameData.gameModes[roleIndex]).append(" \u2022 AI ").append(GameData.difficultyLevels[baseTier]).toString(), screenWidth / 2, 10 + GameCanvas.mediumLineHeight + GameCanvas.largeLineHeight, Graphics.HCENTER | Graphics.TOP, 16769152);
                 MatchDraft.drawSlots(graphics, elapsed, 0);
                 if (GameCanvas.emImage != null) {
                     int bobY = screenHeight / 2 - 26 + (int)(GameCanvas.frameTime / 200L % 3L);
-                    graphics.drawImage(GameCanvas.emImage, screenWidth / 2, bobY, 17);
+                    graphics.drawImage(GameCanvas.emImage, screenWidth / 2, bobY, Graphics.HCENTER | Graphics.TOP);
                 }
                 int revealed = 0;
                 for (int i = 0; i < slotCount; ++i) {
                     if (elapsed < slotFoundTimes[i]) continue;
                     ++revealed;
                 }
-                GameCanvas.drawShadowText(graphics, new StringBuffer().append("\u0110\u00e3 t\u00ecm th\u1ea5y ").append(revealed).append("/").append(slotCount).append(" ng\u01b0\u1eddi ch\u01a1i").toString(), screenWidth / 2, screenHeight - 52, 17, 12636415);
+                GameCanvas.drawShadowText(graphics, new StringBuffer().append("\u0110\u00e3 t\u00ecm th\u1ea5y ").append(revealed).append("/").append(slotCount).append(" ng\u01b0\u1eddi ch\u01a1i").toString(), screenWidth / 2, screenHeight - 52, Graphics.HCENTER | Graphics.TOP, 12636415);
                 mainButtonWidth = 100;
                 mainButtonHeight = GameCanvas.mediumLineHeight + 8;
                 mainButtonX = (screenWidth - mainButtonWidth) / 2;
@@ -1124,7 +1124,7 @@ final class MatchDraft {
                     nameW = Math.min(nameW, (screenWidth - 76) / 2 - slotSize - 14);
                 }
                 int nameX = team == 0 ? tx + slotSize + 4 : tx - 4;
-                int nameAnchor = team == 0 ? 20 : 24;
+                int nameAnchor = team == 0 ? Graphics.LEFT | Graphics.TOP : Graphics.RIGHT | Graphics.TOP;
                 int textY = ty + 1;
                 graphics.setClip(team == 0 ? nameX : nameX - nameW, textY, nameW + 2, (GameCanvas.smallLineHeight << 1) + 2);
                 int drawX = nameX;
@@ -1133,7 +1133,7 @@ final class MatchDraft {
                 // keeps their start visible.
                 if (team == 1 && GameCanvas.smallFont.stringWidth(GameCanvas.localize(MatchDraft.playerNames[i])) > nameW) {
                     drawX = nameX - nameW;
-                    drawAnchor = 20;
+                    drawAnchor = Graphics.LEFT | Graphics.TOP;
                 }
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(MatchDraft.playerNames[i], nameW), drawX, textY, drawAnchor, slotHuman[i] ? 16777088 : 16777215);
                 if (label != null && teamSize <= 5) {
@@ -1153,17 +1153,17 @@ final class MatchDraft {
         int screenHeight = GameCanvas.screenHeight;
         long elapsed = GameCanvas.frameTime - GameCanvas.lastActivityTime;
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawOutlinedText(graphics, "T\u1ed4 H\u1ee2P TH\u00c0NH C\u00d4NG", screenWidth / 2, 4, 17, 10146047);
+        GameCanvas.drawOutlinedText(graphics, "T\u1ed4 H\u1ee2P TH\u00c0NH C\u00d4NG", screenWidth / 2, 4, Graphics.HCENTER | Graphics.TOP, 10146047);
         // Rounds up, so the display shows 10 at 0 ms and 1 until the full 10 s.
         int remaining = (int)Math.max(0L, (10000L - elapsed + 999L) / 1000L);
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
-        GameCanvas.drawOutlinedText(graphics, Integer.toString(remaining), screenWidth / 2, 6 + GameCanvas.mediumLineHeight, 17, remaining > 3 ? 16777215 : 16764992);
+        GameCanvas.drawOutlinedText(graphics, Integer.toString(remaining), screenWidth / 2, 6 + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP, remaining > 3 ? 16777215 : 16764992);
         MatchDraft.drawSlots(graphics, elapsed, 1);
         if (GameCanvas.emImage != null) {
-            graphics.drawImage(GameCanvas.emImage, screenWidth / 2, screenHeight / 2 - 34, 17);
+            graphics.drawImage(GameCanvas.emImage, screenWidth / 2, screenHeight / 2 - 34, Graphics.HCENTER | Graphics.TOP);
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(graphics, GameData.gameModes[roleIndex], screenWidth / 2, screenHeight / 2 + 20, 17, 16769152);
+        GameCanvas.drawShadowText(graphics, GameData.gameModes[roleIndex], screenWidth / 2, screenHeight / 2 + 20, Graphics.HCENTER | Graphics.TOP, 16769152);
         surrenderWidth = 76;
         surrenderHeight = GameCanvas.smallLineHeight + 6;
         surrenderX = (screenWidth - surrenderWidth) / 2;
@@ -1175,7 +1175,7 @@ final class MatchDraft {
             ++readyCount;
         }
         String status = phaseStep == 1 ? "T\u1ea5t c\u1ea3 \u0111\u00e3 s\u1eb5n s\u00e0ng! V\u00e0o ch\u1ecdn t\u01b0\u1edbng..." : (!humanReady ? (elapsed >= 10000L ? new StringBuffer().append("\u0110ang ch\u1edd b\u1ea1n nh\u1ea5n S\u1eb4N S\u00c0NG").append(loadingDots()).toString() : "Uy t\u00edn 100 \u2022 H\u00e3y duy tr\u00ec phong \u0111\u1ed9 nh\u00e9!") : (elapsed < 10000L ? new StringBuffer().append("B\u1ea1n \u0111\u00e3 s\u1eb5n s\u00e0ng \u2022 Ch\u1edd ").append(remaining).append(" gi\u00e2y chu\u1ea9n b\u1ecb").toString() : "Ch\u1edd ng\u01b0\u1eddi ch\u01a1i kh\u00e1c..."));
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(status).append("  (").append(readyCount).append("/").append(slotCount).append(")").toString(), screenWidth - 8), screenWidth / 2, screenHeight - 50, 17, humanReady ? 8454016 : 8454048);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(status).append("  (").append(readyCount).append("/").append(slotCount).append(")").toString(), screenWidth - 8), screenWidth / 2, screenHeight - 50, Graphics.HCENTER | Graphics.TOP, humanReady ? 8454016 : 8454048);
         mainButtonWidth = 140;
         mainButtonHeight = GameCanvas.mediumLineHeight + 12;
         mainButtonX = (screenWidth - mainButtonWidth) / 2;
@@ -1186,7 +1186,7 @@ final class MatchDraft {
             graphics.setColor(6340704);
             graphics.drawRect(mainButtonX, mainButtonY, mainButtonWidth - 1, mainButtonHeight - 1);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 S\u1eb4N S\u00c0NG \u2713", screenWidth / 2, mainButtonY + 6, 17, 8454016);
+            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 S\u1eb4N S\u00c0NG \u2713", screenWidth / 2, mainButtonY + 6, Graphics.HCENTER | Graphics.TOP, 8454016);
         } else {
             int pulse;
             // The pulse runs 0,1,2,3,2,1 in 120 ms steps.
@@ -1301,7 +1301,7 @@ final class MatchDraft {
         graphics.setColor(658974);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (mapImage != null) {
-            graphics.drawImage(mapImage, (screenWidth - mapImage.getWidth()) / 2, (screenHeight - mapImage.getHeight()) / 2, 20);
+            graphics.drawImage(mapImage, (screenWidth - mapImage.getWidth()) / 2, (screenHeight - mapImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
         int mapX = (screenWidth - (mapImage != null ? mapImage.getWidth() : screenWidth)) / 2;
         int mapY = (screenHeight - (mapImage != null ? mapImage.getHeight() : screenHeight)) / 2;
@@ -1313,14 +1313,14 @@ final class MatchDraft {
         graphics.setColor(13146682);
         graphics.drawLine(0, headerH, screenWidth, headerH);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(graphics, "CH\u1eccN T\u01af\u1edaNG", 4, 2, 20, 16767088);
+        GameCanvas.drawShadowText(graphics, "CH\u1eccN T\u01af\u1edaNG", 4, 2, Graphics.LEFT | Graphics.TOP, 16767088);
         long countdown = Math.max(0L, (30000L - elapsed + 999L) / 1000L);
         String countdownText = localLocked ? "\u0110\u00c3 KH\u00d3A" : Long.toString(countdown);
         int countdownW = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(countdownText)) + 10;
         graphics.setColor(2760200);
         graphics.fillTriangle(screenWidth - countdownW - 8, 0, screenWidth - countdownW, 0, screenWidth - countdownW, headerH);
         graphics.fillRect(screenWidth - countdownW, 0, countdownW, headerH);
-        GameCanvas.drawShadowText(graphics, countdownText, screenWidth - 5, 2, 24, localLocked ? 6356832 : (countdown <= 5L ? 16736352 : 16777215));
+        GameCanvas.drawShadowText(graphics, countdownText, screenWidth - 5, 2, Graphics.RIGHT | Graphics.TOP, localLocked ? 6356832 : (countdown <= 5L ? 16736352 : 16777215));
         long nextTime = Long.MAX_VALUE;
         for (int i = 1; i < slotCount; ++i) {
             if (slotPicked[i] || slotTeam[i] != slotTeam[0] || slotPickTimes[i] >= nextTime) continue;
@@ -1330,7 +1330,7 @@ final class MatchDraft {
         String waitText = nextTime == Long.MAX_VALUE ? "\u0110\u1ed3ng \u0111\u1ed9i \u0111\u00e3 ch\u1ecdn xong" : (elapsed < 5000L ? new StringBuffer().append("NPC ch\u1ecdn sau: ").append((nextTime - elapsed + 999L) / 1000L).append("s").toString() : new StringBuffer().append("\u0110\u1ed3ng \u0111\u1ed9i \u0111ang ch\u1ecdn").append(MatchDraft.loadingDots()).toString());
         int titleW = 10 + GameCanvas.mediumFont.stringWidth(GameCanvas.localize("CH\u1eccN T\u01af\u1edaNG"));
         int waitRight = screenWidth - countdownW - 12;
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(waitText, waitRight - titleW), (titleW + waitRight) / 2, 2 + (GameCanvas.mediumLineHeight - GameCanvas.smallLineHeight) / 2, 17, 10146047);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(waitText, waitRight - titleW), (titleW + waitRight) / 2, 2 + (GameCanvas.mediumLineHeight - GameCanvas.smallLineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 10146047);
         int panelX = 0;
         int panelY = 0;
         int panelW = 0;
@@ -1380,28 +1380,28 @@ final class MatchDraft {
         if (Dialog.animFrames != null) {
             Image portrait;
             if ((portrait = Dialog.animFrames[(int)(GameCanvas.frameTime / 220L % 4L)]) != null) {
-                graphics.drawImage(portrait, heroX, heroY + 4, 33);
+                graphics.drawImage(portrait, heroX, heroY + 4, Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else {
             GameCanvas.drawIconScaled(graphics, champ, heroX - 16, heroY - 40, 32);
         }
         int textMaxW = compact ? sideX - leftX - 4 : screenWidth - leftX - 103;
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawOutlinedText(graphics, GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), textMaxW - 26), leftX, nameY, 20, 16767088);
+        GameCanvas.drawOutlinedText(graphics, GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), textMaxW - 26), leftX, nameY, Graphics.LEFT | Graphics.TOP, 16767088);
         int nameW = Math.min(textMaxW - 24, GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameCanvas.truncateText(GameData.heroNames[champ].toUpperCase(), textMaxW - 26))));
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         HeroSkins.drawLabel(graphics, champ, previewSkin, leftX + nameW + 4, nameY + 1);
         int roleY = nameY + GameCanvas.mediumLineHeight;
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(ChampionConfig.roles[champ] != null ? ChampionConfig.roles[champ] : GameData.roleNames[GameData.heroStyleIndices[champ]], textMaxW), leftX, roleY, 20, 15261896);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(ChampionConfig.roles[champ] != null ? ChampionConfig.roles[champ] : GameData.roleNames[GameData.heroStyleIndices[champ]], textMaxW), leftX, roleY, Graphics.LEFT | Graphics.TOP, 15261896);
         int infoY = roleY + (GameCanvas.smallLineHeight + 1);
         if (HeroSkins.maxLevels[champ] > 1) {
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(previewSkin > 0 ? new StringBuffer().append(HeroSkins.skinName(champ, previewSkin)).append(" +").append(HeroSkins.getSlotValue(champ, previewSkin)).append("% KN").toString() : "Trang ph\u1ee5c: M\u1eb7c \u0111\u1ecbnh").append(" [1][3]").toString(), textMaxW), leftX, infoY, 20, previewSkin > 0 ? GameData.rankColors[HeroSkins.getSlotLevel(champ, previewSkin)] : 10528960);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(previewSkin > 0 ? new StringBuffer().append(HeroSkins.skinName(champ, previewSkin)).append(" +").append(HeroSkins.getSlotValue(champ, previewSkin)).append("% KN").toString() : "Trang ph\u1ee5c: M\u1eb7c \u0111\u1ecbnh").append(" [1][3]").toString(), textMaxW), leftX, infoY, Graphics.LEFT | Graphics.TOP, previewSkin > 0 ? GameData.rankColors[HeroSkins.getSlotLevel(champ, previewSkin)] : 10528960);
             infoY += GameCanvas.smallLineHeight + 1;
         }
         String ownership = GameProgress.isUnlocked(champ) ? (isChampionTaken(champ, 0) ? "\u0110\u00e3 b\u1ecb ch\u1ecdn" : "\u0110\u00e3 s\u1edf h\u1eefu") : "Ch\u01b0a s\u1edf h\u1eefu";
         int diffX = 0;
         int diff = 0;
-        GameCanvas.drawShadowText(graphics, "\u0110\u1ed9 kh\u00f3", leftX, infoY, 20, 13680784);
+        GameCanvas.drawShadowText(graphics, "\u0110\u1ed9 kh\u00f3", leftX, infoY, Graphics.LEFT | Graphics.TOP, 13680784);
         diffX = leftX + GameCanvas.smallFont.stringWidth(GameCanvas.localize("\u0110\u1ed9 kh\u00f3")) + 4;
         diff = ChampionConfig.difficulties[champ] <= 0 ? 3 : ChampionConfig.difficulties[champ];
         for (int i = 0; i < 5; ++i) {
@@ -1412,7 +1412,7 @@ final class MatchDraft {
             graphics.fillTriangle(starX, starY - 3, starX - 3, starY, starX, starY + 3);
         }
         if (!compact) {
-            GameCanvas.drawShadowText(graphics, ownership, diffX + 44, infoY, 20, GameProgress.isUnlocked(champ) && !isChampionTaken(champ, 0) ? 8454016 : 16748688);
+            GameCanvas.drawShadowText(graphics, ownership, diffX + 44, infoY, Graphics.LEFT | Graphics.TOP, GameProgress.isUnlocked(champ) && !isChampionTaken(champ, 0) ? 8454016 : 16748688);
         }
         int rowY = infoY + (GameCanvas.smallLineHeight + 3);
         int colW = compact ? Math.min(66, (sideX - leftX - 8) / 2) : 66;
@@ -1420,7 +1420,7 @@ final class MatchDraft {
         for (int s = 0; s < 4; ++s) {
             int rx = compact ? leftX + s % 2 * (colW + 4) : leftX;
             int ry = compact ? rowY + s / 2 * (GameCanvas.smallLineHeight + 6) : rowY + s * (GameCanvas.smallLineHeight + 6);
-            GameCanvas.drawShadowText(graphics, statNames[s], rx, ry, 20, 14737648);
+            GameCanvas.drawShadowText(graphics, statNames[s], rx, ry, Graphics.LEFT | Graphics.TOP, 14737648);
             int statPct = MatchDraft.computeStatPercent(champ, s);
             graphics.setColor(0);
             graphics.fillRect(rx, ry + GameCanvas.smallLineHeight, barW, 4);
@@ -1430,7 +1430,7 @@ final class MatchDraft {
             graphics.fillRect(rx + 1, ry + GameCanvas.smallLineHeight + 1, (barW - 2) * statPct / 100, 2);
         }
         if (compact) {
-            GameCanvas.drawShadowText(graphics, ownership, leftX, rowY + 2 * (GameCanvas.smallLineHeight + 6), 20, GameProgress.isUnlocked(champ) && !isChampionTaken(champ, 0) ? 8454016 : 16748688);
+            GameCanvas.drawShadowText(graphics, ownership, leftX, rowY + 2 * (GameCanvas.smallLineHeight + 6), Graphics.LEFT | Graphics.TOP, GameProgress.isUnlocked(champ) && !isChampionTaken(champ, 0) ? 8454016 : 16748688);
         }
         int statRowH = (GameCanvas.smallLineHeight << 1) + 3;
         if (compact) {
@@ -1451,14 +1451,14 @@ final class MatchDraft {
             String skillName = r < 0 ? (ChampionConfig.passiveNames[champ] != null ? ChampionConfig.passiveNames[champ] : "N\u1ed9i t\u1ea1i") : Dialog.skillName(champ * 3 + r);
             String skillInfo = r < 0 ? "N\u1ed9i t\u1ea1i" : new StringBuffer().append(MatchDraft.abilityCategory(GameData.heroStats[champ * 3 + r])).append(" \u2022 ").append(GameData.heroStats[champ * 3 + r][1] / 1000).append("s").toString();
             if (compact) {
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillName, textW), textX, rowTop + 1, 20, r == 2 ? 16765040 : 16777215);
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillInfo, textW), textX, rowTop + GameCanvas.smallLineHeight + 1, 20, 9478336);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillName, textW), textX, rowTop + 1, Graphics.LEFT | Graphics.TOP, r == 2 ? 16765040 : 16777215);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillInfo, textW), textX, rowTop + GameCanvas.smallLineHeight + 1, Graphics.LEFT | Graphics.TOP, 9478336);
                 continue;
             }
             Dialog.drawColorBar(graphics, textX - 1, rowTop, textW + 2, statRowH - 1, 120);
             String[] lines = GameCanvas.wrapText(GameCanvas.localize(skillName), textW);
             for (int k = 0; k < lines.length && k < 2; ++k) {
-                GameCanvas.drawShadowText(graphics, k == 1 && lines.length > 2 ? GameCanvas.truncateText(new StringBuffer().append(lines[1]).append(" ").append(lines[2]).toString(), textW) : GameCanvas.truncateText(lines[k], textW), textX, rowTop + 1 + k * GameCanvas.smallLineHeight, 20, r == 2 ? 16765040 : 16777215);
+                GameCanvas.drawShadowText(graphics, k == 1 && lines.length > 2 ? GameCanvas.truncateText(new StringBuffer().append(lines[1]).append(" ").append(lines[2]).toString(), textW) : GameCanvas.truncateText(lines[k], textW), textX, rowTop + 1 + k * GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, r == 2 ? 16765040 : 16777215);
             }
         }
         int iconSize = compact ? 15 : 18;
@@ -1505,7 +1505,7 @@ final class MatchDraft {
                 graphics.setColor(1317936);
                 graphics.fillRect(cellX, cellY, iconSize, iconSize);
                 GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                GameCanvas.drawShadowText(graphics, "?", cellX + iconSize / 2, cellY + (iconSize - GameCanvas.mediumLineHeight) / 2 + 1, 17, 6978202);
+                GameCanvas.drawShadowText(graphics, "?", cellX + iconSize / 2, cellY + (iconSize - GameCanvas.mediumLineHeight) / 2 + 1, Graphics.HCENTER | Graphics.TOP, 6978202);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
             }
             graphics.setColor(slotHuman[i] ? 16769120 : (slotPicked[i] ? 6340704 : 4872826));
@@ -1520,7 +1520,7 @@ final class MatchDraft {
                 Dialog.drawColorBar(graphics, nameX2 - 2, cellY, nameW2 + 2, iconSize, 120);
                 String playerLabel = slotHuman[i] ? "B\u1ea0N" : playerNames[i];
                 String pickLabel = pickedChamp >= 0 ? GameData.heroNames[pickedChamp] : (canSuggest && slotLane[i] >= 0 ? laneShortNames[slotLane[i]] : "\u0110ang ch\u1ecdn");
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(playerLabel).append(": ").append(pickLabel).toString(), nameW2), nameX2, cellY + (iconSize - GameCanvas.smallLineHeight) / 2, 20, slotHuman[i] ? 16777088 : (slotPicked[i] ? 12648384 : 10528960));
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(playerLabel).append(": ").append(pickLabel).toString(), nameW2), nameX2, cellY + (iconSize - GameCanvas.smallLineHeight) / 2, Graphics.LEFT | Graphics.TOP, slotHuman[i] ? 16777088 : (slotPicked[i] ? 12648384 : 10528960));
             }
             ++shownCount;
         }
@@ -1529,7 +1529,7 @@ final class MatchDraft {
         gridY = panelY + 3;
         if (canSuggest && slotLane[0] >= 0) {
             int lane = slotLane[0];
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(laneShortNames[lane]).append(" \u2022 \u2713 h\u1ee3p \u0111\u01b0\u1eddng").toString(), panelW - 6), panelX + panelW / 2, gridY, 17, laneColors[lane] | 0x606060);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(laneShortNames[lane]).append(" \u2022 \u2713 h\u1ee3p \u0111\u01b0\u1eddng").toString(), panelW - 6), panelX + panelW / 2, gridY, Graphics.HCENTER | Graphics.TOP, laneColors[lane] | 0x606060);
             gridY += GameCanvas.smallLineHeight + 2;
         }
         // Rows for 50 champions, rounded up; the scroll keeps the cursor visible and never goes
@@ -1582,10 +1582,10 @@ final class MatchDraft {
             GameCanvas.drawSelectionGlow(graphics, cx, cy, cellSize, cellSize);
         }
         if (scrollRow > 0) {
-            GameCanvas.drawShadowText(graphics, "\u25b2", panelX + panelW - 9, panelY + 1, 20, 16769152);
+            GameCanvas.drawShadowText(graphics, "\u25b2", panelX + panelW - 9, panelY + 1, Graphics.LEFT | Graphics.TOP, 16769152);
         }
         if ((scrollRow + visibleRows) * gridColumns < 50) {
-            GameCanvas.drawShadowText(graphics, "\u25bc", panelX + panelW - 9, panelY + panelH - GameCanvas.smallLineHeight - 1, 20, 16769152);
+            GameCanvas.drawShadowText(graphics, "\u25bc", panelX + panelW - 9, panelY + panelH - GameCanvas.smallLineHeight - 1, Graphics.LEFT | Graphics.TOP, 16769152);
         }
         int footerH = GameCanvas.mediumLineHeight + 10;
         if (compact) {
@@ -1615,7 +1615,7 @@ final class MatchDraft {
         }
         MatchDraft.drawPanel(graphics, spellX, spellY, spellWidth, spellHeight);
         GameCanvas.drawSpellIcon14(graphics, slotSpell[0], spellX + 3, spellY + (spellHeight - 14) / 2);
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append("[9] ").append(GameData.statusNames[slotSpell[0]]).toString(), spellWidth - 22), spellX + 20, spellY + (spellHeight - GameCanvas.smallLineHeight) / 2, 20, 10543359);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append("[9] ").append(GameData.statusNames[slotSpell[0]]).toString(), spellWidth - 22), spellX + 20, spellY + (spellHeight - GameCanvas.smallLineHeight) / 2, Graphics.LEFT | Graphics.TOP, 10543359);
         if (!localLocked) {
             boolean focused = pendingChampion >= 0;
             GameCanvas.fillGradient(graphics, confirmX, confirmY, confirmWidth, confirmHeight, focused ? 14721072 : 6314048, focused ? 9067024 : 3814440);
@@ -1628,11 +1628,11 @@ final class MatchDraft {
                 graphics.drawRect(confirmX - 1, confirmY - 1, confirmWidth + 1, confirmHeight + 1);
             }
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawOutlinedText(graphics, pendingChampion >= 0 ? "X\u00c1C NH\u1eacN" : "CH\u1eccN T\u01af\u1edaNG", confirmX + confirmWidth / 2, confirmY + (confirmHeight - GameCanvas.mediumLineHeight) / 2, 17, 16774352);
+            GameCanvas.drawOutlinedText(graphics, pendingChampion >= 0 ? "X\u00c1C NH\u1eacN" : "CH\u1eccN T\u01af\u1edaNG", confirmX + confirmWidth / 2, confirmY + (confirmHeight - GameCanvas.mediumLineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16774352);
         } else {
             MatchDraft.drawPanel(graphics, confirmX, confirmY, confirmWidth, confirmHeight);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 KH\u00d3A \u2713", confirmX + confirmWidth / 2, confirmY + (confirmHeight - GameCanvas.mediumLineHeight) / 2, 17, 6356832);
+            GameCanvas.drawShadowText(graphics, "\u0110\u00c3 KH\u00d3A \u2713", confirmX + confirmWidth / 2, confirmY + (confirmHeight - GameCanvas.mediumLineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 6356832);
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         String hint = localLocked ? (phaseStep == 1 ? "Chu\u1ea9n b\u1ecb v\u00e0o tr\u1eadn..." : "Ch\u1edd \u0111\u1ed3ng \u0111\u1ed9i ch\u1ecdn t\u01b0\u1edbng...") : new StringBuffer().append(pendingChampion >= 0 ? "5 l\u1ea7n n\u1eefa: x\u00e1c nh\u1eadn" : "5: ch\u1ecdn").append(canSuggest ? " \u2022 0: \u0111\u1ec1 xu\u1ea5t" : "").append(" \u2022 9: ph\u1ee5 tr\u1ee3 \u2022 1/3: trang ph\u1ee5c").toString();
@@ -1641,10 +1641,10 @@ final class MatchDraft {
             int hintW = sideX - leftX - 4;
             int hintY = spellY - GameCanvas.smallLineHeight - 2;
             Dialog.drawColorBar(graphics, hintX, hintY, hintW, GameCanvas.smallLineHeight + 1, 140);
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(hint, hintW - 4), hintX + hintW / 2, hintY, 17, 16769152);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(hint, hintW - 4), hintX + hintW / 2, hintY, Graphics.HCENTER | Graphics.TOP, 16769152);
         } else {
             Dialog.drawColorBar(graphics, 0, screenHeight - GameCanvas.smallLineHeight - 2, screenWidth, GameCanvas.smallLineHeight + 2, 200);
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(hint, screenWidth - 6), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 1, 17, 16769152);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(hint, screenWidth - 6), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 1, Graphics.HCENTER | Graphics.TOP, 16769152);
         }
         if (spellPopupOpen) {
             MatchDraft.drawSpellPopup(graphics);
@@ -1663,7 +1663,7 @@ final class MatchDraft {
         popupY = Math.max(2, (screenHeight - popH) / 2);
         GameCanvas.drawPanel(graphics, popupX, popupY, popW, popH, 923184);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(graphics, "PH\u00c9P B\u1ed4 TR\u1ee2", popupX + popW / 2, popupY + 4, 17, 16767088);
+        GameCanvas.drawShadowText(graphics, "PH\u00c9P B\u1ed4 TR\u1ee2", popupX + popW / 2, popupY + 4, Graphics.HCENTER | Graphics.TOP, 16767088);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int cellsTop = popupY + GameCanvas.mediumLineHeight + 8;
         for (int i = 0; i < 9; ++i) {
@@ -1677,14 +1677,14 @@ final class MatchDraft {
             GameCanvas.drawIcon28(graphics, i, iconX, cellY + 2);
             graphics.setColor(i == slotSpell[0] ? 6356832 : 9083584);
             graphics.drawArc(iconX - 1, cellY + 1, 29, 29, 0, 360);
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.statusNames[i], popupCellWidth - 2), cellX + popupCellWidth / 2, cellY + 31, 17, i == popupSelection ? 16777215 : 12634336);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.statusNames[i], popupCellWidth - 2), cellX + popupCellWidth / 2, cellY + 31, Graphics.HCENTER | Graphics.TOP, i == popupSelection ? 16777215 : 12634336);
             if (i != popupSelection) continue;
             GameCanvas.drawSelectionGlow(graphics, cellX + 1, cellY, popupCellWidth - 2, popupCellHeight - 2);
         }
         String[] lines = GameCanvas.wrapText(GameCanvas.localize(new StringBuffer().append(GameData.statusDescriptions[popupSelection]).append(" H\u1ed3i ").append(GameData.spellCooldowns[popupSelection] / 1000).append("s.").toString()), popW - 10);
         int textY = cellsTop + popupCellHeight * 3 + 2;
         for (int i = 0; i < lines.length && i < 2; ++i) {
-            GameCanvas.drawShadowText(graphics, lines[i], popupX + 5, textY + i * GameCanvas.smallLineHeight, 20, 10543359);
+            GameCanvas.drawShadowText(graphics, lines[i], popupX + 5, textY + i * GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 10543359);
         }
     }
 
@@ -1696,10 +1696,10 @@ final class MatchDraft {
         int headerH = GameCanvas.mediumLineHeight + 4;
         GameCanvas.fillGradient(graphics, 0, 0, screenWidth, headerH, 3811848, 1708548);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(graphics, "CH\u1eccN \u0110\u01af\u1edcNG", 4, 2, 20, 16769152);
+        GameCanvas.drawShadowText(graphics, "CH\u1eccN \u0110\u01af\u1edcNG", 4, 2, Graphics.LEFT | Graphics.TOP, 16769152);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         String status = laneState == 1 ? "Xong!" : (elapsed < 5000L ? new StringBuffer().append("NPC ch\u1ecdn sau ").append((5000L - elapsed + 999L) / 1000L).append("s").toString() : (slotLane[0] < 0 ? new StringBuffer().append("C\u00f2n ").append(Math.max(0L, (15000L - elapsed + 999L) / 1000L)).append("s").toString() : new StringBuffer().append("Ch\u1edd \u0111\u1ed3ng \u0111\u1ed9i").append(MatchDraft.loadingDots()).toString()));
-        GameCanvas.drawShadowText(graphics, status, screenWidth - 4, 2 + (GameCanvas.mediumLineHeight - GameCanvas.smallLineHeight) / 2, 24, elapsed < 5000L ? 10146047 : 16777215);
+        GameCanvas.drawShadowText(graphics, status, screenWidth - 4, 2 + (GameCanvas.mediumLineHeight - GameCanvas.smallLineHeight) / 2, Graphics.RIGHT | Graphics.TOP, elapsed < 5000L ? 10146047 : 16777215);
         int team = slotTeam[0];
         int rightPad = GameCanvas.landscape ? 74 : 0;
         int bottomPad = GameCanvas.landscape ? 0 : 40;
@@ -1727,13 +1727,13 @@ final class MatchDraft {
             if (GameCanvas.lnImage != null) {
                 // The lane sheet holds 40 px cells side by side by lane index; smaller icons take
                 // the centre crop.
-                graphics.drawRegion(GameCanvas.lnImage, lane * 40 + (40 - iconSize) / 2, (40 - iconSize) / 2, iconSize, iconSize, 0, 6, rowTop + 2, 20);
+                graphics.drawRegion(GameCanvas.lnImage, lane * 40 + (40 - iconSize) / 2, (40 - iconSize) / 2, iconSize, iconSize, 0, 6, rowTop + 2, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setColor(laneColors[lane]);
             graphics.drawRect(5, rowTop + 1, iconSize + 1, iconSize + 1);
             int textX = iconSize + 3 + 8;
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(graphics, laneLongNames[lane], textX, rowTop + 1, 20, taken && !mine ? 7368832 : laneColors[lane] | 0x404040);
+            GameCanvas.drawShadowText(graphics, laneLongNames[lane], textX, rowTop + 1, Graphics.LEFT | Graphics.TOP, taken && !mine ? 7368832 : laneColors[lane] | 0x404040);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             String who = null;
             for (int j = 0; j < slotCount; ++j) {
@@ -1741,10 +1741,10 @@ final class MatchDraft {
                 who = slotHuman[j] ? "B\u1ea0N" : playerNames[j];
             }
             if (who != null) {
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(who, rowW - 10), rowW + 3 - 4, rowTop + 2, 24, mine ? 16777088 : 10526896);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(who, rowW - 10), rowW + 3 - 4, rowTop + 2, Graphics.RIGHT | Graphics.TOP, mine ? 16777088 : 10526896);
             }
             if (laneRowHeight - 4 < GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight) continue;
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneDescriptions[lane], rowW - (textX - 3) - 4), textX, rowTop + GameCanvas.mediumLineHeight, 20, taken && !mine ? 6316144 : 13684960);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneDescriptions[lane], rowW - (textX - 3) - 4), textX, rowTop + GameCanvas.mediumLineHeight, Graphics.LEFT | Graphics.TOP, taken && !mine ? 6316144 : 13684960);
         }
         int placed = 0;
         for (int k = 0; k < slotCount; ++k) {
@@ -1768,9 +1768,9 @@ final class MatchDraft {
             int lane2 = slotLane[k];
             String laneText = lane2 >= 0 ? laneShortNames[lane2] : "...";
             if (GameCanvas.landscape) {
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, rightPad - 24 - 8), cardX + 24 + 3, cardY + 4, 20, lane2 >= 0 ? laneColors[lane2] | 0x404040 : 8421520);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, rightPad - 24 - 8), cardX + 24 + 3, cardY + 4, Graphics.LEFT | Graphics.TOP, lane2 >= 0 ? laneColors[lane2] | 0x404040 : 8421520);
             } else {
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, (screenWidth - 8) / teamSize - 2), cardX, cardY + 24 + 1, 20, lane2 >= 0 ? laneColors[lane2] | 0x404040 : 8421520);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, (screenWidth - 8) / teamSize - 2), cardX, cardY + 24 + 1, Graphics.LEFT | Graphics.TOP, lane2 >= 0 ? laneColors[lane2] | 0x404040 : 8421520);
             }
             ++placed;
         }
@@ -1816,13 +1816,13 @@ final class MatchDraft {
                     if (k == 1 && lines.length > 2) {
                         line = new StringBuffer().append(line).append(" ").append(lines[2]).toString();
                     }
-                    GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(line, cellW - 4), cellX + cellW / 2, textY, 17, 16777215);
+                    GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(line, cellW - 4), cellX + cellW / 2, textY, Graphics.HCENTER | Graphics.TOP, 16777215);
                     textY += GameCanvas.smallLineHeight;
                 }
                 if (lines.length < 2) {
                     textY += GameCanvas.smallLineHeight;
                 }
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(playerNames[slot], cellW - 4), cellX + cellW / 2, textY, 17, i == 0 ? 8433919 : 16748688);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(playerNames[slot], cellW - 4), cellX + cellW / 2, textY, Graphics.HCENTER | Graphics.TOP, i == 0 ? 8433919 : 16748688);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 GameCanvas.drawSpellIcon14(graphics, slotSpell[slot], cellX + cellW - 15, cellY + 2);
                 if (slotChampion[slot] >= 0) {
@@ -1854,10 +1854,10 @@ final class MatchDraft {
         graphics.drawLine(4, midY + vsH / 2, screenWidth / 2 - 24, midY + vsH / 2);
         graphics.drawLine(screenWidth / 2 + 24, midY + vsH / 2, screenWidth - 4, midY + vsH / 2);
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
-        GameCanvas.drawOutlinedText(graphics, "VS", screenWidth / 2, midY + (vsH - GameCanvas.largeLineHeight) / 2, 17, 16764992);
+        GameCanvas.drawOutlinedText(graphics, "VS", screenWidth / 2, midY + (vsH - GameCanvas.largeLineHeight) / 2, Graphics.HCENTER | Graphics.TOP, 16764992);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         long remainingMs = Math.max(0L, 10000L - elapsed);
-        GameCanvas.drawShadowText(graphics, introStartTime != 0L ? "B\u1eaft \u0111\u1ea7u!" : new StringBuffer().append("\u0110ang t\u1ea3i tr\u1eadn... ").append((remainingMs + 999L) / 1000L).append("s").toString(), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 2, 17, 12636415);
+        GameCanvas.drawShadowText(graphics, introStartTime != 0L ? "B\u1eaft \u0111\u1ea7u!" : new StringBuffer().append("\u0110ang t\u1ea3i tr\u1eadn... ").append((remainingMs + 999L) / 1000L).append("s").toString(), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 2, Graphics.HCENTER | Graphics.TOP, 12636415);
         if (introStartTime != 0L) {
             // The white band grows to full screen height over 400 ms after the intro starts.
             int barH = (int)Math.min(screenHeight, (GameCanvas.frameTime - introStartTime) * screenHeight / 400L);
