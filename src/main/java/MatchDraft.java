@@ -149,7 +149,7 @@ final class MatchDraft {
             if (slotTier[i] > 3) {
                 slotTier[i] = 3;
             }
-            // Seeds each bot's pool with a fixed set of low bits, then adds 5..14 random bits from
+            // Seeds each bot's pool with the free champions, then adds 5..14 random bits from
             // 10..49. Repeats only set a bit already set, so the pool can hold fewer than count
             // extras.
             long poolBits = 529407L;
@@ -266,7 +266,7 @@ final class MatchDraft {
                 if (slotReadyTimes[i] > 9900L) {
                     slotReadyTimes[i] = 9900L - GameCanvas.randomInt(300);
                 }
-                // Keeps early < mid < late after the caps; if the chain collapses, early is pushed
+                // Keeps connect < prepare < ready after the caps; if the chain collapses, connect is pushed
                 // back but never below 0.
                 if (slotPrepareTimes[i] >= slotReadyTimes[i]) {
                     slotPrepareTimes[i] = slotReadyTimes[i] - 200L;
@@ -421,7 +421,7 @@ final class MatchDraft {
                     SoundManager.playSound(8);
                 }
                 // Leaves the ready phase only when the human is ready, the 10 s countdown is over
-                // and every bot's late time has passed.
+                // and every bot's ready time has passed.
                 if (phaseStep == 0 && humanReady && elapsed >= 10000L) {
                     allBotsReady : {
                         for (int idx = 1; idx < slotCount; ++idx) {
@@ -448,7 +448,7 @@ final class MatchDraft {
                     int bestScore = -1073741824;
                     for (int champ = 0; champ < 50; ++champ) {
                         int n;
-                        // A candidate must be in the slot's pool or have its data flag set, must
+                        // A candidate must be in the slot's pool or be free for everyone, must
                         // not be taken, and, while the human is still choosing, must not be the
                         // human's cursor or pending champion.
                         if ((slotPool[slot] & 1L << champ) == 0L && !GameData.isFree(champ) || isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == pendingChampion)) continue;
@@ -539,8 +539,8 @@ final class MatchDraft {
                 return;
             }
             case 24: {
-                // Reveals one camera slot every 400 ms from 200 ms; at 10 s the rest are revealed
-                // at once and the intro flash starts.
+                // Runs one match setup step every 400 ms from 200 ms; at 10 s the remaining steps
+                // run at once and the intro flash starts.
                 if (setupStep < 6 && elapsed > 200 + setupStep * 400) {
                     CameraManager.setupPhase(setupStep);
                     ++setupStep;
@@ -795,8 +795,7 @@ final class MatchDraft {
                 return;
             }
             case 21: {
-                // On the ready screen the cancel rectangle holds the ready button and the ready
-                // rectangle holds surrender, so the handlers are crossed on purpose.
+                // On the ready screen the main button is the ready button.
                 if (GameCanvas.isInside(px, py, mainButtonX, mainButtonY, mainButtonWidth, mainButtonHeight)) {
                     markReady();
                     return;
@@ -1119,7 +1118,7 @@ final class MatchDraft {
                 int nameW = screenWidth / 2 - slotSize - 34;
                 int barTop = screenHeight / 2 + 22 + GameCanvas.smallLineHeight;
                 int barBottom = barTop + GameCanvas.smallLineHeight + 6;
-                // Names beside the central ready button are narrowed so they do not overlap it.
+                // Names beside the central surrender button are narrowed so they do not overlap it.
                 if (mode == 1 && ty + (GameCanvas.smallLineHeight << 1) > barTop && ty < barBottom) {
                     nameW = Math.min(nameW, (screenWidth - 76) / 2 - slotSize - 14);
                 }
