@@ -266,8 +266,8 @@ final class MatchDraft {
                 if (slotReadyTimes[i] > 9900L) {
                     slotReadyTimes[i] = 9900L - GameCanvas.randomInt(300);
                 }
-                // Keeps connect < prepare < ready after the caps; if the chain collapses, connect is pushed
-                // back but never below 0.
+                // Keeps connect < prepare < ready after the caps; if the chain collapses, connect is
+                // pushed back but never below 0.
                 if (slotPrepareTimes[i] >= slotReadyTimes[i]) {
                     slotPrepareTimes[i] = slotReadyTimes[i] - 200L;
                 }
