@@ -72,8 +72,8 @@ final class SpectatorMenu
 		int width = GameCanvas.screenWidth;
 		int height = GameCanvas.screenHeight;
 
-		// texto corto: explica el proposito (los bots juegan solos y puedes mirar
-		// con la camara libre o desde cada campeon)
+		// A short text explains the mode: the bots play on their own and the match is watched
+		// with the free camera or from each champion.
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
 		String[] intro = GameCanvas.wrapText(GameCanvas.localize("Hai đội máy tự đấu. Bạn xem bằng camera tự do hoặc góc nhìn từng tướng."), width - 16);
 		for (int i = 0; i < intro.length && i < 2; i++)
@@ -82,8 +82,8 @@ final class SpectatorMenu
 		}
 		top += Math.min(2, intro.length) * GameCanvas.smallLineHeight + 4;
 
-		// filas repartidas entre el intro y el pie; altura limitada para que la lista
-		// no se solape con los botones del borde inferior
+		// The rows share the space between the intro and the footer; their height is capped so
+		// that the list does not overlap the soft buttons at the bottom.
 		rowHeight = Math.min(GameCanvas.smallLineHeight + 10,
 			(height - top - GameCanvas.smallLineHeight - 8) / menuLabels.length);
 		for (int row = 0; row < menuLabels.length; row++)
@@ -94,7 +94,7 @@ final class SpectatorMenu
 			// The last row is the start button and has no value to cycle.
 			if (row == 5)
 			{
-				// botón grande para empezar
+				// a large start button
 				buttonWidth = 140;
 				buttonHeight = rowHeight - 2;
 				buttonLeft = (width - buttonWidth) / 2;
@@ -268,7 +268,7 @@ final class SpectatorMenu
 
 	static boolean handleCommand(int key, int digit)
 	{
-		// 1/3: cambiar entre los campeones como punto de vista
+		// 1/3: switch the point of view between the champions
 		if (digit == 1)
 		{
 			cycleCamera(-1);
@@ -279,7 +279,7 @@ final class SpectatorMenu
 			cycleCamera(1);
 			return true;
 		}
-		// 0: alternar cámara libre <-> seguir al campeón actual
+		// 0: toggle between the free camera and following the current champion
 		if (digit == 0)
 		{
 			freeCamera = !freeCamera;
@@ -288,7 +288,7 @@ final class SpectatorMenu
 				: new StringBuffer("Bám theo ").append(GameData.heroNames[CameraManager.localPlayer.classIndex]).toString());
 			return true;
 		}
-		// 5: pausar/reanudar la simulación
+		// 5: pause/resume the simulation
 		if (digit == 5 || key == 5)
 		{
 			CameraManager.gameOver = !CameraManager.gameOver;
@@ -297,7 +297,7 @@ final class SpectatorMenu
 			CameraManager.lastFrameTime = GameCanvas.frameTime;
 			return true;
 		}
-		// 7/9: velocidad del tiempo (1x/2x/4x)
+		// 7/9: game speed (1x/2x/4x)
 		if (digit == 7)
 		{
 			spectateSpeed = Math.max(1, spectateSpeed - 1);
@@ -310,7 +310,7 @@ final class SpectatorMenu
 			spectateSpeed = Math.min(speedOptions.length, spectateSpeed + 1);
 			return true;
 		}
-		// mover con las flechas ya activa la cámara libre automáticamente
+		// moving with the arrows switches to the free camera by itself
 		if (key == 1 || key == 2 || key == 3 || key == 4)
 		{
 			if (!freeCamera)
