@@ -169,13 +169,13 @@ final class MatchDraft {
             }
         }
         if (gameMode == 1) {
-            int side;
-            // The boss-kill threshold index picks the shared side level and the bot tier. Entries
+            int aiLevel;
+            // The boss-kill threshold index picks the shared AI level and the bot tier. Entries
             // 6 and 7 of the rank tables are identical, so the top two indices behave alike.
             int bossIdx = GameProgress.thresholdIndex(GameProgress.bossKills);
-            side = bossIdx <= 1 ? 0 : (bossIdx <= 3 ? 1 : (bossIdx <= 5 ? 2 : 3));
-            teamLanes[1] = side;
-            teamLanes[0] = side;
+            aiLevel = bossIdx <= 1 ? 0 : (bossIdx <= 3 ? 1 : (bossIdx <= 5 ? 2 : 3));
+            teamLanes[1] = aiLevel;
+            teamLanes[0] = aiLevel;
             spellRate = rankRandomBuyChance[bossIdx];
             for (int i = 1; i < slotCount; ++i) {
                 // Each bot has a 20% chance (roll 8 or 9) to sit one tier above the rank tier,
@@ -1764,12 +1764,12 @@ final class MatchDraft {
             }
             graphics.setColor(slotHuman[k] ? 16769120 : 6316144);
             graphics.drawRect(cardX - 1, cardY - 1, 25, 25);
-            int lane2 = slotLane[k];
-            String laneText = lane2 >= 0 ? laneShortNames[lane2] : "...";
+            int cardLane = slotLane[k];
+            String laneText = cardLane >= 0 ? laneShortNames[cardLane] : "...";
             if (GameCanvas.landscape) {
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, rightPad - 24 - 8), cardX + 24 + 3, cardY + 4, Graphics.LEFT | Graphics.TOP, lane2 >= 0 ? laneColors[lane2] | 0x404040 : 8421520);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, rightPad - 24 - 8), cardX + 24 + 3, cardY + 4, Graphics.LEFT | Graphics.TOP, cardLane >= 0 ? laneColors[cardLane] | 0x404040 : 8421520);
             } else {
-                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, (screenWidth - 8) / teamSize - 2), cardX, cardY + 24 + 1, Graphics.LEFT | Graphics.TOP, lane2 >= 0 ? laneColors[lane2] | 0x404040 : 8421520);
+                GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(laneText, (screenWidth - 8) / teamSize - 2), cardX, cardY + 24 + 1, Graphics.LEFT | Graphics.TOP, cardLane >= 0 ? laneColors[cardLane] | 0x404040 : 8421520);
             }
             ++placed;
         }
