@@ -612,7 +612,7 @@ final class CameraManager {
 				h.radius = 7;
 				h.startRank = h.isHuman ? (int) GameProgress.stageRanks[h.classIndex]
 					: Math.min(10, (MatchDraft.slotTier[i] << 1) + nextRandom(3));
-				h.aiLevel = MatchDraft.teamLanes[MatchDraft.slotTeam[i] == 0 ? 0 : 1];
+				h.aiLevel = MatchDraft.teamAiLevels[MatchDraft.slotTeam[i] == 0 ? 0 : 1];
 				h.tier = h.aiLevel == 3 && !h.isHuman ? 3 : MatchDraft.slotTier[i];
 				h.assignedLane = assignedLanes[i];
 				h.isSpecial = assignedLanes[i] == 3;
@@ -4416,13 +4416,13 @@ final class CameraManager {
 		// Human-controlled units follow the rune picked for the hero; bots pick one by their slot
 		if (unit.isHuman) {
 			style = GameData.getHeroStats(unit.classIndex, GameProgress.stageGrades[unit.classIndex], unit.alternateBuild);
-		} else if (!botMode && MatchDraft.spellRate == 0) {
+		} else if (!botMode && MatchDraft.randomBuyChance == 0) {
 			style = GameData.getHeroStats(unit.classIndex, unit.slotIndex % 3, unit.alternateBuild);
 		}
 
 		// With shop randomness on, bots sometimes buy a random item of the same group
 		// costing at most 1300, so they don't always follow the ideal build.
-		if (!unit.isHuman && MatchDraft.spellRate > 0 && unit.itemCount < 6 && nextRandom(100) < MatchDraft.spellRate) {
+		if (!unit.isHuman && MatchDraft.randomBuyChance > 0 && unit.itemCount < 6 && nextRandom(100) < MatchDraft.randomBuyChance) {
 			int desired = style[Math.min(5, unit.itemCount)];
 			int desiredTier = GameData.itemStats[desired][13];
 			int best = -1;
@@ -4468,7 +4468,7 @@ final class CameraManager {
             System.out.println("REC " + getStateSummary());
             EntityPool record = new EntityPool();
             record.id = 1 + GameCanvas.randomInt(2000000000);
-            record.mapId = MatchDraft.roleIndex;
+            record.mapId = MatchDraft.modeListIndex;
             record.mode = MatchDraft.gameMode;
             record.practice = botMode;
             record.surrendered = type;

@@ -1925,7 +1925,7 @@ final class Dialog implements CommandListener {
         }
         // A lang outside 0..11 falls back to entry 0, because it indexes modeOrder and modeRanks.
         int s = GameProgress.lang >= 0 && GameProgress.lang < 12 ? GameProgress.lang : 0;
-        MatchDraft.roleIndex = s;
+        MatchDraft.modeListIndex = s;
         int mode = GameData.modeOrder[s];
         MatchDraft.gameMode = mode;
         // Mode 7 clears the cache before its own start, and mode 10 opens a separate screen. Every

@@ -347,7 +347,7 @@ final class GameData
         120000, 100000, 40000, 90000, 90000, 75000, 90000, 100000, 100000
     };
 
-    // The 12 entries of the mode list (MatchDraft.roleIndex, GameProgress.lang, the match record's
+    // The 12 entries of the mode list (MatchDraft.modeListIndex, GameProgress.lang, the match record's
     // mapId and the match history): name, short name under START, length, description, the game
     // mode it starts (MatchDraft.gameMode), the match size passed to MatchDraft.initMatch (0 5v5,
     // 1 3v3, 2 1v1) and its tab (0 PVP, 1 fun modes). A 1v1 of game mode 0 is the training match;

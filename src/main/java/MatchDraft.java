@@ -8,11 +8,11 @@ final class MatchDraft {
     private static int baseTier;
     static int slotCount;
     static int teamSize;
-    static int roleIndex;
+    static int modeListIndex;
     static int gameMode;
     static String[] playerNames = new String[20];
-    static int[] teamLanes = new int[2];
-    static int spellRate;
+    static int[] teamAiLevels = new int[2];
+    static int randomBuyChance;
 
     private static int[] rankTier = {0, 1, 1, 2, 2, 3, 3, 3};
     private static int[] rankRandomBuyChance = {40, 28, 18, 10, 5, 2, 0, 0};
@@ -159,12 +159,12 @@ final class MatchDraft {
             }
             slotPool[i] = poolBits;
         }
-        teamLanes[0] = GameProgress.weaponLevel;
-        teamLanes[1] = GameProgress.armorLevel;
-        spellRate = teamLanes[1] == 0 ? 15 : (teamLanes[1] == 1 ? 6 : 0);
+        teamAiLevels[0] = GameProgress.weaponLevel;
+        teamAiLevels[1] = GameProgress.armorLevel;
+        randomBuyChance = teamAiLevels[1] == 0 ? 15 : (teamAiLevels[1] == 1 ? 6 : 0);
         for (int i = 1; i < slotCount; ++i) {
             // A team whose level is 3 forces all its bots to tier 3.
-            if (teamLanes[slotTeam[i] == 0 ? 0 : 1] == 3) {
+            if (teamAiLevels[slotTeam[i] == 0 ? 0 : 1] == 3) {
                 slotTier[i] = 3;
             }
         }
@@ -174,9 +174,9 @@ final class MatchDraft {
             // 6 and 7 of the rank tables are identical, so the top two indices behave alike.
             int bossIdx = GameProgress.thresholdIndex(GameProgress.bossKills);
             aiLevel = bossIdx <= 1 ? 0 : (bossIdx <= 3 ? 1 : (bossIdx <= 5 ? 2 : 3));
-            teamLanes[1] = aiLevel;
-            teamLanes[0] = aiLevel;
-            spellRate = rankRandomBuyChance[bossIdx];
+            teamAiLevels[1] = aiLevel;
+            teamAiLevels[0] = aiLevel;
+            randomBuyChance = rankRandomBuyChance[bossIdx];
             for (int i = 1; i < slotCount; ++i) {
                 // Each bot has a 20% chance (roll 8 or 9) to sit one tier above the rank tier,
                 // capped at 3.
@@ -186,9 +186,9 @@ final class MatchDraft {
         // The human slot always keeps the tier passed in, whatever the branches above set.
         slotTier[0] = tier;
         if (gameMode == 10) {
-            teamLanes[0] = SpectatorMenu.blueLevel;
-            teamLanes[1] = SpectatorMenu.redLevel;
-            spellRate = 0;
+            teamAiLevels[0] = SpectatorMenu.blueLevel;
+            teamAiLevels[1] = SpectatorMenu.redLevel;
+            randomBuyChance = 0;
             // Every slot, the human one included, gets a distinct random champion, so spectator
             // mode needs slotCount <= 50.
             boolean[] picked = new boolean[50];
@@ -208,7 +208,7 @@ final class MatchDraft {
                 // triple weight and 1 and 2 never appear.
                 slotSpell[i] = (style == 4 ? 2 : (style == 5 ? 1 : spellTable[GameCanvas.randomInt(9)]));
                 slotTier[i] = slotTeam[i] == 0 ? SpectatorMenu.blueDifficulty : SpectatorMenu.redDifficulty;
-                if (teamLanes[slotTeam[i]] == 3) {
+                if (teamAiLevels[slotTeam[i]] == 3) {
                     slotTier[i] = 3;
                 }
             }
@@ -973,7 +973,7 @@ final class MatchDraft {
                 GameCanvas.setCurrentFont(GameCanvas.largeFont);
                 GameCanvas.drawOutlinedText(graphics, GameCanvas.formatTime(elapsed), screenWidth / 2, 8 + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP, 16777215);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                GameCanvas.drawShadowText(graphics, new StringBuffer().append(GameData.gameModes[roleIndex]).append(" \u2022 AI ").append(GameData.difficultyLevels[baseTier]).toString(), screenWidth / 2, 10 + GameCanvas.mediumLineHeight + GameCanvas.largeLineHeight, Graphics.HCENTER | Graphics.TOP, 16769152);
+                GameCanvas.drawShadowText(graphics, new StringBuffer().append(GameData.gameModes[modeListIndex]).append(" \u2022 AI ").append(GameData.difficultyLevels[baseTier]).toString(), screenWidth / 2, 10 + GameCanvas.mediumLineHeight + GameCanvas.largeLineHeight, Graphics.HCENTER | Graphics.TOP, 16769152);
                 MatchDraft.drawSlots(graphics, elapsed, 0);
                 if (GameCanvas.emImage != null) {
                     int bobY = screenHeight / 2 - 26 + (int)(GameCanvas.frameTime / 200L % 3L);
@@ -1162,7 +1162,7 @@ final class MatchDraft {
             graphics.drawImage(GameCanvas.emImage, screenWidth / 2, screenHeight / 2 - 34, Graphics.HCENTER | Graphics.TOP);
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(graphics, GameData.gameModes[roleIndex], screenWidth / 2, screenHeight / 2 + 20, Graphics.HCENTER | Graphics.TOP, 16769152);
+        GameCanvas.drawShadowText(graphics, GameData.gameModes[modeListIndex], screenWidth / 2, screenHeight / 2 + 20, Graphics.HCENTER | Graphics.TOP, 16769152);
         surrenderWidth = 76;
         surrenderHeight = GameCanvas.smallLineHeight + 6;
         surrenderX = (screenWidth - surrenderWidth) / 2;

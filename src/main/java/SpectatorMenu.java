@@ -231,7 +231,7 @@ final class SpectatorMenu
 	{
 		SoundManager.playSound(0);
 		Dialog.clearCache();
-		MatchDraft.roleIndex = 11;
+		MatchDraft.modeListIndex = 11;
 		MatchDraft.gameMode = 10;
 		// Maps formatChoice 0, 1, 2 (1v1, 3v3, 5v5) to the values 2, 1, 0.
 		MatchDraft.initMatch(formatChoice == 0 ? 2 : (formatChoice == 1 ? 1 : 0), blueDifficulty);

@@ -508,7 +508,7 @@ final class Tournament {
                     Dialog.clearCache();
                     // Each format maps to a match setup: 1v1 uses role 10 and mode 2, 3v3 uses 1,
                     // and 5v5 uses 0.
-                    MatchDraft.roleIndex = format == 0 ? 10 : (format == 1 ? 2 : 0);
+                    MatchDraft.modeListIndex = format == 0 ? 10 : (format == 1 ? 2 : 0);
                     MatchDraft.gameMode = 9;
                     MatchDraft.initMatch(format == 0 ? 2 : (format == 1 ? 1 : 0), strength[opponent]);
                     boolean[] nameUsed = new boolean[GameData.playerNicknames.length];

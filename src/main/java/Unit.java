@@ -24,7 +24,7 @@ final class Unit {
     int level;
     // AI tier of a bot hero; upgrade tier of a minion
     int tier;
-    // AI level of the hero's team (MatchDraft.teamLanes), 3 being the strongest
+    // AI level of the hero's team (MatchDraft.teamAiLevels), 3 being the strongest
     int aiLevel;
     // upgrade level 0..10 of the hero (the player's GameProgress.stageRanks): +2% HP and damage each
     int startRank;

@@ -72,7 +72,7 @@ final class UnitAi {
         if (CameraManager.maxScores[team] > CameraManager.gameTime) {
             return;
         }
-        int lanes = MatchDraft.teamLanes[team];
+        int lanes = MatchDraft.teamAiLevels[team];
         if (lanes == 0) {
             return;
         }
