@@ -1918,7 +1918,7 @@ final class CameraManager {
         if (!gameOver && overlayMode != 1) {
 
             // The spectate speed setting is 1-based, so it is shifted to index speedOptions.
-            int mul = endFlag ? SpectatorMenu.speedOptions[SpectatorMenu.spectateSpeed - 1] : 1;
+            int mul = endFlag ? SpectatorMenu.speedOptions[SpectatorMenu.speedLevel - 1] : 1;
 
             // Fixed 50 ms game ticks, scaled by the spectate speed; at most
             // 5 × mul ticks per frame, the rest is dropped.

@@ -239,7 +239,7 @@ final class SpectatorMenu
 
 
 	static boolean freeCamera;
-	static int spectateSpeed = 1;
+	static int speedLevel = 1;
 	private static int cameraIndex;
 	static final int[] speedOptions =
 	{
@@ -249,7 +249,7 @@ final class SpectatorMenu
 	static void resetCamera()
 	{
 		freeCamera = false;
-		spectateSpeed = 1;
+		speedLevel = 1;
 		cameraIndex = 0;
 	}
 
@@ -300,14 +300,14 @@ final class SpectatorMenu
 		// 7/9: game speed (1x/2x/4x)
 		if (digit == 7)
 		{
-			spectateSpeed = Math.max(1, spectateSpeed - 1);
+			speedLevel = Math.max(1, speedLevel - 1);
 			return true;
 		}
 		if (digit == 9)
 		{
-			// spectateSpeed is 1-based, from 1 to speedOptions.length, and paintHeader reads
-			// speedOptions[spectateSpeed - 1].
-			spectateSpeed = Math.min(speedOptions.length, spectateSpeed + 1);
+			// speedLevel is 1-based, from 1 to speedOptions.length, and paintHeader reads
+			// speedOptions[speedLevel - 1].
+			speedLevel = Math.min(speedOptions.length, speedLevel + 1);
 			return true;
 		}
 		// moving with the arrows switches to the free camera by itself
@@ -325,7 +325,7 @@ final class SpectatorMenu
 	static void paintHeader(Graphics g, int baseY)
 	{
 		int width = GameCanvas.screenWidth;
-		String text = new StringBuffer("KHÁN GIẢ ").append(speedOptions[spectateSpeed - 1]).append("x")
+		String text = new StringBuffer("KHÁN GIẢ ").append(speedOptions[speedLevel - 1]).append("x")
 			.append(CameraManager.gameOver && CameraManager.overlayMode == 0 ? " • DỪNG" : "")
 			.append(" • ").append(freeCamera ? "camera tự do" : GameData.heroNames[CameraManager.localPlayer.classIndex])
 			.append(" • 1/3 tướng • 0 bám/tự do • 7/9 tốc độ")
