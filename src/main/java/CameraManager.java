@@ -4464,7 +4464,7 @@ final class CameraManager {
         if (Replay.replaying) {
             Replay.stopReplay();
         } else {
-            Replay.startRecording();
+            Replay.finishRecording();
             System.out.println("REC " + getStateSummary());
             EntityPool record = new EntityPool();
             record.id = 1 + GameCanvas.randomInt(2000000000);

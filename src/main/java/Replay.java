@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * While a match is played, playEvent records every event it applies with CameraManager.gameTime
  * and the camera, and step notes the game time of each kill of the local player (the highlights).
- * When the match ends, startRecording keeps the record for screen 26 and start plays it back: the
+ * When the match ends, finishRecording keeps the record for screen 26 and start plays it back: the
  * whole match, or only the highlights (the match runs on unseen until 8 s before each kill and
  * is shown until 3 s after it).
  */
@@ -47,7 +47,7 @@ final class Replay {
     }
 
     // The match has ended: its record becomes the replay of screen 26.
-    static void startRecording() {
+    static void finishRecording() {
         endTime = CameraManager.gameTime;
         available = true;
     }
