@@ -13,7 +13,7 @@ final class Tournament {
     private static final int STAGE_LOCKED = 0, STAGE_SETUP = 1, STAGE_GROUP = 2, STAGE_KNOCKOUT = 3, STAGE_DONE = 4;
     static int stage = STAGE_LOCKED;
     private static int season = 1, round, seed;
-    private static int[] teamNameIndex = new int[15], strength = new int[15], rating = new int[15], slots = new int[15];
+    private static int[] teamNameIndex = new int[15], strength = new int[15], teamIcon = new int[15], slots = new int[15];
     private static int[] groupPoints = new int[15], groupWins = new int[15], groupLosses = new int[15];
     private static int[] knockoutTeams = new int[6], knockoutPoints = new int[6], knockoutWins = new int[6], knockoutLosses = new int[6];
     private static boolean prizeAwarded;
@@ -36,8 +36,8 @@ final class Tournament {
     private static int selectedTab;
     private static Image tourImage;
     private static String[] tabTitles = {"Tổng quan", "Bảng A", "Bảng B", "Bảng C", "Chung kết", "Thể thức", "Đội bạn"};
-    private static int dialogCursor, scrollOffset;
-    private static int formatButtonX, formatButtonY, formatButtonWidth, formatButtonHeight, teamButtonX, teamButtonY, buttonWidth, buttonHeight, viewButtonX, viewButtonWidth, tabWidth, tabHeight, tabsTop, dialogTop, dialogRowHeight;
+    private static int teamMenuCursor, rulesScroll;
+    private static int formatButtonX, formatButtonY, formatButtonWidth, formatButtonHeight, teamButtonX, teamButtonY, buttonWidth, buttonHeight, viewButtonX, viewButtonWidth, tabWidth, tabHeight, tabsTop, teamMenuTop, teamMenuRowHeight;
     private static int[] rankColors = {0xFFD040, 0xD0D8E8, 0xE08A40};
 
     private static String teamName(int slot) {
@@ -89,7 +89,7 @@ final class Tournament {
         for (int i = 0; i < 15; i++) {
             out.writeByte(teamNameIndex[i]);
             out.writeByte(strength[i]);
-            out.writeByte(rating[i]);
+            out.writeByte(teamIcon[i]);
             out.writeByte(slots[i]);
             out.writeShort(groupPoints[i]);
             out.writeByte(groupWins[i]);
@@ -121,7 +121,7 @@ final class Tournament {
         for (int i = 0; i < 15; i++) {
             teamNameIndex[i] = in.readByte();
             strength[i] = in.readByte();
-            rating[i] = in.readByte();
+            teamIcon[i] = in.readByte();
             slots[i] = in.readByte();
             groupPoints[i] = in.readShort();
             groupWins[i] = in.readByte();
@@ -152,7 +152,7 @@ final class Tournament {
         if (stage < 0 || stage > 4) stage = 0;
         for (int i = 0; i < 15; i++) {
             if (teamNameIndex[i] < 0 || teamNameIndex[i] >= teamNames.length) teamNameIndex[i] = 0;
-            if (rating[i] < 0 || rating[i] >= 50) rating[i] = 0;
+            if (teamIcon[i] < 0 || teamIcon[i] >= 50) teamIcon[i] = 0;
             if (strength[i] < 0 || strength[i] > 3) strength[i] = 1;
         }
     }
@@ -185,7 +185,7 @@ final class Tournament {
         return new int[]{pairs[k], pairs[5 - k]};
     }
 
-    private static int firstOpenGroup() {
+    private static int playerGroup() {
         for (int i = 0; i < 15; i++) {
             // Returns the group holding slot value 0, the player's team, after the shuffle. If no
             // slot is 0 it falls back to group 0.
@@ -197,14 +197,14 @@ final class Tournament {
     /** Slot of the player's opponent in the current round, or -1 if bye/eliminated/off-tournament. */
     static int findPlayerOpponent() {
         if (stage == STAGE_GROUP) {
-            int g = firstOpenGroup();
+            int group = playerGroup();
             for (int k = 0; k < 3; k++) {
                 int[] pair = matchPair(round, k);
                 // In a 5-team group, index 5 is a phantom entry, so whoever draws it sits out the
                 // round. Each group team therefore plays 4 matches and rests once in 5 rounds.
                 if (pair[0] == 5 || pair[1] == 5) continue;
-                int a = slots[g * GROUP_SIZE + pair[0]];
-                int b = slots[g * GROUP_SIZE + pair[1]];
+                int a = slots[group * GROUP_SIZE + pair[0]];
+                int b = slots[group * GROUP_SIZE + pair[1]];
                 // Slot value 0 is always the player's team, so the other side of that pairing is
                 // the opponent.
                 if (a == 0) return b;
@@ -235,12 +235,12 @@ final class Tournament {
         } else {
             // Knockout stats are indexed by position in knockoutTeams, not by slot. An unknown
             // slot falls back to index 0, so bad input credits the first finalist.
-            int wi = knockoutIndexOf(winnerSlot);
-            int li = knockoutIndexOf(loserSlot);
-            knockoutPoints[wi] += winnerPoints;
-            knockoutPoints[li] += loserPoints;
-            knockoutWins[wi]++;
-            knockoutLosses[li]++;
+            int winnerIndex = knockoutIndexOf(winnerSlot);
+            int loserIndex = knockoutIndexOf(loserSlot);
+            knockoutPoints[winnerIndex] += winnerPoints;
+            knockoutPoints[loserIndex] += loserPoints;
+            knockoutWins[winnerIndex]++;
+            knockoutLosses[loserIndex]++;
         }
     }
 
@@ -268,13 +268,13 @@ final class Tournament {
         // reload.
         rngState = seed + round * 977 + stage * 31;
         if (stage == STAGE_GROUP) {
-            for (int g = 0; g < GROUP_COUNT; g++) {
+            for (int group = 0; group < GROUP_COUNT; group++) {
                 for (int k = 0; k < 3; k++) {
                     int[] pair = matchPair(round, k);
                     // Skips the bye pairing, as in findPlayerOpponent.
                     if (pair[0] == 5 || pair[1] == 5) continue;
-                    int a = slots[g * GROUP_SIZE + pair[0]];
-                    int b = slots[g * GROUP_SIZE + pair[1]];
+                    int a = slots[group * GROUP_SIZE + pair[0]];
+                    int b = slots[group * GROUP_SIZE + pair[1]];
                     // Matches where either side is slot 0 are skipped here, because the player's
                     // match is played for real and recorded through onMatchFinished. On a player
                     // bye or after elimination this check never triggers.
@@ -293,13 +293,13 @@ final class Tournament {
         if (round >= ROUNDS) {
             if (stage == STAGE_GROUP) {
                 int qualified = 0;
-                for (int g = 0; g < GROUP_COUNT; g++) {
-                    int[] standings = groupStandings(g);
+                for (int group = 0; group < GROUP_COUNT; group++) {
+                    int[] standings = groupStandings(group);
                     // Writes 2 per group in group order, filling knockoutTeams[0..5]. Finalists of
                     // the same group therefore start at adjacent positions.
                     knockoutTeams[qualified++] = standings[0];
                     knockoutTeams[qualified++] = standings[1];
-                    addNews("Bảng " + (char) ('A' + g) + ": " + teamName(standings[0]) + ", " + teamName(standings[1]) + " vào chung kết");
+                    addNews("Bảng " + (char) ('A' + group) + ": " + teamName(standings[0]) + ", " + teamName(standings[1]) + " vào chung kết");
                 }
                 stage = STAGE_KNOCKOUT;
                 round = 0;
@@ -338,14 +338,14 @@ final class Tournament {
 
     // ---- Standings ----
 
-    private static int[] groupStandings(int g) {
+    private static int[] groupStandings(int group) {
         int[] teams = new int[GROUP_SIZE];
-        for (int i = 0; i < GROUP_SIZE; i++) teams[i] = slots[g * GROUP_SIZE + i];
+        for (int i = 0; i < GROUP_SIZE; i++) teams[i] = slots[group * GROUP_SIZE + i];
         for (int i = 0; i < GROUP_SIZE; i++) {
             for (int j = i + 1; j < GROUP_SIZE; j++) {
                 // Selection-style sort, best first: higher points, then more wins, then the lower
                 // slot number. The final tie-break keeps the order deterministic.
-                if (compareTeams(teams[j], teams[i], groupPoints, groupWins, false)) {
+                if (ranksAbove(teams[j], teams[i], groupPoints, groupWins, false)) {
                     int temp = teams[i];
                     teams[i] = teams[j];
                     teams[j] = temp;
@@ -360,7 +360,7 @@ final class Tournament {
         System.arraycopy(knockoutTeams, 0, teams, 0, KNOCKOUT_SIZE);
         for (int i = 0; i < KNOCKOUT_SIZE; i++) {
             for (int j = i + 1; j < KNOCKOUT_SIZE; j++) {
-                if (compareTeams(teams[j], teams[i], knockoutPoints, knockoutWins, true)) {
+                if (ranksAbove(teams[j], teams[i], knockoutPoints, knockoutWins, true)) {
                     int temp = teams[i];
                     teams[i] = teams[j];
                     teams[j] = temp;
@@ -370,7 +370,7 @@ final class Tournament {
         return teams;
     }
 
-    private static boolean compareTeams(int a, int b, int[] points, int[] wins, boolean knockoutMode) {
+    private static boolean ranksAbove(int a, int b, int[] points, int[] wins, boolean knockoutMode) {
         // In knockout mode the stat arrays are per knockout position, so slots are converted to
         // positions first.
         int pointsA = knockoutMode ? points[knockoutIndexOf(a)] : points[a];
@@ -386,28 +386,28 @@ final class Tournament {
 
     static void onMatchFinished(EntityPool board) {
         if (pendingMatch < 0 || stage < STAGE_GROUP || stage > STAGE_KNOCKOUT) return;
-        int winnerRole = 0;
+        int playerSide = 0;
         for (int i = 0; i < board.playerCount; i++) {
             // The last local entry decides which side won. If none is local, side 0 counts as
             // the winner.
-            if (board.isLocal[i]) winnerRole = board.teams[i];
+            if (board.isLocal[i]) playerSide = board.teams[i];
         }
-        boolean playerWon = board.keys[winnerRole];
+        boolean allTowersDown = board.keys[playerSide];
         // A match shorter than 600000 ms, which is 10 minutes, earns the early-win bonus.
-        boolean crushed = board.durationMs < 600000L;
+        boolean underTenMinutes = board.durationMs < 600000L;
         int points;
         // won marks a player win here. The points follow the rules text: 2 for the win, +1 for
-        // destroying all towers (playerWon), and +1 for finishing under 10 minutes.
+        // destroying all towers (allTowersDown), and +1 for finishing under 10 minutes.
         if (board.won) {
-            points = 2 + (playerWon ? 1 : 0) + (crushed ? 1 : 0);
-            recordResult(0, pendingMatch, points, board.keys[1 - winnerRole] ? 1 : 0);
+            points = 2 + (allTowersDown ? 1 : 0) + (underTenMinutes ? 1 : 0);
+            recordResult(0, pendingMatch, points, board.keys[1 - playerSide] ? 1 : 0);
             lastPointsDelta = points;
         } else {
             // On a loss the opponent gets 2 points, plus 1 if the other side also destroyed all
             // towers. The player gets 1 only if the towers were destroyed and the player did not
             // surrender.
-            points = 2 + (board.keys[1 - winnerRole] ? 1 : 0);
-            int relief = (playerWon && !board.surrendered) ? 1 : 0;
+            points = 2 + (board.keys[1 - playerSide] ? 1 : 0);
+            int relief = (allTowersDown && !board.surrendered) ? 1 : 0;
             recordResult(pendingMatch, 0, points, relief);
             lastPointsDelta = relief;
         }
@@ -447,7 +447,7 @@ final class Tournament {
             case STAGE_LOCKED:
                 pickPlayerMembers();
                 selectedTab = 6;
-                dialogCursor = 0;
+                teamMenuCursor = 0;
                 break;
             case STAGE_SETUP:
                 // Masking keeps the seed non-negative so it fits the signed int written by
@@ -466,11 +466,11 @@ final class Tournament {
                         used[index] = true;
                         teamNameIndex[i] = index;
                         strength[i] = nextRandom(4);
-                        rating[i] = nextRandom(50);
+                        teamIcon[i] = nextRandom(50);
                     } else {
                         teamNameIndex[0] = 0;
                         strength[0] = 2;
-                        rating[0] = playerIcon >= 0 ? playerIcon : GameProgress.stage;
+                        teamIcon[0] = playerIcon >= 0 ? playerIcon : GameProgress.stage;
                     }
                     groupPoints[i] = groupWins[i] = groupLosses[i] = 0;
                 }
@@ -495,7 +495,7 @@ final class Tournament {
                 newsCount = 0;
                 addNews("Bốc thăm xong: 3 bảng, mỗi bảng 5 đội.");
                 GameProgress.saveGame();
-                selectedTab = 1 + firstOpenGroup();
+                selectedTab = 1 + playerGroup();
                 break;
             case STAGE_GROUP:
             case STAGE_KNOCKOUT:
@@ -607,12 +607,12 @@ final class Tournament {
     }
 
     private static void paintTourCard(Graphics g, int left, int top, int width) {
-        int width2 = GameCanvas.screenWidth;
+        int screenWidth = GameCanvas.screenWidth;
         if (tourImage != null) {
             int imageX = left + (width - tourImage.getWidth()) / 2;
             g.setClip(left, top, width, tourImage.getHeight());
             g.drawImage(tourImage, imageX, top, Graphics.LEFT | Graphics.TOP);
-            g.setClip(0, 0, width2, GameCanvas.screenHeight);
+            g.setClip(0, 0, screenWidth, GameCanvas.screenHeight);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             GameCanvas.drawOutlinedText(g, "LIÊN QUÂN MÙA " + season, left + width / 2, top + tourImage.getHeight() - GameCanvas.mediumLineHeight - 6, Graphics.TOP | Graphics.HCENTER, 0xFFF0C0);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
@@ -629,7 +629,7 @@ final class Tournament {
             case STAGE_GROUP:
             case STAGE_KNOCKOUT:
                 int opponent = findPlayerOpponent();
-                headline = (stage == STAGE_GROUP ? "Vòng bảng" : "Chung kết") + " • lượt " + (round + 1) + "/" + ROUNDS + " • " + (opponent >= 0 ? "đối thủ: " + teamName(opponent) : (stage == STAGE_KNOCKOUT && !hasOpenKnockoutSlot() ? "đội bạn không vào chung kết" : "đội bạn nghỉ lượt này"));
+                headline = (stage == STAGE_GROUP ? "Vòng bảng" : "Chung kết") + " • lượt " + (round + 1) + "/" + ROUNDS + " • " + (opponent >= 0 ? "đối thủ: " + teamName(opponent) : (stage == STAGE_KNOCKOUT && !playerInKnockout() ? "đội bạn không vào chung kết" : "đội bạn nghỉ lượt này"));
                 break;
             default:
                 headline = finalRank > 0 ? "Đã kết thúc. Đội bạn hạng " + finalRank + " (+" + GameCanvas.formatThousands(prizes[finalRank - 1]) + " vàng, ngọc)." : "Đã kết thúc. Vô địch: " + teamName(knockoutStandings()[0]) + ".";
@@ -706,14 +706,14 @@ final class Tournament {
         String[] lines = GameCanvas.wrapText(GameCanvas.localize("■ THỂ THỨC\n" + "3 kiểu giải: Chơi đơn 1v1 (đấu 1 đối 1 ở đường giữa bản đồ nhỏ), Đội 3 (3 đấu 3), Đội 5 (5 đấu 5). Chọn ở Tổng quan trước khi Tham gia (phím 7 hoặc chạm).\n" + "\n" + "■ CÁCH BẮT ĐẦU\n" + "Lập đội (mục Đội của bạn): đặt tên đội, chọn biểu tượng và đồng đội (Đội 3: 2 người, Đội 5: 4 người). Đội này đồng hành với bạn suốt mùa giải, khóa lại khi đã bốc thăm. Các đội máy cũng giữ nguyên đội hình cả mùa.\n" + "Tham gia → Tạo giải: bốc thăm 15 đội (đội bạn + 14 đội máy) vào 3 bảng A, B, C, mỗi bảng 5 đội.\n" + "\n" + "■ VÒNG BẢNG\n" + "Mỗi bảng đá vòng tròn 1 lượt: 5 lượt, mỗi đội đá 4 trận và nghỉ 1 lượt. 2 đội đầu mỗi bảng (viền xanh) vào chung kết.\n" + "\n" + "■ VÒNG CHUNG KẾT\n" + "6 đội đá vòng tròn 1 lượt nữa (mỗi đội 5 trận). Đội nhiều điểm nhất vô địch.\n" + "\n" + "■ TÍNH ĐIỂM MỖI TRẬN\n" + "Thắng: 2 điểm.\n" + "Phá hết trụ đối thủ: +1.\n" + "Thắng trước phút 10: +1.\n" + "Thua nhưng phá hết trụ đối thủ: +1.\n" + "Đầu hàng: thua, không có điểm phá trụ.\n" + "Xếp hạng theo điểm, bằng điểm thì xét số trận thắng.\n" + "\n" + "■ TRẬN CỦA BẠN\n" + "Nhấn Thi đấu ở Tổng quan: trận thật với đội đối thủ của lượt đó. Đội càng nhiều sao (1–4) máy chơi càng giỏi. Các trận khác trong lượt được tính tự động theo sức mạnh hai đội. Lượt bạn nghỉ hoặc khi đã bị loại: nhấn Lượt tiếp. Tắt game giữa trận giải: trận không được tính, lượt vẫn chờ bạn.\n" + "\n" + "■ PHẦN THƯỞNG (theo hạng chung kết)\n" + "Hạng 1: 100.000 vàng + 100.000 ngọc.\n" + "Hạng 2: 50.000 vàng + 50.000 ngọc.\n" + "Hạng 3: 10.000 vàng + 10.000 ngọc.\n" + "Hạng 4: 5.000 vàng + 5.000 ngọc.\n" + "Hạng 5–6: 1.000 vàng + 1.000 ngọc (khuyến khích).\n" + "\n" + "■ HẾT GIẢI\n" + "Nhấn Giải mới để chọn thể thức và đăng ký mùa tiếp theo."), width - 6);
         int maxVisible = height / GameCanvas.smallLineHeight;
         // Clamps the scroll range here, because the key and touch handlers only bound it below.
-        if (scrollOffset > Math.max(0, lines.length - maxVisible)) scrollOffset = Math.max(0, lines.length - maxVisible);
-        for (int i = scrollOffset; i < lines.length && i < scrollOffset + maxVisible; i++)
-            GameCanvas.drawShadowText(g, lines[i], left + 3, top + (i - scrollOffset) * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, lines[i].startsWith("■") ? 0xFFE080 : 0xD8DCF0);
-        if (scrollOffset + maxVisible < lines.length) {
+        if (rulesScroll > Math.max(0, lines.length - maxVisible)) rulesScroll = Math.max(0, lines.length - maxVisible);
+        for (int i = rulesScroll; i < lines.length && i < rulesScroll + maxVisible; i++)
+            GameCanvas.drawShadowText(g, lines[i], left + 3, top + (i - rulesScroll) * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, lines[i].startsWith("■") ? 0xFFE080 : 0xD8DCF0);
+        if (rulesScroll + maxVisible < lines.length) {
             g.setColor(0xF0C060);
             g.fillTriangle(left + width / 2 - 5, top + height - 6, left + width / 2 + 5, top + height - 6, left + width / 2, top + height - 1);
         }
-        if (scrollOffset > 0) {
+        if (rulesScroll > 0) {
             g.setColor(0xF0C060);
             g.fillTriangle(left + width / 2 - 5, top + 5, left + width / 2 + 5, top + 5, left + width / 2, top);
         }
@@ -724,42 +724,42 @@ final class Tournament {
             GameCanvas.drawShadowText(g, stage < STAGE_GROUP ? "Chưa bốc thăm. Vào Tổng quan → Tạo giải." : "Vòng chung kết chưa bắt đầu.", left + width / 2, top + 20, Graphics.TOP | Graphics.HCENTER, 0xA0B0D8);
             return;
         }
-        boolean general = tab == 4;
-        int[] members = general ? knockoutStandings() : groupStandings(tab - 1);
-        int rowCount = members.length;
+        boolean knockout = tab == 4;
+        int[] standings = knockout ? knockoutStandings() : groupStandings(tab - 1);
+        int rowCount = standings.length;
         // The available height is split across the rows, each capped at 36 px.
         int rowHeight = Math.min(36, (height - GameCanvas.smallLineHeight - 4) / rowCount);
-        GameCanvas.drawShadowText(g, general ? "VÒNG CHUNG KẾT • 6 đội" : "BẢNG " + (char) ('A' + tab - 1) + " • 2 đội đầu vào chung kết", left + 2, top, Graphics.TOP | Graphics.LEFT, 0xFFE080);
+        GameCanvas.drawShadowText(g, knockout ? "VÒNG CHUNG KẾT • 6 đội" : "BẢNG " + (char) ('A' + tab - 1) + " • 2 đội đầu vào chung kết", left + 2, top, Graphics.TOP | Graphics.LEFT, 0xFFE080);
         GameCanvas.drawShadowText(g, "T-B  Điểm", left + width - 4, top, Graphics.TOP | Graphics.RIGHT, 0x9AA4D0);
         int rowTop = top + GameCanvas.smallLineHeight + 2;
         for (int i = 0; i < rowCount; i++) {
-            int member = members[i];
+            int team = standings[i];
             int y = rowTop + i * rowHeight;
             int h = rowHeight - 3;
-            boolean emptySlot = member == 0;
-            boolean qualified = !general && i < 2;
-            GameCanvas.fillGradient(g, left, y, width, h, emptySlot ? 0x4A4A20 : 0x2A3470, emptySlot ? 0x2A2A10 : 0x1A2250);
+            boolean playerRow = team == 0;
+            boolean qualified = !knockout && i < 2;
+            GameCanvas.fillGradient(g, left, y, width, h, playerRow ? 0x4A4A20 : 0x2A3470, playerRow ? 0x2A2A10 : 0x1A2250);
             g.setColor(qualified ? 0x60C060 : 0x3A4688);
             g.drawRect(left, y, width - 1, h - 1);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            int rankColor = i < 3 && general ? rankColors[i] : 0xC0C8E8;
+            int rankColor = i < 3 && knockout ? rankColors[i] : 0xC0C8E8;
             GameCanvas.drawOutlinedText(g, Integer.toString(i + 1), left + 12, y + (h - GameCanvas.mediumLineHeight) / 2, Graphics.TOP | Graphics.HCENTER, rankColor);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             int size = Math.min(h - 4, 26);
-            GameCanvas.drawIconScaled(g, rating[member], left + 24, y + (h - size) / 2, size);
-            g.setColor(emptySlot ? 0xFFE060 : 0x6A72A8);
+            GameCanvas.drawIconScaled(g, teamIcon[team], left + 24, y + (h - size) / 2, size);
+            g.setColor(playerRow ? 0xFFE060 : 0x6A72A8);
             g.drawRect(left + 23, y + (h - size) / 2 - 1, size + 1, size + 1);
             int textX = left + 30 + size;
             g.setClip(textX, y, width - (textX - left) - 70, h);
-            GameCanvas.drawShadowText(g, teamName(member), textX, y + 2, Graphics.TOP | Graphics.LEFT, emptySlot ? 0xffff80 : 0xffffff);
+            GameCanvas.drawShadowText(g, teamName(team), textX, y + 2, Graphics.TOP | Graphics.LEFT, playerRow ? 0xffff80 : 0xffffff);
             if (h >= GameCanvas.smallLineHeight << 1) {
                 // strength is 0..3, shown as 1..4 stars.
-                GameCanvas.drawShadowText(g, "Sức mạnh " + "★★★★".substring(0, strength[member] + 1), textX, y + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0x9AA4D0);
+                GameCanvas.drawShadowText(g, "Sức mạnh " + "★★★★".substring(0, strength[team] + 1), textX, y + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0x9AA4D0);
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            int gameWins = general ? knockoutWins[knockoutIndexOf(member)] : groupWins[member];
-            int gameLosses = general ? knockoutLosses[knockoutIndexOf(member)] : groupLosses[member];
-            int gamePoints = general ? knockoutPoints[knockoutIndexOf(member)] : groupPoints[member];
+            int gameWins = knockout ? knockoutWins[knockoutIndexOf(team)] : groupWins[team];
+            int gameLosses = knockout ? knockoutLosses[knockoutIndexOf(team)] : groupLosses[team];
+            int gamePoints = knockout ? knockoutPoints[knockoutIndexOf(team)] : groupPoints[team];
             GameCanvas.drawShadowText(g, gameWins + "-" + gameLosses, left + width - 44, y + (h - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.RIGHT, 0xD0D8F0);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             GameCanvas.drawShadowText(g, Integer.toString(gamePoints), left + width - 6, y + (h - GameCanvas.mediumLineHeight) / 2, Graphics.TOP | Graphics.RIGHT, 0xFFD060);
@@ -782,19 +782,19 @@ final class Tournament {
     /** Rows: 0 icon, 1 name, 2.. members, last "Tham gia"/"Đã đăng ký". */
     private static void paintTeamMenu(Graphics g, int left, int top, int width, int height) {
         pickPlayerMembers();
-        dialogTop = top;
-        dialogRowHeight = Math.max(GameCanvas.smallLineHeight + 8, Math.min(30, (height - GameCanvas.smallLineHeight - 4) / menuRowCount()));
+        teamMenuTop = top;
+        teamMenuRowHeight = Math.max(GameCanvas.smallLineHeight + 8, Math.min(30, (height - GameCanvas.smallLineHeight - 4) / menuRowCount()));
         int rows = menuRowCount();
         for (int i = 0; i < rows; i++) {
-            int y = top + i * dialogRowHeight;
-            boolean active = i == dialogCursor;
-            GameCanvas.fillGradient(g, left, y, width, dialogRowHeight - 2, active ? 0x3A4A96 : 0x222A5A, active ? 0x2A3470 : 0x182046);
+            int y = top + i * teamMenuRowHeight;
+            boolean active = i == teamMenuCursor;
+            GameCanvas.fillGradient(g, left, y, width, teamMenuRowHeight - 2, active ? 0x3A4A96 : 0x222A5A, active ? 0x2A3470 : 0x182046);
             g.setColor(active ? 0xFFE060 : 0x3A4688);
-            g.drawRect(left, y, width - 1, dialogRowHeight - 3);
-            int labelY = y + (dialogRowHeight - 2 - GameCanvas.smallLineHeight) / 2;
+            g.drawRect(left, y, width - 1, teamMenuRowHeight - 3);
+            int labelY = y + (teamMenuRowHeight - 2 - GameCanvas.smallLineHeight) / 2;
             if (i == 0) {
                 GameCanvas.drawShadowText(g, "Biểu tượng", left + 4, labelY, Graphics.TOP | Graphics.LEFT, 0xA0B0D8);
-                int size = dialogRowHeight - 6;
+                int size = teamMenuRowHeight - 6;
                 GameCanvas.drawIconScaled(g, playerIcon, left + width / 2 - size / 2, y + 2, size);
                 g.setColor(0xFFE060);
                 g.drawRect(left + width / 2 - size / 2 - 1, y + 1, size + 1, size + 1);
@@ -820,20 +820,20 @@ final class Tournament {
                 GameCanvas.drawShadowText(g, action, left + width / 2, labelY, Graphics.TOP | Graphics.HCENTER, stage == STAGE_LOCKED ? 0x80FF80 : 0xC0C8E0);
             }
         }
-        GameCanvas.drawShadowText(g, isLocked() ? "Đội đồng hành suốt mùa giải" : "↑↓ chọn • ←→ đổi • 5 sửa / ngẫu nhiên", left + width / 2, top + rows * dialogRowHeight + 2, Graphics.TOP | Graphics.HCENTER, 0x8090C0);
+        GameCanvas.drawShadowText(g, isLocked() ? "Đội đồng hành suốt mùa giải" : "↑↓ chọn • ←→ đổi • 5 sửa / ngẫu nhiên", left + width / 2, top + rows * teamMenuRowHeight + 2, Graphics.TOP | Graphics.HCENTER, 0x8090C0);
     }
 
-    private static boolean handleKey(int keyCode, int action) {
+    private static boolean handleTeamMenuKey(int keyCode, int digit) {
         int rows = menuRowCount();
         if (keyCode == 1) {
             // Adding rows before subtracting keeps the result non-negative when wrapping up from
             // row 0.
-            dialogCursor = (dialogCursor + rows - 1) % rows;
+            teamMenuCursor = (teamMenuCursor + rows - 1) % rows;
             SoundManager.playSound(0);
             return true;
         }
         if (keyCode == 2) {
-            dialogCursor = (dialogCursor + 1) % rows;
+            teamMenuCursor = (teamMenuCursor + 1) % rows;
             SoundManager.playSound(0);
             return true;
         }
@@ -843,11 +843,11 @@ final class Tournament {
         if (keyCode == 3 || keyCode == 4) {
             int direction = keyCode == 3 ? -1 : 1;
             // Adding 50 keeps the modulo non-negative, so stepping left from icon 0 wraps to 49.
-            if (dialogCursor == 0) playerIcon = (playerIcon + direction + 50) % 50;
-            else if (dialogCursor < 3 || dialogCursor >= rows - 1) return true;
+            if (teamMenuCursor == 0) playerIcon = (playerIcon + direction + 50) % 50;
+            else if (teamMenuCursor < 3 || teamMenuCursor >= rows - 1) return true;
             else {
                 // row 3 onward holds the support members; row 2 is the player
-                int member = dialogCursor - 3;
+                int member = teamMenuCursor - 3;
                 int pick = memberIndices[member];
                 do {
                     pick = (pick + direction + GameData.playerNicknames.length) % GameData.playerNicknames.length;
@@ -858,10 +858,10 @@ final class Tournament {
             SoundManager.playSound(0);
             return true;
         }
-        if (keyCode == 5 || action == 5) {
-            if (dialogCursor == 1) Dialog.showTextInput("Tên đội", currentPlayerTeamName());
-            else if (dialogCursor >= 3 && dialogCursor < rows - 1) {
-                int member = dialogCursor - 3;
+        if (keyCode == 5 || digit == 5) {
+            if (teamMenuCursor == 1) Dialog.showTextInput("Tên đội", currentPlayerTeamName());
+            else if (teamMenuCursor >= 3 && teamMenuCursor < rows - 1) {
+                int member = teamMenuCursor - 3;
                 rngState = (int) (System.currentTimeMillis() & 0xffff);
                 int pick;
                 do {
@@ -870,7 +870,7 @@ final class Tournament {
                 memberIndices[member] = pick;
                 GameProgress.saveGame();
                 SoundManager.playSound(0);
-            } else if (dialogCursor == rows - 1) {
+            } else if (teamMenuCursor == rows - 1) {
                 if (stage == STAGE_LOCKED) {
                     // Registering only moves LOCKED to SETUP. The draw itself happens in activate.
                     stage = STAGE_SETUP;
@@ -886,7 +886,7 @@ final class Tournament {
     }
 
     /** True when the player's team (slot 0) is among the finalists. */
-    private static boolean hasOpenKnockoutSlot() {
+    private static boolean playerInKnockout() {
         for (int i = 0; i < 6; i++) {
             if (knockoutTeams[i] == 0) return true;
         }
@@ -895,31 +895,31 @@ final class Tournament {
 
     // ---- Input ----
 
-    static void keyPressed(int keyCode, int action) {
+    static void keyPressed(int keyCode, int digit) {
         if (keyCode == 7) {
             SoundManager.playSound(0);
             GameCanvas.setScreen(1);
-        } else if (selectedTab == 6 && handleKey(keyCode, action)) {
+        } else if (selectedTab == 6 && handleTeamMenuKey(keyCode, digit)) {
             // consumed by the team menu
         } else if (selectedTab == 5 && (keyCode == 1 || keyCode == 2)) {
             // The upper bound is clamped in paintRules.
-            scrollOffset = Math.max(0, scrollOffset + (keyCode == 1 ? -3 : 3));
-        } else if (action == 7 && stage <= STAGE_SETUP) {
+            rulesScroll = Math.max(0, rulesScroll + (keyCode == 1 ? -3 : 3));
+        } else if (digit == 7 && stage <= STAGE_SETUP) {
             format = (format + 1) % FORMAT_COUNT;
             GameProgress.saveGame();
             SoundManager.playSound(0);
-        } else if (keyCode == 3 || action == 1 || (GameCanvas.landscape && keyCode == 1)) {
+        } else if (keyCode == 3 || digit == 1 || (GameCanvas.landscape && keyCode == 1)) {
             selectedTab = (selectedTab + tabTitles.length - 1) % tabTitles.length;
             SoundManager.playSound(0);
-        } else if (keyCode == 4 || action == 3 || (GameCanvas.landscape && keyCode == 2)) {
+        } else if (keyCode == 4 || digit == 3 || (GameCanvas.landscape && keyCode == 2)) {
             selectedTab = (selectedTab + 1) % tabTitles.length;
             SoundManager.playSound(0);
-        } else if (keyCode == 5 || action == 5 || keyCode == 6) {
+        } else if (keyCode == 5 || digit == 5 || keyCode == 6) {
             if (selectedTab != 0) {
                 selectedTab = 0;
                 SoundManager.playSound(0);
             } else activate();
-        } else if (action == 0) {
+        } else if (digit == 0) {
             SoundManager.playSound(0);
             LeaderboardScreen.reset();
             GameCanvas.setScreen(15);
@@ -951,21 +951,21 @@ final class Tournament {
             }
         } else if (selectedTab == 6) {
             for (int row = 0; row < menuRowCount(); row++) {
-                if (y >= dialogTop + row * dialogRowHeight && y < dialogTop + (row + 1) * dialogRowHeight) {
-                    if (dialogCursor == row)
-                        handleKey(row != 0 && (row < 2 || row >= menuRowCount() - 1) ? 5 : 4, -1);
-                    else dialogCursor = row;
+                if (y >= teamMenuTop + row * teamMenuRowHeight && y < teamMenuTop + (row + 1) * teamMenuRowHeight) {
+                    if (teamMenuCursor == row)
+                        handleTeamMenuKey(row != 0 && (row < 2 || row >= menuRowCount() - 1) ? 5 : 4, -1);
+                    else teamMenuCursor = row;
                     SoundManager.playSound(0);
                     return;
                 }
             }
         } else if (selectedTab == 5) {
-            scrollOffset = Math.max(0, scrollOffset + (y > GameCanvas.screenHeight / 2 ? 4 : -4));
+            rulesScroll = Math.max(0, rulesScroll + (y > GameCanvas.screenHeight / 2 ? 4 : -4));
         } else if (selectedTab == 0 && buttonWidth > 0 && GameCanvas.isInside(x, y, teamButtonX, teamButtonY, buttonWidth, buttonHeight)) {
             activate();
         } else if (selectedTab == 0 && viewButtonWidth > 0 && GameCanvas.isInside(x, y, viewButtonX, teamButtonY, viewButtonWidth, buttonHeight)) {
             // Opens the player's group once the draw is done, and group A before that.
-            selectedTab = 1 + (stage >= STAGE_GROUP ? firstOpenGroup() : 0);
+            selectedTab = 1 + (stage >= STAGE_GROUP ? playerGroup() : 0);
             SoundManager.playSound(0);
         }
     }
