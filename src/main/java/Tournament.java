@@ -15,7 +15,7 @@ final class Tournament {
     private static int season = 1, round, seed;
     private static int[] teamNameIndex = new int[15], strength = new int[15], teamIcon = new int[15], slots = new int[15];
     private static int[] groupPoints = new int[15], groupWins = new int[15], groupLosses = new int[15];
-    private static int[] knockoutTeams = new int[6], knockoutPoints = new int[6], knockoutWins = new int[6], knockoutLosses = new int[6];
+    private static int[] knockoutTeams = new int[KNOCKOUT_SIZE], knockoutPoints = new int[KNOCKOUT_SIZE], knockoutWins = new int[KNOCKOUT_SIZE], knockoutLosses = new int[KNOCKOUT_SIZE];
     private static boolean prizeAwarded;
     private static int finalRank;
     // --- Thể thức giải & đội của người chơi ---
@@ -95,7 +95,7 @@ final class Tournament {
             out.writeByte(groupWins[i]);
             out.writeByte(groupLosses[i]);
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < KNOCKOUT_SIZE; i++) {
             out.writeByte(knockoutTeams[i]);
             out.writeShort(knockoutPoints[i]);
             out.writeByte(knockoutWins[i]);
@@ -127,7 +127,7 @@ final class Tournament {
             groupWins[i] = in.readByte();
             groupLosses[i] = in.readByte();
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < KNOCKOUT_SIZE; i++) {
             knockoutTeams[i] = in.readByte();
             knockoutPoints[i] = in.readShort();
             knockoutWins[i] = in.readByte();
@@ -149,7 +149,7 @@ final class Tournament {
         if (playerIcon >= 50) playerIcon = -1;
         for (int i = 0; i < 4; i++)
             if (memberIndices[i] >= GameData.playerNicknames.length) memberIndices[i] = -1;
-        if (stage < 0 || stage > 4) stage = 0;
+        if (stage < STAGE_LOCKED || stage > STAGE_DONE) stage = STAGE_LOCKED;
         for (int i = 0; i < 15; i++) {
             if (teamNameIndex[i] < 0 || teamNameIndex[i] >= teamNames.length) teamNameIndex[i] = 0;
             if (teamIcon[i] < 0 || teamIcon[i] >= 50) teamIcon[i] = 0;
@@ -245,7 +245,7 @@ final class Tournament {
     }
 
     private static int knockoutIndexOf(int slot) {
-        for (int i = 0; i < 6; i++) if (knockoutTeams[i] == slot) return i;
+        for (int i = 0; i < KNOCKOUT_SIZE; i++) if (knockoutTeams[i] == slot) return i;
         return 0;
     }
 
@@ -388,8 +388,8 @@ final class Tournament {
         if (pendingMatch < 0 || stage < STAGE_GROUP || stage > STAGE_KNOCKOUT) return;
         int playerSide = 0;
         for (int i = 0; i < board.playerCount; i++) {
-            // The last local entry decides which side won. If none is local, side 0 counts as
-            // the winner.
+            // The last local entry gives the player's side. If none is local, side 0 is taken as
+            // the player's.
             if (board.isLocal[i]) playerSide = board.teams[i];
         }
         boolean allTowersDown = board.keys[playerSide];
@@ -887,7 +887,7 @@ final class Tournament {
 
     /** True when the player's team (slot 0) is among the finalists. */
     private static boolean playerInKnockout() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < KNOCKOUT_SIZE; i++) {
             if (knockoutTeams[i] == 0) return true;
         }
         return false;
