@@ -365,12 +365,12 @@ final class DailyCheckIn {
         }
 
         // Keeps the selected row inside the visible window, scrolling up or down as needed.
-        if ( EventScreen.listScrollX < EventScreen.listScrollY ) EventScreen.listScrollY = EventScreen.listScrollX;
-        if ( EventScreen.listScrollX >= EventScreen.listScrollY + visibleRows ) EventScreen.listScrollY = EventScreen.listScrollX - visibleRows + 1;
+        if ( EventScreen.listSelection < EventScreen.listScroll ) EventScreen.listScroll = EventScreen.listSelection;
+        if ( EventScreen.listSelection >= EventScreen.listScroll + visibleRows ) EventScreen.listScroll = EventScreen.listSelection - visibleRows + 1;
 
-        for ( int row = EventScreen.listScrollY; row < rows && row < EventScreen.listScrollY + visibleRows; row++ ) {
-            int y2 = listY + ( row - EventScreen.listScrollY ) * rowHeight;
-            boolean selected = ( row == EventScreen.listScrollX );
+        for ( int row = EventScreen.listScroll; row < rows && row < EventScreen.listScroll + visibleRows; row++ ) {
+            int y2 = listY + ( row - EventScreen.listScroll ) * rowHeight;
+            boolean selected = ( row == EventScreen.listSelection );
 
             if ( selected ) {
                 g.setColor( 0x3A2A14 );
@@ -398,23 +398,23 @@ final class DailyCheckIn {
             }
         }
 
-        if ( EventScreen.listScrollY > 0 ) {
+        if ( EventScreen.listScroll > 0 ) {
             g.setColor( 0xE0B040 );
             g.fillTriangle( listX + listWidth / 2 - 4, listY, listX + listWidth / 2 + 4, listY, listX + listWidth / 2, listY - 4 );
         }
 
-        if ( EventScreen.listScrollY + visibleRows < rows ) {
+        if ( EventScreen.listScroll + visibleRows < rows ) {
             int y2 = listY + visibleRows * rowHeight;
             g.setColor( 0xE0B040 );
             g.fillTriangle( listX + listWidth / 2 - 4, y2 - 2, listX + listWidth / 2 + 4, y2 - 2, listX + listWidth / 2, y2 + 2 );
         }
 
-        paintDetail( g, EventScreen.listScrollX, shop );
+        paintDetail( g, EventScreen.listSelection, shop );
 
         Dialog.drawFooter(
             g,
             shop ? "5: mua • 1/3: mục"
-                 : isClaimable( EventScreen.listScrollX ) ? "5: nhận • 1/3: mục" : "1/3: mục",
+                 : isClaimable( EventScreen.listSelection ) ? "5: nhận • 1/3: mục" : "1/3: mục",
             "Quay lại" );
     }
 
@@ -558,12 +558,12 @@ final class DailyCheckIn {
         int rows = EventScreen.tabIndex == 2 ? 6 : 30;
         // Adding rows before subtracting keeps the index non-negative when wrapping from 0 to the
         // last row.
-        if ( action == 1 ) EventScreen.listScrollX = ( EventScreen.listScrollX + rows - 1 ) % rows;
-        else if ( action == 2 ) EventScreen.listScrollX = ( EventScreen.listScrollX + 1 ) % rows;
+        if ( action == 1 ) EventScreen.listSelection = ( EventScreen.listSelection + rows - 1 ) % rows;
+        else if ( action == 2 ) EventScreen.listSelection = ( EventScreen.listSelection + 1 ) % rows;
         else if ( action == 5 || action == 6 ) { claimSelected(); return; }
         // left/right switch tabs
-        else if ( action == 3 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 2 ) % 3; EventScreen.listScrollX = 0; EventScreen.listScrollY = 0; }
-        else if ( action == 4 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 1 ) % 3; EventScreen.listScrollX = 0; EventScreen.listScrollY = 0; }
+        else if ( action == 3 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 2 ) % 3; EventScreen.listSelection = 0; EventScreen.listScroll = 0; }
+        else if ( action == 4 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 1 ) % 3; EventScreen.listSelection = 0; EventScreen.listScroll = 0; }
         else return;
         SoundManager.playSound( 0 );
     }
@@ -578,16 +578,16 @@ final class DailyCheckIn {
         if ( !GameCanvas.isInside( x, y, listX, listY, listWidth, visibleRows * rowHeight ) ) return;
         // Rows are mapped through the current scroll; a tap on the already selected row acts as
         // claim or buy.
-        int rowIndex = EventScreen.listScrollY + ( y - listY ) / rowHeight;
+        int rowIndex = EventScreen.listScroll + ( y - listY ) / rowHeight;
         if ( rowIndex >= rows ) return;
-        if ( rowIndex == EventScreen.listScrollX ) claimSelected();
-        else EventScreen.listScrollX = rowIndex;
+        if ( rowIndex == EventScreen.listSelection ) claimSelected();
+        else EventScreen.listSelection = rowIndex;
     }
 
     static void claimSelected() {
         // Refresh first so a claim after midnight uses the new day's masks.
         refreshDaily();
-        int slot = EventScreen.listScrollX;
+        int slot = EventScreen.listSelection;
 
         if ( EventScreen.tabIndex == 2 ) {
             if ( ( GameProgress.keys & ( 1 << slot ) ) != 0 ) { GameCanvas.showToast( "Hôm nay đã mua rồi" ); return; }

@@ -6,14 +6,14 @@ final class EventScreen {
     private static String[] rewardDescriptions={"Mỗi ngày đăng nhập nhận quà 1 lần. Ngày 7: 50 ngọc + 1 rương.","Quà chào mừng: chọn 1 tướng bất kỳ bạn chưa có, nhận miễn phí vĩnh viễn.","Chọn 1 trang phục bậc A hoặc B cho tướng bạn đang có, miễn phí.","Thắng 3 trận (không tính luyện tập) để chọn 1 trang phục bậc S hoặc S+.","Chơi 5 trận để mở Hộp May Mắn: 1 tướng ngẫu nhiên chưa có + 1 trang phục ngẫu nhiên của tướng đó.","Thắng 10 trận để chọn 1 trang phục bậc SS hoặc SSS cho tướng bạn đang có."};
     private static String[] rewardNames={"Vàng, ngọc, rương","1 tướng tự chọn","1 trang phục A/B tự chọn","1 trang phục S/S+ tự chọn","Tướng + trang phục ngẫu nhiên","1 trang phục SS/SSS tự chọn"};
     private static int selectedIndex;
-    private static int panelX,panelY,rowHeight,panelWidth,boxX,boxY,boxWidth,boxHeight;
+    private static int panelX,panelY,rowHeight,panelWidth,claimButtonX,claimButtonY,claimButtonWidth,claimButtonHeight;
     private static boolean popupOpen;private static int[] pickList=new int[400];
     private static int pickCount,pickCursor,pickScrollOffset,pickColumns,pickVisibleRows,pickCellWidth,popupX,popupY,pickType;
 
     private static int tabListY;
     static int tabIndex=1;
-    static int listScrollX;
-    static int listScrollY;
+    static int listSelection;
+    static int listScroll;
     private static String[] tabTitles={"Đặc sắc","Hằng ngày","Cửa hàng"};
 
     /**
@@ -80,8 +80,8 @@ final class EventScreen {
         if(selectedIndex==0){boolean allClaimed=GameProgress.dailyCoins==GameProgress.currentDay();int todayIndex=GameProgress.dailyBonus%7;int doneCount=allClaimed?(GameProgress.dailyBonus-1)%7+1:todayIndex;int dayW=Math.min(26,(detailW-12)/7);for(int i=0;i<7;i++){int dayX=detailX+6+i*dayW;g.setColor(i<doneCount?0x2a4a2a:(!allClaimed&&i==todayIndex?0x6a5010:0x1a2040));g.fillRect(dayX,infoY,dayW-2,GameCanvas.smallLineHeight+4);GameCanvas.drawShadowText(g,Integer.toString(i+1),dayX+(dayW-2)/2,infoY+2,Graphics.HCENTER|Graphics.TOP,i<doneCount?0x80ff80:0xffffff);}infoY+=GameCanvas.smallLineHeight+3;}
         else if(getTarget(selectedIndex)>0){GameCanvas.drawProgressBar(g,detailX+6,infoY,detailW-12,5,Math.min(getProgress(selectedIndex),getTarget(selectedIndex)),getTarget(selectedIndex),0x40c060,0x202838);}
         // Stores the button bounds for handlePointer.
-        boxWidth=Math.min(110,detailW-12);boxHeight=GameCanvas.mediumLineHeight+8;boxX=detailX+(detailW-boxWidth)/2;boxY=detailY+detailH-boxHeight-4;
-        boolean canClaimHere=canClaim(selectedIndex);GameCanvas.drawButton(g,boxX,boxY,boxWidth,boxHeight,isClaimed(selectedIndex)?"ĐÃ NHẬN":canClaimHere?"NHẬN":"CHƯA ĐỦ",canClaimHere,canClaimHere?0x2a8a3a:0x404050);
+        claimButtonWidth=Math.min(110,detailW-12);claimButtonHeight=GameCanvas.mediumLineHeight+8;claimButtonX=detailX+(detailW-claimButtonWidth)/2;claimButtonY=detailY+detailH-claimButtonHeight-4;
+        boolean canClaimHere=canClaim(selectedIndex);GameCanvas.drawButton(g,claimButtonX,claimButtonY,claimButtonWidth,claimButtonHeight,isClaimed(selectedIndex)?"ĐÃ NHẬN":canClaimHere?"NHẬN":"CHƯA ĐỦ",canClaimHere,canClaimHere?0x2a8a3a:0x404050);
     }
 
     static void drawEventScreen(Graphics g){
@@ -124,22 +124,22 @@ final class EventScreen {
             // Hero picks store the raw hero index. Skin picks store (hero << 3) + level, so /8 and
             // %8 recover them. For example, 27 is hero 3, level 3. This only holds while levels
             // stay below 8.
-            int heroId=pickList[idx];int heroType=pickType==1?heroId:heroId/8,skinLevel=pickType==1?0:heroId%8;
+            int entry=pickList[idx];int heroType=pickType==1?entry:entry/8,skinLevel=pickType==1?0:entry%8;
             HeroSkins.drawIcon(g,heroType,skinLevel,cellX+(pickCellWidth-32)/2,cellY,32);if(skinLevel>0)HeroSkins.drawLabel(g,heroType,skinLevel,cellX+(pickCellWidth-32)/2,cellY);
             g.setClip(cellX,cellY,pickCellWidth,cellH);GameCanvas.drawShadowText(g,GameCanvas.truncateText(pickType==1?GameData.heroNames[heroType]:HeroSkins.skinName(heroType,skinLevel),pickCellWidth-2),cellX+pickCellWidth/2,cellY+33,Graphics.HCENTER|Graphics.TOP,idx==pickCursor?0xffffff:0xb0b8d0);g.setClip(0,0,sw,sh);
             if(idx==pickCursor)GameCanvas.drawSelectionGlow(g,cellX+(pickCellWidth-32)/2,cellY,32,32);
         }
         if(pickCount>0){
-            int selectedId=pickList[pickCursor];int selectedHero=pickType==1?selectedId:selectedId/8,selectedSkin=pickType==1?0:selectedId%8;
+            int selectedEntry=pickList[pickCursor];int selectedHero=pickType==1?selectedEntry:selectedEntry/8,selectedSkin=pickType==1?0:selectedEntry%8;
             GameCanvas.drawShadowText(g,GameCanvas.truncateText(pickType==1?GameData.heroNames[selectedHero]+" • "+GameData.roleNames[GameData.heroStyleIndices[selectedHero]]:HeroSkins.describeSkin(selectedHero,selectedSkin)+" • "+GameData.rankNames[HeroSkins.getSlotLevel(selectedHero,selectedSkin)]+" • +"+HeroSkins.getSlotValue(selectedHero,selectedSkin)+"% KN",panelW-10),popupX+panelW/2,popupY+panelH-(GameCanvas.smallLineHeight<<1)-4,Graphics.HCENTER|Graphics.TOP,0xa0e0ff);
             GameCanvas.drawShadowText(g,"5: nhận • phím phải: đóng",popupX+panelW/2,popupY+panelH-GameCanvas.smallLineHeight-3,Graphics.HCENTER|Graphics.TOP,0x8090b0);
         }else{GameCanvas.drawShadowText(g,"Không có lựa chọn nào",popupX+panelW/2,gridTop+20,Graphics.HCENTER|Graphics.TOP,0xff9090);}
     }
 
-    static void handleKey(int keyCode,int gameKey){
+    static void handleKey(int keyCode,int digit){
         if(popupOpen){
-            // Key 7 or game key 9 closes the popup without choosing anything.
-            if(keyCode==7||gameKey==9){popupOpen=false;SoundManager.playSound(0);return;}
+            // Key 7 or digit 9 closes the popup without choosing anything.
+            if(keyCode==7||digit==9){popupOpen=false;SoundManager.playSound(0);return;}
             if(keyCode==3&&pickCursor>0)pickCursor--;
             else if(keyCode==4&&pickCursor<pickCount-1)pickCursor++;
             else if(keyCode==1&&pickCursor>=pickColumns)pickCursor-=pickColumns;
@@ -149,9 +149,9 @@ final class EventScreen {
             SoundManager.playSound(0);return;
         }
         if(keyCode==7){SoundManager.playSound(0);Dialog.goBack();return;}
-        // Left and right cycle the three tabs with wraparound. Adding 3 keeps the value
+        // Digits 1 and 3 cycle the three tabs with wraparound. Adding 3 keeps the value
         // non-negative before the modulo. Switching tabs resets the list scroll.
-        if(gameKey==1||gameKey==3){tabIndex=(tabIndex+3+(gameKey==3?1:-1))%3;listScrollX=0;listScrollY=0;SoundManager.playSound(0);return;}
+        if(digit==1||digit==3){tabIndex=(tabIndex+3+(digit==3?1:-1))%3;listSelection=0;listScroll=0;SoundManager.playSound(0);return;}
         if(tabIndex!=0){DailyCheckIn.moveSelection(keyCode);return;}
         if(keyCode==1)selectedIndex=(selectedIndex+6-1)%6;else if(keyCode==2)selectedIndex=(selectedIndex+1)%6;else if(keyCode==5||keyCode==6){activateSelected();return;}else return;
         SoundManager.playSound(0);
@@ -171,9 +171,9 @@ final class EventScreen {
         // Footer taps: the right half means back, and the left half means the primary action of
         // the current tab.
         if(py>GameCanvas.screenHeight-GameCanvas.smallLineHeight-4){if(px>GameCanvas.screenWidth/2)Dialog.goBack();else if(tabIndex==0)activateSelected();else DailyCheckIn.claimSelected();return;}
-        for(int i=0;i<3;i++){if(GameCanvas.isInside(px,py,2,tabListY+i*40,30,36)){tabIndex=i;listScrollX=0;listScrollY=0;SoundManager.playSound(0);return;}}
+        for(int i=0;i<3;i++){if(GameCanvas.isInside(px,py,2,tabListY+i*40,30,36)){tabIndex=i;listSelection=0;listScroll=0;SoundManager.playSound(0);return;}}
         if(tabIndex!=0){DailyCheckIn.handlePointer(px,py);return;}
-        if(GameCanvas.isInside(px,py,boxX,boxY,boxWidth,boxHeight)){activateSelected();return;}
+        if(GameCanvas.isInside(px,py,claimButtonX,claimButtonY,claimButtonWidth,claimButtonHeight)){activateSelected();return;}
         // Hit areas use the row layout saved by the last drawRewardList call, so taps match what
         // was drawn.
         for(int i=0;i<6;i++){if(GameCanvas.isInside(px,py,panelX,panelY+i*rowHeight,panelWidth,rowHeight)){if(selectedIndex==i)activateSelected();else{selectedIndex=i;SoundManager.playSound(0);}return;}}
@@ -200,18 +200,18 @@ final class EventScreen {
     }
 
     private static void confirmPick(){
-        int pickedId=pickList[pickCursor];
-        if(pickType==1)GameCanvas.showYesNoDialog(51,"Nhận tướng "+GameData.heroNames[pickedId]+" miễn phí?");
-        else GameCanvas.showYesNoDialog(52,"Nhận trang phục "+HeroSkins.describeSkin(pickedId/8,pickedId%8)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(pickedId/8,pickedId%8)]+")?");
+        int pickedEntry=pickList[pickCursor];
+        if(pickType==1)GameCanvas.showYesNoDialog(51,"Nhận tướng "+GameData.heroNames[pickedEntry]+" miễn phí?");
+        else GameCanvas.showYesNoDialog(52,"Nhận trang phục "+HeroSkins.describeSkin(pickedEntry/8,pickedEntry%8)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(pickedEntry/8,pickedEntry%8)]+")?");
     }
 
     static void onDialogResult(int action){
         if(action==51||action==52){
             // Re-reads the cursor entry at confirm time and drops stale results if the popup was
             // closed or the list emptied, so a late dialog answer cannot grant a reward twice.
-            if(!popupOpen||pickCount==0)return;int pickedId=pickList[pickCursor];
-            if(action==51){GameProgress.unlockFlags|=(1L<<pickedId);GameCanvas.showMessageDialog(0,"Đã nhận "+GameData.heroNames[pickedId]+"!");}
-            else{int heroType=pickedId/8,skinLevel=pickedId%8;GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;GameCanvas.showMessageDialog(0,"Đã nhận và trang bị "+HeroSkins.describeSkin(heroType,skinLevel)+"!");}
+            if(!popupOpen||pickCount==0)return;int pickedEntry=pickList[pickCursor];
+            if(action==51){GameProgress.unlockFlags|=(1L<<pickedEntry);GameCanvas.showMessageDialog(0,"Đã nhận "+GameData.heroNames[pickedEntry]+"!");}
+            else{int heroType=pickedEntry/8,skinLevel=pickedEntry%8;GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;GameCanvas.showMessageDialog(0,"Đã nhận và trang bị "+HeroSkins.describeSkin(heroType,skinLevel)+"!");}
             // Sets claim bit pickType-1, matching isClaimed, so reward 1 uses bit 0 and rewards 2,
             // 3 and 5 use bits 1, 2 and 4. The bit is set only after the grant, so a failed grant
             // leaves the reward claimable.
@@ -220,19 +220,18 @@ final class EventScreen {
             // Checks the claim again because the confirmation dialog may return after progress or
             // claim state has changed.
             if(isClaimed(4)||!canClaim(4))return;
-            int ownedCount=0;for(int h=0;h<50;h++)if(!GameProgress.isUnlocked(h))ownedCount++;
+            int unownedCount=0;for(int h=0;h<50;h++)if(!GameProgress.isUnlocked(h))unownedCount++;
             int heroType;
             // Picks the k-th unowned hero uniformly. k counts down only on unowned heroes, so
-            // heroType is always set when ownedCount > 0. Despite its name, ownedCount counts
-            // heroes not yet owned.
-            if(ownedCount>0){int k=GameCanvas.randomInt(ownedCount);heroType=-1;for(int i=0;i<50;i++)if(!GameProgress.isUnlocked(i)&&k--==0){heroType=i;break;}GameProgress.unlockFlags|=(1L<<heroType);}
+            // heroType is always set when unownedCount > 0.
+            if(unownedCount>0){int k=GameCanvas.randomInt(unownedCount);heroType=-1;for(int i=0;i<50;i++)if(!GameProgress.isUnlocked(i)&&k--==0){heroType=i;break;}GameProgress.unlockFlags|=(1L<<heroType);}
             else heroType=GameCanvas.randomInt(50);
             // Levels run from 1 to maxLevels-1, so level 0, the base look, is never rolled. This
             // assumes maxLevels[heroType] >= 2, because randomInt(0) would otherwise be asked for.
             int skinLevel=1+GameCanvas.randomInt(HeroSkins.maxLevels[heroType]-1);GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;
             // Marks the lucky box as claimed: 8 is bit 3, which isClaimed(4) tests as 1<<(4-1).
             GameProgress.flagBits|=8;GameProgress.saveGame();SoundManager.playSound(5);
-            GameCanvas.showMessageDialog(0,"Hộp May Mắn: "+(ownedCount>0?"tướng "+GameData.heroNames[heroType]+" + ":"")+"trang phục "+HeroSkins.describeSkin(heroType,skinLevel)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(heroType,skinLevel)]+")!");
+            GameCanvas.showMessageDialog(0,"Hộp May Mắn: "+(unownedCount>0?"tướng "+GameData.heroNames[heroType]+" + ":"")+"trang phục "+HeroSkins.describeSkin(heroType,skinLevel)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(heroType,skinLevel)]+")!");
         }
     }
 }
