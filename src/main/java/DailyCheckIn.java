@@ -143,13 +143,13 @@ final class DailyCheckIn {
         roleIndex = nextRandom( 6 );
 
         // hero of the day is picked among the heroes that qualify
-        int[] doiMau = new int[ 64 ];
-        int nDoi = 0;
+        int[] freeHeroes = new int[ 64 ];
+        int freeCount = 0;
         for ( int h = 0; h < 50; h++ )
-            if ( GameData.isFree( h ) ) doiMau[ nDoi++ ] = h;
+            if ( GameData.isFree( h ) ) freeHeroes[ freeCount++ ] = h;
         // Relies on at least one available hero among ids 0..49; with none, nextRandom(0) returns
-        // 0 and doiMau[0] is read as hero 0.
-        heroIndex = doiMau[ nextRandom( nDoi ) ];
+        // 0 and freeHeroes[0] is read as hero 0.
+        heroIndex = freeHeroes[ nextRandom( freeCount ) ];
 
         /* ---------- mission slots: sign-in + 29 rolled ---------------------*/
         boolean taken[] = new boolean[ 3 * 14 ];
@@ -158,10 +158,10 @@ final class DailyCheckIn {
         rewardType[ 0 ] = RW_GOLD;
         rewardAmount[ 0 ] = 300;
         // Rejection sampling of 29 distinct (kind, tier) pairs out of the 42; the loop ends
-        // because 29 never exceeds 42, and taken2 advances only on a new pick.
-        for ( int taken2 = 1; taken2 < 30; ) {
+        // because 29 never exceeds 42, and pickedCount advances only on a new pick.
+        for ( int pickedCount = 1; pickedCount < 30; ) {
             int pick = nextRandom( 3 * 14 );
-            if ( !taken[pick] ) { taken[pick] = true; taken2++; }
+            if ( !taken[pick] ) { taken[pick] = true; pickedCount++; }
         }
         // Slots are filled in ascending pair order, not pick order, so missions of one kind sit
         // together and tiers run I, II, III within a kind.
@@ -257,7 +257,7 @@ final class DailyCheckIn {
     }
 
     private static boolean isClaimed( int i ) {
-        // claimedMask holds one bit per slot, 30 slots, so it fits in an int.
+        // GameProgress.gems holds one claimed bit per slot, 30 slots, so it fits in an int.
         return ( GameProgress.gems & ( 1 << i ) ) != 0;
     }
 
@@ -287,40 +287,40 @@ final class DailyCheckIn {
 
     /* ======================== PROGRESS TRACKING ============================*/
     /** Adds a finished match to the daily counters. */
-    static void updateProgress( EntityPool ld ) {
+    static void updateProgress( EntityPool result ) {
         refreshDaily();
 
         addProgress( 0, 1 );                                  // played
-        if ( ld.won ) addProgress( 1, 1 );                    // win
+        if ( result.won ) addProgress( 1, 1 );                // win
 
-        addProgress( 2, ld.killCount );                       // heroes killed
-        addProgress( 3, ld.assistCount );                     // assists
-        addProgress( 4, ld.towerCount );                      // towers broken
-        addProgress( 5, ld.minionCount );                     // minions + neutrals
+        addProgress( 2, result.killCount );                   // heroes killed
+        addProgress( 3, result.assistCount );                 // assists
+        addProgress( 4, result.towerCount );                  // towers broken
+        addProgress( 5, result.minionCount );                 // minions + neutrals
 
-        if ( ld.mvp ) addProgress( 6, 1 );                    // MVP
+        if ( result.mvp ) addProgress( 6, 1 );                // MVP
 
-        if ( ld.mode == 1 ) addProgress( 7, 1 );              // ranked
+        if ( result.mode == 1 ) addProgress( 7, 1 );          // ranked
         // Modes 0, 1, 8 and 9 are excluded from the fun-mode count.
-        if ( ld.mode != 0 && ld.mode != 1 && ld.mode != 9 && ld.mode != 8 )
+        if ( result.mode != 0 && result.mode != 1 && result.mode != 9 && result.mode != 8 )
             addProgress( 8, 1 );                              // fun mode
         // A negative hero means no hero, guarding the roles lookup.
-        if ( ld.hero >= 0 && GameData.heroStyleIndices[ ld.hero ] == roleIndex )
+        if ( result.hero >= 0 && GameData.heroStyleIndices[ result.hero ] == roleIndex )
             addProgress( 9, 1 );                              // role of the day
         // Integer division drops the remainder, e.g. 1250 gold adds 12.
-        addProgress( 10, ld.myGoldEarned / 100 );             // gold, in hundreds
+        addProgress( 10, result.myGoldEarned / 100 );         // gold, in hundreds
 
-        if ( ld.won && ld.deathCount <= 3 ) addProgress( 11, 1 ); // win with at most 3 deaths
+        if ( result.won && result.deathCount <= 3 ) addProgress( 11, 1 ); // win with at most 3 deaths
 
-        if ( ld.hero == heroIndex )
+        if ( result.hero == heroIndex )
             addProgress( 12, 1 );                             // hero of the day
-        addProgress( 13, ld.dragons );                        // dragons (team)
+        addProgress( 13, result.dragons );                    // dragons (team)
 
-        if ( !ld.practice && !ld.surrendered ) {
+        if ( !result.practice && !result.surrendered ) {
             // Counter 15 is not tied to any mission slot; a win scores 30, a loss 8, MVP adds 10,
             // and ranked multiplies by 1.5, e.g. a ranked MVP win gives 60.
-            int score = ( ld.won ? 30 : 8 ) + ( ld.mvp ? 10 : 0 );
-            if ( ld.mode == 1 ) score = score * 3 / 2;        // ranked counts 1.5x
+            int score = ( result.won ? 30 : 8 ) + ( result.mvp ? 10 : 0 );
+            if ( result.mode == 1 ) score = score * 3 / 2;    // ranked counts 1.5x
             addProgress( 15, score );
         }
     }
@@ -334,8 +334,8 @@ final class DailyCheckIn {
     /* ============================== LIST =================================*/
     static void paintList( Graphics g, int top ) {
         refreshDaily();
-        int W = GameCanvas.screenWidth;
-        int H = GameCanvas.screenHeight;
+        int sw = GameCanvas.screenWidth;
+        int sh = GameCanvas.screenHeight;
         int footer = GameCanvas.smallLineHeight + 4;
         boolean shop = EventScreen.tabIndex == 2;
         int rows = shop ? 6 : 30;
@@ -349,19 +349,19 @@ final class DailyCheckIn {
             listWidth = 110;
             detailX = listX + listWidth + 4;
             detailY = top + 2;
-            detailWidth = W - detailX - 4;
-            detailHeight = H - detailY - footer - 2;
+            detailWidth = sw - detailX - 4;
+            detailHeight = sh - detailY - footer - 2;
             // Landscape fits as many rows as the height allows; portrait fixes six rows and puts
             // the detail panel below them.
-            visibleRows = ( H - listY - footer - 2 ) / rowHeight;
+            visibleRows = ( sh - listY - footer - 2 ) / rowHeight;
         } else {
             // list on top, detail panel below it
-            listWidth = W - listX - 4;
+            listWidth = sw - listX - 4;
             visibleRows = 6;
             detailX = listX;
             detailY = listY + visibleRows * rowHeight + 2;
             detailWidth = listWidth;
-            detailHeight = H - detailY - footer - 2;
+            detailHeight = sh - detailY - footer - 2;
         }
 
         // Keeps the selected row inside the visible window, scrolling up or down as needed.
@@ -369,17 +369,17 @@ final class DailyCheckIn {
         if ( EventScreen.listSelection >= EventScreen.listScroll + visibleRows ) EventScreen.listScroll = EventScreen.listSelection - visibleRows + 1;
 
         for ( int row = EventScreen.listScroll; row < rows && row < EventScreen.listScroll + visibleRows; row++ ) {
-            int y2 = listY + ( row - EventScreen.listScroll ) * rowHeight;
+            int rowY = listY + ( row - EventScreen.listScroll ) * rowHeight;
             boolean selected = ( row == EventScreen.listSelection );
 
             if ( selected ) {
                 g.setColor( 0x3A2A14 );
-                g.fillRect( listX, y2, listWidth, rowHeight - 2 );
+                g.fillRect( listX, rowY, listWidth, rowHeight - 2 );
                 g.setColor( 0xE03030 );
-                g.drawRect( listX, y2, listWidth - 1, rowHeight - 3 );
+                g.drawRect( listX, rowY, listWidth - 1, rowHeight - 3 );
             } else {
                 g.setColor( 0x141A34 );
-                g.fillRect( listX, y2, listWidth, rowHeight - 2 );
+                g.fillRect( listX, rowY, listWidth, rowHeight - 2 );
             }
 
             String name = shop ? getSlotDescription( row ) : getSlotTitle( row );
@@ -387,14 +387,14 @@ final class DailyCheckIn {
                                : isClaimed( row );
             // colour by state: claimed/bought, selected, idle
 
-            g.setClip( listX, y2, listWidth - 8, rowHeight );
-            GameCanvas.drawShadowText( g, "-" + name + "-", listX + 4, y2 + 3, 20,
+            g.setClip( listX, rowY, listWidth - 8, rowHeight );
+            GameCanvas.drawShadowText( g, "-" + name + "-", listX + 4, rowY + 3, 20,
                  dim ? 0x707890 : selected ? 0xFFE8A0 : 0xD8DCF0 );
             // The clip must be reset or later drawing would be cut to this row.
-            g.setClip( 0, 0, W, H );
+            g.setClip( 0, 0, sw, sh );
             if ( !shop && isClaimable( row ) ) {
                 g.setColor( 0xFF3030 );
-                g.fillArc( listX + listWidth - 8, y2 + 3, 6, 6, 0, 360 );
+                g.fillArc( listX + listWidth - 8, rowY + 3, 6, 6, 0, 360 );
             }
         }
 
@@ -404,9 +404,9 @@ final class DailyCheckIn {
         }
 
         if ( EventScreen.listScroll + visibleRows < rows ) {
-            int y2 = listY + visibleRows * rowHeight;
+            int listBottom = listY + visibleRows * rowHeight;
             g.setColor( 0xE0B040 );
-            g.fillTriangle( listX + listWidth / 2 - 4, y2 - 2, listX + listWidth / 2 + 4, y2 - 2, listX + listWidth / 2, y2 + 2 );
+            g.fillTriangle( listX + listWidth / 2 - 4, listBottom - 2, listX + listWidth / 2 + 4, listBottom - 2, listX + listWidth / 2, listBottom + 2 );
         }
 
         paintDetail( g, EventScreen.listSelection, shop );
@@ -440,42 +440,42 @@ final class DailyCheckIn {
         g.drawRect( x + 1, y + 1, w - 3, h - 3 );
 
         // icon at the top right
-        int _id = shop ? slotHeroId[slot]
+        int iconHero = shop ? slotHeroId[slot]
                        : slot > 0 && missionKind[slot] == 12 ? heroIndex
                        : ( slot * 7 + lastDay ) % 50;
-        int _skin = shop ? slotSkinLevel[slot] : 0;
-        int ix = x + w - 32 - 8, iy = y + 8, is = 32;
-        if ( _id >= 0 ) {
+        int iconSkin = shop ? slotSkinLevel[slot] : 0;
+        int iconX = x + w - 32 - 8, iconY = y + 8, iconSize = 32;
+        if ( iconHero >= 0 ) {
              g.setColor( 0xFFD060 );
-             g.drawRect( ix - 2, iy - 2, 35, 35 );
-             HeroSkins.drawIcon( g, _id, _skin, ix, iy, is );
-             if ( _skin > 0 )
-                  HeroSkins.drawLabel( g, _id, _skin, ix, iy + is - GameCanvas.smallLineHeight );
+             g.drawRect( iconX - 2, iconY - 2, 35, 35 );
+             HeroSkins.drawIcon( g, iconHero, iconSkin, iconX, iconY, iconSize );
+             if ( iconSkin > 0 )
+                  HeroSkins.drawLabel( g, iconHero, iconSkin, iconX, iconY + iconSize - GameCanvas.smallLineHeight );
         } else {
              g.setColor( 0x6A4A10 );
-             g.fillRect( ix, iy, is, is );
+             g.fillRect( iconX, iconY, iconSize, iconSize );
              g.setColor( 0xFFD060 );
-             g.drawRect( ix, iy, is - 1, is - 1 );
+             g.drawRect( iconX, iconY, iconSize - 1, iconSize - 1 );
              GameCanvas.drawShadowText( g, slot == 3 ? "RƯƠNG" : slot == 4 ? "x2" : "VÀNG",
-                  ix + is / 2, iy + 10, 17, 0xFFE8A0 );
+                  iconX + iconSize / 2, iconY + 10, 17, 0xFFE8A0 );
         }
         // title, at most two lines, with a shadow
-        int ty = y + 6;
-        int tw = w - 32 - 22;
+        int titleY = y + 6;
+        int titleWidth = w - 32 - 22;
         GameCanvas.setCurrentFont( GameCanvas.mediumFont );
         String title = ( shop ? getSlotDescription( slot )
                                : getSlotTitle( slot ) ).toUpperCase();
-        String[] _tl = GameCanvas.wrapText( GameCanvas.localize( title ), tw );
-        for ( int i = 0; i < _tl.length && i < 2; i++ ) {
+        String[] titleLines = GameCanvas.wrapText( GameCanvas.localize( title ), titleWidth );
+        for ( int i = 0; i < titleLines.length && i < 2; i++ ) {
             g.setColor( 0x000000 );
-            GameCanvas.drawText( g, _tl[i], x + 7, ty + 1, 20 );
+            GameCanvas.drawText( g, titleLines[i], x + 7, titleY + 1, 20 );
             g.setColor( 0xFFD870 );
-            GameCanvas.drawText( g, _tl[i], x + 6, ty, 20 );
-            ty += GameCanvas.mediumLineHeight;
+            GameCanvas.drawText( g, titleLines[i], x + 6, titleY, 20 );
+            titleY += GameCanvas.mediumLineHeight;
         }
         GameCanvas.setCurrentFont( GameCanvas.smallFont );
         // Text starts below both the title and the icon, whichever ends lower.
-        int textY = Math.max( ty + 2, iy + is + 4 );
+        int textY = Math.max( titleY + 2, iconY + iconSize + 4 );
 
         // description
         String desc;
@@ -554,16 +554,16 @@ final class DailyCheckIn {
     }
 
     /* =========================== INPUT / UPDATE =========================== */
-    static void moveSelection( int action ) {
+    static void moveSelection( int key ) {
         int rows = EventScreen.tabIndex == 2 ? 6 : 30;
         // Adding rows before subtracting keeps the index non-negative when wrapping from 0 to the
         // last row.
-        if ( action == 1 ) EventScreen.listSelection = ( EventScreen.listSelection + rows - 1 ) % rows;
-        else if ( action == 2 ) EventScreen.listSelection = ( EventScreen.listSelection + 1 ) % rows;
-        else if ( action == 5 || action == 6 ) { claimSelected(); return; }
+        if ( key == 1 ) EventScreen.listSelection = ( EventScreen.listSelection + rows - 1 ) % rows;
+        else if ( key == 2 ) EventScreen.listSelection = ( EventScreen.listSelection + 1 ) % rows;
+        else if ( key == 5 || key == 6 ) { claimSelected(); return; }
         // left/right switch tabs
-        else if ( action == 3 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 2 ) % 3; EventScreen.listSelection = 0; EventScreen.listScroll = 0; }
-        else if ( action == 4 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 1 ) % 3; EventScreen.listSelection = 0; EventScreen.listScroll = 0; }
+        else if ( key == 3 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 2 ) % 3; EventScreen.listSelection = 0; EventScreen.listScroll = 0; }
+        else if ( key == 4 ) { EventScreen.tabIndex = ( EventScreen.tabIndex + 1 ) % 3; EventScreen.listSelection = 0; EventScreen.listScroll = 0; }
         else return;
         SoundManager.playSound( 0 );
     }
@@ -614,7 +614,7 @@ final class DailyCheckIn {
                 Dialog.cachedFrameId = -1;
                 got = HeroSkins.skinName( slotHeroId[slot], slotSkinLevel[slot] );
             } else if ( slot == 2 ) {
-                // heroMask is a long, so 1L is needed for hero ids above 31.
+                // unlockFlags is a long, so 1L is needed for hero ids above 31.
                 GameProgress.unlockFlags |= 1L << slotHeroId[2];
                 got = "tướng " + GameData.heroNames[ slotHeroId[2] ];
             } else if ( slot == 3 ) {
@@ -649,14 +649,14 @@ final class DailyCheckIn {
             case RW_GOLDCARD: GameProgress.hpCap += amount; return amount + " thẻ x2 vàng";
             default: {
                 // random skin of grade 2 or lower among owned heroes; gems if none is left
-                int[] pool = new int[ 400 ]; int pn = 0;
+                int[] pool = new int[ 400 ]; int poolCount = 0;
                 for ( int h = 0; h < 50; h++ ) if ( GameProgress.isUnlocked( h ) )
                     for ( int l = 1; l < HeroSkins.maxLevels[ h ]; l++ )
                         if ( HeroSkins.getSlotLevel( h, l ) <= 2 && !GameProgress.hasStageFlag( h, l ) )
-                            pool[ pn++ ] = h * 8 + l;
+                            pool[ poolCount++ ] = h * 8 + l;
                 // With no eligible skin left, 60 gems are given instead.
-                if ( pn == 0 ) { GameProgress.energy += 60; return "60 ngọc (đã có đủ trang phục)"; }
-                int pick = pool[ GameCanvas.randomInt( pn ) ];
+                if ( poolCount == 0 ) { GameProgress.energy += 60; return "60 ngọc (đã có đủ trang phục)"; }
+                int pick = pool[ GameCanvas.randomInt( poolCount ) ];
                 int hero = pick / 8;
                 int level = pick % 8;
                 // Granted skins are unlocked but not equipped, unlike bought ones.
