@@ -388,7 +388,7 @@ final class DailyCheckIn {
             // colour by state: claimed/bought, selected, idle
 
             g.setClip( listX, rowY, listWidth - 8, rowHeight );
-            GameCanvas.drawShadowText( g, "-" + name + "-", listX + 4, rowY + 3, 20,
+            GameCanvas.drawShadowText( g, "-" + name + "-", listX + 4, rowY + 3, Graphics.TOP | Graphics.LEFT,
                  dim ? 0x707890 : selected ? 0xFFE8A0 : 0xD8DCF0 );
             // The clip must be reset or later drawing would be cut to this row.
             g.setClip( 0, 0, sw, sh );
@@ -457,7 +457,7 @@ final class DailyCheckIn {
              g.setColor( 0xFFD060 );
              g.drawRect( iconX, iconY, iconSize - 1, iconSize - 1 );
              GameCanvas.drawShadowText( g, slot == 3 ? "RƯƠNG" : slot == 4 ? "x2" : "VÀNG",
-                  iconX + iconSize / 2, iconY + 10, 17, 0xFFE8A0 );
+                  iconX + iconSize / 2, iconY + 10, Graphics.HCENTER | Graphics.TOP, 0xFFE8A0 );
         }
         // title, at most two lines, with a shadow
         int titleY = y + 6;
@@ -468,9 +468,9 @@ final class DailyCheckIn {
         String[] titleLines = GameCanvas.wrapText( GameCanvas.localize( title ), titleWidth );
         for ( int i = 0; i < titleLines.length && i < 2; i++ ) {
             g.setColor( 0x000000 );
-            GameCanvas.drawText( g, titleLines[i], x + 7, titleY + 1, 20 );
+            GameCanvas.drawText( g, titleLines[i], x + 7, titleY + 1, Graphics.TOP | Graphics.LEFT );
             g.setColor( 0xFFD870 );
-            GameCanvas.drawText( g, titleLines[i], x + 6, titleY, 20 );
+            GameCanvas.drawText( g, titleLines[i], x + 6, titleY, Graphics.TOP | Graphics.LEFT );
             titleY += GameCanvas.mediumLineHeight;
         }
         GameCanvas.setCurrentFont( GameCanvas.smallFont );
@@ -503,7 +503,7 @@ final class DailyCheckIn {
         // Stops early so the description leaves room for the reward line, progress bar and button.
         for ( int i = 0; i < lines.length && textY < y + h - GameCanvas.smallLineHeight * 3 - 8; i++, textY += GameCanvas.smallLineHeight ) {
             g.setColor( 0xE0E4F8 );
-            GameCanvas.drawText( g, lines[i], x + 6, textY, 20 );
+            GameCanvas.drawText( g, lines[i], x + 6, textY, Graphics.TOP | Graphics.LEFT );
         }
 
         // reward and progress bar, or the price
@@ -513,7 +513,7 @@ final class DailyCheckIn {
                     : ( rewardType[ slot ] == RW_GOLD ? GameCanvas.formatThousands( rewardAmount[ slot ] )
                                                       : Integer.toString( rewardAmount[ slot ] ) )
                       + " " + rewardTypeNames[ rewardType[ slot ] ] ), w - 12 ),
-                 x + 6, textY + 1, 20, 0x80FF80 );
+                 x + 6, textY + 1, Graphics.TOP | Graphics.LEFT, 0x80FF80 );
             textY += GameCanvas.smallLineHeight + 3;
             int tgt = getTarget( slot );
             // Progress is capped at the target for the bar and the count.
@@ -523,11 +523,11 @@ final class DailyCheckIn {
             GameCanvas.drawShadowText( g, missionKind[slot] == 10
                      ? GameCanvas.formatThousands( cur ) + "/" + GameCanvas.formatThousands( tgt )
                      : cur + "/" + tgt,
-                 x + w - 8, textY - 4, 24, 0xFFFFFF );
+                 x + w - 8, textY - 4, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF );
         } else {
             GameCanvas.drawShadowText( g, "Giá: " + GameCanvas.formatThousands( slotPrice[ slot ] )
                  + ( slotUsesGems[ slot ] ? " ngọc" : " vàng" ) + "  (chỉ hôm nay)",
-                 x + 6, textY + 1, 20, 0xFFE080 );
+                 x + 6, textY + 1, Graphics.TOP | Graphics.LEFT, 0xFFE080 );
         }
 
         // action button
