@@ -105,7 +105,7 @@ final class ShopMenu {
         graphics.fillTriangle(5, headerHeight / 2, 11, headerHeight / 2 - 5, 11, headerHeight / 2 + 5);
         graphics.fillRect(10, headerHeight / 2 - 1, 7, 3);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(graphics, "Shop", 22, 3, 20, 16777215);
+        GameCanvas.drawShadowText(graphics, "Shop", 22, 3, Graphics.TOP | Graphics.LEFT, 16777215);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int right = width - 4;
         String gemsText = GameCanvas.formatCompact(GameProgress.energy);
@@ -195,7 +195,7 @@ final class ShopMenu {
             // The clip keeps a label that is wider than its slot from spilling into its
             // neighbours. The clip is reset right after to the full screen.
             graphics.setClip(filterX[filter], filterBarY, labelWidth, filterBarHeight);
-            GameCanvas.drawShadowText(graphics, labels[filter], filterX[filter] + labelWidth / 2, filterBarY + 3, 17, active?16777215:10134728);
+            GameCanvas.drawShadowText(graphics, labels[filter], filterX[filter] + labelWidth / 2, filterBarY + 3, Graphics.HCENTER | Graphics.TOP, active?16777215:10134728);
             graphics.setClip(0, 0, width, height);
         }
 
@@ -234,15 +234,15 @@ final class ShopMenu {
         }
 
         if(itemCount == 0) {
-            GameCanvas.drawShadowText(graphics, "Kh\u00f4ng c\u00f3 m\u1ee5c n\u00e0o", width / 2 + gridX / 2, gridY + 20, 17, 10133696);
+            GameCanvas.drawShadowText(graphics, "Kh\u00f4ng c\u00f3 m\u1ee5c n\u00e0o", width / 2 + gridX / 2, gridY + 20, Graphics.HCENTER | Graphics.TOP, 10133696);
         }
 
         if(scrollRow > 0) {
-            GameCanvas.drawShadowText(graphics, "\u25b2", width - 8, gridY - 2, 20, 16769152);
+            GameCanvas.drawShadowText(graphics, "\u25b2", width - 8, gridY - 2, Graphics.TOP | Graphics.LEFT, 16769152);
         }
 
         if((scrollRow + visibleRows) * columns < itemCount) {
-            GameCanvas.drawShadowText(graphics, "\u25bc", width - 8, gridY + visibleRows * cellHeight - GameCanvas.smallLineHeight - 2, 20, 16769152);
+            GameCanvas.drawShadowText(graphics, "\u25bc", width - 8, gridY + visibleRows * cellHeight - GameCanvas.smallLineHeight - 2, Graphics.TOP | Graphics.LEFT, 16769152);
         }
 
         int footerY = height - GameCanvas.smallLineHeight - 2;
@@ -257,13 +257,13 @@ final class ShopMenu {
         }
 
         if(action != null) {
-            GameCanvas.drawShadowText(graphics, action, 3, footerY, 20, 16769152);
+            GameCanvas.drawShadowText(graphics, action, 3, footerY, Graphics.TOP | Graphics.LEFT, 16769152);
         }
 
-        GameCanvas.drawShadowText(graphics, "Quay l\u1ea1i", width - 3, footerY, 24, 16769152);
+        GameCanvas.drawShadowText(graphics, "Quay l\u1ea1i", width - 3, footerY, Graphics.TOP | Graphics.RIGHT, 16769152);
         // Keys 1 and 3 cycle the role filter and key 0 switches tabs. The hint names the tab that
         // key 0 switches to.
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText("1/3: lo\u1ea1i \u2022 0: " + (tab == 0?"Trang ph\u1ee5c":"T\u01b0\u1edbng"), width - 110), width / 2, footerY, 17, 8425648);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText("1/3: lo\u1ea1i \u2022 0: " + (tab == 0?"Trang ph\u1ee5c":"T\u01b0\u1edbng"), width - 110), width / 2, footerY, Graphics.HCENTER | Graphics.TOP, 8425648);
     }
 
     private static void drawLabelBox(Graphics graphics, int x, int width, int height, int icon, String text, int color) {
@@ -272,7 +272,7 @@ final class ShopMenu {
         graphics.setColor(3820154);
         graphics.drawRect(x, 2, width - 1, height - 1);
         GameCanvas.drawIcon16(graphics, icon, x + 2, 2 + (height - 16) / 2);
-        GameCanvas.drawShadowText(graphics, text, x + 19, 2 + (height - GameCanvas.smallLineHeight) / 2, 20, color);
+        GameCanvas.drawShadowText(graphics, text, x + 19, 2 + (height - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.LEFT, color);
     }
 
     private static void drawTab(Graphics graphics, int tabIndex) {
@@ -292,7 +292,7 @@ final class ShopMenu {
             graphics.drawRect(x, y, width - 1, height - 1);
         }
 
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(tabNames[tabIndex], width - 4), x + width / 2, y + (height - GameCanvas.smallLineHeight) / 2, 17, active?16777215:10528968);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(tabNames[tabIndex], width - 4), x + width / 2, y + (height - GameCanvas.smallLineHeight) / 2, Graphics.HCENTER | Graphics.TOP, active?16777215:10528968);
     }
 
     private static void drawItemCard(Graphics graphics, int index, int x, int y, int width, int height) {
@@ -313,7 +313,7 @@ final class ShopMenu {
         if(hot) {
             graphics.setColor(14715424);
             graphics.fillRect(x + 1, y + 1, GameCanvas.smallFont.stringWidth("Hot") + 4, GameCanvas.smallLineHeight);
-            GameCanvas.drawShadowText(graphics, hero == 19 && tab == 0?"M\u1edbi":"Hot", x + 3, y + 1, 20, 16777215);
+            GameCanvas.drawShadowText(graphics, hero == 19 && tab == 0?"M\u1edbi":"Hot", x + 3, y + 1, Graphics.TOP | Graphics.LEFT, 16777215);
         }
 
         if(skin > 0) {
@@ -322,10 +322,10 @@ final class ShopMenu {
 
         int nameY = y + bannerHeight + 2;
         graphics.setClip(x, y, width, height);
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(tab == 0?GameData.heroNames[hero]:HeroSkins.skinName(hero, skin), width - 2), x + width / 2, nameY, 17, 16777215);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(tab == 0?GameData.heroNames[hero]:HeroSkins.skinName(hero, skin), width - 2), x + width / 2, nameY, Graphics.HCENTER | Graphics.TOP, 16777215);
         nameY += GameCanvas.smallLineHeight;
         if(tab == 1) {
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.heroNames[hero], width - 2), x + width / 2, nameY, 17, 10134728);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.heroNames[hero], width - 2), x + width / 2, nameY, Graphics.HCENTER | Graphics.TOP, 10134728);
         }
 
         int priceY = y + height - (GameCanvas.smallLineHeight << 1) - 5;
@@ -335,7 +335,7 @@ final class ShopMenu {
             // An owned hero that is free shows a "free" label, and any other owned hero shows
             // nothing. An owned skin shows its bonus percent instead.
             text = tab == 1?"+" + HeroSkins.getSlotValue(hero, skin) + "% KN":(GameData.isFree(hero)?"Mi\u1ec5n ph\u00ed":"");
-            GameCanvas.drawShadowText(graphics, text, x + width / 2, priceY, 17, 8454016);
+            GameCanvas.drawShadowText(graphics, text, x + width / 2, priceY, Graphics.HCENTER | Graphics.TOP, 8454016);
         } else {
             int goldPrice = tab == 0?heroGoldPrice(hero):HeroSkins.levelPrices[HeroSkins.getSlotLevel(hero, skin)];
             int gemPrice = tab == 0?heroGemPrice(hero):HeroSkins.levelCooldowns[HeroSkins.getSlotLevel(hero, skin)];
@@ -354,7 +354,7 @@ final class ShopMenu {
                 graphics.fillArc(priceX, centerY - 3, 6, 6, 0, 360);
                 graphics.setColor(9067008);
                 graphics.drawArc(priceX, centerY - 3, 5, 5, 0, 360);
-                GameCanvas.drawShadowText(graphics, goldText, priceX + 7, priceY, 20, 16769152);
+                GameCanvas.drawShadowText(graphics, goldText, priceX + 7, priceY, Graphics.TOP | Graphics.LEFT, 16769152);
                 priceX += goldWidth + 3;
             }
 
@@ -362,7 +362,7 @@ final class ShopMenu {
             tipX = priceX + 3;
             graphics.fillTriangle(tipX, centerY - 4, priceX, centerY, priceX + 6, centerY);
             graphics.fillTriangle(priceX, centerY, priceX + 6, centerY, tipX, centerY + 3);
-            GameCanvas.drawShadowText(graphics, text, priceX + 7, priceY, 20, 16751296);
+            GameCanvas.drawShadowText(graphics, text, priceX + 7, priceY, Graphics.TOP | Graphics.LEFT, 16751296);
         }
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -390,7 +390,7 @@ final class ShopMenu {
         graphics.setColor(6982336);
         graphics.drawRect(x + 2, buttonY, width - 5, buttonHeight - 1);
         graphics.setClip(x, buttonY, width, buttonHeight);
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(label, width - 6), x + width / 2, buttonY + 1, 17, 16777215);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(label, width - 6), x + width / 2, buttonY + 1, Graphics.HCENTER | Graphics.TOP, 16777215);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(focused?16764992:2765912);
         graphics.drawRect(x, y, width - 1, height - 1);
