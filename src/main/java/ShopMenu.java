@@ -248,16 +248,16 @@ final class ShopMenu {
         int footerY = height - GameCanvas.smallLineHeight - 2;
         graphics.setColor(657940);
         graphics.fillRect(0, footerY - 1, width, GameCanvas.smallLineHeight + 3);
-        String action = null;
+        String actionLabel = null;
         if(itemCount > 0) {
             int item = items[selected];
             // The skin tab's footer shows "Buy" when the skin is not owned. If it is owned, the
             // footer offers unequip when it is the equipped skin and equip otherwise.
-            action = tab == 0?(GameProgress.isUnlocked(item)?"Xem":"Mua"):(GameProgress.hasStageFlag(item / 8, item % 8)?(GameProgress.getStageLevel(item / 8) == item % 8?"B\u1ecf d\u00f9ng":"Trang b\u1ecb"):"Mua");
+            actionLabel = tab == 0?(GameProgress.isUnlocked(item)?"Xem":"Mua"):(GameProgress.hasStageFlag(item / 8, item % 8)?(GameProgress.getStageLevel(item / 8) == item % 8?"B\u1ecf d\u00f9ng":"Trang b\u1ecb"):"Mua");
         }
 
-        if(action != null) {
-            GameCanvas.drawShadowText(graphics, action, 3, footerY, Graphics.TOP | Graphics.LEFT, 16769152);
+        if(actionLabel != null) {
+            GameCanvas.drawShadowText(graphics, actionLabel, 3, footerY, Graphics.TOP | Graphics.LEFT, 16769152);
         }
 
         GameCanvas.drawShadowText(graphics, "Quay l\u1ea1i", width - 3, footerY, Graphics.TOP | Graphics.RIGHT, 16769152);
@@ -400,22 +400,22 @@ final class ShopMenu {
 
     }
 
-    static void handleKey(int action, int key) {
-        if(action == 3) {
+    static void handleKey(int key, int digit) {
+        if(key == 3) {
             if(selected > 0) {
                 --selected;
             }
-        } else if(action == 4) {
+        } else if(key == 4) {
             // The selection moves linearly across row ends, so left and right wrap into the
             // previous or next row.
             if(selected < itemCount - 1) {
                 ++selected;
             }
-        } else if(action == 1) {
+        } else if(key == 1) {
             if(selected >= columns) {
                 selected -= columns;
             }
-        } else if(action == 2) {
+        } else if(key == 2) {
             // Pressing down from a row above a shorter last row jumps to the final item instead of
             // doing nothing.
             if(selected + columns < itemCount) {
@@ -424,12 +424,12 @@ final class ShopMenu {
                 selected = itemCount - 1;
             }
         } else {
-            if(action == 5 || action == 6) {
+            if(key == 5 || key == 6) {
                 dialogAnswer();
                 return;
             }
 
-            if(key == 1) {
+            if(digit == 1) {
                 // Adding 6 modulo 7 steps back one filter with wraparound: from 0 it goes to 6.
                 roleFilter = (roleFilter + 6) % 7;
                 // Every filter or tab change resets the selection and scroll before rebuilding,
@@ -437,13 +437,13 @@ final class ShopMenu {
                 selected = 0;
                 scrollRow = 0;
                 rebuildItems();
-            } else if(key == 3) {
+            } else if(digit == 3) {
                 roleFilter = (roleFilter + 1) % 7;
                 selected = 0;
                 scrollRow = 0;
                 rebuildItems();
             } else {
-                if(key != 0) {
+                if(digit != 0) {
                     return;
                 }
 
