@@ -202,7 +202,7 @@ final class Tournament {
                 int[] pair = matchPair(round, k);
                 // In a 5-team group, index 5 is a phantom entry, so whoever draws it sits out the
                 // round. Each group team therefore plays 4 matches and rests once in 5 rounds.
-                if (pair[0] == 5 || pair[1] == 5) continue;
+                if (pair[0] == GROUP_SIZE || pair[1] == GROUP_SIZE) continue;
                 int a = slots[group * GROUP_SIZE + pair[0]];
                 int b = slots[group * GROUP_SIZE + pair[1]];
                 // Slot value 0 is always the player's team, so the other side of that pairing is
@@ -272,7 +272,7 @@ final class Tournament {
                 for (int k = 0; k < 3; k++) {
                     int[] pair = matchPair(round, k);
                     // Skips the bye pairing, as in findPlayerOpponent.
-                    if (pair[0] == 5 || pair[1] == 5) continue;
+                    if (pair[0] == GROUP_SIZE || pair[1] == GROUP_SIZE) continue;
                     int a = slots[group * GROUP_SIZE + pair[0]];
                     int b = slots[group * GROUP_SIZE + pair[1]];
                     // Matches where either side is slot 0 are skipped here, because the player's
