@@ -607,12 +607,11 @@ final class Tournament {
     }
 
     private static void paintTourCard(Graphics g, int left, int top, int width) {
-        int screenWidth = GameCanvas.screenWidth;
         if (tourImage != null) {
             int imageX = left + (width - tourImage.getWidth()) / 2;
             g.setClip(left, top, width, tourImage.getHeight());
             g.drawImage(tourImage, imageX, top, Graphics.LEFT | Graphics.TOP);
-            g.setClip(0, 0, screenWidth, GameCanvas.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             GameCanvas.drawOutlinedText(g, "LIÊN QUÂN MÙA " + season, left + width / 2, top + tourImage.getHeight() - GameCanvas.mediumLineHeight - 6, Graphics.TOP | Graphics.HCENTER, 0xFFF0C0);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
