@@ -382,7 +382,7 @@ final class DailyCheckIn {
                 g.fillRect( listX, rowY, listWidth, rowHeight - 2 );
             }
 
-            String name = shop ? getSlotDescription( row ) : getSlotTitle( row );
+            String name = shop ? getPackageTitle( row ) : getSlotTitle( row );
             boolean dim = shop ? ( GameProgress.keys & ( 1 << row ) ) != 0
                                : isClaimed( row );
             // colour by state: claimed/bought, selected, idle
@@ -463,7 +463,7 @@ final class DailyCheckIn {
         int titleY = y + 6;
         int titleWidth = w - 32 - 22;
         GameCanvas.setCurrentFont( GameCanvas.mediumFont );
-        String title = ( shop ? getSlotDescription( slot )
+        String title = ( shop ? getPackageTitle( slot )
                                : getSlotTitle( slot ) ).toUpperCase();
         String[] titleLines = GameCanvas.wrapText( GameCanvas.localize( title ), titleWidth );
         for ( int i = 0; i < titleLines.length && i < 2; i++ ) {
@@ -545,7 +545,7 @@ final class DailyCheckIn {
               ready, ready ? 0x2A8A3A : 0x404050 );
     }
 
-    private static String getSlotDescription( int slot ) {
+    private static String getPackageTitle( int slot ) {
         return slot < 2 ? "Giảm 50%: " + HeroSkins.describeSkin( slotHeroId[slot], slotSkinLevel[slot] )
              : slot == 2 ? "Tướng giảm 50%"
              : slot == 3 ? "Rương may mắn"

@@ -37,7 +37,7 @@ final class Tournament {
     private static Image tourImage;
     private static String[] tabTitles = {"Tổng quan", "Bảng A", "Bảng B", "Bảng C", "Chung kết", "Thể thức", "Đội bạn"};
     private static int teamMenuCursor, rulesScroll;
-    private static int formatButtonX, formatButtonY, formatButtonWidth, formatButtonHeight, teamButtonX, teamButtonY, buttonWidth, buttonHeight, viewButtonX, viewButtonWidth, tabWidth, tabHeight, tabsTop, teamMenuTop, teamMenuRowHeight;
+    private static int formatButtonX, formatButtonY, formatButtonWidth, formatButtonHeight, actionButtonX, buttonsY, buttonWidth, buttonHeight, viewButtonX, viewButtonWidth, tabWidth, tabHeight, tabsTop, teamMenuTop, teamMenuRowHeight;
     private static int[] rankColors = {0xFFD040, 0xD0D8E8, 0xE08A40};
 
     private static String teamName(int slot) {
@@ -664,21 +664,21 @@ final class Tournament {
         }
         buttonHeight = GameCanvas.mediumLineHeight + 8;
         buttonWidth = Math.min(110, width / 2 - 4);
-        teamButtonX = left + width / 2 - buttonWidth - 2;
-        teamButtonY = y;
-        GameCanvas.fillGradient(g, teamButtonX, teamButtonY, buttonWidth, buttonHeight, 0xF0C060, 0xA07020);
+        actionButtonX = left + width / 2 - buttonWidth - 2;
+        buttonsY = y;
+        GameCanvas.fillGradient(g, actionButtonX, buttonsY, buttonWidth, buttonHeight, 0xF0C060, 0xA07020);
         g.setColor(0xFFF0C0);
-        g.drawRect(teamButtonX, teamButtonY, buttonWidth - 1, buttonHeight - 1);
+        g.drawRect(actionButtonX, buttonsY, buttonWidth - 1, buttonHeight - 1);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, stageLabel() + " [5]", teamButtonX + buttonWidth / 2, teamButtonY + 4, Graphics.TOP | Graphics.HCENTER, 0x2A1800);
+        GameCanvas.drawShadowText(g, stageLabel() + " [5]", actionButtonX + buttonWidth / 2, buttonsY + 4, Graphics.TOP | Graphics.HCENTER, 0x2A1800);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         viewButtonX = left + width / 2 + 2;
         viewButtonWidth = buttonWidth;
-        GameCanvas.fillGradient(g, viewButtonX, teamButtonY, viewButtonWidth, buttonHeight, 0x4A6AD0, 0x24347A);
+        GameCanvas.fillGradient(g, viewButtonX, buttonsY, viewButtonWidth, buttonHeight, 0x4A6AD0, 0x24347A);
         g.setColor(0xB0C0FF);
-        g.drawRect(viewButtonX, teamButtonY, viewButtonWidth - 1, buttonHeight - 1);
+        g.drawRect(viewButtonX, buttonsY, viewButtonWidth - 1, buttonHeight - 1);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, "Xem bảng", viewButtonX + viewButtonWidth / 2, teamButtonY + 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
+        GameCanvas.drawShadowText(g, "Xem bảng", viewButtonX + viewButtonWidth / 2, buttonsY + 4, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         y += buttonHeight + 4;
         // Once the tournament is running and there is news, the news feed replaces the rules
@@ -960,9 +960,9 @@ final class Tournament {
             }
         } else if (selectedTab == 5) {
             rulesScroll = Math.max(0, rulesScroll + (y > GameCanvas.screenHeight / 2 ? 4 : -4));
-        } else if (selectedTab == 0 && buttonWidth > 0 && GameCanvas.isInside(x, y, teamButtonX, teamButtonY, buttonWidth, buttonHeight)) {
+        } else if (selectedTab == 0 && buttonWidth > 0 && GameCanvas.isInside(x, y, actionButtonX, buttonsY, buttonWidth, buttonHeight)) {
             activate();
-        } else if (selectedTab == 0 && viewButtonWidth > 0 && GameCanvas.isInside(x, y, viewButtonX, teamButtonY, viewButtonWidth, buttonHeight)) {
+        } else if (selectedTab == 0 && viewButtonWidth > 0 && GameCanvas.isInside(x, y, viewButtonX, buttonsY, viewButtonWidth, buttonHeight)) {
             // Opens the player's group once the draw is done, and group A before that.
             selectedTab = 1 + (stage >= STAGE_GROUP ? playerGroup() : 0);
             SoundManager.playSound(0);
