@@ -506,8 +506,8 @@ final class Tournament {
                     if (opponent < 0) break;
                     pendingMatch = opponent;
                     Dialog.clearCache();
-                    // Each format maps to a match setup: 1v1 uses role 10 and mode 2, 3v3 uses 1,
-                    // and 5v5 uses 0.
+                    // Each format maps to a match setup: 1v1 uses role 10 and mode 2, 3v3 role 2
+                    // and mode 1, and 5v5 role 0 and mode 0.
                     MatchDraft.modeListIndex = format == 0 ? 10 : (format == 1 ? 2 : 0);
                     MatchDraft.gameMode = 9;
                     MatchDraft.initMatch(format == 0 ? 2 : (format == 1 ? 1 : 0), strength[opponent]);
