@@ -3,7 +3,7 @@ final class UnitAi {
     /**
      * This table and the next three are indexed by unit.tier, 0 to 3.
      */
-    private static int[] baseDelays = new int[]{
+    private static int[] thinkDelays = new int[]{
             800, 480, 320, 190
     };
 
@@ -11,15 +11,15 @@ final class UnitAi {
             12, 24, 30, 35
     };
 
-    private static int[] dodgeChances = new int[]{
+    private static int[] abilityChances = new int[]{
             22, 55, 85, 100
     };
 
-    private static int[] attackRanges = new int[]{
+    private static int[] targetRanges = new int[]{
             120, 160, 190, 210
     };
 
-    private static int[] attackCounts = new int[2];
+    private static int[] defendCounts = new int[2];
 
     /**
      * Per-team caches indexed by team 0 or 1. The turn arrays hold the gameTime of the last
@@ -42,26 +42,26 @@ final class UnitAi {
             -1, -1
     };
 
-    private static boolean[] cachedFlags = new boolean[2];
+    private static boolean[] contestedFlags = new boolean[2];
 
     private static int[] pressureCounts = new int[2];
 
     static void updateUnit(Unit unit) {
-        int[] spawn;
+        int[] point;
         // In bot auto-revive the unit walks toward point 600 on path 1 and skips both thinking and
         // task execution.
         if (CameraManager.botMode && CameraManager.botAutoRevive) {
-            spawn = CameraManager.pointAlongPath(1, 600);
-            CameraManager.moveToward(unit, spawn[0], spawn[1], 6);
+            point = CameraManager.pointAlongPath(1, 600);
+            CameraManager.moveToward(unit, point[0], point[1], 6);
             unit.target = null;
             return;
         }
         unit.thinkTimer -= 50;
         if (unit.thinkTimer <= 0) {
             // Rank 3 ignores tier and waits (190 * 2) / 3 = 126 plus up to 39. Others wait
-            // baseDelays[tier] plus up to 119, e.g. 800 to 919 at tier 0. The timer drops by 50
+            // thinkDelays[tier] plus up to 119, e.g. 800 to 919 at tier 0. The timer drops by 50
             // per call.
-            unit.thinkTimer = (unit.aiLevel == 3 ? (baseDelays[3] << 1) / 3 : baseDelays[unit.tier]) + CameraManager.nextRandom(unit.aiLevel == 3 ? 40 : 120);
+            unit.thinkTimer = (unit.aiLevel == 3 ? (thinkDelays[3] << 1) / 3 : thinkDelays[unit.tier]) + CameraManager.nextRandom(unit.aiLevel == 3 ? 40 : 120);
             decideTask(unit);
         }
         executeTask(unit);
@@ -72,15 +72,15 @@ final class UnitAi {
         if (CameraManager.maxScores[team] > CameraManager.gameTime) {
             return;
         }
-        int lanes = MatchDraft.teamAiLevels[team];
-        if (lanes == 0) {
+        int aiLevel = MatchDraft.teamAiLevels[team];
+        if (aiLevel == 0) {
             return;
         }
         int i;
         int j;
-        int count = 0;
+        int squadSize = 0;
         int lane = -1;
-        int t = CameraManager.gameTime;
+        int now = CameraManager.gameTime;
         int campIndex = -1;
         // Pick one living camp of type 3 or 4, choosing randomly among them
         for (i = 0; i < CameraManager.entityCount; i++) {
@@ -92,48 +92,48 @@ final class UnitAi {
             if (campIndex >= 0 && CameraManager.nextRandom(2) != 0) continue;
             campIndex = i;
         }
-        if (lanes == 1 && campIndex >= 0 && t > 240000 && CameraManager.nextRandom(100) < 25) {
-            count = 2;
-        } else if (lanes >= 2) {
-            if (campIndex >= 0 && t > 180000 && CameraManager.nextRandom(100) < 60) {
-                count = 3;
-            } else if (t > 480000 && CameraManager.nextRandom(100) < 35) {
+        if (aiLevel == 1 && campIndex >= 0 && now > 240000 && CameraManager.nextRandom(100) < 25) {
+            squadSize = 2;
+        } else if (aiLevel >= 2) {
+            if (campIndex >= 0 && now > 180000 && CameraManager.nextRandom(100) < 60) {
+                squadSize = 3;
+            } else if (now > 480000 && CameraManager.nextRandom(100) < 35) {
                 int fewest = -1;
                 // Ties keep the lower lane, because only a strictly smaller count replaces the
                 // pick.
                 for (int l = 0; l < 3; ++l) {
-                    int enemyUnits = 0;
+                    int enemyTowers = 0;
                     for (int j2 = 0; j2 < CameraManager.unitCount; ++j2) {
                         Unit unit = CameraManager.units[j2];
                         if (!unit.alive || unit.type != 2 || unit.team == team || unit.lane != l) continue;
-                        ++enemyUnits;
+                        ++enemyTowers;
                     }
-                    if (fewest >= 0 && enemyUnits >= fewest) continue;
-                    fewest = enemyUnits;
+                    if (fewest >= 0 && enemyTowers >= fewest) continue;
+                    fewest = enemyTowers;
                     lane = l;
                 }
-                count = 4 + CameraManager.nextRandom(2);
+                squadSize = 4 + CameraManager.nextRandom(2);
                 // A push aims at a lane point, so any camp picked above is dropped.
                 campIndex = -1;
             }
         }
-        if (count == 0) {
+        if (squadSize == 0) {
             return;
         }
-        // A count set without a camp comes only from the push branch, which also sets lane, so
+        // A squadSize set without a camp comes only from the push branch, which also sets lane, so
         // lane is never -1 here. Team 0 aims at path position 600 and team 1 at 400.
-        int origX = campIndex >= 0 ? CameraManager.entityX[campIndex] : CameraManager.pointAlongPath(lane, team == 0 ? 600 : 400)[0];
-        int origY = campIndex >= 0 ? CameraManager.entityY[campIndex] : CameraManager.pointAlongPath(lane, team == 0 ? 600 : 400)[1];
+        int goalX = campIndex >= 0 ? CameraManager.entityX[campIndex] : CameraManager.pointAlongPath(lane, team == 0 ? 600 : 400)[0];
+        int goalY = campIndex >= 0 ? CameraManager.entityY[campIndex] : CameraManager.pointAlongPath(lane, team == 0 ? 600 : 400)[1];
         int assigned = 0;
-        for (j = 0; j < count; ++j) {
+        for (j = 0; j < squadSize; ++j) {
             int bestIdx = -1;
             int bestDist = 0x40000000;
             for (i = 0; i < CameraManager.heroCount; ++i) {
                 Unit candidate = CameraManager.heroes[i];
                 // The slot bit stops a hero from being picked twice. If fewer heroes qualify than
-                // count, fewer bits end up set.
+                // squadSize, fewer bits end up set.
                 if (candidate.team != team || candidate.isHuman || !candidate.alive || (assigned & 1 << candidate.slotIndex) != 0) continue;
-                int dist = CameraManager.distanceSquaredTo(candidate, origX, origY);
+                int dist = CameraManager.distanceSquaredTo(candidate, goalX, goalY);
                 if (dist >= bestDist) continue;
                 bestDist = dist;
                 bestIdx = i;
@@ -148,14 +148,14 @@ final class UnitAi {
         CameraManager.laneTargetIndex[team] = campIndex;
         // A camp plan leaves lane at -1, which is stored as lane 0.
         CameraManager.laneIndex[team] = Math.max(0, lane);
-        CameraManager.maxScores[team] = t + (campIndex >= 0 ? 25000 : 35000);
+        CameraManager.maxScores[team] = now + (campIndex >= 0 ? 25000 : 35000);
     }
 
-    private static boolean isContested(int team) {
+    private static boolean isLosingTowers(int team) {
         // The result is computed once per gameTime per team, so pressureCounts rises at most once
         // per gameTime.
         if (cacheTurn[team] == CameraManager.gameTime) {
-            return cachedFlags[team];
+            return contestedFlags[team];
         }
         cacheTurn[team] = CameraManager.gameTime;
         int[] total = new int[3];
@@ -178,14 +178,14 @@ final class UnitAi {
             if (alive[i] <= 1) continue;
             allLow = false;
         }
-        cachedFlags[team] = multiLane && allLow;
-        if (cachedFlags[team]) {
+        contestedFlags[team] = multiLane && allLow;
+        if (contestedFlags[team]) {
             ++pressureCounts[team];
         }
-        return cachedFlags[team];
+        return contestedFlags[team];
     }
 
-    private static Unit findNearestEnemy(int team) {
+    private static Unit findBaseIntruder(int team) {
         Unit base;
         if (lastTurn[team] == CameraManager.gameTime) {
             return cachedTargets[team];
@@ -197,8 +197,8 @@ final class UnitAi {
             return null;
         }
         int i;
-        boolean push = CameraManager.canSummon(team);
-        if (!push) {
+        boolean defend = CameraManager.canSummon(team);
+        if (!defend) {
             int alive = 0;
             int total = 0;
             for (i = 0; i < CameraManager.unitCount; ++i) {
@@ -210,15 +210,15 @@ final class UnitAi {
             }
             // Without canSummon, defence also starts when more than 3 kind 2 units existed and at
             // most 2 survive.
-            push = total > 3 && alive <= 2;
+            defend = total > 3 && alive <= 2;
         }
-        if (push || UnitAi.isContested(team)) {
-            int baseR;
+        if (defend || UnitAi.isLosingTowers(team)) {
+            int radius;
             // The radius is computed once per team, since nothing here resets it to 0.
             if (spreadRadii[team] == 0) {
-                baseR = 200;
+                radius = 200;
                 for (i = 0; i < 3; ++i) {
-                    int highest = -1;
+                    int nearest = -1;
                     for (int j = 0; j < CameraManager.unitCount; ++j) {
                         Unit candidate = CameraManager.units[j];
                         if (candidate.type != 2 || candidate.team != team || candidate.lane != i) continue;
@@ -226,16 +226,16 @@ final class UnitAi {
                         // Per lane this keeps the distance from the base to the nearest kind 2
                         // unit, dead ones included. The radius becomes the largest of these, at
                         // least 200, plus 140.
-                        if (highest >= 0 && dist >= highest) continue;
-                        highest = dist;
+                        if (nearest >= 0 && dist >= nearest) continue;
+                        nearest = dist;
                     }
-                    if (highest <= baseR) continue;
-                    baseR = highest;
+                    if (nearest <= radius) continue;
+                    radius = nearest;
                 }
-                spreadRadii[team] = baseR + 140;
+                spreadRadii[team] = radius + 140;
             }
-            baseR = spreadRadii[team];
-            int bestDist = baseR * baseR;
+            radius = spreadRadii[team];
+            int bestDist = radius * radius;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
                 if (!candidate.alive || candidate.team == team || candidate.type != 1 || candidate == CameraManager.focusUnit) continue;
@@ -249,7 +249,7 @@ final class UnitAi {
         return null;
     }
 
-    private static Unit findNearestTarget(Unit unit, int range) {
+    private static Unit pickEnemyHero(Unit unit, int range) {
         Unit bestTarget = null;
         int bestScore = 0x40000000;
         for (int i = 0; i < CameraManager.heroCount; ++i) {
@@ -267,7 +267,7 @@ final class UnitAi {
         return bestTarget;
     }
 
-    private static Unit findFriendlyBuilding(Unit unit, Unit target) {
+    private static Unit findCoveringTower(Unit unit, Unit target) {
         for (int i = 0; i < CameraManager.unitCount; ++i) {
             Unit building = CameraManager.units[i];
             // Returns a unit of another team: the first living kind 2 or 3 unit in list order, not
@@ -278,7 +278,7 @@ final class UnitAi {
         return null;
     }
 
-    private static boolean isGuarded(Unit unit, Unit target, int radius) {
+    private static boolean hasAlliedMinionNear(Unit unit, Unit target, int radius) {
         for (int i = 0; i < CameraManager.unitCount; ++i) {
             Unit ally = CameraManager.units[i];
             if (!ally.alive || ally.type != 1 || ally.team != unit.team || CameraManager.distanceSquared(ally, target) >= radius * radius) continue;
@@ -296,7 +296,7 @@ final class UnitAi {
             // Tier 0 fights only within 110 (12100 squared) and while above 40%.
             return dist < 12100 && myHp > 40;
         }
-        Unit building = findFriendlyBuilding(unit, other);
+        Unit building = findCoveringTower(unit, other);
         // A target covered by such a building is refused. Only tier 2 and up may engage when the
         // building's master is kind 1. Tier 3 may also engage when the target is below 15% and the
         // unit above 60%.
@@ -330,7 +330,7 @@ final class UnitAi {
 
     private static void useAbilities(Unit unit, Unit other) {
         // Chance of trying any ability at all: 22, 55, 85 or 100 percent by tier.
-        if (CameraManager.nextRandom(100) >= dodgeChances[unit.tier]) {
+        if (CameraManager.nextRandom(100) >= abilityChances[unit.tier]) {
             return;
         }
         int dist = CameraManager.hypot((unit.pixelX >> 4) - (other.pixelX >> 4), (unit.pixelY >> 4) - (other.pixelY >> 4));
@@ -341,16 +341,16 @@ final class UnitAi {
             // its id is 20, is held back two times in three at tiers 0 and 1, and at tier 2 and up
             // while the target is above 75% and the unit above 50%.
             if (unit.skillCooldowns[i] > 0 || unit.mana < (skill = GameData.heroStats[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.nextRandom(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
-            int stat = CameraManager.getDefense(unit);
+            int reach = CameraManager.getDefense(unit);
             switch (skill[0]) {
                 case 2: {
                     if (skill[3] == 0) {
                         // Fires only when the target is outside the unit's own reach but no more
                         // than skill[6] beyond it.
-                        ready = dist > stat && dist < skill[6] + stat;
+                        ready = dist > reach && dist < skill[6] + reach;
                         break;
                     }
-                    ready = dist <= skill[6] + 10 && (unit.tier == 0 || findFriendlyBuilding(unit, other) == null || other.hpPercent() < 20);
+                    ready = dist <= skill[6] + 10 && (unit.tier == 0 || findCoveringTower(unit, other) == null || other.hpPercent() < 20);
                     break;
                 }
                 case 1: {
@@ -398,7 +398,7 @@ final class UnitAi {
                 }
                 case 8: 
                 case 18: {
-                    ready = dist <= stat + 50;
+                    ready = dist <= reach + 50;
                     break;
                 }
                 case 15: {
@@ -410,7 +410,7 @@ final class UnitAi {
                         ready = dist <= skill[6] + skill[7];
                         break;
                     }
-                    ready = dist > stat && dist < skill[6] + stat || unit.hpPercent() < 35;
+                    ready = dist > reach && dist < skill[6] + reach || unit.hpPercent() < 35;
                     break;
                 }
                 case 12: {
@@ -422,21 +422,20 @@ final class UnitAi {
                     break;
                 }
                 case 16: {
-                    ready = dist <= stat + 20;
+                    ready = dist <= reach + 20;
                     break;
                 }
                 case 20: {
                     int nearbyAllies;
-                    Unit summonLeader = unit;
                     nearbyAllies = 0;
                     // Only a unit without an owner can fire this, and only with another living
                     // hero of its team within skill[6].
-                    if (summonLeader.owner == null) {
+                    if (unit.owner == null) {
                         int range = skill[6];
                         int count = 0;
                         for (int h = 0; h < CameraManager.heroCount; ++h) {
                             Unit hero = CameraManager.heroes[h];
-                            if (hero == summonLeader || !hero.alive || hero.team != summonLeader.team || CameraManager.distanceSquared(hero, summonLeader) >= range * range) continue;
+                            if (hero == unit || !hero.alive || hero.team != unit.team || CameraManager.distanceSquared(hero, unit) >= range * range) continue;
                             ++count;
                         }
                         if (count > 0) {
@@ -467,7 +466,7 @@ final class UnitAi {
         return false;
     }
 
-    private static void tryUpgrade(Unit unit) {
+    private static void buyItems(Unit unit) {
         int i;
         if (unit.tier == 0 && CameraManager.nextRandom(2) == 0) {
             return;
@@ -487,7 +486,7 @@ final class UnitAi {
         int i;
         int myHp = unit.hpPercent();
         if (CameraManager.isNearOwnBase(unit)) {
-            UnitAi.tryUpgrade(unit);
+            UnitAi.buyItems(unit);
             // The unit stays in state 4 until hpPercent reaches 92 and health reaches 70% of
             // maxHealth, e.g. 700 of 1000.
             if (myHp < 92 || unit.mana < unit.maxMana * 7 / 10) {
@@ -502,8 +501,8 @@ final class UnitAi {
         }
         // While moveCooldown is positive, every later decision is skipped, retreat included.
         if (unit.recallTimer > 0) return;
-        UnitAi.tryUpgrade(unit);
-        Unit target = UnitAi.findNearestTarget(unit, attackRanges[unit.tier]);
+        UnitAi.buyItems(unit);
+        Unit target = UnitAi.pickEnemyHero(unit, targetRanges[unit.tier]);
         if (unit.skillCooldowns[3] <= 0 && unit.tier > 0 && unit.spellId >= 4) {
             Unit nearbyHero = CameraManager.findNearestHero(unit, 130);
             if (unit.spellId == 8) {
@@ -551,13 +550,12 @@ final class UnitAi {
             }
             unit.aiState = 2;
             unit.target = null;
-            Unit enemyHero = enemy;
-            if (enemyHero != null) {
+            if (enemy != null) {
                 if (unit.skillCooldowns[3] <= 0 && unit.spellId == 1 && myHp < 30) {
                     CameraManager.useSlot(unit, 3);
                 } else if (unit.skillCooldowns[3] <= 0 && unit.spellId == 3) {
                     CameraManager.useSlot(unit, 3);
-                } else if (unit.skillCooldowns[3] <= 0 && unit.spellId == 0 && unit.tier >= 2 && myHp < 20 && CameraManager.distanceSquared(unit, enemyHero) < 8100) {
+                } else if (unit.skillCooldowns[3] <= 0 && unit.spellId == 0 && unit.tier >= 2 && myHp < 20 && CameraManager.distanceSquared(unit, enemy) < 8100) {
                     CameraManager.useSlot(unit, 3);
                 }
                 i = 0;
@@ -582,34 +580,34 @@ final class UnitAi {
             return;
         }
         Unit enemy;
-        if (UnitAi.isContested(unit.team) && (enemy = UnitAi.findNearestEnemy(unit.team)) != null) {
+        if (UnitAi.isLosingTowers(unit.team) && (enemy = UnitAi.findBaseIntruder(unit.team)) != null) {
             unit.aiState = 8;
             unit.goal = enemy;
-            ++attackCounts[unit.team];
+            ++defendCounts[unit.team];
             return;
         }
         if (unit.tier > 0 && !unit.isSpecial || unit.tier >= 2) {
-            Unit buffer = null;
+            Unit tower = null;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
                 // Only units within 320 (102400) are considered.
                 if (!candidate.alive || candidate.team != unit.team || candidate.type != 2 && candidate.type != 3 || CameraManager.distanceSquared(unit, candidate) > 102400 || candidate.attackTarget == null || candidate.attackTarget.type != 0 || !candidate.attackTarget.isVisibleTo(unit.team)) continue;
-                buffer = candidate;
+                tower = candidate;
                 break;
             }
-            if (buffer != null && buffer.attackTarget != null && buffer.attackTarget.type == 0) {
+            if (tower != null && tower.attackTarget != null && tower.attackTarget.type == 0) {
                 unit.aiState = 1;
-                unit.goal = buffer.attackTarget;
+                unit.goal = tower.attackTarget;
                 return;
             }
         }
         // Tier 0 defends only when the enemy is within 260 (67600).
-        if ((enemy = UnitAi.findNearestEnemy(unit.team)) != null && myHp > 30 && (unit.tier > 0 || CameraManager.distanceSquared(unit, enemy) < 67600)) {
+        if ((enemy = UnitAi.findBaseIntruder(unit.team)) != null && myHp > 30 && (unit.tier > 0 || CameraManager.distanceSquared(unit, enemy) < 67600)) {
             // A target within 110 that is worth engaging takes priority over defending.
             if (target == null || CameraManager.distanceSquared(unit, target) >= 12100 || !UnitAi.shouldEngage(unit, target)) {
                 unit.aiState = 8;
                 unit.goal = enemy;
-                ++attackCounts[unit.team];
+                ++defendCounts[unit.team];
                 return;
             }
         }
@@ -647,15 +645,15 @@ final class UnitAi {
                 unit.assignedLane = savedLane;
                 return;
             }
-            Unit laneBoss = CameraManager.deadUnits[CameraManager.laneTargetIndex[unit.team]];
-            if (laneBoss != null && laneBoss.alive) {
+            Unit camp = CameraManager.deadUnits[CameraManager.laneTargetIndex[unit.team]];
+            if (camp != null && camp.alive) {
                 unit.aiState = 3;
                 unit.targetIndex = CameraManager.laneTargetIndex[unit.team];
                 return;
             }
         }
         if (unit.isSpecial) {
-            int closestIdx = -1;
+            int bestCamp = -1;
             int bestCost = 0x40000000;
             for (i = 0; i < CameraManager.entityCount; ++i) {
                 Unit monster = CameraManager.deadUnits[i];
@@ -665,12 +663,12 @@ final class UnitAi {
                 // at tier above 0.
                 if (unit.aiLevel == 0 && type >= 3 || type == 3 && (unit.level < 4 || unit.tier == 0) || type == 4 && (unit.level < 5 || unit.tier == 0)) continue;
                 int cost = CameraManager.runUnitScript(unit, i + 2);
-                // cx and dx are the squared distances from the camp to the unit's own base and to
+                // toOwnBase and toEnemyBase are the squared distances from the camp to the unit's own base and to
                 // the enemy base.
-                int cx = (CameraManager.entityX[i] - CameraManager.baseX[unit.team]) * (CameraManager.entityX[i] - CameraManager.baseX[unit.team]) + (CameraManager.entityY[i] - CameraManager.baseY[unit.team]) * (CameraManager.entityY[i] - CameraManager.baseY[unit.team]);
-                int dx = (CameraManager.entityX[i] - CameraManager.baseX[1 - unit.team]) * (CameraManager.entityX[i] - CameraManager.baseX[1 - unit.team]) + (CameraManager.entityY[i] - CameraManager.baseY[1 - unit.team]) * (CameraManager.entityY[i] - CameraManager.baseY[1 - unit.team]);
+                int toOwnBase = (CameraManager.entityX[i] - CameraManager.baseX[unit.team]) * (CameraManager.entityX[i] - CameraManager.baseX[unit.team]) + (CameraManager.entityY[i] - CameraManager.baseY[unit.team]) * (CameraManager.entityY[i] - CameraManager.baseY[unit.team]);
+                int toEnemyBase = (CameraManager.entityX[i] - CameraManager.baseX[1 - unit.team]) * (CameraManager.entityX[i] - CameraManager.baseX[1 - unit.team]) + (CameraManager.entityY[i] - CameraManager.baseY[1 - unit.team]) * (CameraManager.entityY[i] - CameraManager.baseY[1 - unit.team]);
                 // Camps not clearly on our side of the map cost more
-                if (cx * 10 >= dx * 9) {
+                if (toOwnBase * 10 >= toEnemyBase * 9) {
                     // The penalty is 18, or 4 at tier 2 and up from level 4, or 0 for rank 2 and
                     // up on types 1 and 2.
                     cost += unit.aiLevel >= 2 && (type == 1 || type == 2) ? 0 : (unit.tier >= 2 && unit.level >= 4 ? 4 : 18);
@@ -680,11 +678,11 @@ final class UnitAi {
                 }
                 if (cost >= bestCost) continue;
                 bestCost = cost;
-                closestIdx = i;
+                bestCamp = i;
             }
-            if (closestIdx >= 0) {
+            if (bestCamp >= 0) {
                 unit.aiState = 3;
-                unit.targetIndex = closestIdx;
+                unit.targetIndex = bestCamp;
             } else {
                 unit.aiState = 0;
                 UnitAi.assignMoveTarget(unit);
@@ -699,18 +697,18 @@ final class UnitAi {
         switch (unit.aiState) {
             case 8: {
                 int i;
-                Unit def = unit.goal;
-                if (def == null || !def.alive) {
-                    def = UnitAi.findNearestEnemy(unit.team);
-                    unit.goal = def;
+                Unit intruder = unit.goal;
+                if (intruder == null || !intruder.alive) {
+                    intruder = UnitAi.findBaseIntruder(unit.team);
+                    unit.goal = intruder;
                 }
-                if (def == null) {
+                if (intruder == null) {
                     unit.aiState = 0;
                     // Setting thinkTimer to 0 forces a new decision on the next call.
                     unit.thinkTimer = 0;
                     return;
                 }
-                Unit nearestDef = null;
+                Unit nearestMinion = null;
                 // A nearer kind 1 enemy within 200 replaces the goal only if it stands within the
                 // spread radius of the unit's own base.
                 int bestDist = 40000;
@@ -719,25 +717,24 @@ final class UnitAi {
                     Unit candidate = CameraManager.units[i];
                     if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 || candidate == CameraManager.focusUnit || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) continue;
                     bestDist = dist;
-                    nearestDef = candidate;
+                    nearestMinion = candidate;
                 }
-                if (nearestDef != null && CameraManager.distanceSquared(nearestDef, CameraManager.heroSlots[unit.team]) <= spreadRadii[unit.team] * spreadRadii[unit.team]) {
-                    def = nearestDef;
+                if (nearestMinion != null && CameraManager.distanceSquared(nearestMinion, CameraManager.heroSlots[unit.team]) <= spreadRadii[unit.team] * spreadRadii[unit.team]) {
+                    intruder = nearestMinion;
                 }
-                Unit nearestEnemy = def;
                 // When the target is more than 220 away and the unit is outside the spread radius,
                 // the unit follows the script toward its own team instead of chasing.
-                if (CameraManager.distanceSquared(unit, nearestEnemy) > 48400 && CameraManager.distanceSquared(unit, CameraManager.heroSlots[unit.team]) > spreadRadii[unit.team] * spreadRadii[unit.team]) {
+                if (CameraManager.distanceSquared(unit, intruder) > 48400 && CameraManager.distanceSquared(unit, CameraManager.heroSlots[unit.team]) > spreadRadii[unit.team] * spreadRadii[unit.team]) {
                     unit.target = null;
                     CameraManager.applyUnitScript(unit, unit.team);
                     return;
                 }
-                unit.target = nearestEnemy;
+                unit.target = intruder;
                 if (unit.mana > unit.maxMana / 3 && CameraManager.nextRandom(100) < 20) {
-                    UnitAi.useAbilities(unit, nearestEnemy);
+                    UnitAi.useAbilities(unit, intruder);
                 }
-                if (CameraManager.isInRange(unit, nearestEnemy, CameraManager.getDefense(unit))) return;
-                UnitAi.moveToward(unit, nearestEnemy.pixelX >> 4, nearestEnemy.pixelY >> 4, CameraManager.getDefense(unit) - 4);
+                if (CameraManager.isInRange(unit, intruder, CameraManager.getDefense(unit))) return;
+                UnitAi.moveToward(unit, intruder.pixelX >> 4, intruder.pixelY >> 4, CameraManager.getDefense(unit) - 4);
                 return;
             }
             case 4: {
@@ -751,7 +748,7 @@ final class UnitAi {
                 // The burst timer keeps running while the unit walks to the hiding point.
                 if (CameraManager.distanceSquaredTo(unit, unit.guardX, unit.guardY) > 36) {
                     UnitAi.moveToward(unit, unit.guardX, unit.guardY, 3);
-                } else if ((other = UnitAi.findNearestTarget(unit, 80)) != null && other.hpPercent() < unit.hpPercent() && unit.hpPercent() > 25) {
+                } else if ((other = UnitAi.pickEnemyHero(unit, 80)) != null && other.hpPercent() < unit.hpPercent() && unit.hpPercent() > 25) {
                     unit.aiState = 1;
                     unit.goal = other;
                     return;
@@ -840,16 +837,16 @@ final class UnitAi {
             return;
         }
         unit.target = null;
-        int i = unit.lane;
-        byte[] grid = CameraManager.spriteData[unit.team * 3 + i];
-        int enemyScore = CameraManager.runUnitScript(unit, unit.team);
+        int lane = unit.lane;
+        byte[] grid = CameraManager.spriteData[unit.team * 3 + lane];
+        int baseDist = CameraManager.runUnitScript(unit, unit.team);
         // With a script value below 12, the unit follows the lane gradient instead of waypoints.
-        if (enemyScore < 12 && CameraManager.gradientValue(unit, grid) > 3) {
+        if (baseDist < 12 && CameraManager.gradientValue(unit, grid) > 3) {
             CameraManager.stepDownGradient(unit, grid);
             unit.waypointIndex = -1;
             return;
         }
-        int[] route = CameraManager.laneHistory[i];
+        int[] route = CameraManager.laneHistory[lane];
         int waypointCount = route.length / 2;
         int nearestWp = 0;
         int bestDist = 0x40000000;
@@ -865,37 +862,37 @@ final class UnitAi {
             unit.waypointIndex = nearestWp;
         }
         // Stay behind the frontmost allied hero of this lane
-        enemyScore = CameraManager.runUnitScript(unit, 1 - unit.team);
-        int closestEnemy = 255;
-        boolean allyNearby = false;
+        baseDist = CameraManager.runUnitScript(unit, 1 - unit.team);
+        int minMinionDist = 255;
+        boolean minionInLane = false;
         for (int i3 = 0; i3 < CameraManager.unitCount; ++i3) {
             Unit ally = CameraManager.units[i3];
-            if (!ally.alive || ally.type != 1 || ally.team != unit.team || ally.lane != i) continue;
-            int s;
-            if ((s = CameraManager.runUnitScript(ally, 1 - unit.team)) < closestEnemy) {
-                closestEnemy = s;
+            if (!ally.alive || ally.type != 1 || ally.team != unit.team || ally.lane != lane) continue;
+            int score;
+            if ((score = CameraManager.runUnitScript(ally, 1 - unit.team)) < minMinionDist) {
+                minMinionDist = score;
             }
-            allyNearby = true;
+            minionInLane = true;
         }
         // The unit waits when its score toward the enemy team is more than 2 below the lowest
         // score of any allied hero in its lane.
-        if (allyNearby && enemyScore < closestEnemy - 2) {
+        if (minionInLane && baseDist < minMinionDist - 2) {
             unit.idle = false;
             return;
         }
-        if (!allyNearby) {
-            Unit commander = null;
+        if (!minionInLane) {
+            Unit frontTower = null;
             int bestScore = 0x40000000;
             for (int i4 = 0; i4 < CameraManager.unitCount; ++i4) {
                 int score;
                 Unit ally = CameraManager.units[i4];
-                if (!ally.alive || ally.type != 2 || ally.team != unit.team || ally.lane != i || (score = CameraManager.runUnitScript(ally, 1 - unit.team)) >= bestScore) continue;
+                if (!ally.alive || ally.type != 2 || ally.team != unit.team || ally.lane != lane || (score = CameraManager.runUnitScript(ally, 1 - unit.team)) >= bestScore) continue;
                 bestScore = score;
-                commander = ally;
+                frontTower = ally;
             }
             // With no allied hero in the lane, the unit waits when its score is at most 1 above
             // the lowest score of its own kind 2 units in the lane.
-            if (commander != null && enemyScore <= bestScore + 1) {
+            if (frontTower != null && baseDist <= bestScore + 1) {
                 unit.idle = false;
                 return;
             }
@@ -943,7 +940,7 @@ final class UnitAi {
             }
             // Targets covered by an enemy building are skipped unless an allied kind 1 unit is
             // within 120 of them.
-            if (unit.tier > 0 && UnitAi.findFriendlyBuilding(unit, candidate) != null && !UnitAi.isGuarded(unit, candidate, 120)) {
+            if (unit.tier > 0 && UnitAi.findCoveringTower(unit, candidate) != null && !UnitAi.hasAlliedMinionNear(unit, candidate, 120)) {
                 ++i2;
                 continue;
             }
@@ -990,7 +987,7 @@ final class UnitAi {
         }
         if (enemyBuilding != null) {
             // An unguarded, strong building is not attacked; wait just outside its range instead
-            if (!(feasible = UnitAi.isGuarded(unit, enemyBuilding, enemyBuilding.attackRange) || enemyBuilding.attackTarget != null && enemyBuilding.attackTarget.type == 1) && unit.tier != 0 && enemyBuilding.hp >= unit.attackPower << 1) {
+            if (!(feasible = UnitAi.hasAlliedMinionNear(unit, enemyBuilding, enemyBuilding.attackRange) || enemyBuilding.attackTarget != null && enemyBuilding.attackTarget.type == 1) && unit.tier != 0 && enemyBuilding.hp >= unit.attackPower << 1) {
                 int dx = (unit.pixelX >> 4) - (enemyBuilding.pixelX >> 4);
                 int dy = (unit.pixelY >> 4) - (enemyBuilding.pixelY >> 4);
                 // The floor of 1 avoids division by zero. Example: offset 60, 80 with distance 100
@@ -1025,7 +1022,7 @@ final class UnitAi {
     static void tick(Unit unit) {
         // Runs only when gameTime is a multiple of 1000.
         if (CameraManager.gameTime % 1000 == 0) {
-            UnitAi.tryUpgrade(unit);
+            UnitAi.buyItems(unit);
         }
     }
 
