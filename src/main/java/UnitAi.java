@@ -298,7 +298,7 @@ final class UnitAi {
         }
         Unit building = findCoveringTower(unit, other);
         // A target covered by such a building is refused. Only tier 2 and up may engage when the
-        // building's master is kind 1. Tier 3 may also engage when the target is below 15% and the
+        // building is shooting a minion. Tier 3 may also engage when the target is below 15% and the
         // unit above 60%.
         if (building != null && (!(building.attackTarget != null && building.attackTarget.type == 1) || unit.tier < 2) && (otherHp >= 15 || myHp <= 60 || unit.tier < 3)) {
             return false;
@@ -337,7 +337,7 @@ final class UnitAi {
         for (int i = 0; i < 3; ++i) {
             int[] skill;
             boolean ready;
-            // Skips slots that are on cooldown or whose skill[2] exceeds health. Slot 2, unless
+            // Skips slots that are on cooldown or whose skill[2] exceeds mana. Slot 2, unless
             // its id is 20, is held back two times in three at tiers 0 and 1, and at tier 2 and up
             // while the target is above 75% and the unit above 50%.
             if (unit.skillCooldowns[i] > 0 || unit.mana < (skill = GameData.heroStats[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.nextRandom(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
@@ -474,7 +474,7 @@ final class UnitAi {
         for (i = 0; i < 3; ++i) {
             int item;
             // Buys up to three items per call. It stops at the first item that cannot be chosen or
-            // paid for with unit.hp, or once 7 skills are held.
+            // paid for with unit.gold, or once 7 items are held.
             if ((item = CameraManager.chooseItem(unit)) < 0 || unit.gold < GameData.itemStats[item][1] || unit.itemCount >= 7) {
                 return;
             }
@@ -487,8 +487,8 @@ final class UnitAi {
         int myHp = unit.hpPercent();
         if (CameraManager.isNearOwnBase(unit)) {
             UnitAi.buyItems(unit);
-            // The unit stays in state 4 until hpPercent reaches 92 and health reaches 70% of
-            // maxHealth, e.g. 700 of 1000.
+            // The unit stays in state 4 until hpPercent reaches 92 and mana reaches 70% of
+            // maxMana, e.g. 700 of 1000.
             if (myHp < 92 || unit.mana < unit.maxMana * 7 / 10) {
                 unit.aiState = 4;
                 return;
@@ -499,7 +499,7 @@ final class UnitAi {
                 unit.waypointIndex = -1;
             }
         }
-        // While moveCooldown is positive, every later decision is skipped, retreat included.
+        // While recallTimer runs, every later decision is skipped, retreat included.
         if (unit.recallTimer > 0) return;
         UnitAi.buyItems(unit);
         Unit target = UnitAi.pickEnemyHero(unit, targetRanges[unit.tier]);
@@ -573,7 +573,7 @@ final class UnitAi {
                 }
                 return;
             }
-            // A runUnitScript value above 10 pauses decisions by setting moveCooldown to 4000.
+            // Far from its own base (script value above 10) the unit starts a 4000 ms recall.
             if (unit.tier > 0 && CameraManager.runUnitScript(unit, unit.team) > 10 && unit.recallTimer <= 0) {
                 unit.recallTimer = 4000;
             }
@@ -773,7 +773,7 @@ final class UnitAi {
                 }
                 if (CameraManager.isInRange(unit, monster, CameraManager.getDefense(unit))) {
                     unit.target = monster;
-                    // Slot 3 needs a monster threat of at most 520 + 40 * level, e.g. 720 at level
+                    // Slot 3 needs monster hp of at most 520 + 40 * level, e.g. 720 at level
                     // 5.
                     if (unit.spellId == 2 && unit.skillCooldowns[3] <= 0 && monster.hp <= 520 + unit.level * 40 && unit.tier > 0) {
                         CameraManager.useSlot(unit, 3);
@@ -861,7 +861,7 @@ final class UnitAi {
         if (unit.waypointIndex < 0 || unit.waypointIndex >= waypointCount || bestDist > 19600) {
             unit.waypointIndex = nearestWp;
         }
-        // Stay behind the frontmost allied hero of this lane
+        // Stay behind the frontmost allied minion of this lane
         baseDist = CameraManager.runUnitScript(unit, 1 - unit.team);
         int minMinionDist = 255;
         boolean minionInLane = false;
@@ -875,7 +875,7 @@ final class UnitAi {
             minionInLane = true;
         }
         // The unit waits when its score toward the enemy team is more than 2 below the lowest
-        // score of any allied hero in its lane.
+        // score of any allied minion in its lane.
         if (minionInLane && baseDist < minMinionDist - 2) {
             unit.idle = false;
             return;
@@ -890,7 +890,7 @@ final class UnitAi {
                 bestScore = score;
                 frontTower = ally;
             }
-            // With no allied hero in the lane, the unit waits when its score is at most 1 above
+            // With no allied minion in the lane, the unit waits when its score is at most 1 above
             // the lowest score of its own kind 2 units in the lane.
             if (frontTower != null && baseDist <= bestScore + 1) {
                 unit.idle = false;
@@ -933,7 +933,7 @@ final class UnitAi {
             int dist;
             Unit candidate = CameraManager.units[i2];
             // Candidates lie within 175 (30625): kind 1 units, or kind 4 units that have a target
-            // unless the unit is a bot.
+            // (any kind 4 unit for the jungler).
             if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 && candidate.type != 4 || candidate.type == 4 && candidate.target == null && !unit.isSpecial || (dist = CameraManager.distanceSquared(unit, candidate)) > 30625) {
                 ++i2;
                 continue;
@@ -947,7 +947,7 @@ final class UnitAi {
             int score = dist;
             if (unit.tier >= 2 && candidate.hp <= unit.attackPower * 11 / 10) {
                 // The bonus 0x100000 is larger than any allowed squared distance (at most 30625).
-                // Every candidate whose threat is at most 110% of power therefore beats every
+                // Every candidate whose hp is at most 110% of attack power therefore beats every
                 // candidate without the bonus, and distance only decides within each group.
                 score -= 0x100000;
             }
