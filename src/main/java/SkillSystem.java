@@ -3,7 +3,7 @@ final class SkillSystem {
    private static int[] passiveTriggerCounts = new int[40];
    // Debug switches taken from the "skoff" system property ("knock" disables push-back, "pas" disables passives).
    static String debugFlags = readSystemProperty("skoff");
-   private static int lastHintTick = -99999;
+   private static int lastHintTime = -99999;
    static boolean hasSpecialEffect;
 
    private static String readSystemProperty(String key) {
@@ -188,8 +188,8 @@ final class SkillSystem {
       }
 
       // The cooldown reminder for the local player is throttled to once every 1500 ms.
-      if (unit.alive && unit == CameraManager.localPlayer && unit.isHuman && unit.skillCooldowns[slot] > 0 && CameraManager.gameTime - lastHintTick > 1500) {
-         lastHintTick = CameraManager.gameTime;
+      if (unit.alive && unit == CameraManager.localPlayer && unit.isHuman && unit.skillCooldowns[slot] > 0 && CameraManager.gameTime - lastHintTime > 1500) {
+         lastHintTime = CameraManager.gameTime;
          CameraManager.addRecentName(slot == 3
                ? (unit.spellId == 0 ? "Tốc biến chưa hồi." : "Phép bổ trợ chưa hồi.")
                : (slot == 2 ? "Chiêu cuối chưa hồi." : (slot == 1 ? "Chiêu hai chưa hồi." : "Chiêu một chưa hồi.")),
@@ -263,7 +263,7 @@ final class SkillSystem {
          updateSkillCharge(unit);
          // Damaging skills clear a pending disable; buff, heal, form, dash and link skills set
          // this false to keep it.
-         boolean clearsDisable = true;
+         boolean breaksStealth = true;
          int hits = Math.max(1, skill[14]);
          switch (skillType) {
             case 0: {
@@ -322,7 +322,7 @@ final class SkillSystem {
                int startY = unit.tileY();
                // Hitting at least one enemy refunds skill[35] from the first slot's cooldown,
                // never below zero.
-               if (chainDamage(unit, skill, dirX, dirY, dashDist, Math.max(10, skill[7]), power, hits) > 0 && skill[35] > 0) {
+               if (dashStrike(unit, skill, dirX, dirY, dashDist, Math.max(10, skill[7]), power, hits) > 0 && skill[35] > 0) {
                   unit.skillCooldowns[0] = Math.max(0, unit.skillCooldowns[0] - skill[35]);
                }
 
@@ -417,7 +417,7 @@ final class SkillSystem {
                }
 
                if (skill[57] == 1) {
-                  Unit ally = findNearestAlly(unit, Math.max(30, skill[7]));
+                  Unit ally = findWeakestAlly(unit, Math.max(30, skill[7]));
                   applyShield(ally, shieldAmount, skill[10]);
                   if (ally != unit) {
                      // When the shield goes to another ally, the caster keeps half.
@@ -441,13 +441,13 @@ final class SkillSystem {
                   unit.slowTime = Math.max(unit.slowTime, skill[10]);
                }
 
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             }
             case 7: {
-               int healAmount = power + getBonusDamage(unit);
+               int healAmount = power + takeHealBonus(unit);
                if (skill[57] == 1) {
-                  healAlly(unit, findNearestAlly(unit, Math.max(30, skill[7])), healAmount);
+                  healAlly(unit, findWeakestAlly(unit, Math.max(30, skill[7])), healAmount);
                } else {
                   for(int k = 0; k < CameraManager.unitCount; ++k) {
                      Unit ally;
@@ -458,7 +458,7 @@ final class SkillSystem {
                }
 
                CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, Math.max(14, skill[7] / 2), 6356864, 400);
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             }
             case 8:
@@ -473,7 +473,7 @@ final class SkillSystem {
                unit.splashPercent = skill[52];
                CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, color, 500);
                CameraManager.addEffect(3, unit.tileX(), unit.tileY() - 10, 0, 0, 12, color, 300);
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             case 9: {
                unit.invisibleTime = skill[10];
@@ -485,7 +485,7 @@ final class SkillSystem {
                }
 
                CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 14, color, 400);
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             }
             case 10: {
@@ -606,7 +606,7 @@ final class SkillSystem {
                   unit.recoverTimer = 0;
                }
 
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             }
             case 12: {
@@ -708,7 +708,7 @@ final class SkillSystem {
                unit.rageTimer = skill[10];
                CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 13, color, skill[10]);
                CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 17, 16777215, 400);
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             case 18:
                unit.pulseTimer = Math.max(50, skill[10]);
@@ -783,7 +783,7 @@ final class SkillSystem {
                   CameraManager.addRecentName(ChampionConfig.titles[unit.classIndex] == null ? "Bám đồng minh" : GameData.heroNames[unit.classIndex] + " đang bám lên " + GameData.heroNames[host.classIndex], 10551232);
                }
 
-               clearsDisable = false;
+               breaksStealth = false;
                break;
             }
             default:
@@ -821,7 +821,7 @@ final class SkillSystem {
          }
 
          unit.attackTicks = 260;
-         if (clearsDisable) {
+         if (breaksStealth) {
             unit.recoverTimer = 1000;
             // Type 9 set its own disable timer above, so it is not cleared.
             if (skillType != 9) {
@@ -909,22 +909,22 @@ final class SkillSystem {
       unit.lockTimer = Math.max(unit.lockTimer, 400);
       CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 14, getColor(unit), 400);
       int slot;
-      if ((slot = findSkillSlot(unit.classIndex)) < 0) {
+      if ((slot = findLinkSkillSlot(unit.classIndex)) < 0) {
          return;
       }
 
       int[] skill = GameData.heroStats[unit.classIndex * 3 + slot];
       // Skill levels are clamped to at least 1 so an unlearned skill gets no negative reduction.
       int levelReduction = slot == 2 ? (Math.max(1, unit.skillRanks[2]) - 1) * 10 : Math.max(1, unit.skillRanks[slot]) - 1 << 2;
-      int resistance = unit.cooldownReduction;
-      int markBonus = unit.blueBuff > 0 ? 10 : 0;
-      unit.skillCooldowns[slot] = skill[1] * (100 - levelReduction) / 100 * (100 - Math.min(resistance + markBonus, 45)) / 100;
+      int cooldownReduction = unit.cooldownReduction;
+      int blueBuffBonus = unit.blueBuff > 0 ? 10 : 0;
+      unit.skillCooldowns[slot] = skill[1] * (100 - levelReduction) / 100 * (100 - Math.min(cooldownReduction + blueBuffBonus, 45)) / 100;
    }
 
    /**
     * Returns the slot holding the link skill (type 20), or -1.
     */
-   private static int findSkillSlot(int classIndex) {
+   private static int findLinkSkillSlot(int classIndex) {
       if (classIndex < 0) {
          return -1;
       } else {
@@ -938,7 +938,7 @@ final class SkillSystem {
       }
    }
 
-   private static int chainDamage(Unit unit, int[] skill, int dirX, int dirY, int distance, int radius, int damage, int hits) {
+   private static int dashStrike(Unit unit, int[] skill, int dirX, int dirY, int distance, int radius, int damage, int hits) {
       int startX = unit.pixelX >> 4;
       int startY = unit.pixelY >> 4;
       Unit[] hitUnits = new Unit[16];
@@ -1023,7 +1023,7 @@ final class SkillSystem {
    }
 
    // Returns the ally in range with the lowest health percentage, or the unit itself.
-   private static Unit findNearestAlly(Unit unit, int range) {
+   private static Unit findWeakestAlly(Unit unit, int range) {
       Unit best = unit;
       int lowest = unit.hpPercent();
 
@@ -1038,7 +1038,7 @@ final class SkillSystem {
       return best;
    }
 
-   private static int[] getSkillData(Unit unit) {
+   private static int[] getPassive(Unit unit) {
       return ChampionConfig.passiveStats[unit.classIndex];
    }
 
@@ -1052,7 +1052,7 @@ final class SkillSystem {
       if (debugFlags.indexOf("pas") >= 0) {
          return 0;
       } else if (attacker.type == 0 && attacker.classIndex >= 0) {
-         int[] passive = getSkillData(attacker);
+         int[] passive = getPassive(attacker);
          int bonus = 0;
          switch(passive[0]) {
          case 1:
@@ -1166,7 +1166,7 @@ final class SkillSystem {
 
    private static void updateSkillCharge(Unit unit) {
       int[] passive;
-      switch((passive = getSkillData(unit))[0]) {
+      switch((passive = getPassive(unit))[0]) {
       case 9:
       case 20:
          // Phase goes 0 (charging), 1 (empowered, set here), 2 (consumed by a cast), then back to
@@ -1194,7 +1194,7 @@ final class SkillSystem {
 
    private static void onSkillUsed(Unit unit, int skillType) {
       int[] passive;
-      switch((passive = getSkillData(unit))[0]) {
+      switch((passive = getPassive(unit))[0]) {
       case 9:
          if (unit.phase == 1) {
             unit.phase = 2;
@@ -1263,7 +1263,7 @@ final class SkillSystem {
       }
 
       if (attacker.classIndex >= 0 && (victim.alive || victim.type == 0)) {
-         int[] passive = getSkillData(attacker);
+         int[] passive = getPassive(attacker);
          // Stack-building passives only count hits spaced more than 400 ms apart.
          boolean ready = CameraManager.gameTime - attacker.lastHitTime > 400;
          switch(passive[0]) {
@@ -1398,7 +1398,7 @@ final class SkillSystem {
       }
 
       int[] passive;
-      switch((passive = getSkillData(unit))[0]) {
+      switch((passive = getPassive(unit))[0]) {
       case 4:
          // Fires below passive[11] percent hp, compared without division: hp*100 < maxHp*pct.
          if (unit.procCooldown <= 0 && unit.hp > 0 && unit.hp * 100 < unit.maxHp * passive[11]) {
@@ -1432,8 +1432,8 @@ final class SkillSystem {
       if (unit != null && unit.classIndex >= 0) {
          int passiveType;
          // Passives 15 and 33 gain one charge per heal, capped at passive[1].
-         if ((passiveType = getSkillData(unit)[0]) == 15 || passiveType == 33) {
-            unit.charge = Math.min(getSkillData(unit)[1], unit.charge + 1);
+         if ((passiveType = getPassive(unit)[0]) == 15 || passiveType == 33) {
+            unit.charge = Math.min(getPassive(unit)[1], unit.charge + 1);
             return;
          }
       }
@@ -1443,9 +1443,9 @@ final class SkillSystem {
    /**
     * Passive 33 spends full charge for extra healing.
     */
-   private static int getBonusDamage(Unit unit) {
+   private static int takeHealBonus(Unit unit) {
       int[] passive;
-      if ((passive = getSkillData(unit))[0] == 33 && unit.charge >= passive[1]) {
+      if ((passive = getPassive(unit))[0] == 33 && unit.charge >= passive[1]) {
          unit.charge = 0;
          return scaleValue(unit, passive[3], passive[4], passive[5]);
       } else {
@@ -1523,13 +1523,13 @@ final class SkillSystem {
             unit.target = null;
             unit.recallTimer = 0;
             // Slot clamped to 0 when no link skill exists so the lookup stays in range.
-            int[] skill = GameData.heroStats[unit.classIndex * 3 + Math.max(0, findSkillSlot(unit.classIndex))];
+            int[] skill = GameData.heroStats[unit.classIndex * 3 + Math.max(0, findLinkSkillSlot(unit.classIndex))];
             host.buffTime = Math.max(host.buffTime, 300);
             host.speedBonus = Math.max(host.speedBonus, skill[22]);
             unit.linkTickTimer -= 50;
             if (unit.linkTickTimer <= 0) {
                unit.linkTickTimer = 1000;
-               healAlly(unit, host, unit.linkDamage + getBonusDamage(unit));
+               healAlly(unit, host, unit.linkDamage + takeHealBonus(unit));
             }
          }
 
@@ -1576,7 +1576,7 @@ final class SkillSystem {
          }
 
          int[] passive;
-         switch((passive = getSkillData(unit))[0]) {
+         switch((passive = getPassive(unit))[0]) {
          case 14:
             if (unit.actionTimer >= passive[2]) {
                unit.actionTimer = 0;
@@ -1603,17 +1603,17 @@ final class SkillSystem {
             }
             break;
          case 24: {
-            boolean enemyNearby = false;
+            boolean woundedEnemyNear = false;
 
-            for(int k = 0; k < CameraManager.unitCount && !enemyNearby; ++k) {
+            for(int k = 0; k < CameraManager.unitCount && !woundedEnemyNear; ++k) {
                Unit other;
                // 22500 is 150 squared, so allies of the unit only count enemies within 150 tiles.
                if ((other = CameraManager.units[k]).alive && other.team != unit.team && other.isVisibleTo(unit.team) && other.hpPercent() < passive[11] && CameraManager.distanceSquared(unit, other) < 22500) {
-                  enemyNearby = true;
+                  woundedEnemyNear = true;
                }
             }
 
-            if (enemyNearby) {
+            if (woundedEnemyNear) {
                unit.speedBonus = Math.max(unit.speedBonus, passive[10]);
                unit.buffTime = Math.max(unit.buffTime, 200);
                return;
