@@ -763,7 +763,7 @@ final class SkillSystem {
                // 1 second.
                unit.linkTimer = skill[10] > 0 ? Math.max(1000, skill[10]) : 1073741824;
                unit.linkTickTimer = 600;
-               unit.linkDamage = power;
+               unit.linkHeal = power;
                unit.target = null;
                unit.invisibleTime = 0;
                unit.pixelX = host.pixelX;
@@ -1215,7 +1215,7 @@ final class SkillSystem {
             Unit ally;
             if ((ally = CameraManager.units[k]).alive && ally.team == unit.team && CameraManager.distanceSquared(ally, unit) <= passive[18] * passive[18]) {
                ally.bonusArmor = passive[12];
-               ally.healReductionTimer = passive[2];
+               ally.bonusArmorTimer = passive[2];
             }
          }
 
@@ -1388,11 +1388,11 @@ final class SkillSystem {
    }
 
    /**
-    * Called when the unit takes damage; always resets actionTimer, so out-of-combat passives such
+    * Called when the unit takes damage; always resets undamagedTime, so out-of-combat passives such
     * as type 14 restart their wait.
     */
    static void updateHpTrigger(Unit unit, int damage) {
-      unit.actionTimer = 0;
+      unit.undamagedTime = 0;
       if (unit.classIndex < 0) {
          return;
       }
@@ -1413,13 +1413,13 @@ final class SkillSystem {
          return;
       case 10:
          unit.armorStacks = Math.min(passive[16], unit.armorStacks + 1);
-         unit.weakenTimer = passive[2];
+         unit.armorStackTimer = passive[2];
          return;
       case 22:
          if (unit.procCooldown <= 0 && unit.hp > 0 && unit.hp * 100 < unit.maxHp * passive[11]) {
             unit.procCooldown = passive[9];
             unit.bonusArmor = unit.armor * passive[10] / 100;
-            unit.healReductionTimer = passive[2];
+            unit.bonusArmorTimer = passive[2];
             CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 16, getColor(unit), 600);
          }
          break;
@@ -1467,11 +1467,11 @@ final class SkillSystem {
          unit.damageReduction = 0;
       }
 
-      if (unit.healReductionTimer > 0 && (unit.healReductionTimer -= 50) <= 0) {
+      if (unit.bonusArmorTimer > 0 && (unit.bonusArmorTimer -= 50) <= 0) {
          unit.bonusArmor = 0;
       }
 
-      if (unit.weakenTimer > 0 && (unit.weakenTimer -= 50) <= 0) {
+      if (unit.armorStackTimer > 0 && (unit.armorStackTimer -= 50) <= 0) {
          unit.armorStacks = 0;
       }
 
@@ -1529,7 +1529,7 @@ final class SkillSystem {
             unit.linkTickTimer -= 50;
             if (unit.linkTickTimer <= 0) {
                unit.linkTickTimer = 1000;
-               healAlly(unit, host, unit.linkDamage + takeHealBonus(unit));
+               healAlly(unit, host, unit.linkHeal + takeHealBonus(unit));
             }
          }
 
@@ -1537,7 +1537,7 @@ final class SkillSystem {
             unit.procCooldown -= 50;
          }
 
-         unit.actionTimer += 50;
+         unit.undamagedTime += 50;
          int movedX = (unit.pixelX >> 4) - unit.lastX;
          int movedY = (unit.pixelY >> 4) - unit.lastY;
          int moved = Math.abs(movedX) + Math.abs(movedY);
@@ -1578,8 +1578,8 @@ final class SkillSystem {
          int[] passive;
          switch((passive = getPassive(unit))[0]) {
          case 14:
-            if (unit.actionTimer >= passive[2]) {
-               unit.actionTimer = 0;
+            if (unit.undamagedTime >= passive[2]) {
+               unit.undamagedTime = 0;
                applyShield(unit, passive[3] + unit.maxHp * passive[15] / 100, 60000);
                return;
             }
@@ -1597,7 +1597,7 @@ final class SkillSystem {
             break;
          case 23:
             // Regen only ticks when game time lands exactly on a whole second.
-            if (unit.fury && unit.actionTimer >= passive[2] && CameraManager.gameTime % 1000 == 0) {
+            if (unit.fury && unit.undamagedTime >= passive[2] && CameraManager.gameTime % 1000 == 0) {
                unit.hp = Math.min(unit.maxHp, unit.hp + unit.maxHp * passive[22] / 1000);
                return;
             }

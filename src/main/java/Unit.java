@@ -139,7 +139,7 @@ final class Unit {
     int debuffAmount;
     int armorBreak, armorBreakTimer;
     int armorStacks;
-    int weakenTimer;
+    int armorStackTimer;
     int attackStacks;
     int atkStackTimer;
     int invisibleTime;
@@ -159,7 +159,7 @@ final class Unit {
     int growthStacks, growthTimer;
     int eyeBuffPercent, eyeBuffTime;
     int powerBuffPercent, powerBuffTime;
-    int healReductionTimer;
+    int bonusArmorTimer;
     int burnStacks, burnTimer;
     int poisonTimer, poisonDamage;
     Unit poisonSource;
@@ -175,13 +175,13 @@ final class Unit {
     Unit lastCaster;
     int lastTriggerTime, nextTriggerTime;
     int lastProcTime;
-    int actionTimer;
+    int undamagedTime;
     int lastX, lastY;
     int idleTicks;
     int lockTimer;
     int chainCooldown;
     int bondTimer;
-    int linkTimer, linkTickTimer, linkDamage;
+    int linkTimer, linkTickTimer, linkHeal;
     int pulseTimer, pulseCountdown, pulseDamage, pulseRadius;
     int waveTimer, waveCountdown, waveCount, waveInterval, waveDamage, waveRange;
     int disabledDuration;
@@ -226,10 +226,10 @@ final class Unit {
     int aiState;
     Unit goal;
     int thinkTimer;
-    int targetIndex;
-    int guardX, guardY;
+    int targetCamp;
+    int hideX, hideY;
     int moveX, moveY;
-    int burstTimer;
+    int hideTimer;
     int retreatTimer;
     int stuckTicks;
     boolean idle;
@@ -262,17 +262,17 @@ final class Unit {
         lastHitTime = lastAttackTime = respawnTimer = respawnAt = recallTimer = comboCount = 0;
         aliveTime = abilityId = ammo = 0;
         stunTimer = slowPercent = slowTime = rootTimer = debuffTimer = debuffAmount = 0;
-        armorBreak = armorBreakTimer = armorStacks = weakenTimer = attackStacks = atkStackTimer = 0;
+        armorBreak = armorBreakTimer = armorStacks = armorStackTimer = attackStacks = atkStackTimer = 0;
         invisibleTime = recoverTimer = invulnerableTimer = shield = shieldTime = hasteTimer = powerTime = 0;
         buffTimer = blueBuff = redBuff = blindTime = flashTimer = defenseBuffTimer = 0;
         empowered = growthStacks = growthTimer = 0;
-        eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = healReductionTimer = 0;
+        eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = bonusArmorTimer = 0;
         burnStacks = burnTimer = poisonTimer = poisonDamage = markTimer = markDamage = markTick = 0;
         poisonSource = markSource = lastCaster = null;
         rageTimer = rage = charge = phase = hitCount = comboTimer = 0;
         fury = false;
-        lastTriggerTime = nextTriggerTime = lastProcTime = actionTimer = lastX = lastY = idleTicks = 0;
-        lockTimer = chainCooldown = bondTimer = linkTimer = linkTickTimer = linkDamage = 0;
+        lastTriggerTime = nextTriggerTime = lastProcTime = undamagedTime = lastX = lastY = idleTicks = 0;
+        lockTimer = chainCooldown = bondTimer = linkTimer = linkTickTimer = linkHeal = 0;
         pulseTimer = pulseCountdown = pulseDamage = pulseRadius = 0;
         waveTimer = waveCountdown = waveCount = waveInterval = waveDamage = waveRange = 0;
         disabledDuration = hintPos = 0;
@@ -283,8 +283,8 @@ final class Unit {
         canReachA = canReachB = onBridge = false;
         target = attackTarget = guard = owner = partner = followTarget = goal = null;
         alternateBuild = false;
-        aiState = thinkTimer = guardX = guardY = moveX = moveY = burstTimer = retreatTimer = stuckTicks = 0;
-        targetIndex = -1;
+        aiState = thinkTimer = hideX = hideY = moveX = moveY = hideTimer = retreatTimer = stuckTicks = 0;
+        targetCamp = -1;
         idle = false;
     }
 

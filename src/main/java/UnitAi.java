@@ -536,14 +536,14 @@ final class UnitAi {
                         int dist;
                         if (x < 0 || y < 0 || x >= CameraManager.mapWidth || y >= CameraManager.mapHeight || CameraManager.getTile(x, y) != 5 || (dist = (x - ux) * (x - ux) + (y - uy) * (y - uy)) >= bestDist) continue;
                         bestDist = dist;
-                        unit.guardX = (x << 4) + 8;
-                        unit.guardY = (y << 4) + 8;
+                        unit.hideX = (x << 4) + 8;
+                        unit.hideY = (y << 4) + 8;
                     }
                 }
                 if (bestDist < 0x40000000) {
                     unit.aiState = 7;
                     // 2500 lasts 50 calls, since state 7 takes 50 per call.
-                    unit.burstTimer = 2500;
+                    unit.hideTimer = 2500;
                     unit.target = null;
                     return;
                 }
@@ -625,7 +625,7 @@ final class UnitAi {
                 if ((type = CameraManager.entityType[i]) < 3 || type > 4 || (monster = CameraManager.deadUnits[i]) == null || !monster.alive || monster.target == null || !monster.target.alive || CameraManager.runUnitScript(unit, i + 2) > (unit.tier >= 2 ? 34 : 24)) continue;
                 if (monster.target.team == unit.team) {
                     unit.aiState = 3;
-                    unit.targetIndex = i;
+                    unit.targetCamp = i;
                     return;
                 }
                 if (!monster.target.isVisibleTo(unit.team) || unit.tier < 2 && unit.aiLevel < 2) continue;
@@ -648,7 +648,7 @@ final class UnitAi {
             Unit camp = CameraManager.deadUnits[CameraManager.laneTargetIndex[unit.team]];
             if (camp != null && camp.alive) {
                 unit.aiState = 3;
-                unit.targetIndex = CameraManager.laneTargetIndex[unit.team];
+                unit.targetCamp = CameraManager.laneTargetIndex[unit.team];
                 return;
             }
         }
@@ -682,7 +682,7 @@ final class UnitAi {
             }
             if (bestCamp >= 0) {
                 unit.aiState = 3;
-                unit.targetIndex = bestCamp;
+                unit.targetCamp = bestCamp;
             } else {
                 unit.aiState = 0;
                 UnitAi.assignMoveTarget(unit);
@@ -744,16 +744,16 @@ final class UnitAi {
             case 7: {
                 Unit other;
                 unit.target = null;
-                unit.burstTimer -= 50;
-                // The burst timer keeps running while the unit walks to the hiding point.
-                if (CameraManager.distanceSquaredTo(unit, unit.guardX, unit.guardY) > 36) {
-                    UnitAi.moveToward(unit, unit.guardX, unit.guardY, 3);
+                unit.hideTimer -= 50;
+                // The hide timer keeps running while the unit walks to the hiding point.
+                if (CameraManager.distanceSquaredTo(unit, unit.hideX, unit.hideY) > 36) {
+                    UnitAi.moveToward(unit, unit.hideX, unit.hideY, 3);
                 } else if ((other = UnitAi.pickEnemyHero(unit, 80)) != null && other.hpPercent() < unit.hpPercent() && unit.hpPercent() > 25) {
                     unit.aiState = 1;
                     unit.goal = other;
                     return;
                 }
-                if (unit.burstTimer > 0) return;
+                if (unit.hideTimer > 0) return;
                 unit.aiState = 2;
                 unit.thinkTimer = 0;
                 return;
@@ -765,7 +765,7 @@ final class UnitAi {
             }
             case 3: {
                 // Script targets 0 and 1 stand for the teams, and camp i is passed as i + 2.
-                Unit monster = unit.targetIndex >= 0 ? CameraManager.deadUnits[unit.targetIndex] : null;
+                Unit monster = unit.targetCamp >= 0 ? CameraManager.deadUnits[unit.targetCamp] : null;
                 if (monster == null || !monster.alive) {
                     unit.thinkTimer = 0;
                     unit.aiState = 0;
@@ -786,7 +786,7 @@ final class UnitAi {
                     }
                 } else {
                     if (CameraManager.distanceSquared(unit, monster) > 4900) {
-                        CameraManager.applyUnitScript(unit, unit.targetIndex + 2);
+                        CameraManager.applyUnitScript(unit, unit.targetCamp + 2);
                         return;
                     }
                     // This calls CameraManager.moveToward directly, so the stuck tracking in this
