@@ -53,31 +53,30 @@ final class SkillSystem {
    }
 
    /**
-    * States 2 and 3 are excluded from stuns, silences, slows, marks and push-back.
+    * Towers and bases (types 2 and 3) take no stun, slow, armor break, mark or push-back.
     */
    static boolean isActive(Unit unit) {
       return unit.type != 2 && unit.type != 3;
    }
 
    /**
-    * A unit in state 0 is only a target while it can act against the source's team or has no
-    * disable timer running.
+    * A hero is only a target while the source's team can see it or it is not invisible.
     */
    private static boolean canTarget(Unit source, Unit other) {
       return other.alive && other.team != source.team && CameraManager.canAttack(source, other) && (other.type != 0 || other.isVisibleTo(source.team) || other.invisibleTime <= 0);
    }
 
    /**
-    * Positions are stored in sixteenths of a tile, so the shift by 4 converts between pixel and
-    * tile coordinates. Does nothing when the "knock" debug flag is set, when distance is not
-    * positive, or for inactive units.
+    * Positions are stored in sixteenths of a pixel, so the shift by 4 converts between stored and
+    * pixel coordinates. Does nothing when the "knock" debug flag is set, when distance is not
+    * positive, or for towers and bases.
     */
    static void pushBack(Unit unit, int fromX, int fromY, int distance) {
       if (debugFlags.indexOf("knock") >= 0) {
          return;
       }
 
-      // Units in state 4 whose kind is 3 or 4 cannot be pushed.
+      // Monsters of kind 3 or 4 cannot be pushed.
       if (distance > 0 && isActive(unit) && (unit.type != 4 || unit.subType < 3 || unit.subType > 4)) {
          int dx = (unit.pixelX >> 4) - fromX;
          int dy = (unit.pixelY >> 4) - fromY;
@@ -99,8 +98,8 @@ final class SkillSystem {
    }
 
    /**
-    * Applies stun, silence, slow, mark, push-back and lifesteal after a hit. Dead victims get
-    * nothing; push-back and lifesteal still apply to inactive victims.
+    * Applies slow, stun, armor break, mark, push-back and lifesteal after a hit. Dead victims get
+    * nothing; push-back and lifesteal still apply to towers and bases.
     */
    private static void applySkillEffects(Unit caster, Unit victim, int[] skill, int damageDealt, int originX, int originY) {
       if (!victim.alive) {
@@ -134,7 +133,7 @@ final class SkillSystem {
             pushBack(victim, originX, originY, skill[17]);
          }
 
-         // Lifesteal only counts damage dealt to state-0 units and never heals past maxHp.
+         // Lifesteal only counts damage dealt to heroes and never heals past maxHp.
          if (skill[19] > 0 && victim.type == 0 && damageDealt > 0) {
             caster.hp = Math.min(caster.maxHp, caster.hp + damageDealt * skill[19] / 100);
          }
@@ -261,14 +260,14 @@ final class SkillSystem {
          // Must run before the switch, since passives 9, 15 and 20 read charge and phase as they
          // were before the cast.
          updateSkillCharge(unit);
-         // Damaging skills clear a pending disable; buff, heal, form, dash and link skills set
-         // this false to keep it.
+         // Other skills reveal the caster and end its stealth; buff, heal, form, dash and link
+         // skills set this false to keep it.
          boolean breaksStealth = true;
          int hits = Math.max(1, skill[14]);
          switch (skillType) {
             case 0: {
                // dirX is scaled to 100, so * range * 6 / 1000 places the center at 60% of range.
-               // Example: range 100, dirX 100 gives 60 tiles.
+               // Example: range 100, dirX 100 gives 60 pixels.
                int centerX = unit.tileX() + dirX * range * 6 / 1000;
                int centerY = unit.tileY() + dirY * range * 6 / 1000;
                int radius = Math.max(14, skill[7]);
@@ -276,7 +275,7 @@ final class SkillSystem {
 
                for(int k = 0; k < Math.min(hits, 3); ++k) {
                   // Extra slashes are offset sideways along the perpendicular (dirY, -dirX), 3
-                  // tiles apart.
+                  // pixels apart.
                   CameraManager.addEffect(1, centerX + dirY * k * 3 / 100, centerY - dirX * k * 3 / 100, dirX, dirY, radius, k == 0 ? 16777215 : color, 220 + k * 70);
                }
 
@@ -299,7 +298,7 @@ final class SkillSystem {
             }
             case 2: {
                int dashDist = range;
-               // skill[38] == 1 requires a locked target inside range and dashes 14 tiles past it.
+               // skill[38] == 1 requires a locked target inside range and dashes 14 pixels past it.
                if (skill[38] == 1) {
                   Unit locked = target != null && CameraManager.distanceSquared(unit, target) <= range * range ? target : null;
                   if (locked == null) {
@@ -313,7 +312,7 @@ final class SkillSystem {
                   dashDist = CameraManager.hypot(locked.tileX() - unit.tileX(), locked.tileY() - unit.tileY()) + 14;
                   unit.lockTimer = Math.max(unit.lockTimer, 350);
                } else if (target != null && skill[3] > 0) {
-                  // Damaging dashes stop 8 tiles past the target instead of overshooting to full
+                  // Damaging dashes stop 8 pixels past the target instead of overshooting to full
                   // range.
                   dashDist = Math.min(dashDist, targetDist + 8);
                }
@@ -499,8 +498,7 @@ final class SkillSystem {
                }
 
                // Chain lightning: each jump picks the nearest unvisited enemy within max(20,
-               // skill[7]). Damage falls 10% per jump unless skill[39] is 0... no: it falls only
-               // when skill[39] is 0.
+               // skill[7]). Damage falls 10% per jump when skill[39] is 0.
                int maxJumps = Math.max(1, skill[11]);
                // Only 12 units are remembered, so longer chains can revisit earlier targets.
                Unit[] visited = new Unit[12];
@@ -796,7 +794,7 @@ final class SkillSystem {
          int cooldownReduction = unit.cooldownReduction + (unit.blueBuff > 0 ? 10 : 0);
          // Ultimate levels cut 10% each; other skills cut 4% per level above 1.
          int levelReduction = slot == 2 ? (unit.skillRanks[2] - 1) * 10 : unit.skillRanks[slot] - 1 << 2;
-         // Resistance and mark bonus together reduce cooldown by at most 45%.
+         // Cooldown reduction and the blue buff together cut the cooldown by at most 45%.
          unit.skillCooldowns[slot] = skill[1] * (100 - levelReduction) / 100 * (100 - Math.min(cooldownReduction, 45)) / 100;
          if (MatchDraft.gameMode == 3) {
             unit.skillCooldowns[slot] = unit.skillCooldowns[slot] * (slot == 2 ? 20 : 60) / 100;
@@ -806,7 +804,7 @@ final class SkillSystem {
             unit.invulnerableTimer = 3000;
          }
 
-         // Ultimate hint shows if the caster is the player or within 260 tiles of them (67600 =
+         // Ultimate hint shows if the caster is the player or within 260 pixels of them (67600 =
          // 260 squared).
          if (slot == 2 && unit.type == 0 && unit.classIndex >= 0 && CameraManager.localPlayer != null && (unit == CameraManager.localPlayer || CameraManager.distanceSquared(unit, CameraManager.localPlayer) < 67600)) {
             CameraManager.hintClass = unit.classIndex;
@@ -823,7 +821,7 @@ final class SkillSystem {
          unit.attackTicks = 260;
          if (breaksStealth) {
             unit.recoverTimer = 1000;
-            // Type 9 set its own disable timer above, so it is not cleared.
+            // Type 9 has just made the caster invisible, so that is kept.
             if (skillType != 9) {
                unit.invisibleTime = 0;
             }
@@ -896,7 +894,7 @@ final class SkillSystem {
       }
 
       if (host != null) {
-         // Places the unit 5 tiles (80 sixteenths) beside the host, or on the host if that tile is
+         // Places the unit 5 pixels (80 sixteenths) beside the host, or on the host if that spot is
          // blocked.
          unit.pixelX = host.pixelX + 80;
          unit.pixelY = host.pixelY;
@@ -943,7 +941,7 @@ final class SkillSystem {
       int startY = unit.pixelY >> 4;
       Unit[] hitUnits = new Unit[16];
       int hitCount = 0;
-      // One step per 8 tiles of distance, at least one.
+      // One step per 8 pixels of distance, at least one.
       int steps = Math.max(1, distance / 8);
       boolean magicDamage = skill[5] == 1;
 
@@ -1044,7 +1042,7 @@ final class SkillSystem {
 
    /**
     * Returns extra damage from the attacker's passive for an auto-attack, and sets
-    * hasSpecialEffect for the caller. Only for state-0 class units and only if the "pas" flag is
+    * hasSpecialEffect for the caller. Only for heroes with a class and only if the "pas" flag is
     * absent.
     */
    static int triggerPassive(Unit attacker, Unit victim, int damage) {
@@ -1607,7 +1605,7 @@ final class SkillSystem {
 
             for(int k = 0; k < CameraManager.unitCount && !woundedEnemyNear; ++k) {
                Unit other;
-               // 22500 is 150 squared, so allies of the unit only count enemies within 150 tiles.
+               // Only enemies within 150 (22500 squared) count.
                if ((other = CameraManager.units[k]).alive && other.team != unit.team && other.isVisibleTo(unit.team) && other.hpPercent() < passive[11] && CameraManager.distanceSquared(unit, other) < 22500) {
                   woundedEnemyNear = true;
                }
@@ -1651,7 +1649,7 @@ final class SkillSystem {
       }
 
       if (closest != null) {
-         // Bolt origins are spread 8 tiles apart and raised by index, so several bolts do not
+         // Bolt origins are spread 8 pixels apart and raised by index, so several bolts do not
          // overlap.
          CameraManager.addEffect(2, (unit.pixelX >> 4) + (index - 1 << 3), (unit.pixelY >> 4) - 4 - index * 3, closest.pixelX >> 4, (closest.pixelY >> 4) - 6, 0, getColor(unit), 200);
          CameraManager.addEffect(9, 1, closest.pixelX >> 4, (closest.pixelY >> 4) - 10, false, 150);
