@@ -1054,10 +1054,10 @@ final class SkillSystem {
          int bonus = 0;
          switch(passive[0]) {
          case 1:
-            if (victim.lastCaster == attacker && victim.comboTimer > 0) {
+            if (victim.comboAttacker == attacker && victim.comboTimer > 0) {
                ++victim.hitCount;
             } else {
-               victim.lastCaster = attacker;
+               victim.comboAttacker = attacker;
                victim.hitCount = 1;
             }
 
@@ -1268,12 +1268,12 @@ final class SkillSystem {
          case 2:
             // Passive 2 lets another attacker start a fresh combo at once, but the same attacker
             // must wait 400 ms, plus the passive[9] lockout after a proc.
-            if (victim.type == 0 && CameraManager.gameTime >= victim.nextTriggerTime && (CameraManager.gameTime - victim.lastTriggerTime >= 400 || victim.lastCaster != attacker)) {
+            if (victim.type == 0 && CameraManager.gameTime >= victim.nextTriggerTime && (CameraManager.gameTime - victim.lastTriggerTime >= 400 || victim.comboAttacker != attacker)) {
                victim.lastTriggerTime = CameraManager.gameTime;
-               if (victim.lastCaster == attacker && victim.comboTimer > 0) {
+               if (victim.comboAttacker == attacker && victim.comboTimer > 0) {
                   ++victim.hitCount;
                } else {
-                  victim.lastCaster = attacker;
+                  victim.comboAttacker = attacker;
                   victim.hitCount = 1;
                }
 

@@ -172,7 +172,7 @@ final class Unit {
     int phase;
     int hitCount;
     int comboTimer;
-    Unit lastCaster;
+    Unit comboAttacker;
     int lastTriggerTime, nextTriggerTime;
     int lastProcTime;
     int undamagedTime;
@@ -268,7 +268,7 @@ final class Unit {
         empowered = growthStacks = growthTimer = 0;
         eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = bonusArmorTimer = 0;
         burnStacks = burnTimer = poisonTimer = poisonDamage = markTimer = markDamage = markTick = 0;
-        poisonSource = markSource = lastCaster = null;
+        poisonSource = markSource = comboAttacker = null;
         rageTimer = rage = charge = phase = hitCount = comboTimer = 0;
         fury = false;
         lastTriggerTime = nextTriggerTime = lastProcTime = undamagedTime = lastX = lastY = idleTicks = 0;
