@@ -1146,7 +1146,7 @@ final class SkillSystem {
    }
 
    /**
-    * Counts the trigger, applies any stun, and returns the scaled passive damage. Also sets
+    * Counts the trigger, applies any slow, and returns the scaled passive damage. Also sets
     * hasSpecialEffect, which callers use as the magic-damage flag.
     */
    private static int rollPassiveDamage(Unit attacker, Unit victim, int[] passive) {
@@ -1252,7 +1252,7 @@ final class SkillSystem {
    }
 
    /**
-    * On-hit passive effects. The hit time only updates when ready, so rapid hits inside 400 ms
+    * Passive effects of a skill hit. The hit time only updates when ready, so rapid hits inside 400 ms
     * neither stack nor reset the window.
     */
    static void triggerOnAttack(Unit attacker, Unit victim) {
@@ -1641,7 +1641,7 @@ final class SkillSystem {
       for(int k = 0; k < CameraManager.unitCount; ++k) {
          Unit enemy = CameraManager.units[k];
          int dist;
-         // Picks the closest valid active enemy strictly inside range. With none, nothing fires.
+         // Picks the closest valid mobile enemy strictly inside range. With none, nothing fires.
          if (canTarget(unit, enemy) && enemy.type != 2 && enemy.type != 3 && (dist = CameraManager.distanceSquared(unit, enemy)) < bestDist) {
             bestDist = dist;
             closest = enemy;
