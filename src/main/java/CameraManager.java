@@ -615,7 +615,7 @@ final class CameraManager {
 				h.aiLevel = MatchDraft.teamAiLevels[MatchDraft.slotTeam[i] == 0 ? 0 : 1];
 				h.tier = h.aiLevel == 3 && !h.isHuman ? 3 : MatchDraft.slotTier[i];
 				h.assignedLane = assignedLanes[i];
-				h.isSpecial = assignedLanes[i] == 3;
+				h.isJungler = assignedLanes[i] == 3;
 				h.moveTicks = 0;
 				h.jitter = nextRandom(400);
 				// The shift binds looser than the subtraction, so the offset is (r-10)<<4. That is
@@ -1151,7 +1151,7 @@ final class CameraManager {
 	private static void spawnRingEntity(int ce){
 		int kind=entityType[ce];
 		Unit u=allocEntity(4,2,entityX[ce],entityY[ce]);
-		u.subType=kind;u.slot=ce;u.homeX=entityX[ce];u.homeY=entityY[ce];
+		u.subType=kind;u.homeCamp=ce;u.homeX=entityX[ce];u.homeY=entityY[ce];
 		u.iconIndex=laneSlotCounts[ce];
 		// Only kinds 3 and 4 take their level from moveSteps. Every other kind uses tier 1.
 		int tier=(kind>=3&&kind<=4)?moveSteps[kind-3]:1;u.level=tier;
@@ -1184,7 +1184,7 @@ final class CameraManager {
 			e.reset();
 			e.type = state; e.team = side;
 			e.pixelX = tileX << 4; e.pixelY = tileY << 4;
-			e.subType = 0; e.respawnAt = 0; e.slot = -1;
+			e.subType = 0; e.respawnAt = 0; e.homeCamp = -1;
 			e.hp = e.maxHp = 1; e.radius = 6;
 			e.magicResist = e.armor = 0; e.ammo = 0; e.moveSpeed = 0; e.level=1;
 			// unitCount is a high-water mark over the pool, so loops over units stop there. The
@@ -2233,12 +2233,12 @@ final class CameraManager {
             if ((u = units[reverse ? unitCount - 1 - ui : ui]).type == 0 && u.slotIndex >= 0) {
                 updateUnit(u);
             } else if (u.type == 4 && !u.alive && u.respawnAt > 0 && gameTime >= u.respawnAt
-                    && u.slot >= 0) {
-                int ce = u.slot;
+                    && u.homeCamp >= 0) {
+                int ce = u.homeCamp;
                 // The rebuild fields are cleared before spawnRingEntity() so this branch cannot fire twice
                 // for the same unit.
                 u.respawnAt = 0;
-                u.slot = -1;
+                u.homeCamp = -1;
                 spawnRingEntity(ce);
             } else if (u.alive) {
                 tickTimers(u);
@@ -2325,7 +2325,7 @@ final class CameraManager {
                 u.buffDamageBonus = 0;
                 u.buffRange = 0;
                 u.formSpeed = 0;
-                u.buffAttack = 0;
+                u.formAttackSpeed = 0;
             }
         }
         if (u.blueBuff > 0) {
@@ -2346,8 +2346,8 @@ final class CameraManager {
         if (u.invisibleTime > 0) {
             u.invisibleTime -= 50;
         }
-        if (u.recoverTimer > 0) {
-            u.recoverTimer -= 50;
+        if (u.revealTimer > 0) {
+            u.revealTimer -= 50;
         }
         if (u.deathFxTimer > 0) {
             u.deathFxTimer -= 50;
@@ -2360,8 +2360,8 @@ final class CameraManager {
         if (u.redBuff > 0) u.redBuff -= 50;
         if (u.powerTime > 0) u.powerTime -= 50;
         if (u.blindTime > 0) u.blindTime -= 50;
-        if (u.chainCooldown > 0) u.chainCooldown -= 50;
-        if (u.retreatTimer > 0) u.retreatTimer -= 50;
+        if (u.boostCooldown > 0) u.boostCooldown -= 50;
+        if (u.detourTimer > 0) u.detourTimer -= 50;
         SkillSystem.updateStatusTimers(u);
     }
 
@@ -2610,7 +2610,7 @@ final class CameraManager {
 
    /** Di chuyển đơn vị theo (dx, dy), có kiểm tra va chạm với địa hình và giới hạn bản đồ. */
    static void moveUnit(Unit u, int dx, int dy) {
-      if (u.owner != null) return;
+      if (u.linkHost != null) return;
       // Any nonzero move cancels a pending recall; only a player sees the message.
       if (u.recallTimer > 0 && (dx != 0 || dy != 0)) { u.recallTimer = 0; if (u.isHuman) addRecentName("Hủy về căn cứ", 16748688); }
       int radius = u.type == 0 ? 5 : 4;
@@ -2665,7 +2665,7 @@ final class CameraManager {
    }
 
    static boolean canAttack(Unit from, Unit target) {
-      if (target != null && target.alive && target.team != from.team && target.owner == null) {
+      if (target != null && target.alive && target.team != from.team && target.linkHost == null) {
          // A kind-2 unit cannot be hit while its `guard` is alive.
          if (target.type == 2 && target.guard != null && target.guard.alive) {
             return false;
@@ -2719,7 +2719,7 @@ final class CameraManager {
    private static void attackUnit(Unit from, Unit target) {
       if (from.attackCooldown > 0 || from.stunTimer > 0) return;
       if (!canAttack(from, target)) return;
-      int attackStats = 100 + from.attackSpeedBonus + (from.formTimer > 0 ? from.buffAttack : 0);
+      int attackStats = 100 + from.attackSpeedBonus + (from.formTimer > 0 ? from.formAttackSpeed : 0);
       int bonusSpeed = (from.attackStacks > 0 && from.classIndex >= 0) ? from.attackStacks * ChampionConfig.passiveStats[from.classIndex][10] : 0;
       // Example: `baseAttack` 1000, `baseDefenseBonus` 20 and 2 stacks at 15 give 1000*100/150 =
       // 666.
@@ -2729,7 +2729,7 @@ final class CameraManager {
       from.facingY = target.pixelY - from.pixelY;
       from.recallTimer = 0;
       if (from.invisibleTime > 0) from.invisibleTime = 0;
-      from.recoverTimer = 1200;
+      from.revealTimer = 1200;
       int attackDamage = from.type == 0 ? SkillSystem.getScaledStat(from) + from.bonusDamage
               + (ChampionConfig.multiSkill[from.classIndex] ? from.itemAbilityPower * critBonus / 100 : 0) : from.attackPower;
       if (from.empowered > 0) attackDamage += 40 + (from.level << 3);
@@ -2875,13 +2875,13 @@ final class CameraManager {
 
          if (isSpell && hasFlag(source, 12) && source.abilityCooldown <= 0 && target.type != 2 && target.type != 3) {
             source.abilityCooldown = 5000;
-            addEffect(4, target.tileX(), target.tileY(), 0, 0, 22, 8429823, 400);
-            applyAreaEffect(source, target.tileX(), target.tileY(), 40, 50 + source.abilityPower / 2, 0, 0);
+            addEffect(4, target.posX(), target.posY(), 0, 0, 22, 8429823, 400);
+            applyAreaEffect(source, target.posX(), target.posY(), 40, 50 + source.abilityPower / 2, 0, 0);
          }
 
          if (isSpell && (source.traits & 32) != 0 && target.type != 2 && target.type != 3) damage += target.maxHp * 4 / 100;
       }
-      if (target.type == 4 && target.slot >= 0) damage = damage * ChampionConfig.monsterStats[ChampionConfig.tierOffset(target.subType, target.level)][4] / 100;
+      if (target.type == 4 && target.homeCamp >= 0) damage = damage * ChampionConfig.monsterStats[ChampionConfig.tierOffset(target.subType, target.level)][4] / 100;
       if (target.damageReduction > 0) damage = damage * (100 - target.damageReduction) / 100;
       if (source != null && source.type == 0 && source.classIndex >= 0 && ChampionConfig.damageBalance[source.classIndex] != 100) damage = damage * ChampionConfig.damageBalance[source.classIndex] / 100;
       if (target.type == 2 && isBeforeLateGame()) damage /= 2;
@@ -2943,7 +2943,7 @@ final class CameraManager {
          target.shield = Math.max(target.shield, target.maxHp * 15 / 100);
          target.shieldTime = 3000;
          target.lowHpCooldown = 60000;
-         addEffect(0, target.tileX(), target.tileY(), 0, 0, 14, 14741759, 500);
+         addEffect(0, target.posX(), target.posY(), 0, 0, 14, 14741759, 500);
       }
       if (target.type == 0 && target.recallTimer > 0) {
          target.recallTimer = 0;
@@ -2965,21 +2965,21 @@ final class CameraManager {
       // This runs after the previous check, so a monster always switches to its latest hero
       // attacker.
       if (target.type == 4 && source != null && source.type == 0) target.target = source;
-      if (source == localPlayer || target == localPlayer || botMode && source != null && source.type == 0) addMessage(target.tileX() + nextRandom(9) - 4, target.tileY() - 16, Integer.toString(damage), target == localPlayer ? 16732240 : (isCrit ? 12615935 : (trueDamage ? 0xFFFFFF : 16760896)));
+      if (source == localPlayer || target == localPlayer || botMode && source != null && source.type == 0) addMessage(target.posX() + nextRandom(9) - 4, target.posY() - 16, Integer.toString(damage), target == localPlayer ? 16732240 : (isCrit ? 12615935 : (trueDamage ? 0xFFFFFF : 16760896)));
       // Order on death: the resurrect timer wins over the trait-2 revive, which is skipped in
       // `botMode`. Then comes the bot refill, and only then `applyUnitEvent`.
       if (target.hp <= 0 && target.type == 0 && target.resurrectTimer <= 0 && (target.traits & 2) != 0 && target.reviveCooldown <= 0 && !botMode) {
          target.reviveCooldown = 150000;
          target.hp = target.maxHp * 30 / 100;
          target.invulnerableTimer = 1500;
-         addEffect(0, target.tileX(), target.tileY(), 0, 0, 26, 16773280, 800);
+         addEffect(0, target.posX(), target.posY(), 0, 0, 26, 16773280, 800);
          if (target == localPlayer || distanceSquared(target, localPlayer) < 40000) addRecentName(target.playerName + " hồi sinh nhờ Giáp phục sinh!", 16773280);
       } else if (target.hp <= 0 && target.type == 0 && target.resurrectTimer > 0) {
          target.resurrectTimer = 0;
          target.hp = target.maxHp / 4;
          target.invulnerableTimer = 1200;
-         addEffect(0, target.tileX(), target.tileY(), 0, 0, 30, 11559167, 700);
-         addEffect(3, target.tileX(), target.tileY() - 8, 0, 0, 14, 13672703, 300);
+         addEffect(0, target.posX(), target.posY(), 0, 0, 30, 11559167, 700);
+         addEffect(3, target.posX(), target.posY() - 8, 0, 0, 14, 13672703, 300);
          if (target == localPlayer || distanceSquared(target, localPlayer) < 40000) addRecentName(target.playerName + ": Quyền Năng Hắc Ám cứu mạng!", 13672703);
       } else if (target.hp <= 0) {
          if (botMode && target.type == 0 && !target.isHuman && botAutoRevive) {
@@ -3051,8 +3051,8 @@ final class CameraManager {
                 if (defender.isHuman) {
                     addRecentName("Bạn đã bị hạ gục!", 16736352);
                 }
-                addEffect(4, defender.tileX(), defender.tileY(), 0, 0, 16, 16728128, 400);
-                addEffect(11, 3, defender.tileX(), defender.tileY() - 10, false, 650);
+                addEffect(4, defender.posX(), defender.posY(), 0, 0, 16, 16728128, 400);
+                addEffect(11, 3, defender.posX(), defender.posY() - 10, false, 650);
                 if (killer != null) {
                     final boolean first;
                     // This is read before scores is incremented, so it is true only for the first
@@ -3156,7 +3156,7 @@ final class CameraManager {
                 { break; }
             }
             case 1: {
-                addEffect(7, defender.tileX(), defender.tileY(), (defender.subType >= 4) ? (6 + defender.subType) : ((defender.subType == 3) ? (8 + defender.team) : unitIconIndex(defender)), (defender.facingX >= 0 && (defender.facingX != 0 || defender.team != 1)) ? 0 : 1, 0, 0, 700);
+                addEffect(7, defender.posX(), defender.posY(), (defender.subType >= 4) ? (6 + defender.subType) : ((defender.subType == 3) ? (8 + defender.team) : unitIconIndex(defender)), (defender.facingX >= 0 && (defender.facingX != 0 || defender.team != 1)) ? 0 : 1, 0, 0, 700);
                 final int killReward;
                 killReward = ((defender.subType == 5) ? 120 : ((defender.subType == 4) ? 70 : ((defender.subType == 3) ? 60 : ((defender.subType == 2) ? 45 : ((defender.subType == 1) ? 18 : 22)))));
                 if (killer != null) {
@@ -3183,7 +3183,7 @@ final class CameraManager {
             }
             case 2: {
                 defender.attackPower = 0;
-                addEffect(4, defender.tileX(), defender.tileY() - 8, 0, 0, 26, 16752704, 700);
+                addEffect(4, defender.posX(), defender.posY() - 8, 0, 0, 26, 16752704, 700);
                 for (int i = 0; i < heroCount; ++i) {
                     if (heroes[i].team != defender.team) {
                         addScore(heroes[i], 120);
@@ -3216,7 +3216,7 @@ final class CameraManager {
                 break;
             }
             case 3: {
-                addEffect(4, defender.tileX(), defender.tileY(), 0, 0, 40, 16764992, 1500);
+                addEffect(4, defender.posX(), defender.posY(), 0, 0, 40, 16764992, 1500);
                 SoundManager.playSound(4);
                 // The winner is the side opposite the destroyed base. winningTeam stays -1 until
                 // then.
@@ -3225,7 +3225,7 @@ final class CameraManager {
                 return;
             }
             case 4: {
-                addEffect(11, 3, defender.tileX(), defender.tileY() - 10, false, 650);
+                addEffect(11, 3, defender.posX(), defender.posY() - 10, false, 650);
                 final int[] stats;
                 stats = ChampionConfig.monsterStats[ChampionConfig.tierOffset(defender.subType, defender.level)];
                 // The respawn is scheduled before the killer check, so the monster returns even
@@ -3279,7 +3279,7 @@ final class CameraManager {
                         addRecentName(teamName + " hạ RỒNG HẮC ÁM cấp " + dragonLevel + ": lính được cường hóa!", notifColor);
                         setLastMessage("HẠ RỒNG HẮC ÁM!", killerTeam);
                         SoundManager.playSound(19);
-                        addEffect(4, defender.tileX(), defender.tileY(), 0, 0, 34, 16769152, 900);
+                        addEffect(4, defender.posX(), defender.posY(), 0, 0, 34, 16769152, 900);
                         if (killerTeam == localPlayer.team) {
                             GameCanvas.showToast("Lính đồng minh được cường hóa");
                         }
@@ -3319,7 +3319,7 @@ final class CameraManager {
                         addRecentName(teamName + " hạ RỒNG BẠO CHÚA cấp " + baronLevel + ": +20% sức mạnh" + (infantryUpgraded ? ", lính được cường hóa" : ""), notifColor);
                         setLastMessage("HẠ RỒNG BẠO CHÚA!", killer.team);
                         SoundManager.playSound(19);
-                        addEffect(4, defender.tileX(), defender.tileY(), 0, 0, 44, 11559167, 1100);
+                        addEffect(4, defender.posX(), defender.posY(), 0, 0, 44, 11559167, 1100);
                         if (killer.team == localPlayer.team) {
                             GameCanvas.showToast("Cả đội +20% sức mạnh");
                         }
@@ -3588,7 +3588,7 @@ final class CameraManager {
                 boolean foundMinion = false;
                 for (int i = 0; i < unitCount; i++) {
                     Unit enemy = units[i];
-                    if (enemy.alive && enemy.team != u.team && enemy.team != 2 && enemy.owner == null
+                    if (enemy.alive && enemy.team != u.team && enemy.team != 2 && enemy.linkHost == null
                             && (enemy.type == 1 || enemy.type == 0) && isInRange(u, enemy, u.attackRange)) {
                         boolean isMinion = enemy.type == 1;
                         if (!foundMinion || isMinion) {
@@ -3656,8 +3656,8 @@ final class CameraManager {
         if (target == null) {
             // More than 28 pixels from home, the creep follows the stored path for its tier when
             // that slot exists; otherwise it walks straight back.
-            if (distFromHome > 784 && u.slot >= 0 && frameData != null && 2 + u.slot < frameDataCount && frameData[2 + u.slot] != null) {
-                applyUnitScript(u, 2 + u.slot);
+            if (distFromHome > 784 && u.homeCamp >= 0 && frameData != null && 2 + u.homeCamp < frameDataCount && frameData[2 + u.homeCamp] != null) {
+                applyUnitScript(u, 2 + u.homeCamp);
             } else if (distFromHome > 16) {
                 moveToward(u, u.homeX, u.homeY, 2);
             }
@@ -3704,14 +3704,14 @@ final class CameraManager {
             Unit unit = units[i];
             if (unit.alive) {
                 // The position is shifted down by 4 bits twice before the getTile lookup.
-                unit.onBridge = getTile(unit.pixelX >> 4 >> 4, unit.pixelY >> 4 >> 4) == 5;
+                unit.inBush = getTile(unit.pixelX >> 4 >> 4, unit.pixelY >> 4 >> 4) == 5;
                 // Only kind 0 units depend on proximity. All other kinds get both flags set.
                 if (unit.type != 0) {
-                    unit.canReachB = true;
-                    unit.canReachA = true;
+                    unit.visibleToRed = true;
+                    unit.visibleToBlue = true;
                 } else {
-                    unit.canReachA = unit.team == 0 || isThreatened(unit, 0);
-                    unit.canReachB = unit.team == 1 || isThreatened(unit, 1);
+                    unit.visibleToBlue = unit.team == 0 || isThreatened(unit, 0);
+                    unit.visibleToRed = unit.team == 1 || isThreatened(unit, 1);
                 }
             }
         }
@@ -3720,7 +3720,7 @@ final class CameraManager {
     private static boolean isThreatened(Unit unit, int team) {
         // A silenced unit that is not invisible is flagged only by kind 2 or 3 units within 110
         // pixels.
-        if (unit.invisibleTime > 0 && unit.recoverTimer <= 0) {
+        if (unit.invisibleTime > 0 && unit.revealTimer <= 0) {
             for (int i = 0; i < unitCount; ++i) {
                 Unit u = units[i];
                 if (u.alive && u.team == team && (u.type == 2 || u.type == 3) && distanceSquared(u, unit) < 12100) {
@@ -3729,7 +3729,7 @@ final class CameraManager {
             }
             return false;
         }
-        boolean bridgeBonus = unit.onBridge && unit.recoverTimer <= 0;
+        boolean bridgeBonus = unit.inBush && unit.revealTimer <= 0;
         for (int i = 0; i < unitCount; ++i) {
             Unit u = units[i];
             if (u.alive && u.team == team) {
@@ -4125,7 +4125,7 @@ final class CameraManager {
 							u.speedBonus = Math.max(u.speedBonus, towerBuff[i]);
 							// 300 ms outlasts one tick, so the buff holds as long as the hero
 							// stays inside.
-							u.buffTime = Math.max(u.buffTime, 300);
+							u.speedBonusTime = Math.max(u.speedBonusTime, 300);
 						}
 					}
 					continue;
@@ -4806,7 +4806,7 @@ final class CameraManager {
             else if (b == 9) useSlot(localPlayer, 3);
             else if (b == 0) {
                 // A hero riding an ally (Aya) gives it the boost instead of recalling.
-                if (localPlayer.owner != null) SkillSystem.triggerCounter(localPlayer);
+                if (localPlayer.linkHost != null) SkillSystem.triggerCounter(localPlayer);
                 else if (localPlayer.recallTimer <= 0) {
                     localPlayer.recallTimer = 4000;
                     localPlayer.target = null;

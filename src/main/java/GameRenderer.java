@@ -330,7 +330,7 @@ final class GameRenderer {
         Unit you = CameraManager.localPlayer;
         // The viewer's own ring is drawn only for unowned units whose attack range is above 45. It
         // is brighter while both buffTimer and mana are positive.
-        if (you != null && you.alive && you.attackRange > 45 && you.owner == null) {
+        if (you != null && you.alive && you.attackRange > 45 && you.linkHost == null) {
             // Unit positions are in 1/16 pixel, so >> 4 converts them to screen pixels.
             int sx = (you.pixelX >> 4) - cameraX, sy = (you.pixelY >> 4) - cameraY;
             int ringRadius = CameraManager.getDefense(you) + you.radius;
@@ -374,7 +374,7 @@ final class GameRenderer {
     }
 
     private static void drawUnitBody(Graphics g, Unit u, int myTeam) {
-        int x = u.tileX() - cameraX, y = u.tileY() - cameraY;
+        int x = u.posX() - cameraX, y = u.posY() - cameraY;
         int teamColour = u.team == 0 ? 3836671 : (u.team == 1 ? 16728128 : 12632224);
         switch (u.type) {
             case 0: {
@@ -383,7 +383,7 @@ final class GameRenderer {
                 if (u.invulnerableTimer > 0 && u.deathFxTimer <= 0 && (GameCanvas.frameTime / 100L % 2) == 0) break;
                 // An owned type 0 unit is drawn only as a bobbing portrait with a team marker. The
                 // bob offset runs 0, 1, 2, 1.
-                if (u.owner != null) {
+                if (u.linkHost != null) {
                     int bob = (int) (GameCanvas.frameTime / 200L % 4L);
                     if (bob == 3) bob = 1;
                     HeroSkins.drawIcon(g, u.classIndex, u.slotLevel, x + 8, y - 44 - bob, 14);
@@ -412,7 +412,7 @@ final class GameRenderer {
                         && GameData.letterSequence.charAt(u.classIndex) == 'b' && !GameProgress.hardMode)
                     drawSweepEffect(g, u, x, y, flip);
                 if (u.shield > 0) { g.setColor(14737663); g.drawArc(x - 14, y - 34, 28, 36, 0, 360); }
-                if (u.rageTimer > 0 || u.calmTicks > 0) {
+                if (u.damageReductionTimer > 0 || u.calmTicks > 0) {
                     g.setColor(u.calmTicks > 0 ? 0xFFFFFF : 11559167);
                     for (int k = 0; k < 3; k++) {
                         // Three dots orbit 120° apart, turning 1° every 8 ms.
@@ -430,7 +430,7 @@ final class GameRenderer {
                     g.drawLine(x - 3, y - 28 + recallRadius, x - 3, y - 34 + recallRadius);
                     g.drawLine(x + 4, y - 22 + recallRadius, x + 4, y - 27 + recallRadius);
                 }
-                if (u.onBridge) {
+                if (u.inBush) {
                     g.setColor(3115594);
                     for (int k = -8; k <= 8; k += 3) g.drawLine(x + k, y + 1, x + k + (k & 2) - 1, y - 7 - (k & 4));
                     g.setColor(5816432); g.drawLine(x - 6, y - 4, x - 5, y - 8); g.drawLine(x + 5, y - 3, x + 6, y - 8);
@@ -986,7 +986,7 @@ final class GameRenderer {
         if (CameraManager.bestTier[self.team] > 0 && (CameraManager.empowerMs <= 0 || CameraManager.gameTime < CameraManager.pairBuffer[self.team])) {
             g.setColor(16767072); g.fillArc(badgeX, 3, 9, 9, 0, 360); g.setColor(4202496); g.fillRect(badgeX + 3, 6, 3, 3); badgeX += 11;
         }
-        if (self.rageTimer > 0) { g.setColor(11559167); g.fillArc(badgeX, 3, 9, 9, 0, 360); g.setColor(0xFFFFFF); g.drawArc(badgeX, 3, 8, 8, 0, 360); badgeX += 11; }
+        if (self.damageReductionTimer > 0) { g.setColor(11559167); g.fillArc(badgeX, 3, 9, 9, 0, 360); g.setColor(0xFFFFFF); g.drawArc(badgeX, 3, 8, 8, 0, 360); badgeX += 11; }
         if (self.blindTime > 0) { g.setColor(8446207); g.drawArc(badgeX, 3, 8, 8, 0, 360); }
 
         // ── bottom action bar ──

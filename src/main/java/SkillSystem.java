@@ -175,14 +175,14 @@ final class SkillSystem {
     */
    static boolean useSkill(Unit unit, int slot) {
       // A linked unit recasting its link skill detaches instead.
-      if (unit.alive && unit.owner != null && unit.isHuman && slot < 3 && GameData.heroStats[unit.classIndex * 3 + slot][0] == 20) {
+      if (unit.alive && unit.linkHost != null && unit.isHuman && slot < 3 && GameData.heroStats[unit.classIndex * 3 + slot][0] == 20) {
          releaseLink(unit);
          return true;
       }
 
       // A linked unit that cannot detach here (not human or not alive) may not cast its link skill
       // at all.
-      if (unit.owner != null && slot < 3 && GameData.heroStats[unit.classIndex * 3 + slot][0] == 20) {
+      if (unit.linkHost != null && slot < 3 && GameData.heroStats[unit.classIndex * 3 + slot][0] == 20) {
          return false;
       }
 
@@ -238,8 +238,8 @@ final class SkillSystem {
          // The search radius is padded by 30 so targets slightly outside range still set the aim
          // direction.
          if ((target = CameraManager.findNearestEnemy(unit, Math.max(range, skill[7]) + 30, true)) != null) {
-            rawDx = target.tileX() - unit.tileX();
-            rawDy = target.tileY() - unit.tileY();
+            rawDx = target.posX() - unit.posX();
+            rawDy = target.posY() - unit.posY();
          } else {
             rawDx = unit.facingX;
             rawDy = unit.facingY;
@@ -268,8 +268,8 @@ final class SkillSystem {
             case 0: {
                // dirX is scaled to 100, so * range * 6 / 1000 places the center at 60% of range.
                // Example: range 100, dirX 100 gives 60 pixels.
-               int centerX = unit.tileX() + dirX * range * 6 / 1000;
-               int centerY = unit.tileY() + dirY * range * 6 / 1000;
+               int centerX = unit.posX() + dirX * range * 6 / 1000;
+               int centerY = unit.posY() + dirY * range * 6 / 1000;
                int radius = Math.max(14, skill[7]);
                applyAreaSkill(unit, skill, centerX, centerY, radius, power, hits);
 
@@ -284,14 +284,14 @@ final class SkillSystem {
             }
             case 1: {
                int radius = Math.max(14, skill[7]);
-               applyAreaSkill(unit, skill, unit.tileX(), unit.tileY(), radius, power, hits);
+               applyAreaSkill(unit, skill, unit.posX(), unit.posY(), radius, power, hits);
 
                for(int k = 0; k < Math.min(hits, 3); ++k) {
-                  CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, radius - k * 5, k == 0 ? color : 16777215, 330 + k * 120);
+                  CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, radius - k * 5, k == 0 ? color : 16777215, 330 + k * 120);
                }
 
                if (skill[9] > 0) {
-                  CameraManager.addEffect(4, unit.tileX(), unit.tileY(), 0, 0, radius, color, 400);
+                  CameraManager.addEffect(4, unit.posX(), unit.posY(), 0, 0, radius, color, 400);
                }
 
                break;
@@ -309,7 +309,7 @@ final class SkillSystem {
                      return false;
                   }
 
-                  dashDist = CameraManager.hypot(locked.tileX() - unit.tileX(), locked.tileY() - unit.tileY()) + 14;
+                  dashDist = CameraManager.hypot(locked.posX() - unit.posX(), locked.posY() - unit.posY()) + 14;
                   unit.lockTimer = Math.max(unit.lockTimer, 350);
                } else if (target != null && skill[3] > 0) {
                   // Damaging dashes stop 8 pixels past the target instead of overshooting to full
@@ -317,8 +317,8 @@ final class SkillSystem {
                   dashDist = Math.min(dashDist, targetDist + 8);
                }
 
-               int startX = unit.tileX();
-               int startY = unit.tileY();
+               int startX = unit.posX();
+               int startY = unit.posY();
                // Hitting at least one enemy refunds skill[35] from the first slot's cooldown,
                // never below zero.
                if (dashStrike(unit, skill, dirX, dirY, dashDist, Math.max(10, skill[7]), power, hits) > 0 && skill[35] > 0) {
@@ -328,21 +328,21 @@ final class SkillSystem {
                int zone;
                // The trail zone sits at the dash midpoint and covers half the distance travelled,
                // at least 14.
-               if (skill[41] > 0 && (zone = CameraManager.addTower(unit, (startX + unit.tileX()) / 2, (startY + unit.tileY()) / 2, Math.max(14, CameraManager.hypot(unit.tileX() - startX, unit.tileY() - startY) / 2), skill[41])) >= 0) {
+               if (skill[41] > 0 && (zone = CameraManager.addTower(unit, (startX + unit.posX()) / 2, (startY + unit.posY()) / 2, Math.max(14, CameraManager.hypot(unit.posX() - startX, unit.posY() - startY) / 2), skill[41])) >= 0) {
                   CameraManager.towerStun[zone] = skill[8];
                   CameraManager.towerColor[zone] = color;
                }
 
                if (skill[22] > 0) {
                   unit.speedBonus = skill[22];
-                  unit.buffTime = skill[23] > 0 ? skill[23] : 1500;
+                  unit.speedBonusTime = skill[23] > 0 ? skill[23] : 1500;
                }
 
                break;
             }
             case 3: {
                int projectile;
-               if ((projectile = CameraManager.spawnProjectile(unit, null, unit.tileX(), unit.tileY() - 6, dirX, dirY, 210, power, magicDamage, 2)) >= 0) {
+               if ((projectile = CameraManager.spawnProjectile(unit, null, unit.posX(), unit.posY() - 6, dirX, dirY, 210, power, magicDamage, 2)) >= 0) {
                   CameraManager.projectileLifeTime[projectile] = range;
                   CameraManager.projectileStunPower[projectile] = skill[8];
                   CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
@@ -356,7 +356,7 @@ final class SkillSystem {
             }
             case 4: {
                int projectile;
-               if ((projectile = CameraManager.spawnProjectile(unit, null, unit.tileX(), unit.tileY() - 6, dirX, dirY, 255, power, magicDamage, 3)) >= 0) {
+               if ((projectile = CameraManager.spawnProjectile(unit, null, unit.posX(), unit.posY() - 6, dirX, dirY, 255, power, magicDamage, 3)) >= 0) {
                   CameraManager.projectileLifeTime[projectile] = range;
                   CameraManager.projectileContinues[projectile] = true;
                   CameraManager.projectileColor[projectile] = color;
@@ -372,19 +372,19 @@ final class SkillSystem {
                int zoneX;
                int zoneY;
                if (skill[46] == 1) {
-                  zoneX = unit.tileX();
-                  zoneY = unit.tileY();
+                  zoneX = unit.posX();
+                  zoneY = unit.posY();
                } else if (skill[47] == 1) {
-                  zoneX = unit.tileX() + dirX * range * 6 / 1000;
-                  zoneY = unit.tileY() + dirY * range * 6 / 1000;
+                  zoneX = unit.posX() + dirX * range * 6 / 1000;
+                  zoneY = unit.posY() + dirY * range * 6 / 1000;
                } else {
-                  zoneX = target != null ? target.tileX() : unit.tileX() + dirX * range * 7 / 1000;
-                  zoneY = target != null ? target.tileY() : unit.tileY() + dirY * range * 7 / 1000;
+                  zoneX = target != null ? target.posX() : unit.posX() + dirX * range * 7 / 1000;
+                  zoneY = target != null ? target.posY() : unit.posY() + dirY * range * 7 / 1000;
                   // A targeted point beyond range is pulled back to exactly range along the aim
                   // direction.
                   if (CameraManager.distanceSquaredTo(unit, zoneX, zoneY) > range * range) {
-                     zoneX = unit.tileX() + dirX * range / 100;
-                     zoneY = unit.tileY() + dirY * range / 100;
+                     zoneX = unit.posX() + dirX * range / 100;
+                     zoneY = unit.posY() + dirY * range / 100;
                   }
                }
 
@@ -401,7 +401,7 @@ final class SkillSystem {
 
                if (skill[29] == 1) {
                   unit.lockTimer = Math.max(unit.lockTimer, 200);
-                  CameraManager.addEffect(2, unit.tileX(), unit.tileY(), zoneX, zoneY, 0, color, Math.max(200, skill[18]));
+                  CameraManager.addEffect(2, unit.posX(), unit.posY(), zoneX, zoneY, 0, color, Math.max(200, skill[18]));
                }
 
                break;
@@ -412,7 +412,7 @@ final class SkillSystem {
                int shieldAmount = (scaleValue(unit, skill[3], skill[4], 1) + skill[34] * unit.maxHp / 100) * damageMult / 100;
                if (skill[21] > 0) {
                   unit.damageReduction = skill[21];
-                  unit.rageTimer = skill[10];
+                  unit.damageReductionTimer = skill[10];
                }
 
                if (skill[57] == 1) {
@@ -456,7 +456,7 @@ final class SkillSystem {
                   }
                }
 
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, Math.max(14, skill[7] / 2), 6356864, 400);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, Math.max(14, skill[7] / 2), 6356864, 400);
                breaksStealth = false;
                break;
             }
@@ -464,26 +464,26 @@ final class SkillSystem {
                unit.formTimer = Math.max(50, skill[10]);
                unit.formSpeed = skill[22];
                unit.buffRange = skill[6];
-               unit.buffAttack = skill[60];
+               unit.formAttackSpeed = skill[60];
                unit.buffDamageBonus = skill[61];
                unit.lifestealBonus = skill[19];
                unit.bonusPct = skill[24];
                unit.bonusDamage = skill[25];
                unit.splashPercent = skill[52];
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, color, 500);
-               CameraManager.addEffect(3, unit.tileX(), unit.tileY() - 10, 0, 0, 12, color, 300);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 16, color, 500);
+               CameraManager.addEffect(3, unit.posX(), unit.posY() - 10, 0, 0, 12, color, 300);
                breaksStealth = false;
                break;
             case 9: {
                unit.invisibleTime = skill[10];
-               unit.recoverTimer = 0;
+               unit.revealTimer = 0;
                unit.disabledDuration = 1200;
                int zone;
-               if (skill[7] > 0 && (zone = CameraManager.addTower(unit, unit.tileX(), unit.tileY(), skill[7], skill[10])) >= 0) {
+               if (skill[7] > 0 && (zone = CameraManager.addTower(unit, unit.posX(), unit.posY(), skill[7], skill[10])) >= 0) {
                   CameraManager.towerColor[zone] = 7368832;
                }
 
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 14, color, 400);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 14, color, 400);
                breaksStealth = false;
                break;
             }
@@ -503,23 +503,23 @@ final class SkillSystem {
                // Only 12 units are remembered, so longer chains can revisit earlier targets.
                Unit[] visited = new Unit[12];
                int visitedCount = 0;
-               int fromX = unit.tileX();
-               int fromY = unit.tileY();
+               int fromX = unit.posX();
+               int fromY = unit.posY();
                int jumpDamage = power;
                int jump = 0;
                Unit next;
 
                for(; jump < maxJumps && current != null; current = next, ++jump) {
-                  CameraManager.addEffect(skill[40] == 1 ? 2 : 5, fromX, fromY, current.tileX(), current.tileY() - 6, 0, color, 300);
+                  CameraManager.addEffect(skill[40] == 1 ? 2 : 5, fromX, fromY, current.posX(), current.posY() - 6, 0, color, 300);
                   if (visitedCount < 12) {
                      visited[visitedCount++] = current;
                   }
 
-                  fromX = current.tileX();
-                  fromY = current.tileY();
+                  fromX = current.posX();
+                  fromY = current.posY();
                   int hpBefore = current.hp;
                   CameraManager.applyDamage(unit, current, jumpDamage, magicDamage, false, true);
-                  applySkillEffects(unit, current, skill, hpBefore - Math.max(0, current.hp), unit.tileX(), unit.tileY());
+                  applySkillEffects(unit, current, skill, hpBefore - Math.max(0, current.hp), unit.posX(), unit.posY());
                   CameraManager.addEffect(6, 1, fromX, fromY - 10, false, 160);
                   if (skill[39] == 0) {
                      jumpDamage = jumpDamage * 90 / 100;
@@ -575,22 +575,22 @@ final class SkillSystem {
                   moveX = keyX * 10000 / length;
                   moveY = keyY * 10000 / length;
                } else if (!unit.isHuman && unit.aiState == 2) {
-                  int toX = CameraManager.baseX[unit.team] - unit.tileX();
-                  int toY = CameraManager.baseY[unit.team] - unit.tileY();
+                  int toX = CameraManager.baseX[unit.team] - unit.posX();
+                  int toY = CameraManager.baseY[unit.team] - unit.posY();
                   int length = Math.max(1, CameraManager.hypot(toX, toY));
                   moveX = toX * 100 / length;
                   moveY = toY * 100 / length;
                }
 
-               int startX = unit.tileX();
-               int startY = unit.tileY();
+               int startX = unit.posX();
+               int startY = unit.posY();
                CameraManager.dashUnit(unit, moveX, moveY, Math.max(20, range));
-               CameraManager.addEffect(2, startX, startY, unit.tileX(), unit.tileY(), 0, color, 260);
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 12, color, 300);
+               CameraManager.addEffect(2, startX, startY, unit.posX(), unit.posY(), 0, color, 260);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 12, color, 300);
                if (skill[3] > 0) {
                   // skill[48] == 1 damages at the start of the dash instead of the landing point.
-                  int hitX = skill[48] == 1 ? startX : unit.tileX();
-                  int hitY = skill[48] == 1 ? startY : unit.tileY();
+                  int hitX = skill[48] == 1 ? startX : unit.posX();
+                  int hitY = skill[48] == 1 ? startY : unit.posY();
                   applyAreaSkill(unit, skill, hitX, hitY, Math.max(12, skill[7]), power, 1);
                   CameraManager.addEffect(4, hitX, hitY, 0, 0, Math.max(12, skill[7]), color, 350);
                }
@@ -601,19 +601,19 @@ final class SkillSystem {
 
                if (skill[45] > 0) {
                   unit.invisibleTime = skill[45];
-                  unit.recoverTimer = 0;
+                  unit.revealTimer = 0;
                }
 
                breaksStealth = false;
                break;
             }
             case 12: {
-               int zoneX = unit.tileX();
-               int zoneY = unit.tileY();
+               int zoneX = unit.posX();
+               int zoneY = unit.posY();
                if (range > 0) {
                   if (target != null && CameraManager.distanceSquared(unit, target) <= range * range) {
-                     zoneX = target.tileX();
-                     zoneY = target.tileY();
+                     zoneX = target.posX();
+                     zoneY = target.posY();
                   } else {
                      zoneX += dirX * range * 7 / 1000;
                      zoneY += dirY * range * 7 / 1000;
@@ -653,7 +653,7 @@ final class SkillSystem {
 
                if (skill[22] > 0) {
                   unit.speedBonus = skill[22];
-                  unit.buffTime = skill[23] > 0 ? skill[23] : duration;
+                  unit.speedBonusTime = skill[23] > 0 ? skill[23] : duration;
                }
 
                break;
@@ -678,7 +678,7 @@ final class SkillSystem {
                   }
 
                   int projectile;
-                  if ((projectile = CameraManager.spawnProjectile(unit, null, unit.tileX(), unit.tileY() - 6, shotX, shotY, speed, power, magicDamage, 2)) >= 0) {
+                  if ((projectile = CameraManager.spawnProjectile(unit, null, unit.posX(), unit.posY() - 6, shotX, shotY, speed, power, magicDamage, 2)) >= 0) {
                      CameraManager.projectileLifeTime[projectile] = range;
                      CameraManager.projectileColor[projectile] = color;
                      CameraManager.projectileSplashRadius[projectile] = skill[59];
@@ -695,17 +695,17 @@ final class SkillSystem {
                unit.hp = Math.min(unit.maxHp, unit.hp + (unit.maxHp - unit.hp) * skill[11] / 100);
                unit.buffDamageBonus = skill[3];
                unit.lifestealBonus = skill[8];
-               unit.buffAttack = 20;
+               unit.formAttackSpeed = 20;
                unit.formSpeed = 10;
                unit.buffRange = 0;
                unit.formTimer = skill[10];
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 16, 16724000, 500);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 16, 16724000, 500);
                break;
             case 17:
                unit.damageReduction = skill[21];
-               unit.rageTimer = skill[10];
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 13, color, skill[10]);
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 17, 16777215, 400);
+               unit.damageReductionTimer = skill[10];
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 13, color, skill[10]);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 17, 16777215, 400);
                breaksStealth = false;
                break;
             case 18:
@@ -715,11 +715,11 @@ final class SkillSystem {
                unit.bonusPct = skill[24];
                unit.formTimer = unit.pulseTimer;
                unit.formSpeed = 0;
-               unit.buffAttack = 0;
+               unit.formAttackSpeed = 0;
                unit.buffDamageBonus = 0;
                unit.lifestealBonus = 0;
                unit.buffRange = 0;
-               CameraManager.addEffect(4, unit.tileX(), unit.tileY(), 0, 0, 22, color, 600);
+               CameraManager.addEffect(4, unit.posX(), unit.posY(), 0, 0, 22, color, 600);
                break;
             case 19:
                unit.waveCount = Math.max(1, skill[11]);
@@ -728,7 +728,7 @@ final class SkillSystem {
                unit.waveInterval = Math.max(300, skill[51]);
                unit.waveCountdown = 200;
                unit.waveRange = Math.max(30, range);
-               CameraManager.addEffect(0, unit.tileX(), unit.tileY(), 0, 0, 20, color, 500);
+               CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 20, color, 500);
                break;
             case 20: {
                // Attach to the nearby ally with the best distance/health score.
@@ -742,7 +742,7 @@ final class SkillSystem {
                   int score;
                   // Score is squared distance plus 4 times hp percent, so close, low-health allies
                   // win. Linked units and allies already carrying one (bond hp) are skipped.
-                  if ((ally = CameraManager.units[k]) != unit && ally.alive && ally.team == unit.team && ally.owner == null && ally.bonusMaxHp == 0 && (dist = CameraManager.distanceSquared(ally, unit)) <= reach * reach && (score = dist + (ally.hpPercent() << 2)) < bestScore) {
+                  if ((ally = CameraManager.units[k]) != unit && ally.alive && ally.team == unit.team && ally.linkHost == null && ally.bonusMaxHp == 0 && (dist = CameraManager.distanceSquared(ally, unit)) <= reach * reach && (score = dist + (ally.hpPercent() << 2)) < bestScore) {
                      bestScore = score;
                      host = ally;
                   }
@@ -756,7 +756,7 @@ final class SkillSystem {
                   return false;
                }
 
-               unit.owner = host;
+               unit.linkHost = host;
                // A non-positive duration links until detached (about 2^30 ms); otherwise at least
                // 1 second.
                unit.linkTimer = skill[10] > 0 ? Math.max(1000, skill[10]) : 1073741824;
@@ -774,9 +774,9 @@ final class SkillSystem {
                host.hp += host.bonusMaxHp;
                applyShield(host, scaleValue(unit, skill[32], skill[33], 1) * damageMult / 100, 3000);
                host.speedBonus = Math.max(host.speedBonus, skill[22]);
-               host.buffTime = Math.max(host.buffTime, 300);
-               CameraManager.addEffect(0, host.tileX(), host.tileY(), 0, 0, 16, color, 500);
-               CameraManager.addEffect(3, host.tileX(), host.tileY() - 14, 0, 0, 12, 16777215, 300);
+               host.speedBonusTime = Math.max(host.speedBonusTime, 300);
+               CameraManager.addEffect(0, host.posX(), host.posY(), 0, 0, 16, color, 500);
+               CameraManager.addEffect(3, host.posX(), host.posY() - 14, 0, 0, 12, 16777215, 300);
                if (host == CameraManager.localPlayer || unit == CameraManager.localPlayer) {
                   CameraManager.addRecentName(ChampionConfig.titles[unit.classIndex] == null ? "Bám đồng minh" : GameData.heroNames[unit.classIndex] + " đang bám lên " + GameData.heroNames[host.classIndex], 10551232);
                }
@@ -820,7 +820,7 @@ final class SkillSystem {
 
          unit.attackTicks = 260;
          if (breaksStealth) {
-            unit.recoverTimer = 1000;
+            unit.revealTimer = 1000;
             // Type 9 has just made the caster invisible, so that is kept.
             if (skillType != 9) {
                unit.invisibleTime = 0;
@@ -845,10 +845,10 @@ final class SkillSystem {
     */
    static boolean triggerCounter(Unit unit) {
       Unit host;
-      if ((host = unit.owner) != null && host.alive) {
-         if (unit.chainCooldown > 0) {
+      if ((host = unit.linkHost) != null && host.alive) {
+         if (unit.boostCooldown > 0) {
             if (unit == CameraManager.localPlayer && unit.isHuman) {
-               CameraManager.addRecentName("Tiếp sức hồi sau " + ((unit.chainCooldown + 999) / 1000) + " giây", 10526880);
+               CameraManager.addRecentName("Tiếp sức hồi sau " + ((unit.boostCooldown + 999) / 1000) + " giây", 10526880);
             }
 
             return false;
@@ -857,7 +857,7 @@ final class SkillSystem {
             host.shieldTime = Math.max(host.shieldTime, 4000);
             host.defenseBuffTimer = 4000;
             host.hp = Math.min(host.maxHp, host.hp + (host.maxHp << 3) / 100);
-            unit.chainCooldown = 12000;
+            unit.boostCooldown = 12000;
             CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 18, 8454096, 600);
             CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 12, 16777215, 400);
             if (unit == CameraManager.localPlayer || host == CameraManager.localPlayer) {
@@ -872,16 +872,16 @@ final class SkillSystem {
    }
 
    /**
-    * Order matters: owner is cleared first so the caller's link checks stop, then bond hp is
+    * Order matters: linkHost is cleared first so the caller's link checks stop, then bond hp is
     * removed and hp clamped to the lower maxHp.
     */
    private static void releaseLink(Unit unit) {
-      if (unit.owner == null) {
+      if (unit.linkHost == null) {
          return;
       }
 
-      Unit host = unit.owner;
-      unit.owner = null;
+      Unit host = unit.linkHost;
+      unit.linkHost = null;
       unit.linkTimer = 0;
       if (host != null && host.bonusMaxHp > 0) {
          host.maxHp -= host.bonusMaxHp;
@@ -1461,7 +1461,7 @@ final class SkillSystem {
          unit.armorBreak = 0;
       }
 
-      if (unit.rageTimer > 0 && (unit.rageTimer -= 50) <= 0) {
+      if (unit.damageReductionTimer > 0 && (unit.damageReductionTimer -= 50) <= 0) {
          unit.damageReduction = 0;
       }
 
@@ -1481,7 +1481,7 @@ final class SkillSystem {
          unit.attackStacks = 0;
       }
 
-      if (unit.buffTime > 0 && (unit.buffTime -= 50) <= 0) {
+      if (unit.speedBonusTime > 0 && (unit.speedBonusTime -= 50) <= 0) {
          unit.speedBonus = 0;
       }
 
@@ -1507,13 +1507,13 @@ final class SkillSystem {
 
       // Release comes before the per-tick link logic so a dead host or expired timer is not
       // followed again.
-      if (unit.owner != null && (!unit.alive || !unit.owner.alive || unit.linkTimer <= 0)) {
+      if (unit.linkHost != null && (!unit.alive || !unit.linkHost.alive || unit.linkTimer <= 0)) {
          releaseLink(unit);
       }
 
       if (unit.type == 0 && unit.classIndex >= 0 && unit.alive) {
-         if (unit.owner != null) {
-            Unit host = unit.owner;
+         if (unit.linkHost != null) {
+            Unit host = unit.linkHost;
             unit.linkTimer -= 50;
             unit.pixelX = host.pixelX;
             unit.pixelY = host.pixelY;
@@ -1522,7 +1522,7 @@ final class SkillSystem {
             unit.recallTimer = 0;
             // Slot clamped to 0 when no link skill exists so the lookup stays in range.
             int[] skill = GameData.heroStats[unit.classIndex * 3 + Math.max(0, findLinkSkillSlot(unit.classIndex))];
-            host.buffTime = Math.max(host.buffTime, 300);
+            host.speedBonusTime = Math.max(host.speedBonusTime, 300);
             host.speedBonus = Math.max(host.speedBonus, skill[22]);
             unit.linkTickTimer -= 50;
             if (unit.linkTickTimer <= 0) {
@@ -1613,7 +1613,7 @@ final class SkillSystem {
 
             if (woundedEnemyNear) {
                unit.speedBonus = Math.max(unit.speedBonus, passive[10]);
-               unit.buffTime = Math.max(unit.buffTime, 200);
+               unit.speedBonusTime = Math.max(unit.speedBonusTime, 200);
                return;
             }
             break;
@@ -1623,7 +1623,7 @@ final class SkillSystem {
             if (unit.rage >= ChampionConfig.scale15(passive[12])) {
                unit.rage = 0;
                unit.speedBonus = Math.max(unit.speedBonus, passive[10]);
-               unit.buffTime = passive[2];
+               unit.speedBonusTime = passive[2];
                CameraManager.addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 10, getColor(unit), 300);
             }
             break;

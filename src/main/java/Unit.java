@@ -18,7 +18,7 @@ final class Unit {
     // hero slot in CameraManager.heroes and MatchDraft, -1 otherwise
     int slotIndex;
     // ring entity a monster was spawned from, -1 otherwise
-    int slot;
+    int homeCamp;
     // icon of a monster, CameraManager.icons index
     int iconIndex;
     int level;
@@ -33,7 +33,7 @@ final class Unit {
     String playerName;
     boolean isHuman;
     // the hero plays the jungle (assigned lane 3)
-    boolean isSpecial;
+    boolean isJungler;
     int pixelX, pixelY;
     int homeX, homeY;
     // current lane 0..2 (towers, minions, heroes), -1 for none
@@ -71,9 +71,9 @@ final class Unit {
     int attackSpeedBonus;
     int moveSpeed;
     int moveSpeedBonus;
-    // move speed percent from skills, cleared with buffTime
+    // move speed percent from skills, cleared with speedBonusTime
     int speedBonus;
-    int buffTime;
+    int speedBonusTime;
     int radius;
     int armor, magicResist;
     int baseDefense;
@@ -98,7 +98,7 @@ final class Unit {
     int formSpeed;
     int buffRange;
     // attack speed percent
-    int buffAttack;
+    int formAttackSpeed;
     // damage percent
     int buffDamageBonus;
     int lifestealBonus;
@@ -144,7 +144,7 @@ final class Unit {
     int atkStackTimer;
     int invisibleTime;
     // time the unit stays visible after attacking or casting
-    int recoverTimer;
+    int revealTimer;
     int invulnerableTimer;
     int shield, shieldTime;
     int hasteTimer;
@@ -165,7 +165,7 @@ final class Unit {
     Unit poisonSource;
     int markTimer, markDamage, markTick;
     Unit markSource;
-    int rageTimer;
+    int damageReductionTimer;
     int rage;
     boolean fury;
     int charge;
@@ -179,7 +179,7 @@ final class Unit {
     int lastX, lastY;
     int idleTicks;
     int lockTimer;
-    int chainCooldown;
+    int boostCooldown;
     int bondTimer;
     int linkTimer, linkTickTimer, linkHeal;
     int pulseTimer, pulseCountdown, pulseDamage, pulseRadius;
@@ -208,8 +208,8 @@ final class Unit {
     int bonusStacks;
     int pushDx;
     // visible to team 0 / team 1 (set by CameraManager each step)
-    boolean canReachA, canReachB;
-    boolean onBridge;
+    boolean visibleToBlue, visibleToRed;
+    boolean inBush;
 
     Unit target;
     // tower's current target
@@ -217,7 +217,7 @@ final class Unit {
     // the tower that must fall before this one can be hit
     Unit guard;
     // ally this unit is attached to
-    Unit owner;
+    Unit linkHost;
     Unit partner;
     Unit followTarget;
     boolean alternateBuild;
@@ -230,7 +230,7 @@ final class Unit {
     int hideX, hideY;
     int moveX, moveY;
     int hideTimer;
-    int retreatTimer;
+    int detourTimer;
     int stuckTicks;
     boolean idle;
 
@@ -238,10 +238,10 @@ final class Unit {
     void reset() {
         alive = true;
         type = subType = team = 0;
-        classIndex = slotIndex = slot = -1;
+        classIndex = slotIndex = homeCamp = -1;
         iconIndex = level = tier = aiLevel = startRank = slotLevel = skinValue = 0;
         playerName = null;
-        isHuman = isSpecial = false;
+        isHuman = isJungler = false;
         pixelX = pixelY = homeX = homeY = 0;
         lane = assignedLane = waypointIndex = -1;
         stage = jitter = facingX = facingY = moveTicks = pathIndex = spawnDelay = id = 0;
@@ -249,11 +249,11 @@ final class Unit {
         hp = maxHp = mana = maxMana = bonusMaxHp = hpRegen = manaRegen = regenBonus = 0;
         gold = goldEarned = exp = 0;
         attackPower = abilityPower = itemAbilityPower = attackRange = attackInterval = attackCooldown = 0;
-        attackSpeedBonus = moveSpeed = moveSpeedBonus = speedBonus = buffTime = radius = 0;
+        attackSpeedBonus = moveSpeed = moveSpeedBonus = speedBonus = speedBonusTime = radius = 0;
         armor = magicResist = baseDefense = bonusArmor = bonusDamage = bonusPct = critChance = 0;
         lifeSteal = armorPenetration = cooldownReduction = splashPercent = damageReduction = 0;
         spellDamageBonus = monsterDamageBonus = passiveFlags = traits = 0;
-        formTimer = formSpeed = buffRange = buffAttack = buffDamageBonus = lifestealBonus = 0;
+        formTimer = formSpeed = buffRange = formAttackSpeed = buffDamageBonus = lifestealBonus = 0;
         for (int i = 0; i < 7; i++) items[i] = 0;
         for (int i = 0; i < 4; i++) skillRanks[i] = skillCooldowns[i] = 0;
         itemCount = spellId = skillCooldown = skillCharge = itemCooldown = 0;
@@ -263,16 +263,16 @@ final class Unit {
         aliveTime = abilityId = ammo = 0;
         stunTimer = slowPercent = slowTime = rootTimer = debuffTimer = debuffAmount = 0;
         armorBreak = armorBreakTimer = armorStacks = armorStackTimer = attackStacks = atkStackTimer = 0;
-        invisibleTime = recoverTimer = invulnerableTimer = shield = shieldTime = hasteTimer = powerTime = 0;
+        invisibleTime = revealTimer = invulnerableTimer = shield = shieldTime = hasteTimer = powerTime = 0;
         buffTimer = blueBuff = redBuff = blindTime = flashTimer = defenseBuffTimer = 0;
         empowered = growthStacks = growthTimer = 0;
         eyeBuffPercent = eyeBuffTime = powerBuffPercent = powerBuffTime = bonusArmorTimer = 0;
         burnStacks = burnTimer = poisonTimer = poisonDamage = markTimer = markDamage = markTick = 0;
         poisonSource = markSource = comboAttacker = null;
-        rageTimer = rage = charge = phase = hitCount = comboTimer = 0;
+        damageReductionTimer = rage = charge = phase = hitCount = comboTimer = 0;
         fury = false;
         lastTriggerTime = nextTriggerTime = lastProcTime = undamagedTime = lastX = lastY = idleTicks = 0;
-        lockTimer = chainCooldown = bondTimer = linkTimer = linkTickTimer = linkHeal = 0;
+        lockTimer = boostCooldown = bondTimer = linkTimer = linkTickTimer = linkHeal = 0;
         pulseTimer = pulseCountdown = pulseDamage = pulseRadius = 0;
         waveTimer = waveCountdown = waveCount = waveInterval = waveDamage = waveRange = 0;
         disabledDuration = hintPos = 0;
@@ -280,20 +280,20 @@ final class Unit {
         resurrectTimer = shieldCooldown = synergyCooldown = assistCooldown = lowHpAlertCooldown = 0;
         potionTimer = stanceTimer = deathFxTimer = 0;
         attackTicks = animTimer = blessTicks = calmTicks = bonusStacks = pushDx = 0;
-        canReachA = canReachB = onBridge = false;
-        target = attackTarget = guard = owner = partner = followTarget = goal = null;
+        visibleToBlue = visibleToRed = inBush = false;
+        target = attackTarget = guard = linkHost = partner = followTarget = goal = null;
         alternateBuild = false;
-        aiState = thinkTimer = hideX = hideY = moveX = moveY = hideTimer = retreatTimer = stuckTicks = 0;
+        aiState = thinkTimer = hideX = hideY = moveX = moveY = hideTimer = detourTimer = stuckTicks = 0;
         targetCamp = -1;
         idle = false;
     }
 
     /** Position in pixels. */
-    int tileX() {
+    int posX() {
         return pixelX >> 4;
     }
 
-    int tileY() {
+    int posY() {
         return pixelY >> 4;
     }
 
@@ -302,6 +302,6 @@ final class Unit {
     }
 
     boolean isVisibleTo(int team) {
-        return team == 0 ? canReachA : canReachB;
+        return team == 0 ? visibleToBlue : visibleToRed;
     }
 }

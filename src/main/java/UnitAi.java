@@ -430,7 +430,7 @@ final class UnitAi {
                     nearbyAllies = 0;
                     // Only a unit without an owner can fire this, and only with another living
                     // hero of its team within skill[6].
-                    if (unit.owner == null) {
+                    if (unit.linkHost == null) {
                         int range = skill[6];
                         int count = 0;
                         for (int h = 0; h < CameraManager.heroCount; ++h) {
@@ -586,7 +586,7 @@ final class UnitAi {
             ++defendCounts[unit.team];
             return;
         }
-        if (unit.tier > 0 && !unit.isSpecial || unit.tier >= 2) {
+        if (unit.tier > 0 && !unit.isJungler || unit.tier >= 2) {
             Unit tower = null;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
@@ -652,7 +652,7 @@ final class UnitAi {
                 return;
             }
         }
-        if (unit.isSpecial) {
+        if (unit.isJungler) {
             int bestCamp = -1;
             int bestCost = 0x40000000;
             for (i = 0; i < CameraManager.entityCount; ++i) {
@@ -922,7 +922,7 @@ final class UnitAi {
         if (targetLane == 3 || targetLane < 0) {
             targetLane = 1;
         }
-        if (unit.aiLevel > 0 && unit.tier >= 2 && CameraManager.gameTime > 420000 && !unit.isSpecial && CameraManager.maxScores[unit.team] <= CameraManager.gameTime) {
+        if (unit.aiLevel > 0 && unit.tier >= 2 && CameraManager.gameTime > 420000 && !unit.isJungler && CameraManager.maxScores[unit.team] <= CameraManager.gameTime) {
             targetLane = 1;
         }
         unit.lane = targetLane;
@@ -934,7 +934,7 @@ final class UnitAi {
             Unit candidate = CameraManager.units[i2];
             // Candidates lie within 175 (30625): kind 1 units, or kind 4 units that have a target
             // (any kind 4 unit for the jungler).
-            if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 && candidate.type != 4 || candidate.type == 4 && candidate.target == null && !unit.isSpecial || (dist = CameraManager.distanceSquared(unit, candidate)) > 30625) {
+            if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 && candidate.type != 4 || candidate.type == 4 && candidate.target == null && !unit.isJungler || (dist = CameraManager.distanceSquared(unit, candidate)) > 30625) {
                 ++i2;
                 continue;
             }
@@ -1027,8 +1027,8 @@ final class UnitAi {
     }
 
     private static void moveToward(Unit unit, int tx, int ty, int reach) {
-        if (unit.retreatTimer > 0) {
-            // While retreatTimer runs, state 0 follows its lane gradient. Other states follow the
+        if (unit.detourTimer > 0) {
+            // While detourTimer runs, state 0 follows its lane gradient. Other states follow the
             // script toward the enemy team, or toward the unit's own team in states 2 and 4.
             if (unit.aiState == 0 && unit.lane >= 0 && unit.lane < 3) {
                 CameraManager.stepDownGradient(unit, CameraManager.spriteData[unit.team * 3 + unit.lane]);
@@ -1045,7 +1045,7 @@ final class UnitAi {
             unit.stuckTicks += 50;
             if (unit.stuckTicks > 600) {
                 unit.stuckTicks = 0;
-                unit.retreatTimer = 900;
+                unit.detourTimer = 900;
             }
         } else {
             unit.stuckTicks = 0;

@@ -124,11 +124,11 @@ public class MatchRulesTest {
             h.pixelY = me.pixelY;
             SkillSystem.useSkill(h, slot);
         }
-        assertSame(me, linkers[0].owner);
-        assertNotSame(me, linkers[1].owner);
+        assertSame(me, linkers[0].linkHost);
+        assertNotSame(me, linkers[1].linkHost);
         linkers[0].linkTimer = linkers[1].linkTimer = 0;
         Arena.frames(1);
-        assertNull(linkers[0].owner);
+        assertNull(linkers[0].linkHost);
         assertEquals(maxHp, me.maxHp);
     }
 
