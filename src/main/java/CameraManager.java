@@ -2730,23 +2730,23 @@ final class CameraManager {
       from.recallTimer = 0;
       if (from.invisibleTime > 0) from.invisibleTime = 0;
       from.revealTimer = 1200;
-      int attackDamage = from.type == 0 ? SkillSystem.getScaledStat(from) + from.bonusDamage
+      int attackDamage = from.type == 0 ? SkillSystem.scaledAttackPower(from) + from.bonusDamage
               + (ChampionConfig.multiSkill[from.classIndex] ? from.itemAbilityPower * critBonus / 100 : 0) : from.attackPower;
       if (from.empowered > 0) attackDamage += 40 + (from.level << 3);
       if (from.type == 0 && from.critChance > 0 && nextRandom(100) < from.critChance) {
          attackDamage = attackDamage * ((from.traits & 64) != 0 ? 250 : 200) / 100;
          if (from == localPlayer || target == localPlayer) addMessage(target.pixelX >> 4, (target.pixelY >> 4) - 26, "CHÍ MẠNG", 16752672);
       }
-      // `triggerPassive` must run before `SkillSystem.hasSpecialEffect` is read on the next line,
+      // `triggerPassive` must run before `SkillSystem.passiveIsMagic` is read on the next line,
       // because the flag is taken from that call.
       int bonusAttackDamage = from.type == 0 ? SkillSystem.triggerPassive(from, target, attackDamage) : 0;
-      boolean hasSpecialEffect = SkillSystem.hasSpecialEffect;
+      boolean hasSpecialEffect = SkillSystem.passiveIsMagic;
       if (from.type == 0) {
          if (hasFlag(from, 11) && target.type != 2 && target.type != 3)
             attackDamage += Math.min(target.hp * 8 / 100, target.type == 4 ? 300 : 100000);
          int bonusDamage = 0;
          if (from.skillCharge > 0 && hasFlag(from, 13)) {
-            bonusDamage += SkillSystem.getScaledStat(from) * 30 / 100 + from.abilityPower * 80 / 100;
+            bonusDamage += SkillSystem.scaledAttackPower(from) * 30 / 100 + from.abilityPower * 80 / 100;
             from.skillCharge = 0;
             from.skillCooldown = 2000;
          }
@@ -3917,11 +3917,11 @@ final class CameraManager {
         if (u.alive) {
             // projectileStunTime and projectileStunPower feed slowTimer and slowAmount, while
             // projectileBurnTime feeds stunTimer. The longer or stronger value is kept.
-            if (projectileStunTime[pi] > 0 && SkillSystem.isActive(u)) {
+            if (projectileStunTime[pi] > 0 && SkillSystem.isMobile(u)) {
                 u.slowTime = Math.max(u.slowTime, projectileStunTime[pi]);
                 u.slowPercent = Math.max(u.slowPercent, projectileStunPower[pi]);
             }
-            if (projectileBurnTime[pi] > 0 && SkillSystem.isActive(u)) {
+            if (projectileBurnTime[pi] > 0 && SkillSystem.isMobile(u)) {
                 u.stunTimer = Math.max(u.stunTimer, projectileBurnTime[pi]);
                 addEffect(0, u.pixelX >> 4, u.pixelY >> 4, 0, 0, 9, 16777056, projectileBurnTime[pi]);
             }
@@ -4077,7 +4077,7 @@ final class CameraManager {
 					SkillSystem.applyAreaSkill(owner, heroBase, killCounts[i], towerY[i], towerRange[i], towerSprite[i], 1);
 					for (int ui = 0; ui < unitCount; ui++) {
 						Unit target = units[ui];
-						if (!target.alive || target.team == owner.team || !SkillSystem.isActive(target)) continue;
+						if (!target.alive || target.team == owner.team || !SkillSystem.isMobile(target)) continue;
 						if (!isInRange(target, i)) continue;
 						target.slowPercent = Math.max(target.slowPercent, towerStun[i]);
 						target.slowTime = Math.max(target.slowTime, heroBase[12] > 0 ? heroBase[12] : 1500);
@@ -4136,7 +4136,7 @@ final class CameraManager {
 					applyDamage(owner, u, towerDamage[i], towerPierce[i], false, true);
 					addEffect(9, 1, u.pixelX >> 4, (u.pixelY >> 4) - 8, false, 120);
 				}
-				if (!u.alive || !SkillSystem.isActive(u)) continue;
+				if (!u.alive || !SkillSystem.isMobile(u)) continue;
 				if (towerStun[i] > 0 && stunTick) {
 					u.slowPercent = Math.max(u.slowPercent, towerStun[i]);
 					u.slowTime = Math.max(u.slowTime, 600);
@@ -4806,7 +4806,7 @@ final class CameraManager {
             else if (b == 9) useSlot(localPlayer, 3);
             else if (b == 0) {
                 // A hero riding an ally (Aya) gives it the boost instead of recalling.
-                if (localPlayer.linkHost != null) SkillSystem.triggerCounter(localPlayer);
+                if (localPlayer.linkHost != null) SkillSystem.boostHost(localPlayer);
                 else if (localPlayer.recallTimer <= 0) {
                     localPlayer.recallTimer = 4000;
                     localPlayer.target = null;

@@ -4,7 +4,7 @@ final class SkillSystem {
    // Debug switches taken from the "skoff" system property ("knock" disables push-back, "pas" disables passives).
    static String debugFlags = readSystemProperty("skoff");
    private static int lastHintTime = -99999;
-   static boolean hasSpecialEffect;
+   static boolean passiveIsMagic;
 
    private static String readSystemProperty(String key) {
       try {
@@ -24,7 +24,7 @@ final class SkillSystem {
     * with no bonus the raw damage is returned unchanged. Example: damage 80, bonusPct 10 and two
     * stacks worth 5 each gives 80 * 120 / 100 = 96.
     */
-   static int getScaledStat(Unit unit) {
+   static int scaledAttackPower(Unit unit) {
       int bonus;
       if ((bonus = unit.bonusPct + (unit.attackStacks > 0 ? unit.attackStacks * ChampionConfig.passiveStats[unit.classIndex][10] : 0)) == 0) {
          return unit.attackPower;
@@ -38,7 +38,7 @@ final class SkillSystem {
     * anything else the scaled attack. Example: base 100, ratio 60, power 50 gives 100 + 30 = 130.
     */
    static int scaleValue(Unit unit, int base, int ratio, int statType) {
-      return base + ratio * (statType == 1 ? unit.abilityPower : (statType == 2 ? unit.maxHp : getScaledStat(unit))) / 100;
+      return base + ratio * (statType == 1 ? unit.abilityPower : (statType == 2 ? unit.maxHp : scaledAttackPower(unit))) / 100;
    }
 
    /**
@@ -55,7 +55,7 @@ final class SkillSystem {
    /**
     * Towers and bases (types 2 and 3) take no stun, slow, armor break, mark or push-back.
     */
-   static boolean isActive(Unit unit) {
+   static boolean isMobile(Unit unit) {
       return unit.type != 2 && unit.type != 3;
    }
 
@@ -77,7 +77,7 @@ final class SkillSystem {
       }
 
       // Monsters of kind 3 or 4 cannot be pushed.
-      if (distance > 0 && isActive(unit) && (unit.type != 4 || unit.subType < 3 || unit.subType > 4)) {
+      if (distance > 0 && isMobile(unit) && (unit.type != 4 || unit.subType < 3 || unit.subType > 4)) {
          int dx = (unit.pixelX >> 4) - fromX;
          int dy = (unit.pixelY >> 4) - fromY;
          // Clamped to 1 so a unit standing exactly on the origin does not divide by zero; it then
@@ -105,7 +105,7 @@ final class SkillSystem {
       if (!victim.alive) {
          return;
       } else {
-         if (isActive(victim)) {
+         if (isMobile(victim)) {
             // Skill type 12 places its stun value on the zone instead, so it is not applied here.
             if (skill[8] > 0 && skill[0] != 12) {
                victim.slowPercent = Math.max(victim.slowPercent, skill[8]);
@@ -843,7 +843,7 @@ final class SkillSystem {
     * Only works for a unit linked to a living host, and then waits out a 12-second cooldown.
     * Shields the host, gives it 8% of maxHp, and 30 armor for 4 s.
     */
-   static boolean triggerCounter(Unit unit) {
+   static boolean boostHost(Unit unit) {
       Unit host;
       if ((host = unit.linkHost) != null && host.alive) {
          if (unit.boostCooldown > 0) {
@@ -1042,11 +1042,11 @@ final class SkillSystem {
 
    /**
     * Returns extra damage from the attacker's passive for an auto-attack, and sets
-    * hasSpecialEffect for the caller. Only for heroes with a class and only if the "pas" flag is
+    * passiveIsMagic for the caller. Only for heroes with a class and only if the "pas" flag is
     * absent.
     */
    static int triggerPassive(Unit attacker, Unit victim, int damage) {
-      hasSpecialEffect = false;
+      passiveIsMagic = false;
       if (debugFlags.indexOf("pas") >= 0) {
          return 0;
       } else if (attacker.type == 0 && attacker.classIndex >= 0) {
@@ -1147,12 +1147,12 @@ final class SkillSystem {
 
    /**
     * Counts the trigger, applies any slow, and returns the scaled passive damage. Also sets
-    * hasSpecialEffect, which callers use as the magic-damage flag.
+    * passiveIsMagic, which callers use as the magic-damage flag.
     */
    private static int rollPassiveDamage(Unit attacker, Unit victim, int[] passive) {
       ++passiveTriggerCounts[passive[0]];
-      hasSpecialEffect = passive[6] == 1;
-      if (passive[7] > 0 && victim.alive && isActive(victim)) {
+      passiveIsMagic = passive[6] == 1;
+      if (passive[7] > 0 && victim.alive && isMobile(victim)) {
          victim.slowPercent = Math.max(victim.slowPercent, passive[7]);
          victim.slowTime = Math.max(victim.slowTime, passive[8] > 0 ? passive[8] : 1000);
       }
@@ -1283,7 +1283,7 @@ final class SkillSystem {
                   victim.nextTriggerTime = CameraManager.gameTime + passive[9];
                   int bonus;
                   if ((bonus = rollPassiveDamage(attacker, victim, passive)) > 0) {
-                     CameraManager.applyDamage(attacker, victim, bonus, hasSpecialEffect, false, false);
+                     CameraManager.applyDamage(attacker, victim, bonus, passiveIsMagic, false, false);
                   }
                }
             }
@@ -1299,7 +1299,7 @@ final class SkillSystem {
             }
             break;
          case 8:
-            if (victim.alive && isActive(victim)) {
+            if (victim.alive && isMobile(victim)) {
                victim.markTimer = passive[2];
                victim.markDamage = scaleValue(attacker, passive[3], passive[4], passive[5]);
                victim.markSource = attacker;
@@ -1313,7 +1313,7 @@ final class SkillSystem {
                break;
             }
 
-            if (victim.alive && isActive(victim)) {
+            if (victim.alive && isMobile(victim)) {
                victim.slowPercent = Math.max(victim.slowPercent, passive[7]);
                victim.slowTime = Math.max(victim.slowTime, passive[8]);
             }
@@ -1341,7 +1341,7 @@ final class SkillSystem {
             attacker.phase = 0;
             int bonus;
             if ((bonus = rollPassiveDamage(attacker, victim, passive)) > 0 && victim.alive) {
-               CameraManager.applyDamage(attacker, victim, bonus, hasSpecialEffect, false, false);
+               CameraManager.applyDamage(attacker, victim, bonus, passiveIsMagic, false, false);
             }
             break;
          }
@@ -1359,7 +1359,7 @@ final class SkillSystem {
             }
             break;
          case 28:
-            if (victim.alive && isActive(victim)) {
+            if (victim.alive && isMobile(victim)) {
                victim.poisonTimer = passive[2];
                victim.poisonSource = attacker;
                victim.poisonDamage = scaleValue(attacker, passive[3], passive[4], passive[5]);
