@@ -1460,10 +1460,10 @@ final class CameraManager {
     static int[] respawnTimers = new int[20];
 
     private static void resetBattle() {
-        UnitAi.spreadRadii[0] = UnitAi.spreadRadii[1] = 0;
-        UnitAi.lastTurn[0] = UnitAi.lastTurn[1] = -1;
-        UnitAi.cacheTurn[0] = UnitAi.cacheTurn[1] = -1;
-        UnitAi.cachedTargets[0] = UnitAi.cachedTargets[1] = null;
+        UnitAi.defendRadii[0] = UnitAi.defendRadii[1] = 0;
+        UnitAi.intruderTurn[0] = UnitAi.intruderTurn[1] = -1;
+        UnitAi.contestedTurn[0] = UnitAi.contestedTurn[1] = -1;
+        UnitAi.cachedIntruders[0] = UnitAi.cachedIntruders[1] = null;
         cachedTick = -1;
         gameTime = 0; spawnAccumulator = 0; lastFrameTime = 0L; gameOver = false;
         // Bot matches schedule the first wave sooner.

@@ -25,20 +25,20 @@ final class UnitAi {
      * Per-team caches indexed by team 0 or 1. The turn arrays hold the gameTime of the last
      * compute, with -1 meaning never.
      */
-    static int[] lastTurn = new int[]{
+    static int[] intruderTurn = new int[]{
             -1, -1
     };
 
-    static Unit[] cachedTargets = new Unit[2];
+    static Unit[] cachedIntruders = new Unit[2];
 
     /**
      * 0 means not yet computed.
      */
-    static int[] spreadRadii = new int[]{
+    static int[] defendRadii = new int[]{
             0, 0
     };
 
-    static int[] cacheTurn = new int[]{
+    static int[] contestedTurn = new int[]{
             -1, -1
     };
 
@@ -154,10 +154,10 @@ final class UnitAi {
     private static boolean isLosingTowers(int team) {
         // The result is computed once per gameTime per team, so pressureCounts rises at most once
         // per gameTime.
-        if (cacheTurn[team] == CameraManager.gameTime) {
+        if (contestedTurn[team] == CameraManager.gameTime) {
             return contestedFlags[team];
         }
-        cacheTurn[team] = CameraManager.gameTime;
+        contestedTurn[team] = CameraManager.gameTime;
         int[] total = new int[3];
         int[] alive = new int[3];
         for (int i = 0; i < CameraManager.unitCount; ++i) {
@@ -187,11 +187,11 @@ final class UnitAi {
 
     private static Unit findBaseIntruder(int team) {
         Unit base;
-        if (lastTurn[team] == CameraManager.gameTime) {
-            return cachedTargets[team];
+        if (intruderTurn[team] == CameraManager.gameTime) {
+            return cachedIntruders[team];
         }
-        lastTurn[team] = CameraManager.gameTime;
-        cachedTargets[team] = null;
+        intruderTurn[team] = CameraManager.gameTime;
+        cachedIntruders[team] = null;
         // A missing or dead base leaves null cached for this gameTime.
         if ((base = CameraManager.heroSlots[team]) == null || !base.alive) {
             return null;
@@ -215,7 +215,7 @@ final class UnitAi {
         if (defend || UnitAi.isLosingTowers(team)) {
             int radius;
             // The radius is computed once per team, since nothing here resets it to 0.
-            if (spreadRadii[team] == 0) {
+            if (defendRadii[team] == 0) {
                 radius = 200;
                 for (i = 0; i < 3; ++i) {
                     int nearest = -1;
@@ -232,9 +232,9 @@ final class UnitAi {
                     if (nearest <= radius) continue;
                     radius = nearest;
                 }
-                spreadRadii[team] = radius + 140;
+                defendRadii[team] = radius + 140;
             }
-            radius = spreadRadii[team];
+            radius = defendRadii[team];
             int bestDist = radius * radius;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
@@ -242,9 +242,9 @@ final class UnitAi {
                 int dist = CameraManager.distanceSquared(candidate, base);
                 if (dist >= bestDist) continue;
                 bestDist = dist;
-                cachedTargets[team] = candidate;
+                cachedIntruders[team] = candidate;
             }
-            return cachedTargets[team];
+            return cachedIntruders[team];
         }
         return null;
     }
@@ -710,7 +710,7 @@ final class UnitAi {
                 }
                 Unit nearestMinion = null;
                 // A nearer kind 1 enemy within 200 replaces the goal only if it stands within the
-                // spread radius of the unit's own base.
+                // defend radius of the unit's own base.
                 int bestDist = 40000;
                 for (i = 0; i < CameraManager.unitCount; ++i) {
                     int dist;
@@ -719,12 +719,12 @@ final class UnitAi {
                     bestDist = dist;
                     nearestMinion = candidate;
                 }
-                if (nearestMinion != null && CameraManager.distanceSquared(nearestMinion, CameraManager.heroSlots[unit.team]) <= spreadRadii[unit.team] * spreadRadii[unit.team]) {
+                if (nearestMinion != null && CameraManager.distanceSquared(nearestMinion, CameraManager.heroSlots[unit.team]) <= defendRadii[unit.team] * defendRadii[unit.team]) {
                     intruder = nearestMinion;
                 }
-                // When the target is more than 220 away and the unit is outside the spread radius,
+                // When the target is more than 220 away and the unit is outside the defend radius,
                 // the unit follows the script toward its own team instead of chasing.
-                if (CameraManager.distanceSquared(unit, intruder) > 48400 && CameraManager.distanceSquared(unit, CameraManager.heroSlots[unit.team]) > spreadRadii[unit.team] * spreadRadii[unit.team]) {
+                if (CameraManager.distanceSquared(unit, intruder) > 48400 && CameraManager.distanceSquared(unit, CameraManager.heroSlots[unit.team]) > defendRadii[unit.team] * defendRadii[unit.team]) {
                     unit.target = null;
                     CameraManager.applyUnitScript(unit, unit.team);
                     return;
