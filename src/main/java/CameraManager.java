@@ -2926,7 +2926,7 @@ final class CameraManager {
       }
 
       if (target.type == 0) SkillSystem.updateHpTrigger(target, damage);
-      if (isSpell && source != null && source.type == 0 && source.team != target.team && source != target) SkillSystem.triggerOnAttack(source, target);
+      if (isSpell && source != null && source.type == 0 && source.team != target.team && source != target) SkillSystem.triggerOnSkillHit(source, target);
       if (source != null && source.type == 0 && target.alive) {
          if ((source.traits & 8) != 0 && (target.type == 0 || target.type == 1)) {
             target.slowPercent = Math.max(target.slowPercent, 25);

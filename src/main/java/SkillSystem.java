@@ -1255,7 +1255,7 @@ final class SkillSystem {
     * Passive effects of a skill hit. The hit time only updates when ready, so rapid hits inside 400 ms
     * neither stack nor reset the window.
     */
-   static void triggerOnAttack(Unit attacker, Unit victim) {
+   static void triggerOnSkillHit(Unit attacker, Unit victim) {
       if (debugFlags.indexOf("pas") >= 0) {
          return;
       }
