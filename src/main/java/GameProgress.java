@@ -69,13 +69,13 @@ final class GameProgress {
      * Returns the highest tier whose threshold is at most d, e.g. d = 360 gives index 3; any value
      * below 0 still gives 0.
      */
-    static int thresholdIndex(int d) {
-        int bestI = 0;
+    static int thresholdIndex(int points) {
+        int tier = 0;
         for (int i = 0; i < 8; i++)
-            if (d >= tierThresholds[i]) bestI = i;
-        return bestI;
+            if (points >= tierThresholds[i]) tier = i;
+        return tier;
     }
-    static void pushHistory(int t, int s, int sc, int lv, int tm, int cb, int res) {
+    static void pushHistory(int mode, int hero, int flags, int kills, int deaths, int assists, int rating) {
         // Shifts the history down one place, dropping the oldest of the 15 entries; index 0 is
         // always the newest.
         for (int i = 15 - 1; i > 0; i--) {
@@ -83,27 +83,27 @@ final class GameProgress {
             histScore[i] = histScore[i-1]; histLevel[i] = histLevel[i-1];
             histTime[i] = histTime[i-1]; histCombo[i] = histCombo[i-1]; histResult[i] = histResult[i-1];
         }
-        histType[0] = (byte)t; histStage[0] = (byte)s;
-        histScore[0] = (byte)sc;
+        histType[0] = (byte)mode; histStage[0] = (byte)hero;
+        histScore[0] = (byte)flags;
         // Values are capped at 127 so they fit a signed byte; type, stage and score are cast
         // directly and can wrap.
-        histLevel[0] = (byte)Math.min(127, lv);
-        histTime[0] = (byte)Math.min(127, tm);
-        histCombo[0] = (byte)Math.min(127, cb);
-        histResult[0] = (byte)Math.min(127, res);
+        histLevel[0] = (byte)Math.min(127, kills);
+        histTime[0] = (byte)Math.min(127, deaths);
+        histCombo[0] = (byte)Math.min(127, assists);
+        histResult[0] = (byte)Math.min(127, rating);
         // Count stops at 15 since older entries are overwritten.
         if (historyCount < 15) historyCount++;
     }
     /**
      * Level 0 is always available; higher levels need bit lvl of the stage's flag byte.
      */
-    static boolean hasStageFlag(int s, int lvl) { return lvl == 0 || (stageFlags[s] & (1 << lvl)) != 0; }
-    static int getStageLevel(int s) {
+    static boolean hasStageFlag(int hero, int skin) { return skin == 0 || (stageFlags[hero] & (1 << skin)) != 0; }
+    static int getStageLevel(int hero) {
         // A negative stage index yields level 0 instead of indexing the array.
-        byte lv = s >= 0 ? stageLevels[s] : 0;
+        byte skin = hero >= 0 ? stageLevels[hero] : 0;
         // The stored level is used only when it is below the stage's maximum and its flag is set;
         // otherwise 0.
-        return (lv > 0 && lv < HeroSkins.maxLevels[s] && hasStageFlag(s, lv)) ? lv : 0;
+        return (skin > 0 && skin < HeroSkins.maxLevels[hero] && hasStageFlag(hero, skin)) ? skin : 0;
     }
 
     private static void resetState() {
@@ -157,7 +157,7 @@ final class GameProgress {
     /**
      * An unlock comes either from GameData's bit flags or from the saved mask.
      */
-    static boolean isUnlocked(int i) { return GameData.isFree(i) || (unlockFlags & (1L << i)) != 0; }
+    static boolean isUnlocked(int hero) { return GameData.isFree(hero) || (unlockFlags & (1L << hero)) != 0; }
 
     static void loadGame() {
         resetState();
@@ -186,7 +186,7 @@ final class GameProgress {
             // Đọc dữ liệu lưu trữ tạm, sau đó kiểm tra tính hợp lệ mới áp dụng
             String savedName = in.readUTF();
             int savedGold = in.readInt();
-            int savedEnergy = in.readInt();
+            int savedGems = in.readInt();
             // Versions before 6 stored unlock flags as an int; reading the wrong width would shift
             // every later field.
             long savedUnlockFlags = version >= 6 ? in.readLong() : in.readInt();
@@ -200,107 +200,107 @@ final class GameProgress {
                 savedGold += oldUnlocked * 4000;
                 savedUnlockFlags = 0;
             }
-            int savedStage = in.readByte();
-            int savedMode = in.readByte();
+            int savedMainHero = in.readByte();
+            int savedSpell = in.readByte();
             boolean savedSound = in.readBoolean();
             boolean savedMusic = in.readBoolean();
-            boolean savedHard = in.readBoolean();
-            int savedSlot = in.readByte();
-            int savedLives = in.readByte();
-            int savedLang = in.readByte();
-            int savedAtk = in.readInt();
-            int savedDef = in.readInt();
-            int savedHp = in.readInt();
-            int savedSpeed = in.readInt();
-            int savedCrit = in.readInt();
-            int savedLuck = in.readInt();
-            int savedAgility = in.readInt();
-            int savedMagic = in.readInt();
-            int savedMana = in.readInt();
+            boolean savedLowDetail = in.readBoolean();
+            int savedAccentMode = in.readByte();
+            int savedAiDifficulty = in.readByte();
+            int savedModeEntry = in.readByte();
+            int savedMatchesPlayed = in.readInt();
+            int savedMatchesWon = in.readInt();
+            int savedKills = in.readInt();
+            int savedDeaths = in.readInt();
+            int savedAssists = in.readInt();
+            int savedTowers = in.readInt();
+            int savedMvpCount = in.readInt();
+            int savedMostKills = in.readInt();
+            int savedMinionKills = in.readInt();
             int dayStamp = in.readInt();
             int[] counts = new int[5];
             for (int i = 0; i < counts.length; i++) counts[i] = in.readShort();
-            int dScore = in.readInt();
-            int dCoins = in.readInt();
-            int dBonus = in.readShort();
-            int pBest = in.readInt();
-            int pTotal = in.readInt();
-            int pHpCap = in.readShort();
-            int pMpCap = in.readShort();
-            int pSpCap = in.readShort();
-            byte[] slotItems = new byte[6];
-            in.readFully(slotItems);
-            int cItems = in.readInt();
-            int savedRank = version >= 4 ? in.readByte() : 0;
-            if (savedRank < 0 || savedRank > 2) savedRank = 0;
-            int savedQuality = version >= 5 ? in.readByte() : (savedHard ? 2 : 0);
-            boolean savedBonus = version >= 5 && in.readBoolean();
-            byte[] savedStageRanks = new byte[50];
+            int savedDailyClaimed = in.readInt();
+            int savedSignInDay = in.readInt();
+            int savedSignInCount = in.readShort();
+            int savedAchievementsClaimed = in.readInt();
+            int savedMailClaimed = in.readInt();
+            int savedGoldCards = in.readShort();
+            int savedChests = in.readShort();
+            int savedDoubleGoldMatches = in.readShort();
+            byte[] savedBuild = new byte[6];
+            in.readFully(savedBuild);
+            int savedLastRecordId = in.readInt();
+            int savedFontSize = version >= 4 ? in.readByte() : 0;
+            if (savedFontSize < 0 || savedFontSize > 2) savedFontSize = 0;
+            int savedQuality = version >= 5 ? in.readByte() : (savedLowDetail ? 2 : 0);
+            boolean savedTouchButtons = version >= 5 && in.readBoolean();
+            byte[] savedUpgrades = new byte[50];
             // Versions 8 and 9 stored 51 stage ranks, so one extra byte must be consumed to stay
             // aligned; ranks before version 10 are read but discarded.
-            int stageRankCount = version < 10 && version >= 8 ? 51 : 50;
+            int upgradeCount = version < 10 && version >= 8 ? 51 : 50;
             if (version >= 7) {
-                for (int i = 0; i < stageRankCount; i++) {
+                for (int i = 0; i < upgradeCount; i++) {
                     byte r = in.readByte();
-                    if (version >= 10) savedStageRanks[i] = r;
+                    if (version >= 10) savedUpgrades[i] = r;
                 }
-                for (int i = 0; i < savedStageRanks.length; i++)
-                    if (savedStageRanks[i] < 0 || savedStageRanks[i] > 10) savedStageRanks[i] = 0;
+                for (int i = 0; i < savedUpgrades.length; i++)
+                    if (savedUpgrades[i] < 0 || savedUpgrades[i] > 10) savedUpgrades[i] = 0;
             }
             if (savedQuality < 0 || savedQuality > 2) savedQuality = 0;
-            byte[] sFlags = new byte[50];
-            byte[] sLevels = new byte[50];
-            int savedFlagBits = 0;
-            short pMaxCombo = 0, pMaxStreak = 0;
+            byte[] savedOwnedSkins = new byte[50];
+            byte[] savedEquippedSkins = new byte[50];
+            int savedClaimedEvents = 0;
+            short savedEventMatches = 0, savedEventWins = 0;
             if (version >= 10) {
-                in.readFully(sFlags); in.readFully(sLevels);
-                savedFlagBits = in.readInt();
-                pMaxCombo = in.readShort(); pMaxStreak = in.readShort();
+                in.readFully(savedOwnedSkins); in.readFully(savedEquippedSkins);
+                savedClaimedEvents = in.readInt();
+                savedEventMatches = in.readShort(); savedEventWins = in.readShort();
             } else if (version == 9) {
                 for (int i = 0; i < 51; i++) {
                     int m = in.readByte() & 255;
-                    while (m != 0) { if ((m & 1) != 0) savedEnergy += 100; m >>>= 1; }
+                    while (m != 0) { if ((m & 1) != 0) savedGems += 100; m >>>= 1; }
                 }
                 for (int i = 0; i < 51; i++) in.readByte();
-                savedFlagBits = in.readInt();
-                pMaxCombo = in.readShort(); pMaxStreak = in.readShort();
+                savedClaimedEvents = in.readInt();
+                savedEventMatches = in.readShort(); savedEventWins = in.readShort();
             }
-            int savedBossKills = 0, savedTotalKills = 0, savedHistoryCount = 0;
+            int savedRankPoints = 0, savedBestRankPoints = 0, savedHistoryCount = 0;
             byte[][] savedHist = new byte[7][15];
             if (version >= 11) {
-                savedBossKills = in.readInt(); savedTotalKills = in.readInt(); savedHistoryCount = in.readByte();
+                savedRankPoints = in.readInt(); savedBestRankPoints = in.readInt(); savedHistoryCount = in.readByte();
                 for (byte[] c : savedHist) in.readFully(c);
             }
             // đồ họa: bản cũ suy từ chất lượng đã lưu
-            int savedGraphics = savedQuality == 0 ? 2 : (savedQuality == 1 ? 1 : 0);
-            int savedTimeLimit = 0b10111;
-            if (version >= 12) { savedGraphics = in.readByte(); savedTimeLimit = in.readInt(); }
-            int savedWeapon = 1, savedArmor = 1;
-            if (version >= 14) { savedWeapon = in.readByte(); savedArmor = in.readByte(); }
-            int savedCoins = 0, savedGems = 0, savedKeys = 0;
-            short[] savedAch = new short[16];
+            int savedFrameRate = savedQuality == 0 ? 2 : (savedQuality == 1 ? 1 : 0);
+            int savedDisplayFlags = 0b10111;
+            if (version >= 12) { savedFrameRate = in.readByte(); savedDisplayFlags = in.readInt(); }
+            int savedAllyAi = 1, savedEnemyAi = 1;
+            if (version >= 14) { savedAllyAi = in.readByte(); savedEnemyAi = in.readByte(); }
+            int savedMissionDay = 0, savedClaimedMissions = 0, savedBoughtOffers = 0;
+            short[] savedMissionProgress = new short[16];
             if (version >= 15) {
-                savedCoins = in.readInt(); savedGems = in.readInt(); savedKeys = in.readInt();
-                for (int i = 0; i < savedAch.length; i++) savedAch[i] = in.readShort();
+                savedMissionDay = in.readInt(); savedClaimedMissions = in.readInt(); savedBoughtOffers = in.readInt();
+                for (int i = 0; i < savedMissionProgress.length; i++) savedMissionProgress[i] = in.readShort();
             }
-            byte[] savedGrades = new byte[50];
-            if (version >= 16) in.readFully(savedGrades);
+            byte[] savedBuildChoices = new byte[50];
+            if (version >= 16) in.readFully(savedBuildChoices);
             if (version >= 17) {
                 // Tournament errors only reset its stage, so a bad tournament block does not
                 // discard the rest of the save.
                 try { Tournament.loadState(in, version); } catch (Throwable ignore) { Tournament.stage = 0; }
             }
-            for (int i = 0; i < savedGrades.length; i++)
-                if (savedGrades[i] < 0 || savedGrades[i] > 3) savedGrades[i] = 0;
-            if (savedWeapon < 0 || savedWeapon > 3) savedWeapon = 1;
-            if (savedArmor < 0 || savedArmor > 3) savedArmor = 1;
+            for (int i = 0; i < savedBuildChoices.length; i++)
+                if (savedBuildChoices[i] < 0 || savedBuildChoices[i] > 3) savedBuildChoices[i] = 0;
+            if (savedAllyAi < 0 || savedAllyAi > 3) savedAllyAi = 1;
+            if (savedEnemyAi < 0 || savedEnemyAi > 3) savedEnemyAi = 1;
             // Mode indices of saves before version 12 are remapped (1 to 2, 2 to 3) only when the
             // graphics byte is in range; an out-of-range graphics value only resets graphics.
-            if (savedGraphics >= 0 && savedGraphics <= 2) {
-                if (version < 12 && savedLang == 1) savedLang = 2;
-                else if (version < 12 && savedLang == 2) savedLang = 3;
+            if (savedFrameRate >= 0 && savedFrameRate <= 2) {
+                if (version < 12 && savedModeEntry == 1) savedModeEntry = 2;
+                else if (version < 12 && savedModeEntry == 2) savedModeEntry = 3;
             } else {
-                savedGraphics = 2;
+                savedFrameRate = 2;
             }
             // Saves before version 10 refund every unlocked bit in 0..50 outside the mask at 4000
             // gold each, clear unlocks, and move the current stage to 19.
@@ -311,88 +311,88 @@ final class GameProgress {
                     savedGold += 4000;
                 }
                 savedUnlockFlags = 0;
-                savedStage = 19;
-                savedFlagBits &= ~1;
+                savedMainHero = 19;
+                savedClaimedEvents &= ~1;
             }
             for (int i = 0; i < 50; i++) {
                 // Keeps only flag bits 1..maxLevels-1, e.g. maxLevels 4 gives mask 0b1110; bit 0
                 // is dropped because level 0 always counts as available.
-                sFlags[i] &= (byte)((1 << HeroSkins.maxLevels[i]) - 2);
-                if (sLevels[i] < 0 || sLevels[i] >= HeroSkins.maxLevels[i]) sLevels[i] = 0;
+                savedOwnedSkins[i] &= (byte)((1 << HeroSkins.maxLevels[i]) - 2);
+                if (savedEquippedSkins[i] < 0 || savedEquippedSkins[i] >= HeroSkins.maxLevels[i]) savedEquippedSkins[i] = 0;
             }
 
             // Chỉ áp dụng dữ liệu hợp lệ
-            if (savedGold < 0 || savedEnergy < 0 || savedLevel <= 0 || savedLevel > 99
-                    || savedStage < 0 || savedStage >= 50 || savedMode < 0 || savedMode >= 9
-                    || savedLives < 0 || savedLives > 3 || savedLang < 0 || savedLang >= 12
-                    || savedSlot < 0 || savedSlot > 2 || savedName.length() == 0 || savedName.length() > 16)
+            if (savedGold < 0 || savedGems < 0 || savedLevel <= 0 || savedLevel > 99
+                    || savedMainHero < 0 || savedMainHero >= 50 || savedSpell < 0 || savedSpell >= 9
+                    || savedAiDifficulty < 0 || savedAiDifficulty > 3 || savedModeEntry < 0 || savedModeEntry >= 12
+                    || savedAccentMode < 0 || savedAccentMode > 2 || savedName.length() == 0 || savedName.length() > 16)
                 throw new IOException("range");
             for (int i = 0; i < 6; i++) {
                 // Slot items saved before version 13 are cleared to -1 (empty), as are values
                 // outside -1..97.
-                if (slotItems[i] < -1 || slotItems[i] >= 98 || version < 13) slotItems[i] = -1;
+                if (savedBuild[i] < -1 || savedBuild[i] >= 98 || version < 13) savedBuild[i] = -1;
             }
 
             playerName = savedName;
             gold = savedGold;
-            energy = savedEnergy;
+            energy = savedGems;
             // The base unlock mask is always OR-ed back so default content cannot be lost from a
             // save.
             unlockFlags = savedUnlockFlags | 0x813FFL;
             level = savedLevel;
             exp = savedExp;
-            stage = savedStage;
-            mode = savedMode;
+            stage = savedMainHero;
+            mode = savedSpell;
             soundOn = savedSound;
             musicOn = savedMusic;
-            hardMode = savedHard;
-            slot = savedSlot;
-            lives = savedLives;
-            lang = savedLang;
-            attack = savedAtk;
-            defense = savedDef;
-            hp = savedHp;
-            speed = savedSpeed;
-            crit = savedCrit;
-            luck = savedLuck;
-            agility = savedAgility;
-            magic = savedMagic;
-            mana = savedMana;
+            hardMode = savedLowDetail;
+            slot = savedAccentMode;
+            lives = savedAiDifficulty;
+            lang = savedModeEntry;
+            attack = savedMatchesPlayed;
+            defense = savedMatchesWon;
+            hp = savedKills;
+            speed = savedDeaths;
+            crit = savedAssists;
+            luck = savedTowers;
+            agility = savedMvpCount;
+            magic = savedMostKills;
+            mana = savedMinionKills;
             lastPlayDay = dayStamp;
             dailyCounts = counts;
-            dailyScore = dScore;
-            dailyCoins = dCoins;
-            dailyBonus = dBonus;
-            bestScore = pBest;
-            totalScore = pTotal;
-            hpCap = Math.max(0, pHpCap);
-            mpCap = Math.max(0, pMpCap);
-            spCap = Math.max(0, pSpCap);
-            GameProgress.slotItems = slotItems;
-            itemCount = cItems;
-            rank = savedRank;
+            dailyScore = savedDailyClaimed;
+            dailyCoins = savedSignInDay;
+            dailyBonus = savedSignInCount;
+            bestScore = savedAchievementsClaimed;
+            totalScore = savedMailClaimed;
+            hpCap = Math.max(0, savedGoldCards);
+            mpCap = Math.max(0, savedChests);
+            spCap = Math.max(0, savedDoubleGoldMatches);
+            GameProgress.slotItems = savedBuild;
+            itemCount = savedLastRecordId;
+            rank = savedFontSize;
             quality = savedQuality;
             // hardMode is derived from quality, overriding the stored boolean.
             hardMode = savedQuality == 2;
-            bonusEnabled = savedBonus;
-            stageRanks = savedStageRanks;
-            stageFlags = sFlags;
-            stageLevels = sLevels;
-            flagBits = savedFlagBits;
-            maxCombo = Math.max(0, pMaxCombo);
-            maxStreak = Math.max(0, pMaxStreak);
-            graphics = savedGraphics;
-            timeLimit = savedTimeLimit;
-            weaponLevel = savedWeapon;
-            armorLevel = savedArmor;
-            coins = savedCoins;
-            gems = savedGems;
-            keys = savedKeys;
-            achievements = savedAch;
-            stageGrades = savedGrades;
-            bossKills = Math.max(0, savedBossKills);
+            bonusEnabled = savedTouchButtons;
+            stageRanks = savedUpgrades;
+            stageFlags = savedOwnedSkins;
+            stageLevels = savedEquippedSkins;
+            flagBits = savedClaimedEvents;
+            maxCombo = Math.max(0, savedEventMatches);
+            maxStreak = Math.max(0, savedEventWins);
+            graphics = savedFrameRate;
+            timeLimit = savedDisplayFlags;
+            weaponLevel = savedAllyAi;
+            armorLevel = savedEnemyAi;
+            coins = savedMissionDay;
+            gems = savedClaimedMissions;
+            keys = savedBoughtOffers;
+            achievements = savedMissionProgress;
+            stageGrades = savedBuildChoices;
+            bossKills = Math.max(0, savedRankPoints);
             // Total kills can never be lower than boss kills.
-            totalKills = Math.max(bossKills, savedTotalKills);
+            totalKills = Math.max(bossKills, savedBestRankPoints);
             historyCount = Math.max(0, Math.min(15, savedHistoryCount));
             histType = savedHist[0]; histStage = savedHist[1];
             histScore = savedHist[2]; histLevel = savedHist[3];
