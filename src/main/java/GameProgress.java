@@ -20,11 +20,11 @@ final class GameProgress {
     static int stage, mode;
     static boolean soundOn, musicOn, hardMode;
     static int slot, rank, quality;
-    static int weaponLevel = 1, armorLevel = 1;      // cấp nâng cấp vũ khí/giáp
-    static int coins = 0, gems = 0, keys = 0;        // 3 loại tiền
-    static short[] achievements = new short[16];    // tiến trình thành tựu
-    static int graphics = 2;                        // chất lượng đồ họa (0..2)
-    static int timeLimit = 0b10111;                 // bitmask giới hạn thời gian
+    static int weaponLevel = 1, armorLevel = 1;      // kiểu chơi AI đồng đội / đối thủ
+    static int coins = 0, gems = 0, keys = 0;        // ngày nhiệm vụ, bit nhiệm vụ đã nhận, bit món đã mua
+    static short[] achievements = new short[16];    // bộ đếm nhiệm vụ trong ngày
+    static int graphics = 2;                        // tốc độ khung hình (0..2)
+    static int timeLimit = 0b10111;                 // bitmask tùy chọn hiển thị
     static boolean bonusEnabled = false;
     static int lives;
     static int lang = 0;
@@ -33,25 +33,25 @@ final class GameProgress {
     // nhiệm vụ hằng ngày
     private static int lastPlayDay = 0;
     static int[] dailyCounts = new int[5];
-    // điểm / chỉ số trong ngày
+    // bit nhiệm vụ ngày đã nhận, ngày và số lần điểm danh
     static int dailyScore = 0, dailyCoins = 0, dailyBonus = 0;
-    // điểm kỷ lục cá nhân + tổng mọi lần chơi
+    // bit thành tích đã nhận, bit thư đã nhận
     static int bestScore = 0, totalScore = 0;
-    // giới hạn HP/MP/SP
+    // thẻ x2 vàng, rương, số trận x2 vàng còn lại
     static int hpCap, mpCap, spCap = 0;
     // ô trang bị (-1 = trống)
     static byte[] slotItems = new byte[6];
-    // kỷ lục hạng mỗi màn (0..3)
+    // bộ đồ chọn cho mỗi tướng (0..2 gợi ý, 3 tự xếp)
     static byte[] stageGrades = new byte[50];
-    // số vật phẩm sở hữu
+    // id của trận đã trả thưởng
     static int itemCount = 0;
     static byte[] stageFlags = new byte[50];
-    // màn → cấp đang chơi
+    // tướng → trang phục đang dùng
     static byte[] stageLevels = new byte[50];
     static int flagBits = 0;
-    // trận lớn nhất
+    // số trận / số trận thắng tính cho sự kiện
     static int maxCombo = 0, maxStreak = 0;
-    // số boss đã hạ + tổng số lần hạ
+    // điểm rank hiện tại + cao nhất
     static int bossKills = 0, totalKills = 0;
     static int historyCount = 0;
     static byte[] histType = new byte[15], histStage = new byte[15],
@@ -66,7 +66,7 @@ final class GameProgress {
 
     static boolean isTimeLimitOn(int mask) { return (timeLimit & mask) != 0; }
     /**
-     * Returns the highest tier whose threshold is at most d, e.g. d = 360 gives index 3; any value
+     * Returns the highest tier whose threshold is at most points, e.g. 360 gives index 3; any value
      * below 0 still gives 0.
      */
     static int thresholdIndex(int points) {
@@ -85,7 +85,7 @@ final class GameProgress {
         }
         histType[0] = (byte)mode; histStage[0] = (byte)hero;
         histScore[0] = (byte)flags;
-        // Values are capped at 127 so they fit a signed byte; type, stage and score are cast
+        // Values are capped at 127 so they fit a signed byte; mode, hero and flags are cast
         // directly and can wrap.
         histLevel[0] = (byte)Math.min(127, kills);
         histTime[0] = (byte)Math.min(127, deaths);
@@ -95,13 +95,13 @@ final class GameProgress {
         if (historyCount < 15) historyCount++;
     }
     /**
-     * Level 0 is always available; higher levels need bit lvl of the stage's flag byte.
+     * Skin 0 is always owned; higher skins need bit skin of the hero's owned-skin byte.
      */
     static boolean hasStageFlag(int hero, int skin) { return skin == 0 || (stageFlags[hero] & (1 << skin)) != 0; }
     static int getStageLevel(int hero) {
-        // A negative stage index yields level 0 instead of indexing the array.
+        // A negative hero index yields skin 0 instead of indexing the array.
         byte skin = hero >= 0 ? stageLevels[hero] : 0;
-        // The stored level is used only when it is below the stage's maximum and its flag is set;
+        // The stored skin is used only when it is below the hero's skin count and it is owned;
         // otherwise 0.
         return (skin > 0 && skin < HeroSkins.maxLevels[hero] && hasStageFlag(hero, skin)) ? skin : 0;
     }
@@ -236,8 +236,8 @@ final class GameProgress {
             int savedQuality = version >= 5 ? in.readByte() : (savedLowDetail ? 2 : 0);
             boolean savedTouchButtons = version >= 5 && in.readBoolean();
             byte[] savedUpgrades = new byte[50];
-            // Versions 8 and 9 stored 51 stage ranks, so one extra byte must be consumed to stay
-            // aligned; ranks before version 10 are read but discarded.
+            // Versions 8 and 9 stored 51 upgrade levels, so one extra byte must be consumed to stay
+            // aligned; levels before version 10 are read but discarded.
             int upgradeCount = version < 10 && version >= 8 ? 51 : 50;
             if (version >= 7) {
                 for (int i = 0; i < upgradeCount; i++) {
@@ -271,7 +271,7 @@ final class GameProgress {
                 savedRankPoints = in.readInt(); savedBestRankPoints = in.readInt(); savedHistoryCount = in.readByte();
                 for (byte[] c : savedHist) in.readFully(c);
             }
-            // đồ họa: bản cũ suy từ chất lượng đã lưu
+            // tốc độ khung hình: bản cũ suy từ chất lượng đã lưu
             int savedFrameRate = savedQuality == 0 ? 2 : (savedQuality == 1 ? 1 : 0);
             int savedDisplayFlags = 0b10111;
             if (version >= 12) { savedFrameRate = in.readByte(); savedDisplayFlags = in.readInt(); }
@@ -295,7 +295,7 @@ final class GameProgress {
             if (savedAllyAi < 0 || savedAllyAi > 3) savedAllyAi = 1;
             if (savedEnemyAi < 0 || savedEnemyAi > 3) savedEnemyAi = 1;
             // Mode indices of saves before version 12 are remapped (1 to 2, 2 to 3) only when the
-            // graphics byte is in range; an out-of-range graphics value only resets graphics.
+            // frame-rate byte is in range; an out-of-range frame rate only resets the frame rate.
             if (savedFrameRate >= 0 && savedFrameRate <= 2) {
                 if (version < 12 && savedModeEntry == 1) savedModeEntry = 2;
                 else if (version < 12 && savedModeEntry == 2) savedModeEntry = 3;
@@ -303,7 +303,7 @@ final class GameProgress {
                 savedFrameRate = 2;
             }
             // Saves before version 10 refund every unlocked bit in 0..50 outside the mask at 4000
-            // gold each, clear unlocks, and move the current stage to 19.
+            // gold each, clear unlocks, and make hero 19 the main hero.
             if (version < 10) {
                 for (int i = 0; i <= 50; i++) {
                     if ((savedUnlockFlags & (1L << i)) == 0) continue;
@@ -316,7 +316,7 @@ final class GameProgress {
             }
             for (int i = 0; i < 50; i++) {
                 // Keeps only flag bits 1..maxLevels-1, e.g. maxLevels 4 gives mask 0b1110; bit 0
-                // is dropped because level 0 always counts as available.
+                // is dropped because skin 0 always counts as owned.
                 savedOwnedSkins[i] &= (byte)((1 << HeroSkins.maxLevels[i]) - 2);
                 if (savedEquippedSkins[i] < 0 || savedEquippedSkins[i] >= HeroSkins.maxLevels[i]) savedEquippedSkins[i] = 0;
             }
@@ -391,7 +391,7 @@ final class GameProgress {
             achievements = savedMissionProgress;
             stageGrades = savedBuildChoices;
             bossKills = Math.max(0, savedRankPoints);
-            // Total kills can never be lower than boss kills.
+            // The best rank points can never be lower than the current ones.
             totalKills = Math.max(bossKills, savedBestRankPoints);
             historyCount = Math.max(0, Math.min(15, savedHistoryCount));
             histType = savedHist[0]; histStage = savedHist[1];
@@ -401,8 +401,8 @@ final class GameProgress {
                 if (histType[i] < 0 || histType[i] >= 12) histType[i] = 0;
                 if (histStage[i] < 0 || histStage[i] >= 50) histStage[i] = 0;
             }
-            // Runs after unlockFlags is applied, so a stage that is no longer unlocked falls back
-            // to stage 0.
+            // Runs after unlockFlags is applied, so a main hero that is no longer unlocked falls
+            // back to hero 0.
             if (!isUnlocked(stage)) stage = 0;
         } catch (Throwable ex) {
             // Any read or validation failure resets to defaults, deletes the store and writes a
@@ -553,7 +553,7 @@ final class GameProgress {
 
     static void addExp(int amount) {
         exp += amount;
-        // A large gain can pass several levels at once; each level gained adds 10 energy.
+        // A large gain can pass several levels at once; each level gained adds 10 gems.
         while (exp >= expForNextLevel()) {
             exp -= expForNextLevel();
             level++;
