@@ -63,9 +63,9 @@ final class HeroSkins
 	static int[] maxLevels = new int[50];
 
 
-	private static int[][] heroSkinIndex = new int[50][7];
+	private static int[][] skinThemes = new int[50][7];
 
-	private static int[][] slotLevels = new int[50][7];
+	private static int[][] skinRanks = new int[50][7];
 
 	static boolean[][] slotFlags = new boolean[50][7];
 
@@ -96,14 +96,14 @@ final class HeroSkins
 				}
 				while ((usedMask & (1 << idx)) != 0);
 				usedMask |= 1 << idx;
-				heroSkinIndex[h][lv] = idx;
+				skinThemes[h][lv] = idx;
 				seed = seed * 1103515245 + 12345;
 				// Rank rises with the slot: level 1 is rank 0 and level 6 is rank 5, which indexes
 				// levelSlots and levelPrices.
-				slotLevels[h][lv] = lv - 1;
+				skinRanks[h][lv] = lv - 1;
 				// Ranks 4 and 5 are always flagged; lower ranks only when the draw is a multiple
 				// of 9.
-				slotFlags[h][lv] = (slotLevels[h][lv] >= 4) || (seed >>> 8) % 9 == 0;
+				slotFlags[h][lv] = (skinRanks[h][lv] >= 4) || (seed >>> 8) % 9 == 0;
 			}
 		}
 		imageCache = new Hashtable();
@@ -116,7 +116,7 @@ final class HeroSkins
 		{
 			return "Mặc định";
 		}
-		return new StringBuffer().append(skinNames[heroSkinIndex[hero][skinLevel]]).append(" ").append(GameData.heroNames[hero]).toString();
+		return new StringBuffer().append(skinNames[skinThemes[hero][skinLevel]]).append(" ").append(GameData.heroNames[hero]).toString();
 	}
 
 	static String skinName(int hero, int skinLevel)
@@ -125,7 +125,7 @@ final class HeroSkins
 		{
 			return "Mặc định";
 		}
-		return skinNames[heroSkinIndex[hero][skinLevel]];
+		return skinNames[skinThemes[hero][skinLevel]];
 	}
 
 	/**
@@ -137,7 +137,7 @@ final class HeroSkins
 		{
 			return -1;
 		}
-		return slotLevels[hero][skinLevel];
+		return skinRanks[hero][skinLevel];
 	}
 
 	static int getSlotValue(int hero, int skinLevel)
@@ -146,11 +146,11 @@ final class HeroSkins
 		{
 			return 0;
 		}
-		// Example: skin level 3 has rank 2, which gives 5 slots.
-		return levelSlots[slotLevels[hero][skinLevel]];
+		// Example: skin level 3 has rank 2, which gives a 5% skill damage bonus.
+		return levelSlots[skinRanks[hero][skinLevel]];
 	}
 
-	static void drawLabel(Graphics g, int hero, int skinLevel, int cx, int bottom)
+	static void drawLabel(Graphics g, int hero, int skinLevel, int x, int y)
 	{
 		int rank = getSlotLevel(hero, skinLevel);
 		if (rank < 0)
@@ -160,25 +160,25 @@ final class HeroSkins
 		String name = GameData.rankNames[rank];
 		int tw = GameCanvas.smallFont.stringWidth(name) + 6;
 		g.setColor(0x000000);
-		g.fillRect(cx, bottom, tw + 2, GameCanvas.smallLineHeight + 1);
+		g.fillRect(x, y, tw + 2, GameCanvas.smallLineHeight + 1);
 		g.setColor(GameData.rankColors[rank]);
-		g.fillRect(cx + 1, bottom + 1, tw, GameCanvas.smallLineHeight - 1);
+		g.fillRect(x + 1, y + 1, tw, GameCanvas.smallLineHeight - 1);
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
 		g.setColor(0x000000);
-		GameCanvas.drawText(g, name, cx + 1 + tw / 2, bottom + 1, Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.drawText(g, name, x + 1 + tw / 2, y + 1, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
 	 * Recolors ARGB pixels in place toward a ramp from the theme's base colour to its accent
 	 * colour, ordered by brightness.
 	 */
-	private static void tintPixels(int[] rgb, int hero, int level, int width, int height, boolean carryrankBorder)
+	private static void tintPixels(int[] rgb, int hero, int level, int width, int height, boolean withRankBorder)
 	{
 		if (level <= 0)
 		{
 			return;
 		}
-		int idx = heroSkinIndex[hero][level];
+		int idx = skinThemes[hero][level];
 		int base = baseColors[idx];
 		int hi = accentColors[idx];
 		int strength = tintStrengths[idx];
@@ -209,11 +209,11 @@ final class HeroSkins
 			b += ((nb - b) * s) >> 8;
 			rgb[i] = (px & 0xFF000000) | (r << 16) | (g << 8) | b;
 		}
-		int rank = slotLevels[hero][level];
+		int rank = skinRanks[hero][level];
 
 		// Only rank 2 and up get an outline. Transparent pixels beside an opaque one take the rank
 		// colour.
-		if (carryrankBorder && rank >= 2)
+		if (withRankBorder && rank >= 2)
 		{
 			int borderColor = 0xFF000000 | GameData.rankColors[rank];
 			// The opacity snapshot is taken before any border is painted, so new border pixels
@@ -283,7 +283,7 @@ final class HeroSkins
 			// The icon strip holds one 32x32 cell per hero at x = hero * 32.
 			GameCanvas.hpImage.getRGB(rgb, 0, 32, hero << 5, 0, 32, 32);
 			tintPixels(rgb, hero, level, 32, 32, false);
-			int rank = slotLevels[hero][level];
+			int rank = skinRanks[hero][level];
 			if (rank >= 2)
 			{
 				int borderColor = 0xFF000000 | GameData.rankColors[rank];
