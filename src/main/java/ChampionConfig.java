@@ -62,7 +62,7 @@ final class ChampionConfig
         }
         // Skill rows are padded to the 62 slots that parseSkill writes, up to index 61, so shorter
         // arrays do not overflow. Existing values are kept.
-        for(int i = 0; i < 3 * 50; i++)
+        for(int i = 0; i < SKILL_COUNT; i++)
             if(GameData.heroStats[i].length < 62)
             {
                 int[] next = new int[62];
