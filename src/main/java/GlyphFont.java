@@ -48,53 +48,53 @@ final class GlyphFont {
             // File layout: font count, then per font height, baseline, glyph count, and per glyph
             // a char, an advance, a run count and four bytes for each run.
             int fontCount = ds.readByte();
-            for (int e = 0; e < fontCount; e++) {
+            for (int index = 0; index < fontCount; index++) {
                 GlyphFont g = new GlyphFont();
                 g.height = ds.readByte();
                 g.baseline = ds.readByte();
-                int gc = ds.readShort();
-                g.chars = new char[gc];
-                g.advances = new byte[gc];
-                g.charStart = new short[gc + 1];
+                int glyphCount = ds.readShort();
+                g.chars = new char[glyphCount];
+                g.advances = new byte[glyphCount];
+                g.charStart = new short[glyphCount + 1];
                 // Start capacity is 24 runs per glyph; grow doubles all four arrays together so
                 // they keep the same length.
-                byte[] pa = new byte[gc * 24];
-                byte[] pb = new byte[gc * 24];
-                byte[] pc = new byte[gc * 24];
-                byte[] pd = new byte[gc * 24];
-                int totalPix = 0;
-                for (int i = 0; i < gc; i++) {
+                byte[] xs = new byte[glyphCount * 24];
+                byte[] ys = new byte[glyphCount * 24];
+                byte[] ws = new byte[glyphCount * 24];
+                byte[] hs = new byte[glyphCount * 24];
+                int rectCount = 0;
+                for (int i = 0; i < glyphCount; i++) {
                     g.chars[i] = ds.readChar();
                     g.advances[i] = ds.readByte();
-                    int rle = ds.readByte() & 0xFF;
+                    int runCount = ds.readByte() & 0xFF;
 
                     // charStart[i]..charStart[i+1] spans glyph i's runs in every plane; the short
                     // type limits the total to 32767 runs.
-                    g.charStart[i] = (short) totalPix;
-                    for (int k = 0; k < rle; k++) {
-                        if (totalPix >= pa.length) {
-                            pa = grow(pa);
-                            pb = grow(pb);
-                            pc = grow(pc);
-                            pd = grow(pd);
+                    g.charStart[i] = (short) rectCount;
+                    for (int k = 0; k < runCount; k++) {
+                        if (rectCount >= xs.length) {
+                            xs = grow(xs);
+                            ys = grow(ys);
+                            ws = grow(ws);
+                            hs = grow(hs);
                         }
-                        pa[totalPix] = ds.readByte();
-                        pb[totalPix] = ds.readByte();
-                        pc[totalPix] = ds.readByte();
-                        pd[totalPix] = ds.readByte();
-                        totalPix++;
+                        xs[rectCount] = ds.readByte();
+                        ys[rectCount] = ds.readByte();
+                        ws[rectCount] = ds.readByte();
+                        hs[rectCount] = ds.readByte();
+                        rectCount++;
                     }
                 }
-                g.charStart[gc] = (short) totalPix;
+                g.charStart[glyphCount] = (short) rectCount;
 
                 // Fonts before fontIdx are still read in full to step past them; their data is
                 // dropped.
-                if (e != fontIdx) continue;
+                if (index != fontIdx) continue;
 
-                g.planeA = copyOf(pa, totalPix);
-                g.planeB = copyOf(pb, totalPix);
-                g.planeC = copyOf(pc, totalPix);
-                g.planeD = copyOf(pd, totalPix);
+                g.planeA = copyOf(xs, rectCount);
+                g.planeB = copyOf(ys, rectCount);
+                g.planeC = copyOf(ws, rectCount);
+                g.planeD = copyOf(hs, rectCount);
 
                 // If '?' is missing this is -1, and a lookup of an unknown char then indexes
                 // advances with -1 and throws.
@@ -112,9 +112,9 @@ final class GlyphFont {
     }
 
     private static byte[] grow(byte[] cur) {
-        byte[] nu = new byte[cur.length << 1];
-        System.arraycopy(cur, 0, nu, 0, cur.length);
-        return nu;
+        byte[] bigger = new byte[cur.length << 1];
+        System.arraycopy(cur, 0, bigger, 0, cur.length);
+        return bigger;
     }
 
     private static byte[] copyOf(byte[] src, int len) {
@@ -140,10 +140,10 @@ final class GlyphFont {
     final int glyphIndex(char ch) {
         int gi = binarySearch(ch);
         if (gi >= 0) return gi;
-        String nm = GameData.removeDiacritics(String.valueOf(ch));
+        String plain = GameData.removeDiacritics(String.valueOf(ch));
         // The stripped form is used only when it is a single, different char.
-        if (nm.length() == 1 && nm.charAt(0) != ch) {
-            int g = binarySearch(nm.charAt(0));
+        if (plain.length() == 1 && plain.charAt(0) != ch) {
+            int g = binarySearch(plain.charAt(0));
             if (g >= 0) return g;
         }
         return fallbackIndex;
