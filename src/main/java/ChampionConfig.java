@@ -542,12 +542,12 @@ final class ChampionConfig
         }
     }
 
-    static int tierOffset(int tier, int heroLevel)
+    static int tierOffset(int kind, int level)
     {
-        // Hero level is clamped to a rank of 0..2. Tiers 3 and 4 then take offsets 4..6 and 7..9,
-        // tiers 0..2 map directly, and any other tier gets 3.
-        int rank = Math.max(0, Math.min(2, heroLevel - 1));
-        switch(tier)
+        // The level is clamped to a step of 0..2. Kinds 3 and 4 then take rows 4..6 and 7..9,
+        // kinds 0..2 map directly, and any other kind gets row 3.
+        int step = Math.max(0, Math.min(2, level - 1));
+        switch(kind)
         {
         default:
             return 3;
@@ -558,9 +558,9 @@ final class ChampionConfig
         case 2:
             return 2;
         case 3:
-            return 4 + rank;
+            return 4 + step;
         case 4:
-            return 7 + rank;
+            return 7 + step;
         }
     }
 
