@@ -75,7 +75,7 @@ final class GameProgress {
             if (points >= tierThresholds[i]) tier = i;
         return tier;
     }
-    static void pushHistory(int mode, int hero, int flags, int kills, int deaths, int assists, int rating) {
+    static void pushHistory(int entry, int hero, int flags, int kills, int deaths, int assists, int rating) {
         // Shifts the history down one place, dropping the oldest of the 15 entries; index 0 is
         // always the newest.
         for (int i = 15 - 1; i > 0; i--) {
@@ -83,9 +83,9 @@ final class GameProgress {
             histScore[i] = histScore[i-1]; histLevel[i] = histLevel[i-1];
             histTime[i] = histTime[i-1]; histCombo[i] = histCombo[i-1]; histResult[i] = histResult[i-1];
         }
-        histType[0] = (byte)mode; histStage[0] = (byte)hero;
+        histType[0] = (byte)entry; histStage[0] = (byte)hero;
         histScore[0] = (byte)flags;
-        // Values are capped at 127 so they fit a signed byte; mode, hero and flags are cast
+        // Values are capped at 127 so they fit a signed byte; entry, hero and flags are cast
         // directly and can wrap.
         histLevel[0] = (byte)Math.min(127, kills);
         histTime[0] = (byte)Math.min(127, deaths);
