@@ -39,7 +39,7 @@ final class GameProgress {
     static int bestScore = 0, totalScore = 0;
     // thẻ x2 vàng, rương, số trận x2 vàng còn lại
     static int hpCap, mpCap, spCap = 0;
-    // ô trang bị (-1 = trống)
+    // bộ đồ tự xếp: 6 món (-1 = ô trống)
     static byte[] slotItems = new byte[6];
     // bộ đồ chọn cho mỗi tướng (0..2 gợi ý, 3 tự xếp)
     static byte[] stageGrades = new byte[50];
