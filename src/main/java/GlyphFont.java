@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Font riêng đọc từ /f.bin, hoặc bọc một font hệ. Mỗi ký tự có bề rộng tiến
- * (advance) và một dãy dữ liệu lưu ở 4 mảng byte song song.
+ * (advance) và một dãy hình chữ nhật (x, y, rộng, cao) lưu ở 4 mảng byte song song.
  */
 final class GlyphFont {
 
