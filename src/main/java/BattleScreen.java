@@ -31,7 +31,7 @@ final class BattleScreen {
      * Cost is 1 plus half the role index, rounded down, so role indices 0 to 1 cost 1, 2 to 3 cost
      * 2, and so on.
      */
-    private static int cost(int hero) { return 1 + GameData.heroRoleIndices[hero] / 2; }
+    private static int cost(int hero) { return 1 + GameData.heroPriceTiers[hero] / 2; }
 
     // =================== BAT DAU ===================
     static void start(int level) {
@@ -218,8 +218,8 @@ final class BattleScreen {
         battleDone = true; battleWon = won;
         int reward = 50 + round * 30 + (won ? 500 : 0);
         GameProgress.gold += reward;
-        GameProgress.attack++;
-        if (won) GameProgress.defense++;
+        GameProgress.matchesPlayed++;
+        if (won) GameProgress.matchesWon++;
         // ghi lich su (hero = tuong dai dien doi hinh)
         int lead = 0;
         for (int i = 1; i < armySize; i++) if (unitStars[i] > unitStars[lead]) lead = i;

@@ -596,7 +596,7 @@ final class CameraManager {
 				h.isHuman = MatchDraft.slotHuman[i];
 				h.spellId = MatchDraft.slotSpell[i];
 				h.slotLevel = MatchDraft.slotLevel[i];
-				h.skinValue = HeroSkins.getSlotValue(h.classIndex, h.slotLevel);
+				h.skinValue = HeroSkins.getSkinBonus(h.classIndex, h.slotLevel);
 				h.level = 1;
 				h.exp = 0;
 				h.skillCooldowns[2] = h.skillCooldowns[1] = h.skillCooldowns[0] = 0;
@@ -610,7 +610,7 @@ final class CameraManager {
 					h.skillRanks[k] = 0;
 				h.itemCount = 0;
 				h.radius = 7;
-				h.startRank = h.isHuman ? (int) GameProgress.stageRanks[h.classIndex]
+				h.startRank = h.isHuman ? (int) GameProgress.heroUpgrades[h.classIndex]
 					: Math.min(10, (MatchDraft.slotTier[i] << 1) + nextRandom(3));
 				h.aiLevel = MatchDraft.teamAiLevels[MatchDraft.slotTeam[i] == 0 ? 0 : 1];
 				h.tier = h.aiLevel == 3 && !h.isHuman ? 3 : MatchDraft.slotTier[i];
@@ -646,7 +646,7 @@ final class CameraManager {
 				SpectatorMenu.resetCamera();
 			}
 			isBossWave = !botMode && !endFlag && localPlayer != null
-				&& GameProgress.isTimeLimitOn(4);
+				&& GameProgress.isDisplayFlagOn(4);
 			hoverTarget = -1;
 			lastMessage = null;
 			lastBossWarnTick = lastHeroWarnTick = -99999;
@@ -1316,7 +1316,7 @@ final class CameraManager {
 				for (int pass = 0; pass < 2; pass++)
 					for (int i = start; i < end; i++) {
 						if (lanes[i] >= 0) continue;
-						int role = GameData.heroStyleIndices[MatchDraft.slotChampion [i] >= 0 ? MatchDraft.slotChampion[i] : 0], lane = lanePref[role];
+						int role = GameData.heroRoles[MatchDraft.slotChampion [i] >= 0 ? MatchDraft.slotChampion[i] : 0], lane = lanePref[role];
 						if (pass == 0 && !taken[lane]) { lanes[i] = lane; taken[lane] = true; }
 						else if (pass == 1) {
 							int free = -1;
@@ -1523,7 +1523,7 @@ final class CameraManager {
         }
         addRecentName("Chào mừng đến Việt Nam Arena!", 0xFFE080);
         if (botMode) addRecentName("Luyện tập: phím mềm trái để hồi máu / đặt lại", 0xA0D0FF);
-        if (ChampionConfig.loadError != null && GameProgress.isTimeLimitOn(32)) addRecentName("Lỗi dữ liệu: " + ChampionConfig.loadError, 0xFF8080);
+        if (ChampionConfig.loadError != null && GameProgress.isDisplayFlagOn(32)) addRecentName("Lỗi dữ liệu: " + ChampionConfig.loadError, 0xFF8080);
     }
 
     static void triggerWave() {
@@ -2045,7 +2045,7 @@ final class CameraManager {
                                 || catchUpSide == s;
                         int[] pattern = wave40
                                 ? new int[]{3, 3, 3, 3, 3}
-                                : GameProgress.hardMode
+                                : GameProgress.lowDetail
                                 ? new int[]{0, 0, 1}
                                 : new int[]{0, 0, 0, 1, 1};
                         int extraCount = caesarSide == s ? 2 : 0;
@@ -2802,7 +2802,7 @@ final class CameraManager {
          if (from.type == 1) {
             addEffect(from.team == 0 ? 1 : 0, 1, (target.pixelX >> 4) - (from.facingX < 0 ? 4 : -4), (target.pixelY >> 4) - 8, from.facingX < 0, 160);
          } else if (from.type == 0) {
-            int eff = GameData.letterSequence.charAt(from.classIndex);
+            int eff = GameData.attackLetters.charAt(from.classIndex);
             if (eff == 'f') {
                addEffect(6, 1, target.pixelX >> 4, (target.pixelY >> 4) - 10, false, 160);
                addEffect(0, target.pixelX >> 4, (target.pixelY >> 4) - 6, 0, 0, 12, 16769184, 200);
@@ -2826,7 +2826,7 @@ final class CameraManager {
          damage = damage * heroDamageScale / 100;
          // Example: with `heroDamageScale` 144 and style 1 (117), a base of 100 becomes 144 and
          // then 168.
-         if (source.classIndex >= 0) damage = damage * (GameData.heroStyleIndices[source.classIndex] == 1 ? monsterMagicBonus : classDamageScale[GameData.heroStyleIndices[source.classIndex]]) / 100;
+         if (source.classIndex >= 0) damage = damage * (GameData.heroRoles[source.classIndex] == 1 ? monsterMagicBonus : classDamageScale[GameData.heroRoles[source.classIndex]]) / 100;
       }
       if (!trueDamage) {
          // With `isCrit` set, `magicArmor` replaces `armor`, `bonusArmor` and the armor stacks. In
@@ -4027,7 +4027,7 @@ final class CameraManager {
 		for (int i = 0; i < 20; i++) {
 			if (towerLevel[i] <= 0) continue;
 			Unit owner = towerOwners[i];
-			int[][] stats = towerFrames[i] != null ? towerFrames : GameData.heroStats;
+			int[][] stats = towerFrames[i] != null ? towerFrames : GameData.skillRows;
 			// A slot with its own frame row reads towerFrames[i]; otherwise the owner's hero row
 			// heroId * 3 is used, or row 0 when heroId is negative.
 			int statIndex = towerFrames[i] != null ? i : (owner.classIndex >= 0 ? owner.classIndex * 3 : 0);
@@ -4412,12 +4412,12 @@ final class CameraManager {
 	}
 
 	static int chooseItem(Unit unit) {
-		int[] style = unit.alternateBuild ? GameData.baseStats[GameData.heroStyleIndices[unit.classIndex]] : GameData.itemBuildSets[GameData.heroStyleIndices[unit.classIndex]];
+		int[] style = unit.alternateBuild ? GameData.alternateBuilds[GameData.heroRoles[unit.classIndex]] : GameData.defaultBuilds[GameData.heroRoles[unit.classIndex]];
 		// Human-controlled units follow the rune picked for the hero; bots pick one by their slot
 		if (unit.isHuman) {
-			style = GameData.getHeroStats(unit.classIndex, GameProgress.stageGrades[unit.classIndex], unit.alternateBuild);
+			style = GameData.getHeroBuild(unit.classIndex, GameProgress.buildChoices[unit.classIndex], unit.alternateBuild);
 		} else if (!botMode && MatchDraft.randomBuyChance == 0) {
-			style = GameData.getHeroStats(unit.classIndex, unit.slotIndex % 3, unit.alternateBuild);
+			style = GameData.getHeroBuild(unit.classIndex, unit.slotIndex % 3, unit.alternateBuild);
 		}
 
 		// With shop randomness on, bots sometimes buy a random item of the same group
@@ -4438,14 +4438,14 @@ final class CameraManager {
 		}
 
 		// Rune 3 with a manual build: follow the player's own buy order
-		boolean useDraft = unit.isHuman && GameProgress.stageGrades[unit.classIndex] == 3 && GameProgress.slotItems[0] >= 0;
+		boolean useDraft = unit.isHuman && GameProgress.buildChoices[unit.classIndex] == 3 && GameProgress.customBuild[0] >= 0;
 		for (int buy = 0; buy < 6; buy++) {
-			int itemId = useDraft ? (int) GameProgress.slotItems[buy] : style[buy];
+			int itemId = useDraft ? (int) GameProgress.customBuild[buy] : style[buy];
 			if (itemId < 0) break;               // rest of the list is empty
 			int need = 0;
 			// Counting earlier copies in the list lets an item appear twice. The second entry asks
 			// for two owned copies.
-			for (int i = 0; i <= buy; i++) if ((useDraft ? (int) GameProgress.slotItems[i] : style[i]) == itemId) need++;
+			for (int i = 0; i <= buy; i++) if ((useDraft ? (int) GameProgress.customBuild[i] : style[i]) == itemId) need++;
 			int have = 0;
 			for (int i = 0; i < unit.itemCount; i++) if (unit.items[i] == itemId) have++;
 			if (have < need) return itemId;
@@ -4558,7 +4558,7 @@ final class CameraManager {
 
     static void addEffect(int imgIdx, int x, int y, int subType, int flag, int param, int frame, int durMs) {
         // In hard mode, effects using image 1 or 3 are never added.
-        if (GameProgress.hardMode && (imgIdx == 1 || imgIdx == 3)) {
+        if (GameProgress.lowDetail && (imgIdx == 1 || imgIdx == 3)) {
             return;
         }
         // Take a free slot, or else overwrite the one closest to expiring

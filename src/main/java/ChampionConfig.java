@@ -63,11 +63,11 @@ final class ChampionConfig
         // Skill rows are padded to the 62 slots that parseSkill writes, up to index 61, so shorter
         // arrays do not overflow. Existing values are kept.
         for(int i = 0; i < SKILL_COUNT; i++)
-            if(GameData.heroStats[i].length < 62)
+            if(GameData.skillRows[i].length < 62)
             {
                 int[] next = new int[62];
-                System.arraycopy(GameData.heroStats[i], 0, next, 0, GameData.heroStats[i].length);
-                GameData.heroStats[i] = next;
+                System.arraycopy(GameData.skillRows[i], 0, next, 0, GameData.skillRows[i].length);
+                GameData.skillRows[i] = next;
             }
         try
         {
@@ -164,7 +164,7 @@ final class ChampionConfig
                 }
                 if(key.equals("lane"))
                 {
-                    GameData.heroCategories[hero] = Integer.parseInt(value);
+                    GameData.heroLanes[hero] = Integer.parseInt(value);
                     continue;
                 }
                 if(key.equals("role"))
@@ -172,7 +172,7 @@ final class ChampionConfig
                     String[] roleNames = new String[] {"FIGHT", "MM", "MAGE", "TANK", "ASSA", "SUP"};
                     for(int i = 0; i < 6; i++)
                         if(roleNames[i].equals(value))
-                            GameData.heroStyleIndices[hero] = i;
+                            GameData.heroRoles[hero] = i;
                     continue;
                 }
                 if(key.equals("stat"))
@@ -234,7 +234,7 @@ final class ChampionConfig
                 {
                     // The key digit '1'..'3' minus 49 ('1') selects one of the hero's three skill
                     // rows, hero*3 + 0..2.
-                    parseSkill(GameData.heroStats[hero * 3 + key.charAt(1) - 49], value);
+                    parseSkill(GameData.skillRows[hero * 3 + key.charAt(1) - 49], value);
                     continue;
                 }
                 if(key.length() == 3 && key.charAt(0) == 's' && key.charAt(1) >= '1' && key.charAt(1) <= '3')
@@ -257,7 +257,7 @@ final class ChampionConfig
         for(int hero = 0; hero < 50; hero++)
         {
             int[] stat = heroStats[hero];
-            int role = GameData.heroStyleIndices[hero];
+            int role = GameData.heroRoles[hero];
             // Role indices 1, 2 and 5 (MM, MAGE, SUP in the role table) are treated as spell
             // users; they get lower HP/AD defaults and a minimum scaled range.
             boolean spell = role == 1 || role == 2 || role == 5;
@@ -304,12 +304,12 @@ final class ChampionConfig
         // letters.
         for(int i = 0; i < 50; i++)
             sb.append(styles[i] == 0 ? 's' : styles[i]);
-        GameData.letterSequence = sb.toString();
+        GameData.attackLetters = sb.toString();
         for(int i = 0; i < 50; i++)
         {
             int count = 0;
             for(int s = 0; s < 3; s++)
-                if(GameData.heroStats[i * 3 + s][13] == 1)
+                if(GameData.skillRows[i * 3 + s][13] == 1)
                     count++;
             multiSkill[i] = count >= 2;
         }

@@ -37,7 +37,7 @@ final class DailyCheckIn {
         "Đội bạn hạ {n} con rồng."
     };
 
-    // progress counter in GameProgress.achievements used by each mission kind
+    // progress counter in GameProgress.missionProgress used by each mission kind
     private static int counterIndex[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
 
     /** Goal per mission kind, one number per tier (I, II, III). */
@@ -121,14 +121,14 @@ final class DailyCheckIn {
     static void refreshDaily() {
         int day = GameProgress.currentDay();
         // new day: clear claimed/bought marks and counters, sign-in counts at once
-        if ( GameProgress.coins != day ) {
-            GameProgress.coins = day;
-            GameProgress.gems = 0; GameProgress.keys = 0;
+        if ( GameProgress.missionDay != day ) {
+            GameProgress.missionDay = day;
+            GameProgress.claimedMissions = 0; GameProgress.boughtOffers = 0;
             // Clears counters 0..15, which include the score counter 15 written by updateProgress.
-            for ( int i = 0; i < 16; i++ ) GameProgress.achievements[ i ] = 0;
+            for ( int i = 0; i < 16; i++ ) GameProgress.missionProgress[ i ] = 0;
             // Counter 14 is the sign-in progress, set to 1 so slot 0 is claimable as soon as the
             // day starts.
-            GameProgress.achievements[ 14 ] = 1;
+            GameProgress.missionProgress[ 14 ] = 1;
             GameProgress.saveGame();
         }
 
@@ -230,12 +230,12 @@ final class DailyCheckIn {
             // Skin level 1..counts-1, so the default skin at level 0 is never offered; a hero with
             // a single skin gives level 1 via the clamped bound.
             slotSkinLevel[ s ] = 1 + nextRandom( HeroSkins.maxLevels[ slotHeroId[s] ] - 1 );
-            slotPrice[ s ] = HeroSkins.levelCooldowns[ HeroSkins.getSlotLevel( slotHeroId[s], slotSkinLevel[s] ) ] / 2;
+            slotPrice[ s ] = HeroSkins.rankGemPrices[ HeroSkins.getSkinRank( slotHeroId[s], slotSkinLevel[s] ) ] / 2;
             slotUsesGems[ s ] = true;
         }
         // 2: a hero at half price, paid in gold
         slotHeroId[ 2 ] = 10 + nextRandom( 40 );
-        slotPrice[ 2 ] = GameData.rankThresholds[ GameData.heroRoleIndices[ slotHeroId[2] ] ] / 2;
+        slotPrice[ 2 ] = GameData.tierPrices[ GameData.heroPriceTiers[ slotHeroId[2] ] ] / 2;
         slotUsesGems[ 2 ] = false;
         // 3: 1 lucky chest; 4: 3 double-gold cards; 5: 2.000 gold
         slotPrice[ 3 ] = 600; slotUsesGems[ 3 ] = false;
@@ -251,14 +251,14 @@ final class DailyCheckIn {
 
     private static int getProgress( int i ) {
         // progress lives in the global counters; counter 14 is the sign-in
-        short cur = i == 0 ? GameProgress.achievements[ 14 ] : GameProgress.achievements[ counterIndex[ missionKind[i] ] ];
+        short cur = i == 0 ? GameProgress.missionProgress[ 14 ] : GameProgress.missionProgress[ counterIndex[ missionKind[i] ] ];
         // gold is counted in hundreds
         return missionKind[i] == 10 ? cur * 100 : cur;
     }
 
     private static boolean isClaimed( int i ) {
-        // GameProgress.gems holds one claimed bit per slot, 30 slots, so it fits in an int.
-        return ( GameProgress.gems & ( 1 << i ) ) != 0;
+        // GameProgress.claimedMissions holds one claimed bit per slot, 30 slots, so it fits in an int.
+        return ( GameProgress.claimedMissions & ( 1 << i ) ) != 0;
     }
 
     private static boolean isClaimable( int i ) {
@@ -305,7 +305,7 @@ final class DailyCheckIn {
         if ( result.mode != 0 && result.mode != 1 && result.mode != 9 && result.mode != 8 )
             addProgress( 8, 1 );                              // fun mode
         // A negative hero means no hero, guarding the roles lookup.
-        if ( result.hero >= 0 && GameData.heroStyleIndices[ result.hero ] == roleIndex )
+        if ( result.hero >= 0 && GameData.heroRoles[ result.hero ] == roleIndex )
             addProgress( 9, 1 );                              // role of the day
         // Integer division drops the remainder, e.g. 1250 gold adds 12.
         addProgress( 10, result.myGoldEarned / 100 );         // gold, in hundreds
@@ -328,7 +328,7 @@ final class DailyCheckIn {
     private static void addProgress( int kind, int amount ) {
         // Negative amounts are ignored and the sum is capped at 30000 so the short never
         // overflows.
-        GameProgress.achievements[ kind ] = (short) Math.min( 30000, GameProgress.achievements[ kind ] + Math.max( 0, amount ) );
+        GameProgress.missionProgress[ kind ] = (short) Math.min( 30000, GameProgress.missionProgress[ kind ] + Math.max( 0, amount ) );
     }
 
     /* ============================== LIST =================================*/
@@ -383,7 +383,7 @@ final class DailyCheckIn {
             }
 
             String name = shop ? getPackageTitle( row ) : getSlotTitle( row );
-            boolean dim = shop ? ( GameProgress.keys & ( 1 << row ) ) != 0
+            boolean dim = shop ? ( GameProgress.boughtOffers & ( 1 << row ) ) != 0
                                : isClaimed( row );
             // colour by state: claimed/bought, selected, idle
 
@@ -481,11 +481,11 @@ final class DailyCheckIn {
         String desc;
         if ( shop ) {
             desc = slot < 2 ? "Trang phục " + HeroSkins.skinName( slotHeroId[slot], slotSkinLevel[slot] )
-                              + " (bậc " + GameData.rankNames[ HeroSkins.getSlotLevel( slotHeroId[slot], slotSkinLevel[slot] ) ]
-                              + ", +" + HeroSkins.getSlotValue( slotHeroId[slot], slotSkinLevel[slot] )
+                              + " (bậc " + GameData.rankNames[ HeroSkins.getSkinRank( slotHeroId[slot], slotSkinLevel[slot] ) ]
+                              + ", +" + HeroSkins.getSkinBonus( slotHeroId[slot], slotSkinLevel[slot] )
                               + "% sát thương kỹ năng). Cần có tướng " + GameData.heroNames[ slotHeroId[slot] ] + "."
                  : slot == 2 ? "Mở khóa " + GameData.heroNames[ slotHeroId[2] ] + " ("
-                              + GameData.roleNames[ GameData.heroStyleIndices[ slotHeroId[2] ] ] + ") với nửa giá."
+                              + GameData.roleNames[ GameData.heroRoles[ slotHeroId[2] ] ] + ") với nửa giá."
                  : slot == 3 ? "1 rương: mở trong Túi đồ nhận 300–1.500 vàng."
                  : slot == 4 ? "3 thẻ nhân đôi vàng sau trận (dùng trong Túi đồ)."
                  : "Đổi 30 ngọc lấy 2.000 vàng.";
@@ -537,7 +537,7 @@ final class DailyCheckIn {
         buttonY = y + h - buttonHeight - 4;
         // The button geometry is saved here because handlePointer hit-tests against the last
         // painted button.
-        boolean done = shop ? ( GameProgress.keys & ( 1 << slot ) ) != 0 : isClaimed( slot );
+        boolean done = shop ? ( GameProgress.boughtOffers & ( 1 << slot ) ) != 0 : isClaimed( slot );
         boolean ready = shop ? !done : isClaimable( slot );
         GameCanvas.drawButton( g, buttonX, buttonY, buttonWidth, buttonHeight,
               done ? ( shop ? "ĐÃ MUA" : "ĐÃ NHẬN" )
@@ -590,26 +590,26 @@ final class DailyCheckIn {
         int slot = EventScreen.listSelection;
 
         if ( EventScreen.tabIndex == 2 ) {
-            if ( ( GameProgress.keys & ( 1 << slot ) ) != 0 ) { GameCanvas.showToast( "Hôm nay đã mua rồi" ); return; }
+            if ( ( GameProgress.boughtOffers & ( 1 << slot ) ) != 0 ) { GameCanvas.showToast( "Hôm nay đã mua rồi" ); return; }
             // Skin packages require the hero and refuse skins already owned; the hero package
             // refuses a hero already owned.
             if ( slot < 2 && !GameProgress.isUnlocked( slotHeroId[slot] ) )
                 { GameCanvas.showToast( "Cần có tướng " + GameData.heroNames[slotHeroId[slot]] ); return; }
-            if ( slot < 2 && GameProgress.hasStageFlag( slotHeroId[slot], slotSkinLevel[slot] ) )
+            if ( slot < 2 && GameProgress.ownsSkin( slotHeroId[slot], slotSkinLevel[slot] ) )
                 { GameCanvas.showToast( "Đã có trang phục này" ); return; }
             if ( slot == 2 && GameProgress.isUnlocked( slotHeroId[2] ) )
                 { GameCanvas.showToast( "Đã có tướng này" ); return; }
-            if ( slotUsesGems[slot] ? GameProgress.energy < slotPrice[slot] : GameProgress.gold < slotPrice[slot] )
+            if ( slotUsesGems[slot] ? GameProgress.gems < slotPrice[slot] : GameProgress.gold < slotPrice[slot] )
                 { GameCanvas.showToast( "Không đủ " + ( slotUsesGems[slot] ? "ngọc" : "vàng" ) ); return; }
 
             // Payment is taken only after every check passes, so a refused purchase costs nothing.
-            if ( slotUsesGems[slot] ) GameProgress.energy -= slotPrice[slot];
+            if ( slotUsesGems[slot] ) GameProgress.gems -= slotPrice[slot];
             else GameProgress.gold -= slotPrice[slot];
             String got;
             if ( slot < 2 ) {
                 // unlock the skin and equip it
-                GameProgress.stageFlags[ slotHeroId[slot] ] |= (byte) ( 1 << slotSkinLevel[slot] );
-                GameProgress.stageLevels[ slotHeroId[slot] ] = (byte) slotSkinLevel[slot];
+                GameProgress.ownedSkins[ slotHeroId[slot] ] |= (byte) ( 1 << slotSkinLevel[slot] );
+                GameProgress.equippedSkins[ slotHeroId[slot] ] = (byte) slotSkinLevel[slot];
                 // Reset so the HUD reloads the changed skin.
                 Dialog.cachedFrameId = -1;
                 got = HeroSkins.skinName( slotHeroId[slot], slotSkinLevel[slot] );
@@ -618,13 +618,13 @@ final class DailyCheckIn {
                 GameProgress.unlockFlags |= 1L << slotHeroId[2];
                 got = "tướng " + GameData.heroNames[ slotHeroId[2] ];
             } else if ( slot == 3 ) {
-                GameProgress.mpCap++; got = "1 rương";
+                GameProgress.chests++; got = "1 rương";
             } else if ( slot == 4 ) {
-                GameProgress.hpCap += 3; got = "3 thẻ x2 vàng";
+                GameProgress.goldCards += 3; got = "3 thẻ x2 vàng";
             } else {
                 GameProgress.gold += 2000; got = "2.000 vàng";
             }
-            GameProgress.keys |= 1 << slot;
+            GameProgress.boughtOffers |= 1 << slot;
             GameProgress.saveGame();
             GameCanvas.showMessageDialog( 0, "Đã mua " + got + "!" );
             return;
@@ -635,7 +635,7 @@ final class DailyCheckIn {
             { GameCanvas.showToast( "Chưa đủ: " + getProgress( slot ) + "/" + getTarget( slot ) ); return; }
 
         // The claimed bit is set before granting and both are saved together.
-        GameProgress.gems |= 1 << slot;
+        GameProgress.claimedMissions |= 1 << slot;
         String reward = grantReward( rewardType[slot], rewardAmount[slot] );
         GameProgress.saveGame();
         GameCanvas.showMessageDialog( 0, "Nhận " + reward + "!" );
@@ -644,25 +644,25 @@ final class DailyCheckIn {
     private static String grantReward( int type, int amount ) {
         switch ( type ) {
             case RW_GOLD: GameProgress.gold += amount; return GameCanvas.formatThousands( amount ) + " vàng";
-            case RW_GEMS: GameProgress.energy += amount; return amount + " ngọc";
-            case RW_CHEST: GameProgress.mpCap += amount; return amount + " rương";
-            case RW_GOLDCARD: GameProgress.hpCap += amount; return amount + " thẻ x2 vàng";
+            case RW_GEMS: GameProgress.gems += amount; return amount + " ngọc";
+            case RW_CHEST: GameProgress.chests += amount; return amount + " rương";
+            case RW_GOLDCARD: GameProgress.goldCards += amount; return amount + " thẻ x2 vàng";
             default: {
                 // random skin of grade 2 or lower among owned heroes; gems if none is left
                 int[] pool = new int[ 400 ]; int poolCount = 0;
                 for ( int h = 0; h < 50; h++ ) if ( GameProgress.isUnlocked( h ) )
                     for ( int l = 1; l < HeroSkins.maxLevels[ h ]; l++ )
-                        if ( HeroSkins.getSlotLevel( h, l ) <= 2 && !GameProgress.hasStageFlag( h, l ) )
+                        if ( HeroSkins.getSkinRank( h, l ) <= 2 && !GameProgress.ownsSkin( h, l ) )
                             pool[ poolCount++ ] = h * 8 + l;
                 // With no eligible skin left, 60 gems are given instead.
-                if ( poolCount == 0 ) { GameProgress.energy += 60; return "60 ngọc (đã có đủ trang phục)"; }
+                if ( poolCount == 0 ) { GameProgress.gems += 60; return "60 ngọc (đã có đủ trang phục)"; }
                 int pick = pool[ GameCanvas.randomInt( poolCount ) ];
                 int hero = pick / 8;
                 int level = pick % 8;
                 // Granted skins are unlocked but not equipped, unlike bought ones.
-                GameProgress.stageFlags[ hero ] |= (byte) ( 1 << level );
+                GameProgress.ownedSkins[ hero ] |= (byte) ( 1 << level );
                 Dialog.cachedFrameId = -1;
-                return "trang phục " + HeroSkins.skinName( hero, level ) + " (bậc " + GameData.rankNames[ HeroSkins.getSlotLevel( hero, level ) ] + ")";
+                return "trang phục " + HeroSkins.skinName( hero, level ) + " (bậc " + GameData.rankNames[ HeroSkins.getSkinRank( hero, level ) ] + ")";
             }
         }
     }

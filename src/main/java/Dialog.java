@@ -624,13 +624,13 @@ final class Dialog implements CommandListener {
             OptionsMenu.resetSelection();
         }
         if (stateId == 3) {
-            currentFilter = GameData.modeFlags[GameProgress.lang];
+            currentFilter = GameData.entryTabs[GameProgress.modeEntry];
             rebuildFilteredList();
             cursorIndex = 0;
             // Only the first coinCount entries of filteredIds are scanned. The cursor lands on the
             // last entry equal to the current hero, or stays at 0.
             for (int i = 0; i < coinCount; i++) {
-                if (filteredIds[i] == GameProgress.lang) {
+                if (filteredIds[i] == GameProgress.modeEntry) {
                     cursorIndex = i;
                 }
             }
@@ -669,7 +669,7 @@ final class Dialog implements CommandListener {
                     i++;
                 }
             } else {
-                selectedIndex = GameProgress.stage;
+                selectedIndex = GameProgress.mainHero;
             }
             exitPending = false;
         }
@@ -708,8 +708,8 @@ final class Dialog implements CommandListener {
             lastRecord = CameraManager.lastRecord;
             // Rewards and statistics are applied once per match id, so re-entering this state for
             // the same record pays nothing again.
-            if (lastRecord != null && GameProgress.itemCount != lastRecord.id) {
-                GameProgress.itemCount = lastRecord.id;
+            if (lastRecord != null && GameProgress.lastRecordId != lastRecord.id) {
+                GameProgress.lastRecordId = lastRecord.id;
                 // Mode 10 pays nothing and records no history, but still stores the match id and
                 // saves so it is not revisited.
                 if (lastRecord.mode == 10) {
@@ -733,9 +733,9 @@ final class Dialog implements CommandListener {
                     doubleReward = false;
                     // One doubling charge is spent only when practice is clear, and it also doubles
                     // the 40 of the surrendered case.
-                    if (GameProgress.spCap > 0 && !lastRecord.practice) {
+                    if (GameProgress.doubleGoldMatches > 0 && !lastRecord.practice) {
                         score <<= 1;
-                        GameProgress.spCap--;
+                        GameProgress.doubleGoldMatches--;
                         doubleReward = true;
                     }
                     rewardGold = score;
@@ -744,7 +744,7 @@ final class Dialog implements CommandListener {
                     // surrendered, otherwise 8 or 4 plus 4 for mvp.
                     rewardGems = (lastRecord.practice || lastRecord.surrendered ? 0 : (lastRecord.won ? 8 : 4) + (lastRecord.mvp ? 4 : 0));
                     GameProgress.gold += score;
-                    GameProgress.energy += rewardGems;
+                    GameProgress.gems += rewardGems;
                     GameProgress.addExp(rewardExp);
                     if (!lastRecord.practice) {
                         int best = 0;
@@ -759,46 +759,46 @@ final class Dialog implements CommandListener {
                         int resultFlags = ((lastRecord.surrendered ? 2 : (lastRecord.won ? 1 : 0)) | (lastRecord.mvp ? 4 : 0));
                         GameProgress.pushHistory(lastRecord.mapId, lastRecord.heroIds[best], resultFlags, lastRecord.killCount, lastRecord.deathCount, lastRecord.assistCount, cardRatings[best]);
                         if (lastRecord.mode == 1 && !lastRecord.surrendered) {
-                            int oldRank = GameProgress.thresholdIndex(GameProgress.bossKills);
+                            int oldRank = GameProgress.tierOf(GameProgress.rankPoints);
                             // Only mode 1 matches that were not surrendered change rank points: +20
                             // (+25 with mvp) or -15, never below 0.
-                            GameProgress.bossKills = Math.max(0, GameProgress.bossKills + (lastRecord.won ? 20 + (lastRecord.mvp ? 5 : 0) : -15));
-                            if (GameProgress.bossKills > GameProgress.totalKills) {
-                                GameProgress.totalKills = GameProgress.bossKills;
+                            GameProgress.rankPoints = Math.max(0, GameProgress.rankPoints + (lastRecord.won ? 20 + (lastRecord.mvp ? 5 : 0) : -15));
+                            if (GameProgress.rankPoints > GameProgress.bestRankPoints) {
+                                GameProgress.bestRankPoints = GameProgress.rankPoints;
                             }
                             // playerName carries the rank-change line shown on the result screen
                             // and is null when there is none.
                             playerName = "" + (lastRecord.won ? "+" + (20 + (lastRecord.mvp ? 5 : 0)) : "-15") + " điểm rank";
                             int newRank;
-                            if ((newRank = GameProgress.thresholdIndex(GameProgress.bossKills)) != oldRank) {
+                            if ((newRank = GameProgress.tierOf(GameProgress.rankPoints)) != oldRank) {
                                 playerName += (newRank > oldRank ? " • LÊN " + GameProgress.TIER_NAMES[newRank].toUpperCase() + "!" : " • xuống " + GameProgress.TIER_NAMES[newRank]);
                             }
                         } else {
                             playerName = null;
                         }
-                        GameProgress.attack++;
+                        GameProgress.matchesPlayed++;
                         if (lastRecord.won) {
-                            GameProgress.defense++;
+                            GameProgress.matchesWon++;
                         }
-                        GameProgress.maxCombo++;
+                        GameProgress.eventMatches++;
                         if (lastRecord.won) {
-                            GameProgress.maxStreak++;
+                            GameProgress.eventWins++;
                         }
                         EventScreen.open(lastRecord);
                         if (lastRecord.mode == 9) {
                             Tournament.onMatchFinished(lastRecord);
                         }
-                        GameProgress.hp += lastRecord.killCount;
-                        GameProgress.speed += lastRecord.deathCount;
-                        GameProgress.crit += lastRecord.assistCount;
-                        GameProgress.luck += lastRecord.towerCount;
+                        GameProgress.careerKills += lastRecord.killCount;
+                        GameProgress.careerDeaths += lastRecord.deathCount;
+                        GameProgress.careerAssists += lastRecord.assistCount;
+                        GameProgress.careerTowers += lastRecord.towerCount;
                         if (lastRecord.mvp) {
-                            GameProgress.agility++;
+                            GameProgress.mvpCount++;
                         }
-                        if (lastRecord.killCount > GameProgress.magic) {
-                            GameProgress.magic = lastRecord.killCount;
+                        if (lastRecord.killCount > GameProgress.mostKills) {
+                            GameProgress.mostKills = lastRecord.killCount;
                         }
-                        GameProgress.mana += lastRecord.minionCount;
+                        GameProgress.careerMinions += lastRecord.minionCount;
                         GameProgress.refreshDaily();
                         GameProgress.dailyCounts[0]++;
                         if (lastRecord.won) {
@@ -961,9 +961,9 @@ final class Dialog implements CommandListener {
                     int headerBottom = drawHeader(g, "THÔNG TIN TƯỚNG");
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
                     GameCanvas.drawIcon16(g, 1, 4, (headerBottom - 18) / 2);
-                    GameCanvas.drawShadowText(g, Integer.toString(GameProgress.energy), 21, (headerBottom - 2 - GameCanvas.smallLineHeight) / 2, 20, 16748720);
+                    GameCanvas.drawShadowText(g, Integer.toString(GameProgress.gems), 21, (headerBottom - 2 - GameCanvas.smallLineHeight) / 2, 20, 16748720);
                     int infoY = headerBottom + 2;
-                    HeroSkins.drawIcon(g, heroIdx, GameProgress.getStageLevel(heroIdx), 6, infoY, 32);
+                    HeroSkins.drawIcon(g, heroIdx, GameProgress.getEquippedSkin(heroIdx), 6, infoY, 32);
                     GameCanvas.drawFrame(g, 5, infoY - 1, 34, 34, 9071136);
                     // The sprite is loaded on first use and cached in CameraManager.icons. If
                     // loading yields null, drawing is skipped and loading is tried again next
@@ -981,12 +981,12 @@ final class Dialog implements CommandListener {
                     GameCanvas.drawShadowText(g, GameData.heroNames[heroIdx], 88, infoY, 20, 16777215);
                     int nameWidth = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameData.heroNames[heroIdx]));
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                    HeroSkins.drawLabel(g, heroIdx, GameProgress.getStageLevel(heroIdx), nameWidth + 4 + 88, infoY + 1);
+                    HeroSkins.drawLabel(g, heroIdx, GameProgress.getEquippedSkin(heroIdx), nameWidth + 4 + 88, infoY + 1);
                     infoY += GameCanvas.mediumLineHeight;
                     boolean owned = GameProgress.isUnlocked(heroIdx);
-                    GameCanvas.drawShadowText(g, "" + GameData.roleNames[GameData.heroStyleIndices[heroIdx]] + (owned ? heroIdx == GameProgress.stage ? " • Tướng chính" : "" : " • Chưa sở hữu"), 88, infoY, 20, owned ? 10535167 : 16748688);
+                    GameCanvas.drawShadowText(g, "" + GameData.roleNames[GameData.heroRoles[heroIdx]] + (owned ? heroIdx == GameProgress.mainHero ? " • Tướng chính" : "" : " • Chưa sở hữu"), 88, infoY, 20, owned ? 10535167 : 16748688);
                     infoY += GameCanvas.smallLineHeight;
-                    byte heroLevel = GameProgress.stageRanks[heroIdx];
+                    byte heroLevel = GameProgress.heroUpgrades[heroIdx];
                     for (int i = 0; i < 10; i++) {
                         g.setColor(i < heroLevel ? 16764992 : 3160136);
                         g.fillRect(88 + (i << 3), infoY + 2, 6, 6);
@@ -1144,7 +1144,7 @@ final class Dialog implements CommandListener {
         GameCanvas.showToast("\u0110\u00c3 S\u1ede H\u1eeeU");
         return;
       }
-      int price = GameData.rankThresholds[GameData.heroRoleIndices[index]];
+      int price = GameData.tierPrices[GameData.heroPriceTiers[index]];
       // Gold is deducted and the unlock bit set before saving, so both are persisted together.
       if (GameProgress.gold >= price) {
         GameProgress.gold -= price;
@@ -1209,7 +1209,7 @@ final class Dialog implements CommandListener {
   static void buildHeroFrames() {
     // A non-negative cachedLayoutId overrides the profile skin. loadAssets resets it to -1 so the
     // saved skin applies again.
-    int frameId = (cachedLayoutId >= 0) ? cachedLayoutId : GameProgress.getStageLevel(rowHeight);
+    int frameId = (cachedLayoutId >= 0) ? cachedLayoutId : GameProgress.getEquippedSkin(rowHeight);
     // Frames are rebuilt only when the hero id (rowHeight) or the skin changes, or when the frames
     // were cleared.
     if (cachedHeroId == rowHeight && cachedFrameId == frameId && animFrames != null) {
@@ -1432,7 +1432,7 @@ final class Dialog implements CommandListener {
 
   private static boolean hasNewUnlock() {
     for (int i = 0; i < 5; i++) {
-      if (isGoalReached(i) && (GameProgress.dailyScore & (1 << i)) == 0)
+      if (isGoalReached(i) && (GameProgress.dailyClaimed & (1 << i)) == 0)
         return true;
     }
     return false;
@@ -1443,21 +1443,21 @@ final class Dialog implements CommandListener {
       // newCounts, eventCounts and enabledFlags must be assigned before this runs. Bit i of the
       // seen flags marks item i as already seen.
       int total = newCounts[i] + eventCounts[i] + enabledFlags[i];
-      if (total > 0 && (GameProgress.totalScore & (1 << i)) == 0)
+      if (total > 0 && (GameProgress.mailClaimed & (1 << i)) == 0)
         return true;
     }
     return false;
   }
 
   private static boolean needsRefresh() {
-    if (GameProgress.dailyCoins != GameProgress.currentDay() || EventScreen.hasPendingUpdates())
+    if (GameProgress.signInDay != GameProgress.currentDay() || EventScreen.hasPendingUpdates())
       return true;
     return false;
   }
 
   private static boolean hasNewHero() {
     for (int i = 0; i < 9; i++) {
-      if (isAchievementDone(i) && (GameProgress.bestScore & (1 << i)) == 0)
+      if (isAchievementDone(i) && (GameProgress.achievementsClaimed & (1 << i)) == 0)
         return true;
     }
     return false;
@@ -1574,7 +1574,7 @@ final class Dialog implements CommandListener {
         g.drawLine(0, contentY - 1, sw, contentY - 1);
 
         int bs = bubbleWidth[0];
-        GameCanvas.drawIconScaled(g, GameProgress.stage, 3, 2, bs - 2);
+        GameCanvas.drawIconScaled(g, GameProgress.mainHero, 3, 2, bs - 2);
         GameCanvas.drawFrame(g, 2, 1, bs, bs, 0xE0B040);
 
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
@@ -1603,7 +1603,7 @@ final class Dialog implements CommandListener {
         int bx = ls ? 84 : 36;
         int by = ls ? 4 : 26;
         drawTabButton(g, bx, by, 64, 17, GameCanvas.formatThousands(GameProgress.gold), 0xFFE080);
-        String nstr = GameCanvas.formatThousands(GameProgress.energy);
+        String nstr = GameCanvas.formatThousands(GameProgress.gems);
         int nw2 = 50;
         drawTabButton(g, bx + 66, by, nw2, 18, nstr, 0xFF9AD0);
 
@@ -1744,7 +1744,7 @@ final class Dialog implements CommandListener {
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // While searching, the label under START shows the cancel text instead of the mode name.
-        GameCanvas.drawShadowText(g, hasCloseButton ? "Hủy tìm" : GameData.gameModeShortNames[GameProgress.lang], sx + 50, sy + 32, 17, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, hasCloseButton ? "Hủy tìm" : GameData.gameModeShortNames[GameProgress.modeEntry], sx + 50, sy + 32, 17, 0xFFFFFF);
 
         // Modes/Guide buttons (slots 16, 17)
         drawIconLabel(g, 16, 27, "Chế độ");
@@ -1775,7 +1775,7 @@ final class Dialog implements CommandListener {
      */
     private static int findAffordableItem() {
         for (int i = 10; i < 50; i++) {
-            if (!GameProgress.isUnlocked(i) && GameProgress.gold >= GameData.rankThresholds[GameData.heroRoleIndices[i]]) {
+            if (!GameProgress.isUnlocked(i) && GameProgress.gold >= GameData.tierPrices[GameData.heroPriceTiers[i]]) {
                 return i;
             }
         }
@@ -1906,7 +1906,7 @@ final class Dialog implements CommandListener {
         // Matches are collected in ascending mode order, and filteredIds needs room for all 12.
         // With no match, coinCount is 0 and cursorIndex ends at -1.
         for (int i = 0; i < 12; i++) {
-            if (GameData.modeFlags[i] == currentFilter) {
+            if (GameData.entryTabs[i] == currentFilter) {
                 filteredIds[count++] = i;
             }
         }
@@ -1923,23 +1923,23 @@ final class Dialog implements CommandListener {
             cancelSearch();
             return;
         }
-        // A lang outside 0..11 falls back to entry 0, because it indexes modeOrder and modeRanks.
-        int s = GameProgress.lang >= 0 && GameProgress.lang < 12 ? GameProgress.lang : 0;
+        // A modeEntry outside 0..11 falls back to entry 0, because it indexes entryGameModes and entryMatchSizes.
+        int s = GameProgress.modeEntry >= 0 && GameProgress.modeEntry < 12 ? GameProgress.modeEntry : 0;
         MatchDraft.modeListIndex = s;
-        int mode = GameData.modeOrder[s];
+        int mode = GameData.entryGameModes[s];
         MatchDraft.gameMode = mode;
         // Mode 7 clears the cache before its own start, and mode 10 opens a separate screen. Every
         // other mode goes straight into initMatch.
         if (mode == 7) {
             clearCache();
-            BattleScreen.start(GameProgress.lives);
+            BattleScreen.start(GameProgress.aiDifficulty);
             return;
         }
         if (MatchDraft.gameMode == 10) {
             GameCanvas.setScreen(17);
             return;
         }
-        MatchDraft.initMatch(GameData.modeRanks[s], GameProgress.lives);
+        MatchDraft.initMatch(GameData.entryMatchSizes[s], GameProgress.aiDifficulty);
     }
 
     private static void drawModeSelect(Graphics g) {
@@ -1958,7 +1958,7 @@ final class Dialog implements CommandListener {
 		GameCanvas.setCurrentFont(GameCanvas.mediumFont);
 		GameCanvas.drawShadowText(g, title, 26, 4, 20, 16777215);
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
-		GameCanvas.drawShadowText(g, new StringBuffer().append("AI: ").append(aiNames[GameProgress.lives]).append(" [1][3]").toString(), sw-4, (hh-GameCanvas.smallLineHeight)/2, 24, 12634367);
+		GameCanvas.drawShadowText(g, new StringBuffer().append("AI: ").append(aiNames[GameProgress.aiDifficulty]).append(" [1][3]").toString(), sw-4, (hh-GameCanvas.smallLineHeight)/2, 24, 12634367);
 		// Assumes cursorIndex points at a valid entry of filteredIds. The description below is
 		// taken from this mode.
 		int idx = filteredIds[cursorIndex];
@@ -2043,9 +2043,9 @@ final class Dialog implements CommandListener {
 			int gi = filteredIds[i2];
 			int iy = listTopY + (i2 - scrollIndex) * (itemHeight + 4);
 			boolean sel = (i2 == cursorIndex);
-			// The card whose mode index equals GameProgress.lang gets the highlighted border and the
+			// The card whose mode index equals GameProgress.modeEntry gets the highlighted border and the
 			// dot, independent of the cursor.
-			boolean cur = (gi == GameProgress.lang);
+			boolean cur = (gi == GameProgress.modeEntry);
 
 			GameCanvas.fillGradient(g, listX, iy, itemWidth, itemHeight, sel ? 5923504 : 3949186, sel ? 4212364 : 2895976);
 			g.setColor(cur ? 15777888 : 6976192);
@@ -2112,7 +2112,7 @@ final class Dialog implements CommandListener {
 			GameCanvas.drawShadowText(g, "B\u1eaft \u0111\u1ea7u", confirmX + confirmWidth / 2, confirmY + 5, 17, 16777215);
 			GameCanvas.setCurrentFont(GameCanvas.smallFont);
 			if (!landscape) {
-				GameCanvas.drawShadowText(g, GameData.gameModes[GameProgress.lang], 6, confirmY + 6, 20, 15777888);
+				GameCanvas.drawShadowText(g, GameData.gameModes[GameProgress.modeEntry], 6, confirmY + 6, 20, 15777888);
 			}
 		}
 	}
@@ -2147,11 +2147,11 @@ final class Dialog implements CommandListener {
 				for (int k = 0; k < 32; k += 2) g.drawLine(cx + 1, cy + 1 + k, cx + 32, cy + 1 + k);
 				GameCanvas.drawIcon16(g, 13, cx + 9, cy + 9);
 			}
-			// The GameProgress.stage marker appears only in the own-heroes view, not in the shop.
-			if (!active && i == GameProgress.stage) GameCanvas.drawIcon16(g, 23, cx + 18, cy);
+			// The GameProgress.mainHero marker appears only in the own-heroes view, not in the shop.
+			if (!active && i == GameProgress.mainHero) GameCanvas.drawIcon16(g, 23, cx + 18, cy);
 			GameCanvas.setCurrentFont(GameCanvas.smallFont);
-			if (GameProgress.getStageLevel(i) > 0)
-				HeroSkins.drawLabel(g, i, GameProgress.getStageLevel(i), cx + 1, cy + 33 - GameCanvas.smallLineHeight);
+			if (GameProgress.getEquippedSkin(i) > 0)
+				HeroSkins.drawLabel(g, i, GameProgress.getEquippedSkin(i), cx + 1, cy + 33 - GameCanvas.smallLineHeight);
 			if (i == selectedIndex) GameCanvas.drawSelectionGlow(g, cx, cy, 34, 34);
 		}
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
@@ -2185,18 +2185,18 @@ final class Dialog implements CommandListener {
 		// localized text.
 		int nmW = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameData.heroNames[idx])) + 4;
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
-		HeroSkins.drawLabel(g, idx, GameProgress.getStageLevel(idx), innerX + nmW, y + 1);
+		HeroSkins.drawLabel(g, idx, GameProgress.getEquippedSkin(idx), innerX + nmW, y + 1);
 		y += GameCanvas.mediumLineHeight;
-		// The price comes from rankThresholds via heroRoleIndices. confirmPurchase uses the same
+		// The price comes from tierPrices via heroPriceTiers. confirmPurchase uses the same
 		// lookup, so the shown and charged prices match.
-		String priceStr = GameProgress.isUnlocked(idx) ? "\u0110\u00c3 S\u1ede H\u1eeeU" : (GameData.isFree(idx) ? "MI\u1ec4N PH\u00cd" : new StringBuffer().append(GameCanvas.formatThousands(GameData.rankThresholds[GameData.heroRoleIndices[idx]])).append(" v\u00e0ng").toString());
-		GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.roleNames[GameData.heroStyleIndices[idx]]).append(" \u2022 ").append(priceStr).toString(), innerX, y, 20, GameProgress.isUnlocked(idx) ? 8454016 : 16769152);
+		String priceStr = GameProgress.isUnlocked(idx) ? "\u0110\u00c3 S\u1ede H\u1eeeU" : (GameData.isFree(idx) ? "MI\u1ec4N PH\u00cd" : new StringBuffer().append(GameCanvas.formatThousands(GameData.tierPrices[GameData.heroPriceTiers[idx]])).append(" v\u00e0ng").toString());
+		GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.roleNames[GameData.heroRoles[idx]]).append(" \u2022 ").append(priceStr).toString(), innerX, y, 20, GameProgress.isUnlocked(idx) ? 8454016 : 16769152);
 		y += GameCanvas.smallLineHeight + 1;
 		for (int s = 0; s < 3; s++) {
-			// heroStats holds three rows per hero, at hero*3 + s. st[1] is shown in seconds by
+			// skillRows holds three rows per hero, at hero*3 + s. st[1] is shown in seconds by
 			// integer division, e.g. 2500 becomes 2s.
-			int[] st = GameData.heroStats[idx * 3 + s];
-			GameCanvas.drawIcon14(g, GameData.itemSlots[st[0]], innerX, y);
+			int[] st = GameData.skillRows[idx * 3 + s];
+			GameCanvas.drawIcon14(g, GameData.skillIcons[st[0]], innerX, y);
 			String key = (s == 0 ? "[1]" : (s == 1 ? "[3]" : "[7]"));
 			GameCanvas.drawShadowText(g, new StringBuffer().append(key).append(" ").append(skillName(idx * 3 + s)).append("  ").append(st[1] / 1000).append("s").toString(), innerX + 17, y + (14 - GameCanvas.smallLineHeight) / 2 + 1, 20, s == 2 ? 16760928 : 14737648);
 			y += 15;
@@ -2219,7 +2219,7 @@ final class Dialog implements CommandListener {
      */
     private static void confirmPurchase() {
 		if (active && !GameProgress.isUnlocked(selectedIndex)) {
-			int cost = GameData.rankThresholds[GameData.heroRoleIndices[selectedIndex]];
+			int cost = GameData.tierPrices[GameData.heroPriceTiers[selectedIndex]];
 			// Gold exactly equal to the cost is enough to buy.
 			if (GameProgress.gold >= cost) {
 				GameCanvas.showYesNoDialog(2, new StringBuffer("Mua ").append(GameData.heroNames[selectedIndex]).append(" v\u1edbi gi\u00e1 ").append(GameCanvas.formatThousands(cost)).append(" v\u00e0ng?").toString());
@@ -2243,8 +2243,8 @@ final class Dialog implements CommandListener {
 		StringBuffer sb = new StringBuffer();
 		boolean hasAoe = false, hasMobility = false, hasArea = false, hasHeal = false, hasShield = false, hasDps = false;
 		for (int i = 0; i < 3; i++) {
-			int id = GameData.heroStats[hero * 3 + i][0];
-			int[] sk = GameData.heroStats[hero * 3 + i];
+			int id = GameData.skillRows[hero * 3 + i][0];
+			int[] sk = GameData.skillRows[hero * 3 + i];
 			if (sk[9] > 0 || sk[20] > 0 || sk[8] >= 30) hasAoe = true;
 			// This mobility test must stay identical to the one in weaknesses(), or a hero could
 			// be listed both with and without mobility.
@@ -2275,9 +2275,9 @@ final class Dialog implements CommandListener {
 		int b[] = ChampionConfig.heroStats[hero];
 		boolean hasMobility = false;
 		for (int i = 0; i < 3; i++) {
-			int id = GameData.heroStats[hero * 3 + i][0];
+			int id = GameData.skillRows[hero * 3 + i][0];
 			// Same mobility rule as in strengths(). Keep the two in sync.
-			if (id == 2 || id == 11 || id == 16 || GameData.heroStats[hero * 3 + i][29] == 1)
+			if (id == 2 || id == 11 || id == 16 || GameData.skillRows[hero * 3 + i][29] == 1)
 				hasMobility = true;
 		}
 		StringBuffer sb = new StringBuffer();
@@ -2286,7 +2286,7 @@ final class Dialog implements CommandListener {
 		// Uses the same b[8] < 40 threshold that showHeroDetails uses to label a hero melee rather
 		// than ranged.
 		if (b[8] < 40) sb.append("Ph\u1ea3i \u00e1p s\u00e1t m\u1edbi \u0111\u00e1nh \u0111\u01b0\u1ee3c, ");
-		if ((GameData.heroStyleIndices[hero] == 3 || GameData.heroStyleIndices[hero] == 5) && b[2] < 190 && b[3] < 180)
+		if ((GameData.heroRoles[hero] == 3 || GameData.heroRoles[hero] == 5) && b[2] < 190 && b[3] < 180)
 			sb.append("S\u00e1t th\u01b0\u01a1ng th\u1ea5p, ");
 		if (sb.length() == 0) sb.append("D\u1ec5 b\u1ecb kh\u1ed1ng ch\u1ebf khi lao v\u00e0o, ");
 		// Drops the trailing ", ". The fallback just above ensures there is always one entry to
@@ -2310,10 +2310,10 @@ final class Dialog implements CommandListener {
 		if (ChampionConfig.titles[hero] != null) addWrappedLines(lines, colors, ChampionConfig.titles[hero], mw, 16769152);
 
 		// Role + difficulty
-		addWrappedLines(lines, colors, new StringBuffer("Vai tr\u00f2: ").append(ChampionConfig.roles[hero] != null ? ChampionConfig.roles[hero] : GameData.roleNames[GameData.heroStyleIndices[hero]]).append(" \u2022 \u0110\u1ed9 kh\u00f3 ").append(ChampionConfig.difficulties[hero]).append("/5").toString(), mw, 12634367);
+		addWrappedLines(lines, colors, new StringBuffer("Vai tr\u00f2: ").append(ChampionConfig.roles[hero] != null ? ChampionConfig.roles[hero] : GameData.roleNames[GameData.heroRoles[hero]]).append(" \u2022 \u0110\u1ed9 kh\u00f3 ").append(ChampionConfig.difficulties[hero]).append("/5").toString(), mw, 12634367);
 
 		// Lane + quick stats
-		addWrappedLines(lines, colors, new StringBuffer("\u0110\u01b0\u1eddng ch\u1ee7 \u0111\u1ea1o: ").append(laneNames[GameData.heroCategories[hero]]).toString(), mw, laneColors[GameData.heroCategories[hero]]);
+		addWrappedLines(lines, colors, new StringBuffer("\u0110\u01b0\u1eddng ch\u1ee7 \u0111\u1ea1o: ").append(laneNames[GameData.heroLanes[hero]]).toString(), mw, laneColors[GameData.heroLanes[hero]]);
 		// The melee or ranged label uses the b[8] < 40 threshold that weaknesses() also checks.
 		addWrappedLines(lines, colors, new StringBuffer("C\u1ea5p 1: M\u00e1u ").append(b[0]).append(" \u2022 N\u0103ng l\u01b0\u1ee3ng ").append(b[1]).append(" \u2022 C\u00f4ng ").append(b[2]).append(" \u2022 Ph\u00e9p ").append(b[3]).append(" \u2022 Gi\u00e1p ").append(b[4]).append(" \u2022 Kh\u00e1ng ph\u00e9p ").append(b[5]).append(" \u2022 ").append(b[8] < 40 ? "C\u1eadn chi\u1ebfn" : "T\u1ea7m xa").toString(), mw, 13684960);
 
@@ -2330,7 +2330,7 @@ final class Dialog implements CommandListener {
 		// 3 skills with details
 		String[] keys = {"[1] ", "[3] ", "[7] "};
 		for (int i = 0; i < 3; i++) {
-			int[] sk = GameData.heroStats[hero * 3 + i];
+			int[] sk = GameData.skillRows[hero * 3 + i];
 			// The third skill is marked as unlocking at level 4. Its line is also drawn in a
 			// different color.
 			addWrappedLines(lines, colors, new StringBuffer().append(keys[i]).append(skillName(hero * 3 + i)).append(" \u2022 ").append(sk[2]).append(" n\u0103ng l\u01b0\u1ee3ng \u2022 h\u1ed3i ").append(sk[1] / 1000).append("s").append(i == 2 ? " (m\u1edf \u1edf c\u1ea5p 4)" : "").toString(), mw, i == 2 ? 16760928 : 16777215);
@@ -2394,7 +2394,7 @@ final class Dialog implements CommandListener {
         if (keyCode != 3 && keyCode != 4) {
             // The main hero can only be set to a hero the player owns.
             if (gameAction == 1 && GameProgress.isUnlocked(selectedIndex)) {
-                GameProgress.stage = selectedIndex;
+                GameProgress.mainHero = selectedIndex;
                 GameProgress.saveGame();
                 GameCanvas.showToast("Tướng chính: " + GameData.heroNames[selectedIndex]);
                 return;
@@ -2421,7 +2421,7 @@ final class Dialog implements CommandListener {
             } else GameCanvas.showToast("Cần sở hữu tướng trước");
             return;
         }
-        byte lvl = GameProgress.stageRanks[hero];
+        byte lvl = GameProgress.heroUpgrades[hero];
         // Level 10 is the cap. Levels stored in the byte array stay in the range 0 to 10.
         if (lvl >= 10) {
             GameCanvas.showToast("Đã đạt cấp tối đa");
@@ -2429,14 +2429,14 @@ final class Dialog implements CommandListener {
         }
         // The cost rises by 10 gems per level: level 0 to 1 costs 10, and level 9 to 10 costs 100.
         int cost = 10 + lvl * 10;
-        if (GameProgress.energy < cost) {
-            GameCanvas.showMessageDialog(0, "Không đủ ngọc! Cần " + cost + " ngọc, bạn có " + GameProgress.energy + ". Nhận ngọc từ nhiệm vụ, thành tích và lên cấp tài khoản.");
+        if (GameProgress.gems < cost) {
+            GameCanvas.showMessageDialog(0, "Không đủ ngọc! Cần " + cost + " ngọc, bạn có " + GameProgress.gems + ". Nhận ngọc từ nhiệm vụ, thành tích và lên cấp tài khoản.");
             return;
         }
         // Gems are spent and the level is raised before a single save, so both changes are stored
         // together.
-        GameProgress.energy -= cost;
-        GameProgress.stageRanks[hero] = (byte)(lvl + 1);
+        GameProgress.gems -= cost;
+        GameProgress.heroUpgrades[hero] = (byte)(lvl + 1);
         GameProgress.saveGame();
         SoundManager.playSound(8);
         GameCanvas.showToast(GameData.heroNames[hero] + " lên cấp " + (lvl + 1) + "!");
@@ -2459,8 +2459,8 @@ final class Dialog implements CommandListener {
         // This clears the last occupied slot, scanning from 5 down to 0, and marks it empty with
         // -1. If every slot is already empty, nothing is saved or shown.
         for (int i = 5; i >= 0; i--) {
-            if (GameProgress.slotItems[i] >= 0) {
-                GameProgress.slotItems[i] = -1;
+            if (GameProgress.customBuild[i] >= 0) {
+                GameProgress.customBuild[i] = -1;
                 GameProgress.saveGame();
                 GameCanvas.showToast("Đã bỏ 1 món");
                 return;
@@ -2513,11 +2513,11 @@ final class Dialog implements CommandListener {
             if (icon != null) g.drawImage(icon, cx + (cw / 2), cy + 2, Graphics.HCENTER | Graphics.TOP);
             String badge;
             switch (i) {
-                case 0: badge = "x" + GameProgress.hpCap; break;
-                case 1: badge = "x" + GameProgress.mpCap; break;
+                case 0: badge = "x" + GameProgress.goldCards; break;
+                case 1: badge = "x" + GameProgress.chests; break;
                 case 2: badge = "10→600"; break;
                 case 3: badge = countOwnedHeroes() + "/50"; break;
-                case 4: badge = GameCanvas.formatThousands(GameProgress.energy); break;
+                case 4: badge = GameCanvas.formatThousands(GameProgress.gems); break;
                 case 5: badge = countUnlockedUpgrades() + ""; break;
                 default: badge = GameCanvas.formatThousands(GameProgress.gold); break;
             }
@@ -2533,7 +2533,7 @@ final class Dialog implements CommandListener {
             g.setClip(0, 0, sw, sh);
             // The marker appears only on the consumable items, and only when the player holds at
             // least one of them.
-            if ((i == 0 && GameProgress.hpCap > 0) || (i == 1 && GameProgress.mpCap > 0)) drawBadge(g, cx + 4, cy + 4);
+            if ((i == 0 && GameProgress.goldCards > 0) || (i == 1 && GameProgress.chests > 0)) drawBadge(g, cx + 4, cy + 4);
             if (sel) GameCanvas.drawSelectionGlow(g, cx, cy, cw, ch);
         }
 
@@ -2563,9 +2563,9 @@ final class Dialog implements CommandListener {
 
             String desc;
             switch (selectedIndex) {
-                case 0: desc = "Nhân đôi vàng thưởng 3 trận tới." + (GameProgress.spCap > 0 ? " Đang dùng: còn " + GameProgress.spCap + " trận." : ""); break;
+                case 0: desc = "Nhân đôi vàng thưởng 3 trận tới." + (GameProgress.doubleGoldMatches > 0 ? " Đang dùng: còn " + GameProgress.doubleGoldMatches + " trận." : ""); break;
                 case 1: desc = "Mở để nhận 300 - 1.500 vàng."; break;
-                case 2: desc = "Đổi 10 ngọc lấy 600 vàng. Bạn có " + GameProgress.energy + " ngọc."; break;
+                case 2: desc = "Đổi 10 ngọc lấy 600 vàng. Bạn có " + GameProgress.gems + " ngọc."; break;
                 case 3: desc = "Tướng đã sở hữu. Mở danh sách tướng."; break;
                 case 4: desc = "Nhận từ nhiệm vụ, thành tích, sự kiện, lên cấp."; break;
                 case 5: desc = "Trang phục đã sở hữu. Đổi trong Tướng của tôi."; break;
@@ -2617,7 +2617,7 @@ final class Dialog implements CommandListener {
             boolean sel = i == selectedIndex;
             boolean reached = isGoalReached(i);
             // Bit i of dailyClaimed marks daily mission i as claimed.
-            boolean claimed = (GameProgress.dailyScore & (1 << i)) != 0;
+            boolean claimed = (GameProgress.dailyClaimed & (1 << i)) != 0;
             g.setColor(sel ? 2767480 : 1317428);
             g.fillRect(6, py, GameCanvas.screenWidth - 12, rowH - 2);
             g.setColor(sel ? 16769120 : 3818608);
@@ -2640,15 +2640,15 @@ final class Dialog implements CommandListener {
         int owned = 0;
         for (int i = 0; i < 50; i++) if (GameProgress.isUnlocked(i)) owned++;
         switch (id) {
-            case 0: return GameProgress.defense > 0;
-            case 1: return GameProgress.defense >= 10;
-            case 2: return GameProgress.hp >= 50;
-            case 3: return GameProgress.luck >= 20;
+            case 0: return GameProgress.matchesWon > 0;
+            case 1: return GameProgress.matchesWon >= 10;
+            case 2: return GameProgress.careerKills >= 50;
+            case 3: return GameProgress.careerTowers >= 20;
             case 4: return owned >= 7;
             case 5: return owned >= 50;
             case 6: return GameProgress.level >= 5;
-            case 7: return GameProgress.agility >= 5;
-            case 8: return GameProgress.magic >= 10;
+            case 7: return GameProgress.mvpCount >= 5;
+            case 8: return GameProgress.mostKills >= 10;
             default: return false;
         }
     }
@@ -2658,11 +2658,11 @@ final class Dialog implements CommandListener {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // A zero match count shows 0%. Integer division rounds down, so 7 wins in 9 matches shows
         // 77%.
-        int winRate = GameProgress.attack > 0 ? GameProgress.defense * 100 / GameProgress.attack : 0;
+        int winRate = GameProgress.matchesPlayed > 0 ? GameProgress.matchesWon * 100 / GameProgress.matchesPlayed : 0;
         GameCanvas.drawShadowText(g, GameProgress.playerName + " • Lv " + GameProgress.level + " • Trận "
-                + GameProgress.attack + " • Thắng " + winRate + "%",
+                + GameProgress.matchesPlayed + " • Thắng " + winRate + "%",
                 6, y, Graphics.TOP | Graphics.LEFT, 16777215);
-        GameCanvas.drawShadowText(g, "K/D/A tổng: " + GameProgress.hp + "/" + GameProgress.speed + "/" + GameProgress.crit + " • Trụ " + GameProgress.luck + " • MVP " + GameProgress.agility,
+        GameCanvas.drawShadowText(g, "K/D/A tổng: " + GameProgress.careerKills + "/" + GameProgress.careerDeaths + "/" + GameProgress.careerAssists + " • Trụ " + GameProgress.careerTowers + " • MVP " + GameProgress.mvpCount,
                 6, y + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 12634336);
         GameCanvas.drawProgressBar(g, 6, y + 2 * GameCanvas.smallLineHeight + 2, GameCanvas.screenWidth - 12, 4, GameProgress.exp, GameProgress.expForNextLevel(), 4235519, 2107448);
         listTop = y + 2 * GameCanvas.smallLineHeight + 8;
@@ -2677,7 +2677,7 @@ final class Dialog implements CommandListener {
             boolean sel = i == selectedIndex;
             boolean done = isAchievementDone(i);
             // Bit i of achievementsClaimed marks achievement i as claimed.
-            boolean claimed = (GameProgress.bestScore & (1 << i)) != 0;
+            boolean claimed = (GameProgress.achievementsClaimed & (1 << i)) != 0;
             g.setColor(sel ? 2767480 : 1317428);
             g.fillRect(6, py, GameCanvas.screenWidth - 12, rowH - 2);
             g.setColor(sel ? 16769120 : 3818608);
@@ -2876,23 +2876,23 @@ final class Dialog implements CommandListener {
     }
 
     static void claimDailyReward() {
-        // dailyCoins holds the day of the last claim, so a second claim on the same day only shows
+        // signInDay holds the day of the last claim, so a second claim on the same day only shows
         // a toast.
-        if (GameProgress.dailyCoins == GameProgress.currentDay()) {
+        if (GameProgress.signInDay == GameProgress.currentDay()) {
             GameCanvas.showToast("H\u00F4m nay \u0111\u00E3 nh\u1EADn, quay l\u1EA1i ng\u00E0y mai!");
             return;
         }
         // The reward repeats every seven claims. Claims 1 to 6 give 200 + cycle*100 gold, from 200
-        // up to 700. The seventh gives 50 gems and one more mpCap.
-        int cycle = GameProgress.dailyBonus % 7;
+        // up to 700. The seventh gives 50 gems and one more chests.
+        int cycle = GameProgress.signInCount % 7;
         if (cycle == 6) {
-            GameProgress.energy += 50;
-            GameProgress.mpCap += 1;
+            GameProgress.gems += 50;
+            GameProgress.chests += 1;
         } else {
             GameProgress.gold += 200 + cycle * 100;
         }
-        GameProgress.dailyBonus++;
-        GameProgress.dailyCoins = GameProgress.currentDay();
+        GameProgress.signInCount++;
+        GameProgress.signInDay = GameProgress.currentDay();
         // Saving happens before the sound and toast, so the claim is stored even if feedback
         // fails.
         GameProgress.saveGame();
@@ -2913,7 +2913,7 @@ final class Dialog implements CommandListener {
             // A slot shows icon 7 only if it has any count above zero and its bit in claimedMail
             // is still clear.
             boolean hasNew = (newCounts[i] + eventCounts[i] + enabledFlags[i]) > 0;
-            boolean opened = (GameProgress.totalScore & (1 << i)) != 0;
+            boolean opened = (GameProgress.mailClaimed & (1 << i)) != 0;
             g.setColor(selected ? 0x2A3A78 : 0x141A34);
             g.fillRect(6, slotY, GameCanvas.screenWidth - 12, countValue - 2);
             g.setColor(selected ? 0xFFE060 : 0x3A4470);
@@ -2935,7 +2935,7 @@ final class Dialog implements CommandListener {
             GameCanvas.drawText(g, detail[i], 10, infoY + i * GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP);
         }
         boolean hasMail = (eventCounts[selectedIndex] + newCounts[selectedIndex] + enabledFlags[selectedIndex]) > 0;
-        boolean opened = (GameProgress.totalScore & (1 << selectedIndex)) != 0;
+        boolean opened = (GameProgress.mailClaimed & (1 << selectedIndex)) != 0;
         drawFooter(g, hasMail && !opened ? "Nh\u1EADn qu\u00E0" : null, "Quay l\u1EA1i");
     }
 
@@ -3438,7 +3438,7 @@ final class Dialog implements CommandListener {
         int n = 0;
         for (int h = 0; h < 50; h++)
             for (int s = 1; s < HeroSkins.maxLevels[h]; s++)
-                if (GameProgress.hasStageFlag(h, s)) n++;
+                if (GameProgress.ownsSkin(h, s)) n++;
         return n;
     }
 
@@ -3478,11 +3478,11 @@ final class Dialog implements CommandListener {
             int py = by + 6;
             g.setColor(0xC89A3A);
             g.fillRect(8, py - 2, 36, 36);
-            HeroSkins.drawIcon(g, rowHeight, GameProgress.getStageLevel(rowHeight), 10, py, 32);
+            HeroSkins.drawIcon(g, rowHeight, GameProgress.getEquippedSkin(rowHeight), 10, py, 32);
             GameCanvas.drawShadowText(g, "Lv." + GameProgress.level, 10, py + 35, 20, 0xFFFFFF);
             GameCanvas.drawProgressBar(g, 10, py + 36 + GameCanvas.smallLineHeight, 32, 3, GameProgress.exp, GameProgress.expForNextLevel(), 0xF0C060, 0x303040);
-            int rk = GameProgress.thresholdIndex(GameProgress.bossKills);
-            int best = GameProgress.thresholdIndex(GameProgress.totalKills);
+            int rk = GameProgress.tierOf(GameProgress.rankPoints);
+            int best = GameProgress.tierOf(GameProgress.bestRankPoints);
             // Huy hiệu hạng
             int ry = py - 2;
             int rankColor = GameProgress.TIER_COLORS[rk];
@@ -3502,7 +3502,7 @@ final class Dialog implements CommandListener {
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameProgress.playerName, rightW - 48 - 34), 78, py, 20, 0xFFFFFF);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
-            GameCanvas.drawShadowText(g, GameProgress.TIER_NAMES[rk] + " • " + GameProgress.bossKills + " điểm", 78, py + GameCanvas.mediumLineHeight, 20, GameProgress.TIER_COLORS[rk]);
+            GameCanvas.drawShadowText(g, GameProgress.TIER_NAMES[rk] + " • " + GameProgress.rankPoints + " điểm", 78, py + GameCanvas.mediumLineHeight, 20, GameProgress.TIER_COLORS[rk]);
             GameCanvas.drawShadowText(g, "Cao nhất: " + GameProgress.TIER_NAMES[best], 52, py + 24, 20, 0xC0C8E0);
             // 5 ô thống kê: Trận | Tỷ lệ thắng | MVP | Tướng | Trang phục
             int cy0 = py + 48 + GameCanvas.smallLineHeight;
@@ -3510,9 +3510,9 @@ final class Dialog implements CommandListener {
             g.setColor(0x5A5E90);
             g.drawLine(8, cy0 - 4, rightW + 4 - 5, cy0 - 4);
             // Tỷ lệ thắng tính theo phần nghìn để in một chữ số thập phân
-            int rate = GameProgress.attack > 0 ? GameProgress.defense * 1000 / GameProgress.attack : 0;
-            String[] vals = { Integer.toString(GameProgress.attack), (rate / 10) + "," + (rate % 10) + "%",
-                              Integer.toString(GameProgress.agility), Integer.toString(countOwnedHeroes()), Integer.toString(countUnlockedUpgrades()) };
+            int rate = GameProgress.matchesPlayed > 0 ? GameProgress.matchesWon * 1000 / GameProgress.matchesPlayed : 0;
+            String[] vals = { Integer.toString(GameProgress.matchesPlayed), (rate / 10) + "," + (rate % 10) + "%",
+                              Integer.toString(GameProgress.mvpCount), Integer.toString(countOwnedHeroes()), Integer.toString(countUnlockedUpgrades()) };
             String[] lab1 = { "Trận", "Tỷ lệ thắng", "MVP", "Tướng", "Tr.phục" };
             for (int i = 0; i < 5; i++) {
                 int cx = 8 + i * cw + cw / 2;
@@ -3526,9 +3526,9 @@ final class Dialog implements CommandListener {
                 g.setClip(0, 0, W, H);
             }
             int ky0 = cy0 + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight + 6;
-            GameCanvas.drawShadowText(g, "Hạ gục " + GameProgress.hp + " • Chết " + GameProgress.speed + " • Hỗ trợ " + GameProgress.crit,
+            GameCanvas.drawShadowText(g, "Hạ gục " + GameProgress.careerKills + " • Chết " + GameProgress.careerDeaths + " • Hỗ trợ " + GameProgress.careerAssists,
                     10, ky0, 20, 0xD0D4E8);
-            GameCanvas.drawShadowText(g, "Phá trụ " + GameProgress.luck + " • Nhiều mạng nhất 1 trận: " + GameProgress.magic,
+            GameCanvas.drawShadowText(g, "Phá trụ " + GameProgress.careerTowers + " • Nhiều mạng nhất 1 trận: " + GameProgress.mostKills,
                     10, ky0 + GameCanvas.smallLineHeight, 20, 0xD0D4E8);
             // 2 nút cạnh nhau ở đáy khối
             editWidth = (rightW - 18) / 2;
@@ -3569,18 +3569,18 @@ final class Dialog implements CommandListener {
             int y = by + 3 + (i - extraValueA) * 30;
             // The low two bits hold the result: 1 is a win, 2 is a surrender, anything else is a
             // loss. Bit 2 marks MVP.
-            int r = GameProgress.histScore[i] & 3;
-            boolean mvp = (GameProgress.histScore[i] & 4) != 0;
+            int r = GameProgress.histFlags[i] & 3;
+            boolean mvp = (GameProgress.histFlags[i] & 4) != 0;
             g.setColor(r == 1 ? 0x1E3A6A : 0x4A1E28);
             g.fillRect(7, y, rightW - 6, 27);
             g.setColor(r == 1 ? 0x60A0FF : 0xFF6070);
             g.fillRect(7, y, 3, 27);                     // Vạch màu bên trái theo kết quả trận
-            GameCanvas.drawIconScaled(g, GameProgress.histStage[i], 13, y + 1, 24);
+            GameCanvas.drawIconScaled(g, GameProgress.histHero[i], 13, y + 1, 24);
             GameCanvas.drawShadowText(g, r == 1 ? "THẮNG" : (r == 2 ? "ĐẦU HÀNG" : "THUA"), 42, y + 1, 20, r == 1 ? 0x80C0FF : 0xFF9090);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[GameProgress.histType[i]] + " • " + GameData.heroNames[GameProgress.histStage[i]], rightW - 120),
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[GameProgress.histMode[i]] + " • " + GameData.heroNames[GameProgress.histHero[i]], rightW - 120),
                     42, y + 1 + GameCanvas.smallLineHeight, 20, 0xC0C8E0);
-            byte rt = GameProgress.histResult[i];
-            GameCanvas.drawShadowText(g, GameProgress.histLevel[i] + "/" + GameProgress.histTime[i] + "/" + GameProgress.histCombo[i],
+            byte rt = GameProgress.histRating[i];
+            GameCanvas.drawShadowText(g, GameProgress.histKills[i] + "/" + GameProgress.histDeaths[i] + "/" + GameProgress.histAssists[i],
                     rightW + 4 - 8, y + 1, 24, 0xFFFFFF);
             // The rating is stored in tenths. For example, 87 prints as "8,7".
             GameCanvas.drawShadowText(g, (mvp ? "MVP " : "") + (rt / 10) + "," + (rt % 10),
@@ -3757,16 +3757,16 @@ final class Dialog implements CommandListener {
                     } else {
                         if (action == 1) {
                             // Adding 3 modulo 4 steps back by one. For example, 0 goes to 3.
-                            GameProgress.lives = (GameProgress.lives + 3) % 4;
+                            GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 3) % 4;
                             GameProgress.saveGame();
                         } else if (action == 3) {
-                            GameProgress.lives = (GameProgress.lives + 1) % 4;
+                            GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 1) % 4;
                             GameProgress.saveGame();
                         } else {
                             if (action == 0 || k == 6) {
                                 // This requires cursorIndex to index filteredIds. Every filter
                                 // change resets the cursor to 0 for that reason.
-                                GameProgress.lang = filteredIds[cursorIndex];
+                                GameProgress.modeEntry = filteredIds[cursorIndex];
                                 GameProgress.saveGame();
                                 selectMenuEntry();
                                 break;
@@ -3818,11 +3818,11 @@ final class Dialog implements CommandListener {
                                 int itemId = filteredIds[cursorIndex];
                                 // Pressing 5 on the entry already chosen opens it. A first press
                                 // on a different entry only chooses and saves it.
-                                if (GameProgress.lang == itemId) {
+                                if (GameProgress.modeEntry == itemId) {
                                     selectMenuEntry();
                                     break;
                                 }
-                                GameProgress.lang = itemId;
+                                GameProgress.modeEntry = itemId;
                                 GameProgress.saveGame();
                                 GameCanvas.showToast("Đã chọn: " + GameData.gameModes[itemId]
                                         + " • nhấn 5 lần nữa để bắt đầu");
@@ -4135,7 +4135,7 @@ final class Dialog implements CommandListener {
                 }
             }
             if (GameCanvas.isInside(x, y, confirmX, confirmY, confirmWidth, confirmHeight)) {
-                GameProgress.lang = filteredIds[cursorIndex];
+                GameProgress.modeEntry = filteredIds[cursorIndex];
                 GameProgress.saveGame();
                 selectMenuEntry();
                 return;
@@ -4154,7 +4154,7 @@ final class Dialog implements CommandListener {
             }
             // A tap on the right half of the header cycles optionIndex forward through 0 to 3.
             if (y < GameCanvas.mediumLineHeight + 8 && x > GameCanvas.screenWidth / 2) {
-                GameProgress.lives = (GameProgress.lives + 1) % 4;
+                GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 1) % 4;
                 GameProgress.saveGame();
                 SoundManager.playSound(0);
             }
@@ -4202,7 +4202,7 @@ final class Dialog implements CommandListener {
                     case 1:
                         GameCanvas.setScreen(3);
                         // With optionIndex in 0 to 3, this gives 3 to 6.
-                        selectedIndex = 3 + GameProgress.lives;
+                        selectedIndex = 3 + GameProgress.aiDifficulty;
                         break;
                     case 2:
                         GameCanvas.setScreen(3);
@@ -4265,7 +4265,7 @@ final class Dialog implements CommandListener {
                 // Row 98 empties all six slots. A value of -1 marks an empty slot.
                 if (index == 98) {
                     for (int i = 0; i < 6; i++) {
-                        GameProgress.slotItems[i] = -1;
+                        GameProgress.customBuild[i] = -1;
                     }
                     GameProgress.saveGame();
                     GameCanvas.showToast("Đã xóa bảng trang bị");
@@ -4274,8 +4274,8 @@ final class Dialog implements CommandListener {
                 // An item goes into the first empty slot. The same item may be added more than
                 // once. Indexes up to 97 fit the byte cast.
                 for (int i = 0; i < 6; i++) {
-                    if (GameProgress.slotItems[i] < 0) {
-                        GameProgress.slotItems[i] = (byte) index;
+                    if (GameProgress.customBuild[i] < 0) {
+                        GameProgress.customBuild[i] = (byte) index;
                         GameProgress.saveGame();
                         GameCanvas.showToast("Đã thêm " + GameData.equipmentNames[index]);
                         return;
@@ -4290,21 +4290,21 @@ final class Dialog implements CommandListener {
                     case 0:
                         // The count is checked before the decrement, so it never goes below zero
                         // here. Chests and gems are checked the same way.
-                        if (GameProgress.hpCap <= 0) {
+                        if (GameProgress.goldCards <= 0) {
                             GameCanvas.showToast("Không có thẻ");
                             return;
                         }
-                        GameProgress.hpCap--;
-                        GameProgress.spCap += 3;
+                        GameProgress.goldCards--;
+                        GameProgress.doubleGoldMatches += 3;
                         GameProgress.saveGame();
                         GameCanvas.showToast("x2 vàng cho 3 trận tới!");
                         break;
                     case 1: {
-                        if (GameProgress.mpCap <= 0) {
+                        if (GameProgress.chests <= 0) {
                             GameCanvas.showToast("Không có rương");
                             return;
                         }
-                        GameProgress.mpCap--;
+                        GameProgress.chests--;
                         // The gold is 300 plus 100 per unit of GameCanvas.randomInt(13). For example, 4
                         // gives 700.
                         int gold = 300 + GameCanvas.randomInt(13) * 100;
@@ -4317,11 +4317,11 @@ final class Dialog implements CommandListener {
                         return;
                     }
                     case 2:
-                        if (GameProgress.energy < 10) {
+                        if (GameProgress.gems < 10) {
                             GameCanvas.showToast("Không đủ ngọc");
                             return;
                         }
-                        GameProgress.energy -= 10;
+                        GameProgress.gems -= 10;
                         GameProgress.gold += 600;
                         GameProgress.saveGame();
                         GameCanvas.showToast("+600 vàng");
@@ -4340,7 +4340,7 @@ final class Dialog implements CommandListener {
                 // Each quest has one bit in questClaims. The claimed bit is tested before the
                 // goal, so a claimed quest always reports already claimed. Row 4 also grants a
                 // chest.
-                if ((GameProgress.dailyScore & (1 << index)) != 0) {
+                if ((GameProgress.dailyClaimed & (1 << index)) != 0) {
                     GameCanvas.showToast("Đã nhận rồi");
                     return;
                 }
@@ -4349,11 +4349,11 @@ final class Dialog implements CommandListener {
                     return;
                 }
                 // The bit and the rewards are set together before a single save.
-                GameProgress.dailyScore |= (1 << index);
+                GameProgress.dailyClaimed |= (1 << index);
                 GameProgress.gold += achievementRewards[index];
-                GameProgress.energy += achievementGems[index];
+                GameProgress.gems += achievementGems[index];
                 if (index == 4) {
-                    GameProgress.mpCap++;
+                    GameProgress.chests++;
                 }
                 GameProgress.saveGame();
                 SoundManager.playSound(5);
@@ -4363,7 +4363,7 @@ final class Dialog implements CommandListener {
 
             case 8: {
                 // Each achievement row (0 to 8) has one bit in achievementClaims.
-                if ((GameProgress.bestScore & (1 << selectedIndex)) != 0) {
+                if ((GameProgress.achievementsClaimed & (1 << selectedIndex)) != 0) {
                     GameCanvas.showToast("Đã nhận rồi");
                     return;
                 }
@@ -4371,8 +4371,8 @@ final class Dialog implements CommandListener {
                     GameCanvas.showToast("Chưa đạt");
                     return;
                 }
-                GameProgress.bestScore |= (1 << selectedIndex);
-                GameProgress.energy += achievementGems2[selectedIndex];
+                GameProgress.achievementsClaimed |= (1 << selectedIndex);
+                GameProgress.gems += achievementGems2[selectedIndex];
                 GameProgress.saveGame();
                 SoundManager.playSound(5);
                 GameCanvas.showToast("+" + achievementGems2[selectedIndex] + " ngọc");
@@ -4390,14 +4390,14 @@ final class Dialog implements CommandListener {
                         + eventCounts[index]
                         + enabledFlags[index] > 0;
                 if (canClaim) {
-                    if ((GameProgress.totalScore & (1 << index)) != 0) {
+                    if ((GameProgress.mailClaimed & (1 << index)) != 0) {
                         GameCanvas.showToast("Đã nhận rồi");
                         return;
                     }
-                    GameProgress.totalScore |= (1 << index);
+                    GameProgress.mailClaimed |= (1 << index);
                     GameProgress.gold += newCounts[index];
-                    GameProgress.hpCap += eventCounts[index];
-                    GameProgress.mpCap += enabledFlags[index];
+                    GameProgress.goldCards += eventCounts[index];
+                    GameProgress.chests += enabledFlags[index];
                     GameProgress.saveGame();
                     SoundManager.playSound(5);
                     GameCanvas.showToast("Đã nhận quà!");

@@ -17,21 +17,21 @@ final class EventScreen {
     private static String[] tabTitles={"Đặc sắc","Hằng ngày","Cửa hàng"};
 
     /**
-     * Rewards 1 to 5 each own bit i-1 of flagBits. Reward 0 has no bit.
+     * Rewards 1 to 5 each own bit i-1 of claimedEvents. Reward 0 has no bit.
      */
-    private static boolean isClaimed(int i){return i>0&&(GameProgress.flagBits&(1<<(i-1)))!=0;}
+    private static boolean isClaimed(int i){return i>0&&(GameProgress.claimedEvents&(1<<(i-1)))!=0;}
 
     /**
      * Only rewards 3, 4 and 5 have counted targets. The others return target 0 and progress 0, so
      * they are claimable until their bit is set.
      */
     private static int getTarget(int i){return i==3?3:i==4?5:i==5?10:0;}
-    private static int getProgress(int i){return(i==3||i==5)?GameProgress.maxStreak:i==4?GameProgress.maxCombo:0;}
+    private static int getProgress(int i){return(i==3||i==5)?GameProgress.eventWins:i==4?GameProgress.eventMatches:0;}
     /**
      * Reward 0 is the daily check-in. It is claimable once per day instead of using the one-shot
      * claim bits, so isClaimed(0) is always false.
      */
-    private static boolean canClaim(int i){return i==0?GameProgress.dailyCoins!=GameProgress.currentDay():!isClaimed(i)&&getProgress(i)>=getTarget(i);}
+    private static boolean canClaim(int i){return i==0?GameProgress.signInDay!=GameProgress.currentDay():!isClaimed(i)&&getProgress(i)>=getTarget(i);}
     private static boolean hasClaimable(){for(int i=0;i<6;i++)if(canClaim(i))return true;return false;}
 
     static boolean hasPendingUpdates(){return hasClaimable()||DailyCheckIn.countClaimable()>0;}
@@ -77,7 +77,7 @@ final class EventScreen {
         // Check-in strip: doneCount is how many of the 7 cells show as done. Once today is
         // claimed, (checkInDays-1)%7+1 keeps a full week showing 7 rather than 0. For example,
         // checkInDays=7 gives 7, and 8 gives 1.
-        if(selectedIndex==0){boolean allClaimed=GameProgress.dailyCoins==GameProgress.currentDay();int todayIndex=GameProgress.dailyBonus%7;int doneCount=allClaimed?(GameProgress.dailyBonus-1)%7+1:todayIndex;int dayW=Math.min(26,(detailW-12)/7);for(int i=0;i<7;i++){int dayX=detailX+6+i*dayW;g.setColor(i<doneCount?0x2a4a2a:(!allClaimed&&i==todayIndex?0x6a5010:0x1a2040));g.fillRect(dayX,infoY,dayW-2,GameCanvas.smallLineHeight+4);GameCanvas.drawShadowText(g,Integer.toString(i+1),dayX+(dayW-2)/2,infoY+2,Graphics.HCENTER|Graphics.TOP,i<doneCount?0x80ff80:0xffffff);}infoY+=GameCanvas.smallLineHeight+3;}
+        if(selectedIndex==0){boolean allClaimed=GameProgress.signInDay==GameProgress.currentDay();int todayIndex=GameProgress.signInCount%7;int doneCount=allClaimed?(GameProgress.signInCount-1)%7+1:todayIndex;int dayW=Math.min(26,(detailW-12)/7);for(int i=0;i<7;i++){int dayX=detailX+6+i*dayW;g.setColor(i<doneCount?0x2a4a2a:(!allClaimed&&i==todayIndex?0x6a5010:0x1a2040));g.fillRect(dayX,infoY,dayW-2,GameCanvas.smallLineHeight+4);GameCanvas.drawShadowText(g,Integer.toString(i+1),dayX+(dayW-2)/2,infoY+2,Graphics.HCENTER|Graphics.TOP,i<doneCount?0x80ff80:0xffffff);}infoY+=GameCanvas.smallLineHeight+3;}
         else if(getTarget(selectedIndex)>0){GameCanvas.drawProgressBar(g,detailX+6,infoY,detailW-12,5,Math.min(getProgress(selectedIndex),getTarget(selectedIndex)),getTarget(selectedIndex),0x40c060,0x202838);}
         // Stores the button bounds for handlePointer.
         claimButtonWidth=Math.min(110,detailW-12);claimButtonHeight=GameCanvas.mediumLineHeight+8;claimButtonX=detailX+(detailW-claimButtonWidth)/2;claimButtonY=detailY+detailH-claimButtonHeight-4;
@@ -131,7 +131,7 @@ final class EventScreen {
         }
         if(pickCount>0){
             int selectedEntry=pickList[pickCursor];int selectedHero=pickType==1?selectedEntry:selectedEntry/8,selectedSkin=pickType==1?0:selectedEntry%8;
-            GameCanvas.drawShadowText(g,GameCanvas.truncateText(pickType==1?GameData.heroNames[selectedHero]+" • "+GameData.roleNames[GameData.heroStyleIndices[selectedHero]]:HeroSkins.describeSkin(selectedHero,selectedSkin)+" • "+GameData.rankNames[HeroSkins.getSlotLevel(selectedHero,selectedSkin)]+" • +"+HeroSkins.getSlotValue(selectedHero,selectedSkin)+"% KN",panelW-10),popupX+panelW/2,popupY+panelH-(GameCanvas.smallLineHeight<<1)-4,Graphics.HCENTER|Graphics.TOP,0xa0e0ff);
+            GameCanvas.drawShadowText(g,GameCanvas.truncateText(pickType==1?GameData.heroNames[selectedHero]+" • "+GameData.roleNames[GameData.heroRoles[selectedHero]]:HeroSkins.describeSkin(selectedHero,selectedSkin)+" • "+GameData.rankNames[HeroSkins.getSkinRank(selectedHero,selectedSkin)]+" • +"+HeroSkins.getSkinBonus(selectedHero,selectedSkin)+"% KN",panelW-10),popupX+panelW/2,popupY+panelH-(GameCanvas.smallLineHeight<<1)-4,Graphics.HCENTER|Graphics.TOP,0xa0e0ff);
             GameCanvas.drawShadowText(g,"5: nhận • phím phải: đóng",popupX+panelW/2,popupY+panelH-GameCanvas.smallLineHeight-3,Graphics.HCENTER|Graphics.TOP,0x8090b0);
         }else{GameCanvas.drawShadowText(g,"Không có lựa chọn nào",popupX+panelW/2,gridTop+20,Graphics.HCENTER|Graphics.TOP,0xff9090);}
     }
@@ -194,7 +194,7 @@ final class EventScreen {
         if(idx==1){for(int i=0;i<50;i++)if(!GameProgress.isUnlocked(i))pickList[pickCount++]=i;}
         else{int lo=idx==2?0:idx==3?2:4,hi=idx==2?1:idx==3?3:5;
             // skin entries pack hero index and skin level as (hero << 3) + level
-            for(int h=0;h<50;h++)if(GameProgress.isUnlocked(h))for(int l=1;l<HeroSkins.maxLevels[h];l++){int rank;if((rank=HeroSkins.getSlotLevel(h,l))>=lo&&rank<=hi&&!GameProgress.hasStageFlag(h,l))pickList[pickCount++]=(h<<3)+l;}}
+            for(int h=0;h<50;h++)if(GameProgress.isUnlocked(h))for(int l=1;l<HeroSkins.maxLevels[h];l++){int rank;if((rank=HeroSkins.getSkinRank(h,l))>=lo&&rank<=hi&&!GameProgress.ownsSkin(h,l))pickList[pickCount++]=(h<<3)+l;}}
         if(pickCount==0){GameCanvas.showMessageDialog(0,idx==1?"Bạn đã có đủ tướng!":"Không còn trang phục phù hợp cho các tướng bạn đang có. Hãy mua thêm tướng rồi quay lại.");return;}
         popupOpen=true;SoundManager.playSound(0);
     }
@@ -202,7 +202,7 @@ final class EventScreen {
     private static void confirmPick(){
         int pickedEntry=pickList[pickCursor];
         if(pickType==1)GameCanvas.showYesNoDialog(51,"Nhận tướng "+GameData.heroNames[pickedEntry]+" miễn phí?");
-        else GameCanvas.showYesNoDialog(52,"Nhận trang phục "+HeroSkins.describeSkin(pickedEntry/8,pickedEntry%8)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(pickedEntry/8,pickedEntry%8)]+")?");
+        else GameCanvas.showYesNoDialog(52,"Nhận trang phục "+HeroSkins.describeSkin(pickedEntry/8,pickedEntry%8)+" (bậc "+GameData.rankNames[HeroSkins.getSkinRank(pickedEntry/8,pickedEntry%8)]+")?");
     }
 
     static void onDialogResult(int action){
@@ -211,11 +211,11 @@ final class EventScreen {
             // closed or the list emptied, so a late dialog answer cannot grant a reward twice.
             if(!popupOpen||pickCount==0)return;int pickedEntry=pickList[pickCursor];
             if(action==51){GameProgress.unlockFlags|=(1L<<pickedEntry);GameCanvas.showMessageDialog(0,"Đã nhận "+GameData.heroNames[pickedEntry]+"!");}
-            else{int heroType=pickedEntry/8,skinLevel=pickedEntry%8;GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;GameCanvas.showMessageDialog(0,"Đã nhận và trang bị "+HeroSkins.describeSkin(heroType,skinLevel)+"!");}
+            else{int heroType=pickedEntry/8,skinLevel=pickedEntry%8;GameProgress.ownedSkins[heroType]|=(byte)(1<<skinLevel);GameProgress.equippedSkins[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;GameCanvas.showMessageDialog(0,"Đã nhận và trang bị "+HeroSkins.describeSkin(heroType,skinLevel)+"!");}
             // Sets claim bit pickType-1, matching isClaimed, so reward 1 uses bit 0 and rewards 2,
             // 3 and 5 use bits 1, 2 and 4. The bit is set only after the grant, so a failed grant
             // leaves the reward claimable.
-            GameProgress.flagBits|=(1<<(pickType-1));GameProgress.saveGame();SoundManager.playSound(5);popupOpen=false;
+            GameProgress.claimedEvents|=(1<<(pickType-1));GameProgress.saveGame();SoundManager.playSound(5);popupOpen=false;
         }else if(action==54){
             // Checks the claim again because the confirmation dialog may return after progress or
             // claim state has changed.
@@ -228,10 +228,10 @@ final class EventScreen {
             else heroType=GameCanvas.randomInt(50);
             // Levels run from 1 to maxLevels-1, so level 0, the base look, is never rolled. This
             // assumes maxLevels[heroType] >= 2, because randomInt(0) would otherwise be asked for.
-            int skinLevel=1+GameCanvas.randomInt(HeroSkins.maxLevels[heroType]-1);GameProgress.stageFlags[heroType]|=(byte)(1<<skinLevel);GameProgress.stageLevels[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;
+            int skinLevel=1+GameCanvas.randomInt(HeroSkins.maxLevels[heroType]-1);GameProgress.ownedSkins[heroType]|=(byte)(1<<skinLevel);GameProgress.equippedSkins[heroType]=(byte)skinLevel;Dialog.pendingTarget=-1;
             // Marks the lucky box as claimed: 8 is bit 3, which isClaimed(4) tests as 1<<(4-1).
-            GameProgress.flagBits|=8;GameProgress.saveGame();SoundManager.playSound(5);
-            GameCanvas.showMessageDialog(0,"Hộp May Mắn: "+(unownedCount>0?"tướng "+GameData.heroNames[heroType]+" + ":"")+"trang phục "+HeroSkins.describeSkin(heroType,skinLevel)+" (bậc "+GameData.rankNames[HeroSkins.getSlotLevel(heroType,skinLevel)]+")!");
+            GameProgress.claimedEvents|=8;GameProgress.saveGame();SoundManager.playSound(5);
+            GameCanvas.showMessageDialog(0,"Hộp May Mắn: "+(unownedCount>0?"tướng "+GameData.heroNames[heroType]+" + ":"")+"trang phục "+HeroSkins.describeSkin(heroType,skinLevel)+" (bậc "+GameData.rankNames[HeroSkins.getSkinRank(heroType,skinLevel)]+")!");
         }
     }
 }

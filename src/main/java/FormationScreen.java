@@ -5,8 +5,8 @@ final class FormationScreen {
     // Equipment screen: the selected hero's summary on top (portrait, loadout slots, mode button),
     // a category rail on the left, the chosen category's item list beside it and a detail panel
     // for the highlighted item. Picking an item adds it to the hero's "Tự xếp" loadout.
-    // heroIndex = shown hero; the hero's mode = GameProgress.stageGrades[heroIndex], cycling 0→1→2→3→0
-    // (3 "Tự xếp" = the player's own picks in GameProgress.slotItems; 0..2 = preset rows).
+    // heroIndex = shown hero; the hero's mode = GameProgress.buildChoices[heroIndex], cycling 0→1→2→3→0
+    // (3 "Tự xếp" = the player's own picks in GameProgress.customBuild; 0..2 = preset rows).
     // catIndex selects the item category.
     private static int catIndex, itemCursor, listScroll;
     private static int focusColumn = 1;
@@ -26,8 +26,8 @@ final class FormationScreen {
     private static int itemIconId = -1; // row of the cached icon (-1 = none)
 
     static void init() {
-        // The hero on this screen starts from GameProgress.stage.
-        heroIndex = GameProgress.stage;
+        // The hero on this screen starts from GameProgress.mainHero.
+        heroIndex = GameProgress.mainHero;
         catIndex = 0;
         itemCursor = 0;
         listScroll = 0;
@@ -50,22 +50,22 @@ final class FormationScreen {
         if (itemCursor < 0) itemCursor = 0;
     }
 
-    private static int modeOf() { return GameProgress.stageGrades[heroIndex]; } // 0..3
+    private static int modeOf() { return GameProgress.buildChoices[heroIndex]; } // 0..3
     private static int[] loadoutItems() {
-        // "Tự xếp": the filled slots of GameProgress.slotItems; otherwise the preset row.
-        if (GameProgress.stageGrades[heroIndex] == 3) {
+        // "Tự xếp": the filled slots of GameProgress.customBuild; otherwise the preset row.
+        if (GameProgress.buildChoices[heroIndex] == 3) {
             int n = 0;
-            while (n < 6 && GameProgress.slotItems[n] >= 0) n++;
+            while (n < 6 && GameProgress.customBuild[n] >= 0) n++;
             int[] v = new int[n];
-            for (int i = 0; i < n; i++) v[i] = GameProgress.slotItems[i];
+            for (int i = 0; i < n; i++) v[i] = GameProgress.customBuild[i];
             return v;
         }
-        return GameData.getHeroStats(heroIndex, GameProgress.stageGrades[heroIndex], false);
+        return GameData.getHeroBuild(heroIndex, GameProgress.buildChoices[heroIndex], false);
     }
 
     private static String modeName() {
-        if (GameProgress.stageGrades[heroIndex] == 3) return "Tự xếp";
-        return GameData.bonusTraits[GameData.heroStyleIndices[heroIndex]][GameProgress.stageGrades[heroIndex]];
+        if (GameProgress.buildChoices[heroIndex] == 3) return "Tự xếp";
+        return GameData.presetNames[GameData.heroRoles[heroIndex]][GameProgress.buildChoices[heroIndex]];
     }
 
     // Short tag for an item, derived from its stats.
@@ -164,7 +164,7 @@ final class FormationScreen {
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
         GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.heroNames[heroIndex], land ? 60 : 90), nameX, bodyY + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroStyleIndices[heroIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, Graphics.TOP | Graphics.LEFT, 0xA0B0E0);
+        GameCanvas.drawShadowText(g, GameData.roleNames[GameData.heroRoles[heroIndex]] + " [1][3]", nameX, bodyY + 2 + GameCanvas.mediumLineHeight, Graphics.TOP | Graphics.LEFT, 0xA0B0E0);
         // Loadout slots: in the wide layout they sit inline to the right of the hero name.
         int[] loadout = loadoutItems();
         int slotsX = land ? nameX + 64 : 4, slotsY = land ? bodyY + 7 : bodyY + 33, slotSize = 18;
@@ -333,8 +333,8 @@ final class FormationScreen {
             // This scans from the end, so the last filled slot of the prefix is freed first, and
             // the list is restored in the reverse order it was built.
             for (int i = 5; i >= 0; i--) {
-                if (GameProgress.slotItems[i] >= 0) {
-                    GameProgress.slotItems[i] = -1;
+                if (GameProgress.customBuild[i] >= 0) {
+                    GameProgress.customBuild[i] = -1;
                     GameProgress.saveGame();
                     GameCanvas.showToast("Đã bỏ 1 món");
                     return;
@@ -344,10 +344,10 @@ final class FormationScreen {
             return;
         }
         if (digit == 9) { // clear the whole loadout
-            for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = -1;
+            for (int i = 0; i < 6; i++) GameProgress.customBuild[i] = -1;
             // A hero left in mode 3 with no picks would show an empty loadout, so clearing the
             // list drops it back to the first preset row.
-            if (GameProgress.stageGrades[heroIndex] == 3) GameProgress.stageGrades[heroIndex] = 0;
+            if (GameProgress.buildChoices[heroIndex] == 3) GameProgress.buildChoices[heroIndex] = 0;
             GameProgress.saveGame();
             GameCanvas.showToast("Đã xóa danh sách Tự xếp");
             return;
@@ -375,23 +375,23 @@ final class FormationScreen {
     // Mode button: cycles the hero's mode and reports it.
     private static void cycleMode() {
         // The mode cycles 0→1→2→3→0, where 3 is Tự xếp; it is stored as a byte.
-        GameProgress.stageGrades[heroIndex] = (byte) ((GameProgress.stageGrades[heroIndex] + 1) % 4);
+        GameProgress.buildChoices[heroIndex] = (byte) ((GameProgress.buildChoices[heroIndex] + 1) % 4);
         GameProgress.saveGame();
         SoundManager.playSound(0);
         GameCanvas.showToast(GameData.heroNames[heroIndex] + ": " + modeName()
-            + (GameProgress.stageGrades[heroIndex] == 3 && GameProgress.slotItems[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
+            + (GameProgress.buildChoices[heroIndex] == 3 && GameProgress.customBuild[0] < 0 ? " (trống: chọn món rồi nhấn 5)" : ""));
     }
 
     // Adds item id to the first free Tự xếp slot (== the select action on the item list).
     private static void addItemToSlots(int itemId) {
         // Picking an item always moves the hero to mode 3, even when all six slots are full and
         // nothing gets added.
-        if (GameProgress.stageGrades[heroIndex] != 3) GameProgress.stageGrades[heroIndex] = 3; // auto-switch to Tự xếp
+        if (GameProgress.buildChoices[heroIndex] != 3) GameProgress.buildChoices[heroIndex] = 3; // auto-switch to Tự xếp
         for (int i = 0; i < 6; i++) {
-            if (GameProgress.slotItems[i] < 0) {
+            if (GameProgress.customBuild[i] < 0) {
                 // Slots are stored as bytes, so item ids must fit in a byte. The ids come from
                 // rows 0..97, which always fit.
-                GameProgress.slotItems[i] = (byte) itemId;
+                GameProgress.customBuild[i] = (byte) itemId;
                 GameProgress.saveGame();
                 SoundManager.playSound(0);
                 GameCanvas.showToast("Tự xếp: thêm " + GameData.equipmentNames[itemId]);

@@ -105,7 +105,7 @@ final class GameCanvas extends Canvas implements Runnable {
         landscape = screenWidth > screenHeight;
         pointerSupported = hasPointerEvents();
 
-        // The saved game must be loaded first, because initFonts reads GameProgress.rank and slot.
+        // The saved game must be loaded first, because initFonts reads GameProgress.fontSize and accentMode.
         GameProgress.loadGame();
         initFonts();
         lastActivityTime = frameTime = System.currentTimeMillis();
@@ -121,8 +121,8 @@ final class GameCanvas extends Canvas implements Runnable {
         GlyphFont large = null;
         // Rank 2 always uses system fonts. Rank 1 loads bitmap sets 3..5 and the others load 0..2.
         // If any of the three fails, all three fall back together so the sizes stay consistent.
-        if (GameProgress.rank != 2) {
-            int gfxSet = GameProgress.rank == 1 ? 3 : 0;
+        if (GameProgress.fontSize != 2) {
+            int gfxSet = GameProgress.fontSize == 1 ? 3 : 0;
             small = GlyphFont.load(gfxSet + 0);
             medium = GlyphFont.load(gfxSet + 1);
             large = GlyphFont.load(gfxSet + 2);
@@ -256,7 +256,7 @@ final class GameCanvas extends Canvas implements Runnable {
             long elapsed = System.currentTimeMillis() - startTime;
             // The frame budget is 33, 41 or 66 ms, roughly 30, 24 or 15 fps. The sleep is never
             // under 5 ms, so other threads still get time on a slow frame.
-            long sleepTime = GameProgress.graphics == 2 ? 33L : GameProgress.graphics == 1 ? 41L : 66L;
+            long sleepTime = GameProgress.frameRate == 2 ? 33L : GameProgress.frameRate == 1 ? 41L : 66L;
             try {
                 Thread.sleep(Math.max(5L, sleepTime - elapsed));
             } catch (InterruptedException ex) {
@@ -843,7 +843,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int b1 = colorBottom & 0xFF;
         // Hard mode draws 4 px strips instead of 2 px, halving the fill calls for a coarser
         // gradient.
-        int step = GameProgress.hardMode ? 4 : 2;
+        int step = GameProgress.lowDetail ? 4 : 2;
         for (int sy = 0; sy < height; sy += step) {
             // Each channel is interpolated linearly. For example, from red 0 to 200 over a height
             // of 40, the row at 20 gets red 100.
@@ -943,7 +943,7 @@ final class GameCanvas extends Canvas implements Runnable {
             g.drawRegion(hpImage, championId << 5, 0, 32, 32, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        g.setColor(GameData.rankColors[GameData.heroRoleIndices[championId]]);
+        g.setColor(GameData.rankColors[GameData.heroPriceTiers[championId]]);
         g.fillRect(x, y, 32, 32);
     }
 
@@ -959,7 +959,7 @@ final class GameCanvas extends Canvas implements Runnable {
             g.drawRegion(hpImage, (championId << 5) + crop, Math.max(0, crop - 3), size, size, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        g.setColor(GameData.rankColors[GameData.heroRoleIndices[championId]]);
+        g.setColor(GameData.rankColors[GameData.heroPriceTiers[championId]]);
         g.fillRect(x, y, size, size);
     }
 
@@ -1150,11 +1150,11 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     static void updateFontFallback() {
         // Slot 1 and slot 2 override the probe and force diacritics on or off.
-        if (GameProgress.slot == 1) {
+        if (GameProgress.accentMode == 1) {
             stripDiacritics = false;
             return;
         }
-        if (GameProgress.slot == 2) {
+        if (GameProgress.accentMode == 2) {
             stripDiacritics = true;
             return;
         }

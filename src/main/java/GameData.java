@@ -68,23 +68,23 @@ final class GameData
         "Con gái Long Vương, điều khiển sóng nước và sức mạnh của rồng."
     };
 
-    // Price tier of each hero (0..5): indexes rankThresholds for the price and rankColors for the
+    // Price tier of each hero (0..5): indexes tierPrices for the price and rankColors for the
     // frame; tiers 4 and 5 are the shop's hot heroes.
-    static int[] heroRoleIndices =
+    static int[] heroPriceTiers =
     {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 1, 2, 2, 2, 3, 3, 2, 4, 2, 3, 3, 3, 3,
         4, 4, 1, 4, 3, 1, 3, 4, 4, 5, 4, 5, 4, 5, 4, 4, 5, 2, 3, 1, 2, 5, 2, 5, 5
     };
 
     // Role of each hero, 0..5 as in roleNames; set by the "role" lines of /tuong.txt.
-    static int[] heroStyleIndices = new int[50];
+    static int[] heroRoles = new int[50];
     // Main lane of each hero, 0..4 (top, jungle, mid, support, bottom); set by the "lane" lines.
-    static int[] heroCategories = new int[50];
+    static int[] heroLanes = new int[50];
     // One attack letter per hero ('b' blade sweep, 'f' magic hit, 's' plain); set by load.
-    static String letterSequence;
+    static String attackLetters;
     // Skill rows, three per hero at hero * 3 + slot, in the 62-int layout ChampionConfig.parseSkill
     // writes; filled from the s1..s3 lines.
-    static int[][] heroStats = new int[150][62];
+    static int[][] skillRows = new int[150][62];
 
     static String[] roleNames =
     {
@@ -92,7 +92,7 @@ final class GameData
     };
 
     // Grade names and colours shared by hero price tiers and skin ranks (0..5; skins are graded
-    // A < B < S < S+ < SS < SSS); rankThresholds is the hero price in gold for each tier.
+    // A < B < S < S+ < SS < SSS); tierPrices is the hero price in gold for each tier.
     static String[] rankNames =
     {
         "A", "B", "S", "S+", "SS", "SSS"
@@ -101,13 +101,13 @@ final class GameData
     {
         0xA8B0C0, 0x60D070, 0x50A8FF, 0xC878FF, 0xFFB030, 0xFF5A5A
     };
-    static int[] rankThresholds =
+    static int[] tierPrices =
     {
         1000, 2000, 4000, 6000, 8000, 10000
     };
 
     // Icon in the skill icon strip for each skill kind (skill row column 0).
-    static int[] itemSlots =
+    static int[] skillIcons =
     {
         0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20
     };
@@ -286,8 +286,8 @@ final class GameData
     };
 
     // Six-item builds per role: the default build, the alternate build, and presets 1 and 2
-    // (presetBuilds[role * 2 + preset - 1]); bonusTraits names presets 0..2 of each role.
-    static int[][] itemBuildSets =
+    // (presetBuilds[role * 2 + preset - 1]); presetNames names presets 0..2 of each role.
+    static int[][] defaultBuilds =
     {
         {3, 66, 7, 16, 53, 18},
         {4, 70, 6, 9, 15, 10},
@@ -296,7 +296,7 @@ final class GameData
         {72, 66, 74, 13, 11, 18},
         {80, 68, 81, 82, 90, 94}
     };
-    static int[][] baseStats =
+    static int[][] alternateBuilds =
     {
         {80, 66, 86, 51, 53, 57},
         {80, 70, 81, 15, 9, 94},
@@ -314,7 +314,7 @@ final class GameData
         {20, 66, 11, 18, 10, 13}, {3, 67, 9, 10, 18, 19},
         {80, 69, 82, 50, 83, 53}, {80, 68, 84, 85, 86, 90}
     };
-    static String[][] bonusTraits =
+    static String[][] presetNames =
     {
         {"Cân bằng", "Sát thương", "Chống chịu"},
         {"Chí mạng", "Tốc đánh", "Hút máu"},
@@ -325,12 +325,12 @@ final class GameData
     };
 
     // Summoner spells 0..8 (CameraManager.castAbility); spellCooldowns in ms.
-    static String[] statusNames =
+    static String[] spellNames =
     {
         "Tốc Biến", "Hồi Máu", "Trừng Trị", "Gia Tốc", "Cuồng Bạo", "Bộc Phá", "Suy Nhược", "Ngất Ngư",
         "Thanh Tẩy"
     };
-    static String[] statusDescriptions =
+    static String[] spellDescriptions =
     {
         "Lướt nhanh một đoạn ngắn theo hướng di chuyển.",
         "Hồi 18% máu tối đa cho bản thân và 10% cho đồng minh gần.",
@@ -347,7 +347,7 @@ final class GameData
         120000, 100000, 40000, 90000, 90000, 75000, 90000, 100000, 100000
     };
 
-    // The 12 entries of the mode list (MatchDraft.modeListIndex, GameProgress.lang, the match record's
+    // The 12 entries of the mode list (MatchDraft.modeListIndex, GameProgress.modeEntry, the match record's
     // mapId and the match history): name, short name under START, length, description, the game
     // mode it starts (MatchDraft.gameMode), the match size passed to MatchDraft.initMatch (0 5v5,
     // 1 3v3, 2 1v1) and its tab (0 PVP, 1 fun modes). A 1v1 of game mode 0 is the training match;
@@ -384,19 +384,19 @@ final class GameData
         "Đấu tay đôi với một đối thủ máy trên một đường.",
         "Xem hai đội máy thi đấu với góc nhìn tự do."
     };
-    static int[] modeOrder =
+    static int[] entryGameModes =
     {
         0, 1, 0, 0, 7, 2, 3, 4, 5, 6, 8, 10
     };
-    static int[] modeRanks =
+    static int[] entryMatchSizes =
     {
         0, 0, 1, 2, 0, 0, 0, 0, 0, 0, 2, 0
     };
-    static int[] modeFlags =
+    static int[] entryTabs =
     {
         0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 1
     };
-    // AI difficulty 0..3 (GameProgress.lives, MatchDraft.baseTier).
+    // AI difficulty 0..3 (GameProgress.aiDifficulty, MatchDraft.baseTier).
     static String[] difficultyLevels =
     {
         "Dễ", "Thường", "Khó", "Siêu khó"
@@ -505,13 +505,13 @@ final class GameData
      * The six-item build for a hero: its role's alternate build when alternate is set, otherwise
      * preset 0, 1 or 2 of the role; any other preset (3, the player's own list) gives preset 0.
      */
-    static int[] getHeroStats(int hero, int preset, boolean alternate)
+    static int[] getHeroBuild(int hero, int preset, boolean alternate)
     {
-        int role = heroStyleIndices[hero];
+        int role = heroRoles[hero];
         if(alternate)
-            return baseStats[role];
+            return alternateBuilds[role];
         if(preset == 1 || preset == 2)
             return presetBuilds[role * 2 + preset - 1];
-        return itemBuildSets[role];
+        return defaultBuilds[role];
     }
 }

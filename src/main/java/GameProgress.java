@@ -13,63 +13,63 @@ import javax.microedition.rms.RecordStore;
 final class GameProgress {
     // nhân vật / tiến trình (save)
     static String playerName;
-    static int gold, energy;
+    static int gold, gems;
     static long unlockFlags;
-    static byte[] stageRanks = new byte[50];
+    static byte[] heroUpgrades = new byte[50];
     static int level, exp;
-    static int stage, mode;
-    static boolean soundOn, musicOn, hardMode;
-    static int slot, rank, quality;
-    static int weaponLevel = 1, armorLevel = 1;      // kiểu chơi AI đồng đội / đối thủ
-    static int coins = 0, gems = 0, keys = 0;        // ngày nhiệm vụ, bit nhiệm vụ đã nhận, bit món đã mua
-    static short[] achievements = new short[16];    // bộ đếm nhiệm vụ trong ngày
-    static int graphics = 2;                        // tốc độ khung hình (0..2)
-    static int timeLimit = 0b10111;                 // bitmask tùy chọn hiển thị
-    static boolean bonusEnabled = false;
-    static int lives;
-    static int lang = 0;
+    static int mainHero, spell;
+    static boolean soundOn, musicOn, lowDetail;
+    static int accentMode, fontSize, quality;
+    static int allyAiStyle = 1, enemyAiStyle = 1;      // kiểu chơi AI đồng đội / đối thủ
+    static int missionDay = 0, claimedMissions = 0, boughtOffers = 0;        // ngày nhiệm vụ, bit nhiệm vụ đã nhận, bit món đã mua
+    static short[] missionProgress = new short[16];    // bộ đếm nhiệm vụ trong ngày
+    static int frameRate = 2;                        // tốc độ khung hình (0..2)
+    static int displayFlags = 0b10111;                 // bitmask tùy chọn hiển thị
+    static boolean touchButtons = false;
+    static int aiDifficulty;
+    static int modeEntry = 0;
     // chỉ số tích lũy
-    static int attack = 0, defense = 0, hp = 0, speed = 0, crit = 0, luck = 0, agility = 0, magic = 0, mana = 0;
+    static int matchesPlayed = 0, matchesWon = 0, careerKills = 0, careerDeaths = 0, careerAssists = 0, careerTowers = 0, mvpCount = 0, mostKills = 0, careerMinions = 0;
     // nhiệm vụ hằng ngày
     private static int lastPlayDay = 0;
     static int[] dailyCounts = new int[5];
     // bit nhiệm vụ ngày đã nhận, ngày và số lần điểm danh
-    static int dailyScore = 0, dailyCoins = 0, dailyBonus = 0;
+    static int dailyClaimed = 0, signInDay = 0, signInCount = 0;
     // bit thành tích đã nhận, bit thư đã nhận
-    static int bestScore = 0, totalScore = 0;
+    static int achievementsClaimed = 0, mailClaimed = 0;
     // thẻ x2 vàng, rương, số trận x2 vàng còn lại
-    static int hpCap, mpCap, spCap = 0;
+    static int goldCards, chests, doubleGoldMatches = 0;
     // bộ đồ tự xếp: 6 món (-1 = ô trống)
-    static byte[] slotItems = new byte[6];
+    static byte[] customBuild = new byte[6];
     // bộ đồ chọn cho mỗi tướng (0..2 gợi ý, 3 tự xếp)
-    static byte[] stageGrades = new byte[50];
+    static byte[] buildChoices = new byte[50];
     // id của trận đã trả thưởng
-    static int itemCount = 0;
-    static byte[] stageFlags = new byte[50];
+    static int lastRecordId = 0;
+    static byte[] ownedSkins = new byte[50];
     // tướng → trang phục đang dùng
-    static byte[] stageLevels = new byte[50];
-    static int flagBits = 0;
+    static byte[] equippedSkins = new byte[50];
+    static int claimedEvents = 0;
     // số trận / số trận thắng tính cho sự kiện
-    static int maxCombo = 0, maxStreak = 0;
+    static int eventMatches = 0, eventWins = 0;
     // điểm rank hiện tại + cao nhất
-    static int bossKills = 0, totalKills = 0;
+    static int rankPoints = 0, bestRankPoints = 0;
     static int historyCount = 0;
-    static byte[] histType = new byte[15], histStage = new byte[15],
-                 histScore = new byte[15], histLevel = new byte[15],
-                 histTime = new byte[15], histCombo = new byte[15],
-                 histResult = new byte[15];
+    static byte[] histMode = new byte[15], histHero = new byte[15],
+                 histFlags = new byte[15], histKills = new byte[15],
+                 histDeaths = new byte[15], histAssists = new byte[15],
+                 histRating = new byte[15];
     // tên bậc xếp hạng, mốc điểm và màu của từng bậc
     static final String[] TIER_NAMES = {"\u0110\u1ed3ng", "B\u1ea1c", "V\u00e0ng", "B\u1ea1ch Kim", "Kim C\u01b0\u01a1ng",
             "Tinh Anh", "Cao Th\u1ee7", "Th\u00e1ch \u0110\u1ea5u"};
     private static int[] tierThresholds = {0, 100, 200, 350, 550, 800, 1100, 1500};
     static final int[] TIER_COLORS = {12615760, 12634328, 16764992, 6349008, 8433919, 12611839, 16736352, 16752672};
 
-    static boolean isTimeLimitOn(int mask) { return (timeLimit & mask) != 0; }
+    static boolean isDisplayFlagOn(int mask) { return (displayFlags & mask) != 0; }
     /**
      * Returns the highest tier whose threshold is at most points, e.g. 360 gives index 3; any value
      * below 0 still gives 0.
      */
-    static int thresholdIndex(int points) {
+    static int tierOf(int points) {
         int tier = 0;
         for (int i = 0; i < 8; i++)
             if (points >= tierThresholds[i]) tier = i;
@@ -79,78 +79,78 @@ final class GameProgress {
         // Shifts the history down one place, dropping the oldest of the 15 entries; index 0 is
         // always the newest.
         for (int i = 15 - 1; i > 0; i--) {
-            histType[i] = histType[i-1]; histStage[i] = histStage[i-1];
-            histScore[i] = histScore[i-1]; histLevel[i] = histLevel[i-1];
-            histTime[i] = histTime[i-1]; histCombo[i] = histCombo[i-1]; histResult[i] = histResult[i-1];
+            histMode[i] = histMode[i-1]; histHero[i] = histHero[i-1];
+            histFlags[i] = histFlags[i-1]; histKills[i] = histKills[i-1];
+            histDeaths[i] = histDeaths[i-1]; histAssists[i] = histAssists[i-1]; histRating[i] = histRating[i-1];
         }
-        histType[0] = (byte)entry; histStage[0] = (byte)hero;
-        histScore[0] = (byte)flags;
+        histMode[0] = (byte)entry; histHero[0] = (byte)hero;
+        histFlags[0] = (byte)flags;
         // Values are capped at 127 so they fit a signed byte; entry, hero and flags are cast
         // directly and can wrap.
-        histLevel[0] = (byte)Math.min(127, kills);
-        histTime[0] = (byte)Math.min(127, deaths);
-        histCombo[0] = (byte)Math.min(127, assists);
-        histResult[0] = (byte)Math.min(127, rating);
+        histKills[0] = (byte)Math.min(127, kills);
+        histDeaths[0] = (byte)Math.min(127, deaths);
+        histAssists[0] = (byte)Math.min(127, assists);
+        histRating[0] = (byte)Math.min(127, rating);
         // Count stops at 15 since older entries are overwritten.
         if (historyCount < 15) historyCount++;
     }
     /**
      * Skin 0 is always owned; higher skins need bit skin of the hero's owned-skin byte.
      */
-    static boolean hasStageFlag(int hero, int skin) { return skin == 0 || (stageFlags[hero] & (1 << skin)) != 0; }
-    static int getStageLevel(int hero) {
+    static boolean ownsSkin(int hero, int skin) { return skin == 0 || (ownedSkins[hero] & (1 << skin)) != 0; }
+    static int getEquippedSkin(int hero) {
         // A negative hero index yields skin 0 instead of indexing the array.
-        byte skin = hero >= 0 ? stageLevels[hero] : 0;
+        byte skin = hero >= 0 ? equippedSkins[hero] : 0;
         // The stored skin is used only when it is below the hero's skin count and it is owned;
         // otherwise 0.
-        return (skin > 0 && skin < HeroSkins.maxLevels[hero] && hasStageFlag(hero, skin)) ? skin : 0;
+        return (skin > 0 && skin < HeroSkins.maxLevels[hero] && ownsSkin(hero, skin)) ? skin : 0;
     }
 
     private static void resetState() {
         playerName = "Nam";
         gold = 3000;
-        energy = 50;
+        gems = 50;
         unlockFlags = 0x813FF;
-        stageRanks = new byte[50];
+        heroUpgrades = new byte[50];
         level = 1;
         exp = 0;
-        stage = 0;
-        mode = 0;
+        mainHero = 0;
+        spell = 0;
         soundOn = true;
         musicOn = true;
-        hardMode = false;
-        slot = 0;
-        rank = 0;
+        lowDetail = false;
+        accentMode = 0;
+        fontSize = 0;
         quality = 0;
-        bonusEnabled = false;
-        lives = 1;
-        lang = 0;
-        graphics = 2;
-        timeLimit = 0b10111;
-        weaponLevel = 1;
-        armorLevel = 1;
-        coins = 0;
-        gems = 0;
-        keys = 0;
-        achievements = new short[16];
-        attack = defense = hp = speed = crit = luck = agility = magic = mana = 0;
+        touchButtons = false;
+        aiDifficulty = 1;
+        modeEntry = 0;
+        frameRate = 2;
+        displayFlags = 0b10111;
+        allyAiStyle = 1;
+        enemyAiStyle = 1;
+        missionDay = 0;
+        claimedMissions = 0;
+        boughtOffers = 0;
+        missionProgress = new short[16];
+        matchesPlayed = matchesWon = careerKills = careerDeaths = careerAssists = careerTowers = mvpCount = mostKills = careerMinions = 0;
         lastPlayDay = 0;
         for (int i = 0; i < dailyCounts.length; i++) dailyCounts[i] = 0;
-        dailyScore = dailyCoins = dailyBonus = 0;
-        bestScore = totalScore = 0;
-        hpCap = 1;
-        mpCap = 1;
-        spCap = 0;
+        dailyClaimed = signInDay = signInCount = 0;
+        achievementsClaimed = mailClaimed = 0;
+        goldCards = 1;
+        chests = 1;
+        doubleGoldMatches = 0;
         // -1 marks an empty equipment slot.
-        for (int i = 0; i < 6; i++) slotItems[i] = -1;
-        stageGrades = new byte[50];
-        itemCount = 0;
-        stageFlags = new byte[50];
-        stageLevels = new byte[50];
-        flagBits = 0;
-        maxCombo = 0;
-        maxStreak = 0;
-        bossKills = totalKills = 0;
+        for (int i = 0; i < 6; i++) customBuild[i] = -1;
+        buildChoices = new byte[50];
+        lastRecordId = 0;
+        ownedSkins = new byte[50];
+        equippedSkins = new byte[50];
+        claimedEvents = 0;
+        eventMatches = 0;
+        eventWins = 0;
+        rankPoints = bestRankPoints = 0;
         historyCount = 0;
     }
 
@@ -335,75 +335,75 @@ final class GameProgress {
 
             playerName = savedName;
             gold = savedGold;
-            energy = savedGems;
+            gems = savedGems;
             // The base unlock mask is always OR-ed back so default content cannot be lost from a
             // save.
             unlockFlags = savedUnlockFlags | 0x813FFL;
             level = savedLevel;
             exp = savedExp;
-            stage = savedMainHero;
-            mode = savedSpell;
+            mainHero = savedMainHero;
+            spell = savedSpell;
             soundOn = savedSound;
             musicOn = savedMusic;
-            hardMode = savedLowDetail;
-            slot = savedAccentMode;
-            lives = savedAiDifficulty;
-            lang = savedModeEntry;
-            attack = savedMatchesPlayed;
-            defense = savedMatchesWon;
-            hp = savedKills;
-            speed = savedDeaths;
-            crit = savedAssists;
-            luck = savedTowers;
-            agility = savedMvpCount;
-            magic = savedMostKills;
-            mana = savedMinionKills;
+            lowDetail = savedLowDetail;
+            accentMode = savedAccentMode;
+            aiDifficulty = savedAiDifficulty;
+            modeEntry = savedModeEntry;
+            matchesPlayed = savedMatchesPlayed;
+            matchesWon = savedMatchesWon;
+            careerKills = savedKills;
+            careerDeaths = savedDeaths;
+            careerAssists = savedAssists;
+            careerTowers = savedTowers;
+            mvpCount = savedMvpCount;
+            mostKills = savedMostKills;
+            careerMinions = savedMinionKills;
             lastPlayDay = dayStamp;
             dailyCounts = counts;
-            dailyScore = savedDailyClaimed;
-            dailyCoins = savedSignInDay;
-            dailyBonus = savedSignInCount;
-            bestScore = savedAchievementsClaimed;
-            totalScore = savedMailClaimed;
-            hpCap = Math.max(0, savedGoldCards);
-            mpCap = Math.max(0, savedChests);
-            spCap = Math.max(0, savedDoubleGoldMatches);
-            GameProgress.slotItems = savedBuild;
-            itemCount = savedLastRecordId;
-            rank = savedFontSize;
+            dailyClaimed = savedDailyClaimed;
+            signInDay = savedSignInDay;
+            signInCount = savedSignInCount;
+            achievementsClaimed = savedAchievementsClaimed;
+            mailClaimed = savedMailClaimed;
+            goldCards = Math.max(0, savedGoldCards);
+            chests = Math.max(0, savedChests);
+            doubleGoldMatches = Math.max(0, savedDoubleGoldMatches);
+            GameProgress.customBuild = savedBuild;
+            lastRecordId = savedLastRecordId;
+            fontSize = savedFontSize;
             quality = savedQuality;
-            // hardMode is derived from quality, overriding the stored boolean.
-            hardMode = savedQuality == 2;
-            bonusEnabled = savedTouchButtons;
-            stageRanks = savedUpgrades;
-            stageFlags = savedOwnedSkins;
-            stageLevels = savedEquippedSkins;
-            flagBits = savedClaimedEvents;
-            maxCombo = Math.max(0, savedEventMatches);
-            maxStreak = Math.max(0, savedEventWins);
-            graphics = savedFrameRate;
-            timeLimit = savedDisplayFlags;
-            weaponLevel = savedAllyAi;
-            armorLevel = savedEnemyAi;
-            coins = savedMissionDay;
-            gems = savedClaimedMissions;
-            keys = savedBoughtOffers;
-            achievements = savedMissionProgress;
-            stageGrades = savedBuildChoices;
-            bossKills = Math.max(0, savedRankPoints);
+            // lowDetail is derived from quality, overriding the stored boolean.
+            lowDetail = savedQuality == 2;
+            touchButtons = savedTouchButtons;
+            heroUpgrades = savedUpgrades;
+            ownedSkins = savedOwnedSkins;
+            equippedSkins = savedEquippedSkins;
+            claimedEvents = savedClaimedEvents;
+            eventMatches = Math.max(0, savedEventMatches);
+            eventWins = Math.max(0, savedEventWins);
+            frameRate = savedFrameRate;
+            displayFlags = savedDisplayFlags;
+            allyAiStyle = savedAllyAi;
+            enemyAiStyle = savedEnemyAi;
+            missionDay = savedMissionDay;
+            claimedMissions = savedClaimedMissions;
+            boughtOffers = savedBoughtOffers;
+            missionProgress = savedMissionProgress;
+            buildChoices = savedBuildChoices;
+            rankPoints = Math.max(0, savedRankPoints);
             // The best rank points can never be lower than the current ones.
-            totalKills = Math.max(bossKills, savedBestRankPoints);
+            bestRankPoints = Math.max(rankPoints, savedBestRankPoints);
             historyCount = Math.max(0, Math.min(15, savedHistoryCount));
-            histType = savedHist[0]; histStage = savedHist[1];
-            histScore = savedHist[2]; histLevel = savedHist[3];
-            histTime = savedHist[4]; histCombo = savedHist[5]; histResult = savedHist[6];
+            histMode = savedHist[0]; histHero = savedHist[1];
+            histFlags = savedHist[2]; histKills = savedHist[3];
+            histDeaths = savedHist[4]; histAssists = savedHist[5]; histRating = savedHist[6];
             for (int i = 0; i < 15; i++) {
-                if (histType[i] < 0 || histType[i] >= 12) histType[i] = 0;
-                if (histStage[i] < 0 || histStage[i] >= 50) histStage[i] = 0;
+                if (histMode[i] < 0 || histMode[i] >= 12) histMode[i] = 0;
+                if (histHero[i] < 0 || histHero[i] >= 50) histHero[i] = 0;
             }
             // Runs after unlockFlags is applied, so a main hero that is no longer unlocked falls
             // back to hero 0.
-            if (!isUnlocked(stage)) stage = 0;
+            if (!isUnlocked(mainHero)) mainHero = 0;
         } catch (Throwable ex) {
             // Any read or validation failure resets to defaults, deletes the store and writes a
             // fresh save; the store is closed first because deleting an open store can fail.
@@ -436,63 +436,63 @@ final class GameProgress {
             out.writeByte(19);
             out.writeUTF(playerName);
             out.writeInt(gold);
-            out.writeInt(energy);
+            out.writeInt(gems);
             out.writeLong(unlockFlags);
             out.writeShort(level);
             out.writeInt(exp);
-            out.writeByte(stage);
-            out.writeByte(mode);
+            out.writeByte(mainHero);
+            out.writeByte(spell);
             out.writeBoolean(soundOn);
             out.writeBoolean(musicOn);
-            out.writeBoolean(hardMode);
-            out.writeByte(slot);
-            out.writeByte(lives);
-            out.writeByte(lang);
-            out.writeInt(attack);
-            out.writeInt(defense);
-            out.writeInt(hp);
-            out.writeInt(speed);
-            out.writeInt(crit);
-            out.writeInt(luck);
-            out.writeInt(agility);
-            out.writeInt(magic);
-            out.writeInt(mana);
+            out.writeBoolean(lowDetail);
+            out.writeByte(accentMode);
+            out.writeByte(aiDifficulty);
+            out.writeByte(modeEntry);
+            out.writeInt(matchesPlayed);
+            out.writeInt(matchesWon);
+            out.writeInt(careerKills);
+            out.writeInt(careerDeaths);
+            out.writeInt(careerAssists);
+            out.writeInt(careerTowers);
+            out.writeInt(mvpCount);
+            out.writeInt(mostKills);
+            out.writeInt(careerMinions);
             out.writeInt(lastPlayDay);
             for (int i = 0; i < 5; i++) out.writeShort(dailyCounts[i]);
-            out.writeInt(dailyScore);
-            out.writeInt(dailyCoins);
-            out.writeShort(dailyBonus);
-            out.writeInt(bestScore);
-            out.writeInt(totalScore);
-            out.writeShort(hpCap);
-            out.writeShort(mpCap);
-            out.writeShort(spCap);
-            out.write(slotItems);
-            out.writeInt(itemCount);
-            out.writeByte(rank);
+            out.writeInt(dailyClaimed);
+            out.writeInt(signInDay);
+            out.writeShort(signInCount);
+            out.writeInt(achievementsClaimed);
+            out.writeInt(mailClaimed);
+            out.writeShort(goldCards);
+            out.writeShort(chests);
+            out.writeShort(doubleGoldMatches);
+            out.write(customBuild);
+            out.writeInt(lastRecordId);
+            out.writeByte(fontSize);
             out.writeByte(quality);
-            out.writeBoolean(bonusEnabled);
-            out.write(stageRanks);
-            out.write(stageFlags);
-            out.write(stageLevels);
-            out.writeInt(flagBits);
+            out.writeBoolean(touchButtons);
+            out.write(heroUpgrades);
+            out.write(ownedSkins);
+            out.write(equippedSkins);
+            out.writeInt(claimedEvents);
             // Clamped so the value fits in the signed short that loadGame reads back.
-            out.writeShort(Math.min(30000, maxCombo));
-            out.writeShort(Math.min(30000, maxStreak));
-            out.writeInt(bossKills);
-            out.writeInt(totalKills);
+            out.writeShort(Math.min(30000, eventMatches));
+            out.writeShort(Math.min(30000, eventWins));
+            out.writeInt(rankPoints);
+            out.writeInt(bestRankPoints);
             out.writeByte(historyCount);
-            out.write(histType); out.write(histStage); out.write(histScore);
-            out.write(histLevel); out.write(histTime); out.write(histCombo); out.write(histResult);
-            out.writeByte(graphics);
-            out.writeInt(timeLimit);
-            out.writeByte(weaponLevel);
-            out.writeByte(armorLevel);
-            out.writeInt(coins);
-            out.writeInt(gems);
-            out.writeInt(keys);
-            for (int i = 0; i < 16; i++) out.writeShort(achievements[i]);
-            out.write(stageGrades);
+            out.write(histMode); out.write(histHero); out.write(histFlags);
+            out.write(histKills); out.write(histDeaths); out.write(histAssists); out.write(histRating);
+            out.writeByte(frameRate);
+            out.writeInt(displayFlags);
+            out.writeByte(allyAiStyle);
+            out.writeByte(enemyAiStyle);
+            out.writeInt(missionDay);
+            out.writeInt(claimedMissions);
+            out.writeInt(boughtOffers);
+            for (int i = 0; i < 16; i++) out.writeShort(missionProgress[i]);
+            out.write(buildChoices);
             Tournament.saveState(out);
             out.flush();
             byte[] data = bos.toByteArray();
@@ -541,7 +541,7 @@ final class GameProgress {
         if (lastPlayDay != today) {
             lastPlayDay = today;
             for (int i = 0; i < 5; i++) dailyCounts[i] = 0;
-            dailyScore = 0;
+            dailyClaimed = 0;
             saveGame();
         }
     }
@@ -557,7 +557,7 @@ final class GameProgress {
         while (exp >= expForNextLevel()) {
             exp -= expForNextLevel();
             level++;
-            energy += 10;
+            gems += 10;
         }
     }
 

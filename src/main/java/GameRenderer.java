@@ -119,7 +119,7 @@ final class GameRenderer {
             int endTileX   = (cameraX + screenWidth) >> 4, endTileY   = (cameraY + viewHeight) >> 4;
             // The flat colour path is used when low graphics is on or when the tile sheet or frame
             // table is missing. Either way drawRegion has nothing valid to read.
-            boolean flat = (GameProgress.hardMode || GameCanvas.tlImage == null || CameraManager.imageBytes == null);
+            boolean flat = (GameProgress.lowDetail || GameCanvas.tlImage == null || CameraManager.imageBytes == null);
             byte[] tileTypes = CameraManager.tileGrid;
             int mapWidthTiles = CameraManager.mapWidth;
             Image tlImg = GameCanvas.tlImage;
@@ -214,7 +214,7 @@ final class GameRenderer {
         g.setClip(0, 0, screenWidth, screenHeight);
         drawHud(g, self);
         drawSelectedUnitCard(g, self);
-        if (GameCanvas.pointerSupported && GameProgress.bonusEnabled) drawTouchControls(g);
+        if (GameCanvas.pointerSupported && GameProgress.touchButtons) drawTouchControls(g);
         // The direction hint is hidden while an overlay is open and once the match has a winner.
         if (CameraManager.isBossWave && CameraManager.overlayMode == 0 && CameraManager.winningTeam < 0) drawOffscreenArrow(g, self);
         if (CameraManager.overlayMode == 0) drawMessageBanner(g, self, screenWidth);
@@ -233,7 +233,7 @@ final class GameRenderer {
 
     // ---------- Range circles ----------
     private static void drawUnitRanges(Graphics g) {
-        boolean showBars = !GameProgress.hardMode;
+        boolean showBars = !GameProgress.lowDetail;
         // There are 20 range slots. A slot whose timer is zero or less is inactive.
         for (int i = 0; i < 20; i++) {
             if (CameraManager.towerLevel[i] <= 0) continue;
@@ -407,9 +407,9 @@ final class GameRenderer {
                 if (img != null) g.drawRegion(img, frame * 44, 0, 44, 46, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 22, y - 46 + 3, Graphics.TOP | Graphics.LEFT);
                 else { g.setColor(teamColour); g.fillRect(x - 5, y - 18, 10, 16); }
                 // The sweep effect plays only in the last 170 ticks of an attack, and only for
-                // classes whose letter in letterSequence is 'b'.
+                // classes whose letter in attackLetters is 'b'.
                 if (u.attackTicks > 0 && u.attackTicks <= 170
-                        && GameData.letterSequence.charAt(u.classIndex) == 'b' && !GameProgress.hardMode)
+                        && GameData.attackLetters.charAt(u.classIndex) == 'b' && !GameProgress.lowDetail)
                     drawSweepEffect(g, u, x, y, flip);
                 if (u.shield > 0) { g.setColor(14737663); g.drawArc(x - 14, y - 34, 28, 36, 0, 360); }
                 if (u.damageReductionTimer > 0 || u.calmTicks > 0) {
@@ -468,7 +468,7 @@ final class GameRenderer {
                     g.setColor(u.tier == 3 ? 6969888 : 4866080); g.fillArc(x - 9, y - 4, 18, 8, 0, 360);
                     g.setColor(u.tier == 3 ? 16773280 : 14729312); g.drawArc(x - ringRadius, y - ringRadius / 2 - 1, ringRadius << 1, ringRadius, 0, 360);
                     if (u.tier >= 2) g.drawArc(x - ringRadius - 2, y - ringRadius / 2 - 2, (ringRadius << 1) + 4, ringRadius + 2, 0, 360);
-                    if (!GameProgress.hardMode) for (int k = 0; k < u.tier; k++) {
+                    if (!GameProgress.lowDetail) for (int k = 0; k < u.tier; k++) {
                         int rise = (int) ((GameCanvas.frameTime / 40L + k * 23 + phaseOffset(u) * 7) % 24L);
                         g.setColor(16773296); g.fillRect(x - 6 + k * 6, y - 4 - rise, 2, 2);
                     }
@@ -695,7 +695,7 @@ final class GameRenderer {
             if (isDiagonal) spriteTransform = dx > 0 ? (dy > 0 ? Sprite.TRANS_NONE : Sprite.TRANS_ROT270) : (dy > 0 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT180);
             else if (adx >= ady) spriteTransform = dx >= 0 ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
             else spriteTransform = dy > 0 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
-            if (owner != null && (owner.type == 1 || (owner.type == 0 && owner.classIndex >= 0 && CameraManager.projectileType[i] != 1)) && !GameProgress.hardMode) {
+            if (owner != null && (owner.type == 1 || (owner.type == 0 && owner.classIndex >= 0 && CameraManager.projectileType[i] != 1)) && !GameProgress.lowDetail) {
                 // Trailing dots are placed 7 and 12 px behind along the normalised direction. The
                 // max(1, …) avoids division by zero for a projectile that has not moved.
                 int dist = Math.max(1, CameraManager.hypot(dx, dy));
@@ -786,7 +786,7 @@ final class GameRenderer {
                 case 4: {
                     int slamR = size * (total - CameraManager.fx_alive[i]) / total + 4;
                     g.drawArc(sx - slamR, sy - slamR / 2, slamR << 1, slamR, 0, 360);
-                    if (!GameProgress.hardMode) { g.setColor(0xFFFF80); g.fillArc(sx - slamR / 3, sy - slamR / 3 - 4, (slamR << 1) / 3, (slamR << 1) / 3, 0, 360); }
+                    if (!GameProgress.lowDetail) { g.setColor(0xFFFF80); g.fillArc(sx - slamR / 3, sy - slamR / 3 - 4, (slamR << 1) / 3, (slamR << 1) / 3, 0, 360); }
                     break;
                 }
                 case 5: { // lightning
@@ -883,7 +883,7 @@ final class GameRenderer {
         int screenWidth = GameCanvas.screenWidth;
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // The target card needs option 1, a living viewer and a living target with a max health.
-        if (GameProgress.isTimeLimitOn(1) && self.alive && self.target != null && self.target.alive && self.target.maxHp > 0) {
+        if (GameProgress.isDisplayFlagOn(1) && self.alive && self.target != null && self.target.alive && self.target.maxHp > 0) {
             Unit target = self.target;
             // The title is picked in this order: the training dummy first, then by type, then by
             // sub-type for lane units.
@@ -897,7 +897,7 @@ final class GameRenderer {
             GameCanvas.drawProgressBar(g, boxX + 5, boxY + GameCanvas.smallLineHeight + 3, boxW - 10, 2, target.hp, target.maxHp, target.team == self.team ? 4231423 : 16724016, 3145728);
             GameCanvas.drawShadowText(g, info, boxX + 5, boxY + GameCanvas.smallLineHeight + 6, Graphics.TOP | Graphics.LEFT, 12634336);
         }
-        if (GameProgress.isTimeLimitOn(32)) {
+        if (GameProgress.isDisplayFlagOn(32)) {
             String fpsLabel = new StringBuffer().append(GameCanvas.fps).append(" FPS").toString();
             g.setColor(0x000000); g.fillRect(screenWidth / 2 - 22, 0, 44, GameCanvas.smallLineHeight + 2);
             GameCanvas.drawShadowText(g, fpsLabel, screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP, GameCanvas.fps >= 24 ? 8454016 : (GameCanvas.fps >= 15 ? 16769120 : 16744576));
@@ -905,7 +905,7 @@ final class GameRenderer {
         long popupAge = GameCanvas.frameTime - CameraManager.hintTime;
         // The pickup popup lasts 1.1 s. It slides 60 px in over the first 200 ms and out over the
         // last 200 ms, from the left for the viewer's team and from the right otherwise.
-        if (GameProgress.isTimeLimitOn(16) && CameraManager.hintClass >= 0 && popupAge < 1100) {
+        if (GameProgress.isDisplayFlagOn(16) && CameraManager.hintClass >= 0 && popupAge < 1100) {
             int popY = viewHeight / 2 - 30;
             int popX = (popupAge < 200) ? (int) ((200 - popupAge) * 60 / 200) : (popupAge > 900 ? (int) ((popupAge - 900) * 60 / 200) : 0);
             boolean mine = CameraManager.hintSide == self.team;
@@ -1028,12 +1028,12 @@ final class GameRenderer {
         for (int b = 0; b < 4; b++) {
             int bx = skillX + b * 25, by = barTop + 6;
             g.setColor(659232); g.fillRect(bx, by, 22, 22);
-            // Buttons 0 to 2 are the class skills. heroStats rows are indexed class * 3 + button:
+            // Buttons 0 to 2 are the class skills. skillRows rows are indexed class * 3 + button:
             // column 0 is the icon item, column 1 the cooldown maximum and column 2 the mana cost.
-            if (b < 3) GameCanvas.drawIcon14(g, GameData.itemSlots[GameData.heroStats[heroClass * 3 + b][0]], bx + 4, by + 4);
+            if (b < 3) GameCanvas.drawIcon14(g, GameData.skillIcons[GameData.skillRows[heroClass * 3 + b][0]], bx + 4, by + 4);
             else GameCanvas.drawSpellIcon14(g, self.spellId, bx + 4, by + 4);
             boolean notLearned = (b < 3) && self.skillRanks[b] <= 0;
-            boolean lowMana    = (b < 3) && self.mana < GameData.heroStats[heroClass * 3 + b][2];
+            boolean lowMana    = (b < 3) && self.mana < GameData.skillRows[heroClass * 3 + b][2];
             if (notLearned) {
                 g.setColor(0x000000);
                 for (int k = 0; k < 22; k += 2) g.drawLine(bx, by + k, bx + 21, by + k);
@@ -1042,13 +1042,13 @@ final class GameRenderer {
             } else if (self.skillCooldowns[b] > 0) {
                 // The cooldown shade covers the part of the button that is still recharging. For
                 // example, 1500 ms left of a 3000 ms cooldown shades 11 of the 22 px.
-                int cdMax = (b < 3) ? GameData.heroStats[heroClass * 3 + b][1] : GameData.spellCooldowns[self.spellId];
+                int cdMax = (b < 3) ? GameData.skillRows[heroClass * 3 + b][1] : GameData.spellCooldowns[self.spellId];
                 int wipe = 22 * self.skillCooldowns[b] / Math.max(1, cdMax);
                 g.setColor(0x000000);
                 for (int k = 0; k < wipe; k += 2) g.drawLine(bx, by + 22 - wipe + k, bx + 21, by + 22 - wipe + k);
                 // With option 8, cooldowns under 10 s show tenths: 2350 ms shows "2.3". Otherwise
                 // whole seconds are rounded up: 2001 ms shows "3".
-                GameCanvas.drawShadowText(g, GameProgress.isTimeLimitOn(8) && self.skillCooldowns[b] < 10000
+                GameCanvas.drawShadowText(g, GameProgress.isDisplayFlagOn(8) && self.skillCooldowns[b] < 10000
                         ? new StringBuffer().append(self.skillCooldowns[b] / 1000).append(".").append((self.skillCooldowns[b] % 1000) / 100).toString()
                         : Integer.toString((self.skillCooldowns[b] + 999) / 1000), bx + 11, by + 5, 17, 0xFFFFFF);
             } else if (lowMana) { g.setColor(2113696); g.drawRect(bx + 1, by + 1, 19, 19); }
@@ -1102,7 +1102,7 @@ final class GameRenderer {
         }
         if (CameraManager.botMode && CameraManager.overlayMode == 0)
             GameCanvas.drawShadowText(g, "LUYỆN TẬP • phím mềm trái: menu", screenWidth / 2, viewHeight - GameCanvas.smallLineHeight - 2 - (self.recallTimer > 0 ? 30 : 0), 17, 10539263);
-        if (GameCanvas.errorMessage == null && GameProgress.hardMode)
+        if (GameCanvas.errorMessage == null && GameProgress.lowDetail)
             GameCanvas.drawShadowText(g, new StringBuffer().append(GameCanvas.fps).append("fps").toString(), screenWidth - 2, viewHeight - GameCanvas.smallLineHeight - 1, 24, 8421504);
     }
 
@@ -1154,7 +1154,7 @@ final class GameRenderer {
                     if (u == self) { g.setColor(0x000000); g.drawRect(ux - 2, uy - 2, 5, 5); }
                     break;
                 }
-                case 1: if (GameProgress.hardMode) break; g.setColor(teamColour); g.fillRect(ux, uy, 1, 1); break;
+                case 1: if (GameProgress.lowDetail) break; g.setColor(teamColour); g.fillRect(ux, uy, 1, 1); break;
                 case 2: case 3: {
                     g.setColor(teamColour); g.fillRect(ux - 1, uy - 1, 3, 3);
                     g.setColor(0xFFFFFF); g.drawRect(ux - 2, uy - 2, 4, 4);
@@ -1174,7 +1174,7 @@ final class GameRenderer {
         }
         g.setColor(0xFFFFFF);
         // Option 2 draws the camera rectangle in tile units, capped at the map size.
-        if (GameProgress.isTimeLimitOn(2)) g.drawRect(ox + (cameraX >> 4), oy + (cameraY >> 4), Math.min(mapWidthTiles - 1, screenWidth >> 4), Math.min(mapHeightTiles - 1, viewHeight >> 4));
+        if (GameProgress.isDisplayFlagOn(2)) g.drawRect(ox + (cameraX >> 4), oy + (cameraY >> 4), Math.min(mapWidthTiles - 1, screenWidth >> 4), Math.min(mapHeightTiles - 1, viewHeight >> 4));
     }
 
     // ---------- Touch controls ----------

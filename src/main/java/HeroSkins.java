@@ -41,17 +41,17 @@ final class HeroSkins
 	};
 
 
-	static final int[] levelSlots =
+	static final int[] rankBonuses =
 	{
 		3, 4, 5, 6, 8, 10
 	};
 
-	static final int[] levelPrices =
+	static final int[] rankGoldPrices =
 	{
 		2888, 4888, 8888, 12888, 18888, 0
 	};
 
-	static final int[] levelCooldowns =
+	static final int[] rankGemPrices =
 	{
 		60, 90, 150, 250, 400, 650
 	};
@@ -67,7 +67,7 @@ final class HeroSkins
 
 	private static int[][] skinRanks = new int[50][7];
 
-	static boolean[][] slotFlags = new boolean[50][7];
+	static boolean[][] hotSkins = new boolean[50][7];
 
 
 	static Hashtable imageCache;
@@ -99,11 +99,11 @@ final class HeroSkins
 				skinThemes[h][lv] = idx;
 				seed = seed * 1103515245 + 12345;
 				// Rank rises with the slot: level 1 is rank 0 and level 6 is rank 5, which indexes
-				// levelSlots and levelPrices.
+				// rankBonuses and rankGoldPrices.
 				skinRanks[h][lv] = lv - 1;
 				// Ranks 4 and 5 are always flagged; lower ranks only when the draw is a multiple
 				// of 9.
-				slotFlags[h][lv] = (skinRanks[h][lv] >= 4) || (seed >>> 8) % 9 == 0;
+				hotSkins[h][lv] = (skinRanks[h][lv] >= 4) || (seed >>> 8) % 9 == 0;
 			}
 		}
 		imageCache = new Hashtable();
@@ -131,7 +131,7 @@ final class HeroSkins
 	/**
 	 * Returns -1 for the default skin, and drawLabel uses that to draw nothing.
 	 */
-	static int getSlotLevel(int hero, int skinLevel)
+	static int getSkinRank(int hero, int skinLevel)
 	{
 		if (skinLevel <= 0)
 		{
@@ -140,19 +140,19 @@ final class HeroSkins
 		return skinRanks[hero][skinLevel];
 	}
 
-	static int getSlotValue(int hero, int skinLevel)
+	static int getSkinBonus(int hero, int skinLevel)
 	{
 		if (skinLevel <= 0 || hero < 0)
 		{
 			return 0;
 		}
 		// Example: skin level 3 has rank 2, which gives a 5% skill damage bonus.
-		return levelSlots[skinRanks[hero][skinLevel]];
+		return rankBonuses[skinRanks[hero][skinLevel]];
 	}
 
 	static void drawLabel(Graphics g, int hero, int skinLevel, int x, int y)
 	{
-		int rank = getSlotLevel(hero, skinLevel);
+		int rank = getSkinRank(hero, skinLevel);
 		if (rank < 0)
 		{
 			return;

@@ -101,7 +101,7 @@ final class LeaderboardScreen {
             todayScores[i] = (int) score;
         }
         // The player is represented by index PLAYERS (100).
-        todayScores[PLAYERS] = GameProgress.achievements[15];
+        todayScores[PLAYERS] = GameProgress.missionProgress[15];
 
         // Sort descending (insertion sort).
         for (int i = 0; i <= PLAYERS; i++) sorted[i] = i;
@@ -289,7 +289,7 @@ final class LeaderboardScreen {
         int iconSize = h - 6;
         int iconX = x + 44;
         // For the player the icon index comes from the current stage, not from a chosen avatar.
-        GameCanvas.drawIconScaled(g, me ? GameProgress.stage : playerIcons[player], iconX, y + 3, iconSize);
+        GameCanvas.drawIconScaled(g, me ? GameProgress.mainHero : playerIcons[player], iconX, y + 3, iconSize);
         g.setColor(rank > 0 && rank <= 3 ? rankColor : 0x6A72A8);
         g.drawRect(iconX - 1, y + 2, iconSize + 1, iconSize + 1);
         g.setColor(0x000000);

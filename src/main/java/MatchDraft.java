@@ -159,8 +159,8 @@ final class MatchDraft {
             }
             slotPool[i] = poolBits;
         }
-        teamAiLevels[0] = GameProgress.weaponLevel;
-        teamAiLevels[1] = GameProgress.armorLevel;
+        teamAiLevels[0] = GameProgress.allyAiStyle;
+        teamAiLevels[1] = GameProgress.enemyAiStyle;
         randomBuyChance = teamAiLevels[1] == 0 ? 15 : (teamAiLevels[1] == 1 ? 6 : 0);
         for (int i = 1; i < slotCount; ++i) {
             // A team whose level is 3 forces all its bots to tier 3.
@@ -172,7 +172,7 @@ final class MatchDraft {
             int aiLevel;
             // The boss-kill threshold index picks the shared AI level and the bot tier. Entries
             // 6 and 7 of the rank tables are identical, so the top two indices behave alike.
-            int bossIdx = GameProgress.thresholdIndex(GameProgress.bossKills);
+            int bossIdx = GameProgress.tierOf(GameProgress.rankPoints);
             aiLevel = bossIdx <= 1 ? 0 : (bossIdx <= 3 ? 1 : (bossIdx <= 5 ? 2 : 3));
             teamAiLevels[1] = aiLevel;
             teamAiLevels[0] = aiLevel;
@@ -203,7 +203,7 @@ final class MatchDraft {
                 // Half of the picks use level 0; the others get a level from 1 to maxLevels-1.
                 // This needs maxLevels >= 2, since randomInt(0) would be called otherwise.
                 slotLevel[i] = GameCanvas.randomInt(2) == 0 ? 0 : 1 + GameCanvas.randomInt(HeroSkins.maxLevels[champ] - 1);
-                int style = GameData.heroStyleIndices[champ];
+                int style = GameData.heroRoles[champ];
                 // Styles 4 and 5 get a fixed spell. Other styles draw from spellTable, where 0 has
                 // triple weight and 1 and 2 never appear.
                 slotSpell[i] = (style == 4 ? 2 : (style == 5 ? 1 : spellTable[GameCanvas.randomInt(9)]));
@@ -283,7 +283,7 @@ final class MatchDraft {
             pendingChampion = -1;
             // The cursor starts on the last-played stage champion when it is owned, otherwise on
             // champion 0.
-            cursorChampion = GameProgress.isUnlocked(GameProgress.stage) ? GameProgress.stage : 0;
+            cursorChampion = GameProgress.isUnlocked(GameProgress.mainHero) ? GameProgress.mainHero : 0;
             // Once lanes are known, the cursor moves to the first owned and free champion that
             // fits the chosen lane.
             if (canSuggest && !isChampionInLane(cursorChampion, slotLane[0])) {
@@ -292,7 +292,7 @@ final class MatchDraft {
                     cursorChampion = candidate;
                 }
             }
-            slotSpell[0] = GameProgress.mode < 9 ? GameProgress.mode : 0;
+            slotSpell[0] = GameProgress.spell < 9 ? GameProgress.spell : 0;
             spellPopupOpen = false;
             for (int i = 0; i < slotCount; ++i) {
                 slotPicked[i] = false;
@@ -330,7 +330,7 @@ final class MatchDraft {
             laneIndex = 0;
             // The lane cursor starts on the lane matching the current stage champion's category,
             // falling back to the first option.
-            int preferred = mapLaneIndex(GameData.heroCategories[GameProgress.isUnlocked(GameProgress.stage) ? GameProgress.stage : 0]);
+            int preferred = mapLaneIndex(GameData.heroLanes[GameProgress.isUnlocked(GameProgress.mainHero) ? GameProgress.mainHero : 0]);
             for (int i = 0; i < laneOptions.length; ++i) {
                 if (laneOptions[i] != preferred) continue;
                 laneIndex = i;
@@ -453,10 +453,10 @@ final class MatchDraft {
                         // human's cursor or pending champion.
                         if ((slotPool[slot] & 1L << champ) == 0L && !GameData.isFree(champ) || isChampionTaken(champ, slot) || !localLocked && (champ == cursorChampion || champ == pendingChampion)) continue;
                         int score = GameCanvas.randomInt(30);
-                        int style = GameData.heroStyleIndices[champ];
+                        int style = GameData.heroRoles[champ];
                         int sameStyle = 0;
                         for (n = 0; n < slotCount; ++n) {
-                            if (n == slot || !slotPicked[n] || slotTeam[n] != slotTeam[slot] || GameData.heroStyleIndices[slotChampion[n]] != style) continue;
+                            if (n == slot || !slotPicked[n] || slotTeam[n] != slotTeam[slot] || GameData.heroRoles[slotChampion[n]] != style) continue;
                             sameStyle = 1;
                         }
                         // Score: random 0..29, +60 if no teammate shares the style, +40 for the
@@ -476,7 +476,7 @@ final class MatchDraft {
                         if (!localLocked && GameProgress.isUnlocked(champ) && slotTeam[slot] == 0) {
                             score -= 35;
                         }
-                        if ((score += GameData.heroRoleIndices[champ] << 2) <= bestScore) continue;
+                        if ((score += GameData.heroPriceTiers[champ] << 2) <= bestScore) continue;
                         bestScore = score;
                         best = champ;
                     }
@@ -494,7 +494,7 @@ final class MatchDraft {
                     slotChampion[slot] = best;
                     slotPicked[slot] = true;
                     slotLevel[slot] = GameCanvas.randomInt(2) == 0 ? 0 : 1 + GameCanvas.randomInt(HeroSkins.maxLevels[best] - 1);
-                    int bestStyle = GameData.heroStyleIndices[best];
+                    int bestStyle = GameData.heroRoles[best];
                     slotSpell[slot] = bestStyle == 4 || bestStyle == 0 && GameCanvas.randomInt(3) == 0 ? 2 : (bestStyle == 5 ? (GameCanvas.randomInt(2) == 0 ? 1 : 8) : spellTable[GameCanvas.randomInt(9)]);
                     SoundManager.playSound(9);
                 }
@@ -519,7 +519,7 @@ final class MatchDraft {
                     slotPicked[0] = true;
                     localLocked = true;
                     // The chosen skin level is kept only if the preview was on this same champion.
-                    slotLevel[0] = pick == previewChampion ? previewSkin : GameProgress.getStageLevel(pick);
+                    slotLevel[0] = pick == previewChampion ? previewSkin : GameProgress.getEquippedSkin(pick);
                     GameCanvas.showToast(new StringBuffer().append("H\u1ebft gi\u1edd: t\u1ef1 ch\u1ecdn ").append(GameData.heroNames[pick]).toString());
                 }
                 // The move on waits until both the human and every bot are locked; 900 ms later
@@ -601,10 +601,10 @@ final class MatchDraft {
         slotChampion[0] = champ;
         slotPicked[0] = true;
         localLocked = true;
-        slotLevel[0] = champ == previewChampion ? previewSkin : GameProgress.getStageLevel(champ);
+        slotLevel[0] = champ == previewChampion ? previewSkin : GameProgress.getEquippedSkin(champ);
         // The skin level and spell are saved so the next draft starts with them.
-        GameProgress.stageLevels[champ] = (byte)slotLevel[0];
-        GameProgress.mode = slotSpell[0];
+        GameProgress.equippedSkins[champ] = (byte)slotLevel[0];
+        GameProgress.spell = slotSpell[0];
         GameProgress.saveGame();
         SoundManager.playSound(9);
     }
@@ -691,7 +691,7 @@ final class MatchDraft {
                     // comes back to the start, nothing else is owned.
                     for (int i = 0; i < count; ++i) {
                         level = (level + dir + count) % count;
-                        if (GameProgress.hasStageFlag(champ, level)) break;
+                        if (GameProgress.ownsSkin(champ, level)) break;
                     }
                     if (level == previewSkin) {
                         GameCanvas.showToast(HeroSkins.maxLevels[champ] > 1 ? "Mua th\u00eam trang ph\u1ee5c trong Shop" : "Ch\u01b0a c\u00f3 trang ph\u1ee5c");
@@ -701,7 +701,7 @@ final class MatchDraft {
                     SoundManager.playSound(0);
                     if (localLocked) {
                         slotLevel[0] = level;
-                        GameProgress.stageLevels[champ] = (byte)level;
+                        GameProgress.equippedSkins[champ] = (byte)level;
                         GameProgress.saveGame();
                     }
                     return;
@@ -879,7 +879,7 @@ final class MatchDraft {
     }
 
     private static boolean isChampionInLane(int champ, int lane) {
-        return lane >= 0 && champ >= 0 && mapLaneIndex(GameData.heroCategories[champ]) == lane;
+        return lane >= 0 && champ >= 0 && mapLaneIndex(GameData.heroLanes[champ]) == lane;
     }
 
     private static int findNextChampion(int from) {
@@ -904,7 +904,7 @@ final class MatchDraft {
     private static void assignLane(int slot) {
         // Bots with no champion yet use their role's lane. A taken or unavailable preference falls
         // to the first free option, then to option 0.
-        int preferredLane = mapLaneIndex(slotChampion[slot] >= 0 ? GameData.heroCategories[slotChampion[slot]] : laneByRole[slotRole[slot]]);
+        int preferredLane = mapLaneIndex(slotChampion[slot] >= 0 ? GameData.heroLanes[slotChampion[slot]] : laneByRole[slotRole[slot]]);
         int chosen = -1;
         for (int i = 0; i < laneOptions.length; ++i) {
             if (laneOptions[i] != preferredLane || isLaneTaken(preferredLane, slotTeam[slot])) continue;
@@ -1212,11 +1212,11 @@ final class MatchDraft {
 
     private static void selectSpell(int spell) {
         slotSpell[0] = spell;
-        GameProgress.mode = spell;
+        GameProgress.spell = spell;
         GameProgress.saveGame();
         spellPopupOpen = false;
         SoundManager.playSound(9);
-        GameCanvas.showToast(new StringBuffer().append("Ph\u1ee5 tr\u1ee3: ").append(GameData.statusNames[spell]).toString());
+        GameCanvas.showToast(new StringBuffer().append("Ph\u1ee5 tr\u1ee3: ").append(GameData.spellNames[spell]).toString());
     }
 
     private static int computeStatPercent(int champ, int stat) {
@@ -1224,7 +1224,7 @@ final class MatchDraft {
         int mobilitySkills = 0;
         int controlPoints = 0;
         for (int j = 0; j < 3; ++j) {
-            int[] ability = GameData.heroStats[champ * 3 + j];
+            int[] ability = GameData.skillRows[champ * 3 + j];
             int kind = ability[0];
             if (kind == 2 || kind == 11 || kind == 16 || ability[29] == 1 || kind == 20) {
                 ++mobilitySkills;
@@ -1367,7 +1367,7 @@ final class MatchDraft {
         // Changing the previewed champion resets the skin to the locked level or the saved one.
         if (champ != previewChampion) {
             previewChampion = champ;
-            previewSkin = localLocked ? slotLevel[0] : GameProgress.getStageLevel(champ);
+            previewSkin = localLocked ? slotLevel[0] : GameProgress.getEquippedSkin(champ);
         }
         // Portrait frames are rebuilt only when the champion or skin changes; 4 frames cycle every
         // 220 ms.
@@ -1391,10 +1391,10 @@ final class MatchDraft {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         HeroSkins.drawLabel(graphics, champ, previewSkin, leftX + nameW + 4, nameY + 1);
         int roleY = nameY + GameCanvas.mediumLineHeight;
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(ChampionConfig.roles[champ] != null ? ChampionConfig.roles[champ] : GameData.roleNames[GameData.heroStyleIndices[champ]], textMaxW), leftX, roleY, Graphics.LEFT | Graphics.TOP, 15261896);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(ChampionConfig.roles[champ] != null ? ChampionConfig.roles[champ] : GameData.roleNames[GameData.heroRoles[champ]], textMaxW), leftX, roleY, Graphics.LEFT | Graphics.TOP, 15261896);
         int infoY = roleY + (GameCanvas.smallLineHeight + 1);
         if (HeroSkins.maxLevels[champ] > 1) {
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(previewSkin > 0 ? new StringBuffer().append(HeroSkins.skinName(champ, previewSkin)).append(" +").append(HeroSkins.getSlotValue(champ, previewSkin)).append("% KN").toString() : "Trang ph\u1ee5c: M\u1eb7c \u0111\u1ecbnh").append(" [1][3]").toString(), textMaxW), leftX, infoY, Graphics.LEFT | Graphics.TOP, previewSkin > 0 ? GameData.rankColors[HeroSkins.getSlotLevel(champ, previewSkin)] : 10528960);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append(previewSkin > 0 ? new StringBuffer().append(HeroSkins.skinName(champ, previewSkin)).append(" +").append(HeroSkins.getSkinBonus(champ, previewSkin)).append("% KN").toString() : "Trang ph\u1ee5c: M\u1eb7c \u0111\u1ecbnh").append(" [1][3]").toString(), textMaxW), leftX, infoY, Graphics.LEFT | Graphics.TOP, previewSkin > 0 ? GameData.rankColors[HeroSkins.getSkinRank(champ, previewSkin)] : 10528960);
             infoY += GameCanvas.smallLineHeight + 1;
         }
         String ownership = GameProgress.isUnlocked(champ) ? (isChampionTaken(champ, 0) ? "\u0110\u00e3 b\u1ecb ch\u1ecdn" : "\u0110\u00e3 s\u1edf h\u1eefu") : "Ch\u01b0a s\u1edf h\u1eefu";
@@ -1443,12 +1443,12 @@ final class MatchDraft {
                 graphics.setColor(10539263);
                 graphics.fillArc(iconX + 5, rowTop + (statRowH - 18) / 2 + 5, 8, 8, 0, 360);
             } else {
-                GameCanvas.drawIcon14(graphics, GameData.itemSlots[GameData.heroStats[champ * 3 + r][0]], iconX + 2, rowTop + (statRowH - 18) / 2 + 2);
+                GameCanvas.drawIcon14(graphics, GameData.skillIcons[GameData.skillRows[champ * 3 + r][0]], iconX + 2, rowTop + (statRowH - 18) / 2 + 2);
             }
             int textX = iconX + 18 + 3;
             int textW = sideX + sideW - textX - 2;
             String skillName = r < 0 ? (ChampionConfig.passiveNames[champ] != null ? ChampionConfig.passiveNames[champ] : "N\u1ed9i t\u1ea1i") : Dialog.skillName(champ * 3 + r);
-            String skillInfo = r < 0 ? "N\u1ed9i t\u1ea1i" : new StringBuffer().append(MatchDraft.abilityCategory(GameData.heroStats[champ * 3 + r])).append(" \u2022 ").append(GameData.heroStats[champ * 3 + r][1] / 1000).append("s").toString();
+            String skillInfo = r < 0 ? "N\u1ed9i t\u1ea1i" : new StringBuffer().append(MatchDraft.abilityCategory(GameData.skillRows[champ * 3 + r])).append(" \u2022 ").append(GameData.skillRows[champ * 3 + r][1] / 1000).append("s").toString();
             if (compact) {
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillName, textW), textX, rowTop + 1, Graphics.LEFT | Graphics.TOP, r == 2 ? 16765040 : 16777215);
                 GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(skillInfo, textW), textX, rowTop + GameCanvas.smallLineHeight + 1, Graphics.LEFT | Graphics.TOP, 9478336);
@@ -1614,7 +1614,7 @@ final class MatchDraft {
         }
         MatchDraft.drawPanel(graphics, spellX, spellY, spellWidth, spellHeight);
         GameCanvas.drawSpellIcon14(graphics, slotSpell[0], spellX + 3, spellY + (spellHeight - 14) / 2);
-        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append("[9] ").append(GameData.statusNames[slotSpell[0]]).toString(), spellWidth - 22), spellX + 20, spellY + (spellHeight - GameCanvas.smallLineHeight) / 2, Graphics.LEFT | Graphics.TOP, 10543359);
+        GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(new StringBuffer().append("[9] ").append(GameData.spellNames[slotSpell[0]]).toString(), spellWidth - 22), spellX + 20, spellY + (spellHeight - GameCanvas.smallLineHeight) / 2, Graphics.LEFT | Graphics.TOP, 10543359);
         if (!localLocked) {
             boolean focused = pendingChampion >= 0;
             GameCanvas.fillGradient(graphics, confirmX, confirmY, confirmWidth, confirmHeight, focused ? 14721072 : 6314048, focused ? 9067024 : 3814440);
@@ -1676,11 +1676,11 @@ final class MatchDraft {
             GameCanvas.drawIcon28(graphics, i, iconX, cellY + 2);
             graphics.setColor(i == slotSpell[0] ? 6356832 : 9083584);
             graphics.drawArc(iconX - 1, cellY + 1, 29, 29, 0, 360);
-            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.statusNames[i], popupCellWidth - 2), cellX + popupCellWidth / 2, cellY + 31, Graphics.HCENTER | Graphics.TOP, i == popupSelection ? 16777215 : 12634336);
+            GameCanvas.drawShadowText(graphics, GameCanvas.truncateText(GameData.spellNames[i], popupCellWidth - 2), cellX + popupCellWidth / 2, cellY + 31, Graphics.HCENTER | Graphics.TOP, i == popupSelection ? 16777215 : 12634336);
             if (i != popupSelection) continue;
             GameCanvas.drawSelectionGlow(graphics, cellX + 1, cellY, popupCellWidth - 2, popupCellHeight - 2);
         }
-        String[] lines = GameCanvas.wrapText(GameCanvas.localize(new StringBuffer().append(GameData.statusDescriptions[popupSelection]).append(" H\u1ed3i ").append(GameData.spellCooldowns[popupSelection] / 1000).append("s.").toString()), popW - 10);
+        String[] lines = GameCanvas.wrapText(GameCanvas.localize(new StringBuffer().append(GameData.spellDescriptions[popupSelection]).append(" H\u1ed3i ").append(GameData.spellCooldowns[popupSelection] / 1000).append("s.").toString()), popW - 10);
         int textY = cellsTop + popupCellHeight * 3 + 2;
         for (int i = 0; i < lines.length && i < 2; ++i) {
             GameCanvas.drawShadowText(graphics, lines[i], popupX + 5, textY + i * GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 10543359);

@@ -52,22 +52,22 @@ final class OptionsMenu {
 
     private static int getOptionValue(int optionId) {
         switch (optionId) {
-            case 0: return GameProgress.graphics;
+            case 0: return GameProgress.frameRate;
             // Option 1 is shown in reverse order of GameProgress.quality: quality 2 appears as
             // slider position 0. adjustOption undoes this with the same 2 - x mapping, so the two
             // must change together.
             case 1: return 2 - GameProgress.quality;
-            case 2: return GameProgress.lives;
-            case 11: return GameProgress.slot;
-            case 12: return GameProgress.rank;
-            case 17: return GameProgress.weaponLevel;
-            case 18: return GameProgress.armorLevel;
+            case 2: return GameProgress.aiDifficulty;
+            case 11: return GameProgress.accentMode;
+            case 12: return GameProgress.fontSize;
+            case 17: return GameProgress.allyAiStyle;
+            case 18: return GameProgress.enemyAiStyle;
             default: return 0;
         }
     }
 
     /**
-     * Gives each flag option its own bit in GameProgress.timeLimit. A return of 0 means the option
+     * Gives each flag option its own bit in GameProgress.displayFlags. A return of 0 means the option
      * is not a bit flag. Options 5, 13 and 14 are toggles kept in separate booleans instead.
      */
     private static int getOptionBit(int optionId) {
@@ -88,10 +88,10 @@ final class OptionsMenu {
     }
 
     private static boolean isToggleOn(int optionId) {
-        if (optionId == 5) return GameProgress.bonusEnabled;
+        if (optionId == 5) return GameProgress.touchButtons;
         if (optionId == 13) return GameProgress.soundOn;
         if (optionId == 14) return GameProgress.musicOn;
-        return GameProgress.isTimeLimitOn(getOptionBit(optionId));
+        return GameProgress.isDisplayFlagOn(getOptionBit(optionId));
     }
 
     private static void adjustOption(int optionId, int delta) {
@@ -101,19 +101,19 @@ final class OptionsMenu {
             // leaves the value unchanged, but the value is still saved.
             int next = Math.max(0, Math.min(values.length - 1, getOptionValue(optionId) + delta));
             switch (optionId) {
-                case 0: GameProgress.graphics = next; break;
-                // hardMode always follows quality and is true only when quality is 2, which is
+                case 0: GameProgress.frameRate = next; break;
+                // lowDetail always follows quality and is true only when quality is 2, which is
                 // slider position 0.
-                case 1: GameProgress.quality = 2 - next; GameProgress.hardMode = GameProgress.quality == 2; break;
-                case 2: GameProgress.lives = next; break;
-                case 11: GameProgress.slot = next; GameCanvas.updateFontFallback(); break;
-                case 12: GameProgress.rank = next; GameCanvas.initFonts(); Dialog.onFontChanged(); break;
-                case 17: GameProgress.weaponLevel = next; break;
-                case 18: GameProgress.armorLevel = next; break;
+                case 1: GameProgress.quality = 2 - next; GameProgress.lowDetail = GameProgress.quality == 2; break;
+                case 2: GameProgress.aiDifficulty = next; break;
+                case 11: GameProgress.accentMode = next; GameCanvas.updateFontFallback(); break;
+                case 12: GameProgress.fontSize = next; GameCanvas.initFonts(); Dialog.onFontChanged(); break;
+                case 17: GameProgress.allyAiStyle = next; break;
+                case 18: GameProgress.enemyAiStyle = next; break;
             }
         } else if (hasToggle(optionId)) {
             boolean on = !isToggleOn(optionId);
-            if (optionId == 5) GameProgress.bonusEnabled = on;
+            if (optionId == 5) GameProgress.touchButtons = on;
             else if (optionId == 13) {
                 GameProgress.soundOn = on;
                 // Switching sound on starts music again if musicOn is set (setMusic checks it).
@@ -121,8 +121,8 @@ final class OptionsMenu {
                 if (!on) SoundManager.stopSound(); else SoundManager.setMusic(true);
             }
             else if (optionId == 14) { GameProgress.musicOn = on; SoundManager.setMusic(on); }
-            else GameProgress.timeLimit = on ? GameProgress.timeLimit | getOptionBit(optionId)
-                                             : GameProgress.timeLimit & ~getOptionBit(optionId);
+            else GameProgress.displayFlags = on ? GameProgress.displayFlags | getOptionBit(optionId)
+                                             : GameProgress.displayFlags & ~getOptionBit(optionId);
         } else return;
         GameProgress.saveGame();
     }

@@ -36,19 +36,19 @@ final class ShopMenu {
     private static int pendingSkin;
 
     private static int heroGoldPrice(int hero) {
-        return GameData.rankThresholds[GameData.heroRoleIndices[hero]];
+        return GameData.tierPrices[GameData.heroPriceTiers[hero]];
     }
 
     private static int heroGemPrice(int hero) {
         // The gem price is the gold price divided by 40 with integer truncation. For example, 8000
         // gold gives 200 gems and 1000 gold gives 25.
-        return GameData.rankThresholds[GameData.heroRoleIndices[hero]] / 40;
+        return GameData.tierPrices[GameData.heroPriceTiers[hero]] / 40;
     }
 
     private static boolean isHotHero(int hero) {
         // Hero 19 always counts as hot regardless of tier, and its card badge reads differently
         // from the other hot heroes.
-        return hero == 19 || GameData.heroRoleIndices[hero] >= 4;
+        return hero == 19 || GameData.heroPriceTiers[hero] >= 4;
     }
 
     // Hot entries are listed first; skin entries pack the hero and skin index as (hero << 3) + skin.
@@ -60,7 +60,7 @@ final class ShopMenu {
                 // Heroes are walked from 49 down to 0, so within each pass higher indices come
                 // first. On the skin tab they are walked upward.
                 for(int hero = 49; hero >= 0; hero--) {
-                    if((role < 0 || GameData.heroStyleIndices[hero] == role) && (pass == 0) == isHotHero(hero)) {
+                    if((role < 0 || GameData.heroRoles[hero] == role) && (pass == 0) == isHotHero(hero)) {
                         items[itemCount++] = hero;
                     }
                 }
@@ -68,11 +68,11 @@ final class ShopMenu {
         } else {
             for(int pass = 0; pass < 2; pass++) {
                 for(int hero = 0; hero < 50; hero++) {
-                    if(role < 0 || GameData.heroStyleIndices[hero] == role) {
+                    if(role < 0 || GameData.heroRoles[hero] == role) {
                         // Skin 0 is the default skin and is never offered for sale, so counting
                         // starts at 1.
                         for(int skin = 1; skin < HeroSkins.maxLevels[hero]; skin++) {
-                            if((pass == 0) == HeroSkins.slotFlags[hero][skin]) {
+                            if((pass == 0) == HeroSkins.hotSkins[hero][skin]) {
                                 items[itemCount++] = (hero << 3) + skin;
                             }
                         }
@@ -108,7 +108,7 @@ final class ShopMenu {
         GameCanvas.drawShadowText(graphics, "Shop", 22, 3, Graphics.TOP | Graphics.LEFT, 16777215);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int right = width - 4;
-        String gemsText = GameCanvas.formatCompact(GameProgress.energy);
+        String gemsText = GameCanvas.formatCompact(GameProgress.gems);
         String goldText = GameCanvas.formatCompact(GameProgress.gold);
         int gemsWidth = GameCanvas.smallFont.stringWidth(gemsText) + 22;
         int goldWidth = GameCanvas.smallFont.stringWidth(goldText) + 22;
@@ -253,7 +253,7 @@ final class ShopMenu {
             int item = items[selected];
             // The skin tab's footer shows "Buy" when the skin is not owned. If it is owned, the
             // footer offers unequip when it is the equipped skin and equip otherwise.
-            actionLabel = tab == 0?(GameProgress.isUnlocked(item)?"Xem":"Mua"):(GameProgress.hasStageFlag(item / 8, item % 8)?(GameProgress.getStageLevel(item / 8) == item % 8?"B\u1ecf d\u00f9ng":"Trang b\u1ecb"):"Mua");
+            actionLabel = tab == 0?(GameProgress.isUnlocked(item)?"Xem":"Mua"):(GameProgress.ownsSkin(item / 8, item % 8)?(GameProgress.getEquippedSkin(item / 8) == item % 8?"B\u1ecf d\u00f9ng":"Trang b\u1ecb"):"Mua");
         }
 
         if(actionLabel != null) {
@@ -306,10 +306,10 @@ final class ShopMenu {
         // The banner is kept between 22 and 30 pixels. It shrinks first so the text lines and the
         // button still fit in short cells.
         int bannerHeight = Math.max(22, Math.min(30, height - textLines * GameCanvas.smallLineHeight - GameCanvas.smallLineHeight - 8));
-        GameCanvas.fillGradient(graphics, x + 1, y + 1, width - 2, bannerHeight, GameCanvas.brighten(roleColors[GameData.heroStyleIndices[hero]]), roleColors[GameData.heroStyleIndices[hero]]);
+        GameCanvas.fillGradient(graphics, x + 1, y + 1, width - 2, bannerHeight, GameCanvas.brighten(roleColors[GameData.heroRoles[hero]]), roleColors[GameData.heroRoles[hero]]);
         int portraitSize = Math.min(28, bannerHeight - 2);
         HeroSkins.drawIcon(graphics, hero, skin, x + (width - portraitSize) / 2, y + 2, portraitSize);
-        boolean hot = tab == 0?isHotHero(hero):HeroSkins.slotFlags[hero][skin];
+        boolean hot = tab == 0?isHotHero(hero):HeroSkins.hotSkins[hero][skin];
         if(hot) {
             graphics.setColor(14715424);
             graphics.fillRect(x + 1, y + 1, GameCanvas.smallFont.stringWidth("Hot") + 4, GameCanvas.smallLineHeight);
@@ -317,7 +317,7 @@ final class ShopMenu {
         }
 
         if(skin > 0) {
-            HeroSkins.drawLabel(graphics, hero, skin, x + width - GameCanvas.smallFont.stringWidth(GameData.rankNames[HeroSkins.getSlotLevel(hero, skin)]) - 9, y + 1);
+            HeroSkins.drawLabel(graphics, hero, skin, x + width - GameCanvas.smallFont.stringWidth(GameData.rankNames[HeroSkins.getSkinRank(hero, skin)]) - 9, y + 1);
         }
 
         int nameY = y + bannerHeight + 2;
@@ -329,16 +329,16 @@ final class ShopMenu {
         }
 
         int priceY = y + height - (GameCanvas.smallLineHeight << 1) - 5;
-        boolean owned = tab == 0?GameProgress.isUnlocked(hero):GameProgress.hasStageFlag(hero, skin);
+        boolean owned = tab == 0?GameProgress.isUnlocked(hero):GameProgress.ownsSkin(hero, skin);
         String text;
         if(owned) {
             // An owned hero that is free shows a "free" label, and any other owned hero shows
             // nothing. An owned skin shows its bonus percent instead.
-            text = tab == 1?"+" + HeroSkins.getSlotValue(hero, skin) + "% KN":(GameData.isFree(hero)?"Mi\u1ec5n ph\u00ed":"");
+            text = tab == 1?"+" + HeroSkins.getSkinBonus(hero, skin) + "% KN":(GameData.isFree(hero)?"Mi\u1ec5n ph\u00ed":"");
             GameCanvas.drawShadowText(graphics, text, x + width / 2, priceY, Graphics.HCENTER | Graphics.TOP, 8454016);
         } else {
-            int goldPrice = tab == 0?heroGoldPrice(hero):HeroSkins.levelPrices[HeroSkins.getSlotLevel(hero, skin)];
-            int gemPrice = tab == 0?heroGemPrice(hero):HeroSkins.levelCooldowns[HeroSkins.getSlotLevel(hero, skin)];
+            int goldPrice = tab == 0?heroGoldPrice(hero):HeroSkins.rankGoldPrices[HeroSkins.getSkinRank(hero, skin)];
+            int gemPrice = tab == 0?heroGemPrice(hero):HeroSkins.rankGemPrices[HeroSkins.getSkinRank(hero, skin)];
             // A gold price of 0 means the item is sold for gems only. The gold coin and its
             // spacing are then left out of the centred width.
             String goldText = goldPrice > 0?GameCanvas.formatCompact(goldPrice):null;
@@ -375,8 +375,8 @@ final class ShopMenu {
             color = owned?2764864:1989258;
         } else if(GameProgress.isUnlocked(hero) || owned) {
             if(owned) {
-                label = GameProgress.getStageLevel(hero) == skin?"\u0110ang d\u00f9ng":"Trang b\u1ecb";
-                color = GameProgress.getStageLevel(hero) == skin?2775594:5917210;
+                label = GameProgress.getEquippedSkin(hero) == skin?"\u0110ang d\u00f9ng":"Trang b\u1ecb";
+                color = GameProgress.getEquippedSkin(hero) == skin?2775594:5917210;
             } else {
                 label = "Mua";
                 color = 1989258;
@@ -538,7 +538,7 @@ final class ShopMenu {
                 // are short only an information notice is shown.
                 if(GameProgress.gold >= goldPrice) {
                     GameCanvas.showYesNoDialog(40, "Mua t\u01b0\u1edbng " + GameData.heroNames[item] + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
-                } else if(GameProgress.energy >= gemPrice) {
+                } else if(GameProgress.gems >= gemPrice) {
                     GameCanvas.showYesNoDialog(41, "Kh\u00f4ng \u0111\u1ee7 v\u00e0ng (" + GameCanvas.formatThousands(goldPrice) + "). Mua " + GameData.heroNames[item] + " b\u1eb1ng " + gemPrice + " ng\u1ecdc?");
                 } else {
                     GameCanvas.showMessageDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c " + gemPrice + " ng\u1ecdc.");
@@ -546,7 +546,7 @@ final class ShopMenu {
             } else {
                 int hero = item / 8;
                 int skin = item % 8;
-                if(GameProgress.hasStageFlag(hero, skin)) {
+                if(GameProgress.ownsSkin(hero, skin)) {
                     if(!GameProgress.isUnlocked(hero)) {
                         GameCanvas.showToast("C\u1ea7n s\u1edf h\u1eefu " + GameData.heroNames[hero] + " \u0111\u1ec3 d\u00f9ng");
                         return;
@@ -554,10 +554,10 @@ final class ShopMenu {
 
                     // Choosing the equipped skin again reverts to skin 0. Otherwise the chosen
                     // skin becomes equipped.
-                    GameProgress.stageLevels[hero] = (byte)(GameProgress.getStageLevel(hero) == skin?0:skin);
+                    GameProgress.equippedSkins[hero] = (byte)(GameProgress.getEquippedSkin(hero) == skin?0:skin);
                     GameProgress.saveGame();
                     SoundManager.playSound(9);
-                    GameCanvas.showToast(GameProgress.stageLevels[hero] == 0?GameData.heroNames[hero] + ": d\u00f9ng trang ph\u1ee5c m\u1eb7c \u0111\u1ecbnh":"\u0110\u00e3 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin));
+                    GameCanvas.showToast(GameProgress.equippedSkins[hero] == 0?GameData.heroNames[hero] + ": d\u00f9ng trang ph\u1ee5c m\u1eb7c \u0111\u1ecbnh":"\u0110\u00e3 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin));
                     // The cached skin is invalidated after the equipped skin changes.
                     Dialog.cachedFrameId = -1;
                 } else if(!GameProgress.isUnlocked(hero)) {
@@ -565,15 +565,15 @@ final class ShopMenu {
                 } else {
                     pendingHero = hero;
                     pendingSkin = skin;
-                    int rank = HeroSkins.getSlotLevel(hero, skin);
-                    int goldPrice = HeroSkins.levelPrices[rank];
-                    int gemPrice = HeroSkins.levelCooldowns[rank];
-                    String description = HeroSkins.describeSkin(hero, skin) + " (b\u1eadc " + GameData.rankNames[rank] + ", +" + HeroSkins.levelSlots[rank] + "% s\u00e1t th\u01b0\u01a1ng k\u1ef9 n\u0103ng)";
+                    int rank = HeroSkins.getSkinRank(hero, skin);
+                    int goldPrice = HeroSkins.rankGoldPrices[rank];
+                    int gemPrice = HeroSkins.rankGemPrices[rank];
+                    String description = HeroSkins.describeSkin(hero, skin) + " (b\u1eadc " + GameData.rankNames[rank] + ", +" + HeroSkins.rankBonuses[rank] + "% s\u00e1t th\u01b0\u01a1ng k\u1ef9 n\u0103ng)";
                     // A skin with no gold price skips straight to the gem offer even if gold is
                     // plentiful.
                     if(goldPrice > 0 && GameProgress.gold >= goldPrice) {
                         GameCanvas.showYesNoDialog(42, "Mua " + description + " v\u1edbi gi\u00e1 " + GameCanvas.formatThousands(goldPrice) + " v\u00e0ng?");
-                    } else if(GameProgress.energy >= gemPrice) {
+                    } else if(GameProgress.gems >= gemPrice) {
                         GameCanvas.showYesNoDialog(43, "Mua " + description + " v\u1edbi gi\u00e1 " + gemPrice + " ng\u1ecdc?");
                     } else {
                         GameCanvas.showMessageDialog(0, "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n! C\u1ea7n " + (goldPrice > 0?GameCanvas.formatThousands(goldPrice) + " v\u00e0ng ho\u1eb7c ":"") + gemPrice + " ng\u1ecdc.");
@@ -607,11 +607,11 @@ final class ShopMenu {
 
                 GameProgress.gold -= heroGoldPrice(hero);
             } else {
-                if(GameProgress.energy < heroGemPrice(hero)) {
+                if(GameProgress.gems < heroGemPrice(hero)) {
                     return;
                 }
 
-                GameProgress.energy -= heroGemPrice(hero);
+                GameProgress.gems -= heroGemPrice(hero);
             }
 
             // Unlocks are stored one bit per hero in a long, which is enough for hero indices 0 to
@@ -623,29 +623,29 @@ final class ShopMenu {
             return;
         case 42:
         case 43:
-            if(GameProgress.hasStageFlag(hero, skin)) {
+            if(GameProgress.ownsSkin(hero, skin)) {
                 return;
             }
 
-            rank = HeroSkins.getSlotLevel(hero, skin);
+            rank = HeroSkins.getSkinRank(hero, skin);
             if(dialogId == 42) {
-                if(GameProgress.gold < HeroSkins.levelPrices[rank]) {
+                if(GameProgress.gold < HeroSkins.rankGoldPrices[rank]) {
                     return;
                 }
 
-                GameProgress.gold -= HeroSkins.levelPrices[rank];
+                GameProgress.gold -= HeroSkins.rankGoldPrices[rank];
             } else {
-                if(GameProgress.energy < HeroSkins.levelCooldowns[rank]) {
+                if(GameProgress.gems < HeroSkins.rankGemPrices[rank]) {
                     return;
                 }
 
-                GameProgress.energy -= HeroSkins.levelCooldowns[rank];
+                GameProgress.gems -= HeroSkins.rankGemPrices[rank];
             }
 
             // Owned skins are one bit per skin in a byte, which is why skin indices must stay
             // below 8. A bought skin is equipped at once.
-            GameProgress.stageFlags[hero] |= (byte)(1 << skin);
-            GameProgress.stageLevels[hero] = (byte)skin;
+            GameProgress.ownedSkins[hero] |= (byte)(1 << skin);
+            GameProgress.equippedSkins[hero] = (byte)skin;
             GameProgress.saveGame();
             SoundManager.playSound(9);
             Dialog.cachedFrameId = -1;

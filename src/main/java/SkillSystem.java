@@ -175,14 +175,14 @@ final class SkillSystem {
     */
    static boolean useSkill(Unit unit, int slot) {
       // A linked unit recasting its link skill detaches instead.
-      if (unit.alive && unit.linkHost != null && unit.isHuman && slot < 3 && GameData.heroStats[unit.classIndex * 3 + slot][0] == 20) {
+      if (unit.alive && unit.linkHost != null && unit.isHuman && slot < 3 && GameData.skillRows[unit.classIndex * 3 + slot][0] == 20) {
          releaseLink(unit);
          return true;
       }
 
       // A linked unit that cannot detach here (not human or not alive) may not cast its link skill
       // at all.
-      if (unit.linkHost != null && slot < 3 && GameData.heroStats[unit.classIndex * 3 + slot][0] == 20) {
+      if (unit.linkHost != null && slot < 3 && GameData.skillRows[unit.classIndex * 3 + slot][0] == 20) {
          return false;
       }
 
@@ -201,7 +201,7 @@ final class SkillSystem {
             return CameraManager.castAbility(unit);
          }
 
-         int[] skill = GameData.heroStats[unit.classIndex * 3 + slot];
+         int[] skill = GameData.skillRows[unit.classIndex * 3 + slot];
          if (unit.skillRanks[slot] <= 0) {
             if (unit == CameraManager.localPlayer && unit.isHuman) {
                CameraManager.addRecentName((slot == 2 ? "Chiêu cuối" : "Kỹ năng " + (slot + 1)) + " mở ở cấp " + CameraManager.getSkillValue(unit, slot), 10526880);
@@ -830,7 +830,7 @@ final class SkillSystem {
          onSkillUsed(unit, skillType);
          ++skillUseCounts[skillType];
          if (unit == CameraManager.localPlayer || CameraManager.distanceSquared(unit, CameraManager.localPlayer) < 19600) {
-            SoundManager.playSound(slot == 2 ? 12 : (GameData.heroStats[unit.classIndex * 3 + slot][5] == 1 ? 11 : 2));
+            SoundManager.playSound(slot == 2 ? 12 : (GameData.skillRows[unit.classIndex * 3 + slot][5] == 1 ? 11 : 2));
          }
 
          return true;
@@ -911,7 +911,7 @@ final class SkillSystem {
          return;
       }
 
-      int[] skill = GameData.heroStats[unit.classIndex * 3 + slot];
+      int[] skill = GameData.skillRows[unit.classIndex * 3 + slot];
       // Skill levels are clamped to at least 1 so an unlearned skill gets no negative reduction.
       int levelReduction = slot == 2 ? (Math.max(1, unit.skillRanks[2]) - 1) * 10 : Math.max(1, unit.skillRanks[slot]) - 1 << 2;
       int cooldownReduction = unit.cooldownReduction;
@@ -927,7 +927,7 @@ final class SkillSystem {
          return -1;
       } else {
          for(int slot = 0; slot < 3; ++slot) {
-            if (GameData.heroStats[classIndex * 3 + slot][0] == 20) {
+            if (GameData.skillRows[classIndex * 3 + slot][0] == 20) {
                return slot;
             }
          }
@@ -1521,7 +1521,7 @@ final class SkillSystem {
             unit.target = null;
             unit.recallTimer = 0;
             // Slot clamped to 0 when no link skill exists so the lookup stays in range.
-            int[] skill = GameData.heroStats[unit.classIndex * 3 + Math.max(0, findLinkSkillSlot(unit.classIndex))];
+            int[] skill = GameData.skillRows[unit.classIndex * 3 + Math.max(0, findLinkSkillSlot(unit.classIndex))];
             host.speedBonusTime = Math.max(host.speedBonusTime, 300);
             host.speedBonus = Math.max(host.speedBonus, skill[22]);
             unit.linkTickTimer -= 50;
@@ -1557,7 +1557,7 @@ final class SkillSystem {
          if (unit.pulseTimer > 0 && (unit.pulseTimer -= 50) <= 0) {
             CameraManager.addEffect(4, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, unit.pulseRadius, getColor(unit), 600);
             // The pulse burst uses the ultimate's skill row for its effects.
-            applyAreaSkill(unit, GameData.heroStats[unit.classIndex * 3 + 2], unit.pixelX >> 4, unit.pixelY >> 4, unit.pulseRadius, unit.pulseDamage, 1);
+            applyAreaSkill(unit, GameData.skillRows[unit.classIndex * 3 + 2], unit.pixelX >> 4, unit.pixelY >> 4, unit.pulseRadius, unit.pulseDamage, 1);
             unit.bonusPct = 0;
          }
 

@@ -52,7 +52,7 @@ final class Tournament {
 
     /** Sets a default icon and replaces missing, invalid or duplicate support members with random unique ones. */
     private static void pickPlayerMembers() {
-        if (playerIcon < 0) playerIcon = GameProgress.stage;
+        if (playerIcon < 0) playerIcon = GameProgress.mainHero;
         // Only the low 16 bits of the clock are used, so this seeding gives at most 65536 distinct
         // sequences.
         rngState = (int) (System.currentTimeMillis() & 0xffff);
@@ -326,7 +326,7 @@ final class Tournament {
                     // to one of them.
                     int award = prizes[finalRank - 1];
                     GameProgress.gold += award;
-                    GameProgress.energy += award;
+                    GameProgress.gems += award;
                     GameCanvas.showMessageDialog(0, "Kết thúc giải! Đội bạn hạng " + finalRank + ": +" + GameCanvas.formatThousands(award) + " vàng, +" + GameCanvas.formatThousands(award) + " ngọc.");
                 } else {
                     GameCanvas.showMessageDialog(0, "Kết thúc giải! Vô địch: " + teamName(finish[0]) + ".");
@@ -470,7 +470,7 @@ final class Tournament {
                     } else {
                         teamNameIndex[0] = 0;
                         strength[0] = 2;
-                        teamIcon[0] = playerIcon >= 0 ? playerIcon : GameProgress.stage;
+                        teamIcon[0] = playerIcon >= 0 ? playerIcon : GameProgress.mainHero;
                     }
                     groupPoints[i] = groupWins[i] = groupLosses[i] = 0;
                 }

@@ -26,7 +26,7 @@ final class Unit {
     int tier;
     // AI level of the hero's team (MatchDraft.teamAiLevels), 3 being the strongest
     int aiLevel;
-    // upgrade level 0..10 of the hero (the player's GameProgress.stageRanks): +2% HP and damage each
+    // upgrade level 0..10 of the hero (the player's GameProgress.heroUpgrades): +2% HP and damage each
     int startRank;
     int slotLevel;
     int skinValue;

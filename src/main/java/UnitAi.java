@@ -340,7 +340,7 @@ final class UnitAi {
             // Skips slots that are on cooldown or whose skill[2] exceeds mana. Slot 2, unless
             // its id is 20, is held back two times in three at tiers 0 and 1, and at tier 2 and up
             // while the target is above 75% and the unit above 50%.
-            if (unit.skillCooldowns[i] > 0 || unit.mana < (skill = GameData.heroStats[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.nextRandom(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
+            if (unit.skillCooldowns[i] > 0 || unit.mana < (skill = GameData.skillRows[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.nextRandom(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
             int reach = CameraManager.getDefense(unit);
             switch (skill[0]) {
                 case 2: {
@@ -560,8 +560,8 @@ final class UnitAi {
                 }
                 i = 0;
                 while (i < 2) {
-                    int id = GameData.heroStats[unit.classIndex * 3 + i][0];
-                    int[] skill = GameData.heroStats[unit.classIndex * 3 + i];
+                    int id = GameData.skillRows[unit.classIndex * 3 + i][0];
+                    int[] skill = GameData.skillRows[unit.classIndex * 3 + i];
                     // At tier above 0, slots 0 and 1 whose ids are in this list are fired while
                     // escaping.
                     if (id == 11 || id == 16 || id == 9 || id == 6 || id == 7 || id == 17 || id == 2 && skill[3] == 0 || id == 12 && (skill[58] == 1 || skill[8] >= 50)) {
@@ -962,7 +962,7 @@ final class UnitAi {
         if (best != null) {
             unit.goal = best;
             if (unit.tier > 0 && unit.mana > unit.maxMana * 6 / 10 && CameraManager.nextRandom(100) < 12) {
-                int id = GameData.heroStats[unit.classIndex * 3][0];
+                int id = GameData.skillRows[unit.classIndex * 3][0];
                 feasible = id == 1 || id == 0 || id == 4 || id == 3 || id == 13;
                 if (feasible) {
                     CameraManager.useSlot(unit, 0);

@@ -29,7 +29,7 @@ final class Arena {
         Phone.onUi(new Runnable() {
             public void run() {
                 GameCanvas.setScreen(1);
-                GameProgress.lang = entry;
+                GameProgress.modeEntry = entry;
                 try {
                     select.invoke(null);
                 } catch (Exception e) {

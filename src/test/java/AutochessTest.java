@@ -27,18 +27,18 @@ public class AutochessTest {
 
     @Test
     public void aGameFromTheModeListRunsToItsEndIsRecordedAndReturnsToTheMenu() throws Exception {
-        int played = GameProgress.attack;
-        GameProgress.lang = 4;
+        int played = GameProgress.matchesPlayed;
+        GameProgress.modeEntry = 4;
         openModeListAndStart();
         assertEquals(14, GameCanvas.screenId);
         Phone.press(Phone.FIRE); // buys the offer under the cursor
         assertEquals(1, get("armySize"));
         for (int i = 0; i < 40 && !is("battleDone"); i++) fight();
         assertTrue(is("battleDone"));
-        assertEquals(4, GameProgress.histType[0]);
-        assertEquals(is("battleWon") ? 1 : 0, GameProgress.histScore[0]);
-        assertEquals(get("round"), GameProgress.histLevel[0]);
-        assertEquals(played + 1, GameProgress.attack);
+        assertEquals(4, GameProgress.histMode[0]);
+        assertEquals(is("battleWon") ? 1 : 0, GameProgress.histFlags[0]);
+        assertEquals(get("round"), GameProgress.histKills[0]);
+        assertEquals(played + 1, GameProgress.matchesPlayed);
         Phone.press(Phone.FIRE);
         assertEquals(1, GameCanvas.screenId);
         // A new game starts on an empty board, not on the last fight of the one before.
@@ -56,13 +56,13 @@ public class AutochessTest {
         assertEquals(1, get("armySize"));
         assertEquals(2, ((int[]) field("unitStars").get(null))[0]);
         assertEquals(1, ((int[]) field("unitCounts").get(null))[0]);
-        assertEquals(20 - 3 * (1 + GameData.heroRoleIndices[3] / 2), get("gold"));
+        assertEquals(20 - 3 * (1 + GameData.heroPriceTiers[3] / 2), get("gold"));
     }
 
     @Test
     public void buyingSpendsGoldAndIsRefusedWhenShortAsIsARefresh() throws Exception {
         newGame();
-        int cost = 1 + GameData.heroRoleIndices[19] / 2; // tier 4: 3 gold
+        int cost = 1 + GameData.heroPriceTiers[19] / 2; // tier 4: 3 gold
         offer(new int[] {0, 19, 19, 0, 0});
         set("gold", cost);
         // A tap moves the cursor to a shop slot; a second tap on it buys.
@@ -95,13 +95,13 @@ public class AutochessTest {
         assertEquals(4, get("round"));
         assertFalse(is("battleDone"));
 
-        int wins = GameProgress.defense;
+        int wins = GameProgress.matchesWon;
         set("round", 15);
         fightTo(0);
         assertTrue(is("battleDone"));
         assertTrue(is("battleWon"));
-        assertEquals(1, GameProgress.histScore[0]);
-        assertEquals(wins + 1, GameProgress.defense);
+        assertEquals(1, GameProgress.histFlags[0]);
+        assertEquals(wins + 1, GameProgress.matchesWon);
 
         newGame();
         Phone.press(Phone.FIRE);
@@ -109,7 +109,7 @@ public class AutochessTest {
         fightTo(1);
         assertTrue(is("battleDone"));
         assertFalse(is("battleWon"));
-        assertEquals(0, GameProgress.histScore[0]);
+        assertEquals(0, GameProgress.histFlags[0]);
         assertEquals(1, get("round"));
     }
 

@@ -25,20 +25,20 @@ public class ChampionConfigTest
     public void everyHeroLoadsWithItsSkills()
     {
         assertNull(ChampionConfig.loadError);
-        assertEquals(50, GameData.letterSequence.length());
+        assertEquals(50, GameData.attackLetters.length());
         for(int hero = 0; hero < 50; hero++)
         {
             int[] stat = ChampionConfig.heroStats[hero];
             assertTrue("hero " + hero + " hp", stat[0] > 0);
-            assertTrue("hero " + hero + " role", GameData.heroStyleIndices[hero] >= 0 && GameData.heroStyleIndices[hero] < 6);
-            assertTrue("hero " + hero + " lane", GameData.heroCategories[hero] >= 0 && GameData.heroCategories[hero] < 5);
+            assertTrue("hero " + hero + " role", GameData.heroRoles[hero] >= 0 && GameData.heroRoles[hero] < 6);
+            assertTrue("hero " + hero + " lane", GameData.heroLanes[hero] >= 0 && GameData.heroLanes[hero] < 5);
             assertNotNull("hero " + hero + " passive", ChampionConfig.passiveNames[hero]);
             for(int slot = 0; slot < 3; slot++)
             {
                 int row = hero * 3 + slot;
                 assertNotNull("skill name " + row, ChampionConfig.skillNames[row]);
                 assertNotNull("skill text " + row, ChampionConfig.skillDescs[row]);
-                assertTrue("skill cooldown " + row, GameData.heroStats[row][1] > 0);
+                assertTrue("skill cooldown " + row, GameData.skillRows[row][1] > 0);
             }
         }
         for(int i = 0; i < 10; i++)
@@ -63,11 +63,11 @@ public class ChampionConfigTest
             if(line.startsWith("hero "))
                 hero = Integer.parseInt(line.substring(5).trim());
             else if(line.startsWith("role ") && !line.equals("role FIGHT"))
-                assertNotEquals("role of hero " + hero, 0, GameData.heroStyleIndices[hero]);
+                assertNotEquals("role of hero " + hero, 0, GameData.heroRoles[hero]);
             else if(line.startsWith("pas "))
                 assertNotEquals("passive of hero " + hero, 0, ChampionConfig.passiveStats[hero][0]);
             else if(line.matches("s[123] .*") && line.indexOf("kind=CONE") < 0)
-                assertNotEquals(line, 0, GameData.heroStats[hero * 3 + line.charAt(1) - '1'][0]);
+                assertNotEquals(line, 0, GameData.skillRows[hero * 3 + line.charAt(1) - '1'][0]);
             else
                 continue;
             checked++;

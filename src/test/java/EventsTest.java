@@ -30,8 +30,8 @@ public class EventsTest {
     @Test
     public void dailyCheckInPaysOncePerDay() throws Exception {
         // a new day
-        GameProgress.coins = 0;
-        GameProgress.dailyCoins = 0;
+        GameProgress.missionDay = 0;
+        GameProgress.signInDay = 0;
         openTab(1);
         int gold = GameProgress.gold;
         Lobby.key(Lobby.FIRE);
@@ -42,12 +42,12 @@ public class EventsTest {
         assertEquals(gold + 300, GameProgress.gold);
 
         // the 7-day login: day 1 of the week pays 200 gold, once a day
-        GameProgress.dailyBonus = 0;
+        GameProgress.signInCount = 0;
         openTab(0);
         row(0);
         Lobby.key(Lobby.FIRE);
         assertEquals(gold + 500, GameProgress.gold);
-        assertEquals(1, GameProgress.dailyBonus);
+        assertEquals(1, GameProgress.signInCount);
         Lobby.key(Lobby.FIRE);
         assertEquals("Hôm nay đã nhận, quay lại ngày mai!", Lobby.toast());
         assertEquals(gold + 500, GameProgress.gold);
@@ -55,16 +55,16 @@ public class EventsTest {
 
     @Test
     public void theSeventhLoginPaysGemsAndAChest() throws Exception {
-        GameProgress.dailyCoins = 0;
-        GameProgress.dailyBonus = 6;
-        int gold = GameProgress.gold, gems = GameProgress.energy, chests = GameProgress.mpCap;
+        GameProgress.signInDay = 0;
+        GameProgress.signInCount = 6;
+        int gold = GameProgress.gold, gems = GameProgress.gems, chests = GameProgress.chests;
         openTab(0);
         row(0);
         Lobby.key(Lobby.FIRE);
-        assertEquals(gems + 50, GameProgress.energy);
-        assertEquals(chests + 1, GameProgress.mpCap);
+        assertEquals(gems + 50, GameProgress.gems);
+        assertEquals(chests + 1, GameProgress.chests);
         assertEquals(gold, GameProgress.gold);
-        assertEquals(GameProgress.currentDay(), GameProgress.dailyCoins);
+        assertEquals(GameProgress.currentDay(), GameProgress.signInDay);
     }
 
     @Test
@@ -72,11 +72,11 @@ public class EventsTest {
         // "Thắng 3 trận": a skin of grade S or S+ of a chosen owned hero
         openTab(0);
         row(3);
-        if (GameProgress.maxStreak < 3) {
+        if (GameProgress.eventWins < 3) {
             Lobby.key(Lobby.FIRE);
             assertTrue(Lobby.toast().startsWith("Chưa đủ điều kiện"));
         }
-        while (GameProgress.maxStreak < 3) Lobby.finish(Lobby.record(0, true));
+        while (GameProgress.eventWins < 3) Lobby.finish(Lobby.record(0, true));
         openTab(0);
         row(3);
         int skins = skinCount();
@@ -85,7 +85,7 @@ public class EventsTest {
         assertNotNull(GameCanvas.dialogMessage);
         Lobby.key(Lobby.LEFT_SOFT); // yes
         assertEquals(skins + 1, skinCount());
-        assertTrue((GameProgress.flagBits & 4) != 0);
+        assertTrue((GameProgress.claimedEvents & 4) != 0);
         Lobby.key(Lobby.FIRE); // OK
         Lobby.key(Lobby.FIRE);
         assertEquals("Đã nhận quà sự kiện này", Lobby.toast());
@@ -96,11 +96,11 @@ public class EventsTest {
     public void theLuckyBoxOpensAfterFiveMatches() throws Exception {
         openTab(0);
         row(4);
-        if (GameProgress.maxCombo < 5) {
+        if (GameProgress.eventMatches < 5) {
             Lobby.key(Lobby.FIRE);
             assertTrue(Lobby.toast().startsWith("Chưa đủ điều kiện"));
         }
-        while (GameProgress.maxCombo < 5) Lobby.finish(Lobby.record(0, false));
+        while (GameProgress.eventMatches < 5) Lobby.finish(Lobby.record(0, false));
         openTab(0);
         row(4);
         long heroes = GameProgress.unlockFlags;
@@ -109,25 +109,25 @@ public class EventsTest {
         Lobby.key(Lobby.LEFT_SOFT); // yes: a hero not owned yet and one of its skins
         assertEquals(1, Long.bitCount(GameProgress.unlockFlags & ~heroes));
         assertEquals(skins + 1, skinCount());
-        assertTrue((GameProgress.flagBits & 8) != 0);
+        assertTrue((GameProgress.claimedEvents & 8) != 0);
     }
 
     @Test
     public void practiceMatchesDoNotCountAndSurrendersScoreNoPoints() throws Exception {
-        int played = GameProgress.maxCombo, won = GameProgress.maxStreak, daily = GameProgress.achievements[0];
+        int played = GameProgress.eventMatches, won = GameProgress.eventWins, daily = GameProgress.missionProgress[0];
         EntityPool practice = Lobby.record(0, true);
         practice.practice = true;
         Lobby.finish(practice);
-        assertEquals(played, GameProgress.maxCombo);
-        assertEquals(won, GameProgress.maxStreak);
-        assertEquals(daily, GameProgress.achievements[0]);
+        assertEquals(played, GameProgress.eventMatches);
+        assertEquals(won, GameProgress.eventWins);
+        assertEquals(daily, GameProgress.missionProgress[0]);
 
-        int points = GameProgress.achievements[15];
+        int points = GameProgress.missionProgress[15];
         EntityPool surrender = Lobby.record(0, false);
         surrender.surrendered = true;
         Lobby.finish(surrender);
-        assertEquals(daily + 1, GameProgress.achievements[0]);
-        assertEquals(points, GameProgress.achievements[15]);
+        assertEquals(daily + 1, GameProgress.missionProgress[0]);
+        assertEquals(points, GameProgress.missionProgress[15]);
     }
 
     @Test
@@ -136,19 +136,19 @@ public class EventsTest {
         openTab(1);
         int claimable = DailyCheckIn.countClaimable();
         assertTrue(claimable > 0);
-        int claimed = Integer.bitCount(GameProgress.gems);
+        int claimed = Integer.bitCount(GameProgress.claimedMissions);
         boolean refused = false;
         for (int slot = 0; slot < 30; slot++) {
-            int mask = GameProgress.gems;
+            int mask = GameProgress.claimedMissions;
             Lobby.key(Lobby.FIRE);
             if (GameCanvas.dialogMessage != null) Lobby.key(Lobby.FIRE); // OK on "Nhận ...!"
             else if (Lobby.toast() != null && Lobby.toast().startsWith("Chưa đủ:")) {
                 refused = true;
-                assertEquals(mask, GameProgress.gems);
+                assertEquals(mask, GameProgress.claimedMissions);
             }
             Lobby.key(Lobby.DOWN);
         }
-        assertEquals(claimed + claimable, Integer.bitCount(GameProgress.gems));
+        assertEquals(claimed + claimable, Integer.bitCount(GameProgress.claimedMissions));
         assertEquals(0, DailyCheckIn.countClaimable());
         // some of the day's 29 missions need more than one 5v5 match
         assertTrue(refused);
@@ -156,40 +156,40 @@ public class EventsTest {
 
     @Test
     public void goldMissionsCountTheMatchGoldInHundreds() throws Exception {
-        int before = GameProgress.achievements[10];
+        int before = GameProgress.missionProgress[10];
         EntityPool r = Lobby.record(0, true);
         r.myGoldEarned = 2999;
         Lobby.finish(r);
-        assertEquals(before + 29, GameProgress.achievements[10]);
+        assertEquals(before + 29, GameProgress.missionProgress[10]);
     }
 
     @Test
     public void shopPackagesSellOncePerDayAndARefusedBuyCostsNothing() throws Exception {
-        GameProgress.coins = 0; // a new day
+        GameProgress.missionDay = 0; // a new day
         openTab(2);
         Lobby.key(Lobby.UP); // the last package: 2.000 gold for 30 gems
-        GameProgress.energy = 100;
+        GameProgress.gems = 100;
         int gold = GameProgress.gold;
         Lobby.key(Lobby.FIRE);
-        assertEquals(70, GameProgress.energy);
+        assertEquals(70, GameProgress.gems);
         assertEquals(gold + 2000, GameProgress.gold);
         Lobby.key(Lobby.FIRE); // OK
         Lobby.key(Lobby.FIRE);
         assertEquals("Hôm nay đã mua rồi", Lobby.toast());
-        assertEquals(70, GameProgress.energy);
+        assertEquals(70, GameProgress.gems);
 
         Lobby.key(Lobby.UP); // 3 double-gold cards for 40 gems
-        GameProgress.energy = 10;
-        int cards = GameProgress.hpCap;
+        GameProgress.gems = 10;
+        int cards = GameProgress.goldCards;
         Lobby.key(Lobby.FIRE);
         assertEquals("Không đủ ngọc", Lobby.toast());
-        assertEquals(10, GameProgress.energy);
-        assertEquals(cards, GameProgress.hpCap);
+        assertEquals(10, GameProgress.gems);
+        assertEquals(cards, GameProgress.goldCards);
     }
 
     private static int skinCount() {
         int n = 0;
-        for (int h = 0; h < 50; h++) n += Integer.bitCount(GameProgress.stageFlags[h] & 0xff);
+        for (int h = 0; h < 50; h++) n += Integer.bitCount(GameProgress.ownedSkins[h] & 0xff);
         return n;
     }
 }

@@ -17,9 +17,9 @@ public class LobbyScreensTest {
     @Test
     public void leaderboardPlacesThePlayerByTheirPoints() throws Exception {
         // a ranked MVP win scores (30 + 10) * 1.5 points
-        int points = GameProgress.achievements[15];
+        int points = GameProgress.missionProgress[15];
         Lobby.finish(Lobby.record(1, true));
-        assertEquals(points + 60, GameProgress.achievements[15]);
+        assertEquals(points + 60, GameProgress.missionProgress[15]);
 
         // the simulated scores grow each minute: not across a minute's end
         while (System.currentTimeMillis() % 60000 > 57000) Thread.sleep(200);
@@ -52,7 +52,7 @@ public class LobbyScreensTest {
 
     @Test
     public void theMailGiftIsPaidOnce() throws Exception {
-        GameProgress.totalScore = 0;
+        GameProgress.mailClaimed = 0;
         Lobby.open(12);
         int gold = GameProgress.gold;
         Lobby.key(Lobby.FIRE); // "Chào mừng tân thủ!": 2.000 gold
@@ -60,14 +60,14 @@ public class LobbyScreensTest {
         Lobby.key(Lobby.FIRE);
         assertEquals("Đã nhận rồi", Lobby.toast());
         assertEquals(gold + 2000, GameProgress.gold);
-        int cards = GameProgress.hpCap, chests = GameProgress.mpCap;
+        int cards = GameProgress.goldCards, chests = GameProgress.chests;
         Lobby.key(Lobby.DOWN); // 1 double-gold card and 1 chest
         Lobby.key(Lobby.FIRE);
-        assertEquals(cards + 1, GameProgress.hpCap);
-        assertEquals(chests + 1, GameProgress.mpCap);
+        assertEquals(cards + 1, GameProgress.goldCards);
+        assertEquals(chests + 1, GameProgress.chests);
         Lobby.key(Lobby.DOWN); // a tip: nothing to claim
         Lobby.key(Lobby.FIRE);
-        assertEquals(3, GameProgress.totalScore);
+        assertEquals(3, GameProgress.mailClaimed);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class MatchRulesTest {
         Unit me = CameraManager.localPlayer;
         int linkClass = -1, slot = -1;
         for (int c = 0; c < 50 && slot < 0; c++)
-            for (int s = 0; s < 3; s++) if (GameData.heroStats[c * 3 + s][0] == 20) { linkClass = c; slot = s; }
+            for (int s = 0; s < 3; s++) if (GameData.skillRows[c * 3 + s][0] == 20) { linkClass = c; slot = s; }
         int maxHp = me.maxHp;
         me.hp = me.maxHp / 2; // the nearest and most hurt ally, so both linkers want it
         Unit[] linkers = new Unit[2];

@@ -17,7 +17,7 @@ public class MatchTest {
     @Test
     public void aMatchRunsToAWinnerAndTheResultPaysAndRecordsOnce() throws Exception {
         Arena.start(9); // 5v5 "Chớp nhoáng": faster waves, weaker towers
-        int gold = GameProgress.gold, played = GameProgress.attack, history = GameProgress.historyCount;
+        int gold = GameProgress.gold, played = GameProgress.matchesPlayed, history = GameProgress.historyCount;
         for (int i = 0; i < 60 && GameCanvas.screenId == 25; i++) Arena.frames(240);
         assertTrue(CameraManager.winningTeam >= 0);
         assertEquals(26, GameCanvas.screenId);
@@ -25,9 +25,9 @@ public class MatchTest {
         assertFalse(r.surrendered);
         assertEquals(CameraManager.winningTeam == CameraManager.localPlayer.team, r.won);
         assertTrue(GameProgress.gold > gold);
-        assertEquals(played + 1, GameProgress.attack);
+        assertEquals(played + 1, GameProgress.matchesPlayed);
         assertEquals(Math.min(15, history + 1), GameProgress.historyCount);
-        assertEquals(r.won ? 1 : 0, GameProgress.histScore[0] & 3);
+        assertEquals(r.won ? 1 : 0, GameProgress.histFlags[0] & 3);
         // Coming back to the result screen (after a replay) pays nothing again.
         gold = GameProgress.gold;
         Phone.onUi(new Runnable() {
@@ -37,7 +37,7 @@ public class MatchTest {
         });
         Phone.paint();
         assertEquals(gold, GameProgress.gold);
-        assertEquals(played + 1, GameProgress.attack);
+        assertEquals(played + 1, GameProgress.matchesPlayed);
         // The hero never fought, so the highlights button is greyed and starts nothing.
         assertEquals(0, Replay.highlightCount);
         Thread.sleep(150);
@@ -65,7 +65,7 @@ public class MatchTest {
         EntityPool r = CameraManager.lastRecord;
         assertTrue(r.surrendered);
         assertFalse(r.won);
-        assertEquals(2, GameProgress.histScore[0] & 3);
+        assertEquals(2, GameProgress.histFlags[0] & 3);
         assertTrue(GameProgress.gold - gold == 40 || GameProgress.gold - gold == 80);
     }
 
@@ -95,7 +95,7 @@ public class MatchTest {
         assertEquals(0, CameraManager.overlayMode);
 
         // With the touch buttons on, the joystick is drawn and steers while held.
-        GameProgress.bonusEnabled = true;
+        GameProgress.touchButtons = true;
         GameCanvas.pointerSupported = true;
         Phone.paint();
         int y = me.pixelY;
@@ -107,7 +107,7 @@ public class MatchTest {
         y = me.pixelY;
         Arena.frames(2);
         assertEquals(y, me.pixelY);
-        GameProgress.bonusEnabled = false;
+        GameProgress.touchButtons = false;
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MatchTest {
         Unit me = CameraManager.localPlayer;
         int next = CameraManager.chooseItem(me), price = GameData.itemStats[next][1];
         me.gold = price * 2 + 10;
-        GameProgress.bonusEnabled = true;
+        GameProgress.touchButtons = true;
         GameCanvas.pointerSupported = true;
         Arena.frames(1);
         Arena.touch(GameRenderer.buyPromptSlot + 10, GameRenderer.buyPromptY + 10, false);
@@ -124,7 +124,7 @@ public class MatchTest {
         Arena.frames(1);
         assertEquals(1, me.itemCount);
         assertEquals(next, me.items[0]);
-        GameProgress.bonusEnabled = false;
+        GameProgress.touchButtons = false;
 
         // '#' opens the equipment screen on the item the build wants next, 5 buys it.
         next = CameraManager.chooseItem(me);

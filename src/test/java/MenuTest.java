@@ -78,17 +78,17 @@ public class MenuTest {
 
     @Test
     public void modeSelectChoosesModeAndAiLevelAndKeepsThem() throws Exception {
-        GameProgress.lang = 0;
-        GameProgress.lives = 1;
+        GameProgress.modeEntry = 0;
+        GameProgress.aiDifficulty = 1;
         Phone.open(3);
         Phone.press(DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameProgress.lang);
+        assertEquals(1, GameProgress.modeEntry);
         assertEquals(3, GameCanvas.screenId);
         Phone.press('3');
         GameProgress.loadGame();
-        assertEquals(1, GameProgress.lang);
-        assertEquals(2, GameProgress.lives);
+        assertEquals(1, GameProgress.modeEntry);
+        assertEquals(2, GameProgress.aiDifficulty);
     }
 
     // ---- screen 4: hero shop, skins, own heroes ----
@@ -97,7 +97,7 @@ public class MenuTest {
     public void shopBuysHeroWithGoldAndTheHeroStaysOwned() throws Exception {
         GameProgress.unlockFlags = 0x813FFL;
         GameProgress.gold = 20000;
-        GameProgress.energy = 0;
+        GameProgress.gems = 0;
         menuEntry(4);
         tap(30, GameCanvas.mediumLineHeight + 10);  // hero tab
         Phone.press(Phone.FIRE);
@@ -105,7 +105,7 @@ public class MenuTest {
         Phone.press(LSOFT);
         int h = newHero(0x813FFL);
         assertTrue(h >= 0);
-        assertEquals(20000 - GameData.rankThresholds[GameData.heroRoleIndices[h]], GameProgress.gold);
+        assertEquals(20000 - GameData.tierPrices[GameData.heroPriceTiers[h]], GameProgress.gold);
         GameProgress.loadGame();
         assertTrue(GameProgress.isUnlocked(h));
     }
@@ -114,25 +114,25 @@ public class MenuTest {
     public void shopOffersGemsWhenGoldIsShortAndRefusesWhenBothAre() throws Exception {
         GameProgress.unlockFlags = 0x813FFL;
         GameProgress.gold = 0;
-        GameProgress.energy = 0;
+        GameProgress.gems = 0;
         menuEntry(4);
         tap(30, GameCanvas.mediumLineHeight + 10);
         Phone.press(Phone.FIRE);
         Phone.press(LSOFT);  // only an OK notice
         assertEquals(0x813FFL, GameProgress.unlockFlags);
 
-        GameProgress.energy = 1000;
+        GameProgress.gems = 1000;
         Phone.press(Phone.FIRE);
         Phone.press(LSOFT);
         int h = newHero(0x813FFL);
         assertTrue(h >= 0);
-        assertEquals(1000 - GameData.rankThresholds[GameData.heroRoleIndices[h]] / 40, GameProgress.energy);
+        assertEquals(1000 - GameData.tierPrices[GameData.heroPriceTiers[h]] / 40, GameProgress.gems);
     }
 
     @Test
     public void boughtSkinIsEquippedAndPressingAgainTakesItOff() throws Exception {
-        GameProgress.stageFlags = new byte[50];
-        GameProgress.stageLevels = new byte[50];
+        GameProgress.ownedSkins = new byte[50];
+        GameProgress.equippedSkins = new byte[50];
         GameProgress.gold = 50000;
         menuEntry(4);
         tap(GameCanvas.screenWidth - 30, GameCanvas.mediumLineHeight + 10);  // skin tab
@@ -140,68 +140,68 @@ public class MenuTest {
         Phone.press(LSOFT);
         Phone.press(Phone.FIRE);  // closes the "bought" notice
         int hero = -1;
-        for (int h = 0; h < 50; h++) if (GameProgress.stageFlags[h] != 0) hero = h;
+        for (int h = 0; h < 50; h++) if (GameProgress.ownedSkins[h] != 0) hero = h;
         assertTrue(hero >= 0);
-        int skin = GameProgress.getStageLevel(hero);
-        assertTrue(skin > 0 && GameProgress.hasStageFlag(hero, skin));
+        int skin = GameProgress.getEquippedSkin(hero);
+        assertTrue(skin > 0 && GameProgress.ownsSkin(hero, skin));
         assertTrue(GameProgress.gold < 50000);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameProgress.getStageLevel(hero));
+        assertEquals(0, GameProgress.getEquippedSkin(hero));
         Phone.press(Phone.FIRE);
-        assertEquals(skin, GameProgress.getStageLevel(hero));
+        assertEquals(skin, GameProgress.getEquippedSkin(hero));
     }
 
     @Test
     public void ownHeroDetailSetsMainHeroAndUpgradesWithGemsByKeyAndTap() throws Exception {
-        GameProgress.stage = 0;
-        GameProgress.stageRanks = new byte[50];
-        GameProgress.energy = 100;
+        GameProgress.mainHero = 0;
+        GameProgress.heroUpgrades = new byte[50];
+        GameProgress.gems = 100;
         menuEntry(3);
         assertEquals(4, GameCanvas.screenId);
         Phone.press(RIGHT);
         Phone.press(Phone.FIRE);
         assertTrue(Dialog.exitPending);
         Phone.press('1');
-        assertEquals(1, GameProgress.stage);
+        assertEquals(1, GameProgress.mainHero);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameProgress.stageRanks[1]);
-        assertEquals(90, GameProgress.energy);
+        assertEquals(1, GameProgress.heroUpgrades[1]);
+        assertEquals(90, GameProgress.gems);
         // the detail page's own bar: left upgrades, right closes the page
         tap(10, GameCanvas.screenHeight - 3);
-        assertEquals(2, GameProgress.stageRanks[1]);
-        assertEquals(70, GameProgress.energy);
+        assertEquals(2, GameProgress.heroUpgrades[1]);
+        assertEquals(70, GameProgress.gems);
         tap(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 3);
         assertFalse(Dialog.exitPending);
         assertEquals(4, GameCanvas.screenId);
         GameProgress.loadGame();
-        assertEquals(1, GameProgress.stage);
-        assertEquals(2, GameProgress.stageRanks[1]);
+        assertEquals(1, GameProgress.mainHero);
+        assertEquals(2, GameProgress.heroUpgrades[1]);
     }
 
     @Test
     public void upgradeWithoutGemsOrOnTheTopLevelIsRefused() throws Exception {
-        GameProgress.stage = 0;
-        GameProgress.stageRanks = new byte[50];
-        GameProgress.stageRanks[1] = 10;
-        GameProgress.energy = 5;
+        GameProgress.mainHero = 0;
+        GameProgress.heroUpgrades = new byte[50];
+        GameProgress.heroUpgrades[1] = 10;
+        GameProgress.gems = 5;
         menuEntry(3);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameProgress.stageRanks[0]);
-        assertEquals(5, GameProgress.energy);
+        assertEquals(0, GameProgress.heroUpgrades[0]);
+        assertEquals(5, GameProgress.gems);
         Phone.press(Phone.FIRE);  // closes the notice
-        GameProgress.energy = 500;
+        GameProgress.gems = 500;
         Phone.press(RIGHT);
         Phone.press(Phone.FIRE);
-        assertEquals(10, GameProgress.stageRanks[1]);
-        assertEquals(500, GameProgress.energy);
+        assertEquals(10, GameProgress.heroUpgrades[1]);
+        assertEquals(500, GameProgress.gems);
     }
 
     @Test
     public void heroGridPaintsUpgradedHeroesAndEquippedSkins() throws Exception {
-        GameProgress.stageRanks[0] = 8;
-        GameProgress.stageFlags[2] = 1 << 3;
-        GameProgress.stageLevels[2] = 3;
+        GameProgress.heroUpgrades[0] = 8;
+        GameProgress.ownedSkins[2] = 1 << 3;
+        GameProgress.equippedSkins[2] = 3;
         menuEntry(3);
         assertEquals(4, GameCanvas.screenId);
         assertFalse(Dialog.exitPending);
@@ -211,52 +211,52 @@ public class MenuTest {
 
     @Test
     public void equipmentAddsItemsToOwnListRemovesAndClears() throws Exception {
-        for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = -1;
-        GameProgress.stageGrades[GameProgress.stage] = 0;
+        for (int i = 0; i < 6; i++) GameProgress.customBuild[i] = -1;
+        GameProgress.buildChoices[GameProgress.mainHero] = 0;
         Phone.open(5);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameProgress.slotItems[0]);
-        assertEquals(3, GameProgress.stageGrades[GameProgress.stage]);
+        assertEquals(0, GameProgress.customBuild[0]);
+        assertEquals(3, GameProgress.buildChoices[GameProgress.mainHero]);
         Phone.press(RIGHT);
         Phone.press(Phone.FIRE);
-        assertEquals(1, GameProgress.slotItems[1]);
+        assertEquals(1, GameProgress.customBuild[1]);
         Phone.press('0');
-        assertEquals(-1, GameProgress.slotItems[1]);
+        assertEquals(-1, GameProgress.customBuild[1]);
         Phone.press('7');
-        assertEquals(0, GameProgress.stageGrades[GameProgress.stage]);
+        assertEquals(0, GameProgress.buildChoices[GameProgress.mainHero]);
         Phone.press('9');
-        assertEquals(-1, GameProgress.slotItems[0]);
+        assertEquals(-1, GameProgress.customBuild[0]);
         GameProgress.loadGame();
-        assertEquals(-1, GameProgress.slotItems[0]);
+        assertEquals(-1, GameProgress.customBuild[0]);
     }
 
     @Test
     public void equipmentListHoldsSixItems() throws Exception {
-        for (int i = 0; i < 6; i++) GameProgress.slotItems[i] = 5;
+        for (int i = 0; i < 6; i++) GameProgress.customBuild[i] = 5;
         Phone.open(5);
         Phone.press(Phone.FIRE);
-        for (int i = 0; i < 6; i++) assertEquals(5, GameProgress.slotItems[i]);
+        for (int i = 0; i < 6; i++) assertEquals(5, GameProgress.customBuild[i]);
     }
 
     // ---- screen 6: bag ----
 
     @Test
     public void bagUsesGoldCardOnlyWhenHeldAndTradesGemsForGold() throws Exception {
-        GameProgress.hpCap = 1;
-        GameProgress.spCap = 0;
+        GameProgress.goldCards = 1;
+        GameProgress.doubleGoldMatches = 0;
         Phone.open(6);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameProgress.hpCap);
-        assertEquals(3, GameProgress.spCap);
+        assertEquals(0, GameProgress.goldCards);
+        assertEquals(3, GameProgress.doubleGoldMatches);
         Phone.press(Phone.FIRE);
-        assertEquals(3, GameProgress.spCap);
+        assertEquals(3, GameProgress.doubleGoldMatches);
 
-        GameProgress.energy = 15;
+        GameProgress.gems = 15;
         GameProgress.gold = 0;
         press(RIGHT, 2);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(5, GameProgress.energy);
+        assertEquals(5, GameProgress.gems);
         assertEquals(600, GameProgress.gold);
     }
 
@@ -265,7 +265,7 @@ public class MenuTest {
     @Test
     public void missionRewardIsPaidOnceAndOnlyWhenReached() throws Exception {
         Phone.open(7);
-        GameProgress.dailyScore = 0;
+        GameProgress.dailyClaimed = 0;
         GameProgress.dailyCounts[0] = 1;
         GameProgress.dailyCounts[1] = 0;
         GameProgress.gold = 0;
@@ -275,21 +275,21 @@ public class MenuTest {
         Phone.press(DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(200, GameProgress.gold);
-        assertEquals(1, GameProgress.dailyScore);
+        assertEquals(1, GameProgress.dailyClaimed);
     }
 
     @Test
     public void achievementGemsArePaidOnceAndOnlyWhenDone() throws Exception {
         Phone.open(8);
-        GameProgress.bestScore = 0;
-        GameProgress.defense = 1;
-        GameProgress.energy = 0;
+        GameProgress.achievementsClaimed = 0;
+        GameProgress.matchesWon = 1;
+        GameProgress.gems = 0;
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(20, GameProgress.energy);
+        assertEquals(20, GameProgress.gems);
         Phone.press(DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(20, GameProgress.energy);
+        assertEquals(20, GameProgress.gems);
     }
 
     // ---- screen 9: options ----
@@ -300,24 +300,24 @@ public class MenuTest {
 
     @Test
     public void optionsChangeAndSurviveSaveAndLoad() throws Exception {
-        GameProgress.graphics = 2;
+        GameProgress.frameRate = 2;
         GameProgress.soundOn = true;
         Phone.open(9);
         tap(10, optionsTab(0));
         Phone.press(LEFT);
-        assertEquals(1, GameProgress.graphics);
+        assertEquals(1, GameProgress.frameRate);
         tap(10, optionsTab(4));
         Phone.press(Phone.FIRE);
         assertFalse(GameProgress.soundOn);
         // On the display tab a tap below the last drawn row changes no option hidden there.
-        GameProgress.slot = 2;
+        GameProgress.accentMode = 2;
         tap(10, optionsTab(3));
         tap(70, GameCanvas.screenHeight - GameCanvas.smallLineHeight - 8);
-        assertEquals(2, GameProgress.slot);
-        GameProgress.graphics = 0;
+        assertEquals(2, GameProgress.accentMode);
+        GameProgress.frameRate = 0;
         GameProgress.soundOn = true;
         GameProgress.loadGame();
-        assertEquals(1, GameProgress.graphics);
+        assertEquals(1, GameProgress.frameRate);
         assertFalse(GameProgress.soundOn);
     }
 

@@ -34,57 +34,57 @@ public class ProfileTest {
     static void assertDefaults() {
         assertEquals("Nam", GameProgress.playerName);
         assertEquals(3000, GameProgress.gold);
-        assertEquals(50, GameProgress.energy);
+        assertEquals(50, GameProgress.gems);
         assertEquals(0x813FFL, GameProgress.unlockFlags);
-        assertEquals(1, GameProgress.lives);
+        assertEquals(1, GameProgress.aiDifficulty);
     }
 
     @Test
     public void profileAndOptionsSurviveSaveAndLoad() throws Exception {
         GameProgress.playerName = "Tester";
         GameProgress.gold = 777;
-        GameProgress.energy = 66;
+        GameProgress.gems = 66;
         GameProgress.unlockFlags |= 1L << 30;
-        GameProgress.stage = 30;
-        GameProgress.stageRanks[30] = 4;
-        GameProgress.stageFlags[30] = 1 << 2;
-        GameProgress.stageLevels[30] = 2;
-        GameProgress.stageGrades[30] = 3;
-        GameProgress.slotItems[0] = 42;
-        GameProgress.lang = 5;
-        GameProgress.lives = 3;
-        GameProgress.graphics = 0;
+        GameProgress.mainHero = 30;
+        GameProgress.heroUpgrades[30] = 4;
+        GameProgress.ownedSkins[30] = 1 << 2;
+        GameProgress.equippedSkins[30] = 2;
+        GameProgress.buildChoices[30] = 3;
+        GameProgress.customBuild[0] = 42;
+        GameProgress.modeEntry = 5;
+        GameProgress.aiDifficulty = 3;
+        GameProgress.frameRate = 0;
         GameProgress.quality = 1;
-        GameProgress.slot = 2;
-        GameProgress.weaponLevel = 3;
-        GameProgress.armorLevel = 0;
-        GameProgress.bonusEnabled = true;
+        GameProgress.accentMode = 2;
+        GameProgress.allyAiStyle = 3;
+        GameProgress.enemyAiStyle = 0;
+        GameProgress.touchButtons = true;
         GameProgress.musicOn = false;
-        GameProgress.timeLimit = 32;
+        GameProgress.displayFlags = 32;
         GameProgress.saveGame();
-        GameProgress.gold = GameProgress.energy = GameProgress.stage = GameProgress.lang = 0;
-        GameProgress.stageLevels = new byte[50];
+        GameProgress.gold = GameProgress.gems = GameProgress.mainHero = GameProgress.modeEntry = 0;
+        GameProgress.equippedSkins = new byte[50];
         GameProgress.loadGame();
 
         assertEquals("Tester", GameProgress.playerName);
         assertEquals(777, GameProgress.gold);
-        assertEquals(66, GameProgress.energy);
+        assertEquals(66, GameProgress.gems);
         assertTrue(GameProgress.isUnlocked(30));
-        assertEquals(30, GameProgress.stage);
-        assertEquals(4, GameProgress.stageRanks[30]);
-        assertEquals(2, GameProgress.getStageLevel(30));
-        assertEquals(3, GameProgress.stageGrades[30]);
-        assertEquals(42, GameProgress.slotItems[0]);
-        assertEquals(5, GameProgress.lang);
-        assertEquals(3, GameProgress.lives);
-        assertEquals(0, GameProgress.graphics);
+        assertEquals(30, GameProgress.mainHero);
+        assertEquals(4, GameProgress.heroUpgrades[30]);
+        assertEquals(2, GameProgress.getEquippedSkin(30));
+        assertEquals(3, GameProgress.buildChoices[30]);
+        assertEquals(42, GameProgress.customBuild[0]);
+        assertEquals(5, GameProgress.modeEntry);
+        assertEquals(3, GameProgress.aiDifficulty);
+        assertEquals(0, GameProgress.frameRate);
         assertEquals(1, GameProgress.quality);
-        assertEquals(2, GameProgress.slot);
-        assertEquals(3, GameProgress.weaponLevel);
-        assertEquals(0, GameProgress.armorLevel);
-        assertTrue(GameProgress.bonusEnabled);
+        assertEquals(2, GameProgress.accentMode);
+        assertEquals(3, GameProgress.allyAiStyle);
+        assertEquals(0, GameProgress.enemyAiStyle);
+        assertTrue(GameProgress.touchButtons);
         assertFalse(GameProgress.musicOn);
-        assertEquals(32, GameProgress.timeLimit);
+        assertEquals(32, GameProgress.displayFlags);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ProfileTest {
     @Test
     public void valueOutOfRangeResetsTheWholeProfile() throws Exception {
         GameProgress.gold = 4444;
-        GameProgress.lives = 7;
+        GameProgress.aiDifficulty = 7;
         GameProgress.saveGame();
         GameProgress.loadGame();
         assertDefaults();
@@ -127,26 +127,26 @@ public class ProfileTest {
     @Test
     public void freeHeroesStayOwnedAndAnUnownedMainHeroFallsBackToTheFirst() throws Exception {
         GameProgress.unlockFlags = 0;
-        GameProgress.stage = 40;
+        GameProgress.mainHero = 40;
         GameProgress.saveGame();
         GameProgress.loadGame();
         for (int h = 0; h < 10; h++) assertTrue(GameProgress.isUnlocked(h));
         assertFalse(GameProgress.isUnlocked(40));
-        assertEquals(0, GameProgress.stage);
+        assertEquals(0, GameProgress.mainHero);
     }
 
     @Test
     public void badItemSlotsAndSkinLevelsAreCleared() throws Exception {
-        GameProgress.slotItems[1] = 120;
-        GameProgress.stageFlags[3] = (byte) 0xFF;
-        GameProgress.stageLevels[3] = 9;
-        GameProgress.stageLevels[4] = 2;  // skin not owned
+        GameProgress.customBuild[1] = 120;
+        GameProgress.ownedSkins[3] = (byte) 0xFF;
+        GameProgress.equippedSkins[3] = 9;
+        GameProgress.equippedSkins[4] = 2;  // skin not owned
         GameProgress.saveGame();
         GameProgress.loadGame();
-        assertEquals(-1, GameProgress.slotItems[1]);
-        assertEquals(0, GameProgress.stageLevels[3]);
+        assertEquals(-1, GameProgress.customBuild[1]);
+        assertEquals(0, GameProgress.equippedSkins[3]);
         // bit 0 (the default look) and bit 7 (past the 7 skins) are dropped
-        assertEquals(0x7E, GameProgress.stageFlags[3]);
-        assertEquals(0, GameProgress.getStageLevel(4));
+        assertEquals(0x7E, GameProgress.ownedSkins[3]);
+        assertEquals(0, GameProgress.getEquippedSkin(4));
     }
 }

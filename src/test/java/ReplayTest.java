@@ -15,7 +15,7 @@ public class ReplayTest {
     @Test
     public void aReplayReachesTheSameEndStateAsTheMatch() throws Exception {
         Arena.start(9);
-        GameProgress.bonusEnabled = true;
+        GameProgress.touchButtons = true;
         GameCanvas.pointerSupported = true;
         Arena.frames(480); // two minutes of gold
         // Walk, and let go of the key while the pause menu is open.
@@ -41,7 +41,7 @@ public class ReplayTest {
         Arena.touch(CameraManager.pressX + 20, CameraManager.pressY, true);
         Arena.key(Canvas.KEY_NUM5);
         Arena.key(Canvas.KEY_NUM1);
-        GameProgress.bonusEnabled = false;
+        GameProgress.touchButtons = false;
         for (int i = 0; i < 60 && GameCanvas.screenId == 25; i++) Arena.frames(240);
         assertEquals(26, GameCanvas.screenId);
         int end = CameraManager.gameTime, gold = GameProgress.gold;

@@ -17,7 +17,7 @@ public class SpectatorTest {
         Arena.start(11); // the spectator menu, then START
         assertTrue(CameraManager.endFlag);
         for (int i = 0; i < CameraManager.heroCount; i++) assertFalse(CameraManager.heroes[i].isHuman);
-        int gold = GameProgress.gold, played = GameProgress.attack;
+        int gold = GameProgress.gold, played = GameProgress.matchesPlayed;
 
         Arena.key(Canvas.KEY_NUM9); // 2x
         int t = CameraManager.gameTime;
@@ -52,7 +52,7 @@ public class SpectatorTest {
         assertEquals(26, GameCanvas.screenId);
         assertTrue(CameraManager.lastRecord.mode == 10 && !CameraManager.lastRecord.surrendered);
         assertEquals(gold, GameProgress.gold);
-        assertEquals(played, GameProgress.attack);
+        assertEquals(played, GameProgress.matchesPlayed);
 
         // The highlights: fast forward unseen, show each kill, then back to the result.
         assertTrue(Replay.available && Replay.highlightCount > 0);

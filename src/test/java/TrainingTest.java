@@ -16,7 +16,7 @@ public class TrainingTest {
     public void theDummyMeasuresAttacksAndSkillsAndLeavingPaysNothing() throws Exception {
         Arena.start(3);
         assertTrue(CameraManager.botMode);
-        int gold = GameProgress.gold, gems = GameProgress.energy, played = GameProgress.attack;
+        int gold = GameProgress.gold, gems = GameProgress.gems, played = GameProgress.matchesPlayed;
         int history = GameProgress.historyCount;
         Unit me = CameraManager.localPlayer;
         // Out of the base, where mana comes back fast.
@@ -39,7 +39,7 @@ public class TrainingTest {
         assertEquals(dummy.maxHp, dummy.hp);
 
         // Skill 1 costs its energy and goes on cooldown (the mana tick adds at most 5).
-        int mana = me.mana, cost = GameData.heroStats[me.classIndex * 3][2];
+        int mana = me.mana, cost = GameData.skillRows[me.classIndex * 3][2];
         Arena.key(Canvas.KEY_NUM1);
         assertTrue(me.skillCooldowns[0] > 0);
         assertEquals(mana - cost, me.mana, 5);
@@ -57,8 +57,8 @@ public class TrainingTest {
         assertEquals(26, GameCanvas.screenId);
         assertTrue(CameraManager.lastRecord.practice);
         assertEquals(gold, GameProgress.gold);
-        assertEquals(gems, GameProgress.energy);
-        assertEquals(played, GameProgress.attack);
+        assertEquals(gems, GameProgress.gems);
+        assertEquals(played, GameProgress.matchesPlayed);
         assertEquals(history, GameProgress.historyCount);
     }
 }
