@@ -514,7 +514,7 @@ final class CameraManager {
 				// A ring entity with a positive value in column 11 of its stats starts dead and
 				// waits that many ticks before appearing.
 				if ((sp2 = ChampionConfig.monsterStats[ChampionConfig
-						.tierOffset(ent = entityType[i], 1)][11]) > 0
+						.monsterRow(ent = entityType[i], 1)][11]) > 0
 						// in bot mode the ring entities of type 3 and 4 keep their state
 						&& !(botMode && ent >= 3 && ent <= 4)) {
 					Unit lu;
@@ -1155,7 +1155,7 @@ final class CameraManager {
 		u.iconIndex=laneSlotCounts[ce];
 		// Only kinds 3 and 4 take their level from moveSteps. Every other kind uses tier 1.
 		int tier=(kind>=3&&kind<=4)?moveSteps[kind-3]:1;u.level=tier;
-		int[] st=ChampionConfig.monsterStats[ChampionConfig.tierOffset(kind,tier)];
+		int[] st=ChampionConfig.monsterStats[ChampionConfig.monsterRow(kind,tier)];
 		// stats grow with every full minute of game time
 		int grow=(gameTime/60000)*st[1];
 		u.maxHp=u.hp=st[0]+grow;u.attackPower=st[5];
@@ -1165,7 +1165,7 @@ final class CameraManager {
 		if(kind==5){u.radius=8;if(gameTime>0&&localPlayer!=null)addRecentName(ChampionConfig.monsterTitles[3]+" đã xuất hiện",0x80E0FF);}
 		if(kind>=3&&kind<=4){
 			u.radius=(kind==3)?14:16;
-			if(gameTime>0){addRecentName(ChampionConfig.monsterTitles[ChampionConfig.tierOffset(kind,tier)]+" (" + (kind==3?"Rồng Hắc Ám":"Rồng Bạch Chúa")+" cấp "+tier+") đã xuất hiện!",0xD080FF);SoundManager.playSound(18);}
+			if(gameTime>0){addRecentName(ChampionConfig.monsterTitles[ChampionConfig.monsterRow(kind,tier)]+" (" + (kind==3?"Rồng Hắc Ám":"Rồng Bạch Chúa")+" cấp "+tier+") đã xuất hiện!",0xD080FF);SoundManager.playSound(18);}
 		}
 		// deadUnits is indexed by entity slot, so each slot tracks its latest spawned unit.
 		deadUnits[ce]=u;
@@ -2731,7 +2731,7 @@ final class CameraManager {
       if (from.invisibleTime > 0) from.invisibleTime = 0;
       from.revealTimer = 1200;
       int attackDamage = from.type == 0 ? SkillSystem.scaledAttackPower(from) + from.bonusDamage
-              + (ChampionConfig.multiSkill[from.classIndex] ? from.itemAbilityPower * critBonus / 100 : 0) : from.attackPower;
+              + (ChampionConfig.apCaster[from.classIndex] ? from.itemAbilityPower * critBonus / 100 : 0) : from.attackPower;
       if (from.empowered > 0) attackDamage += 40 + (from.level << 3);
       if (from.type == 0 && from.critChance > 0 && nextRandom(100) < from.critChance) {
          attackDamage = attackDamage * ((from.traits & 64) != 0 ? 250 : 200) / 100;
@@ -2881,7 +2881,7 @@ final class CameraManager {
 
          if (isSpell && (source.traits & 32) != 0 && target.type != 2 && target.type != 3) damage += target.maxHp * 4 / 100;
       }
-      if (target.type == 4 && target.homeCamp >= 0) damage = damage * ChampionConfig.monsterStats[ChampionConfig.tierOffset(target.subType, target.level)][4] / 100;
+      if (target.type == 4 && target.homeCamp >= 0) damage = damage * ChampionConfig.monsterStats[ChampionConfig.monsterRow(target.subType, target.level)][4] / 100;
       if (target.damageReduction > 0) damage = damage * (100 - target.damageReduction) / 100;
       if (source != null && source.type == 0 && source.classIndex >= 0 && ChampionConfig.damageBalance[source.classIndex] != 100) damage = damage * ChampionConfig.damageBalance[source.classIndex] / 100;
       if (target.type == 2 && isBeforeLateGame()) damage /= 2;
@@ -3227,7 +3227,7 @@ final class CameraManager {
             case 4: {
                 addEffect(11, 3, defender.posX(), defender.posY() - 10, false, 650);
                 final int[] stats;
-                stats = ChampionConfig.monsterStats[ChampionConfig.tierOffset(defender.subType, defender.level)];
+                stats = ChampionConfig.monsterStats[ChampionConfig.monsterRow(defender.subType, defender.level)];
                 // The respawn is scheduled before the killer check, so the monster returns even
                 // when no hero gets credit.
                 setRespawnTime(defender);
@@ -3376,7 +3376,7 @@ final class CameraManager {
     
     private static void setRespawnTime(final Unit minion) {
         // Respawn is at least 5000 ms away, whatever column 12 of the monster stats holds.
-        minion.respawnAt = gameTime + Math.max(5000, ChampionConfig.monsterStats[ChampionConfig.tierOffset(minion.subType, minion.level)][12]);
+        minion.respawnAt = gameTime + Math.max(5000, ChampionConfig.monsterStats[ChampionConfig.monsterRow(minion.subType, minion.level)][12]);
     }
     
     /**

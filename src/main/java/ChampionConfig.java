@@ -6,7 +6,7 @@ final class ChampionConfig
     static int[][] heroStats = new int[50][9];
     static int[] colors = new int[50];
     static int[] difficulties = new int[50];
-    static boolean[] multiSkill = new boolean[50];
+    static boolean[] apCaster = new boolean[50];
 
     static String[] titles = new String[50];
     static String[] roles = new String[50];
@@ -311,7 +311,7 @@ final class ChampionConfig
             for(int s = 0; s < 3; s++)
                 if(GameData.skillRows[i * 3 + s][13] == 1)
                     count++;
-            multiSkill[i] = count >= 2;
+            apCaster[i] = count >= 2;
         }
         loaded = true;
     }
@@ -542,7 +542,7 @@ final class ChampionConfig
         }
     }
 
-    static int tierOffset(int kind, int level)
+    static int monsterRow(int kind, int level)
     {
         // The level is clamped to a step of 0..2. Kinds 3 and 4 then take rows 4..6 and 7..9,
         // kinds 0..2 map directly, and any other kind gets row 3.

@@ -887,7 +887,7 @@ final class GameRenderer {
             Unit target = self.target;
             // The title is picked in this order: the training dummy first, then by type, then by
             // sub-type for lane units.
-            String title = target == CameraManager.focusUnit ? "Bù nhìn" : target.type == 0 ? GameData.removeDiacritics(GameData.heroNames[target.classIndex]) : target.type == 2 ? "Trụ" : target.type == 3 ? "Nhà chính" : target.type == 4 ? GameData.removeDiacritics(ChampionConfig.monsterTitles[ChampionConfig.tierOffset(target.subType, target.level)]) : target.subType == 3 ? "Lính siêu cấp" : target.subType == 4 ? "Lính Caesar" : target.subType == 5 ? "Caesar tiên phong" : "Lính";
+            String title = target == CameraManager.focusUnit ? "Bù nhìn" : target.type == 0 ? GameData.removeDiacritics(GameData.heroNames[target.classIndex]) : target.type == 2 ? "Trụ" : target.type == 3 ? "Nhà chính" : target.type == 4 ? GameData.removeDiacritics(ChampionConfig.monsterTitles[ChampionConfig.monsterRow(target.subType, target.level)]) : target.subType == 3 ? "Lính siêu cấp" : target.subType == 4 ? "Lính Caesar" : target.subType == 5 ? "Caesar tiên phong" : "Lính";
             String info = new StringBuffer().append(target.hp).append("/").append(target.maxHp).append("  Giáp ").append(target.armor).append("  KP ").append(target.magicResist).toString();
             int boxW = Math.max(GameCanvas.smallFont.stringWidth(GameCanvas.localize(title)), GameCanvas.smallFont.stringWidth(GameCanvas.localize(info))) + 10, boxH = (GameCanvas.smallLineHeight << 1) + 8;
             int boxX = (screenWidth - boxW) / 2, boxY = viewHeight - boxH - 4;
