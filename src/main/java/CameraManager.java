@@ -4468,7 +4468,7 @@ final class CameraManager {
             System.out.println("REC " + getStateSummary());
             EntityPool record = new EntityPool();
             record.id = 1 + GameCanvas.randomInt(2000000000);
-            record.mapId = MatchDraft.modeListIndex;
+            record.modeEntry = MatchDraft.modeListIndex;
             record.mode = MatchDraft.gameMode;
             record.practice = botMode;
             record.surrendered = type;
@@ -4510,7 +4510,7 @@ final class CameraManager {
                     mvpIdx = i;
                 }
             }
-            // keys[team] is set when every tower (type 2) of the opposing side is down
+            // enemyTowersDown[team] is set when every tower (type 2) of the opposing side is down
             for (int team = 0; team < 2; ++team) {
                 int enemies = 0;
                 int dead = 0;
@@ -4523,7 +4523,7 @@ final class CameraManager {
                         }
                     }
                 }
-                record.keys[team] = enemies > 0 && dead == enemies;
+                record.enemyTowersDown[team] = enemies > 0 && dead == enemies;
             }
             record.mvpIndex = type ? -1 : mvpIdx;
             // Set only when the local player is MVP and botMode is false.

@@ -757,7 +757,7 @@ final class Dialog implements CommandListener {
                         // Bit 2 is surrendered, otherwise bit 1 is won, and bit 4 is mvp.
                         // surrendered and won never appear together.
                         int resultFlags = ((lastRecord.surrendered ? 2 : (lastRecord.won ? 1 : 0)) | (lastRecord.mvp ? 4 : 0));
-                        GameProgress.pushHistory(lastRecord.mapId, lastRecord.heroIds[best], resultFlags, lastRecord.killCount, lastRecord.deathCount, lastRecord.assistCount, cardRatings[best]);
+                        GameProgress.pushHistory(lastRecord.modeEntry, lastRecord.heroIds[best], resultFlags, lastRecord.killCount, lastRecord.deathCount, lastRecord.assistCount, cardRatings[best]);
                         if (lastRecord.mode == 1 && !lastRecord.surrendered) {
                             int oldRank = GameProgress.tierOf(GameProgress.rankPoints);
                             // Only mode 1 matches that were not surrendered change rank points: +20
@@ -3373,7 +3373,7 @@ final class Dialog implements CommandListener {
         GameCanvas.drawShadowText(g, r.practice ? "KẾT THÚC LUYỆN TẬP" : r.won ? "CHIẾN THẮNG" : "THẤT BẠI", W / 2, 4, 17, titleColor);
         int y = GameCanvas.largeLineHeight + 12;
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        GameCanvas.drawShadowText(g, GameData.gameModes[r.mapId] + " • " + GameCanvas.formatTime(r.durationMs) + (r.surrendered ? " • Đầu hàng" : ""),
+        GameCanvas.drawShadowText(g, GameData.gameModes[r.modeEntry] + " • " + GameCanvas.formatTime(r.durationMs) + (r.surrendered ? " • Đầu hàng" : ""),
                 W / 2, y, 17, 0xC0C8E0);
         y += GameCanvas.smallLineHeight + 2;
         int rowH = GameCanvas.smallLineHeight + 1;

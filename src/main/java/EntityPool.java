@@ -4,7 +4,7 @@
  * tournament.
  */
 final class EntityPool {
-    int id, mapId, mode, playerCount;
+    int id, modeEntry, mode, playerCount;
     // slot of the MVP, -1 when the match was given up
     int mvpIndex;
     boolean won, practice, surrendered;
@@ -24,5 +24,5 @@ final class EntityPool {
     int[] levels = new int[20], itemCounts = new int[20];
     int[][] items = new int[20][7];
     // per team: every enemy tower is down
-    boolean[] keys = new boolean[2];
+    boolean[] enemyTowersDown = new boolean[2];
 }

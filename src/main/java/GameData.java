@@ -348,7 +348,7 @@ final class GameData
     };
 
     // The 12 entries of the mode list (MatchDraft.modeListIndex, GameProgress.modeEntry, the match record's
-    // mapId and the match history): name, short name under START, length, description, the game
+    // modeEntry and the match history): name, short name under START, length, description, the game
     // mode it starts (MatchDraft.gameMode), the match size passed to MatchDraft.initMatch (0 5v5,
     // 1 3v3, 2 1v1) and its tab (0 PVP, 1 fun modes). A 1v1 of game mode 0 is the training match;
     // entry 4 is the autochess (BattleScreen records it as 4) and entry 10 the 1v1 that the

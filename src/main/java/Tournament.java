@@ -392,7 +392,7 @@ final class Tournament {
             // the player's.
             if (board.isLocal[i]) playerSide = board.teams[i];
         }
-        boolean allTowersDown = board.keys[playerSide];
+        boolean allTowersDown = board.enemyTowersDown[playerSide];
         // A match shorter than 600000 ms, which is 10 minutes, earns the early-win bonus.
         boolean underTenMinutes = board.durationMs < 600000L;
         int points;
@@ -400,13 +400,13 @@ final class Tournament {
         // destroying all towers (allTowersDown), and +1 for finishing under 10 minutes.
         if (board.won) {
             points = 2 + (allTowersDown ? 1 : 0) + (underTenMinutes ? 1 : 0);
-            recordResult(0, pendingMatch, points, board.keys[1 - playerSide] ? 1 : 0);
+            recordResult(0, pendingMatch, points, board.enemyTowersDown[1 - playerSide] ? 1 : 0);
             lastPointsDelta = points;
         } else {
             // On a loss the opponent gets 2 points, plus 1 if the other side also destroyed all
             // towers. The player gets 1 only if the towers were destroyed and the player did not
             // surrender.
-            points = 2 + (board.keys[1 - playerSide] ? 1 : 0);
+            points = 2 + (board.enemyTowersDown[1 - playerSide] ? 1 : 0);
             int relief = (allTowersDown && !board.surrendered) ? 1 : 0;
             recordResult(pendingMatch, 0, points, relief);
             lastPointsDelta = relief;

@@ -102,7 +102,7 @@ public class TournamentTest {
         // a win before 10 minutes with every enemy tower down: 2 + 1 + 1
         EntityPool r = Lobby.record(9, true);
         r.durationMs = 9 * 60000L;
-        r.keys[0] = true;
+        r.enemyTowersDown[0] = true;
         playRecord(r);
         assertEquals(4, ints("groupPoints")[0]);
         // a loss with every enemy tower down: 1 for the player, 2 for the winner
@@ -111,7 +111,7 @@ public class TournamentTest {
         Lobby.key(Lobby.BACK);
         int before = ints("groupPoints")[opponent];
         r = Lobby.record(9, false);
-        r.keys[0] = true;
+        r.enemyTowersDown[0] = true;
         Lobby.finish(r);
         assertEquals(5, ints("groupPoints")[0]);
         assertEquals(before + 2, ints("groupPoints")[opponent]);
@@ -119,7 +119,7 @@ public class TournamentTest {
         Lobby.open(16);
         r = Lobby.record(9, false);
         r.surrendered = true;
-        r.keys[0] = true;
+        r.enemyTowersDown[0] = true;
         playRecord(r);
         assertEquals(5, ints("groupPoints")[0]);
         assertEquals(2, ints("groupLosses")[0]);
@@ -135,7 +135,7 @@ public class TournamentTest {
             if (Tournament.findPlayerOpponent() < 0 && Tournament.stage == 3) fail("the group winner is a finalist");
             EntityPool r = Lobby.record(9, true);
             r.durationMs = 9 * 60000L;
-            r.keys[0] = true;
+            r.enemyTowersDown[0] = true;
             playRecord(r);
             matches++;
             if (matches == 4) {
