@@ -203,7 +203,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // charStart holds one more entry than there are glyphs.
                 int segEnd = font.charStart[glyph + 1];
                 for (int s = segStart; s < segEnd; s++) {
-                    g.fillRect(x + font.planeA[s], y + font.planeB[s], font.planeC[s], font.planeD[s]);
+                    g.fillRect(x + font.rectX[s], y + font.rectY[s], font.rectW[s], font.rectH[s]);
                 }
             }
             x += adv;

@@ -18,10 +18,10 @@ final class GlyphFont {
     private char[] chars;
     byte[] advances;
     short[] charStart;
-    byte[] planeA;
-    byte[] planeB;
-    byte[] planeC;
-    byte[] planeD;
+    byte[] rectX;
+    byte[] rectY;
+    byte[] rectW;
+    byte[] rectH;
 
     private int fallbackIndex; // chỉ số ký tự dự phòng (dấu hỏi) cho ký tự lạ
 
@@ -91,10 +91,10 @@ final class GlyphFont {
                 // dropped.
                 if (index != fontIdx) continue;
 
-                g.planeA = copyOf(xs, rectCount);
-                g.planeB = copyOf(ys, rectCount);
-                g.planeC = copyOf(ws, rectCount);
-                g.planeD = copyOf(hs, rectCount);
+                g.rectX = copyOf(xs, rectCount);
+                g.rectY = copyOf(ys, rectCount);
+                g.rectW = copyOf(ws, rectCount);
+                g.rectH = copyOf(hs, rectCount);
 
                 // If '?' is missing this is -1, and a lookup of an unknown char then indexes
                 // advances with -1 and throws.
