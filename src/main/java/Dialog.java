@@ -19,84 +19,84 @@ final class Dialog implements CommandListener {
     /** First visible row of the list. */
     static int scrollOffset = 0;
     /** Focused hotspot on the world screen. */
-    private static int animTicks = 0;
+    private static int focusedRegion = 0;
     /** Currently focused menu index. */
     static int selectedIndex = 0;
     private static int progressStep;
     /** Whether screen 4 is handled by its alternate panel. */
-    private static boolean active;
-    private static int nextRandomDelay;
-    private static long elapsedTime;
+    private static boolean heroShopMode;
+    private static int chatSeed;
+    private static long lastChatTime;
     private static int screenState = -2; // -2 logo, -1 loading bar, 0 login choice, 1 tap to start
-    private static int menuSelection;
+    private static int loginSelection;
     /**
      * During the loading state this holds bar progress in thousandths.
      */
-    private static int mode;
-    private static boolean isAltTheme;
+    private static int loadProgress;
+    private static boolean splashLandscape;
     private static Image mainBackground;
     private static Image alternateBackground;
-    private static Image logoImage;
+    private static Image loadingImage;
     private static Image splashLogo;
-    private static int[] offscreenBuffer;
+    private static int[] overlayBuffer;
     /**
      * Rectangles are {left, top, right, bottom} relative to the centred background. Each portrait
-     * array has a landscape twin: actionBarRect and infoBarRect, buttonBounds and buttonRectsB,
-     * cursorRectA and closeButtonBounds.
+     * array has a landscape twin: loadBarPortrait and loadBarLandscape, loginButtonsPortrait and loginButtonsLandscape,
+     * tapPromptPortrait and tapPromptLandscape.
      */
-    private static int[] actionBarRect = {26, 272, 211, 281};
-    private static int[] infoBarRect = {90, 204, 229, 211};
-    private static int[][] buttonBounds = {{50, 172, 190, 206}, {50, 210, 190, 242}, {50, 246, 190, 280}};
-    private static int[][] buttonRectsB = {{18, 181, 102, 202}, {116, 181, 203, 201}, {219, 180, 303, 200}};
-    private static int[] cursorRectA = {24, 258, 216, 282};
-    private static int[] closeButtonBounds = {88, 193, 232, 212};
-    private static int[] fadeBuffer;
+    private static int[] loadBarPortrait = {26, 272, 211, 281};
+    private static int[] loadBarLandscape = {90, 204, 229, 211};
+    private static int[][] loginButtonsPortrait = {{50, 172, 190, 206}, {50, 210, 190, 242}, {50, 246, 190, 280}};
+    private static int[][] loginButtonsLandscape = {{18, 181, 102, 202}, {116, 181, 203, 201}, {219, 180, 303, 200}};
+    private static int[] tapPromptPortrait = {24, 258, 216, 282};
+    private static int[] tapPromptLandscape = {88, 193, 232, 212};
+    private static int[] tintBuffer;
     /**
      * -1 matches no alpha, so the first call always fills the buffer.
      */
-    private static int lastFadeAlpha = -1;
+    private static int lastTintAlpha = -1;
     /** Whether the close button is shown. */
     static boolean hasCloseButton = false;
-    private static long lastActionTime;
-    private static long animClock;
-    private static int closeX;
-    private static int closeY;
-    private static int closeWidth;
-    private static int closeHeight;
+    private static long searchStartTime;
+    private static long searchDelay;
+    private static int searchBoxX;
+    private static int searchBoxY;
+    private static int searchBoxWidth;
+    private static int searchBoxHeight;
     // Layout regions by id: position and size
-    private static int[] bubbleX = new int[32];
-    private static int[] bubbleY = new int[32];
-    private static int[] bubbleWidth = new int[32];
-    private static int[] bubbleHeight = new int[32];
+    private static int[] regionX = new int[32];
+    private static int[] regionY = new int[32];
+    private static int[] regionWidth = new int[32];
+    private static int[] regionHeight = new int[32];
     private static int avatarX;
     private static int avatarY;
-    private static int barY;
-    private static int barX;
-    private static int barWidth;
-    private static int centerX;
-    private static int bottomY;
+    private static int chatBarY;
+    private static int chatBarX;
+    private static int chatBarWidth;
+    private static int heroCenterX;
+    private static int pedestalY;
     private static int contentY;
-    private static int bottomRowY;
+    private static int navBarY;
     static Image backgroundImage;
-    private static Image iconFrame;
-    private static Image badgeImage;
-    private static Image arrowImage;
-    private static boolean isDirty;
+    private static Image iconSheet;
+    private static Image eventImage;
+    private static Image startButtonImage;
+    private static boolean backgroundLandscape;
     static Image[] animFrames;
     static int rowHeight = 19; // current hero ID
     static int cachedHeroId = -1;
     static int cachedLayoutId = -1;
     static int cachedFrameId = -1;
-    private static long lastAnimTime;
+    private static long focusTime;
     private static String[] tabLabels = {"Tr\u1ee3 th\u1ee7", "B\u1ea3ng x\u1ebfp h\u1ea1ng", "Gi\u1ea3i \u0111\u1ea5u"};
-    private static String[] eventLabels = {"S\u1eafp ra m\u1eaft", "H\u00f4m nay", "Li\u00ean Qu\u00e2n m\u00f9a 1"};
-    private static int[] eventDays = {9, 2, 21};
-    private static int[] eventColors = {2779738, 8010266, 4860538};
-    private static int[] accentColors = {928298, 2757640, 1707572};
+    private static String[] tabSubtitles = {"S\u1eafp ra m\u1eaft", "H\u00f4m nay", "Li\u00ean Qu\u00e2n m\u00f9a 1"};
+    private static int[] tabHeroIds = {9, 2, 21};
+    private static int[] tabTopColors = {2779738, 8010266, 4860538};
+    private static int[] tabBottomColors = {928298, 2757640, 1707572};
     // Team slot icon IDs
     static final int[] iconIds = {3, 12, 27};
     static final String[] creditLabels = {"t\u1edb ch\u1ea5p h\u1ebft", "SaoBang99", "\u0110iR\u1eebngD\u1ea1o"};
-    private static String[] menuItemLabels = {"Th\u00e0nh t\u00edch", "N\u1ea1p / s\u1ef1 ki\u1ec7n", "H\u1ed9p th\u01b0",
+    private static String[] regionLabels = {"Th\u00e0nh t\u00edch", "N\u1ea1p / s\u1ef1 ki\u1ec7n", "H\u1ed9p th\u01b0",
             "S\u1ef1 ki\u1ec7n", "C\u00e0i \u0111\u1eb7t", "B\u1ea1n b\u00e8", "S\u1ef1 ki\u1ec7n",
             "Tr\u1eadn \u0111\u1ea5u m\u1ed7i ng\u00e0y (nhi\u1ec7m v\u1ee5)",
             "S\u1ed5 s\u1ee9 m\u1ec7nh (th\u00e0nh t\u00edch)", "M\u1edf kh\u00f3a t\u01b0\u1edbng",
@@ -116,15 +116,15 @@ final class Dialog implements CommandListener {
     private static int scrollIndex;
     private static int focusMode;
     private static int[] filteredIds;   // mode indices matching currentFilter
-    private static int coinCount;       // number of entries in filteredIds
+    private static int filteredCount;       // number of entries in filteredIds
     private static int listX;
     private static int listTopY;
     private static int itemWidth;
     private static int itemHeight;
-    private static int[] buttonX2;
-    private static int[] buttonY2;
-    private static int buttonWidth;
-    private static int buttonHeight;
+    private static int[] filterTabX;
+    private static int[] filterTabY;
+    private static int filterTabWidth;
+    private static int filterTabHeight;
     private static int confirmX;
     private static int confirmY;
     private static int confirmWidth;
@@ -133,7 +133,7 @@ final class Dialog implements CommandListener {
     private static int gridY;
     private static int cellSize;
     private static int columns;
-    private static int equipSlot;
+    private static int heroGridScroll;
     private static int visibleRows;
     static boolean exitPending;
     static int exitCode;
@@ -145,25 +145,25 @@ final class Dialog implements CommandListener {
     private static int[] laneColors;
     private static String[] itemNames;
     // Column of each item's icon in the icon sheet
-    private static int[] iconRows;
+    private static int[] itemIconColumns;
     private static int[] itemColors;
-    private static int gridOriginX;
-    private static int gridOriginY;
-    private static int cellWidth;
-    private static int cellHeight;
-    private static int columns2;
+    private static int bagGridX;
+    private static int bagGridY;
+    private static int bagCellWidth;
+    private static int bagCellHeight;
+    private static int bagColumns;
     private static int actionX;
     private static int actionY;
     private static int actionWidth;
     private static int actionHeight;
-    private static Image[] heroImages;
-    private static String[] achievementNames;
-    private static int[] achievementTargets;
-    private static int[] achievementRewards;
-    private static int[] achievementGems;
+    private static Image[] itemIcons;
+    private static String[] missionNames;
+    private static int[] missionTargets;
+    private static int[] missionGold;
+    private static int[] missionGems;
     private static int listTop;
-    private static String[] achievementNames2;
-    private static int[] achievementGems2;
+    private static String[] achievementNames;
+    private static int[] achievementGems;
     static final String[] autoModeLabels;
     private static TextBox nameBox;
     private static Command okCommand;
@@ -175,46 +175,46 @@ final class Dialog implements CommandListener {
      * Holds the screen width used for the last build. It only means something while cachedLines is
      * non-null.
      */
-    private static int cachedKey;
-    private static String[] buttonTitles;
-    private static String[] buttonDescriptions;
-    private static int[] newCounts;
-    private static int[] eventCounts;
-    private static int[] enabledFlags;
+    private static int cachedLinesWidth;
+    private static String[] mailTitles;
+    private static String[] mailTexts;
+    private static int[] mailGold;
+    private static int[] mailGoldCards;
+    private static int[] mailChests;
     private static int rewardGold;
     private static int rewardExp;
     private static boolean doubleReward;
-    private static String playerName;
+    private static String rankChangeText;
     private static int rewardGems;
-    private static int accountLevel;
-    private static int currentTeam;
-    private static int bestRankIndex;
+    private static int resultView;
+    private static int mvpTeam;
+    private static int localTeam;
     private static int[] cardRatings;
     static Image cachedCardImage;
-    private static int cachedCardIndex;
-    private static int buttonX;
-    private static int buttonY;
-    private static int brightness;
-    private static int buttonHeight2;
-    static boolean isFullscreen;
-    private static int activeTeam;
-    private static int difficultyLevel;
-    private static int lastSaveSlot;
-    private static int saveCount;
-    private static int autoSaveTimer;
-    private static int[] rewardSlots;
-    private static String[] helpOptions;
-    private static boolean inTextEdit;
-    private static int extraValueA;
+    private static int cachedCardHeroId;
+    private static int continueX;
+    private static int continueY;
+    private static int continueWidth;
+    private static int continueHeight;
+    static boolean openSummaryFirst;
+    private static int summaryTeam;
+    private static int summarySelection;
+    private static int summaryButtonY;
+    private static int summaryButtonWidth;
+    private static int summaryButtonHeight;
+    private static int[] summaryButtonX;
+    private static String[] summaryButtonLabels;
+    private static boolean showingHistory;
+    private static int historyScroll;
     // Vị trí hai nút ở đáy khối thông tin
-    private static int editX;
-    private static int editY;
-    private static int editWidth;
-    private static int editHeight;
-    private static int extraValueF;
-    private static int extraValueG;
-    private static int extraValueH;
-    private static int extraValueI;
+    private static int renameButtonX;
+    private static int renameButtonY;
+    private static int renameButtonWidth;
+    private static int renameButtonHeight;
+    private static int historyButtonX;
+    private static int historyButtonY;
+    private static int historyButtonWidth;
+    private static int historyButtonHeight;
 
     static {
         String[] modeDescriptions = {"5 \u0111\u1ea5u 5, 3 \u0111\u01b0\u1eddng, r\u1eebng, 2 tr\u1ee5 m\u1ed7i \u0111\u01b0\u1eddng",
@@ -223,8 +223,8 @@ final class Dialog implements CommandListener {
         aiNames = new String[]{"D\u1ec4", "TH\u01af\u1edcNG", "KH\u00d3", "C.GIA"};
         focusMode = 1;
         filteredIds = new int[12];
-        buttonX2 = new int[2];
-        buttonY2 = new int[2];
+        filterTabX = new int[2];
+        filterTabY = new int[2];
         visibleRows = 4;
         pendingTarget = -1;
         laneNames = new String[]{"\u0110\u01b0\u1eddng Caesar (tr\u00ean)", "\u0110i r\u1eebng",
@@ -233,34 +233,34 @@ final class Dialog implements CommandListener {
         laneColors = new int[]{6332671, 6348960, 12615935, 9494624, 16740448};
         itemNames = new String[]{"Th\u1ebb x2 v\u00e0ng", "R\u01b0\u01a1ng v\u00e0ng", "\u0110\u1ed5i ng\u1ecdc",
                 "T\u01b0\u1edbng", "Ng\u1ecdc", "Trang ph\u1ee5c", "V\u00e0ng"};
-        iconRows = new int[]{19, 22, 18, 8, 18, 21, 17};
+        itemIconColumns = new int[]{19, 22, 18, 8, 18, 21, 17};
         itemColors = new int[]{6961802, 9067034, 2775690, 3828282, 9054794, 8014458, 9075242};
-        heroImages = new Image[7];
-        achievementNames = new String[]{"Ch\u01a1i 1 tr\u1eadn", "Th\u1eafng 1 tr\u1eadn", "H\u1ea1 g\u1ee5c 5 t\u01b0\u1edbng",
+        itemIcons = new Image[7];
+        missionNames = new String[]{"Ch\u01a1i 1 tr\u1eadn", "Th\u1eafng 1 tr\u1eadn", "H\u1ea1 g\u1ee5c 5 t\u01b0\u1edbng",
                 "Ph\u00e1 2 tr\u1ee5", "Ki\u1ebfm 3.000 v\u00e0ng trong tr\u1eadn"};
-        achievementTargets = new int[]{1, 1, 5, 2, 3000};
-        achievementRewards = new int[]{200, 300, 250, 250, 0};
-        achievementGems = new int[]{0, 0, 0, 0, 10};
-        achievementNames2 = new String[]{"Chi\u1ebfn th\u1eafng \u0111\u1ea7u ti\u00ean", "Th\u1eafng 10 tr\u1eadn",
+        missionTargets = new int[]{1, 1, 5, 2, 3000};
+        missionGold = new int[]{200, 300, 250, 250, 0};
+        missionGems = new int[]{0, 0, 0, 0, 10};
+        achievementNames = new String[]{"Chi\u1ebfn th\u1eafng \u0111\u1ea7u ti\u00ean", "Th\u1eafng 10 tr\u1eadn",
                 "H\u1ea1 g\u1ee5c 50 t\u01b0\u1edbng", "Ph\u00e1 20 tr\u1ee5", "S\u1edf h\u1eefu 7 t\u01b0\u1edbng",
                 "S\u1edf h\u1eefu \u0111\u1ee7 50 t\u01b0\u1edbng", "\u0110\u1ea1t c\u1ea5p 5", "MVP 5 l\u1ea7n",
                 "H\u1ea1 10 m\u1ea1ng trong 1 tr\u1eadn"};
-        achievementGems2 = new int[]{20, 50, 50, 50, 30, 200, 30, 50, 40};
+        achievementGems = new int[]{20, 50, 50, 50, 30, 200, 30, 50, 40};
         autoModeLabels = new String[]{"T\u1ef1 \u0111\u1ed9ng", "C\u00f3 d\u1ea5u", "Kh\u00f4ng d\u1ea5u"};
         String[] qualityLabels = {"ULTRA (s\u1eafc n\u00e9t nh\u1ea5t)", "V\u1eeaA", "Y\u1ebeU (m\u00e1y c\u0169)"};
-        buttonTitles = new String[]{"Ch\u00e0o m\u1eebng t\u00e2n th\u1ee7!", "Qu\u00e0 ra m\u1eaft Vi\u1ec7t Nam Arena",
+        mailTitles = new String[]{"Ch\u00e0o m\u1eebng t\u00e2n th\u1ee7!", "Qu\u00e0 ra m\u1eaft Vi\u1ec7t Nam Arena",
                 "M\u1eb9o: b\u1ee5i c\u1ecf & tr\u1ee5"};
-        buttonDescriptions = new String[]{"T\u1eb7ng 2.000 v\u00e0ng \u0111\u1ec3 m\u1edf kh\u00f3a t\u01b0\u1edbng \u0111\u1ea7u ti\u00ean.",
+        mailTexts = new String[]{"T\u1eb7ng 2.000 v\u00e0ng \u0111\u1ec3 m\u1edf kh\u00f3a t\u01b0\u1edbng \u0111\u1ea7u ti\u00ean.",
                 "T\u1eb7ng 1 th\u1ebb x2 v\u00e0ng + 1 r\u01b0\u01a1ng v\u00e0ng.",
                 "N\u00fap b\u1ee5i c\u1ecf \u0111\u1ec3 ph\u1ee5c k\u00edch, \u0111\u1eebng \u0111\u00e1nh t\u01b0\u1edbng \u0111\u1ecbch d\u01b0\u1edbi tr\u1ee5 c\u1ee7a h\u1ecd."};
-        newCounts = new int[]{2000, 0, 0};
-        eventCounts = new int[]{0, 1, 0};
-        enabledFlags = new int[]{0, 1, 0};
+        mailGold = new int[]{2000, 0, 0};
+        mailGoldCards = new int[]{0, 1, 0};
+        mailChests = new int[]{0, 1, 0};
         cardRatings = new int[20];
-        cachedCardIndex = -1;
-        difficultyLevel = 2;
-        rewardSlots = new int[3];
-        helpOptions = new String[]{"Xem l\u1ea1i", "Highlight", "Ti\u1ebfp t\u1ee5c"};
+        cachedCardHeroId = -1;
+        summarySelection = 2;
+        summaryButtonX = new int[3];
+        summaryButtonLabels = new String[]{"Xem l\u1ea1i", "Highlight", "Ti\u1ebfp t\u1ee5c"};
     }
 
     private static void loadSplashImages() {
@@ -273,27 +273,27 @@ final class Dialog implements CommandListener {
         }
         if (screenState == -1) {
             // Nạp lại ảnh màn tải khi đổi hướng màn hình.
-            if (logoImage == null || isAltTheme != GameCanvas.landscape) {
-                isAltTheme = GameCanvas.landscape;
+            if (loadingImage == null || splashLandscape != GameCanvas.landscape) {
+                splashLandscape = GameCanvas.landscape;
                 // The old image is cleared before the new one loads, so both are never referenced
                 // at the same time.
-                logoImage = null;
-                logoImage = GameCanvas.loadImage(isAltTheme ? "/st0l.png"
+                loadingImage = null;
+                loadingImage = GameCanvas.loadImage(splashLandscape ? "/st0l.png"
                         : "/st0p.png");
             }
             return;
         }
         // States 0 and 1 reload their backgrounds only when they are missing or the orientation
         // has changed.
-        if (mainBackground != null && isAltTheme == GameCanvas.landscape) {
+        if (mainBackground != null && splashLandscape == GameCanvas.landscape) {
             return;
         }
         // st1/st2 có bản ngang (l) và dọc (p).
-        isAltTheme = GameCanvas.landscape;
+        splashLandscape = GameCanvas.landscape;
         mainBackground = null;
         alternateBackground = null;
-        mainBackground = GameCanvas.loadImage(isAltTheme ? "/st1l.png" : "/st1p.png");
-        alternateBackground = GameCanvas.loadImage(isAltTheme ? "/st2l.png" : "/st2p.png");
+        mainBackground = GameCanvas.loadImage(splashLandscape ? "/st1l.png" : "/st1p.png");
+        alternateBackground = GameCanvas.loadImage(splashLandscape ? "/st2l.png" : "/st2p.png");
     }
 
     /**
@@ -307,10 +307,10 @@ final class Dialog implements CommandListener {
             // Images of the state just left are dropped. The fade buffer is rebuilt when the
             // loading screen fades in.
             splashLogo = null;
-            offscreenBuffer = null;
+            overlayBuffer = null;
         }
         if (screenState == 0) {
-            logoImage = null;
+            loadingImage = null;
         }
         loadSplashImages();
     }
@@ -336,15 +336,15 @@ final class Dialog implements CommandListener {
             // step allows 200, and elapsed time allows 1000 by 2200 ms. At 1100 ms with 3 steps
             // done the target is min(600, 500) = 500.
             int target = (int) Math.min(progressStep * 200L, elapsed * 1000 / 2200L);
-            if (mode < target) {
+            if (loadProgress < target) {
                 // The bar eases toward the target by a quarter of the remaining gap, but always by
                 // at least 1, so it cannot stall just short. The step never exceeds the gap, so
-                // mode never passes the target. From 0 toward 500 the first step is 125.
-                mode += Math.max(1, (target - mode) / 4);
+                // loadProgress never passes the target. From 0 toward 500 the first step is 125.
+                loadProgress += Math.max(1, (target - loadProgress) / 4);
             }
             // Leaving the loading bar needs all five groups loaded, the bar at 995 or more, and at
             // least 2300 ms on this screen.
-            if (progressStep >= 5 && mode >= 995 && elapsed > 2300) {
+            if (progressStep >= 5 && loadProgress >= 995 && elapsed > 2300) {
                 advanceScreen();
             }
         }
@@ -363,23 +363,23 @@ final class Dialog implements CommandListener {
         }
         // This buffer holds 8 rows at screen width. It is reallocated when the width changes, for
         // example after rotation.
-        if (offscreenBuffer == null || offscreenBuffer.length != width << 3) {
-            offscreenBuffer = new int[width << 3];
+        if (overlayBuffer == null || overlayBuffer.length != width << 3) {
+            overlayBuffer = new int[width << 3];
         }
         // Alpha goes in the top byte over black.
         int color = alpha << 24;
         // The first pixel tells which alpha is already stored, so the buffer is refilled only when
         // alpha changes. A new buffer is all zeros, and alpha 0 and 255 return early, so any alpha
         // drawn here forces a fill.
-        if (offscreenBuffer[0] != color) {
-            for (int i = 0; i < offscreenBuffer.length; i++) {
-                offscreenBuffer[i] = color;
+        if (overlayBuffer[0] != color) {
+            for (int i = 0; i < overlayBuffer.length; i++) {
+                overlayBuffer[i] = color;
             }
         }
         for (int y = 0; y < height; y += 8) {
             // The overlay is drawn in 8-row strips, and the last strip is cut to the rows that are
             // left.
-            graphics.drawRGB(offscreenBuffer, 0, width, 0, y, width, Math.min(8, height - y), true);
+            graphics.drawRGB(overlayBuffer, 0, width, 0, y, width, Math.min(8, height - y), true);
         }
     }
 
@@ -387,19 +387,19 @@ final class Dialog implements CommandListener {
         if (width <= 0 || height <= 0) {
             return;
         }
-        // This tint buffer holds 4 rows at screen width. It only grows, and lastFadeAlpha is reset
+        // This tint buffer holds 4 rows at screen width. It only grows, and lastTintAlpha is reset
         // so a new buffer is always filled.
         int bufferLen = GameCanvas.screenWidth << 2;
-        if (fadeBuffer == null || fadeBuffer.length < bufferLen) {
-            fadeBuffer = new int[bufferLen];
-            lastFadeAlpha = -1;
+        if (tintBuffer == null || tintBuffer.length < bufferLen) {
+            tintBuffer = new int[bufferLen];
+            lastTintAlpha = -1;
         }
-        if (lastFadeAlpha != alpha) {
+        if (lastTintAlpha != alpha) {
             int color = (alpha << 24) | 0x060A16;
-            for (int i = 0; i < fadeBuffer.length; i++) {
-                fadeBuffer[i] = color;
+            for (int i = 0; i < tintBuffer.length; i++) {
+                tintBuffer[i] = color;
             }
-            lastFadeAlpha = alpha;
+            lastTintAlpha = alpha;
         }
         // Each row is read with a scan length equal to width. Capping width at the screen width
         // keeps 4 rows inside the buffer.
@@ -409,7 +409,7 @@ final class Dialog implements CommandListener {
         // The height is drawn in 4-row strips, and the last strip is cut to the rows that are
         // left.
         for (int i = 0; i < height; i += 4) {
-            graphics.drawRGB(fadeBuffer, 0, width, x, y + i, width, Math.min(4, height - i), true);
+            graphics.drawRGB(tintBuffer, 0, width, x, y + i, width, Math.min(4, height - i), true);
         }
     }
 
@@ -434,13 +434,13 @@ final class Dialog implements CommandListener {
             if (key == 3 || key == 1) {
                 // Adding 2 modulo 3 steps back one place with wraparound and avoids a negative
                 // remainder.
-                menuSelection = (menuSelection + 2) % 3;
+                loginSelection = (loginSelection + 2) % 3;
                 SoundManager.playSound(0);
             } else if (key == 4 || key == 2) {
-                menuSelection = (menuSelection + 1) % 3;
+                loginSelection = (loginSelection + 1) % 3;
                 SoundManager.playSound(0);
             } else if (key == 5) {
-                chooseLoginMode(menuSelection);
+                chooseLoginMode(loginSelection);
             }
         } else if (action == 5 || key == 5) {
             resetScreenImages();
@@ -448,7 +448,7 @@ final class Dialog implements CommandListener {
     }
 
     private static void chooseLoginMode(int choice) {
-        menuSelection = choice;
+        loginSelection = choice;
         if (choice == 0) {
             SoundManager.playSound(0);
             screenState = 1;
@@ -476,7 +476,7 @@ final class Dialog implements CommandListener {
         }
         // Hit rectangles are relative to the background's top-left corner. Right and bottom edges
         // are exclusive.
-        int[][] button = isAltTheme ? buttonRectsB : buttonBounds;
+        int[][] button = splashLandscape ? loginButtonsLandscape : loginButtonsPortrait;
         int imageX = getCenteredX(mainBackground);
         int imageY = getCenteredY(mainBackground);
         for (int i = 0; i < 3; i++) {
@@ -494,10 +494,10 @@ final class Dialog implements CommandListener {
      */
     private static void resetScreenImages() {
         splashLogo = null;
-        logoImage = null;
+        loadingImage = null;
         alternateBackground = null;
         mainBackground = null;
-        offscreenBuffer = null;
+        overlayBuffer = null;
         GameProgress.refreshDaily();
         GameCanvas.setScreen(1);
     }
@@ -533,15 +533,15 @@ final class Dialog implements CommandListener {
         }
 
         if (screenState == -1) {
-            int x = getCenteredX(logoImage);
-            int y = getCenteredY(logoImage);
-            if (logoImage != null) {
-                graphics.drawImage(logoImage, x, y, 20);
+            int x = getCenteredX(loadingImage);
+            int y = getCenteredY(loadingImage);
+            if (loadingImage != null) {
+                graphics.drawImage(loadingImage, x, y, 20);
             }
-            int[] bar = isAltTheme ? infoBarRect : actionBarRect;
+            int[] bar = splashLandscape ? loadBarLandscape : loadBarPortrait;
             int barWidth = bar[2] - bar[0];
-            // The bar width scales with progress. A 185-pixel bar at mode 500 fills 92 pixels.
-            int progress = barWidth * Math.min(1000, mode) / 1000;
+            // The bar width scales with progress. A 185-pixel bar at loadProgress 500 fills 92 pixels.
+            int progress = barWidth * Math.min(1000, loadProgress) / 1000;
             if (progress > 0) {
                 int barX = x + bar[0];
                 int barYPos = y + bar[1];
@@ -577,8 +577,8 @@ final class Dialog implements CommandListener {
         int t = (int) ((GameCanvas.frameTime / 90) % 10);
         int pulse = (t < 5) ? t : 10 - t;
         if (screenState == 0) {
-            int[][] acc = isAltTheme ? buttonRectsB : buttonBounds;
-            int[] triangle = acc[menuSelection];
+            int[][] acc = splashLandscape ? loginButtonsLandscape : loginButtonsPortrait;
+            int[] triangle = acc[loginSelection];
             // Subtracting pulse*0x080800 dims the red and green parts together.
             graphics.setColor(0xFFE070 - pulse * 0x080800);
             graphics.drawRect(x + triangle[0] - 2, y + triangle[1] - 2,
@@ -592,7 +592,7 @@ final class Dialog implements CommandListener {
                 graphics.drawLine(arrowX - i, arrowY - i, arrowX - i, arrowY + i);
             }
         } else {
-            int[] acc = isAltTheme ? closeButtonBounds : cursorRectA;
+            int[] acc = splashLandscape ? tapPromptLandscape : tapPromptPortrait;
             // The outline shows only while pulse is above 1, so it blinks.
             if (pulse > 1) {
                 graphics.setColor(pulse > 3 ? 0xFFF0A0 : 0xD0A040);
@@ -612,9 +612,9 @@ final class Dialog implements CommandListener {
             GameProgress.refreshDaily();
             loadAssets();
             layoutRegions();
-            animTicks = 15;
+            focusedRegion = 15;
         }
-        if (stateId == 4 && active) {
+        if (stateId == 4 && heroShopMode) {
             ShopMenu.open();
         }
         if (stateId == 11) {
@@ -627,17 +627,17 @@ final class Dialog implements CommandListener {
             currentFilter = GameData.entryTabs[GameProgress.modeEntry];
             rebuildFilteredList();
             cursorIndex = 0;
-            // Only the first coinCount entries of filteredIds are scanned. The cursor lands on the
+            // Only the first filteredCount entries of filteredIds are scanned. The cursor lands on the
             // last entry equal to the current hero, or stays at 0.
-            for (int i = 0; i < coinCount; i++) {
+            for (int i = 0; i < filteredCount; i++) {
                 if (filteredIds[i] == GameProgress.modeEntry) {
                     cursorIndex = i;
                 }
             }
             focusMode = 1;
             scrollIndex = 0;
-            if (iconFrame == null) {
-                iconFrame = GameCanvas.loadImage("/lb_ic.png");
+            if (iconSheet == null) {
+                iconSheet = GameCanvas.loadImage("/lb_ic.png");
             }
         }
         if (stateId == 5) {
@@ -656,7 +656,7 @@ final class Dialog implements CommandListener {
         // State 4 was also handled above to open ShopMenu; this part only sets the initial
         // selection.
         if (stateId == 4) {
-            if (active) {
+            if (heroShopMode) {
                 // First hero not yet owned, or 0 when all are owned
                 int i = 0;
                 // Only hero ids 0..49 are scanned, so selectedIndex stays 0 when all of them are
@@ -674,21 +674,21 @@ final class Dialog implements CommandListener {
             exitPending = false;
         }
         if (stateId == 26) {
-            // accountLevel selects the result view: 0 is the result screen, 1 is the battle
+            // resultView selects the result view: 0 is the result screen, 1 is the battle
             // summary, 2 (no record) is paintResult.
-            accountLevel = 0;
+            resultView = 0;
             cachedCardImage = null;
-            cachedCardIndex = -1;
+            cachedCardHeroId = -1;
             EntityPool lastRecord = CameraManager.lastRecord;
             if (lastRecord == null) {
-                accountLevel = 2;
+                resultView = 2;
             } else {
-                bestRankIndex = 0;
-                // bestRankIndex ends as the team of the last local entry, or 0 when no entry is
+                localTeam = 0;
+                // localTeam ends as the team of the last local entry, or 0 when no entry is
                 // local.
                 for (int i = 0; i < lastRecord.playerCount; i++) {
                     if (lastRecord.isLocal[i]) {
-                        bestRankIndex = lastRecord.teams[i];
+                        localTeam = lastRecord.teams[i];
                     }
                 }
                 // Performance rating per player, clamped to 30..150
@@ -697,13 +697,13 @@ final class Dialog implements CommandListener {
                     // won. It is true for a player on the local team when won is set, or on the
                     // other team when it is clear. It is never true while practice or surrendered
                     // is set.
-                    boolean onWinningTeam = !lastRecord.practice && !lastRecord.surrendered && lastRecord.teams[i] == bestRankIndex == lastRecord.won;
+                    boolean onWinningTeam = !lastRecord.practice && !lastRecord.surrendered && lastRecord.teams[i] == localTeam == lastRecord.won;
                     // The shifts weight kills by 8 and assists by 4. For example, 2 kills, 3
                     // assists, 4 deaths, 0 towers, 3000 gold earned, 200 gold and not winning gives
                     // 30+16+12-24+0+6+25 = 65. The result is clamped to 30..150.
                     cardRatings[i] = Math.max(30, Math.min(150, 30 + (lastRecord.kills[i] << 3) + (lastRecord.assists[i] << 2) - lastRecord.deaths[i] * 6 + lastRecord.towers[i] * 5 + lastRecord.goldEarned[i] / 500 + lastRecord.gold[i] / 8 + (onWinningTeam ? 8 : 0)));
                 }
-                activeTeam = bestRankIndex;
+                summaryTeam = localTeam;
             }
             lastRecord = CameraManager.lastRecord;
             // Rewards and statistics are applied once per match id, so re-entering this state for
@@ -717,7 +717,7 @@ final class Dialog implements CommandListener {
                     rewardGems = 0;
                     rewardExp = 0;
                     doubleReward = false;
-                    playerName = null;
+                    rankChangeText = null;
                     GameProgress.saveGame();
                 } else {
                     int minutes = (int) (lastRecord.durationMs / 60000L);
@@ -766,15 +766,15 @@ final class Dialog implements CommandListener {
                             if (GameProgress.rankPoints > GameProgress.bestRankPoints) {
                                 GameProgress.bestRankPoints = GameProgress.rankPoints;
                             }
-                            // playerName carries the rank-change line shown on the result screen
+                            // rankChangeText carries the rank-change line shown on the result screen
                             // and is null when there is none.
-                            playerName = "" + (lastRecord.won ? "+" + (20 + (lastRecord.mvp ? 5 : 0)) : "-15") + " điểm rank";
+                            rankChangeText = "" + (lastRecord.won ? "+" + (20 + (lastRecord.mvp ? 5 : 0)) : "-15") + " điểm rank";
                             int newRank;
                             if ((newRank = GameProgress.tierOf(GameProgress.rankPoints)) != oldRank) {
-                                playerName += (newRank > oldRank ? " • LÊN " + GameProgress.TIER_NAMES[newRank].toUpperCase() + "!" : " • xuống " + GameProgress.TIER_NAMES[newRank]);
+                                rankChangeText += (newRank > oldRank ? " • LÊN " + GameProgress.TIER_NAMES[newRank].toUpperCase() + "!" : " • xuống " + GameProgress.TIER_NAMES[newRank]);
                             }
                         } else {
-                            playerName = null;
+                            rankChangeText = null;
                         }
                         GameProgress.matchesPlayed++;
                         if (lastRecord.won) {
@@ -818,30 +818,30 @@ final class Dialog implements CommandListener {
                     SoundManager.playSound(lastRecord.won ? 6 : 7);
                 }
             }
-            // When isFullscreen was set, the summary view is chosen instead. The flag is then
+            // When openSummaryFirst was set, the summary view is chosen instead. The flag is then
             // cleared, so this happens once.
-            if (isFullscreen && CameraManager.lastRecord != null) {
-                accountLevel = 1;
+            if (openSummaryFirst && CameraManager.lastRecord != null) {
+                resultView = 1;
             }
-            isFullscreen = false;
-            currentTeam = bestRankIndex;
+            openSummaryFirst = false;
+            mvpTeam = localTeam;
         }
         if (stateId == 13) {
-            inTextEdit = false;
-            extraValueA = 0;
+            showingHistory = false;
+            historyScroll = 0;
             loadAssets();
         }
     }
 
     static void updateSearch() {
         // A new tip index is picked at most every 3.5 s, and only on screen 1.
-        if (GameCanvas.screenId == 1 && GameCanvas.frameTime - elapsedTime > 3500L) {
-            elapsedTime = GameCanvas.frameTime;
+        if (GameCanvas.screenId == 1 && GameCanvas.frameTime - lastChatTime > 3500L) {
+            lastChatTime = GameCanvas.frameTime;
             String[] tips = GameData.searchTips;
-            nextRandomDelay = GameCanvas.randomInt(500);
+            chatSeed = GameCanvas.randomInt(500);
         }
         // The search ends once the random delay has passed, but waits while a popup is open.
-        if (hasCloseButton && GameCanvas.frameTime - lastActionTime >= animClock && GameCanvas.dialogMessage == null) {
+        if (hasCloseButton && GameCanvas.frameTime - searchStartTime >= searchDelay && GameCanvas.dialogMessage == null) {
             hasCloseButton = false;
             clearCache();
             GameCanvas.setScreen(21);
@@ -850,13 +850,13 @@ final class Dialog implements CommandListener {
 
     static void startSearch() {
         hasCloseButton = true;
-        lastActionTime = GameCanvas.frameTime;
+        searchStartTime = GameCanvas.frameTime;
         // The delay is 3000 ms plus GameCanvas.randomInt(5001), set fresh on each search.
-        animClock = 3000 + GameCanvas.randomInt(5000 + 1);
+        searchDelay = 3000 + GameCanvas.randomInt(5000 + 1);
         if (GameCanvas.screenId != 1) {
             GameCanvas.setScreen(1);
         }
-        animTicks = 15;
+        focusedRegion = 15;
     }
 
     private static void cancelSearch() {
@@ -867,22 +867,22 @@ final class Dialog implements CommandListener {
 
     static void drawSearching(Graphics g) {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        long elapsedSeconds = (GameCanvas.frameTime - lastActionTime) / 1000L;
+        long elapsedSeconds = (GameCanvas.frameTime - searchStartTime) / 1000L;
         // Elapsed time shown as zero-padded mm:ss, for example 75 s gives "01:15". Past 99 minutes
         // the minutes take three digits.
         String timeLabel = "Đang tìm trận " + (elapsedSeconds / 60L < 10L ? "0" : "") + elapsedSeconds / 60L + ":" + (elapsedSeconds % 60L < 10L ? "0" : "") + elapsedSeconds % 60L;
         // The extra 50 px holds the spinner at the left (label starts at +24) and the close mark
         // at the right (16 px from the edge).
-        closeWidth = GameCanvas.smallFont.stringWidth(GameCanvas.localize(timeLabel)) + 50;
-        closeHeight = 22;
-        closeX = (GameCanvas.screenWidth - closeWidth) / 2;
-        closeY = (GameCanvas.screenId == 1 ? contentY + 2 : 2);
+        searchBoxWidth = GameCanvas.smallFont.stringWidth(GameCanvas.localize(timeLabel)) + 50;
+        searchBoxHeight = 22;
+        searchBoxX = (GameCanvas.screenWidth - searchBoxWidth) / 2;
+        searchBoxY = (GameCanvas.screenId == 1 ? contentY + 2 : 2);
         g.setColor(395804);
-        g.fillRoundRect(closeX, closeY, closeWidth, closeHeight, 12, 12);
+        g.fillRoundRect(searchBoxX, searchBoxY, searchBoxWidth, searchBoxHeight, 12, 12);
         g.setColor(14725184);
-        g.drawRoundRect(closeX, closeY, closeWidth - 1, closeHeight - 1, 12, 12);
-        int spinnerCX = closeX + 12;
-        int spinnerCY = closeY + 11;
+        g.drawRoundRect(searchBoxX, searchBoxY, searchBoxWidth - 1, searchBoxHeight - 1, 12, 12);
+        int spinnerCX = searchBoxX + 12;
+        int spinnerCY = searchBoxY + 11;
         // One degree per 4 ms, so the arc turns once every 1440 ms.
         int rotation = (int) (GameCanvas.frameTime / 4L % 360L);
         g.setColor(2771610);
@@ -896,9 +896,9 @@ final class Dialog implements CommandListener {
         g.fillTriangle(spinnerCX, spinnerCY - 5, spinnerCX - 3, spinnerCY, spinnerCX + 3, spinnerCY);
         g.setColor(3838176);
         g.fillTriangle(spinnerCX - 3, spinnerCY, spinnerCX + 3, spinnerCY, spinnerCX, spinnerCY + 5);
-        GameCanvas.drawShadowText(g, timeLabel, closeX + 24, closeY + (closeHeight - GameCanvas.smallLineHeight) / 2 + 1, 20, 16769152);
-        int btnX = closeX + closeWidth - 16;
-        int btnY = closeY + 5;
+        GameCanvas.drawShadowText(g, timeLabel, searchBoxX + 24, searchBoxY + (searchBoxHeight - GameCanvas.smallLineHeight) / 2 + 1, 20, 16769152);
+        int btnX = searchBoxX + searchBoxWidth - 16;
+        int btnY = searchBoxY + 5;
         g.setColor(9054762);
         g.fillArc(btnX - 1, btnY - 1, 13, 13, 0, 360);
         g.setColor(16777215);
@@ -1019,11 +1019,11 @@ final class Dialog implements CommandListener {
                         GameCanvas.drawShadowText(g, "▼", GameCanvas.screenWidth - 8, listBottom - GameCanvas.smallLineHeight, 17, 16769152);
                     }
                     // The upgrade cost is 10 + 10 per level, for example 40 gems at level 3. There
-                    // is no left button at level 10, or for an unowned hero when active is clear.
-                    String leftBtn = !owned ? (active ? "Mua" : null) : (heroLevel >= 10 ? null : "Nâng cấp (" + (10 + heroLevel * 10) + " ngọc)");
+                    // is no left button at level 10, or for an unowned hero when heroShopMode is clear.
+                    String leftBtn = !owned ? (heroShopMode ? "Mua" : null) : (heroLevel >= 10 ? null : "Nâng cấp (" + (10 + heroLevel * 10) + " ngọc)");
                     drawFooter(g, leftBtn, "Quay lại");
                     return;
-                } else if (active) {
+                } else if (heroShopMode) {
                     ShopMenu.draw(g);
                     return;
                 }
@@ -1070,10 +1070,10 @@ final class Dialog implements CommandListener {
                 return;
             case 26:
                 // With no battle record, both views fall through to paintResult.
-                if (accountLevel == 0 && CameraManager.lastRecord != null) {
+                if (resultView == 0 && CameraManager.lastRecord != null) {
                     drawResultScreen(g);
                     return;
-                } else if (accountLevel == 1 && CameraManager.lastRecord != null) {
+                } else if (resultView == 1 && CameraManager.lastRecord != null) {
                     drawBattleSummary(g);
                     return;
                 } else {
@@ -1125,10 +1125,10 @@ final class Dialog implements CommandListener {
     }
 
   private static void setRegion(int id, int x, int y, int w, int h) {
-    bubbleX[id] = x;
-    bubbleY[id] = y;
-    bubbleWidth[id] = w;
-    bubbleHeight[id] = h;
+    regionX[id] = x;
+    regionY[id] = y;
+    regionWidth[id] = w;
+    regionHeight[id] = h;
   }
 
   static void handleMenuAction(int action, boolean enabled) {
@@ -1189,15 +1189,15 @@ final class Dialog implements CommandListener {
 
   private static void loadAssets() {
     cachedLayoutId = -1;
-    if (iconFrame == null) {
-      iconFrame = GameCanvas.loadImage("/lb_ic.png");
-      badgeImage = GameCanvas.loadImage("/lb_ev.png");
-      arrowImage = GameCanvas.loadImage("/lb_st.png");
+    if (iconSheet == null) {
+      iconSheet = GameCanvas.loadImage("/lb_ic.png");
+      eventImage = GameCanvas.loadImage("/lb_ev.png");
+      startButtonImage = GameCanvas.loadImage("/lb_st.png");
     }
-    // isDirty records the orientation the background was loaded for, so rotating the screen swaps
+    // backgroundLandscape records the orientation the background was loaded for, so rotating the screen swaps
     // in the matching background.
-    if (backgroundImage == null || isDirty != GameCanvas.landscape) {
-      isDirty = GameCanvas.landscape;
+    if (backgroundImage == null || backgroundLandscape != GameCanvas.landscape) {
+      backgroundLandscape = GameCanvas.landscape;
       // Dropping the old reference first means both backgrounds are never held while the new one
       // loads.
       backgroundImage = null;
@@ -1271,10 +1271,10 @@ final class Dialog implements CommandListener {
   }
 
   private static void drawIcon(Graphics g, int index, int x, int y) {
-    if (iconFrame == null)
+    if (iconSheet == null)
       return;
-    // iconFrame is a row of 20x20 cells, and index selects the cell at x = index * 20.
-    g.drawRegion(iconFrame, index * 20, 0, 20, 20, 0, x, y,
+    // iconSheet is a row of 20x20 cells, and index selects the cell at x = index * 20.
+    g.drawRegion(iconSheet, index * 20, 0, 20, 20, 0, x, y,
         Graphics.TOP | Graphics.LEFT);
   }
 
@@ -1290,7 +1290,7 @@ final class Dialog implements CommandListener {
     }
     contentY = horizontal ? 24 : 44;
     int navHeight = horizontal ? 30 : 34;
-    bottomRowY = height - navHeight;
+    navBarY = height - navHeight;
     setRegion(0, 2, 1, horizontal ? 22 : 30, horizontal ? 22 : 30);
 
     int iconStart = width - 76 - 2;
@@ -1315,13 +1315,13 @@ final class Dialog implements CommandListener {
     // The strip ends just left of region 16, so region 16 must be placed before this. The last
     // segment absorbs the remainder. For example, 203 px gives four 40 px segments and a 43 px
     // one.
-    int stripWidth = bubbleX[16] - 4;
+    int stripWidth = regionX[16] - 4;
     int segment = stripWidth / 5;
     int[] segmentIds = { 10, 11, 12, 13, 14 };
     for (int i = 0; i < segmentIds.length; i++) {
       int w = (i == segmentIds.length - 1) ? (stripWidth - i * segment)
           : segment;
-      setRegion(segmentIds[i], i * segment, bottomRowY, w, navHeight);
+      setRegion(segmentIds[i], i * segment, navBarY, w, navHeight);
     }
     // Portrait spreads the five nav segments over the full width and lifts regions 15-17 above the
     // nav row.
@@ -1330,9 +1330,9 @@ final class Dialog implements CommandListener {
       for (int i = 0; i < segmentIds.length; i++) {
         int w = (i == segmentIds.length - 1) ? (width - i * portraitSegment)
             : portraitSegment;
-        setRegion(segmentIds[i], i * portraitSegment, bottomRowY, w, navHeight);
+        setRegion(segmentIds[i], i * portraitSegment, navBarY, w, navHeight);
       }
-      int spriteY = bottomRowY - 46 - 1;
+      int spriteY = navBarY - 46 - 1;
       setRegion(15, width - 101, spriteY, 100, 45);
       setRegion(17, width - 101 - iconSize - 6, spriteY + 6, iconSize, iconSize);
       setRegion(16, width - 101 - 2 * iconSize - 18, spriteY + 6, iconSize,
@@ -1347,23 +1347,23 @@ final class Dialog implements CommandListener {
       }
     }
 
-    centerX = horizontal ? 128 : 70;
-    bottomY = horizontal ? 175 : 196;
-    avatarX = centerX - 44;
-    avatarY = bottomY + 4 - 92;
-    setRegion(26, centerX - 30, avatarY + 20, 60, bottomY - avatarY - 20);
-    setRegion(24, centerX - 64, bottomY - 52, 14, 22);
-    setRegion(25, centerX + 50, bottomY - 52, 14, 22);
+    heroCenterX = horizontal ? 128 : 70;
+    pedestalY = horizontal ? 175 : 196;
+    avatarX = heroCenterX - 44;
+    avatarY = pedestalY + 4 - 92;
+    setRegion(26, heroCenterX - 30, avatarY + 20, 60, pedestalY - avatarY - 20);
+    setRegion(24, heroCenterX - 64, pedestalY - 52, 14, 22);
+    setRegion(25, heroCenterX + 50, pedestalY - 52, 14, 22);
 
-    barX = sidebarWidth + 2;
+    chatBarX = sidebarWidth + 2;
     // In portrait this reads the lifted region 16, so it must come after the portrait block.
-    barY = horizontal ? (bottomRowY - 15) : (bubbleY[16] - 16);
-    barWidth = (horizontal ? bubbleX[16] : width) - 4 - barX;
+    chatBarY = horizontal ? (navBarY - 15) : (regionY[16] - 16);
+    chatBarWidth = (horizontal ? regionX[16] : width) - 4 - chatBarX;
 
     setRegion(3, 0, 0, 0, 0);
 
     int listTop = contentY + 86;
-    int listBottom = (horizontal ? bubbleY[15] : barY) - 3;
+    int listBottom = (horizontal ? regionY[15] : chatBarY) - 3;
     // Each list row needs at least 26 px, with at most 3 rows. Slots are capped at 34 px with 3 px
     // gaps. For example, 80 px gives 3 rows of (80 - 6) / 3 = 24 px.
     int rowCount = Math.min(3, Math.max(0, (listBottom - listTop) / 26));
@@ -1381,23 +1381,23 @@ final class Dialog implements CommandListener {
   private static void drawTabs(Graphics g) {
     for (int i = 0; i < 3; i++) {
       int id = 29 + i;
-      if (bubbleWidth[id] <= 0)
+      if (regionWidth[id] <= 0)
         continue;
-      int tx = bubbleX[id];
-      int ty = bubbleY[id];
-      int tw = bubbleWidth[id];
-      int th = bubbleHeight[id];
-      drawPanel(g, tx, ty, tw, th, eventColors[i], accentColors[i]);
+      int tx = regionX[id];
+      int ty = regionY[id];
+      int tw = regionWidth[id];
+      int th = regionHeight[id];
+      drawPanel(g, tx, ty, tw, th, tabTopColors[i], tabBottomColors[i]);
 
       // Decorative diagonal lines
-      g.setColor(eventColors[i] + 0x202020);
+      g.setColor(tabTopColors[i] + 0x202020);
       for (int j = 0; j < 4; j++) {
         g.drawLine(tx + tw - 18, ty + th / 2, tx + tw - 40 + j * 14, ty + 2);
       }
 
       // Framed icon at the right edge
       int iconSize = Math.min(th - 4, 30);
-      GameCanvas.drawIconScaled(g, eventDays[i], tx + tw - iconSize - 3, ty + (th - iconSize) / 2, iconSize);
+      GameCanvas.drawIconScaled(g, tabHeroIds[i], tx + tw - iconSize - 3, ty + (th - iconSize) / 2, iconSize);
       g.setColor(0xD0B060);
       g.drawRect(tx + tw - iconSize - 4, ty + (th - iconSize) / 2 - 1,
           iconSize + 1, iconSize + 1);
@@ -1409,7 +1409,7 @@ final class Dialog implements CommandListener {
       GameCanvas.setCurrentFont(GameCanvas.smallFont);
       // The subtitle is drawn only when two text lines fit in the slot.
       if (th >= (GameCanvas.smallLineHeight << 1) + 2) {
-        GameCanvas.drawShadowText(g, eventLabels[i], tx + 5, ty + 2 + GameCanvas.smallLineHeight,
+        GameCanvas.drawShadowText(g, tabSubtitles[i], tx + 5, ty + 2 + GameCanvas.smallLineHeight,
             20, (i == 1) ? 0xFFD060 : 0xA0E0D0);
       }
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1440,9 +1440,9 @@ final class Dialog implements CommandListener {
 
   private static boolean hasNewEvent() {
     for (int i = 0; i < 3; i++) {
-      // newCounts, eventCounts and enabledFlags must be assigned before this runs. Bit i of the
+      // mailGold, mailGoldCards and mailChests must be assigned before this runs. Bit i of the
       // seen flags marks item i as already seen.
-      int total = newCounts[i] + eventCounts[i] + enabledFlags[i];
+      int total = mailGold[i] + mailGoldCards[i] + mailChests[i];
       if (total > 0 && (GameProgress.mailClaimed & (1 << i)) == 0)
         return true;
     }
@@ -1508,9 +1508,9 @@ final class Dialog implements CommandListener {
         int sh = GameCanvas.screenHeight;
         boolean ls = GameCanvas.landscape;
 
-        // Assets reload when an image is missing or when isDirty no longer matches the current
+        // Assets reload when an image is missing or when backgroundLandscape no longer matches the current
         // orientation flag.
-        if (iconFrame == null || backgroundImage == null || isDirty != GameCanvas.landscape) {
+        if (iconSheet == null || backgroundImage == null || backgroundLandscape != GameCanvas.landscape) {
             loadAssets();
         }
 
@@ -1528,9 +1528,9 @@ final class Dialog implements CommandListener {
         int phase = (int) (t / 120L % 8L);
         int bob = phase < 4 ? phase : 8 - phase;
         g.setColor(0x3070D0);
-        g.drawArc(centerX - 26 - bob, bottomY - 6, 52 + (bob << 1), 12, 0, 360);
+        g.drawArc(heroCenterX - 26 - bob, pedestalY - 6, 52 + (bob << 1), 12, 0, 360);
         g.setColor(0x60B0FF);
-        g.drawArc(centerX - 20, bottomY - 4, 40, 8, 0, 360);
+        g.drawArc(heroCenterX - 20, pedestalY - 4, 40, 8, 0, 360);
 
         if (animFrames != null) {
             // The animation repeats every 6000 ms. For the last 900 ms (cyc 5101..5999) it plays
@@ -1550,22 +1550,22 @@ final class Dialog implements CommandListener {
         }
 
         // Previous/next hero arrows, bobbing with the pedestal
-        drawIcon(g, 24, bubbleX[24] - 3, bubbleY[24] + 1 + (bob > 2 ? -1 : 0));
-        drawIcon(g, 25, bubbleX[25] - 3, bubbleY[25] + 1 + (bob > 2 ? -1 : 0));
+        drawIcon(g, 24, regionX[24] - 3, regionY[24] + 1 + (bob > 2 ? -1 : 0));
+        drawIcon(g, 25, regionX[25] - 3, regionY[25] + 1 + (bob > 2 ? -1 : 0));
 
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        int ny = bottomY + 3;
+        int ny = pedestalY + 3;
         String name = GameData.heroNames[rowHeight];
         // The pill is 8 px wider than the localized name on each side.
         int nw = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(name)) + 16;
         g.setColor(0x0C1028);
-        g.fillRoundRect(centerX - nw / 2, ny, nw, GameCanvas.mediumLineHeight + 1, 6, 6);
-        GameCanvas.drawOutlinedText(g, name, centerX, ny, 17, 0xFFD860);
+        g.fillRoundRect(heroCenterX - nw / 2, ny, nw, GameCanvas.mediumLineHeight + 1, 6, 6);
+        GameCanvas.drawOutlinedText(g, name, heroCenterX, ny, 17, 0xFFD860);
 
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // The subtitle is drawn only when it fits above the chat bar.
-        if (ny + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight < barY) {
-            GameCanvas.drawShadowText(g, GameProgress.isUnlocked(rowHeight) ? "Tướng nổi bật" : "Chưa sở hữu", centerX, ny + GameCanvas.mediumLineHeight, 17,
+        if (ny + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight < chatBarY) {
+            GameCanvas.drawShadowText(g, GameProgress.isUnlocked(rowHeight) ? "Tướng nổi bật" : "Chưa sở hữu", heroCenterX, ny + GameCanvas.mediumLineHeight, 17,
                     0xD0D8FF);
         }
 
@@ -1573,7 +1573,7 @@ final class Dialog implements CommandListener {
         g.setColor(0xB08848);
         g.drawLine(0, contentY - 1, sw, contentY - 1);
 
-        int bs = bubbleWidth[0];
+        int bs = regionWidth[0];
         GameCanvas.drawIconScaled(g, GameProgress.mainHero, 3, 2, bs - 2);
         GameCanvas.drawFrame(g, 2, 1, bs, bs, 0xE0B040);
 
@@ -1608,58 +1608,58 @@ final class Dialog implements CommandListener {
         drawTabButton(g, bx + 66, by, nw2, 18, nstr, 0xFF9AD0);
 
         g.setColor(0x1A3A90);
-        g.fillRect(bubbleX[1], bubbleY[1] + 1, 16, 16);
-        drawIcon(g, 20, bubbleX[1] - 2, bubbleY[1] - 1);
+        g.fillRect(regionX[1], regionY[1] + 1, 16, 16);
+        drawIcon(g, 20, regionX[1] - 2, regionY[1] - 1);
         if (hasNewUnlock()) {
-            drawBadge(g, bubbleX[1] + 15, bubbleY[1] + 2);
+            drawBadge(g, regionX[1] + 15, regionY[1] + 2);
         }
 
-        drawIcon(g, 13, bubbleX[5] - 1, bubbleY[5] - 1);
-        drawIcon(g, 14, bubbleX[2] - 1, bubbleY[2] - 1);
+        drawIcon(g, 13, regionX[5] - 1, regionY[5] - 1);
+        drawIcon(g, 14, regionX[2] - 1, regionY[2] - 1);
 
         if (hasNewEvent()) {
-            drawBadge(g, bubbleX[2] + 15, bubbleY[2] + 2);
+            drawBadge(g, regionX[2] + 15, regionY[2] + 2);
         }
 
-        drawIcon(g, 15, bubbleX[4] - 1, bubbleY[4] - 1);
-        drawIcon(g, 16, bubbleX[4] + 18, bubbleY[4] - 1);
+        drawIcon(g, 15, regionX[4] - 1, regionY[4] - 1);
+        drawIcon(g, 16, regionX[4] + 18, regionY[4] - 1);
 
         // Team slots (landscape only)
-        if (ls && bubbleWidth[18] > 0) {
-            int ty2 = bubbleY[18] - 3;
+        if (ls && regionWidth[18] > 0) {
+            int ty2 = regionY[18] - 3;
             // The panel spans from 3 px above slot 18 to 3 px below slot 21, covering all four
             // team slots.
-            drawPanel(g, 0, ty2, 28, bubbleY[21] + bubbleHeight[21] + 3 - ty2, 0x161E44, 0x0C1028);
+            drawPanel(g, 0, ty2, 28, regionY[21] + regionHeight[21] + 3 - ty2, 0x161E44, 0x0C1028);
             for (int i = 0; i < 4; i++) {
                 int si = i + 18;
                 // Slots 18..20 show the iconIds heroes with a green dot, and slot 21 is an empty
                 // slot with a plus-style icon.
                 if (i < 3) {
-                    GameCanvas.drawIconScaled(g, iconIds[i], bubbleX[si], bubbleY[si], 22);
+                    GameCanvas.drawIconScaled(g, iconIds[i], regionX[si], regionY[si], 22);
                     g.setColor(0x6A5A2A);
-                    g.drawRect(bubbleX[si] - 1, bubbleY[si] - 1, 23, 23);
+                    g.drawRect(regionX[si] - 1, regionY[si] - 1, 23, 23);
                     g.setColor(0x30D040);
-                    g.fillArc(bubbleX[si] + 16, bubbleY[si] + 16, 6, 6, 0, 360);
+                    g.fillArc(regionX[si] + 16, regionY[si] + 16, 6, 6, 0, 360);
                 } else {
                     g.setColor(0x1A2450);
-                    g.fillRect(bubbleX[si], bubbleY[si], 22, 22);
+                    g.fillRect(regionX[si], regionY[si], 22, 22);
                     g.setColor(0x5A6AA8);
-                    g.drawRect(bubbleX[si], bubbleY[si], 21, 21);
-                    drawIcon(g, 13, bubbleX[si] + 1, bubbleY[si] + 1);
+                    g.drawRect(regionX[si], regionY[si], 21, 21);
+                    drawIcon(g, 13, regionX[si] + 1, regionY[si] + 1);
                 }
             }
         }
 
         // Event bar (slot 6)
-        drawPanel(g, bubbleX[6], bubbleY[6], bubbleWidth[6], bubbleHeight[6], 0x2A3A8A, 0x141C48);
-        if (badgeImage != null) {
-            g.drawImage(badgeImage, bubbleX[6] + 2, bubbleY[6] + (bubbleHeight[6] - badgeImage.getHeight()) / 2, 20);
+        drawPanel(g, regionX[6], regionY[6], regionWidth[6], regionHeight[6], 0x2A3A8A, 0x141C48);
+        if (eventImage != null) {
+            g.drawImage(eventImage, regionX[6] + 2, regionY[6] + (regionHeight[6] - eventImage.getHeight()) / 2, 20);
         }
-        GameCanvas.drawShadowText(g, "Sự kiện", bubbleX[6] + bubbleWidth[6] - 10, bubbleY[6] + bubbleHeight[6] - GameCanvas.smallLineHeight - 3, 24,
+        GameCanvas.drawShadowText(g, "Sự kiện", regionX[6] + regionWidth[6] - 10, regionY[6] + regionHeight[6] - GameCanvas.smallLineHeight - 3, 24,
                 0xFFFFFF);
-        drawCross(g, bubbleX[6] + bubbleWidth[6] - 8, bubbleY[6] + bubbleHeight[6] / 2, 0xFFFFFF);
+        drawCross(g, regionX[6] + regionWidth[6] - 8, regionY[6] + regionHeight[6] / 2, 0xFFFFFF);
         if (hasNewUnlock()) {
-            drawBadge(g, bubbleX[6] + bubbleWidth[6] - 4, bubbleY[6] + 3);
+            drawBadge(g, regionX[6] + regionWidth[6] - 4, regionY[6] + 3);
         }
 
         // Quest cards (slots 7 and 8)
@@ -1667,19 +1667,19 @@ final class Dialog implements CommandListener {
         int[] questIcons = {21, 22};
         for (int qi = 0; qi < 2; qi++) {
             int si = qi + 7;
-            drawPanel(g, bubbleX[si], bubbleY[si], bubbleWidth[si], bubbleHeight[si], 0x2A2236, 0x161424);
-            drawIcon(g, questIcons[qi], bubbleX[si] + 1, bubbleY[si] + (bubbleHeight[si] - 20) / 2);
+            drawPanel(g, regionX[si], regionY[si], regionWidth[si], regionHeight[si], 0x2A2236, 0x161424);
+            drawIcon(g, questIcons[qi], regionX[si] + 1, regionY[si] + (regionHeight[si] - 20) / 2);
             // The clip stops 9 px short of the right edge to keep the title off the cross. The
             // title is also truncated to the width minus 31, which covers the 22 px icon offset
             // and those 9 px.
-            g.setClip(bubbleX[si], bubbleY[si], bubbleWidth[si] - 9, bubbleHeight[si]);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(questTitles[qi], bubbleWidth[si] - 31), bubbleX[si] + 22, bubbleY[si] +
-                    (bubbleHeight[si] - GameCanvas.smallLineHeight) / 2, 20, 0xFFFFFF);
+            g.setClip(regionX[si], regionY[si], regionWidth[si] - 9, regionHeight[si]);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(questTitles[qi], regionWidth[si] - 31), regionX[si] + 22, regionY[si] +
+                    (regionHeight[si] - GameCanvas.smallLineHeight) / 2, 20, 0xFFFFFF);
             g.setClip(0, 0, sw, sh);
-            drawCross(g, bubbleX[si] + bubbleWidth[si] - 8, bubbleY[si] + bubbleHeight[si] / 2, 0xE0C080);
+            drawCross(g, regionX[si] + regionWidth[si] - 8, regionY[si] + regionHeight[si] / 2, 0xE0C080);
             boolean nb = qi == 0 ? needsRefresh() : hasNewHero();
             if (nb) {
-                drawBadge(g, bubbleX[si] + bubbleWidth[si] - 4, bubbleY[si] + 3);
+                drawBadge(g, regionX[si] + regionWidth[si] - 4, regionY[si] + 3);
             }
         }
 
@@ -1687,27 +1687,27 @@ final class Dialog implements CommandListener {
 
         // Chat bar
         g.setColor(0x0A0E22);
-        g.fillRect(barX, barY, barWidth, GameCanvas.smallLineHeight + 3);
+        g.fillRect(chatBarX, chatBarY, chatBarWidth, GameCanvas.smallLineHeight + 3);
         g.setColor(0x2A3466);
-        g.drawRect(barX, barY, barWidth - 1, GameCanvas.smallLineHeight + 2);
+        g.drawRect(chatBarX, chatBarY, chatBarWidth - 1, GameCanvas.smallLineHeight + 2);
         // This centres the 20 px icon in the bar, which is smallLineHeight + 3 tall.
-        drawIcon(g, 26, barX - 2, barY + (GameCanvas.smallLineHeight + 3 - 20) / 2);
-        g.setClip(barX + 16, barY, barWidth - 18, GameCanvas.smallLineHeight + 3);
-        // For 2500 ms after lastAnimTime the bar shows the highlighted entry's label, and after
+        drawIcon(g, 26, chatBarX - 2, chatBarY + (GameCanvas.smallLineHeight + 3 - 20) / 2);
+        g.setClip(chatBarX + 16, chatBarY, chatBarWidth - 18, GameCanvas.smallLineHeight + 3);
+        // For 2500 ms after focusTime the bar shows the highlighted entry's label, and after
         // that a chat line. The player-name and message indices stay within 0..234 and 0..9.
-        if (GameCanvas.frameTime - lastAnimTime < 2500) {
-            GameCanvas.drawShadowText(g, new StringBuffer().append("▶ ").append(menuItemLabels[animTicks]).toString(), barX + 17, barY + 2, 20, 0xFFFFA0);
+        if (GameCanvas.frameTime - focusTime < 2500) {
+            GameCanvas.drawShadowText(g, new StringBuffer().append("▶ ").append(regionLabels[focusedRegion]).toString(), chatBarX + 17, chatBarY + 2, 20, 0xFFFFA0);
         } else {
-            GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.playerNicknames[nextRandomDelay / 7 % 235]).append(": ")
-                    .append(GameData.chatMessages[nextRandomDelay % 10]).toString(), barX + 17, barY + 2, 20, 0x80C8FF);
+            GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.playerNicknames[chatSeed / 7 % 235]).append(": ")
+                    .append(GameData.chatMessages[chatSeed % 10]).toString(), chatBarX + 17, chatBarY + 2, 20, 0x80C8FF);
         }
         g.setClip(0, 0, sw, sh);
 
         // Bottom nav bar (5 slots: Shop, Bag, Heroes, Gear, Quests)
-        int navW = ls ? bubbleX[14] + bubbleWidth[14] : sw;
-        GameCanvas.fillGradient(g, 0, bottomRowY, navW, sh - bottomRowY, 0x161C40, 0x080A18);
+        int navW = ls ? regionX[14] + regionWidth[14] : sw;
+        GameCanvas.fillGradient(g, 0, navBarY, navW, sh - navBarY, 0x161C40, 0x080A18);
         g.setColor(0xB08848);
-        g.drawLine(0, bottomRowY, navW, bottomRowY);
+        g.drawLine(0, navBarY, navW, navBarY);
 
         int[] navSlots = {10, 11, 12, 13, 14};
         int[] navIcons = {6, 7, 8, 9, 11};
@@ -1718,25 +1718,25 @@ final class Dialog implements CommandListener {
             // Separators are drawn only between slots, so none appears left of the first one.
             if (ni > 0) {
                 g.setColor(0x2A3060);
-                g.drawLine(bubbleX[si], bottomRowY + 6, bubbleX[si], sh - 6);
+                g.drawLine(regionX[si], navBarY + 6, regionX[si], sh - 6);
             }
-            drawIcon(g, navIcons[ni], bubbleX[si] + (bubbleWidth[si] - 20) / 2, bottomRowY + 1);
-            g.setClip(bubbleX[si], bottomRowY, bubbleWidth[si], sh - bottomRowY);
-            GameCanvas.drawShadowText(g, navLabels[ni], bubbleX[si] + bubbleWidth[si] / 2, sh - GameCanvas.smallLineHeight - 2, 17, 0xF0F0FF);
+            drawIcon(g, navIcons[ni], regionX[si] + (regionWidth[si] - 20) / 2, navBarY + 1);
+            g.setClip(regionX[si], navBarY, regionWidth[si], sh - navBarY);
+            GameCanvas.drawShadowText(g, navLabels[ni], regionX[si] + regionWidth[si] / 2, sh - GameCanvas.smallLineHeight - 2, 17, 0xF0F0FF);
             g.setClip(0, 0, sw, sh);
             if (si == 14 && needsRefresh()) {
-                drawBadge(g, bubbleX[si] + bubbleWidth[si] / 2 + 9, bottomRowY + 4);
+                drawBadge(g, regionX[si] + regionWidth[si] / 2 + 9, navBarY + 4);
             }
         }
 
         // START button
-        int sx = bubbleX[15];
-        int sy = bubbleY[15];
+        int sx = regionX[15];
+        int sy = regionY[15];
         // Without the arrow image, a gradient box with the START text is drawn instead.
-        if (arrowImage != null) {
+        if (startButtonImage != null) {
             g.setColor(0x12162C);
             g.fillRect(sx + 34, sy + 33, 32, 8);
-            g.drawImage(arrowImage, sx, sy, 20);
+            g.drawImage(startButtonImage, sx, sy, 20);
         } else {
             GameCanvas.fillGradient(g, sx, sy, 100, 40, 0xFFD890, 0xC07020);
             GameCanvas.setCurrentFont(GameCanvas.largeFont);
@@ -1750,15 +1750,15 @@ final class Dialog implements CommandListener {
         drawIconLabel(g, 16, 27, "Chế độ");
         drawIconLabel(g, 17, 4, "H.dẫn");
 
-        // animTicks doubles as the highlighted slot index, so it must stay within the 32 layout
+        // focusedRegion doubles as the highlighted slot index, so it must stay within the 32 layout
         // slots.
-        GameCanvas.drawSelectionGlow(g, bubbleX[animTicks], bubbleY[animTicks], bubbleWidth[animTicks], bubbleHeight[animTicks]);
+        GameCanvas.drawSelectionGlow(g, regionX[focusedRegion], regionY[focusedRegion], regionWidth[focusedRegion], regionHeight[focusedRegion]);
     }
 
     private static void drawIconLabel(Graphics g, int si, int iconId, String label) {
-        int x = bubbleX[si];
-        int y = bubbleY[si];
-        int bs = bubbleWidth[si];
+        int x = regionX[si];
+        int y = regionY[si];
+        int bs = regionWidth[si];
         g.setColor(0x0A0E22);
         g.fillArc(x - 1, y - 1, bs + 2, bs + 2, 0, 360);
         GameCanvas.fillGradient(g, x + 3, y + 3, bs - 6, bs - 6, 0x3A4A9A, 0x161C48);
@@ -1818,7 +1818,7 @@ final class Dialog implements CommandListener {
 
             case 9:
             case 10:
-                active = true;
+                heroShopMode = true;
                 GameCanvas.setScreen(4);
                 int idx = findAffordableItem();
                 // Both entries open screen 4 in the same state. Only command 9 preselects the
@@ -1833,7 +1833,7 @@ final class Dialog implements CommandListener {
                 break;
 
             case 12:
-                active = false;
+                heroShopMode = false;
                 GameCanvas.setScreen(4);
                 break;
 
@@ -1880,7 +1880,7 @@ final class Dialog implements CommandListener {
                 break;
             case 26:
                 // Screen 4 opens in the not-owned state exactly when the shown hero is locked.
-                active = !GameProgress.isUnlocked(rowHeight);
+                heroShopMode = !GameProgress.isUnlocked(rowHeight);
                 GameCanvas.setScreen(4);
                 selectedIndex = rowHeight;
                 break;
@@ -1904,15 +1904,15 @@ final class Dialog implements CommandListener {
     private static void rebuildFilteredList() {
         int count = 0;
         // Matches are collected in ascending mode order, and filteredIds needs room for all 12.
-        // With no match, coinCount is 0 and cursorIndex ends at -1.
+        // With no match, filteredCount is 0 and cursorIndex ends at -1.
         for (int i = 0; i < 12; i++) {
             if (GameData.entryTabs[i] == currentFilter) {
                 filteredIds[count++] = i;
             }
         }
-        coinCount = count;
-        if (cursorIndex >= coinCount) {
-            cursorIndex = coinCount - 1;
+        filteredCount = count;
+        if (cursorIndex >= filteredCount) {
+            cursorIndex = filteredCount - 1;
         }
     }
 
@@ -1970,29 +1970,29 @@ final class Dialog implements CommandListener {
 		int listRight;       // chiều rộng list
 		int tabsRightX;      // x bắt đầu vùng mô tả bên phải (landscape) hoặc -1
 		if (landscape) {
-			buttonWidth  = 58;
-			buttonHeight  = 50;
+			filterTabWidth  = 58;
+			filterTabHeight  = 50;
 			for (int ti = 0; ti < 2; ti++) {
-				buttonX2[ti] = 2;
-				buttonY2[ti] = hh + 10 + ti * (buttonHeight + 8);
+				filterTabX[ti] = 2;
+				filterTabY[ti] = hh + 10 + ti * (filterTabHeight + 8);
 				boolean isA = (ti == currentFilter);
 				if (isA) {
 					g.setColor(3817080);
-					g.fillRect(buttonX2[ti], buttonY2[ti], buttonWidth, buttonHeight);
+					g.fillRect(filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
 					g.setColor(15777888);
-					g.fillRect(buttonX2[ti], buttonY2[ti], 2, buttonHeight);
+					g.fillRect(filterTabX[ti], filterTabY[ti], 2, filterTabHeight);
 				}
-				drawIcon(g, tabIcons[ti], buttonX2[ti] + (buttonWidth - 20) / 2, buttonY2[ti] + 3);
+				drawIcon(g, tabIcons[ti], filterTabX[ti] + (filterTabWidth - 20) / 2, filterTabY[ti] + 3);
 				// Clips to the tab so a long wrapped label cannot spill into the list. The clip is
 				// reset right after.
-				g.setClip(buttonX2[ti], buttonY2[ti], buttonWidth, buttonHeight);
-				String[] nameLines = GameCanvas.wrapText(GameCanvas.localize(tabNames[ti]), buttonWidth - 4);
+				g.setClip(filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
+				String[] nameLines = GameCanvas.wrapText(GameCanvas.localize(tabNames[ti]), filterTabWidth - 4);
 				for (int k = 0; k < nameLines.length && k < 2; k++) {
 					g.setColor(isA ? 16769168 : 10528976);
-					GameCanvas.drawText(g, nameLines[k], buttonX2[ti] + buttonWidth / 2, buttonY2[ti] + 24 + k * GameCanvas.smallLineHeight, 17);
+					GameCanvas.drawText(g, nameLines[k], filterTabX[ti] + filterTabWidth / 2, filterTabY[ti] + 24 + k * GameCanvas.smallLineHeight, 17);
 				}
 				g.setClip(0, 0, sw, sh);
-				if (focusMode == 0 && isA) GameCanvas.drawSelectionGlow(g, buttonX2[ti], buttonY2[ti], buttonWidth, buttonHeight);
+				if (focusMode == 0 && isA) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
 			}
 
 			listLeft   = 64;
@@ -2003,17 +2003,17 @@ final class Dialog implements CommandListener {
 		} else {
 			// The two tabs split the width. Each is drawn 2 px narrower to leave a gap between
 			// them.
-			buttonWidth  = (sw - 8) / 2;
-			buttonHeight  = GameCanvas.smallLineHeight + 10;
+			filterTabWidth  = (sw - 8) / 2;
+			filterTabHeight  = GameCanvas.smallLineHeight + 10;
 			for (int ti = 0; ti < 2; ti++) {
-				buttonX2[ti] = 4 + ti * buttonWidth;
-				buttonY2[ti] = hh + 2;
+				filterTabX[ti] = 4 + ti * filterTabWidth;
+				filterTabY[ti] = hh + 2;
 				boolean isA = (ti == currentFilter);
 				g.setColor(isA ? 3817080 : 1843272);
-				g.fillRect(buttonX2[ti], buttonY2[ti], buttonWidth - 2, buttonHeight);
-				if (isA) { g.setColor(15777888); g.fillRect(buttonX2[ti], buttonY2[ti] + buttonHeight - 2, buttonWidth - 2, 2); }
-				GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[ti], buttonWidth - 6), buttonX2[ti] + buttonWidth/2, buttonY2[ti] + 5, 17, isA ? 16769168 : 10528976);
-				if (focusMode == 0 && isA) GameCanvas.drawSelectionGlow(g, buttonX2[ti], buttonY2[ti], buttonWidth - 2, buttonHeight);
+				g.fillRect(filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
+				if (isA) { g.setColor(15777888); g.fillRect(filterTabX[ti], filterTabY[ti] + filterTabHeight - 2, filterTabWidth - 2, 2); }
+				GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[ti], filterTabWidth - 6), filterTabX[ti] + filterTabWidth/2, filterTabY[ti] + 5, 17, isA ? 16769168 : 10528976);
+				if (focusMode == 0 && isA) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
 			}
 
 			listLeft   = 6;          // list chiếm toàn bộ bên dưới
@@ -2024,7 +2024,7 @@ final class Dialog implements CommandListener {
 		listX = listLeft;
 		// Landscape tabs sit in the left column, so the list starts just under the header. In
 		// portrait it starts below the tab row.
-		listTopY = landscape ? hh + 8 : hh + buttonHeight + 8;
+		listTopY = landscape ? hh + 8 : hh + filterTabHeight + 8;
 		itemWidth = listRight;
 
 		itemHeight = GameCanvas.smallLineHeight * 2 + 10;
@@ -2039,7 +2039,7 @@ final class Dialog implements CommandListener {
 		if (cursorIndex < scrollIndex) scrollIndex = cursorIndex;
 		if (cursorIndex >= scrollIndex + visibleCount) scrollIndex = cursorIndex - visibleCount + 1;
 		// Vẽ item + focus
-		for (int i2 = scrollIndex; i2 < coinCount && i2 < scrollIndex + visibleCount; i2++) {
+		for (int i2 = scrollIndex; i2 < filteredCount && i2 < scrollIndex + visibleCount; i2++) {
 			int gi = filteredIds[i2];
 			int iy = listTopY + (i2 - scrollIndex) * (itemHeight + 4);
 			boolean sel = (i2 == cursorIndex);
@@ -2069,7 +2069,7 @@ final class Dialog implements CommandListener {
 			g.setColor(15777888);
 			g.fillTriangle(listX + itemWidth/2 - 5, listTopY - 1, listX + itemWidth/2 + 5, listTopY - 1, listX + itemWidth/2, listTopY - 6);
 		}
-		if (scrollIndex + visibleCount < coinCount) {
+		if (scrollIndex + visibleCount < filteredCount) {
 			int ay = listTopY + visibleCount * (itemHeight + 4) - 2;
 			g.setColor(15777888);
 			g.fillTriangle(listX + itemWidth/2 - 5, ay, listX + itemWidth/2 + 5, ay, listX + itemWidth/2, ay + 5);
@@ -2117,7 +2117,7 @@ final class Dialog implements CommandListener {
 		}
 	}
     private static void drawHeroShop(Graphics g) {
-		int top = drawHeader(g, active ? "SHOP T\u01af\u1edaNG" : "T\u01af\u1edaNG C\u1ee6A T\u00d4I");
+		int top = drawHeader(g, heroShopMode ? "SHOP T\u01af\u1edaNG" : "T\u01af\u1edaNG C\u1ee6A T\u00d4I");
 		columns = GameCanvas.landscape ? 5 : 5;
 		cellSize = GameCanvas.landscape ? 34 : 38;
 		gridX = GameCanvas.landscape ? 4 : (GameCanvas.screenWidth - columns * cellSize) / 2;
@@ -2128,15 +2128,15 @@ final class Dialog implements CommandListener {
 		int cursorRow = selectedIndex / columns;
 		// These two checks keep the cursor row inside the visible window, e.g. cursorRow 7 with 4
 		// visible rows and scroll 0 gives scroll 4.
-		if (cursorRow < equipSlot) equipSlot = cursorRow;
-		if (cursorRow >= equipSlot + visibleRows) equipSlot = cursorRow - visibleRows + 1;
+		if (cursorRow < heroGridScroll) heroGridScroll = cursorRow;
+		if (cursorRow >= heroGridScroll + visibleRows) heroGridScroll = cursorRow - visibleRows + 1;
 		// Clamps the scroll so the last page stays full. Math.max keeps it at 0 when all rows fit
 		// on screen.
-		if (equipSlot > totalRows - visibleRows) equipSlot = Math.max(0, totalRows - visibleRows);
+		if (heroGridScroll > totalRows - visibleRows) heroGridScroll = Math.max(0, totalRows - visibleRows);
 		// Draw grid
-		for (int i = equipSlot * columns; i < 50 && i < (equipSlot + visibleRows) * columns; i++) {
+		for (int i = heroGridScroll * columns; i < 50 && i < (heroGridScroll + visibleRows) * columns; i++) {
 			int cx = gridX + (i % columns) * cellSize;
-			int cy = gridY + (i / columns - equipSlot) * cellSize;
+			int cy = gridY + (i / columns - heroGridScroll) * cellSize;
 			GameCanvas.drawIcon32(g, i, cx + 1, cy + 1);
 			g.setColor(4872832);
 			g.drawRect(cx, cy, 33, 33);
@@ -2148,15 +2148,15 @@ final class Dialog implements CommandListener {
 				GameCanvas.drawIcon16(g, 13, cx + 9, cy + 9);
 			}
 			// The GameProgress.mainHero marker appears only in the own-heroes view, not in the shop.
-			if (!active && i == GameProgress.mainHero) GameCanvas.drawIcon16(g, 23, cx + 18, cy);
+			if (!heroShopMode && i == GameProgress.mainHero) GameCanvas.drawIcon16(g, 23, cx + 18, cy);
 			GameCanvas.setCurrentFont(GameCanvas.smallFont);
 			if (GameProgress.getEquippedSkin(i) > 0)
 				HeroSkins.drawLabel(g, i, GameProgress.getEquippedSkin(i), cx + 1, cy + 33 - GameCanvas.smallLineHeight);
 			if (i == selectedIndex) GameCanvas.drawSelectionGlow(g, cx, cy, 34, 34);
 		}
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
-		if (equipSlot > 0) GameCanvas.drawShadowText(g, "\u25b2", gridX + columns * cellSize - 6, gridY - 2, 17, 16769152);
-		if ((equipSlot + visibleRows) * columns < 50) GameCanvas.drawShadowText(g, "\u25bc", gridX + columns * cellSize - 6, gridY + visibleRows * cellSize - GameCanvas.smallLineHeight + 2, 17, 16769152);
+		if (heroGridScroll > 0) GameCanvas.drawShadowText(g, "\u25b2", gridX + columns * cellSize - 6, gridY - 2, 17, 16769152);
+		if ((heroGridScroll + visibleRows) * columns < 50) GameCanvas.drawShadowText(g, "\u25bc", gridX + columns * cellSize - 6, gridY + visibleRows * cellSize - GameCanvas.smallLineHeight + 2, 17, 16769152);
 		int dy, dh, dw, dx;
 		if (GameCanvas.landscape) {
 			dx = gridX + columns * cellSize + 4;
@@ -2210,7 +2210,7 @@ final class Dialog implements CommandListener {
 
 		// In the shop an owned hero has no left soft key. In the own-heroes view it offers setting
 		// the main hero.
-		String souLeft  = active ? (GameProgress.isUnlocked(selectedIndex) ? null : "Mua") : (GameProgress.isUnlocked(selectedIndex) ? "\u0110\u1eb7t t\u01b0\u1edbng ch\u00ednh" : "Mua");
+		String souLeft  = heroShopMode ? (GameProgress.isUnlocked(selectedIndex) ? null : "Mua") : (GameProgress.isUnlocked(selectedIndex) ? "\u0110\u1eb7t t\u01b0\u1edbng ch\u00ednh" : "Mua");
 		drawFooter(g, souLeft, "Quay l\u1ea1i");
 	}
     /**
@@ -2218,7 +2218,7 @@ final class Dialog implements CommandListener {
      * detail state and plays sound 0.
      */
     private static void confirmPurchase() {
-		if (active && !GameProgress.isUnlocked(selectedIndex)) {
+		if (heroShopMode && !GameProgress.isUnlocked(selectedIndex)) {
 			int cost = GameData.tierPrices[GameData.heroPriceTiers[selectedIndex]];
 			// Gold exactly equal to the cost is enough to buy.
 			if (GameProgress.gold >= cost) {
@@ -2413,9 +2413,9 @@ final class Dialog implements CommandListener {
     private static void upgradeChampion() {
         int hero = selectedIndex;
         if (!GameProgress.isUnlocked(hero)) {
-            // An unowned hero goes to the purchase confirmation only while active is set;
+            // An unowned hero goes to the purchase confirmation only while heroShopMode is set;
             // otherwise just a message is shown.
-            if (active) {
+            if (heroShopMode) {
                 exitPending = false;
                 confirmPurchase();
             } else GameCanvas.showToast("Cần sở hữu tướng trước");
@@ -2470,45 +2470,45 @@ final class Dialog implements CommandListener {
 
     private static void drawShop(Graphics g) {
         int header = drawHeader(g, "TÚI ĐỒ");
-        if (iconFrame == null) iconFrame = GameCanvas.loadImage("/lb_ic.png");
+        if (iconSheet == null) iconSheet = GameCanvas.loadImage("/lb_ic.png");
         int sw = GameCanvas.screenWidth;
         int sh = GameCanvas.screenHeight;
         int count = 7;
         int cols = GameCanvas.landscape ? 4 : 3;
-        columns2 = cols;
-        cellWidth = (sw - 12) / cols;
-        cellHeight = GameCanvas.landscape ? 62 : 70;
+        bagColumns = cols;
+        bagCellWidth = (sw - 12) / cols;
+        bagCellHeight = GameCanvas.landscape ? 62 : 70;
         // This centres the few pixels lost to integer division. With sw = 176 and 3 columns,
-        // cellWidth is 54, the grid is 162 wide, and the origin moves from 6 to 7.
-        gridOriginX = 6 + (sw - 12 - cols * cellWidth) / 2;
-        gridOriginY = header + 2;
+        // bagCellWidth is 54, the grid is 162 wide, and the origin moves from 6 to 7.
+        bagGridX = 6 + (sw - 12 - cols * bagCellWidth) / 2;
+        bagGridY = header + 2;
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         for (int i = 0; i < count; i++) {
             int col = i % cols;
             int row = i / cols;
-            int cx = gridOriginX + col * cellWidth;
-            int cy = gridOriginY + row * cellHeight;
-            int cw = cellWidth - 4;
-            int ch = cellHeight - 4;
+            int cx = bagGridX + col * bagCellWidth;
+            int cy = bagGridY + row * bagCellHeight;
+            int cw = bagCellWidth - 4;
+            int ch = bagCellHeight - 4;
             boolean sel = i == selectedIndex;
             GameCanvas.fillGradient(g, cx, cy, cw, ch, itemColors[i], 1053740);
             g.setColor(sel ? 16769120 : 5923472);
             g.drawRect(cx, cy, cw - 1, ch - 1);
-            Image icon = heroImages[i];
-            if (icon == null && iconFrame != null) {
+            Image icon = itemIcons[i];
+            if (icon == null && iconSheet != null) {
                 int[] src = new int[400];
                 int[] dst = new int[1600];
                 // Icons sit side by side in 20-pixel steps along the top row of the sheet, so the
-                // source x is iconRows[i] * 20; for example, column 3 is read from x = 60.
-                iconFrame.getRGB(src, 0, 20, iconRows[i] * 20, 0, 20, 20);
+                // source x is itemIconColumns[i] * 20; for example, column 3 is read from x = 60.
+                iconSheet.getRGB(src, 0, 20, itemIconColumns[i] * 20, 0, 20, 20);
                 // Scale the 20x20 icon up to 40x40
                 for (int y = 0; y < 40; y++)
                     for (int x = 0; x < 40; x++)
                         dst[y * 40 + x] = src[(y >> 1) * 20 + (x >> 1)];
                 // Alpha is kept so transparent icon pixels stay transparent, and the result is
-                // cached in heroImages, so the scaling runs only on the first draw of each cell.
+                // cached in itemIcons, so the scaling runs only on the first draw of each cell.
                 icon = Image.createRGBImage(dst, 40, 40, true);
-                heroImages[i] = icon;
+                itemIcons[i] = icon;
             }
             if (icon != null) g.drawImage(icon, cx + (cw / 2), cy + 2, Graphics.HCENTER | Graphics.TOP);
             String badge;
@@ -2539,7 +2539,7 @@ final class Dialog implements CommandListener {
 
         // Ceiling division gives 7 items in 3 rows with 3 columns, or 2 rows with 4 columns.
         int rows = (count + cols - 1) / cols;
-        int infoY1 = gridOriginY + rows * cellHeight + 2;
+        int infoY1 = bagGridY + rows * bagCellHeight + 2;
         int infoH = sh - GameCanvas.smallLineHeight - 6 - infoY1;
         // The description panel and the action button are drawn only when more than two text lines
         // of height remain below the grid.
@@ -2600,7 +2600,7 @@ final class Dialog implements CommandListener {
     }
 
     private static boolean isGoalReached(int i) {
-        if (GameProgress.dailyCounts[i] >= achievementTargets[i]) return true;
+        if (GameProgress.dailyCounts[i] >= missionTargets[i]) return true;
         return false;
     }
 
@@ -2624,13 +2624,13 @@ final class Dialog implements CommandListener {
             g.drawRect(6, py, GameCanvas.screenWidth - 13, rowH - 3);
             // Gold is shown when the gold reward is positive; otherwise the gem reward plus one
             // chest is shown.
-            String rewardStr = achievementRewards[i] > 0 ? "+" + achievementRewards[i] + " vàng" : "+" + achievementGems[i] + " ngọc +1 rương";
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(achievementNames[i], GameCanvas.screenWidth - 30 - GameCanvas.smallFont.stringWidth(rewardStr)), 12, py + 2, Graphics.TOP|Graphics.LEFT, 16777215);
+            String rewardStr = missionGold[i] > 0 ? "+" + missionGold[i] + " vàng" : "+" + missionGems[i] + " ngọc +1 rương";
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(missionNames[i], GameCanvas.screenWidth - 30 - GameCanvas.smallFont.stringWidth(rewardStr)), 12, py + 2, Graphics.TOP|Graphics.LEFT, 16777215);
             GameCanvas.drawShadowText(g, rewardStr, GameCanvas.screenWidth - 10, py + 2, Graphics.RIGHT | Graphics.TOP, 16769152);
             // Progress is clamped to the target, so both the bar and the counter stop at full, for
             // example 5/5 rather than 7/5.
-            GameCanvas.drawProgressBar(g, 12, py + GameCanvas.smallLineHeight + 5, GameCanvas.screenWidth / 2, 4, Math.min(GameProgress.dailyCounts[i], achievementTargets[i]), achievementTargets[i], 4243552, 2107448);
-            GameCanvas.drawShadowText(g, Math.min(GameProgress.dailyCounts[i], achievementTargets[i]) + "/" + achievementTargets[i], GameCanvas.screenWidth / 2 + 18, py + GameCanvas.smallLineHeight + 1, Graphics.TOP | Graphics.LEFT, 12632272);
+            GameCanvas.drawProgressBar(g, 12, py + GameCanvas.smallLineHeight + 5, GameCanvas.screenWidth / 2, 4, Math.min(GameProgress.dailyCounts[i], missionTargets[i]), missionTargets[i], 4243552, 2107448);
+            GameCanvas.drawShadowText(g, Math.min(GameProgress.dailyCounts[i], missionTargets[i]) + "/" + missionTargets[i], GameCanvas.screenWidth / 2 + 18, py + GameCanvas.smallLineHeight + 1, Graphics.TOP | Graphics.LEFT, 12632272);
             GameCanvas.drawShadowText(g, claimed ? "ĐÃ NHẬN" : (reached ? "NHẬN" : ""), GameCanvas.screenWidth - 10, py + GameCanvas.smallLineHeight + 1, Graphics.RIGHT | Graphics.TOP, claimed ? 8421504 : 6356832);
         }
         drawFooter(g, "Nhận thưởng", "Quay lại");
@@ -2683,8 +2683,8 @@ final class Dialog implements CommandListener {
             g.setColor(sel ? 16769120 : 3818608);
             g.drawRect(6, py, GameCanvas.screenWidth - 13, rowH - 3);
             GameCanvas.drawIcon16(g, done ? 6 : 13, 10, py + (rowH - 16) / 2);
-            GameCanvas.drawShadowText(g, achievementNames2[i], 30, py + 2, Graphics.TOP | Graphics.LEFT, done ? 16777215 : 9474208);
-            GameCanvas.drawShadowText(g, "+" + achievementGems2[i] + " ngọc", 30, py + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 16751312);
+            GameCanvas.drawShadowText(g, achievementNames[i], 30, py + 2, Graphics.TOP | Graphics.LEFT, done ? 16777215 : 9474208);
+            GameCanvas.drawShadowText(g, "+" + achievementGems[i] + " ngọc", 30, py + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 16751312);
             GameCanvas.drawShadowText(g, claimed ? "ĐÃ NHẬN" : (done ? "NHẬN" : "Chưa đạt"), GameCanvas.screenWidth - 10, py + 2 + GameCanvas.smallLineHeight / 2, Graphics.RIGHT | Graphics.TOP, claimed ? 8421504 : done ? 6356832 : 7368832);
         }
         drawFooter(g, "Nhận thưởng", "Quay lại");
@@ -2754,10 +2754,10 @@ final class Dialog implements CommandListener {
         // Wrapping depends only on the width, so a height-only change reuses the cached lines. The
         // null test forces the first build even when the width happens to equal the initial key of
         // 0.
-        if (cachedLines == null || cachedKey != GameCanvas.screenWidth) {
+        if (cachedLines == null || cachedLinesWidth != GameCanvas.screenWidth) {
             // The key is recorded before the lines are rebuilt, so it always matches the width
             // handed to wrapText in the following statement.
-            cachedKey = GameCanvas.screenWidth;
+            cachedLinesWidth = GameCanvas.screenWidth;
             // The literal is built only from constant pieces joined by +, so Java folds it into
             // one compile-time constant. Rebuilding the cache costs no concatenation, only the
             // localize and wrap work.
@@ -2912,7 +2912,7 @@ final class Dialog implements CommandListener {
             boolean selected = (i == selectedIndex);
             // A slot shows icon 7 only if it has any count above zero and its bit in claimedMail
             // is still clear.
-            boolean hasNew = (newCounts[i] + eventCounts[i] + enabledFlags[i]) > 0;
+            boolean hasNew = (mailGold[i] + mailGoldCards[i] + mailChests[i]) > 0;
             boolean opened = (GameProgress.mailClaimed & (1 << i)) != 0;
             g.setColor(selected ? 0x2A3A78 : 0x141A34);
             g.fillRect(6, slotY, GameCanvas.screenWidth - 12, countValue - 2);
@@ -2920,21 +2920,21 @@ final class Dialog implements CommandListener {
             g.drawRect(6, slotY, GameCanvas.screenWidth - 13, countValue - 3);
             int icon = (hasNew && !opened) ? 7 : 4;
             GameCanvas.drawIcon16(g, icon, 10, slotY + (countValue - 16) / 2);
-            GameCanvas.drawShadowText(g, buttonTitles[i], 30, slotY + 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, mailTitles[i], 30, slotY + 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
             // The description is clipped to its slot, and the full-screen clip is restored before
             // the next slot.
             g.setClip(30, slotY, GameCanvas.screenWidth - 40, countValue);
-            GameCanvas.drawShadowText(g, buttonDescriptions[i], 30, slotY + 2 + GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 0x9AA0C0);
+            GameCanvas.drawShadowText(g, mailTexts[i], 30, slotY + 2 + GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 0x9AA0C0);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         int infoY = y + 2 + 3 * countValue + 2;
         // selectedIndex indexes the three slot arrays here, so it must stay within 0 to 2.
-        String[] detail = GameCanvas.wrapText(GameCanvas.localize(buttonDescriptions[selectedIndex]), GameCanvas.screenWidth - 20);
+        String[] detail = GameCanvas.wrapText(GameCanvas.localize(mailTexts[selectedIndex]), GameCanvas.screenWidth - 20);
         for (int i = 0; i < detail.length; i++) {
             g.setColor(0xE0E0F0);
             GameCanvas.drawText(g, detail[i], 10, infoY + i * GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP);
         }
-        boolean hasMail = (eventCounts[selectedIndex] + newCounts[selectedIndex] + enabledFlags[selectedIndex]) > 0;
+        boolean hasMail = (mailGoldCards[selectedIndex] + mailGold[selectedIndex] + mailChests[selectedIndex]) > 0;
         boolean opened = (GameProgress.mailClaimed & (1 << selectedIndex)) != 0;
         drawFooter(g, hasMail && !opened ? "Nh\u1EADn qu\u00E0" : null, "Quay l\u1EA1i");
     }
@@ -2977,15 +2977,15 @@ final class Dialog implements CommandListener {
             g.drawLine(w / 2, h / 3, w / 2 + i * w / 5, h);
         }
         // A win or loss is shown only when the record is not practice. It depends on whether the
-        // shown team equals bestRankIndex, matched against won.
-        boolean win = !pool.practice && (currentTeam == bestRankIndex) == pool.won;
+        // shown team equals localTeam, matched against won.
+        boolean win = !pool.practice && (mvpTeam == localTeam) == pool.won;
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
         GameCanvas.drawOutlinedText(g, "MVP", w / 2, 2, Graphics.HCENTER | Graphics.TOP, 0xFFD040);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        String subtitle = (currentTeam == 0 ? "\u0110\u1ED8I XANH" : "\u0110\u1ED8I \u0110\u1ECE") + (pool.practice ? "" : (win ? " \u2022 TH\u1EAENG" : " \u2022 THUA")) + " \u2022 " + GameCanvas.formatTime(pool.durationMs);
+        String subtitle = (mvpTeam == 0 ? "\u0110\u1ED8I XANH" : "\u0110\u1ED8I \u0110\u1ECE") + (pool.practice ? "" : (win ? " \u2022 TH\u1EAENG" : " \u2022 THUA")) + " \u2022 " + GameCanvas.formatTime(pool.durationMs);
         GameCanvas.drawShadowText(g, subtitle, w / 2, 4 + GameCanvas.largeLineHeight, Graphics.HCENTER | Graphics.TOP,
-                currentTeam == 0 ? 0x80B0FF : 0xFF9090);
-        int[] shown = pickTopCards(pool, currentTeam);
+                mvpTeam == 0 ? 0x80B0FF : 0xFF9090);
+        int[] shown = pickTopCards(pool, mvpTeam);
         int count = shown.length;
         // With no entries for the shown team, the cards and the continue button are not drawn.
         if (count == 0) return;
@@ -3012,11 +3012,11 @@ final class Dialog implements CommandListener {
             drawCard(g, pool, slot, x, cy, cardW, ch, isMvp);
             x += cardW + 3;
         }
-        buttonHeight2 = GameCanvas.mediumLineHeight + 8;
-        brightness = 100;
-        buttonX = (w - brightness) / 2;
-        buttonY = bottomY + 2;
-        GameCanvas.drawButton(g, buttonX, buttonY, brightness, buttonHeight2, "Tiếp tục", true, 0xA07020);
+        continueHeight = GameCanvas.mediumLineHeight + 8;
+        continueWidth = 100;
+        continueX = (w - continueWidth) / 2;
+        continueY = bottomY + 2;
+        GameCanvas.drawButton(g, continueX, continueY, continueWidth, continueHeight, "Tiếp tục", true, 0xA07020);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         if (GameCanvas.landscape) GameCanvas.drawShadowText(g, "Trái/Phải: đội kia", 4, bottomY + 6, Graphics.LEFT | Graphics.TOP, 0x8090B0);
     }
@@ -3045,7 +3045,7 @@ final class Dialog implements CommandListener {
             if (hero) {
                 // Only one upscaled portrait is cached, keyed by hero index. Switching between two
                 // MVP heroes rebuilds it each time the hero changes.
-                if (cachedCardImage == null || cachedCardIndex != hero_) {
+                if (cachedCardImage == null || cachedCardHeroId != hero_) {
                     // Scale the 44x46 portrait up 2x into an 88x92 image.
                     int[] src = new int[44 * 46];
                     int[] dst = new int[88 * 92];
@@ -3062,7 +3062,7 @@ final class Dialog implements CommandListener {
                         }
                     }
                     cachedCardImage = Image.createRGBImage(dst, 88, 92, true);
-                    cachedCardIndex = hero_;
+                    cachedCardHeroId = hero_;
                 }
                 g.setClip(x + 2, y + 2, w - 4, h - 4);
                 g.drawImage(cachedCardImage, x + w / 2, imgY, Graphics.HCENTER | Graphics.TOP);
@@ -3155,44 +3155,44 @@ final class Dialog implements CommandListener {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawShadowText(g, GameCanvas.formatTime(pool.durationMs), w - 3, 2, Graphics.RIGHT | Graphics.TOP, 0xA0A8D0);
         int listY = headerBottom + 2;
-        autoSaveTimer = GameCanvas.mediumLineHeight + 6;
-        // lastSaveSlot holds the top of the button row. The lists stop 3 pixels above it.
-        int listBottom = (lastSaveSlot = h - autoSaveTimer - 3) - 3;
+        summaryButtonHeight = GameCanvas.mediumLineHeight + 6;
+        // summaryButtonY holds the top of the button row. The lists stop 3 pixels above it.
+        int listBottom = (summaryButtonY = h - summaryButtonHeight - 3) - 3;
         if (lands) {
             int col = (w - 6) / 2;
             for (int side = 0; side < 2; side++) {
                 drawCardList(g, pool, side, 2 + side * (col + 2), listY, col, listBottom - listY);
             }
         } else {
-            g.setColor(activeTeam == 0 ? 0x2A50A0 : 0x8A2A2A);
+            g.setColor(summaryTeam == 0 ? 0x2A50A0 : 0x8A2A2A);
             g.fillRect(2, listY, w - 4, GameCanvas.smallLineHeight + 2);
-            GameCanvas.drawShadowText(g, "< " + (activeTeam == 0 ? "\u0110\u1ED8I XANH" : "\u0110\u1ED8I \u0110\u1ECE") + " >", w / 2, listY + 1,
+            GameCanvas.drawShadowText(g, "< " + (summaryTeam == 0 ? "\u0110\u1ED8I XANH" : "\u0110\u1ED8I \u0110\u1ECE") + " >", w / 2, listY + 1,
                     Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
-            drawCardList(g, pool, activeTeam, 2, listY + GameCanvas.smallLineHeight + 4, w - 4,
+            drawCardList(g, pool, summaryTeam, 2, listY + GameCanvas.smallLineHeight + 4, w - 4,
                     listBottom - listY - GameCanvas.smallLineHeight - 4);
         }
         // The button width, each button's x, its top y and its height are kept in fields, so they
         // outlive this draw. For w=240, each is 74 wide at x 4, 82 and 160, with the last ending
         // at 234.
-        int slotW = (saveCount = (w - 16) / 3);
+        int slotW = (summaryButtonWidth = (w - 16) / 3);
         for (int i = 0; i < 3; i++) {
             int slotX = 4 + i * (slotW + 4);
-            rewardSlots[i] = slotX;
+            summaryButtonX[i] = slotX;
             // Buttons 0 and 1 are greyed whenever Replay.available is false. Button 1 is also
             // greyed when highlightCount is 0. Button 2 is never greyed.
             boolean locked = i < 2 && (!Replay.available || (i == 1 && Replay.highlightCount == 0));
-            GameCanvas.fillGradient(g, slotX, lastSaveSlot, slotW, autoSaveTimer,
+            GameCanvas.fillGradient(g, slotX, summaryButtonY, slotW, summaryButtonHeight,
                     locked ? 0x3A3A4A : (i == 2 ? 0xE0B050 : 0x4A6AD0),
                     locked ? 0x22222A : (i == 2 ? 0x9A6A20 : 0x24347A));
-            g.setColor(difficultyLevel == i ? 0xFFFFFF : 0x8090C0);
-            g.drawRect(slotX, lastSaveSlot, slotW - 1, autoSaveTimer - 1);
+            g.setColor(summarySelection == i ? 0xFFFFFF : 0x8090C0);
+            g.drawRect(slotX, summaryButtonY, slotW - 1, summaryButtonHeight - 1);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            String label = helpOptions[i] + (i == 1 && Replay.highlightCount > 0 ? " " + Replay.highlightCount : "");
-            GameCanvas.drawShadowText(g, label, slotX + slotW / 2, lastSaveSlot + 3, Graphics.HCENTER | Graphics.TOP,
+            String label = summaryButtonLabels[i] + (i == 1 && Replay.highlightCount > 0 ? " " + Replay.highlightCount : "");
+            GameCanvas.drawShadowText(g, label, slotX + slotW / 2, summaryButtonY + 3, Graphics.HCENTER | Graphics.TOP,
                     locked ? 0x808080 : 0xFFFFFF);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
-            if (difficultyLevel == i) {
-                GameCanvas.drawSelectionGlow(g, slotX, lastSaveSlot, slotW, autoSaveTimer);
+            if (summarySelection == i) {
+                GameCanvas.drawSelectionGlow(g, slotX, summaryButtonY, slotW, summaryButtonHeight);
             }
         }
     }
@@ -3311,20 +3311,20 @@ final class Dialog implements CommandListener {
                     + (doubleReward ? " (x2)" : "")
                     + (rewardGems > 0 ? "  +" + rewardGems + " ng\u1ECDc" : "")
                     + "  +" + rewardExp + " KN"
-                    + (playerName != null ? "  " + playerName : ""));
+                    + (rankChangeText != null ? "  " + rankChangeText : ""));
         }
     }
 
     private static void handleInput(int k, int kc) {
         if (k == 3 || k == 4) {
             // Xoay vòng qua ba nút: 3 lùi, 4 tiến
-            difficultyLevel = (difficultyLevel + (k == 3 ? 2 : 1)) % 3;
+            summarySelection = (summarySelection + (k == 3 ? 2 : 1)) % 3;
             SoundManager.playSound(0);
             return;
         }
         if (k == 1 || k == 2) {
-            // activeTeam only ever flips between 0 and 1.
-            activeTeam = 1 - activeTeam;
+            // summaryTeam only ever flips between 0 and 1.
+            summaryTeam = 1 - summaryTeam;
             SoundManager.playSound(0);
             return;
         }
@@ -3332,9 +3332,9 @@ final class Dialog implements CommandListener {
         // at once. Keys 5 and 6 confirm the current slot, key 7 goes straight back, and every
         // other key is ignored.
         if (kc == 1) {
-            difficultyLevel = 0;
+            summarySelection = 0;
         } else if (kc == 3) {
-            difficultyLevel = 1;
+            summarySelection = 1;
         } else if (k != 5 && k != 6) {
             if (k == 7) {
                 SoundManager.playSound(0);
@@ -3344,19 +3344,19 @@ final class Dialog implements CommandListener {
         }
         SoundManager.playSound(0);
         // Nút 2 về sảnh, nút 0 và 1 mở bản xem lại
-        if (difficultyLevel == 2) {
+        if (summarySelection == 2) {
             showRewardToast();
             return;
         }
         // A greyed button (no record, or no highlight for button 1) starts nothing.
-        if (!Replay.available || (difficultyLevel == 1 && Replay.highlightCount == 0)) {
+        if (!Replay.available || (summarySelection == 1 && Replay.highlightCount == 0)) {
             GameCanvas.showToast("Không có dữ liệu xem lại cho trận này");
             return;
         }
         // Drops the cached frame before the replay starts.
         cachedCardImage = null;
         // Passes true only when slot 1 is confirmed.
-        Replay.start(difficultyLevel == 1);
+        Replay.start(summarySelection == 1);
     }
 
     private static void paintResult(Graphics g) {
@@ -3421,8 +3421,8 @@ final class Dialog implements CommandListener {
         GameCanvas.drawShadowText(g, GameCanvas.truncateText("Thưởng: +" + GameCanvas.formatThousands(rewardGold) + " vàng" + (doubleReward ? " (x2)" : "")
                 + (rewardGems > 0 ? "  +" + rewardGems + " ngọc" : "") + "  +" + rewardExp + " KN", GameCanvas.screenWidth - 30),
                 26, y + 1, 20, 0xFFE080);
-        if (playerName != null) {
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(playerName, W - 20), 10, y + GameCanvas.smallLineHeight + 2, 20, 0x80FFFF);
+        if (rankChangeText != null) {
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(rankChangeText, W - 20), 10, y + GameCanvas.smallLineHeight + 2, 20, 0x80FFFF);
         }
         drawFooter(g, "Về sảnh", null);
     }
@@ -3457,7 +3457,7 @@ final class Dialog implements CommandListener {
         g.fillTriangle(6, headerH / 2, 13, headerH / 2 - 5, 13, headerH / 2 + 5);
         g.fillRect(12, headerH / 2 - 1, 8, 3);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, inTextEdit ? "Lịch sử trận đấu" : "Thông tin kiện tướng", 26, 4, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, showingHistory ? "Lịch sử trận đấu" : "Thông tin kiện tướng", 26, 4, 20, 0xFFFFFF);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // Hướng ngang: khối chiếm 60% bên trái, hero đứng ở cột phải
         int rightW = wide ? W * 60 / 100 : W - 8;
@@ -3470,7 +3470,7 @@ final class Dialog implements CommandListener {
                 g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], rightW + 4 + (W - 4 - rightW) / 2, H - 20, 33);
             }
         }
-        if (!inTextEdit) {
+        if (!showingHistory) {
             int bh = H - by - 6;
             drawColorBar(g, 4, by, rightW, bh, 170);
             g.setColor(0xC89A3A);
@@ -3531,23 +3531,23 @@ final class Dialog implements CommandListener {
             GameCanvas.drawShadowText(g, "Phá trụ " + GameProgress.careerTowers + " • Nhiều mạng nhất 1 trận: " + GameProgress.mostKills,
                     10, ky0 + GameCanvas.smallLineHeight, 20, 0xD0D4E8);
             // 2 nút cạnh nhau ở đáy khối
-            editWidth = (rightW - 18) / 2;
-            editHeight = GameCanvas.smallLineHeight + 10;
-            editX = 10;
+            renameButtonWidth = (rightW - 18) / 2;
+            renameButtonHeight = GameCanvas.smallLineHeight + 10;
+            renameButtonX = 10;
             // Places the buttons 6 px above the bottom edge of the box.
-            editY = by + bh - editHeight - 6;
-            extraValueF = editX + editWidth + 6;
-            extraValueG = editY;
-            extraValueH = editWidth;
-            extraValueI = editHeight;
-            GameCanvas.fillGradient(g, editX, editY, editWidth, editHeight, 0xF08A6A, 0xC04A3A);
+            renameButtonY = by + bh - renameButtonHeight - 6;
+            historyButtonX = renameButtonX + renameButtonWidth + 6;
+            historyButtonY = renameButtonY;
+            historyButtonWidth = renameButtonWidth;
+            historyButtonHeight = renameButtonHeight;
+            GameCanvas.fillGradient(g, renameButtonX, renameButtonY, renameButtonWidth, renameButtonHeight, 0xF08A6A, 0xC04A3A);
             g.setColor(0xFFD0A0);
-            g.drawRect(editX, editY, editWidth - 1, editHeight - 1);
-            GameCanvas.drawShadowText(g, "[1] Đổi tên", editX + editWidth / 2, editY + 5, 17, 0xFFFFFF);
-            GameCanvas.fillGradient(g, extraValueF, extraValueG, extraValueH, extraValueI, 0xF08A6A, 0xC04A3A);
+            g.drawRect(renameButtonX, renameButtonY, renameButtonWidth - 1, renameButtonHeight - 1);
+            GameCanvas.drawShadowText(g, "[1] Đổi tên", renameButtonX + renameButtonWidth / 2, renameButtonY + 5, 17, 0xFFFFFF);
+            GameCanvas.fillGradient(g, historyButtonX, historyButtonY, historyButtonWidth, historyButtonHeight, 0xF08A6A, 0xC04A3A);
             g.setColor(0xFFD0A0);
-            g.drawRect(extraValueF, extraValueG, extraValueH - 1, extraValueI - 1);
-            GameCanvas.drawShadowText(g, "[3] Lịch sử trận", extraValueF + extraValueH / 2, extraValueG + 5, 17, 0xFFFFFF);
+            g.drawRect(historyButtonX, historyButtonY, historyButtonWidth - 1, historyButtonHeight - 1);
+            GameCanvas.drawShadowText(g, "[3] Lịch sử trận", historyButtonX + historyButtonWidth / 2, historyButtonY + 5, 17, 0xFFFFFF);
             // The info view returns here, so none of the history drawing or its soft keys run.
             return;
         }
@@ -3564,9 +3564,9 @@ final class Dialog implements CommandListener {
         int vis = Math.max(1, (bh - 4) / 30);
         // Clamps the scroll so the last page is full. When history fits in one page, the scroll
         // becomes 0.
-        if (extraValueA > Math.max(0, GameProgress.historyCount - vis)) extraValueA = Math.max(0, GameProgress.historyCount - vis);
-        for (int i = extraValueA; i < GameProgress.historyCount && i < extraValueA + vis; i++) {
-            int y = by + 3 + (i - extraValueA) * 30;
+        if (historyScroll > Math.max(0, GameProgress.historyCount - vis)) historyScroll = Math.max(0, GameProgress.historyCount - vis);
+        for (int i = historyScroll; i < GameProgress.historyCount && i < historyScroll + vis; i++) {
+            int y = by + 3 + (i - historyScroll) * 30;
             // The low two bits hold the result: 1 is a win, 2 is a surrender, anything else is a
             // loss. Bit 2 marks MVP.
             int r = GameProgress.histFlags[i] & 3;
@@ -3615,7 +3615,7 @@ final class Dialog implements CommandListener {
                     SoundManager.playSound(0);
                     // Key 5 activates the focused hotspot, passing its index as the command.
                     // Actions 0, 1 and 3 map to commands 15, 24 and 25.
-                    handleCommand(animTicks);
+                    handleCommand(focusedRegion);
                 } else if (action == 0) {
                     handleCommand(15);
                 } else if (action == 1) {
@@ -3639,8 +3639,8 @@ final class Dialog implements CommandListener {
                     }
 
                     // Find the nearest hotspot in the pressed direction
-                    int cx = bubbleX[animTicks] + bubbleWidth[animTicks] / 2;
-                    int cy = bubbleY[animTicks] + bubbleHeight[animTicks] / 2;
+                    int cx = regionX[focusedRegion] + regionWidth[focusedRegion] / 2;
+                    int cy = regionY[focusedRegion] + regionHeight[focusedRegion] / 2;
                     // The sentinel 1073741824 (2^30) is above any real score, so the first
                     // eligible hotspot always wins the first comparison. A score is the distance
                     // along the pressed axis plus twice the offset across it. For example, a
@@ -3650,11 +3650,11 @@ final class Dialog implements CommandListener {
                     for (int i = 0; i < 32; i++) {
                         // A width of zero or less marks an unused hotspot slot. The focused
                         // hotspot itself is also skipped.
-                        if (i == animTicks || bubbleWidth[i] <= 0) {
+                        if (i == focusedRegion || regionWidth[i] <= 0) {
                             continue;
                         }
-                        int dx2 = bubbleX[i] + bubbleWidth[i] / 2 - cx;
-                        int dy2 = bubbleY[i] + bubbleHeight[i] / 2 - cy;
+                        int dx2 = regionX[i] + regionWidth[i] / 2 - cx;
+                        int dy2 = regionY[i] + regionHeight[i] / 2 - cy;
                         int primary = dx != 0 ? dx2 * dx : dy2 * dy;
                         int secondary = dx != 0 ? Math.abs(dy2) : Math.abs(dx2);
                         // Only hotspots whose centre lies more than 2 px in the pressed direction
@@ -3670,31 +3670,31 @@ final class Dialog implements CommandListener {
                     }
                     // If nothing lies in that direction, the focus stays put and no sound plays.
                     if (bestIdx >= 0) {
-                        animTicks = bestIdx;
-                        lastAnimTime = GameCanvas.frameTime;
+                        focusedRegion = bestIdx;
+                        focusTime = GameCanvas.frameTime;
                         SoundManager.playSound(0);
                     }
                 }
                 break;
             }
             case 26:
-                // Screen 26 has two stages, accountLevel 0 and 1. Both need CameraManager.lastRecord.
+                // Screen 26 has two stages, resultView 0 and 1. Both need CameraManager.lastRecord.
                 // Without a session, keys 5, 6 and 7 return to the world screen.
-                if (accountLevel == 0 && CameraManager.lastRecord != null) {
+                if (resultView == 0 && CameraManager.lastRecord != null) {
                     if (key == 3 || key == 4) {
                         // 1 - x toggles only while the value is 0 or 1.
-                        currentTeam = 1 - currentTeam;
+                        mvpTeam = 1 - mvpTeam;
                         // The cached card image is dropped on every state change here.
                         cachedCardImage = null;
                         SoundManager.playSound(0);
                     } else if (key == 5 || key == 6 || key == 7) {
-                        accountLevel = 1;
+                        resultView = 1;
                         cachedCardImage = null;
                         SoundManager.playSound(0);
                     }
                     break;
                 }
-                if (accountLevel == 1 && CameraManager.lastRecord != null) {
+                if (resultView == 1 && CameraManager.lastRecord != null) {
                     handleInput(key, action);
                     break;
                 }
@@ -3727,7 +3727,7 @@ final class Dialog implements CommandListener {
                 // Only arrow keys are handled here. Other keys on screen 6 fall through to the
                 // generic back and activate handling below.
                 if (GameCanvas.screenId == 6 && (key == 3 || key == 4 || key == 1 || key == 2)) {
-                    int cols = columns2;
+                    int cols = bagColumns;
                     if (key == 3) {
                         // The seven cells wrap left and right. (0 + 7 - 1) % 7 gives 6.
                         selectedIndex = (selectedIndex + 7 - 1) % 7;
@@ -3792,8 +3792,8 @@ final class Dialog implements CommandListener {
                                     focusMode = 0;
                                 }
                             } else if (k == 2) {
-                                // The cursor is bounded by coinCount - 1.
-                                if (cursorIndex < coinCount - 1) {
+                                // The cursor is bounded by filteredCount - 1.
+                                if (cursorIndex < filteredCount - 1) {
                                     cursorIndex++;
                                 }
                             } else if (k == 3) {
@@ -3839,23 +3839,23 @@ final class Dialog implements CommandListener {
                     int k = key;
                     if (key == 7) {
                         SoundManager.playSound(0);
-                        if (inTextEdit) {
-                            inTextEdit = false;
+                        if (showingHistory) {
+                            showingHistory = false;
                         } else {
                             goBack();
                         }
-                    } else if (action == 1 && !inTextEdit) {
+                    } else if (action == 1 && !showingHistory) {
                         showNameInput();
                     } else if (action == 3 || k == 5) {
-                        inTextEdit = !inTextEdit;
-                        // Toggling edit mode resets extraValueA. Down raises it without limit, and
+                        showingHistory = !showingHistory;
+                        // Toggling edit mode resets historyScroll. Down raises it without limit, and
                         // Up stops at 0.
-                        extraValueA = 0;
+                        historyScroll = 0;
                         SoundManager.playSound(0);
-                    } else if (inTextEdit && k == 2) {
-                        extraValueA++;
-                    } else if (inTextEdit && k == 1 && extraValueA > 0) {
-                        extraValueA--;
+                    } else if (showingHistory && k == 2) {
+                        historyScroll++;
+                    } else if (showingHistory && k == 1 && historyScroll > 0) {
+                        historyScroll--;
                     }
                     break;
                 }
@@ -3876,7 +3876,7 @@ final class Dialog implements CommandListener {
                 }
                 int itemCount = getItemCount();
                 if (GameCanvas.screenId == 4) {
-                    if (active) {
+                    if (heroShopMode) {
                         ShopMenu.handleKey(key, action);
                         break;
                     }
@@ -3973,7 +3973,7 @@ final class Dialog implements CommandListener {
     // ---- Pointer handling ----
     static void handlePointerPressed(int x, int y) {
         // Close button hit test
-        if (hasCloseButton && GameCanvas.isInside(x, y, closeX - 2, closeY - 2, closeWidth + 4, closeHeight + 4)) {
+        if (hasCloseButton && GameCanvas.isInside(x, y, searchBoxX - 2, searchBoxY - 2, searchBoxWidth + 4, searchBoxHeight + 4)) {
             cancelSearch();
             return;
         }
@@ -3981,39 +3981,39 @@ final class Dialog implements CommandListener {
         if (GameCanvas.screenId == 1) {
             for (int i = 0; i < 32; i++) {
                 // Hotspots also get a 2 px margin. Where they overlap, the lowest index wins.
-                if (bubbleWidth[i] > 0
-                        && GameCanvas.isInside(x, y, bubbleX[i] - 2, bubbleY[i] - 2,
-                                bubbleWidth[i] + 4, bubbleHeight[i] + 4)) {
-                    animTicks = i;
-                    lastAnimTime = GameCanvas.frameTime;
+                if (regionWidth[i] > 0
+                        && GameCanvas.isInside(x, y, regionX[i] - 2, regionY[i] - 2,
+                                regionWidth[i] + 4, regionHeight[i] + 4)) {
+                    focusedRegion = i;
+                    focusTime = GameCanvas.frameTime;
                     SoundManager.playSound(0);
                     handleCommand(i);
                     return;
                 }
             }
         } else if (GameCanvas.screenId == 26) {
-            if (accountLevel == 0 && CameraManager.lastRecord != null) {
-                if (GameCanvas.isInside(x, y, buttonX, buttonY, brightness, buttonHeight2)) {
-                    accountLevel = 1;
+            if (resultView == 0 && CameraManager.lastRecord != null) {
+                if (GameCanvas.isInside(x, y, continueX, continueY, continueWidth, continueHeight)) {
+                    resultView = 1;
                     cachedCardImage = null;
                 } else if (y < GameCanvas.screenHeight / 5) {
-                    currentTeam = 1 - currentTeam;
+                    mvpTeam = 1 - mvpTeam;
                     cachedCardImage = null;
                 }
-            } else if (accountLevel == 1 && CameraManager.lastRecord != null) {
+            } else if (resultView == 1 && CameraManager.lastRecord != null) {
                 for (int i = 0; i < 3; i++) {
                     // The three reward slots share one y and one size and differ only in x. A tap
-                    // sets difficultyLevel, then replays key 5 with no game action.
-                    if (GameCanvas.isInside(x, y, rewardSlots[i], lastSaveSlot, saveCount, autoSaveTimer)) {
-                        difficultyLevel = i;
+                    // sets summarySelection, then replays key 5 with no game action.
+                    if (GameCanvas.isInside(x, y, summaryButtonX[i], summaryButtonY, summaryButtonWidth, summaryButtonHeight)) {
+                        summarySelection = i;
                         handleInput(5, -1);
                         return;
                     }
                 }
-                // A tap above the slot row toggles activeTeam, but only when not in touch mode.
+                // A tap above the slot row toggles summaryTeam, but only when not in touch mode.
                 if (!GameCanvas.landscape
-                        && y < GameCanvas.screenHeight - autoSaveTimer - 8) {
-                    activeTeam = 1 - activeTeam;
+                        && y < GameCanvas.screenHeight - summaryButtonHeight - 8) {
+                    summaryTeam = 1 - summaryTeam;
                     SoundManager.playSound(0);
                 }
             } else {
@@ -4031,10 +4031,10 @@ final class Dialog implements CommandListener {
             Tournament.pointerPressed(x, y);
         } else if (GameCanvas.screenId == 6 && y < GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) {
             for (int i = 0; i < 7; i++) {
-                int col = i % columns2;
-                int row = i / columns2;
-                if (GameCanvas.isInside(x, y, gridOriginX + col * cellWidth,
-                        gridOriginY + row * cellHeight, cellWidth, cellHeight)) {
+                int col = i % bagColumns;
+                int row = i / bagColumns;
+                if (GameCanvas.isInside(x, y, bagGridX + col * bagCellWidth,
+                        bagGridY + row * bagCellHeight, bagCellWidth, bagCellHeight)) {
                     if (selectedIndex == i) {
                         activateSelected();
                     } else {
@@ -4051,17 +4051,17 @@ final class Dialog implements CommandListener {
             OptionsMenu.onPointer(x, y);
         } else if (GameCanvas.screenId == 13) {
             if (y < GameCanvas.mediumLineHeight + 8 && x < 60) {
-                if (inTextEdit) {
-                    inTextEdit = false;
+                if (showingHistory) {
+                    showingHistory = false;
                 } else {
                     goBack();
                 }
-            } else if (!inTextEdit && GameCanvas.isInside(x, y, editX, editY, editWidth, editHeight)) {
+            } else if (!showingHistory && GameCanvas.isInside(x, y, renameButtonX, renameButtonY, renameButtonWidth, renameButtonHeight)) {
                 showNameInput();
-            } else if (!inTextEdit && GameCanvas.isInside(x, y, extraValueF, extraValueG, extraValueH, extraValueI)) {
-                inTextEdit = true;
-            } else if (inTextEdit && y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) {
-                inTextEdit = false;
+            } else if (!showingHistory && GameCanvas.isInside(x, y, historyButtonX, historyButtonY, historyButtonWidth, historyButtonHeight)) {
+                showingHistory = true;
+            } else if (showingHistory && y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) {
+                showingHistory = false;
             }
         } else if (GameCanvas.screenId == 14) {
             BattleScreen.onPointer(x, y);
@@ -4091,18 +4091,18 @@ final class Dialog implements CommandListener {
             // Passing -1 as the action means the tap carries no game action, only the zone key.
             handleKey(zone, -1);
         } else if (GameCanvas.screenId == 4) {
-            if (active) {
+            if (heroShopMode) {
                 ShopMenu.handlePointer(x, y);
                 return;
             }
-            // Only cells in the visible rows are hit-tested. These start at row equipSlot and span
+            // Only cells in the visible rows are hit-tested. These start at row heroGridScroll and span
             // visibleRows rows, capped at cell 49, with each cell 34 px square.
-            for (int i = equipSlot * columns;
-                    i < 50 && i < (equipSlot + visibleRows) * columns;
+            for (int i = heroGridScroll * columns;
+                    i < 50 && i < (heroGridScroll + visibleRows) * columns;
                     i++) {
                 int col = i % columns;
                 // The row is counted from the first visible row, not from the top of the grid.
-                int row = i / columns - equipSlot;
+                int row = i / columns - heroGridScroll;
                 if (GameCanvas.isInside(x, y, gridX + col * cellSize,
                         gridY + row * cellSize, 34, 34)) {
                     // The first tap on a cell selects it and a second tap on the same cell
@@ -4122,8 +4122,8 @@ final class Dialog implements CommandListener {
                 return;
             }
             for (int i = 0; i < 2; i++) {
-                if (GameCanvas.isInside(x, y, buttonX2[i], buttonY2[i],
-                        buttonWidth, buttonHeight)) {
+                if (GameCanvas.isInside(x, y, filterTabX[i], filterTabY[i],
+                        filterTabWidth, filterTabHeight)) {
                     if (currentFilter != i) {
                         currentFilter = i;
                         rebuildFilteredList();
@@ -4142,7 +4142,7 @@ final class Dialog implements CommandListener {
             }
             // Rows are spaced itemHeight + 4 apart. Tapping a row focuses the list and replays key
             // 5, so the first tap chooses the entry and a second tap opens it.
-            for (int i = scrollIndex; i < coinCount; i++) {
+            for (int i = scrollIndex; i < filteredCount; i++) {
                 int rowY = listTopY + (i - scrollIndex)
                         * (itemHeight + 4);
                 if (GameCanvas.isInside(x, y, listX, rowY, itemWidth, itemHeight)) {
@@ -4208,13 +4208,13 @@ final class Dialog implements CommandListener {
                         GameCanvas.setScreen(3);
                         break;
                     case 3:
-                        // The active flag must be set before entering screen 4, because it chooses
+                        // The heroShopMode flag must be set before entering screen 4, because it chooses
                         // which panel handles that screen.
-                        active = false;
+                        heroShopMode = false;
                         GameCanvas.setScreen(4);
                         break;
                     case 4:
-                        active = true;
+                        heroShopMode = true;
                         GameCanvas.setScreen(4);
                         break;
                     case 5:
@@ -4252,7 +4252,7 @@ final class Dialog implements CommandListener {
                 break;
 
             case 4:
-                if (active) {
+                if (heroShopMode) {
                     ShopMenu.dialogAnswer();
                     return;
                 }
@@ -4329,7 +4329,7 @@ final class Dialog implements CommandListener {
                     // Rows 3 and 5 open the shop grid. Rows 4 and 6 do nothing.
                     case 3:
                     case 5:
-                        active = false;
+                        heroShopMode = false;
                         GameCanvas.setScreen(4);
                         break;
                 }
@@ -4350,8 +4350,8 @@ final class Dialog implements CommandListener {
                 }
                 // The bit and the rewards are set together before a single save.
                 GameProgress.dailyClaimed |= (1 << index);
-                GameProgress.gold += achievementRewards[index];
-                GameProgress.gems += achievementGems[index];
+                GameProgress.gold += missionGold[index];
+                GameProgress.gems += missionGems[index];
                 if (index == 4) {
                     GameProgress.chests++;
                 }
@@ -4372,10 +4372,10 @@ final class Dialog implements CommandListener {
                     return;
                 }
                 GameProgress.achievementsClaimed |= (1 << selectedIndex);
-                GameProgress.gems += achievementGems2[selectedIndex];
+                GameProgress.gems += achievementGems[selectedIndex];
                 GameProgress.saveGame();
                 SoundManager.playSound(5);
-                GameCanvas.showToast("+" + achievementGems2[selectedIndex] + " ngọc");
+                GameCanvas.showToast("+" + achievementGems[selectedIndex] + " ngọc");
                 break;
             }
 
@@ -4386,18 +4386,18 @@ final class Dialog implements CommandListener {
             case 12: {
                 int index = selectedIndex;
                 // A gift row with all three amounts at zero is silently ignored.
-                boolean canClaim = newCounts[index]
-                        + eventCounts[index]
-                        + enabledFlags[index] > 0;
+                boolean canClaim = mailGold[index]
+                        + mailGoldCards[index]
+                        + mailChests[index] > 0;
                 if (canClaim) {
                     if ((GameProgress.mailClaimed & (1 << index)) != 0) {
                         GameCanvas.showToast("Đã nhận rồi");
                         return;
                     }
                     GameProgress.mailClaimed |= (1 << index);
-                    GameProgress.gold += newCounts[index];
-                    GameProgress.goldCards += eventCounts[index];
-                    GameProgress.chests += enabledFlags[index];
+                    GameProgress.gold += mailGold[index];
+                    GameProgress.goldCards += mailGoldCards[index];
+                    GameProgress.chests += mailChests[index];
                     GameProgress.saveGame();
                     SoundManager.playSound(5);
                     GameCanvas.showToast("Đã nhận quà!");
