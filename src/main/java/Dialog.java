@@ -422,7 +422,7 @@ final class Dialog implements CommandListener {
         return (GameCanvas.screenHeight - (image != null ? image.getHeight() : GameCanvas.screenHeight)) / 2;
     }
 
-    static void handleKeyPress(int key, int action) {
+    static void handleKeyPress(int action, int digit) {
         if (screenState == -2) {
             advanceScreen();
             return;
@@ -431,18 +431,18 @@ final class Dialog implements CommandListener {
             return;
         }
         if (screenState == 0) {
-            if (key == 3 || key == 1) {
+            if (action == 3 || action == 1) {
                 // Adding 2 modulo 3 steps back one place with wraparound and avoids a negative
                 // remainder.
                 loginSelection = (loginSelection + 2) % 3;
                 SoundManager.playSound(0);
-            } else if (key == 4 || key == 2) {
+            } else if (action == 4 || action == 2) {
                 loginSelection = (loginSelection + 1) % 3;
                 SoundManager.playSound(0);
-            } else if (key == 5) {
+            } else if (action == 5) {
                 chooseLoginMode(loginSelection);
             }
-        } else if (action == 5 || key == 5) {
+        } else if (digit == 5 || action == 5) {
             resetScreenImages();
         }
     }
@@ -577,27 +577,27 @@ final class Dialog implements CommandListener {
         int t = (int) ((GameCanvas.frameTime / 90) % 10);
         int pulse = (t < 5) ? t : 10 - t;
         if (screenState == 0) {
-            int[][] acc = splashLandscape ? loginButtonsLandscape : loginButtonsPortrait;
-            int[] triangle = acc[loginSelection];
+            int[][] buttons = splashLandscape ? loginButtonsLandscape : loginButtonsPortrait;
+            int[] button = buttons[loginSelection];
             // Subtracting pulse*0x080800 dims the red and green parts together.
             graphics.setColor(0xFFE070 - pulse * 0x080800);
-            graphics.drawRect(x + triangle[0] - 2, y + triangle[1] - 2,
-                    triangle[2] - triangle[0] + 3, triangle[3] - triangle[1] + 3);
-            graphics.drawRect(x + triangle[0] - 3, y + triangle[1] - 3,
-                    triangle[2] - triangle[0] + 5, triangle[3] - triangle[1] + 5);
+            graphics.drawRect(x + button[0] - 2, y + button[1] - 2,
+                    button[2] - button[0] + 3, button[3] - button[1] + 3);
+            graphics.drawRect(x + button[0] - 3, y + button[1] - 3,
+                    button[2] - button[0] + 5, button[3] - button[1] + 5);
             // The arrow left of the selected button moves with the pulse.
-            int arrowX = x + triangle[0] - 6 - pulse / 2;
-            int arrowY = y + (triangle[1] + triangle[3]) / 2;
+            int arrowX = x + button[0] - 6 - pulse / 2;
+            int arrowY = y + (button[1] + button[3]) / 2;
             for (int i = 0; i < 4; i++) {
                 graphics.drawLine(arrowX - i, arrowY - i, arrowX - i, arrowY + i);
             }
         } else {
-            int[] acc = splashLandscape ? tapPromptLandscape : tapPromptPortrait;
+            int[] prompt = splashLandscape ? tapPromptLandscape : tapPromptPortrait;
             // The outline shows only while pulse is above 1, so it blinks.
             if (pulse > 1) {
                 graphics.setColor(pulse > 3 ? 0xFFF0A0 : 0xD0A040);
-                graphics.drawRect(x + acc[0] - 1, y + acc[1] - 1,
-                        acc[2] - acc[0] + 1, acc[3] - acc[1] + 1);
+                graphics.drawRect(x + prompt[0] - 1, y + prompt[1] - 1,
+                        prompt[2] - prompt[0] + 1, prompt[3] - prompt[1] + 1);
             }
         }
     }
@@ -1677,8 +1677,8 @@ final class Dialog implements CommandListener {
                     (regionHeight[si] - GameCanvas.smallLineHeight) / 2, 20, 0xFFFFFF);
             g.setClip(0, 0, sw, sh);
             drawCross(g, regionX[si] + regionWidth[si] - 8, regionY[si] + regionHeight[si] / 2, 0xE0C080);
-            boolean nb = qi == 0 ? needsRefresh() : hasNewHero();
-            if (nb) {
+            boolean hasBadge = qi == 0 ? needsRefresh() : hasNewHero();
+            if (hasBadge) {
                 drawBadge(g, regionX[si] + regionWidth[si] - 4, regionY[si] + 3);
             }
         }
@@ -1755,10 +1755,10 @@ final class Dialog implements CommandListener {
         GameCanvas.drawSelectionGlow(g, regionX[focusedRegion], regionY[focusedRegion], regionWidth[focusedRegion], regionHeight[focusedRegion]);
     }
 
-    private static void drawIconLabel(Graphics g, int si, int iconId, String label) {
-        int x = regionX[si];
-        int y = regionY[si];
-        int bs = regionWidth[si];
+    private static void drawIconLabel(Graphics g, int regionId, int iconId, String label) {
+        int x = regionX[regionId];
+        int y = regionY[regionId];
+        int bs = regionWidth[regionId];
         g.setColor(0x0A0E22);
         g.fillArc(x - 1, y - 1, bs + 2, bs + 2, 0, 360);
         GameCanvas.fillGradient(g, x + 3, y + 3, bs - 6, bs - 6, 0x3A4A9A, 0x161C48);
@@ -1967,16 +1967,16 @@ final class Dialog implements CommandListener {
 		int[] tabIcons = {2, 21};
 		// Landscape: tabs xếp dọc bên trái; portrait: 2 tabs ngang
 		int listLeft;        // x bắt đầu panel modelist
-		int listRight;       // chiều rộng list
-		int tabsRightX;      // x bắt đầu vùng mô tả bên phải (landscape) hoặc -1
+		int listWidth;       // chiều rộng list
+		int descColumnX;      // x bắt đầu vùng mô tả bên phải (landscape) hoặc -1
 		if (landscape) {
 			filterTabWidth  = 58;
 			filterTabHeight  = 50;
 			for (int ti = 0; ti < 2; ti++) {
 				filterTabX[ti] = 2;
 				filterTabY[ti] = hh + 10 + ti * (filterTabHeight + 8);
-				boolean isA = (ti == currentFilter);
-				if (isA) {
+				boolean isCurrentFilter = (ti == currentFilter);
+				if (isCurrentFilter) {
 					g.setColor(3817080);
 					g.fillRect(filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
 					g.setColor(15777888);
@@ -1988,18 +1988,18 @@ final class Dialog implements CommandListener {
 				g.setClip(filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
 				String[] nameLines = GameCanvas.wrapText(GameCanvas.localize(tabNames[ti]), filterTabWidth - 4);
 				for (int k = 0; k < nameLines.length && k < 2; k++) {
-					g.setColor(isA ? 16769168 : 10528976);
+					g.setColor(isCurrentFilter ? 16769168 : 10528976);
 					GameCanvas.drawText(g, nameLines[k], filterTabX[ti] + filterTabWidth / 2, filterTabY[ti] + 24 + k * GameCanvas.smallLineHeight, 17);
 				}
 				g.setClip(0, 0, sw, sh);
-				if (focusMode == 0 && isA) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
+				if (focusMode == 0 && isCurrentFilter) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
 			}
 
 			listLeft   = 64;
-			listRight  = sw * 52 / 100 - 4;
-			// The description column starts 6 px right of the list, e.g. sw 320: listRight =
-			// 320*52/100 - 4 = 162, so tabsRightX = 64 + 162 + 6 = 232.
-			tabsRightX = listLeft + listRight + 6;
+			listWidth  = sw * 52 / 100 - 4;
+			// The description column starts 6 px right of the list, e.g. sw 320: listWidth =
+			// 320*52/100 - 4 = 162, so descColumnX = 64 + 162 + 6 = 232.
+			descColumnX = listLeft + listWidth + 6;
 		} else {
 			// The two tabs split the width. Each is drawn 2 px narrower to leave a gap between
 			// them.
@@ -2008,24 +2008,24 @@ final class Dialog implements CommandListener {
 			for (int ti = 0; ti < 2; ti++) {
 				filterTabX[ti] = 4 + ti * filterTabWidth;
 				filterTabY[ti] = hh + 2;
-				boolean isA = (ti == currentFilter);
-				g.setColor(isA ? 3817080 : 1843272);
+				boolean isCurrentFilter = (ti == currentFilter);
+				g.setColor(isCurrentFilter ? 3817080 : 1843272);
 				g.fillRect(filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
-				if (isA) { g.setColor(15777888); g.fillRect(filterTabX[ti], filterTabY[ti] + filterTabHeight - 2, filterTabWidth - 2, 2); }
-				GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[ti], filterTabWidth - 6), filterTabX[ti] + filterTabWidth/2, filterTabY[ti] + 5, 17, isA ? 16769168 : 10528976);
-				if (focusMode == 0 && isA) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
+				if (isCurrentFilter) { g.setColor(15777888); g.fillRect(filterTabX[ti], filterTabY[ti] + filterTabHeight - 2, filterTabWidth - 2, 2); }
+				GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[ti], filterTabWidth - 6), filterTabX[ti] + filterTabWidth/2, filterTabY[ti] + 5, 17, isCurrentFilter ? 16769168 : 10528976);
+				if (focusMode == 0 && isCurrentFilter) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
 			}
 
 			listLeft   = 6;          // list chiếm toàn bộ bên dưới
-			listRight  = sw - 12;
-			tabsRightX = -1;
+			listWidth  = sw - 12;
+			descColumnX = -1;
 		}
 
 		listX = listLeft;
 		// Landscape tabs sit in the left column, so the list starts just under the header. In
 		// portrait it starts below the tab row.
 		listTopY = landscape ? hh + 8 : hh + filterTabHeight + 8;
-		itemWidth = listRight;
+		itemWidth = listWidth;
 
 		itemHeight = GameCanvas.smallLineHeight * 2 + 10;
 		// In portrait, space under the list is kept for three description lines and the start
@@ -2082,11 +2082,11 @@ final class Dialog implements CommandListener {
 			if (animFrames != null && animFrames[0] != null) {
 				// Cycles frames 0 to 3, one every 220 ms of GameCanvas.frameTime. The sheet needs at least
 				// four frames.
-				g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], tabsRightX + (sw - tabsRightX) / 2, sh - GameCanvas.mediumLineHeight - 70, 33);
+				g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], descColumnX + (sw - descColumnX) / 2, sh - GameCanvas.mediumLineHeight - 70, 33);
 			}
-			descX = tabsRightX;
+			descX = descColumnX;
 			descY = hh + 8;
-			descW = sw - tabsRightX - 4;
+			descW = sw - descColumnX - 4;
 		} else {
 			// Portrait: mo ta nam duoi danh sach
 			descX = 6;
@@ -2103,7 +2103,7 @@ final class Dialog implements CommandListener {
 		{
 			// In landscape the button is capped at 100 px and must fit inside the right-hand
 			// column.
-			int btnW = landscape ? Math.min(100, sw - tabsRightX - 8) : 110;
+			int btnW = landscape ? Math.min(100, sw - descColumnX - 8) : 110;
 			confirmWidth = btnW; confirmHeight = GameCanvas.mediumLineHeight + 10;
 			confirmX = sw - confirmWidth - 6; confirmY = sh - confirmHeight - 6;
 			g.setColor(2764368); g.fillRect(confirmX, confirmY, confirmWidth, confirmHeight);
@@ -2210,8 +2210,8 @@ final class Dialog implements CommandListener {
 
 		// In the shop an owned hero has no left soft key. In the own-heroes view it offers setting
 		// the main hero.
-		String souLeft  = heroShopMode ? (GameProgress.isUnlocked(selectedIndex) ? null : "Mua") : (GameProgress.isUnlocked(selectedIndex) ? "\u0110\u1eb7t t\u01b0\u1edbng ch\u00ednh" : "Mua");
-		drawFooter(g, souLeft, "Quay l\u1ea1i");
+		String leftLabel  = heroShopMode ? (GameProgress.isUnlocked(selectedIndex) ? null : "Mua") : (GameProgress.isUnlocked(selectedIndex) ? "\u0110\u1eb7t t\u01b0\u1edbng ch\u00ednh" : "Mua");
+		drawFooter(g, leftLabel, "Quay l\u1ea1i");
 	}
     /**
      * Only an unowned hero in shop mode leads to a purchase prompt. Every other case resets the
@@ -2374,38 +2374,38 @@ final class Dialog implements CommandListener {
     }
 
     // Hero detail page: back, scroll the page, browse heroes, set the main hero or upgrade.
-    private static void handleKey(int keyCode, int gameAction) {
-        if (keyCode == 7) {
+    private static void handleKey(int action, int digit) {
+        if (action == 7) {
             exitPending = false;
             SoundManager.playSound(0);
             return;
         }
         // exitCode works as the page scroll here. It never drops below 0 on this path and is reset
         // to 0 whenever the hero changes.
-        if (keyCode == 1) {
+        if (action == 1) {
             if (exitCode > 0)
                 exitCode--;
             return;
         }
-        if (keyCode == 2) {
+        if (action == 2) {
             exitCode++;
             return;
         }
-        if (keyCode != 3 && keyCode != 4) {
+        if (action != 3 && action != 4) {
             // The main hero can only be set to a hero the player owns.
-            if (gameAction == 1 && GameProgress.isUnlocked(selectedIndex)) {
+            if (digit == 1 && GameProgress.isUnlocked(selectedIndex)) {
                 GameProgress.mainHero = selectedIndex;
                 GameProgress.saveGame();
                 GameCanvas.showToast("Tướng chính: " + GameData.heroNames[selectedIndex]);
                 return;
             }
-            if (keyCode == 5 || keyCode == 6) {
+            if (action == 5 || action == 6) {
                 upgradeChampion();
             }
             return;
         }
         // Step through the 50 heroes, wrapping around
-        selectedIndex = (selectedIndex + (keyCode == 4 ? 1 : 49)) % 50;
+        selectedIndex = (selectedIndex + (action == 4 ? 1 : 49)) % 50;
         exitCode = 0;
         SoundManager.playSound(0);
     }
@@ -2442,15 +2442,15 @@ final class Dialog implements CommandListener {
         GameCanvas.showToast(GameData.heroNames[hero] + " lên cấp " + (lvl + 1) + "!");
     }
 
-    static String describeStats(int heroIdx) {
+    static String describeStats(int itemId) {
         StringBuffer sb = new StringBuffer();
         // Stats 2 to 16 are listed except index 13, and zero values are skipped. The result looks
         // like "+5 name, +3 name", and it is empty when every listed stat is zero.
         for (int i = 2; i < 17; i++) {
             if (i == 13) continue;
-            if (GameData.itemStats[heroIdx][i] == 0) continue;
+            if (GameData.itemStats[itemId][i] == 0) continue;
             if (sb.length() > 0) sb.append(", ");
-            sb.append('+').append(GameData.itemStats[heroIdx][i]).append(' ').append(GameData.statNames[i]);
+            sb.append('+').append(GameData.itemStats[itemId][i]).append(' ').append(GameData.statNames[i]);
         }
         return sb.toString();
     }
@@ -2905,29 +2905,29 @@ final class Dialog implements CommandListener {
     private static void drawRewardSlots(Graphics g) {
         listTop = drawHeader(g, "H\u1ED8P TH\u01AF");
         int y = listTop;
-        int countValue = GameCanvas.smallLineHeight * 2 + 6;
+        int slotHeight = GameCanvas.smallLineHeight * 2 + 6;
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         for (int i = 0; i < 3; i++) {
-            int slotY = y + 2 + i * countValue;
+            int slotY = y + 2 + i * slotHeight;
             boolean selected = (i == selectedIndex);
             // A slot shows icon 7 only if it has any count above zero and its bit in claimedMail
             // is still clear.
             boolean hasNew = (mailGold[i] + mailGoldCards[i] + mailChests[i]) > 0;
             boolean opened = (GameProgress.mailClaimed & (1 << i)) != 0;
             g.setColor(selected ? 0x2A3A78 : 0x141A34);
-            g.fillRect(6, slotY, GameCanvas.screenWidth - 12, countValue - 2);
+            g.fillRect(6, slotY, GameCanvas.screenWidth - 12, slotHeight - 2);
             g.setColor(selected ? 0xFFE060 : 0x3A4470);
-            g.drawRect(6, slotY, GameCanvas.screenWidth - 13, countValue - 3);
+            g.drawRect(6, slotY, GameCanvas.screenWidth - 13, slotHeight - 3);
             int icon = (hasNew && !opened) ? 7 : 4;
-            GameCanvas.drawIcon16(g, icon, 10, slotY + (countValue - 16) / 2);
+            GameCanvas.drawIcon16(g, icon, 10, slotY + (slotHeight - 16) / 2);
             GameCanvas.drawShadowText(g, mailTitles[i], 30, slotY + 2, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
             // The description is clipped to its slot, and the full-screen clip is restored before
             // the next slot.
-            g.setClip(30, slotY, GameCanvas.screenWidth - 40, countValue);
+            g.setClip(30, slotY, GameCanvas.screenWidth - 40, slotHeight);
             GameCanvas.drawShadowText(g, mailTexts[i], 30, slotY + 2 + GameCanvas.smallLineHeight, Graphics.LEFT | Graphics.TOP, 0x9AA0C0);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
-        int infoY = y + 2 + 3 * countValue + 2;
+        int infoY = y + 2 + 3 * slotHeight + 2;
         // selectedIndex indexes the three slot arrays here, so it must stay within 0 to 2.
         String[] detail = GameCanvas.wrapText(GameCanvas.localize(mailTexts[selectedIndex]), GameCanvas.screenWidth - 20);
         for (int i = 0; i < detail.length; i++) {
@@ -3021,13 +3021,13 @@ final class Dialog implements CommandListener {
         if (GameCanvas.landscape) GameCanvas.drawShadowText(g, "Trái/Phải: đội kia", 4, bottomY + 6, Graphics.LEFT | Graphics.TOP, 0x8090B0);
     }
 
-    private static void drawCard(Graphics g, EntityPool pool, int slot, int x, int y, int w, int h, boolean hero) {
+    private static void drawCard(Graphics g, EntityPool pool, int slot, int x, int y, int w, int h, boolean mvp) {
         boolean blue = pool.teams[slot] == 0;
-        GameCanvas.fillGradient(g, x, y, w, h, hero ? 0x6A5020 : (blue ? 0x2A4A8A : 0x7A2A3A),
-                hero ? 0x2A1A08 : (blue ? 0x0E1A38 : 0x2A0E14));
-        g.setColor(hero ? 0xFFD860 : 0x6A7AB0);
+        GameCanvas.fillGradient(g, x, y, w, h, mvp ? 0x6A5020 : (blue ? 0x2A4A8A : 0x7A2A3A),
+                mvp ? 0x2A1A08 : (blue ? 0x0E1A38 : 0x2A0E14));
+        g.setColor(mvp ? 0xFFD860 : 0x6A7AB0);
         g.drawRect(x, y, w - 1, h - 1);
-        if (hero) {
+        if (mvp) {
             g.setColor(0xFFF0A0);
             g.drawRect(x + 1, y + 1, w - 3, h - 3);
         }
@@ -3036,16 +3036,16 @@ final class Dialog implements CommandListener {
             g.drawRect(x - 1, y - 1, w + 1, h + 1);
         }
 
-        int hero_ = pool.heroIds[slot];
-        int clvl = pool.skinLevels[slot];
-        Image img = hero_ >= 0 ? CameraManager.icons[hero_] : null;
-        int imgY = y + 4 + (hero ? GameCanvas.smallLineHeight + 2 : 0);
-        int imgH = hero ? 92 : 46;
+        int heroId = pool.heroIds[slot];
+        int skinLevel = pool.skinLevels[slot];
+        Image img = heroId >= 0 ? CameraManager.icons[heroId] : null;
+        int imgY = y + 4 + (mvp ? GameCanvas.smallLineHeight + 2 : 0);
+        int imgH = mvp ? 92 : 46;
         if (img != null) {
-            if (hero) {
+            if (mvp) {
                 // Only one upscaled portrait is cached, keyed by hero index. Switching between two
                 // MVP heroes rebuilds it each time the hero changes.
-                if (cachedCardImage == null || cachedCardHeroId != hero_) {
+                if (cachedCardImage == null || cachedCardHeroId != heroId) {
                     // Scale the 44x46 portrait up 2x into an 88x92 image.
                     int[] src = new int[44 * 46];
                     int[] dst = new int[88 * 92];
@@ -3062,7 +3062,7 @@ final class Dialog implements CommandListener {
                         }
                     }
                     cachedCardImage = Image.createRGBImage(dst, 88, 92, true);
-                    cachedCardHeroId = hero_;
+                    cachedCardHeroId = heroId;
                 }
                 g.setClip(x + 2, y + 2, w - 4, h - 4);
                 g.drawImage(cachedCardImage, x + w / 2, imgY, Graphics.HCENTER | Graphics.TOP);
@@ -3072,15 +3072,15 @@ final class Dialog implements CommandListener {
                 g.drawRegion(img, 0, 0, 44, 46, 0, x + (w - 44) / 2, imgY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
-        } else if (hero_ >= 0) {
-            HeroSkins.drawIcon(g, hero_, clvl, x + (w - 28) / 2, imgY, 28);
+        } else if (heroId >= 0) {
+            HeroSkins.drawIcon(g, heroId, skinLevel, x + (w - 28) / 2, imgY, 28);
         }
-        if (clvl > 0 && hero_ >= 0) {
-            HeroSkins.drawLabel(g, hero_, clvl, x + 2, y + 2);
+        if (skinLevel > 0 && heroId >= 0) {
+            HeroSkins.drawLabel(g, heroId, skinLevel, x + 2, y + 2);
         }
 
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        if (hero) {
+        if (mvp) {
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             GameCanvas.drawOutlinedText(g, "MVP", x + w / 2, y + 2, Graphics.HCENTER | Graphics.TOP, 0xFFE060);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
@@ -3091,7 +3091,7 @@ final class Dialog implements CommandListener {
 
         int textY = imgY + imgH + 2;
         g.setClip(x + 1, y, w - 2, h);
-        String heroName = hero_ >= 0 ? GameData.heroNames[hero_] : "?";
+        String heroName = heroId >= 0 ? GameData.heroNames[heroId] : "?";
         GameCanvas.drawShadowText(g, GameCanvas.truncateText(heroName, w - 4), x + w / 2, textY,
                 Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
         textY += GameCanvas.smallLineHeight;
@@ -3104,7 +3104,7 @@ final class Dialog implements CommandListener {
         int rating = cardRatings[slot];
         // Ratings are in tenths, so 87 prints as 8.7. At 100 or more, a non-MVP card turns orange.
         GameCanvas.drawOutlinedText(g, (rating / 10) + "." + (rating % 10), x + w / 2, textY, Graphics.HCENTER | Graphics.TOP,
-                hero ? 0xFFE060 : (rating >= 100 ? 0xFF9A40 : 0xE0E8FF));
+                mvp ? 0xFFE060 : (rating >= 100 ? 0xFF9A40 : 0xE0E8FF));
         textY += GameCanvas.mediumLineHeight;
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawShadowText(g, pool.kills[slot] + "/" + pool.deaths[slot] + "/" + pool.assists[slot],
@@ -3223,11 +3223,11 @@ final class Dialog implements CommandListener {
         if (rowH > 42) rowH = 42;
         // Keep the player's own entry visible even when it ranks below the top five.
         if (count > 5) {
-            boolean hasFlag = false;
+            boolean localShown = false;
             for (int k = 0; k < 5; k++) {
-                if (pool.isLocal[temp[k]]) hasFlag = true;
+                if (pool.isLocal[temp[k]]) localShown = true;
             }
-            if (!hasFlag) {
+            if (!localShown) {
                 for (int k = 5; k < count; k++) {
                     // The last local entry past the top five replaces the fifth-best. This
                     // happens only when none of the top five is local.
@@ -3274,21 +3274,21 @@ final class Dialog implements CommandListener {
             }
             GameCanvas.drawShadowText(g, (rating / 10) + "." + (rating % 10), rankX + rankW / 2,
                     dy + rowH - GameCanvas.smallLineHeight - 4, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
-            int x2 = x + slotH + 7;
-            int x3 = rankX - x2 - 2;
-            g.setClip(x2, dy, x3, rowH);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(pool.names[slot], x3 - 40), x2, dy + 1,
+            int textX = x + slotH + 7;
+            int textWidth = rankX - textX - 2;
+            g.setClip(textX, dy, textWidth, rowH);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(pool.names[slot], textWidth - 40), textX, dy + 1,
                     Graphics.LEFT | Graphics.TOP, pool.isLocal[slot] ? 0xFFFF80 : 0xFFFFFF);
             GameCanvas.drawShadowText(g, pool.kills[slot] + "/" + pool.deaths[slot] + "/" + pool.assists[slot],
-                    x2 + x3 - 1, dy + 1, Graphics.RIGHT | Graphics.TOP, 0xD0D8F0);
+                    textX + textWidth - 1, dy + 1, Graphics.RIGHT | Graphics.TOP, 0xD0D8F0);
             int statY = dy + GameCanvas.smallLineHeight + 2;
-            int pitch = x3 / 7;
+            int pitch = textWidth / 7;
             if (pitch > 17) pitch = 17;
             // At most seven icons are drawn, bounded by links. Negative entries leave a gap, and
             // the spacing never exceeds 17 pixels.
             for (int e = 0; e < 7 && e < pool.itemCounts[slot]; e++) {
                 if (pool.items[slot][e] >= 0) {
-                    GameCanvas.drawItemIcon(g, pool.items[slot][e], x2 + e * pitch, statY);
+                    GameCanvas.drawItemIcon(g, pool.items[slot][e], textX + e * pitch, statY);
                 }
             }
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3315,14 +3315,14 @@ final class Dialog implements CommandListener {
         }
     }
 
-    private static void handleInput(int k, int kc) {
-        if (k == 3 || k == 4) {
+    private static void handleInput(int action, int digit) {
+        if (action == 3 || action == 4) {
             // Xoay vòng qua ba nút: 3 lùi, 4 tiến
-            summarySelection = (summarySelection + (k == 3 ? 2 : 1)) % 3;
+            summarySelection = (summarySelection + (action == 3 ? 2 : 1)) % 3;
             SoundManager.playSound(0);
             return;
         }
-        if (k == 1 || k == 2) {
+        if (action == 1 || action == 2) {
             // summaryTeam only ever flips between 0 and 1.
             summaryTeam = 1 - summaryTeam;
             SoundManager.playSound(0);
@@ -3331,12 +3331,12 @@ final class Dialog implements CommandListener {
         // Key code 1 picks slot 0 and key code 3 picks slot 1, then both fall through to confirm
         // at once. Keys 5 and 6 confirm the current slot, key 7 goes straight back, and every
         // other key is ignored.
-        if (kc == 1) {
+        if (digit == 1) {
             summarySelection = 0;
-        } else if (kc == 3) {
+        } else if (digit == 3) {
             summarySelection = 1;
-        } else if (k != 5 && k != 6) {
-            if (k == 7) {
+        } else if (action != 5 && action != 6) {
+            if (action == 7) {
                 SoundManager.playSound(0);
                 showRewardToast();
             }
@@ -3511,18 +3511,18 @@ final class Dialog implements CommandListener {
             g.drawLine(8, cy0 - 4, rightW + 4 - 5, cy0 - 4);
             // Tỷ lệ thắng tính theo phần nghìn để in một chữ số thập phân
             int rate = GameProgress.matchesPlayed > 0 ? GameProgress.matchesWon * 1000 / GameProgress.matchesPlayed : 0;
-            String[] vals = { Integer.toString(GameProgress.matchesPlayed), (rate / 10) + "," + (rate % 10) + "%",
+            String[] statValues = { Integer.toString(GameProgress.matchesPlayed), (rate / 10) + "," + (rate % 10) + "%",
                               Integer.toString(GameProgress.mvpCount), Integer.toString(countOwnedHeroes()), Integer.toString(countUnlockedUpgrades()) };
-            String[] lab1 = { "Trận", "Tỷ lệ thắng", "MVP", "Tướng", "Tr.phục" };
+            String[] statLabels = { "Trận", "Tỷ lệ thắng", "MVP", "Tướng", "Tr.phục" };
             for (int i = 0; i < 5; i++) {
                 int cx = 8 + i * cw + cw / 2;
                 GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                GameCanvas.drawShadowText(g, vals[i], cx, cy0, 17, 0xFFFFFF);
+                GameCanvas.drawShadowText(g, statValues[i], cx, cy0, 17, 0xFFFFFF);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
                 // Clips each label to its fifth of the row so long labels do not spill into
                 // neighbouring columns.
                 g.setClip(8 + i * cw, cy0, cw, 40);
-                GameCanvas.drawShadowText(g, lab1[i], cx, cy0 + GameCanvas.mediumLineHeight, 17, 0xA0A8D0);
+                GameCanvas.drawShadowText(g, statLabels[i], cx, cy0 + GameCanvas.mediumLineHeight, 17, 0xA0A8D0);
                 g.setClip(0, 0, W, H);
             }
             int ky0 = cy0 + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight + 6;
@@ -3596,11 +3596,11 @@ final class Dialog implements CommandListener {
     /**
      * Handles a key press (key code and game action) on the current screen.
      */
-    static void handleKeyPress2(int key, int action) {
+    static void handleKeyPress2(int action, int digit) {
         switch (GameCanvas.screenId) {
             case 1: {
-                int k = key;
-                if (key == 6) {
+                int k = action;
+                if (action == 6) {
                     SoundManager.playSound(0);
                     GameCanvas.setScreen(2);
                 } else if (k == 7) {
@@ -3616,11 +3616,11 @@ final class Dialog implements CommandListener {
                     // Key 5 activates the focused hotspot, passing its index as the command.
                     // Actions 0, 1 and 3 map to commands 15, 24 and 25.
                     handleCommand(focusedRegion);
-                } else if (action == 0) {
+                } else if (digit == 0) {
                     handleCommand(15);
-                } else if (action == 1) {
+                } else if (digit == 1) {
                     handleCommand(24);
-                } else if (action == 3) {
+                } else if (digit == 3) {
                     handleCommand(25);
                 } else {
                     // Directional buttons
@@ -3681,13 +3681,13 @@ final class Dialog implements CommandListener {
                 // Screen 26 has two stages, resultView 0 and 1. Both need CameraManager.lastRecord.
                 // Without a session, keys 5, 6 and 7 return to the world screen.
                 if (resultView == 0 && CameraManager.lastRecord != null) {
-                    if (key == 3 || key == 4) {
+                    if (action == 3 || action == 4) {
                         // 1 - x toggles only while the value is 0 or 1.
                         mvpTeam = 1 - mvpTeam;
                         // The cached card image is dropped on every state change here.
                         cachedCardImage = null;
                         SoundManager.playSound(0);
-                    } else if (key == 5 || key == 6 || key == 7) {
+                    } else if (action == 5 || action == 6 || action == 7) {
                         resultView = 1;
                         cachedCardImage = null;
                         SoundManager.playSound(0);
@@ -3695,45 +3695,45 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (resultView == 1 && CameraManager.lastRecord != null) {
-                    handleInput(key, action);
+                    handleInput(action, digit);
                     break;
                 }
-                if (key == 5 || key == 6 || key == 7) {
+                if (action == 5 || action == 6 || action == 7) {
                     SoundManager.playSound(0);
                     GameCanvas.setScreen(1);
                 }
                 break;
             default:
                 if (GameCanvas.screenId == 11) {
-                    EventScreen.handleKey(key, action);
+                    EventScreen.handleKey(action, digit);
                     break;
                 }
                 if (GameCanvas.screenId == 5) {
-                    FormationScreen.handleKey(key, action);
+                    FormationScreen.handleKey(action, digit);
                     break;
                 }
                 if (GameCanvas.screenId == 15) {
-                    LeaderboardScreen.handleKey(key, action);
+                    LeaderboardScreen.handleKey(action, digit);
                     break;
                 }
                 if (GameCanvas.screenId == 17) {
-                    SpectatorMenu.handleKey(key);
+                    SpectatorMenu.handleKey(action);
                     break;
                 }
                 if (GameCanvas.screenId == 16) {
-                    Tournament.keyPressed(key, action);
+                    Tournament.keyPressed(action, digit);
                     break;
                 }
                 // Only arrow keys are handled here. Other keys on screen 6 fall through to the
                 // generic back and activate handling below.
-                if (GameCanvas.screenId == 6 && (key == 3 || key == 4 || key == 1 || key == 2)) {
+                if (GameCanvas.screenId == 6 && (action == 3 || action == 4 || action == 1 || action == 2)) {
                     int cols = bagColumns;
-                    if (key == 3) {
+                    if (action == 3) {
                         // The seven cells wrap left and right. (0 + 7 - 1) % 7 gives 6.
                         selectedIndex = (selectedIndex + 7 - 1) % 7;
-                    } else if (key == 4) {
+                    } else if (action == 4) {
                         selectedIndex = (selectedIndex + 1) % 7;
-                    } else if (key == 1) {
+                    } else if (action == 1) {
                         if (selectedIndex >= cols) {
                             selectedIndex -= cols;
                         }
@@ -3746,24 +3746,24 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (GameCanvas.screenId == 9) {
-                    OptionsMenu.onKey(key, action);
+                    OptionsMenu.onKey(action, digit);
                     break;
                 }
                 if (GameCanvas.screenId == 3) {
-                    int k = key;
-                    if (key == 7) {
+                    int k = action;
+                    if (action == 7) {
                         SoundManager.playSound(0);
                         goBack();
                     } else {
-                        if (action == 1) {
+                        if (digit == 1) {
                             // Adding 3 modulo 4 steps back by one. For example, 0 goes to 3.
                             GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 3) % 4;
                             GameProgress.saveGame();
-                        } else if (action == 3) {
+                        } else if (digit == 3) {
                             GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 1) % 4;
                             GameProgress.saveGame();
                         } else {
-                            if (action == 0 || k == 6) {
+                            if (digit == 0 || k == 6) {
                                 // This requires cursorIndex to index filteredIds. Every filter
                                 // change resets the cursor to 0 for that reason.
                                 GameProgress.modeEntry = filteredIds[cursorIndex];
@@ -3836,17 +3836,17 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (GameCanvas.screenId == 13) {
-                    int k = key;
-                    if (key == 7) {
+                    int k = action;
+                    if (action == 7) {
                         SoundManager.playSound(0);
                         if (showingHistory) {
                             showingHistory = false;
                         } else {
                             goBack();
                         }
-                    } else if (action == 1 && !showingHistory) {
+                    } else if (digit == 1 && !showingHistory) {
                         showNameInput();
-                    } else if (action == 3 || k == 5) {
+                    } else if (digit == 3 || k == 5) {
                         showingHistory = !showingHistory;
                         // Toggling edit mode resets historyScroll. Down raises it without limit, and
                         // Up stops at 0.
@@ -3860,16 +3860,16 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (GameCanvas.screenId == 14) {
-                    BattleScreen.onKey(key, action);
+                    BattleScreen.onKey(action, digit);
                     break;
                 }
                 // The pending-exit state on screen 4 takes every key, including 7, before the
                 // generic back handling.
                 if (GameCanvas.screenId == 4 && exitPending) {
-                    handleKey(key, action);
+                    handleKey(action, digit);
                     break;
                 }
-                if (key == 7) {
+                if (action == 7) {
                     SoundManager.playSound(0);
                     goBack();
                     break;
@@ -3877,11 +3877,11 @@ final class Dialog implements CommandListener {
                 int itemCount = getItemCount();
                 if (GameCanvas.screenId == 4) {
                     if (heroShopMode) {
-                        ShopMenu.handleKey(key, action);
+                        ShopMenu.handleKey(action, digit);
                         break;
                     }
-                    int k = key;
-                    if (key == 3) {
+                    int k = action;
+                    if (action == 3) {
                         // The 50 shop cells wrap left and right. Up and down move by a full row of
                         // columns and clamp to 0 and 49.
                         selectedIndex = (selectedIndex + 50 - 1) % 50;
@@ -3902,22 +3902,22 @@ final class Dialog implements CommandListener {
                 }
                 // The modulo wrap is guarded by itemCount > 0, because % 0 would throw
                 // ArithmeticException on screens with no rows.
-                if (key == 1) { // Up
+                if (action == 1) { // Up
                     if (itemCount > 0) {
                         // Adding itemCount before subtracting keeps the operand non-negative, so
                         // row 0 wraps to the last row.
                         selectedIndex = (selectedIndex + itemCount - 1) % itemCount;
                     }
                     SoundManager.playSound(0);
-                } else if (key == 2) { // Down
+                } else if (action == 2) { // Down
                     if (itemCount > 0) {
                         selectedIndex = (selectedIndex + 1) % itemCount;
                     }
                     SoundManager.playSound(0);
-                } else if (key == 5 || key == 6) {
+                } else if (action == 5 || action == 6) {
                     SoundManager.playSound(0);
                     activateSelected();
-                } else if (action == 0 && GameCanvas.screenId == 5) {
+                } else if (digit == 0 && GameCanvas.screenId == 5) {
                     sellItem();
                 }
                 break;
