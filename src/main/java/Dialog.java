@@ -443,7 +443,7 @@ final class Dialog implements CommandListener {
                 chooseLoginMode(loginSelection);
             }
         } else if (digit == 5 || action == 5) {
-            resetScreenImages();
+            leaveSplash();
         }
     }
 
@@ -471,7 +471,7 @@ final class Dialog implements CommandListener {
         }
         // In state 1 any tap leaves the splash.
         if (screenState == 1) {
-            resetScreenImages();
+            leaveSplash();
             return;
         }
         // Hit rectangles are relative to the background's top-left corner. Right and bottom edges
@@ -492,7 +492,7 @@ final class Dialog implements CommandListener {
      * Splash images are dropped before the screen change, and the daily refresh runs before
      * setScreen(1).
      */
-    private static void resetScreenImages() {
+    private static void leaveSplash() {
         splashLogo = null;
         loadingImage = null;
         alternateBackground = null;
@@ -1033,7 +1033,7 @@ final class Dialog implements CommandListener {
                 FormationScreen.drawScreen(g);
                 return;
             case 6:
-                drawShop(g);
+                drawBag(g);
                 return;
             case 7:
                 drawDailyMissions(g);
@@ -1045,16 +1045,16 @@ final class Dialog implements CommandListener {
                 OptionsMenu.paint(g);
                 return;
             case 10:
-                drawRankList(g);
+                drawHelp(g);
                 return;
             case 11:
                 EventScreen.drawEventScreen(g);
                 return;
             case 12:
-                drawRewardSlots(g);
+                drawMailbox(g);
                 return;
             case 13:
-                paintComponents(g);
+                drawProfile(g);
                 return;
             case 14:
                 BattleScreen.paint(g);
@@ -1430,15 +1430,15 @@ final class Dialog implements CommandListener {
 
   // ===================== Badge Helpers =====================
 
-  private static boolean hasNewUnlock() {
+  private static boolean hasUnclaimedMission() {
     for (int i = 0; i < 5; i++) {
-      if (isGoalReached(i) && (GameProgress.dailyClaimed & (1 << i)) == 0)
+      if (isMissionDone(i) && (GameProgress.dailyClaimed & (1 << i)) == 0)
         return true;
     }
     return false;
   }
 
-  private static boolean hasNewEvent() {
+  private static boolean hasUnclaimedMail() {
     for (int i = 0; i < 3; i++) {
       // mailGold, mailGoldCards and mailChests must be assigned before this runs. Bit i of the
       // seen flags marks item i as already seen.
@@ -1455,7 +1455,7 @@ final class Dialog implements CommandListener {
     return false;
   }
 
-  private static boolean hasNewHero() {
+  private static boolean hasUnclaimedAchievement() {
     for (int i = 0; i < 9; i++) {
       if (isAchievementDone(i) && (GameProgress.achievementsClaimed & (1 << i)) == 0)
         return true;
@@ -1473,7 +1473,7 @@ final class Dialog implements CommandListener {
 
   // ===================== Drawing Helpers =====================
 
-  private static void drawCross(Graphics g, int x, int y, int color) {
+  private static void drawChevron(Graphics g, int x, int y, int color) {
     g.setColor(color);
     g.drawLine(x, y - 3, x + 3, y);
     g.drawLine(x + 3, y, x, y + 3);
@@ -1610,14 +1610,14 @@ final class Dialog implements CommandListener {
         g.setColor(0x1A3A90);
         g.fillRect(regionX[1], regionY[1] + 1, 16, 16);
         drawIcon(g, 20, regionX[1] - 2, regionY[1] - 1);
-        if (hasNewUnlock()) {
+        if (hasUnclaimedMission()) {
             drawBadge(g, regionX[1] + 15, regionY[1] + 2);
         }
 
         drawIcon(g, 13, regionX[5] - 1, regionY[5] - 1);
         drawIcon(g, 14, regionX[2] - 1, regionY[2] - 1);
 
-        if (hasNewEvent()) {
+        if (hasUnclaimedMail()) {
             drawBadge(g, regionX[2] + 15, regionY[2] + 2);
         }
 
@@ -1657,8 +1657,8 @@ final class Dialog implements CommandListener {
         }
         GameCanvas.drawShadowText(g, "Sự kiện", regionX[6] + regionWidth[6] - 10, regionY[6] + regionHeight[6] - GameCanvas.smallLineHeight - 3, 24,
                 0xFFFFFF);
-        drawCross(g, regionX[6] + regionWidth[6] - 8, regionY[6] + regionHeight[6] / 2, 0xFFFFFF);
-        if (hasNewUnlock()) {
+        drawChevron(g, regionX[6] + regionWidth[6] - 8, regionY[6] + regionHeight[6] / 2, 0xFFFFFF);
+        if (hasUnclaimedMission()) {
             drawBadge(g, regionX[6] + regionWidth[6] - 4, regionY[6] + 3);
         }
 
@@ -1676,8 +1676,8 @@ final class Dialog implements CommandListener {
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(questTitles[qi], regionWidth[si] - 31), regionX[si] + 22, regionY[si] +
                     (regionHeight[si] - GameCanvas.smallLineHeight) / 2, 20, 0xFFFFFF);
             g.setClip(0, 0, sw, sh);
-            drawCross(g, regionX[si] + regionWidth[si] - 8, regionY[si] + regionHeight[si] / 2, 0xE0C080);
-            boolean hasBadge = qi == 0 ? needsRefresh() : hasNewHero();
+            drawChevron(g, regionX[si] + regionWidth[si] - 8, regionY[si] + regionHeight[si] / 2, 0xE0C080);
+            boolean hasBadge = qi == 0 ? needsRefresh() : hasUnclaimedAchievement();
             if (hasBadge) {
                 drawBadge(g, regionX[si] + regionWidth[si] - 4, regionY[si] + 3);
             }
@@ -1773,7 +1773,7 @@ final class Dialog implements CommandListener {
      * Returns the lowest hero index in 10..49 that is not unlocked and whose role's rank threshold
      * the current gold meets, or -1 if there is none. Heroes 0..9 are never returned.
      */
-    private static int findAffordableItem() {
+    private static int findAffordableHero() {
         for (int i = 10; i < 50; i++) {
             if (!GameProgress.isUnlocked(i) && GameProgress.gold >= GameData.tierPrices[GameData.heroPriceTiers[i]]) {
                 return i;
@@ -1820,7 +1820,7 @@ final class Dialog implements CommandListener {
             case 10:
                 heroShopMode = true;
                 GameCanvas.setScreen(4);
-                int idx = findAffordableItem();
+                int idx = findAffordableHero();
                 // Both entries open screen 4 in the same state. Only command 9 preselects the
                 // affordable hero, and only when one exists.
                 if (idx >= 0 && cmd == 9) {
@@ -2374,7 +2374,7 @@ final class Dialog implements CommandListener {
     }
 
     // Hero detail page: back, scroll the page, browse heroes, set the main hero or upgrade.
-    private static void handleKey(int action, int digit) {
+    private static void handleHeroDetailKey(int action, int digit) {
         if (action == 7) {
             exitPending = false;
             SoundManager.playSound(0);
@@ -2455,7 +2455,7 @@ final class Dialog implements CommandListener {
         return sb.toString();
     }
 
-    private static void sellItem() {
+    private static void removeLastEquipment() {
         // This clears the last occupied slot, scanning from 5 down to 0, and marks it empty with
         // -1. If every slot is already empty, nothing is saved or shown.
         for (int i = 5; i >= 0; i--) {
@@ -2468,7 +2468,7 @@ final class Dialog implements CommandListener {
         }
     }
 
-    private static void drawShop(Graphics g) {
+    private static void drawBag(Graphics g) {
         int header = drawHeader(g, "TÚI ĐỒ");
         if (iconSheet == null) iconSheet = GameCanvas.loadImage("/lb_ic.png");
         int sw = GameCanvas.screenWidth;
@@ -2518,7 +2518,7 @@ final class Dialog implements CommandListener {
                 case 2: badge = "10→600"; break;
                 case 3: badge = countOwnedHeroes() + "/50"; break;
                 case 4: badge = GameCanvas.formatThousands(GameProgress.gems); break;
-                case 5: badge = countUnlockedUpgrades() + ""; break;
+                case 5: badge = countOwnedSkins() + ""; break;
                 default: badge = GameCanvas.formatThousands(GameProgress.gold); break;
             }
 
@@ -2599,7 +2599,7 @@ final class Dialog implements CommandListener {
         drawFooter(g, "Chọn", "Quay lại");
     }
 
-    private static boolean isGoalReached(int i) {
+    private static boolean isMissionDone(int i) {
         if (GameProgress.dailyCounts[i] >= missionTargets[i]) return true;
         return false;
     }
@@ -2615,7 +2615,7 @@ final class Dialog implements CommandListener {
         for (int i = 0; i < 5; i++) {
             int py = rowY + 2 + i * rowH;
             boolean sel = i == selectedIndex;
-            boolean reached = isGoalReached(i);
+            boolean reached = isMissionDone(i);
             // Bit i of dailyClaimed marks daily mission i as claimed.
             boolean claimed = (GameProgress.dailyClaimed & (1 << i)) != 0;
             g.setColor(sel ? 2767480 : 1317428);
@@ -2857,7 +2857,7 @@ final class Dialog implements CommandListener {
         detailLines = null;
     }
 
-    private static void drawRankList(Graphics g) {
+    private static void drawHelp(Graphics g) {
         int top = drawHeader(g, "HƯỚNG DẪN CHƠI");
         String[] lines = getHelpLines();
         // visible is how many small lines fit between the header and the footer. selectedIndex is
@@ -2902,7 +2902,7 @@ final class Dialog implements CommandListener {
         selectedIndex = cycle;
     }
 
-    private static void drawRewardSlots(Graphics g) {
+    private static void drawMailbox(Graphics g) {
         listTop = drawHeader(g, "H\u1ED8P TH\u01AF");
         int y = listTop;
         int slotHeight = GameCanvas.smallLineHeight * 2 + 6;
@@ -3295,7 +3295,7 @@ final class Dialog implements CommandListener {
         }
     }
 
-    private static void showRewardToast() {
+    private static void leaveResultScreen() {
         EntityPool pool = CameraManager.lastRecord;
         // Records with mode 9 return to screen 16, and everything else returns to screen 1.
         GameCanvas.setScreen(pool != null && pool.mode == 9 ? 16 : 1);
@@ -3315,7 +3315,7 @@ final class Dialog implements CommandListener {
         }
     }
 
-    private static void handleInput(int action, int digit) {
+    private static void handleSummaryKey(int action, int digit) {
         if (action == 3 || action == 4) {
             // Xoay vòng qua ba nút: 3 lùi, 4 tiến
             summarySelection = (summarySelection + (action == 3 ? 2 : 1)) % 3;
@@ -3338,14 +3338,14 @@ final class Dialog implements CommandListener {
         } else if (action != 5 && action != 6) {
             if (action == 7) {
                 SoundManager.playSound(0);
-                showRewardToast();
+                leaveResultScreen();
             }
             return;
         }
         SoundManager.playSound(0);
         // Nút 2 về sảnh, nút 0 và 1 mở bản xem lại
         if (summarySelection == 2) {
-            showRewardToast();
+            leaveResultScreen();
             return;
         }
         // A greyed button (no record, or no highlight for button 1) starts nothing.
@@ -3434,7 +3434,7 @@ final class Dialog implements CommandListener {
         return n;
     }
 
-    private static int countUnlockedUpgrades() {
+    private static int countOwnedSkins() {
         int n = 0;
         for (int h = 0; h < 50; h++)
             for (int s = 1; s < HeroSkins.maxLevels[h]; s++)
@@ -3442,7 +3442,7 @@ final class Dialog implements CommandListener {
         return n;
     }
 
-    private static void paintComponents(Graphics g) {
+    private static void drawProfile(Graphics g) {
         int W = GameCanvas.screenWidth, H = GameCanvas.screenHeight;
         boolean wide = GameCanvas.landscape;
         if (backgroundImage != null) {
@@ -3512,7 +3512,7 @@ final class Dialog implements CommandListener {
             // Tỷ lệ thắng tính theo phần nghìn để in một chữ số thập phân
             int rate = GameProgress.matchesPlayed > 0 ? GameProgress.matchesWon * 1000 / GameProgress.matchesPlayed : 0;
             String[] statValues = { Integer.toString(GameProgress.matchesPlayed), (rate / 10) + "," + (rate % 10) + "%",
-                              Integer.toString(GameProgress.mvpCount), Integer.toString(countOwnedHeroes()), Integer.toString(countUnlockedUpgrades()) };
+                              Integer.toString(GameProgress.mvpCount), Integer.toString(countOwnedHeroes()), Integer.toString(countOwnedSkins()) };
             String[] statLabels = { "Trận", "Tỷ lệ thắng", "MVP", "Tướng", "Tr.phục" };
             for (int i = 0; i < 5; i++) {
                 int cx = 8 + i * cw + cw / 2;
@@ -3695,7 +3695,7 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (resultView == 1 && CameraManager.lastRecord != null) {
-                    handleInput(action, digit);
+                    handleSummaryKey(action, digit);
                     break;
                 }
                 if (action == 5 || action == 6 || action == 7) {
@@ -3866,7 +3866,7 @@ final class Dialog implements CommandListener {
                 // The pending-exit state on screen 4 takes every key, including 7, before the
                 // generic back handling.
                 if (GameCanvas.screenId == 4 && exitPending) {
-                    handleKey(action, digit);
+                    handleHeroDetailKey(action, digit);
                     break;
                 }
                 if (action == 7) {
@@ -3918,7 +3918,7 @@ final class Dialog implements CommandListener {
                     SoundManager.playSound(0);
                     activateSelected();
                 } else if (digit == 0 && GameCanvas.screenId == 5) {
-                    sellItem();
+                    removeLastEquipment();
                 }
                 break;
         }
@@ -4006,7 +4006,7 @@ final class Dialog implements CommandListener {
                     // sets summarySelection, then replays key 5 with no game action.
                     if (GameCanvas.isInside(x, y, summaryButtonX[i], summaryButtonY, summaryButtonWidth, summaryButtonHeight)) {
                         summarySelection = i;
-                        handleInput(5, -1);
+                        handleSummaryKey(5, -1);
                         return;
                     }
                 }
@@ -4089,7 +4089,7 @@ final class Dialog implements CommandListener {
                         : y < GameCanvas.screenHeight / 2 ? 1 : 2;
             }
             // Passing -1 as the action means the tap carries no game action, only the zone key.
-            handleKey(zone, -1);
+            handleHeroDetailKey(zone, -1);
         } else if (GameCanvas.screenId == 4) {
             if (heroShopMode) {
                 ShopMenu.handlePointer(x, y);
@@ -4344,7 +4344,7 @@ final class Dialog implements CommandListener {
                     GameCanvas.showToast("Đã nhận rồi");
                     return;
                 }
-                if (!isGoalReached(index)) {
+                if (!isMissionDone(index)) {
                     GameCanvas.showToast("Chưa hoàn thành");
                     return;
                 }
