@@ -511,7 +511,7 @@ final class Dialog implements CommandListener {
 
         if (screenState == -2) {
             if (splashLogo != null) {
-                graphics.drawImage(splashLogo, width / 2, height / 2, 3);
+                graphics.drawImage(splashLogo, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             int alpha;
             // The logo starts fully covered for 400 ms and fades in over 1500 ms. It holds clear
@@ -536,7 +536,7 @@ final class Dialog implements CommandListener {
             int x = getCenteredX(loadingImage);
             int y = getCenteredY(loadingImage);
             if (loadingImage != null) {
-                graphics.drawImage(loadingImage, x, y, 20);
+                graphics.drawImage(loadingImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
             int[] bar = splashLandscape ? loadBarLandscape : loadBarPortrait;
             int barWidth = bar[2] - bar[0];
@@ -567,10 +567,10 @@ final class Dialog implements CommandListener {
         int x = getCenteredX(bg);
         int y = getCenteredY(bg);
         if (bg != null) {
-            graphics.drawImage(bg, x, y, 20);
+            graphics.drawImage(bg, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             GameCanvas.setCurrentFont(GameCanvas.largeFont);
-            GameCanvas.drawOutlinedText(graphics, "VI\u1ec6T NAM ARENA", width / 2, height / 3, 17, 0xFFD040);
+            GameCanvas.drawOutlinedText(graphics, "VI\u1ec6T NAM ARENA", width / 2, height / 3, Graphics.HCENTER | Graphics.TOP, 0xFFD040);
         }
 
         // t cycles 0 to 9 every 90 ms. pulse rises 0 to 4 and falls back, giving a 900 ms cycle.
@@ -896,7 +896,7 @@ final class Dialog implements CommandListener {
         g.fillTriangle(spinnerCX, spinnerCY - 5, spinnerCX - 3, spinnerCY, spinnerCX + 3, spinnerCY);
         g.setColor(3838176);
         g.fillTriangle(spinnerCX - 3, spinnerCY, spinnerCX + 3, spinnerCY, spinnerCX, spinnerCY + 5);
-        GameCanvas.drawShadowText(g, timeLabel, searchBoxX + 24, searchBoxY + (searchBoxHeight - GameCanvas.smallLineHeight) / 2 + 1, 20, 16769152);
+        GameCanvas.drawShadowText(g, timeLabel, searchBoxX + 24, searchBoxY + (searchBoxHeight - GameCanvas.smallLineHeight) / 2 + 1, Graphics.TOP | Graphics.LEFT, 16769152);
         int btnX = searchBoxX + searchBoxWidth - 16;
         int btnY = searchBoxY + 5;
         g.setColor(9054762);
@@ -934,7 +934,7 @@ final class Dialog implements CommandListener {
                     g.fillRect(8, itemY, barWidth, itemHeight - 2);
                     g.setColor(isSelected ? 16769120 : 3818608);
                     g.drawRect(8, itemY, barWidth - 1, itemHeight - 3);
-                    GameCanvas.drawShadowText(g, menuItems[i], 16, itemY + 2, 20, isSelected ? 16777215 : 13685992);
+                    GameCanvas.drawShadowText(g, menuItems[i], 16, itemY + 2, Graphics.TOP | Graphics.LEFT, isSelected ? 16777215 : 13685992);
                 }
                 if (scrollOffset > 0) {
                     g.setColor(14725184);
@@ -961,7 +961,7 @@ final class Dialog implements CommandListener {
                     int headerBottom = drawHeader(g, "THÔNG TIN TƯỚNG");
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
                     GameCanvas.drawIcon16(g, 1, 4, (headerBottom - 18) / 2);
-                    GameCanvas.drawShadowText(g, Integer.toString(GameProgress.gems), 21, (headerBottom - 2 - GameCanvas.smallLineHeight) / 2, 20, 16748720);
+                    GameCanvas.drawShadowText(g, Integer.toString(GameProgress.gems), 21, (headerBottom - 2 - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.LEFT, 16748720);
                     int infoY = headerBottom + 2;
                     HeroSkins.drawIcon(g, heroIdx, GameProgress.getEquippedSkin(heroIdx), 6, infoY, 32);
                     GameCanvas.drawFrame(g, 5, infoY - 1, 34, 34, 9071136);
@@ -975,27 +975,27 @@ final class Dialog implements CommandListener {
                         // Cycles frames 4..11 of a strip of 44-px-wide frames, advancing every 90
                         // ms.
                         int animFrame = (int) (4 + GameCanvas.frameTime / 90L % 8L);
-                        g.drawRegion(CameraManager.icons[heroIdx], animFrame * 44, 0, 44, 46, 0, 38, infoY - 6, 20);
+                        g.drawRegion(CameraManager.icons[heroIdx], animFrame * 44, 0, 44, 46, 0, 38, infoY - 6, Graphics.TOP | Graphics.LEFT);
                     }
                     GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                    GameCanvas.drawShadowText(g, GameData.heroNames[heroIdx], 88, infoY, 20, 16777215);
+                    GameCanvas.drawShadowText(g, GameData.heroNames[heroIdx], 88, infoY, Graphics.TOP | Graphics.LEFT, 16777215);
                     int nameWidth = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameData.heroNames[heroIdx]));
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
                     HeroSkins.drawLabel(g, heroIdx, GameProgress.getEquippedSkin(heroIdx), nameWidth + 4 + 88, infoY + 1);
                     infoY += GameCanvas.mediumLineHeight;
                     boolean owned = GameProgress.isUnlocked(heroIdx);
-                    GameCanvas.drawShadowText(g, "" + GameData.roleNames[GameData.heroRoles[heroIdx]] + (owned ? heroIdx == GameProgress.mainHero ? " • Tướng chính" : "" : " • Chưa sở hữu"), 88, infoY, 20, owned ? 10535167 : 16748688);
+                    GameCanvas.drawShadowText(g, "" + GameData.roleNames[GameData.heroRoles[heroIdx]] + (owned ? heroIdx == GameProgress.mainHero ? " • Tướng chính" : "" : " • Chưa sở hữu"), 88, infoY, Graphics.TOP | Graphics.LEFT, owned ? 10535167 : 16748688);
                     infoY += GameCanvas.smallLineHeight;
                     byte heroLevel = GameProgress.heroUpgrades[heroIdx];
                     for (int i = 0; i < 10; i++) {
                         g.setColor(i < heroLevel ? 16764992 : 3160136);
                         g.fillRect(88 + (i << 3), infoY + 2, 6, 6);
                     }
-                    GameCanvas.drawShadowText(g, "Cấp " + heroLevel + "/10", 172, infoY - 2, 20, 16769152);
+                    GameCanvas.drawShadowText(g, "Cấp " + heroLevel + "/10", 172, infoY - 2, Graphics.TOP | Graphics.LEFT, 16769152);
                     infoY += GameCanvas.smallLineHeight - 2;
                     // Each level adds 2%, so level 3 shows +6%.
                     String statusText = heroLevel > 0 ? ("Máu & sát thương +" + (heroLevel << 1) + "%") : "Nâng cấp: +2% máu & sát thương/cấp";
-                    GameCanvas.drawShadowText(g, statusText, 88, infoY, 20, 8454016);
+                    GameCanvas.drawShadowText(g, statusText, 88, infoY, Graphics.TOP | Graphics.LEFT, 8454016);
                     // The list starts at least 40 px below the header so it clears the 32-px icon
                     // and its frame.
                     infoY = Math.max(infoY + GameCanvas.smallLineHeight + 2, headerBottom + 40);
@@ -1010,13 +1010,13 @@ final class Dialog implements CommandListener {
                         exitCode = Math.max(0, detailLines.length - detailVisibleLines);
                     }
                     for (int i = 0; i < detailVisibleLines && exitCode + i < detailLines.length; i++) {
-                        GameCanvas.drawShadowText(g, detailLines[exitCode + i], 6, listY + i * GameCanvas.smallLineHeight, 20, detailColors[exitCode + i]);
+                        GameCanvas.drawShadowText(g, detailLines[exitCode + i], 6, listY + i * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, detailColors[exitCode + i]);
                     }
                     if (exitCode > 0) {
-                        GameCanvas.drawShadowText(g, "▲", GameCanvas.screenWidth - 8, listY, 17, 16769152);
+                        GameCanvas.drawShadowText(g, "▲", GameCanvas.screenWidth - 8, listY, Graphics.HCENTER | Graphics.TOP, 16769152);
                     }
                     if (exitCode + detailVisibleLines < detailLines.length) {
-                        GameCanvas.drawShadowText(g, "▼", GameCanvas.screenWidth - 8, listBottom - GameCanvas.smallLineHeight, 17, 16769152);
+                        GameCanvas.drawShadowText(g, "▼", GameCanvas.screenWidth - 8, listBottom - GameCanvas.smallLineHeight, Graphics.HCENTER | Graphics.TOP, 16769152);
                     }
                     // The upgrade cost is 10 + 10 per level, for example 40 gems at level 3. There
                     // is no left button at level 10, or for an unowned hero when heroShopMode is clear.
@@ -1101,10 +1101,10 @@ final class Dialog implements CommandListener {
         g.setColor(14725184);
         g.drawLine(0, headerH, GameCanvas.screenWidth, headerH);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, title, GameCanvas.screenWidth / 2, 4, 17, 16769152);
+        GameCanvas.drawShadowText(g, title, GameCanvas.screenWidth / 2, 4, Graphics.HCENTER | Graphics.TOP, 16769152);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawIcon16(g, 0, GameCanvas.screenWidth - 64, (headerH - 16) / 2);
-        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(GameProgress.gold), GameCanvas.screenWidth - 46, (headerH - GameCanvas.smallLineHeight) / 2, 20, 16769152);
+        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(GameProgress.gold), GameCanvas.screenWidth - 46, (headerH - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.LEFT, 16769152);
         // Returns the first y below the header's bottom line, leaving a 2-px gap.
         return headerH + 2;
     }
@@ -1117,10 +1117,10 @@ final class Dialog implements CommandListener {
         g.setColor(657940);
         g.fillRect(0, footerY - 1, GameCanvas.screenWidth, GameCanvas.smallLineHeight + 3);
         if (leftLabel != null) {
-            GameCanvas.drawShadowText(g, leftLabel, 3, footerY, 20, 16769152);
+            GameCanvas.drawShadowText(g, leftLabel, 3, footerY, Graphics.TOP | Graphics.LEFT, 16769152);
         }
         if (rightLabel != null) {
-            GameCanvas.drawShadowText(g, rightLabel, GameCanvas.screenWidth - 3, footerY, 24, 16769152);
+            GameCanvas.drawShadowText(g, rightLabel, GameCanvas.screenWidth - 3, footerY, Graphics.RIGHT | Graphics.TOP, 16769152);
         }
     }
 
@@ -1405,12 +1405,12 @@ final class Dialog implements CommandListener {
       // Tab title and subtitle
       g.setClip(tx + 2, ty, tw - iconSize - 8, th);
       GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-      GameCanvas.drawShadowText(g, tabLabels[i], tx + 5, ty + 2, 20, 0xFFFFFF);
+      GameCanvas.drawShadowText(g, tabLabels[i], tx + 5, ty + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
       GameCanvas.setCurrentFont(GameCanvas.smallFont);
       // The subtitle is drawn only when two text lines fit in the slot.
       if (th >= (GameCanvas.smallLineHeight << 1) + 2) {
         GameCanvas.drawShadowText(g, tabSubtitles[i], tx + 5, ty + 2 + GameCanvas.smallLineHeight,
-            20, (i == 1) ? 0xFFD060 : 0xA0E0D0);
+            Graphics.TOP | Graphics.LEFT, (i == 1) ? 0xFFD060 : 0xA0E0D0);
       }
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -1500,7 +1500,7 @@ final class Dialog implements CommandListener {
     g.drawRoundRect(x, y, width - 1, 15, 6, 6);
     drawIcon(g, iconIndex, x - 2, y - 2);
     GameCanvas.drawShadowText(g, label, x + 17, y + (16 - GameCanvas.smallLineHeight) / 2 + 1,
-        20, color);
+        Graphics.TOP | Graphics.LEFT, color);
   }
 
     private static void drawMainScreen(Graphics g) {
@@ -1518,7 +1518,7 @@ final class Dialog implements CommandListener {
         g.fillRect(0, 0, sw, sh);
 
         if (backgroundImage != null) {
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // Pulsing pedestal under the hero
@@ -1545,7 +1545,7 @@ final class Dialog implements CommandListener {
                 frame = new int[]{0, 1, 2, 3, 2, 1}[(int) (t / 250L % 6L)];
             }
             if (animFrames[frame] != null) {
-                g.drawImage(animFrames[frame], avatarX, avatarY, 20);
+                g.drawImage(animFrames[frame], avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1560,12 +1560,12 @@ final class Dialog implements CommandListener {
         int nw = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(name)) + 16;
         g.setColor(0x0C1028);
         g.fillRoundRect(heroCenterX - nw / 2, ny, nw, GameCanvas.mediumLineHeight + 1, 6, 6);
-        GameCanvas.drawOutlinedText(g, name, heroCenterX, ny, 17, 0xFFD860);
+        GameCanvas.drawOutlinedText(g, name, heroCenterX, ny, Graphics.HCENTER | Graphics.TOP, 0xFFD860);
 
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // The subtitle is drawn only when it fits above the chat bar.
         if (ny + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight < chatBarY) {
-            GameCanvas.drawShadowText(g, GameProgress.isUnlocked(rowHeight) ? "Tướng nổi bật" : "Chưa sở hữu", heroCenterX, ny + GameCanvas.mediumLineHeight, 17,
+            GameCanvas.drawShadowText(g, GameProgress.isUnlocked(rowHeight) ? "Tướng nổi bật" : "Chưa sở hữu", heroCenterX, ny + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP,
                     0xD0D8FF);
         }
 
@@ -1579,11 +1579,11 @@ final class Dialog implements CommandListener {
 
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
         int tx = bs + 6;
-        GameCanvas.drawShadowText(g, GameProgress.playerName, tx, ls ? 0 : 1, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, GameProgress.playerName, tx, ls ? 0 : 1, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
 
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int ly = ls ? 12 : 15;
-        GameCanvas.drawShadowText(g, new StringBuffer().append("Lv ").append(GameProgress.level).toString(), tx, ly, 20, 0xFFE080);
+        GameCanvas.drawShadowText(g, new StringBuffer().append("Lv ").append(GameProgress.level).toString(), tx, ly, Graphics.TOP | Graphics.LEFT, 0xFFE080);
 
         // The exp bar starts 4 px right of the "Lv" text, so its position follows the width of the
         // level number.
@@ -1653,9 +1653,9 @@ final class Dialog implements CommandListener {
         // Event bar (slot 6)
         drawPanel(g, regionX[6], regionY[6], regionWidth[6], regionHeight[6], 0x2A3A8A, 0x141C48);
         if (eventImage != null) {
-            g.drawImage(eventImage, regionX[6] + 2, regionY[6] + (regionHeight[6] - eventImage.getHeight()) / 2, 20);
+            g.drawImage(eventImage, regionX[6] + 2, regionY[6] + (regionHeight[6] - eventImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
-        GameCanvas.drawShadowText(g, "Sự kiện", regionX[6] + regionWidth[6] - 10, regionY[6] + regionHeight[6] - GameCanvas.smallLineHeight - 3, 24,
+        GameCanvas.drawShadowText(g, "Sự kiện", regionX[6] + regionWidth[6] - 10, regionY[6] + regionHeight[6] - GameCanvas.smallLineHeight - 3, Graphics.RIGHT | Graphics.TOP,
                 0xFFFFFF);
         drawChevron(g, regionX[6] + regionWidth[6] - 8, regionY[6] + regionHeight[6] / 2, 0xFFFFFF);
         if (hasUnclaimedMission()) {
@@ -1674,7 +1674,7 @@ final class Dialog implements CommandListener {
             // and those 9 px.
             g.setClip(regionX[si], regionY[si], regionWidth[si] - 9, regionHeight[si]);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(questTitles[qi], regionWidth[si] - 31), regionX[si] + 22, regionY[si] +
-                    (regionHeight[si] - GameCanvas.smallLineHeight) / 2, 20, 0xFFFFFF);
+                    (regionHeight[si] - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             g.setClip(0, 0, sw, sh);
             drawChevron(g, regionX[si] + regionWidth[si] - 8, regionY[si] + regionHeight[si] / 2, 0xE0C080);
             boolean hasBadge = qi == 0 ? needsRefresh() : hasUnclaimedAchievement();
@@ -1696,10 +1696,10 @@ final class Dialog implements CommandListener {
         // For 2500 ms after focusTime the bar shows the highlighted entry's label, and after
         // that a chat line. The player-name and message indices stay within 0..234 and 0..9.
         if (GameCanvas.frameTime - focusTime < 2500) {
-            GameCanvas.drawShadowText(g, new StringBuffer().append("▶ ").append(regionLabels[focusedRegion]).toString(), chatBarX + 17, chatBarY + 2, 20, 0xFFFFA0);
+            GameCanvas.drawShadowText(g, new StringBuffer().append("▶ ").append(regionLabels[focusedRegion]).toString(), chatBarX + 17, chatBarY + 2, Graphics.TOP | Graphics.LEFT, 0xFFFFA0);
         } else {
             GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.playerNicknames[chatSeed / 7 % 235]).append(": ")
-                    .append(GameData.chatMessages[chatSeed % 10]).toString(), chatBarX + 17, chatBarY + 2, 20, 0x80C8FF);
+                    .append(GameData.chatMessages[chatSeed % 10]).toString(), chatBarX + 17, chatBarY + 2, Graphics.TOP | Graphics.LEFT, 0x80C8FF);
         }
         g.setClip(0, 0, sw, sh);
 
@@ -1722,7 +1722,7 @@ final class Dialog implements CommandListener {
             }
             drawIcon(g, navIcons[ni], regionX[si] + (regionWidth[si] - 20) / 2, navBarY + 1);
             g.setClip(regionX[si], navBarY, regionWidth[si], sh - navBarY);
-            GameCanvas.drawShadowText(g, navLabels[ni], regionX[si] + regionWidth[si] / 2, sh - GameCanvas.smallLineHeight - 2, 17, 0xF0F0FF);
+            GameCanvas.drawShadowText(g, navLabels[ni], regionX[si] + regionWidth[si] / 2, sh - GameCanvas.smallLineHeight - 2, Graphics.HCENTER | Graphics.TOP, 0xF0F0FF);
             g.setClip(0, 0, sw, sh);
             if (si == 14 && needsRefresh()) {
                 drawBadge(g, regionX[si] + regionWidth[si] / 2 + 9, navBarY + 4);
@@ -1736,15 +1736,15 @@ final class Dialog implements CommandListener {
         if (startButtonImage != null) {
             g.setColor(0x12162C);
             g.fillRect(sx + 34, sy + 33, 32, 8);
-            g.drawImage(startButtonImage, sx, sy, 20);
+            g.drawImage(startButtonImage, sx, sy, Graphics.TOP | Graphics.LEFT);
         } else {
             GameCanvas.fillGradient(g, sx, sy, 100, 40, 0xFFD890, 0xC07020);
             GameCanvas.setCurrentFont(GameCanvas.largeFont);
-            GameCanvas.drawOutlinedText(g, "START", sx + 50, sy + 8, 17, 0xFFFFFF);
+            GameCanvas.drawOutlinedText(g, "START", sx + 50, sy + 8, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // While searching, the label under START shows the cancel text instead of the mode name.
-        GameCanvas.drawShadowText(g, hasCloseButton ? "Hủy tìm" : GameData.gameModeShortNames[GameProgress.modeEntry], sx + 50, sy + 32, 17, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, hasCloseButton ? "Hủy tìm" : GameData.gameModeShortNames[GameProgress.modeEntry], sx + 50, sy + 32, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
 
         // Modes/Guide buttons (slots 16, 17)
         drawIconLabel(g, 16, 27, "Chế độ");
@@ -1766,7 +1766,7 @@ final class Dialog implements CommandListener {
         g.drawArc(x, y, bs - 1, bs - 1, 0, 360);
         g.drawArc(x + 1, y + 1, bs - 3, bs - 3, 0, 360);
         drawIcon(g, iconId, x + (bs - 20) / 2, y + (bs - 20) / 2);
-        GameCanvas.drawOutlinedText(g, label, x + bs / 2, y + bs - 2, 17, 0xFFFFFF);
+        GameCanvas.drawOutlinedText(g, label, x + bs / 2, y + bs - 2, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
     }
 
     /**
@@ -1956,9 +1956,9 @@ final class Dialog implements CommandListener {
 		g.fillRect(12, hh/2-1, 8, 3);
 		String title = "Ch\u1ecdn";
 		GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-		GameCanvas.drawShadowText(g, title, 26, 4, 20, 16777215);
+		GameCanvas.drawShadowText(g, title, 26, 4, Graphics.TOP | Graphics.LEFT, 16777215);
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
-		GameCanvas.drawShadowText(g, new StringBuffer().append("AI: ").append(aiNames[GameProgress.aiDifficulty]).append(" [1][3]").toString(), sw-4, (hh-GameCanvas.smallLineHeight)/2, 24, 12634367);
+		GameCanvas.drawShadowText(g, new StringBuffer().append("AI: ").append(aiNames[GameProgress.aiDifficulty]).append(" [1][3]").toString(), sw-4, (hh-GameCanvas.smallLineHeight)/2, Graphics.RIGHT | Graphics.TOP, 12634367);
 		// Assumes cursorIndex points at a valid entry of filteredIds. The description below is
 		// taken from this mode.
 		int idx = filteredIds[cursorIndex];
@@ -1989,7 +1989,7 @@ final class Dialog implements CommandListener {
 				String[] nameLines = GameCanvas.wrapText(GameCanvas.localize(tabNames[ti]), filterTabWidth - 4);
 				for (int k = 0; k < nameLines.length && k < 2; k++) {
 					g.setColor(isCurrentFilter ? 16769168 : 10528976);
-					GameCanvas.drawText(g, nameLines[k], filterTabX[ti] + filterTabWidth / 2, filterTabY[ti] + 24 + k * GameCanvas.smallLineHeight, 17);
+					GameCanvas.drawText(g, nameLines[k], filterTabX[ti] + filterTabWidth / 2, filterTabY[ti] + 24 + k * GameCanvas.smallLineHeight, Graphics.HCENTER | Graphics.TOP);
 				}
 				g.setClip(0, 0, sw, sh);
 				if (focusMode == 0 && isCurrentFilter) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth, filterTabHeight);
@@ -2012,7 +2012,7 @@ final class Dialog implements CommandListener {
 				g.setColor(isCurrentFilter ? 3817080 : 1843272);
 				g.fillRect(filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
 				if (isCurrentFilter) { g.setColor(15777888); g.fillRect(filterTabX[ti], filterTabY[ti] + filterTabHeight - 2, filterTabWidth - 2, 2); }
-				GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[ti], filterTabWidth - 6), filterTabX[ti] + filterTabWidth/2, filterTabY[ti] + 5, 17, isCurrentFilter ? 16769168 : 10528976);
+				GameCanvas.drawShadowText(g, GameCanvas.truncateText(tabNames[ti], filterTabWidth - 6), filterTabX[ti] + filterTabWidth/2, filterTabY[ti] + 5, Graphics.HCENTER | Graphics.TOP, isCurrentFilter ? 16769168 : 10528976);
 				if (focusMode == 0 && isCurrentFilter) GameCanvas.drawSelectionGlow(g, filterTabX[ti], filterTabY[ti], filterTabWidth - 2, filterTabHeight);
 			}
 
@@ -2052,9 +2052,9 @@ final class Dialog implements CommandListener {
 			g.drawRect(listX, iy, itemWidth - 1, itemHeight - 1);
 
 			GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-			GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[gi], itemWidth - 12), listX + 8, iy + 3, 20, 16777215);
+			GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[gi], itemWidth - 12), listX + 8, iy + 3, Graphics.TOP | Graphics.LEFT, 16777215);
 			GameCanvas.setCurrentFont(GameCanvas.smallFont);
-			GameCanvas.drawShadowText(g, GameData.gameModeDurations[gi], listX + 8, iy + 3 + GameCanvas.mediumLineHeight, 20, 10528976);
+			GameCanvas.drawShadowText(g, GameData.gameModeDurations[gi], listX + 8, iy + 3 + GameCanvas.mediumLineHeight, Graphics.TOP | Graphics.LEFT, 10528976);
 
 			if (cur) {
 				g.setColor(15777888);
@@ -2082,7 +2082,7 @@ final class Dialog implements CommandListener {
 			if (animFrames != null && animFrames[0] != null) {
 				// Cycles frames 0 to 3, one every 220 ms of GameCanvas.frameTime. The sheet needs at least
 				// four frames.
-				g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], descColumnX + (sw - descColumnX) / 2, sh - GameCanvas.mediumLineHeight - 70, 33);
+				g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], descColumnX + (sw - descColumnX) / 2, sh - GameCanvas.mediumLineHeight - 70, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			descX = descColumnX;
 			descY = hh + 8;
@@ -2098,7 +2098,7 @@ final class Dialog implements CommandListener {
 		drawFadeOverlay(g, 0);
 		// At most three lines are drawn, matching the room kept under the list in portrait.
 		for (int dl = 0; dl < descLines.length && dl < 3; dl++) {
-			GameCanvas.drawShadowText(g, descLines[dl], descX, descY + dl * GameCanvas.smallLineHeight, 20, 14738687);
+			GameCanvas.drawShadowText(g, descLines[dl], descX, descY + dl * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 14738687);
 		}
 		{
 			// In landscape the button is capped at 100 px and must fit inside the right-hand
@@ -2109,10 +2109,10 @@ final class Dialog implements CommandListener {
 			g.setColor(2764368); g.fillRect(confirmX, confirmY, confirmWidth, confirmHeight);
 			g.setColor(15777888); g.drawRect(confirmX, confirmY, confirmWidth - 1, confirmHeight - 1);
 			GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-			GameCanvas.drawShadowText(g, "B\u1eaft \u0111\u1ea7u", confirmX + confirmWidth / 2, confirmY + 5, 17, 16777215);
+			GameCanvas.drawShadowText(g, "B\u1eaft \u0111\u1ea7u", confirmX + confirmWidth / 2, confirmY + 5, Graphics.HCENTER | Graphics.TOP, 16777215);
 			GameCanvas.setCurrentFont(GameCanvas.smallFont);
 			if (!landscape) {
-				GameCanvas.drawShadowText(g, GameData.gameModes[GameProgress.modeEntry], 6, confirmY + 6, 20, 15777888);
+				GameCanvas.drawShadowText(g, GameData.gameModes[GameProgress.modeEntry], 6, confirmY + 6, Graphics.TOP | Graphics.LEFT, 15777888);
 			}
 		}
 	}
@@ -2155,8 +2155,8 @@ final class Dialog implements CommandListener {
 			if (i == selectedIndex) GameCanvas.drawSelectionGlow(g, cx, cy, 34, 34);
 		}
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
-		if (heroGridScroll > 0) GameCanvas.drawShadowText(g, "\u25b2", gridX + columns * cellSize - 6, gridY - 2, 17, 16769152);
-		if ((heroGridScroll + visibleRows) * columns < 50) GameCanvas.drawShadowText(g, "\u25bc", gridX + columns * cellSize - 6, gridY + visibleRows * cellSize - GameCanvas.smallLineHeight + 2, 17, 16769152);
+		if (heroGridScroll > 0) GameCanvas.drawShadowText(g, "\u25b2", gridX + columns * cellSize - 6, gridY - 2, Graphics.HCENTER | Graphics.TOP, 16769152);
+		if ((heroGridScroll + visibleRows) * columns < 50) GameCanvas.drawShadowText(g, "\u25bc", gridX + columns * cellSize - 6, gridY + visibleRows * cellSize - GameCanvas.smallLineHeight + 2, Graphics.HCENTER | Graphics.TOP, 16769152);
 		int dy, dh, dw, dx;
 		if (GameCanvas.landscape) {
 			dx = gridX + columns * cellSize + 4;
@@ -2180,7 +2180,7 @@ final class Dialog implements CommandListener {
 		g.setClip(innerX, innerY, innerW, innerH);
 		int y = innerY;
 		GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-		GameCanvas.drawShadowText(g, GameData.heroNames[idx], innerX, y, 20, 16777215);
+		GameCanvas.drawShadowText(g, GameData.heroNames[idx], innerX, y, Graphics.TOP | Graphics.LEFT, 16777215);
 		// The badge is placed after the name plus a 4 px gap. The width is measured on the
 		// localized text.
 		int nmW = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(GameData.heroNames[idx])) + 4;
@@ -2190,7 +2190,7 @@ final class Dialog implements CommandListener {
 		// The price comes from tierPrices via heroPriceTiers. confirmPurchase uses the same
 		// lookup, so the shown and charged prices match.
 		String priceStr = GameProgress.isUnlocked(idx) ? "\u0110\u00c3 S\u1ede H\u1eeeU" : (GameData.isFree(idx) ? "MI\u1ec4N PH\u00cd" : new StringBuffer().append(GameCanvas.formatThousands(GameData.tierPrices[GameData.heroPriceTiers[idx]])).append(" v\u00e0ng").toString());
-		GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.roleNames[GameData.heroRoles[idx]]).append(" \u2022 ").append(priceStr).toString(), innerX, y, 20, GameProgress.isUnlocked(idx) ? 8454016 : 16769152);
+		GameCanvas.drawShadowText(g, new StringBuffer().append(GameData.roleNames[GameData.heroRoles[idx]]).append(" \u2022 ").append(priceStr).toString(), innerX, y, Graphics.TOP | Graphics.LEFT, GameProgress.isUnlocked(idx) ? 8454016 : 16769152);
 		y += GameCanvas.smallLineHeight + 1;
 		for (int s = 0; s < 3; s++) {
 			// skillRows holds three rows per hero, at hero*3 + s. st[1] is shown in seconds by
@@ -2198,14 +2198,14 @@ final class Dialog implements CommandListener {
 			int[] st = GameData.skillRows[idx * 3 + s];
 			GameCanvas.drawIcon14(g, GameData.skillIcons[st[0]], innerX, y);
 			String key = (s == 0 ? "[1]" : (s == 1 ? "[3]" : "[7]"));
-			GameCanvas.drawShadowText(g, new StringBuffer().append(key).append(" ").append(skillName(idx * 3 + s)).append("  ").append(st[1] / 1000).append("s").toString(), innerX + 17, y + (14 - GameCanvas.smallLineHeight) / 2 + 1, 20, s == 2 ? 16760928 : 14737648);
+			GameCanvas.drawShadowText(g, new StringBuffer().append(key).append(" ").append(skillName(idx * 3 + s)).append("  ").append(st[1] / 1000).append("s").toString(), innerX + 17, y + (14 - GameCanvas.smallLineHeight) / 2 + 1, Graphics.TOP | Graphics.LEFT, s == 2 ? 16760928 : 14737648);
 			y += 15;
 		}
 		if (ChampionConfig.passiveNames[idx] != null) {
-			GameCanvas.drawShadowText(g, new StringBuffer("N\u1ed9i t\u1ea1i: ").append(ChampionConfig.passiveNames[idx]).toString(), innerX, y, 20, 10539263);
+			GameCanvas.drawShadowText(g, new StringBuffer("N\u1ed9i t\u1ea1i: ").append(ChampionConfig.passiveNames[idx]).toString(), innerX, y, Graphics.TOP | Graphics.LEFT, 10539263);
 			y += GameCanvas.smallLineHeight;
 		}
-		GameCanvas.drawShadowText(g, new StringBuffer("Y\u1ebfu: ").append(weaknesses(idx)).toString(), innerX, y, 20, 16748688);
+		GameCanvas.drawShadowText(g, new StringBuffer("Y\u1ebfu: ").append(weaknesses(idx)).toString(), innerX, y, Graphics.TOP | Graphics.LEFT, 16748688);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		// In the shop an owned hero has no left soft key. In the own-heroes view it offers setting
@@ -3370,11 +3370,11 @@ final class Dialog implements CommandListener {
         int titleColor = r.won ? 0xFFD040 : 0xFF5050;
         GameCanvas.fillGradient(g, 0, 0, W, GameCanvas.largeLineHeight + 10, r.won ? 0x5A4010 : 0x501010, 0x101020);
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
-        GameCanvas.drawShadowText(g, r.practice ? "KẾT THÚC LUYỆN TẬP" : r.won ? "CHIẾN THẮNG" : "THẤT BẠI", W / 2, 4, 17, titleColor);
+        GameCanvas.drawShadowText(g, r.practice ? "KẾT THÚC LUYỆN TẬP" : r.won ? "CHIẾN THẮNG" : "THẤT BẠI", W / 2, 4, Graphics.HCENTER | Graphics.TOP, titleColor);
         int y = GameCanvas.largeLineHeight + 12;
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         GameCanvas.drawShadowText(g, GameData.gameModes[r.modeEntry] + " • " + GameCanvas.formatTime(r.durationMs) + (r.surrendered ? " • Đầu hàng" : ""),
-                W / 2, y, 17, 0xC0C8E0);
+                W / 2, y, Graphics.HCENTER | Graphics.TOP, 0xC0C8E0);
         y += GameCanvas.smallLineHeight + 2;
         int rowH = GameCanvas.smallLineHeight + 1;
         for (int team = 0; team < 2; team++) {
@@ -3384,8 +3384,8 @@ final class Dialog implements CommandListener {
             g.setColor(team == 0 ? 0x1A3060 : 0x501A1A);
             g.fillRect(4, y, W - 8, rowH);
             GameCanvas.drawShadowText(g, (team == 0 ? "ĐỘI XANH" : "ĐỘI ĐỎ") + (r.practice ? "" : teamWon ? " - THẮNG" : " - THUA"),
-                    8, y, 20, team == 0 ? 0x80B0FF : 0xFF9090);
-            GameCanvas.drawShadowText(g, "K/D/A   Vàng", W - 8, y, 24, 0xC0C0C0);
+                    8, y, Graphics.TOP | Graphics.LEFT, team == 0 ? 0x80B0FF : 0xFF9090);
+            GameCanvas.drawShadowText(g, "K/D/A   Vàng", W - 8, y, Graphics.RIGHT | Graphics.TOP, 0xC0C0C0);
             y += rowH;
             int shown = 0;
             for (int i = 0; i < r.playerCount; i++) {
@@ -3400,10 +3400,10 @@ final class Dialog implements CommandListener {
                     // Clips the name so a long one cannot run into the right-aligned K/D/A and
                     // gold column. The clip is reset to the full screen right after.
                     g.setClip(24, y, W - 110, rowH);
-                    GameCanvas.drawShadowText(g, r.names[i] + (r.mvpIndex == i ? " ★MVP" : ""), 24, y, 20, r.isLocal[i] ? 0xFFFF80 : 0xFFFFFF);
+                    GameCanvas.drawShadowText(g, r.names[i] + (r.mvpIndex == i ? " ★MVP" : ""), 24, y, Graphics.TOP | Graphics.LEFT, r.isLocal[i] ? 0xFFFF80 : 0xFFFFFF);
                     g.setClip(0, 0, W, GameCanvas.screenHeight);
                     GameCanvas.drawShadowText(g, r.kills[i] + "/" + r.deaths[i] + "/" + r.assists[i] + "  " + GameCanvas.formatCompact(r.goldEarned[i]),
-                            W - 8, y, 24, 0xE0E0E0);
+                            W - 8, y, Graphics.RIGHT | Graphics.TOP, 0xE0E0E0);
                     y += rowH;
                 }
             }
@@ -3413,16 +3413,16 @@ final class Dialog implements CommandListener {
         GameCanvas.drawPanel(g, 4, y, W - 8, GameCanvas.screenHeight - y - GameCanvas.smallLineHeight - 6, 0x141830);
         y += 4;
         GameCanvas.drawShadowText(g, "Hạ gục " + r.killCount + " • Chết " + r.deathCount + " • Hỗ trợ " + r.assistCount + " • Trụ " + r.towerCount,
-                10, y, 20, 0xFFFFFF);
+                10, y, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         y += GameCanvas.smallLineHeight;
-        GameCanvas.drawShadowText(g, "Vàng trong trận: " + GameCanvas.formatThousands(r.myGoldEarned) + " • Điểm: " + r.score, 10, y, 20, 0xC0C8E0);
+        GameCanvas.drawShadowText(g, "Vàng trong trận: " + GameCanvas.formatThousands(r.myGoldEarned) + " • Điểm: " + r.score, 10, y, Graphics.TOP | Graphics.LEFT, 0xC0C8E0);
         y += GameCanvas.smallLineHeight;
         GameCanvas.drawIcon16(g, 0, 8, y);
         GameCanvas.drawShadowText(g, GameCanvas.truncateText("Thưởng: +" + GameCanvas.formatThousands(rewardGold) + " vàng" + (doubleReward ? " (x2)" : "")
                 + (rewardGems > 0 ? "  +" + rewardGems + " ngọc" : "") + "  +" + rewardExp + " KN", GameCanvas.screenWidth - 30),
-                26, y + 1, 20, 0xFFE080);
+                26, y + 1, Graphics.TOP | Graphics.LEFT, 0xFFE080);
         if (rankChangeText != null) {
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(rankChangeText, W - 20), 10, y + GameCanvas.smallLineHeight + 2, 20, 0x80FFFF);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(rankChangeText, W - 20), 10, y + GameCanvas.smallLineHeight + 2, Graphics.TOP | Graphics.LEFT, 0x80FFFF);
         }
         drawFooter(g, "Về sảnh", null);
     }
@@ -3446,7 +3446,7 @@ final class Dialog implements CommandListener {
         int W = GameCanvas.screenWidth, H = GameCanvas.screenHeight;
         boolean wide = GameCanvas.landscape;
         if (backgroundImage != null) {
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             GameCanvas.fillGradient(g, 0, 0, W, H, 0x2A2C5A, 0x101634);
         }
@@ -3457,7 +3457,7 @@ final class Dialog implements CommandListener {
         g.fillTriangle(6, headerH / 2, 13, headerH / 2 - 5, 13, headerH / 2 + 5);
         g.fillRect(12, headerH / 2 - 1, 8, 3);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        GameCanvas.drawShadowText(g, showingHistory ? "Lịch sử trận đấu" : "Thông tin kiện tướng", 26, 4, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, showingHistory ? "Lịch sử trận đấu" : "Thông tin kiện tướng", 26, 4, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // Hướng ngang: khối chiếm 60% bên trái, hero đứng ở cột phải
         int rightW = wide ? W * 60 / 100 : W - 8;
@@ -3467,7 +3467,7 @@ final class Dialog implements CommandListener {
             if (animFrames != null && animFrames[0] != null) {
                 // Cycles frames 0 to 3, one every 220 ms. For example, 1000 ms gives 1000/220 = 4,
                 // and 4%4 = 0. animFrames must hold at least four frames.
-                g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], rightW + 4 + (W - 4 - rightW) / 2, H - 20, 33);
+                g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], rightW + 4 + (W - 4 - rightW) / 2, H - 20, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (!showingHistory) {
@@ -3479,7 +3479,7 @@ final class Dialog implements CommandListener {
             g.setColor(0xC89A3A);
             g.fillRect(8, py - 2, 36, 36);
             HeroSkins.drawIcon(g, rowHeight, GameProgress.getEquippedSkin(rowHeight), 10, py, 32);
-            GameCanvas.drawShadowText(g, "Lv." + GameProgress.level, 10, py + 35, 20, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, "Lv." + GameProgress.level, 10, py + 35, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             GameCanvas.drawProgressBar(g, 10, py + 36 + GameCanvas.smallLineHeight, 32, 3, GameProgress.exp, GameProgress.expForNextLevel(), 0xF0C060, 0x303040);
             int rk = GameProgress.tierOf(GameProgress.rankPoints);
             int best = GameProgress.tierOf(GameProgress.bestRankPoints);
@@ -3497,13 +3497,13 @@ final class Dialog implements CommandListener {
             g.drawRect(54, ry + 7, 17, 10);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             // Rank indices are 0-based, so the badge shows rk + 1.
-            GameCanvas.drawShadowText(g, Integer.toString(rk + 1), 63, ry + 7 + 1, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, Integer.toString(rk + 1), 63, ry + 7 + 1, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameProgress.playerName, rightW - 48 - 34), 78, py, 20, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameProgress.playerName, rightW - 48 - 34), 78, py, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
-            GameCanvas.drawShadowText(g, GameProgress.TIER_NAMES[rk] + " • " + GameProgress.rankPoints + " điểm", 78, py + GameCanvas.mediumLineHeight, 20, GameProgress.TIER_COLORS[rk]);
-            GameCanvas.drawShadowText(g, "Cao nhất: " + GameProgress.TIER_NAMES[best], 52, py + 24, 20, 0xC0C8E0);
+            GameCanvas.drawShadowText(g, GameProgress.TIER_NAMES[rk] + " • " + GameProgress.rankPoints + " điểm", 78, py + GameCanvas.mediumLineHeight, Graphics.TOP | Graphics.LEFT, GameProgress.TIER_COLORS[rk]);
+            GameCanvas.drawShadowText(g, "Cao nhất: " + GameProgress.TIER_NAMES[best], 52, py + 24, Graphics.TOP | Graphics.LEFT, 0xC0C8E0);
             // 5 ô thống kê: Trận | Tỷ lệ thắng | MVP | Tướng | Trang phục
             int cy0 = py + 48 + GameCanvas.smallLineHeight;
             int cw = (rightW - 8) / 5;
@@ -3517,19 +3517,19 @@ final class Dialog implements CommandListener {
             for (int i = 0; i < 5; i++) {
                 int cx = 8 + i * cw + cw / 2;
                 GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                GameCanvas.drawShadowText(g, statValues[i], cx, cy0, 17, 0xFFFFFF);
+                GameCanvas.drawShadowText(g, statValues[i], cx, cy0, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
                 // Clips each label to its fifth of the row so long labels do not spill into
                 // neighbouring columns.
                 g.setClip(8 + i * cw, cy0, cw, 40);
-                GameCanvas.drawShadowText(g, statLabels[i], cx, cy0 + GameCanvas.mediumLineHeight, 17, 0xA0A8D0);
+                GameCanvas.drawShadowText(g, statLabels[i], cx, cy0 + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP, 0xA0A8D0);
                 g.setClip(0, 0, W, H);
             }
             int ky0 = cy0 + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight + 6;
             GameCanvas.drawShadowText(g, "Hạ gục " + GameProgress.careerKills + " • Chết " + GameProgress.careerDeaths + " • Hỗ trợ " + GameProgress.careerAssists,
-                    10, ky0, 20, 0xD0D4E8);
+                    10, ky0, Graphics.TOP | Graphics.LEFT, 0xD0D4E8);
             GameCanvas.drawShadowText(g, "Phá trụ " + GameProgress.careerTowers + " • Nhiều mạng nhất 1 trận: " + GameProgress.mostKills,
-                    10, ky0 + GameCanvas.smallLineHeight, 20, 0xD0D4E8);
+                    10, ky0 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xD0D4E8);
             // 2 nút cạnh nhau ở đáy khối
             renameButtonWidth = (rightW - 18) / 2;
             renameButtonHeight = GameCanvas.smallLineHeight + 10;
@@ -3543,11 +3543,11 @@ final class Dialog implements CommandListener {
             GameCanvas.fillGradient(g, renameButtonX, renameButtonY, renameButtonWidth, renameButtonHeight, 0xF08A6A, 0xC04A3A);
             g.setColor(0xFFD0A0);
             g.drawRect(renameButtonX, renameButtonY, renameButtonWidth - 1, renameButtonHeight - 1);
-            GameCanvas.drawShadowText(g, "[1] Đổi tên", renameButtonX + renameButtonWidth / 2, renameButtonY + 5, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, "[1] Đổi tên", renameButtonX + renameButtonWidth / 2, renameButtonY + 5, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             GameCanvas.fillGradient(g, historyButtonX, historyButtonY, historyButtonWidth, historyButtonHeight, 0xF08A6A, 0xC04A3A);
             g.setColor(0xFFD0A0);
             g.drawRect(historyButtonX, historyButtonY, historyButtonWidth - 1, historyButtonHeight - 1);
-            GameCanvas.drawShadowText(g, "[3] Lịch sử trận", historyButtonX + historyButtonWidth / 2, historyButtonY + 5, 17, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, "[3] Lịch sử trận", historyButtonX + historyButtonWidth / 2, historyButtonY + 5, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             // The info view returns here, so none of the history drawing or its soft keys run.
             return;
         }
@@ -3557,7 +3557,7 @@ final class Dialog implements CommandListener {
         g.setColor(0xC89A3A);
         g.drawRect(4, by, rightW - 1, bh - 1);
         if (GameProgress.historyCount == 0) {
-            GameCanvas.drawShadowText(g, "Chưa có trận nào. Vào trận đi!", 4 + rightW / 2, by + 20, 17, 0xC0C8E0);
+            GameCanvas.drawShadowText(g, "Chưa có trận nào. Vào trận đi!", 4 + rightW / 2, by + 20, Graphics.HCENTER | Graphics.TOP, 0xC0C8E0);
         }
         // Each history row is 30 px tall. At least one row is shown even when the box is very
         // small.
@@ -3576,15 +3576,15 @@ final class Dialog implements CommandListener {
             g.setColor(r == 1 ? 0x60A0FF : 0xFF6070);
             g.fillRect(7, y, 3, 27);                     // Vạch màu bên trái theo kết quả trận
             GameCanvas.drawIconScaled(g, GameProgress.histHero[i], 13, y + 1, 24);
-            GameCanvas.drawShadowText(g, r == 1 ? "THẮNG" : (r == 2 ? "ĐẦU HÀNG" : "THUA"), 42, y + 1, 20, r == 1 ? 0x80C0FF : 0xFF9090);
+            GameCanvas.drawShadowText(g, r == 1 ? "THẮNG" : (r == 2 ? "ĐẦU HÀNG" : "THUA"), 42, y + 1, Graphics.TOP | Graphics.LEFT, r == 1 ? 0x80C0FF : 0xFF9090);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[GameProgress.histMode[i]] + " • " + GameData.heroNames[GameProgress.histHero[i]], rightW - 120),
-                    42, y + 1 + GameCanvas.smallLineHeight, 20, 0xC0C8E0);
+                    42, y + 1 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xC0C8E0);
             byte rt = GameProgress.histRating[i];
             GameCanvas.drawShadowText(g, GameProgress.histKills[i] + "/" + GameProgress.histDeaths[i] + "/" + GameProgress.histAssists[i],
-                    rightW + 4 - 8, y + 1, 24, 0xFFFFFF);
+                    rightW + 4 - 8, y + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF);
             // The rating is stored in tenths. For example, 87 prints as "8,7".
             GameCanvas.drawShadowText(g, (mvp ? "MVP " : "") + (rt / 10) + "," + (rt % 10),
-                    rightW + 4 - 8, y + 1 + GameCanvas.smallLineHeight, 24, mvp ? 0xFFD040 : 0xA0A8D0);
+                    rightW + 4 - 8, y + 1 + GameCanvas.smallLineHeight, Graphics.RIGHT | Graphics.TOP, mvp ? 0xFFD040 : 0xA0A8D0);
         }
         drawFooter(g, "[3] Thông tin", "Quay lại");
     }
