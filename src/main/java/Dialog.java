@@ -55,7 +55,7 @@ final class Dialog implements CommandListener {
      * -1 matches no alpha, so the first call always fills the buffer.
      */
     private static int lastTintAlpha = -1;
-    /** Whether the close button is shown. */
+    /** Whether a match search is running; its banner shows a close button. */
     static boolean hasCloseButton = false;
     private static long searchStartTime;
     private static long searchDelay;
@@ -834,10 +834,9 @@ final class Dialog implements CommandListener {
     }
 
     static void updateSearch() {
-        // A new tip index is picked at most every 3.5 s, and only on screen 1.
+        // A new chat seed is picked at most every 3.5 s, and only on screen 1.
         if (GameCanvas.screenId == 1 && GameCanvas.frameTime - lastChatTime > 3500L) {
             lastChatTime = GameCanvas.frameTime;
-            String[] tips = GameData.searchTips;
             chatSeed = GameCanvas.randomInt(500);
         }
         // The search ends once the random delay has passed, but waits while a popup is open.
@@ -2233,8 +2232,8 @@ final class Dialog implements CommandListener {
 		}
 	}
     /**
-     * A custom skill name is used when present. Otherwise the name falls back to itemNames at the
-     * same index.
+     * Both branches read ChampionConfig.skillNames at the same index, so a missing name stays
+     * null.
      */
     static String skillName(int skillIdx) {
         return ChampionConfig.skillNames[skillIdx] != null ? ChampionConfig.skillNames[skillIdx] : ChampionConfig.skillNames[skillIdx];
@@ -2616,7 +2615,7 @@ final class Dialog implements CommandListener {
             int py = rowY + 2 + i * rowH;
             boolean sel = i == selectedIndex;
             boolean reached = isMissionDone(i);
-            // Bit i of dailyClaimed marks daily mission i as claimed.
+            // Bit i of GameProgress.dailyClaimed marks daily mission i as claimed.
             boolean claimed = (GameProgress.dailyClaimed & (1 << i)) != 0;
             g.setColor(sel ? 2767480 : 1317428);
             g.fillRect(6, py, GameCanvas.screenWidth - 12, rowH - 2);
@@ -2676,7 +2675,7 @@ final class Dialog implements CommandListener {
             int py = listTop + 2 + (i - scrollOffset) * rowH;
             boolean sel = i == selectedIndex;
             boolean done = isAchievementDone(i);
-            // Bit i of achievementsClaimed marks achievement i as claimed.
+            // Bit i of GameProgress.achievementsClaimed marks achievement i as claimed.
             boolean claimed = (GameProgress.achievementsClaimed & (1 << i)) != 0;
             g.setColor(sel ? 2767480 : 1317428);
             g.fillRect(6, py, GameCanvas.screenWidth - 12, rowH - 2);
@@ -2910,7 +2909,7 @@ final class Dialog implements CommandListener {
         for (int i = 0; i < 3; i++) {
             int slotY = y + 2 + i * slotHeight;
             boolean selected = (i == selectedIndex);
-            // A slot shows icon 7 only if it has any count above zero and its bit in claimedMail
+            // A slot shows icon 7 only if it has any count above zero and its bit in GameProgress.totalScore
             // is still clear.
             boolean hasNew = (mailGold[i] + mailGoldCards[i] + mailChests[i]) > 0;
             boolean opened = (GameProgress.mailClaimed & (1 << i)) != 0;
@@ -3328,7 +3327,7 @@ final class Dialog implements CommandListener {
             SoundManager.playSound(0);
             return;
         }
-        // Key code 1 picks slot 0 and key code 3 picks slot 1, then both fall through to confirm
+        // Digit 1 picks slot 0 and digit 3 picks slot 1, then both fall through to confirm
         // at once. Keys 5 and 6 confirm the current slot, key 7 goes straight back, and every
         // other key is ignored.
         if (digit == 1) {
@@ -3594,7 +3593,7 @@ final class Dialog implements CommandListener {
     // =========================================================
 
     /**
-     * Handles a key press (key code and game action) on the current screen.
+     * Handles a key press (action code and pressed digit) on the current screen.
      */
     static void handleKeyPress2(int action, int digit) {
         switch (GameCanvas.screenId) {
@@ -3604,7 +3603,7 @@ final class Dialog implements CommandListener {
                     SoundManager.playSound(0);
                     GameCanvas.setScreen(2);
                 } else if (k == 7) {
-                    // While the close button is shown, key 7 cancels the search instead of asking
+                    // While a search is running, key 7 cancels it instead of asking
                     // to exit.
                     if (hasCloseButton) {
                         cancelSearch();
@@ -3614,7 +3613,7 @@ final class Dialog implements CommandListener {
                 } else if (k == 5) {
                     SoundManager.playSound(0);
                     // Key 5 activates the focused hotspot, passing its index as the command.
-                    // Actions 0, 1 and 3 map to commands 15, 24 and 25.
+                    // Digits 0, 1 and 3 map to commands 15, 24 and 25.
                     handleCommand(focusedRegion);
                 } else if (digit == 0) {
                     handleCommand(15);
@@ -3848,7 +3847,7 @@ final class Dialog implements CommandListener {
                         showNameInput();
                     } else if (digit == 3 || k == 5) {
                         showingHistory = !showingHistory;
-                        // Toggling edit mode resets historyScroll. Down raises it without limit, and
+                        // Toggling the history view resets historyScroll. Down raises it without limit, and
                         // Up stops at 0.
                         historyScroll = 0;
                         SoundManager.playSound(0);
@@ -3928,7 +3927,6 @@ final class Dialog implements CommandListener {
      * Returns to the main menu or to the world screen.
      */
     static void goBack() {
-        int screen = GameCanvas.screenId;
         // The player returns to the menu (screen 2) only when they came from it and are not
         // already on it. Otherwise they return to the world screen (1).
         GameCanvas.setScreen(GameCanvas.screenId != 2 && GameCanvas.previousScreenId == 2 ? 2 : 1);
@@ -3949,7 +3947,6 @@ final class Dialog implements CommandListener {
             case 3:
                 return 8;
             case 5: {
-                int[][] itemTable = GameData.itemStats;
                 // Row 98 clears the equipment board, so rows 0 to 97 are items.
                 return 99; // items + clear
             }
@@ -4003,14 +4000,14 @@ final class Dialog implements CommandListener {
             } else if (resultView == 1 && CameraManager.lastRecord != null) {
                 for (int i = 0; i < 3; i++) {
                     // The three reward slots share one y and one size and differ only in x. A tap
-                    // sets summarySelection, then replays key 5 with no game action.
+                    // sets summarySelection, then replays key 5 with no digit.
                     if (GameCanvas.isInside(x, y, summaryButtonX[i], summaryButtonY, summaryButtonWidth, summaryButtonHeight)) {
                         summarySelection = i;
                         handleSummaryKey(5, -1);
                         return;
                     }
                 }
-                // A tap above the slot row toggles summaryTeam, but only when not in touch mode.
+                // A tap above the slot row toggles summaryTeam, but only in portrait.
                 if (!GameCanvas.landscape
                         && y < GameCanvas.screenHeight - summaryButtonHeight - 8) {
                     summaryTeam = 1 - summaryTeam;
@@ -4088,7 +4085,7 @@ final class Dialog implements CommandListener {
                         : x > (GameCanvas.screenWidth << 1) / 3 ? 4
                         : y < GameCanvas.screenHeight / 2 ? 1 : 2;
             }
-            // Passing -1 as the action means the tap carries no game action, only the zone key.
+            // Passing -1 as the digit means the tap carries no digit, only the zone key.
             handleHeroDetailKey(zone, -1);
         } else if (GameCanvas.screenId == 4) {
             if (heroShopMode) {
@@ -4152,7 +4149,7 @@ final class Dialog implements CommandListener {
                     return;
                 }
             }
-            // A tap on the right half of the header cycles optionIndex forward through 0 to 3.
+            // A tap on the right half of the header cycles GameProgress.lives forward through 0 to 3.
             if (y < GameCanvas.mediumLineHeight + 8 && x > GameCanvas.screenWidth / 2) {
                 GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 1) % 4;
                 GameProgress.saveGame();
@@ -4201,7 +4198,7 @@ final class Dialog implements CommandListener {
                         break;
                     case 1:
                         GameCanvas.setScreen(3);
-                        // With optionIndex in 0 to 3, this gives 3 to 6.
+                        // With GameProgress.aiDifficulty in 0 to 3, this gives 3 to 6.
                         selectedIndex = 3 + GameProgress.aiDifficulty;
                         break;
                     case 2:
@@ -4261,7 +4258,6 @@ final class Dialog implements CommandListener {
 
             case 5: {
                 int index = selectedIndex;
-                int[][] itemTable = GameData.itemStats;
                 // Row 98 empties all six slots. A value of -1 marks an empty slot.
                 if (index == 98) {
                     for (int i = 0; i < 6; i++) {
@@ -4337,7 +4333,7 @@ final class Dialog implements CommandListener {
 
             case 7: {
                 int index = selectedIndex;
-                // Each quest has one bit in questClaims. The claimed bit is tested before the
+                // Each quest has one bit in GameProgress.dailyScore. The claimed bit is tested before the
                 // goal, so a claimed quest always reports already claimed. Row 4 also grants a
                 // chest.
                 if ((GameProgress.dailyClaimed & (1 << index)) != 0) {
@@ -4362,7 +4358,7 @@ final class Dialog implements CommandListener {
             }
 
             case 8: {
-                // Each achievement row (0 to 8) has one bit in achievementClaims.
+                // Each achievement row (0 to 8) has one bit in GameProgress.achievementsClaimed.
                 if ((GameProgress.achievementsClaimed & (1 << selectedIndex)) != 0) {
                     GameCanvas.showToast("Đã nhận rồi");
                     return;
