@@ -152,10 +152,10 @@ final class Dialog implements CommandListener {
     private static int bagCellWidth;
     private static int bagCellHeight;
     private static int bagColumns;
-    private static int actionX;
-    private static int actionY;
-    private static int actionWidth;
-    private static int actionHeight;
+    private static int bagActionX;
+    private static int bagActionY;
+    private static int bagActionWidth;
+    private static int bagActionHeight;
     private static Image[] itemIcons;
     private static String[] missionNames;
     private static int[] missionTargets;
@@ -1586,25 +1586,25 @@ final class Dialog implements CommandListener {
 
         // The exp bar starts 4 px right of the "Lv" text, so its position follows the width of the
         // level number.
-        int lw = tx + GameCanvas.smallFont.stringWidth(new StringBuffer().append("Lv ").append(GameProgress.level).toString()) + 4;
-        int bw = ls ? 26 : 40;
+        int expBarX = tx + GameCanvas.smallFont.stringWidth(new StringBuffer().append("Lv ").append(GameProgress.level).toString()) + 4;
+        int expBarW = ls ? 26 : 40;
         g.setColor(0x0A0E22);
-        g.fillRect(lw, ly + GameCanvas.smallLineHeight / 2 - 1, bw, 4);
-        // max is at least 1, so the division below cannot be by zero. exp is clamped to 0..max, so
-        // the fill stays within bw. For example, bw 40, exp 30 and max 120 fill 10 px.
-        int max = Math.max(1, GameProgress.expForNextLevel());
+        g.fillRect(expBarX, ly + GameCanvas.smallLineHeight / 2 - 1, expBarW, 4);
+        // expMax is at least 1, so the division below cannot be by zero. exp is clamped to 0..expMax, so
+        // the fill stays within expBarW. For example, expBarW 40, exp 30 and expMax 120 fill 10 px.
+        int expMax = Math.max(1, GameProgress.expForNextLevel());
         g.setColor(0xE0B040);
-        g.fillRect(lw, ly + GameCanvas.smallLineHeight / 2 - 1, bw * Math.min(max, Math.max(0, GameProgress.exp)) / max, 4);
+        g.fillRect(expBarX, ly + GameCanvas.smallLineHeight / 2 - 1, expBarW * Math.min(expMax, Math.max(0, GameProgress.exp)) / expMax, 4);
         if (!ls) {
-            drawIcon(g, 27, lw + bw + 4, 2);
+            drawIcon(g, 27, expBarX + expBarW + 4, 2);
         }
 
         int bx = ls ? 84 : 36;
         int by = ls ? 4 : 26;
         drawTabButton(g, bx, by, 64, 17, GameCanvas.formatThousands(GameProgress.gold), 0xFFE080);
-        String nstr = GameCanvas.formatThousands(GameProgress.gems);
-        int nw2 = 50;
-        drawTabButton(g, bx + 66, by, nw2, 18, nstr, 0xFF9AD0);
+        String gemsText = GameCanvas.formatThousands(GameProgress.gems);
+        int gemsButtonW = 50;
+        drawTabButton(g, bx + 66, by, gemsButtonW, 18, gemsText, 0xFF9AD0);
 
         g.setColor(0x1A3A90);
         g.fillRect(regionX[1], regionY[1] + 1, 16, 16);
@@ -1625,10 +1625,10 @@ final class Dialog implements CommandListener {
 
         // Team slots (landscape only)
         if (ls && regionWidth[18] > 0) {
-            int ty2 = regionY[18] - 3;
+            int teamPanelY = regionY[18] - 3;
             // The panel spans from 3 px above slot 18 to 3 px below slot 21, covering all four
             // team slots.
-            drawPanel(g, 0, ty2, 28, regionY[21] + regionHeight[21] + 3 - ty2, 0x161E44, 0x0C1028);
+            drawPanel(g, 0, teamPanelY, 28, regionY[21] + regionHeight[21] + 3 - teamPanelY, 0x161E44, 0x0C1028);
             for (int i = 0; i < 4; i++) {
                 int si = i + 18;
                 // Slots 18..20 show the iconIds heroes with a green dot, and slot 21 is an empty
@@ -2581,17 +2581,17 @@ final class Dialog implements CommandListener {
 
             if (actLabel != null) {
                 int bw = 54, bh = GameCanvas.mediumLineHeight + 8;
-                actionWidth = bw; actionHeight = bh;
-                actionX = sw - 12 - bw;
-                actionY = infoY1 + (infoH - bh) / 2;
-                GameCanvas.fillGradient(g, actionX, actionY, bw, bh, 14725200, 10119712);
+                bagActionWidth = bw; bagActionHeight = bh;
+                bagActionX = sw - 12 - bw;
+                bagActionY = infoY1 + (infoH - bh) / 2;
+                GameCanvas.fillGradient(g, bagActionX, bagActionY, bw, bh, 14725200, 10119712);
                 g.setColor(16769184);
-                g.drawRect(actionX, actionY, bw - 1, bh - 1);
+                g.drawRect(bagActionX, bagActionY, bw - 1, bh - 1);
                 GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-                GameCanvas.drawShadowText(g, actLabel, actionX + bw / 2, actionY + 4, Graphics.HCENTER | Graphics.TOP, 16777215);
+                GameCanvas.drawShadowText(g, actLabel, bagActionX + bw / 2, bagActionY + 4, Graphics.HCENTER | Graphics.TOP, 16777215);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
             } else {
-                actionWidth = 0;
+                bagActionWidth = 0;
             }
         }
 
@@ -3459,21 +3459,21 @@ final class Dialog implements CommandListener {
         GameCanvas.drawShadowText(g, showingHistory ? "Lịch sử trận đấu" : "Thông tin kiện tướng", 26, 4, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // Hướng ngang: khối chiếm 60% bên trái, hero đứng ở cột phải
-        int rightW = wide ? W * 60 / 100 : W - 8;
+        int boxW = wide ? W * 60 / 100 : W - 8;
         int by = headerH + 4;
         if (wide) {
             buildHeroFrames();
             if (animFrames != null && animFrames[0] != null) {
                 // Cycles frames 0 to 3, one every 220 ms. For example, 1000 ms gives 1000/220 = 4,
                 // and 4%4 = 0. animFrames must hold at least four frames.
-                g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], rightW + 4 + (W - 4 - rightW) / 2, H - 20, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(animFrames[(int) (GameCanvas.frameTime / 220L % 4L)], boxW + 4 + (W - 4 - boxW) / 2, H - 20, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         if (!showingHistory) {
             int bh = H - by - 6;
-            drawColorBar(g, 4, by, rightW, bh, 170);
+            drawColorBar(g, 4, by, boxW, bh, 170);
             g.setColor(0xC89A3A);
-            g.drawRect(4, by, rightW - 1, bh - 1);
+            g.drawRect(4, by, boxW - 1, bh - 1);
             int py = by + 6;
             g.setColor(0xC89A3A);
             g.fillRect(8, py - 2, 36, 36);
@@ -3499,15 +3499,15 @@ final class Dialog implements CommandListener {
             GameCanvas.drawShadowText(g, Integer.toString(rk + 1), 63, ry + 7 + 1, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameProgress.playerName, rightW - 48 - 34), 78, py, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameProgress.playerName, boxW - 48 - 34), 78, py, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             GameCanvas.drawShadowText(g, GameProgress.TIER_NAMES[rk] + " • " + GameProgress.rankPoints + " điểm", 78, py + GameCanvas.mediumLineHeight, Graphics.TOP | Graphics.LEFT, GameProgress.TIER_COLORS[rk]);
             GameCanvas.drawShadowText(g, "Cao nhất: " + GameProgress.TIER_NAMES[best], 52, py + 24, Graphics.TOP | Graphics.LEFT, 0xC0C8E0);
             // 5 ô thống kê: Trận | Tỷ lệ thắng | MVP | Tướng | Trang phục
             int cy0 = py + 48 + GameCanvas.smallLineHeight;
-            int cw = (rightW - 8) / 5;
+            int cw = (boxW - 8) / 5;
             g.setColor(0x5A5E90);
-            g.drawLine(8, cy0 - 4, rightW + 4 - 5, cy0 - 4);
+            g.drawLine(8, cy0 - 4, boxW + 4 - 5, cy0 - 4);
             // Tỷ lệ thắng tính theo phần nghìn để in một chữ số thập phân
             int rate = GameProgress.matchesPlayed > 0 ? GameProgress.matchesWon * 1000 / GameProgress.matchesPlayed : 0;
             String[] statValues = { Integer.toString(GameProgress.matchesPlayed), (rate / 10) + "," + (rate % 10) + "%",
@@ -3530,7 +3530,7 @@ final class Dialog implements CommandListener {
             GameCanvas.drawShadowText(g, "Phá trụ " + GameProgress.careerTowers + " • Nhiều mạng nhất 1 trận: " + GameProgress.mostKills,
                     10, ky0 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xD0D4E8);
             // 2 nút cạnh nhau ở đáy khối
-            renameButtonWidth = (rightW - 18) / 2;
+            renameButtonWidth = (boxW - 18) / 2;
             renameButtonHeight = GameCanvas.smallLineHeight + 10;
             renameButtonX = 10;
             // Places the buttons 6 px above the bottom edge of the box.
@@ -3552,11 +3552,11 @@ final class Dialog implements CommandListener {
         }
         // --- Màn Lịch sử trận ---
         int bh = H - by - GameCanvas.smallLineHeight - 6;
-        drawColorBar(g, 4, by, rightW, bh, 170);
+        drawColorBar(g, 4, by, boxW, bh, 170);
         g.setColor(0xC89A3A);
-        g.drawRect(4, by, rightW - 1, bh - 1);
+        g.drawRect(4, by, boxW - 1, bh - 1);
         if (GameProgress.historyCount == 0) {
-            GameCanvas.drawShadowText(g, "Chưa có trận nào. Vào trận đi!", 4 + rightW / 2, by + 20, Graphics.HCENTER | Graphics.TOP, 0xC0C8E0);
+            GameCanvas.drawShadowText(g, "Chưa có trận nào. Vào trận đi!", 4 + boxW / 2, by + 20, Graphics.HCENTER | Graphics.TOP, 0xC0C8E0);
         }
         // Each history row is 30 px tall. At least one row is shown even when the box is very
         // small.
@@ -3568,22 +3568,22 @@ final class Dialog implements CommandListener {
             int y = by + 3 + (i - historyScroll) * 30;
             // The low two bits hold the result: 1 is a win, 2 is a surrender, anything else is a
             // loss. Bit 2 marks MVP.
-            int r = GameProgress.histFlags[i] & 3;
+            int result = GameProgress.histFlags[i] & 3;
             boolean mvp = (GameProgress.histFlags[i] & 4) != 0;
-            g.setColor(r == 1 ? 0x1E3A6A : 0x4A1E28);
-            g.fillRect(7, y, rightW - 6, 27);
-            g.setColor(r == 1 ? 0x60A0FF : 0xFF6070);
+            g.setColor(result == 1 ? 0x1E3A6A : 0x4A1E28);
+            g.fillRect(7, y, boxW - 6, 27);
+            g.setColor(result == 1 ? 0x60A0FF : 0xFF6070);
             g.fillRect(7, y, 3, 27);                     // Vạch màu bên trái theo kết quả trận
             GameCanvas.drawIconScaled(g, GameProgress.histHero[i], 13, y + 1, 24);
-            GameCanvas.drawShadowText(g, r == 1 ? "THẮNG" : (r == 2 ? "ĐẦU HÀNG" : "THUA"), 42, y + 1, Graphics.TOP | Graphics.LEFT, r == 1 ? 0x80C0FF : 0xFF9090);
-            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[GameProgress.histMode[i]] + " • " + GameData.heroNames[GameProgress.histHero[i]], rightW - 120),
+            GameCanvas.drawShadowText(g, result == 1 ? "THẮNG" : (result == 2 ? "ĐẦU HÀNG" : "THUA"), 42, y + 1, Graphics.TOP | Graphics.LEFT, result == 1 ? 0x80C0FF : 0xFF9090);
+            GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.gameModes[GameProgress.histMode[i]] + " • " + GameData.heroNames[GameProgress.histHero[i]], boxW - 120),
                     42, y + 1 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xC0C8E0);
-            byte rt = GameProgress.histRating[i];
+            byte rating = GameProgress.histRating[i];
             GameCanvas.drawShadowText(g, GameProgress.histKills[i] + "/" + GameProgress.histDeaths[i] + "/" + GameProgress.histAssists[i],
-                    rightW + 4 - 8, y + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF);
+                    boxW + 4 - 8, y + 1, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF);
             // The rating is stored in tenths. For example, 87 prints as "8,7".
-            GameCanvas.drawShadowText(g, (mvp ? "MVP " : "") + (rt / 10) + "," + (rt % 10),
-                    rightW + 4 - 8, y + 1 + GameCanvas.smallLineHeight, Graphics.RIGHT | Graphics.TOP, mvp ? 0xFFD040 : 0xA0A8D0);
+            GameCanvas.drawShadowText(g, (mvp ? "MVP " : "") + (rating / 10) + "," + (rating % 10),
+                    boxW + 4 - 8, y + 1 + GameCanvas.smallLineHeight, Graphics.RIGHT | Graphics.TOP, mvp ? 0xFFD040 : 0xA0A8D0);
         }
         drawFooter(g, "[3] Thông tin", "Quay lại");
     }
@@ -4041,7 +4041,7 @@ final class Dialog implements CommandListener {
                     return;
                 }
             }
-            if (GameCanvas.isInside(x, y, actionX, actionY, actionWidth, actionHeight)) {
+            if (GameCanvas.isInside(x, y, bagActionX, bagActionY, bagActionWidth, bagActionHeight)) {
                 activateSelected();
             }
         } else if (GameCanvas.screenId == 9) {
