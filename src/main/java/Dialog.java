@@ -23,7 +23,7 @@ final class Dialog implements CommandListener {
     /** Currently focused menu index. */
     static int selectedIndex = 0;
     private static int progressStep;
-    /** Whether screen 4 is handled by its alternate panel. */
+    /** Whether screen 4 is the hero shop (ShopMenu) rather than the own-heroes grid. */
     private static boolean heroShopMode;
     private static int chatSeed;
     private static long lastChatTime;
@@ -628,7 +628,7 @@ final class Dialog implements CommandListener {
             rebuildFilteredList();
             cursorIndex = 0;
             // Only the first filteredCount entries of filteredIds are scanned. The cursor lands on the
-            // last entry equal to the current hero, or stays at 0.
+            // last entry equal to the chosen mode (GameProgress.lang), or stays at 0.
             for (int i = 0; i < filteredCount; i++) {
                 if (filteredIds[i] == GameProgress.modeEntry) {
                     cursorIndex = i;
@@ -3862,7 +3862,7 @@ final class Dialog implements CommandListener {
                     BattleScreen.onKey(action, digit);
                     break;
                 }
-                // The pending-exit state on screen 4 takes every key, including 7, before the
+                // The hero detail page on screen 4 takes every key, including 7, before the
                 // generic back handling.
                 if (GameCanvas.screenId == 4 && exitPending) {
                     handleHeroDetailKey(action, digit);
