@@ -604,26 +604,26 @@ final class Dialog implements CommandListener {
 
     private static int detailVisibleLines;
 
-    static void onStateChanged(int stateId) {
+    static void onStateChanged(int screenId) {
         selectedIndex = 0;
         scrollOffset = 0;
 
-        if (stateId == 1) {
+        if (screenId == 1) {
             GameProgress.refreshDaily();
             loadAssets();
             layoutRegions();
             focusedRegion = 15;
         }
-        if (stateId == 4 && heroShopMode) {
+        if (screenId == 4 && heroShopMode) {
             ShopMenu.open();
         }
-        if (stateId == 11) {
+        if (screenId == 11) {
             EventScreen.closePopup();
         }
-        if (stateId == 9) {
+        if (screenId == 9) {
             OptionsMenu.resetSelection();
         }
-        if (stateId == 3) {
+        if (screenId == 3) {
             currentFilter = GameData.entryTabs[GameProgress.modeEntry];
             rebuildFilteredList();
             cursorIndex = 0;
@@ -640,22 +640,22 @@ final class Dialog implements CommandListener {
                 iconSheet = GameCanvas.loadImage("/lb_ic.png");
             }
         }
-        if (stateId == 5) {
+        if (screenId == 5) {
             FormationScreen.init();
         }
-        if (stateId == 15) {
+        if (screenId == 15) {
             LeaderboardScreen.reset();
         }
-        if (stateId == 17) {
+        if (screenId == 17) {
             SpectatorMenu.resetSelection();
         }
-        if (stateId == 16) {
+        if (screenId == 16) {
             Tournament.loadTour();
             loadAssets();
         }
         // State 4 was also handled above to open ShopMenu; this part only sets the initial
         // selection.
-        if (stateId == 4) {
+        if (screenId == 4) {
             if (heroShopMode) {
                 // First hero not yet owned, or 0 when all are owned
                 int i = 0;
@@ -673,7 +673,7 @@ final class Dialog implements CommandListener {
             }
             exitPending = false;
         }
-        if (stateId == 26) {
+        if (screenId == 26) {
             // resultView selects the result view: 0 is the result screen, 1 is the battle
             // summary, 2 (no record) is paintResult.
             resultView = 0;
@@ -826,7 +826,7 @@ final class Dialog implements CommandListener {
             openSummaryFirst = false;
             mvpTeam = localTeam;
         }
-        if (stateId == 13) {
+        if (screenId == 13) {
             showingHistory = false;
             historyScroll = 0;
             loadAssets();
@@ -912,8 +912,7 @@ final class Dialog implements CommandListener {
                 return;
             case 2: {
                 String[] menuItems = mainMenuLabels;
-                String menuTitle = "MENU CHÍNH";
-                int startY = drawHeader(g, menuTitle);
+                int startY = drawHeader(g, "MENU CHÍNH");
                 int itemHeight = GameCanvas.smallLineHeight + 6;
                 // The rows that fit between the header and the footer line. The two checks below
                 // scroll just enough to keep selectedIndex inside that window.
@@ -1448,7 +1447,7 @@ final class Dialog implements CommandListener {
     return false;
   }
 
-  private static boolean needsRefresh() {
+  private static boolean hasDailyNotice() {
     if (GameProgress.signInDay != GameProgress.currentDay() || EventScreen.hasPendingUpdates())
       return true;
     return false;
@@ -1676,7 +1675,7 @@ final class Dialog implements CommandListener {
                     (regionHeight[si] - GameCanvas.smallLineHeight) / 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             g.setClip(0, 0, sw, sh);
             drawChevron(g, regionX[si] + regionWidth[si] - 8, regionY[si] + regionHeight[si] / 2, 0xE0C080);
-            boolean hasBadge = qi == 0 ? needsRefresh() : hasUnclaimedAchievement();
+            boolean hasBadge = qi == 0 ? hasDailyNotice() : hasUnclaimedAchievement();
             if (hasBadge) {
                 drawBadge(g, regionX[si] + regionWidth[si] - 4, regionY[si] + 3);
             }
@@ -1723,7 +1722,7 @@ final class Dialog implements CommandListener {
             g.setClip(regionX[si], navBarY, regionWidth[si], sh - navBarY);
             GameCanvas.drawShadowText(g, navLabels[ni], regionX[si] + regionWidth[si] / 2, sh - GameCanvas.smallLineHeight - 2, Graphics.HCENTER | Graphics.TOP, 0xF0F0FF);
             g.setClip(0, 0, sw, sh);
-            if (si == 14 && needsRefresh()) {
+            if (si == 14 && hasDailyNotice()) {
                 drawBadge(g, regionX[si] + regionWidth[si] / 2 + 9, navBarY + 4);
             }
         }
@@ -1781,8 +1780,8 @@ final class Dialog implements CommandListener {
         return -1;
     }
 
-    private static void handleCommand(int cmd) {
-        switch (cmd) {
+    private static void activateRegion(int region) {
+        switch (region) {
             case 0:
                 GameCanvas.setScreen(13);
                 break;
@@ -1822,7 +1821,7 @@ final class Dialog implements CommandListener {
                 int idx = findAffordableHero();
                 // Both entries open screen 4 in the same state. Only command 9 preselects the
                 // affordable hero, and only when one exists.
-                if (idx >= 0 && cmd == 9) {
+                if (idx >= 0 && region == 9) {
                     selectedIndex = idx;
                 }
                 break;
@@ -1855,8 +1854,8 @@ final class Dialog implements CommandListener {
             case 18:
             case 19:
             case 20:
-                // cmd is 18..20 here, so cmd - 18 indexes creditLabels at 0..2.
-                GameCanvas.showToast(new StringBuffer().append(creditLabels[cmd - 18]).append(" đang online — mời vào đội khi bấm START")
+                // region is 18..20 here, so region - 18 indexes creditLabels at 0..2.
+                GameCanvas.showToast(new StringBuffer().append(creditLabels[region - 18]).append(" đang online — mời vào đội khi bấm START")
                         .toString());
                 break;
             case 21:
@@ -1953,9 +1952,8 @@ final class Dialog implements CommandListener {
 		g.setColor(15777888);
 		g.fillTriangle(6, hh/2, 13, hh/2-5, 13, hh/2+5);
 		g.fillRect(12, hh/2-1, 8, 3);
-		String title = "Ch\u1ecdn";
 		GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-		GameCanvas.drawShadowText(g, title, 26, 4, Graphics.TOP | Graphics.LEFT, 16777215);
+		GameCanvas.drawShadowText(g, "Ch\u1ecdn", 26, 4, Graphics.TOP | Graphics.LEFT, 16777215);
 		GameCanvas.setCurrentFont(GameCanvas.smallFont);
 		GameCanvas.drawShadowText(g, new StringBuffer().append("AI: ").append(aiNames[GameProgress.aiDifficulty]).append(" [1][3]").toString(), sw-4, (hh-GameCanvas.smallLineHeight)/2, Graphics.RIGHT | Graphics.TOP, 12634367);
 		// Assumes cursorIndex points at a valid entry of filteredIds. The description below is
@@ -3283,7 +3281,7 @@ final class Dialog implements CommandListener {
             int statY = dy + GameCanvas.smallLineHeight + 2;
             int pitch = textWidth / 7;
             if (pitch > 17) pitch = 17;
-            // At most seven icons are drawn, bounded by links. Negative entries leave a gap, and
+            // At most seven icons are drawn, bounded by itemCounts. Negative entries leave a gap, and
             // the spacing never exceeds 17 pixels.
             for (int e = 0; e < 7 && e < pool.itemCounts[slot]; e++) {
                 if (pool.items[slot][e] >= 0) {
@@ -3614,13 +3612,13 @@ final class Dialog implements CommandListener {
                     SoundManager.playSound(0);
                     // Key 5 activates the focused hotspot, passing its index as the command.
                     // Digits 0, 1 and 3 map to commands 15, 24 and 25.
-                    handleCommand(focusedRegion);
+                    activateRegion(focusedRegion);
                 } else if (digit == 0) {
-                    handleCommand(15);
+                    activateRegion(15);
                 } else if (digit == 1) {
-                    handleCommand(24);
+                    activateRegion(24);
                 } else if (digit == 3) {
-                    handleCommand(25);
+                    activateRegion(25);
                 } else {
                     // Directional buttons
                     int dx = 0, dy = 0;
@@ -3984,7 +3982,7 @@ final class Dialog implements CommandListener {
                     focusedRegion = i;
                     focusTime = GameCanvas.frameTime;
                     SoundManager.playSound(0);
-                    handleCommand(i);
+                    activateRegion(i);
                     return;
                 }
             }
@@ -4156,8 +4154,8 @@ final class Dialog implements CommandListener {
                 SoundManager.playSound(0);
             }
         } else {
-            // Screens 5, 6, 7, 8 and 12 use two-line rows. With fontHeight 16, a step is 38 px
-            // instead of 22. Screen 11 overrides the step to fontHeight + 8.
+            // Screens 5, 6, 7, 8 and 12 use two-line rows. With smallLineHeight 16, a step is 38 px
+            // instead of 22. Screen 11 overrides the step to smallLineHeight + 8.
             boolean twoRow = GameCanvas.screenId == 6 || GameCanvas.screenId == 7
                     || GameCanvas.screenId == 8 || GameCanvas.screenId == 12
                     || GameCanvas.screenId == 5;
