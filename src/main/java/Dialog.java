@@ -3596,11 +3596,10 @@ final class Dialog implements CommandListener {
     static void handleKeyPress2(int action, int digit) {
         switch (GameCanvas.screenId) {
             case 1: {
-                int k = action;
                 if (action == 6) {
                     SoundManager.playSound(0);
                     GameCanvas.setScreen(2);
-                } else if (k == 7) {
+                } else if (action == 7) {
                     // While a search is running, key 7 cancels it instead of asking
                     // to exit.
                     if (hasCloseButton) {
@@ -3608,7 +3607,7 @@ final class Dialog implements CommandListener {
                     } else {
                         GameCanvas.showYesNoDialog(1, "Thoát game?"); // Exit Game?
                     }
-                } else if (k == 5) {
+                } else if (action == 5) {
                     SoundManager.playSound(0);
                     // Key 5 activates the focused hotspot, passing its index as the command.
                     // Digits 0, 1 and 3 map to commands 15, 24 and 25.
@@ -3622,13 +3621,13 @@ final class Dialog implements CommandListener {
                 } else {
                     // Directional buttons
                     int dx = 0, dy = 0;
-                    if (k == 1) {
+                    if (action == 1) {
                         dy = -1; // Up
-                    } else if (k == 2) {
+                    } else if (action == 2) {
                         dy = 1; // Down
-                    } else if (k == 3) {
+                    } else if (action == 3) {
                         dx = -1; // Left
-                    } else if (k == 4) {
+                    } else if (action == 4) {
                         dx = 1; // Right
                     } else {
                         // Unrecognised keys leave the focus unchanged.
@@ -3747,7 +3746,6 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (GameCanvas.screenId == 3) {
-                    int k = action;
                     if (action == 7) {
                         SoundManager.playSound(0);
                         goBack();
@@ -3760,7 +3758,7 @@ final class Dialog implements CommandListener {
                             GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 1) % 4;
                             GameProgress.saveGame();
                         } else {
-                            if (digit == 0 || k == 6) {
+                            if (digit == 0 || action == 6) {
                                 // This requires cursorIndex to index filteredIds. Every filter
                                 // change resets the cursor to 0 for that reason.
                                 GameProgress.modeEntry = filteredIds[cursorIndex];
@@ -3769,7 +3767,7 @@ final class Dialog implements CommandListener {
                                 break;
                             }
                             if (focusMode == 0) {
-                                if (k == 1 || k == 2) {
+                                if (action == 1 || action == 2) {
                                     // The filter toggles between 0 and 1. The list is rebuilt and
                                     // the cursor and scroll are reset, because the old position
                                     // may not exist in the new list.
@@ -3777,23 +3775,23 @@ final class Dialog implements CommandListener {
                                     rebuildFilteredList();
                                     cursorIndex = 0;
                                     scrollIndex = 0;
-                                } else if (k == 4 || k == 5) {
+                                } else if (action == 4 || action == 5) {
                                     focusMode = 1;
                                 } else {
                                     break;
                                 }
-                            } else if (k == 1) {
+                            } else if (action == 1) {
                                 if (cursorIndex > 0) {
                                     cursorIndex--;
                                 } else if (!GameCanvas.landscape) {
                                     focusMode = 0;
                                 }
-                            } else if (k == 2) {
+                            } else if (action == 2) {
                                 // The cursor is bounded by filteredCount - 1.
                                 if (cursorIndex < filteredCount - 1) {
                                     cursorIndex++;
                                 }
-                            } else if (k == 3) {
+                            } else if (action == 3) {
                                 if (GameCanvas.landscape) {
                                     focusMode = 0;
                                 } else {
@@ -3802,7 +3800,7 @@ final class Dialog implements CommandListener {
                                     cursorIndex = 0;
                                     scrollIndex = 0;
                                 }
-                            } else if (k == 4) {
+                            } else if (action == 4) {
                                 if (!GameCanvas.landscape) {
                                     currentFilter = 1 - currentFilter;
                                     rebuildFilteredList();
@@ -3811,7 +3809,7 @@ final class Dialog implements CommandListener {
                                 } else {
                                     break;
                                 }
-                            } else if (k == 5) {
+                            } else if (action == 5) {
                                 int itemId = filteredIds[cursorIndex];
                                 // Pressing 5 on the entry already chosen opens it. A first press
                                 // on a different entry only chooses and saves it.
@@ -3833,7 +3831,6 @@ final class Dialog implements CommandListener {
                     break;
                 }
                 if (GameCanvas.screenId == 13) {
-                    int k = action;
                     if (action == 7) {
                         SoundManager.playSound(0);
                         if (showingHistory) {
@@ -3843,15 +3840,15 @@ final class Dialog implements CommandListener {
                         }
                     } else if (digit == 1 && !showingHistory) {
                         showNameInput();
-                    } else if (digit == 3 || k == 5) {
+                    } else if (digit == 3 || action == 5) {
                         showingHistory = !showingHistory;
                         // Toggling the history view resets historyScroll. Down raises it without limit, and
                         // Up stops at 0.
                         historyScroll = 0;
                         SoundManager.playSound(0);
-                    } else if (showingHistory && k == 2) {
+                    } else if (showingHistory && action == 2) {
                         historyScroll++;
-                    } else if (showingHistory && k == 1 && historyScroll > 0) {
+                    } else if (showingHistory && action == 1 && historyScroll > 0) {
                         historyScroll--;
                     }
                     break;
@@ -3877,18 +3874,17 @@ final class Dialog implements CommandListener {
                         ShopMenu.handleKey(action, digit);
                         break;
                     }
-                    int k = action;
                     if (action == 3) {
                         // The 50 shop cells wrap left and right. Up and down move by a full row of
                         // columns and clamp to 0 and 49.
                         selectedIndex = (selectedIndex + 50 - 1) % 50;
-                    } else if (k == 4) {
+                    } else if (action == 4) {
                         selectedIndex = (selectedIndex + 1) % 50;
-                    } else if (k == 1) {
+                    } else if (action == 1) {
                         selectedIndex = Math.max(0, selectedIndex - columns);
-                    } else if (k == 2) {
+                    } else if (action == 2) {
                         selectedIndex = Math.min(49, selectedIndex + columns);
-                    } else if (k == 5 || k == 6) {
+                    } else if (action == 5 || action == 6) {
                         confirmPurchase();
                         break;
                     } else {
