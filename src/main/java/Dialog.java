@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds the static state of the menu screens and routes key and pointer input by GameCanvas.screenId.
@@ -973,7 +974,7 @@ final class Dialog implements CommandListener {
                         // Cycles frames 4..11 of a strip of 44-px-wide frames, advancing every 90
                         // ms.
                         int animFrame = (int) (4 + GameCanvas.frameTime / 90L % 8L);
-                        g.drawRegion(CameraManager.icons[heroIdx], animFrame * 44, 0, 44, 46, 0, 38, infoY - 6, Graphics.TOP | Graphics.LEFT);
+                        g.drawRegion(CameraManager.icons[heroIdx], animFrame * 44, 0, 44, 46, Sprite.TRANS_NONE, 38, infoY - 6, Graphics.TOP | Graphics.LEFT);
                     }
                     GameCanvas.setCurrentFont(GameCanvas.mediumFont);
                     GameCanvas.drawShadowText(g, GameData.heroNames[heroIdx], 88, infoY, Graphics.TOP | Graphics.LEFT, 16777215);
@@ -1272,7 +1273,7 @@ final class Dialog implements CommandListener {
     if (iconSheet == null)
       return;
     // iconSheet is a row of 20x20 cells, and index selects the cell at x = index * 20.
-    g.drawRegion(iconSheet, index * 20, 0, 20, 20, 0, x, y,
+    g.drawRegion(iconSheet, index * 20, 0, 20, 20, Sprite.TRANS_NONE, x, y,
         Graphics.TOP | Graphics.LEFT);
   }
 
@@ -3066,7 +3067,7 @@ final class Dialog implements CommandListener {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             } else {
                 g.setClip(x + 1, y + 1, w - 2, h - 2);
-                g.drawRegion(img, 0, 0, 44, 46, 0, x + (w - 44) / 2, imgY, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(img, 0, 0, 44, 46, Sprite.TRANS_NONE, x + (w - 44) / 2, imgY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
         } else if (heroId >= 0) {
