@@ -955,7 +955,7 @@ final class Dialog implements CommandListener {
                     int heroIdx = selectedIndex;
                     // Detail lines are rebuilt only when the shown hero changes.
                     if (detailLines == null || detailHeroIndex != heroIdx) {
-                        showHeroDetails(heroIdx);
+                        buildHeroDetails(heroIdx);
                     }
                     int headerBottom = drawHeader(g, "THÔNG TIN TƯỚNG");
                     GameCanvas.setCurrentFont(GameCanvas.smallFont);
@@ -1130,10 +1130,10 @@ final class Dialog implements CommandListener {
     regionHeight[id] = h;
   }
 
-  static void handleMenuAction(int action, boolean enabled) {
-    if (!enabled)
+  static void handleMenuAction(int dialogType, boolean accepted) {
+    if (!accepted)
       return;
-    switch (action) {
+    switch (dialogType) {
     case 1:
       GameCanvas.midlet.quit();
       return;
@@ -1161,12 +1161,12 @@ final class Dialog implements CommandListener {
       return;
     }
     }
-    switch (action) {
+    switch (dialogType) {
     case 40:
     case 41:
     case 42:
     case 43:
-      ShopMenu.onDialogAnswer(action);
+      ShopMenu.onDialogAnswer(dialogType);
       return;
     case 3:
       GameProgress.eraseSave();
@@ -1178,7 +1178,7 @@ final class Dialog implements CommandListener {
     case 52:
     case 53:
     case 54:
-      EventScreen.onDialogResult(action);
+      EventScreen.onDialogResult(dialogType);
       return;
     case 60:
       GameCanvas.setScreen(1);
@@ -2281,7 +2281,7 @@ final class Dialog implements CommandListener {
 		StringBuffer sb = new StringBuffer();
 		if (b[0] <= 3000) sb.append("M\u00e1u gi\u1ea5y, ");
 		if (!hasMobility) sb.append("Thi\u1ebfu k\u1ef9 n\u0103ng di chuy\u1ec3n, ");
-		// Uses the same b[8] < 40 threshold that showHeroDetails uses to label a hero melee rather
+		// Uses the same b[8] < 40 threshold that buildHeroDetails uses to label a hero melee rather
 		// than ranged.
 		if (b[8] < 40) sb.append("Ph\u1ea3i \u00e1p s\u00e1t m\u1edbi \u0111\u00e1nh \u0111\u01b0\u1ee3c, ");
 		if ((GameData.heroRoles[hero] == 3 || GameData.heroRoles[hero] == 5) && b[2] < 190 && b[3] < 180)
@@ -2297,7 +2297,7 @@ final class Dialog implements CommandListener {
      * Builds two parallel lists: detailColors[i] is the color of detailLines[i]. addWrappedLines must
      * add one color per line it adds.
      */
-    private static void showHeroDetails(int hero) {
+    private static void buildHeroDetails(int hero) {
 		Vector lines = new Vector();
 		Vector colors = new Vector();
 		// Every line is wrapped to the screen width minus a 6 px margin on each side.
