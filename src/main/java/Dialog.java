@@ -188,7 +188,7 @@ final class Dialog implements CommandListener {
     private static String rankChangeText;
     private static int rewardGems;
     private static int resultView;
-    private static int mvpTeam;
+    private static int mvpScreenTeam;
     private static int localTeam;
     private static int[] cardRatings;
     static Image cachedCardImage;
@@ -825,7 +825,7 @@ final class Dialog implements CommandListener {
                 resultView = 1;
             }
             openSummaryFirst = false;
-            mvpTeam = localTeam;
+            mvpScreenTeam = localTeam;
         }
         if (screenId == 13) {
             showingHistory = false;
@@ -2976,14 +2976,14 @@ final class Dialog implements CommandListener {
         }
         // A win or loss is shown only when the record is not practice. It depends on whether the
         // shown team equals localTeam, matched against won.
-        boolean win = !pool.practice && (mvpTeam == localTeam) == pool.won;
+        boolean win = !pool.practice && (mvpScreenTeam == localTeam) == pool.won;
         GameCanvas.setCurrentFont(GameCanvas.largeFont);
         GameCanvas.drawOutlinedText(g, "MVP", w / 2, 2, Graphics.HCENTER | Graphics.TOP, 0xFFD040);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
-        String subtitle = (mvpTeam == 0 ? "\u0110\u1ED8I XANH" : "\u0110\u1ED8I \u0110\u1ECE") + (pool.practice ? "" : (win ? " \u2022 TH\u1EAENG" : " \u2022 THUA")) + " \u2022 " + GameCanvas.formatTime(pool.durationMs);
+        String subtitle = (mvpScreenTeam == 0 ? "\u0110\u1ED8I XANH" : "\u0110\u1ED8I \u0110\u1ECE") + (pool.practice ? "" : (win ? " \u2022 TH\u1EAENG" : " \u2022 THUA")) + " \u2022 " + GameCanvas.formatTime(pool.durationMs);
         GameCanvas.drawShadowText(g, subtitle, w / 2, 4 + GameCanvas.largeLineHeight, Graphics.HCENTER | Graphics.TOP,
-                mvpTeam == 0 ? 0x80B0FF : 0xFF9090);
-        int[] shown = pickTopCards(pool, mvpTeam);
+                mvpScreenTeam == 0 ? 0x80B0FF : 0xFF9090);
+        int[] shown = pickTopCards(pool, mvpScreenTeam);
         int count = shown.length;
         // With no entries for the shown team, the cards and the continue button are not drawn.
         if (count == 0) return;
@@ -3680,7 +3680,7 @@ final class Dialog implements CommandListener {
                 if (resultView == 0 && CameraManager.lastRecord != null) {
                     if (action == 3 || action == 4) {
                         // 1 - x toggles only while the value is 0 or 1.
-                        mvpTeam = 1 - mvpTeam;
+                        mvpScreenTeam = 1 - mvpScreenTeam;
                         // The cached card image is dropped on every state change here.
                         cachedCardImage = null;
                         SoundManager.playSound(0);
@@ -3989,7 +3989,7 @@ final class Dialog implements CommandListener {
                     resultView = 1;
                     cachedCardImage = null;
                 } else if (y < GameCanvas.screenHeight / 5) {
-                    mvpTeam = 1 - mvpTeam;
+                    mvpScreenTeam = 1 - mvpScreenTeam;
                     cachedCardImage = null;
                 }
             } else if (resultView == 1 && CameraManager.lastRecord != null) {
