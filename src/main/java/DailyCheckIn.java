@@ -611,7 +611,7 @@ final class DailyCheckIn {
                 GameProgress.ownedSkins[ slotHeroId[slot] ] |= (byte) ( 1 << slotSkinLevel[slot] );
                 GameProgress.equippedSkins[ slotHeroId[slot] ] = (byte) slotSkinLevel[slot];
                 // Reset so the HUD reloads the changed skin.
-                Dialog.cachedFrameId = -1;
+                Dialog.cachedSkinLevel = -1;
                 got = HeroSkins.skinName( slotHeroId[slot], slotSkinLevel[slot] );
             } else if ( slot == 2 ) {
                 // unlockFlags is a long, so 1L is needed for hero ids above 31.
@@ -661,7 +661,7 @@ final class DailyCheckIn {
                 int level = pick % 8;
                 // Granted skins are unlocked but not equipped, unlike bought ones.
                 GameProgress.ownedSkins[ hero ] |= (byte) ( 1 << level );
-                Dialog.cachedFrameId = -1;
+                Dialog.cachedSkinLevel = -1;
                 return "trang phục " + HeroSkins.skinName( hero, level ) + " (bậc " + GameData.rankNames[ HeroSkins.getSkinRank( hero, level ) ] + ")";
             }
         }

@@ -57,7 +57,7 @@ final class Dialog implements CommandListener {
      */
     private static int lastTintAlpha = -1;
     /** Whether a match search is running; its banner shows a close button. */
-    static boolean hasCloseButton = false;
+    static boolean searching = false;
     private static long searchStartTime;
     private static long searchDelay;
     private static int searchBoxX;
@@ -84,10 +84,10 @@ final class Dialog implements CommandListener {
     private static Image startButtonImage;
     private static boolean backgroundLandscape;
     static Image[] animFrames;
-    static int rowHeight = 19; // current hero ID
+    static int shownHeroId = 19; // current hero ID
     static int cachedHeroId = -1;
-    static int cachedLayoutId = -1;
-    static int cachedFrameId = -1;
+    static int skinOverride = -1;
+    static int cachedSkinLevel = -1;
     private static long focusTime;
     private static String[] tabLabels = {"Tr\u1ee3 th\u1ee7", "B\u1ea3ng x\u1ebfp h\u1ea1ng", "Gi\u1ea3i \u0111\u1ea5u"};
     private static String[] tabSubtitles = {"S\u1eafp ra m\u1eaft", "H\u00f4m nay", "Li\u00ean Qu\u00e2n m\u00f9a 1"};
@@ -95,8 +95,8 @@ final class Dialog implements CommandListener {
     private static int[] tabTopColors = {2779738, 8010266, 4860538};
     private static int[] tabBottomColors = {928298, 2757640, 1707572};
     // Team slot icon IDs
-    static final int[] iconIds = {3, 12, 27};
-    static final String[] creditLabels = {"t\u1edb ch\u1ea5p h\u1ebft", "SaoBang99", "\u0110iR\u1eebngD\u1ea1o"};
+    static final int[] friendHeroIds = {3, 12, 27};
+    static final String[] friendNames = {"t\u1edb ch\u1ea5p h\u1ebft", "SaoBang99", "\u0110iR\u1eebngD\u1ea1o"};
     private static String[] regionLabels = {"Th\u00e0nh t\u00edch", "N\u1ea1p / s\u1ef1 ki\u1ec7n", "H\u1ed9p th\u01b0",
             "S\u1ef1 ki\u1ec7n", "C\u00e0i \u0111\u1eb7t", "B\u1ea1n b\u00e8", "S\u1ef1 ki\u1ec7n",
             "Tr\u1eadn \u0111\u1ea5u m\u1ed7i ng\u00e0y (nhi\u1ec7m v\u1ee5)",
@@ -136,8 +136,8 @@ final class Dialog implements CommandListener {
     private static int columns;
     private static int heroGridScroll;
     private static int visibleRows;
-    static boolean exitPending;
-    static int exitCode;
+    static boolean showingHeroDetails;
+    static int detailScroll;
     static String[] detailLines;
     private static int[] detailColors;
     static int pendingTarget;
@@ -423,7 +423,7 @@ final class Dialog implements CommandListener {
         return (GameCanvas.screenHeight - (image != null ? image.getHeight() : GameCanvas.screenHeight)) / 2;
     }
 
-    static void handleKeyPress(int action, int digit) {
+    static void handleSplashKey(int action, int digit) {
         if (screenState == -2) {
             advanceScreen();
             return;
@@ -462,7 +462,7 @@ final class Dialog implements CommandListener {
         }
     }
 
-    static void handlePointerPress(int x, int y) {
+    static void handleSplashPointer(int x, int y) {
         if (screenState == -2) {
             advanceScreen();
             return;
@@ -672,7 +672,7 @@ final class Dialog implements CommandListener {
             } else {
                 selectedIndex = GameProgress.mainHero;
             }
-            exitPending = false;
+            showingHeroDetails = false;
         }
         if (screenId == 26) {
             // resultView selects the result view: 0 is the result screen, 1 is the battle
@@ -841,15 +841,15 @@ final class Dialog implements CommandListener {
             chatSeed = GameCanvas.randomInt(500);
         }
         // The search ends once the random delay has passed, but waits while a popup is open.
-        if (hasCloseButton && GameCanvas.frameTime - searchStartTime >= searchDelay && GameCanvas.dialogMessage == null) {
-            hasCloseButton = false;
+        if (searching && GameCanvas.frameTime - searchStartTime >= searchDelay && GameCanvas.dialogMessage == null) {
+            searching = false;
             clearCache();
             GameCanvas.setScreen(21);
         }
     }
 
     static void startSearch() {
-        hasCloseButton = true;
+        searching = true;
         searchStartTime = GameCanvas.frameTime;
         // The delay is 3000 ms plus GameCanvas.randomInt(5001), set fresh on each search.
         searchDelay = 3000 + GameCanvas.randomInt(5000 + 1);
@@ -860,7 +860,7 @@ final class Dialog implements CommandListener {
     }
 
     private static void cancelSearch() {
-        hasCloseButton = false;
+        searching = false;
         SoundManager.playSound(0);
         GameCanvas.showToast("Đã hủy tìm trận");
     }
@@ -951,7 +951,7 @@ final class Dialog implements CommandListener {
                 drawModeSelect(g);
                 return;
             case 4:
-                if (exitPending) {
+                if (showingHeroDetails) {
                     int heroIdx = selectedIndex;
                     // Detail lines are rebuilt only when the shown hero changes.
                     if (detailLines == null || detailHeroIndex != heroIdx) {
@@ -1005,16 +1005,16 @@ final class Dialog implements CommandListener {
                     // At least one line is always visible. The scroll is then clamped so the last
                     // page stays full, and never goes below 0.
                     detailVisibleLines = Math.max(1, (listBottom - listY) / GameCanvas.smallLineHeight);
-                    if (exitCode > detailLines.length - detailVisibleLines) {
-                        exitCode = Math.max(0, detailLines.length - detailVisibleLines);
+                    if (detailScroll > detailLines.length - detailVisibleLines) {
+                        detailScroll = Math.max(0, detailLines.length - detailVisibleLines);
                     }
-                    for (int i = 0; i < detailVisibleLines && exitCode + i < detailLines.length; i++) {
-                        GameCanvas.drawShadowText(g, detailLines[exitCode + i], 6, listY + i * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, detailColors[exitCode + i]);
+                    for (int i = 0; i < detailVisibleLines && detailScroll + i < detailLines.length; i++) {
+                        GameCanvas.drawShadowText(g, detailLines[detailScroll + i], 6, listY + i * GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, detailColors[detailScroll + i]);
                     }
-                    if (exitCode > 0) {
+                    if (detailScroll > 0) {
                         GameCanvas.drawShadowText(g, "▲", GameCanvas.screenWidth - 8, listY, Graphics.HCENTER | Graphics.TOP, 16769152);
                     }
-                    if (exitCode + detailVisibleLines < detailLines.length) {
+                    if (detailScroll + detailVisibleLines < detailLines.length) {
                         GameCanvas.drawShadowText(g, "▼", GameCanvas.screenWidth - 8, listBottom - GameCanvas.smallLineHeight, Graphics.HCENTER | Graphics.TOP, 16769152);
                     }
                     // The upgrade cost is 10 + 10 per level, for example 40 gems at level 3. There
@@ -1130,7 +1130,7 @@ final class Dialog implements CommandListener {
     regionHeight[id] = h;
   }
 
-  static void handleMenuAction(int dialogType, boolean accepted) {
+  static void onDialogAnswer(int dialogType, boolean accepted) {
     if (!accepted)
       return;
     switch (dialogType) {
@@ -1187,7 +1187,7 @@ final class Dialog implements CommandListener {
   }
 
   private static void loadAssets() {
-    cachedLayoutId = -1;
+    skinOverride = -1;
     if (iconSheet == null) {
       iconSheet = GameCanvas.loadImage("/lb_ic.png");
       eventImage = GameCanvas.loadImage("/lb_ev.png");
@@ -1206,23 +1206,23 @@ final class Dialog implements CommandListener {
   }
 
   static void buildHeroFrames() {
-    // A non-negative cachedLayoutId overrides the profile skin. loadAssets resets it to -1 so the
+    // A non-negative skinOverride overrides the profile skin. loadAssets resets it to -1 so the
     // saved skin applies again.
-    int frameId = (cachedLayoutId >= 0) ? cachedLayoutId : GameProgress.getEquippedSkin(rowHeight);
-    // Frames are rebuilt only when the hero id (rowHeight) or the skin changes, or when the frames
+    int frameId = (skinOverride >= 0) ? skinOverride : GameProgress.getEquippedSkin(shownHeroId);
+    // Frames are rebuilt only when the hero id (shownHeroId) or the skin changes, or when the frames
     // were cleared.
-    if (cachedHeroId == rowHeight && cachedFrameId == frameId && animFrames != null) {
+    if (cachedHeroId == shownHeroId && cachedSkinLevel == frameId && animFrames != null) {
       return;
     }
     animFrames = null;
     // The cache keys are set before loading. If the image fails to load, animFrames stays null,
     // and the next call tries again.
-    cachedHeroId = rowHeight;
-    cachedFrameId = frameId;
+    cachedHeroId = shownHeroId;
+    cachedSkinLevel = frameId;
     Image heroImg = GameCanvas.loadImage(
-        "/h" + rowHeight + ".png");
+        "/h" + shownHeroId + ".png");
     heroImg = HeroSkins
-        .tintImage(heroImg, rowHeight, frameId);
+        .tintImage(heroImg, shownHeroId, frameId);
     if (heroImg == null)
       return;
     int sourceWidth = 44;
@@ -1554,7 +1554,7 @@ final class Dialog implements CommandListener {
 
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
         int ny = pedestalY + 3;
-        String name = GameData.heroNames[rowHeight];
+        String name = GameData.heroNames[shownHeroId];
         // The pill is 8 px wider than the localized name on each side.
         int nw = GameCanvas.mediumFont.stringWidth(GameCanvas.localize(name)) + 16;
         g.setColor(0x0C1028);
@@ -1564,7 +1564,7 @@ final class Dialog implements CommandListener {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // The subtitle is drawn only when it fits above the chat bar.
         if (ny + GameCanvas.mediumLineHeight + GameCanvas.smallLineHeight < chatBarY) {
-            GameCanvas.drawShadowText(g, GameProgress.isUnlocked(rowHeight) ? "Tướng nổi bật" : "Chưa sở hữu", heroCenterX, ny + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP,
+            GameCanvas.drawShadowText(g, GameProgress.isUnlocked(shownHeroId) ? "Tướng nổi bật" : "Chưa sở hữu", heroCenterX, ny + GameCanvas.mediumLineHeight, Graphics.HCENTER | Graphics.TOP,
                     0xD0D8FF);
         }
 
@@ -1631,10 +1631,10 @@ final class Dialog implements CommandListener {
             drawPanel(g, 0, teamPanelY, 28, regionY[21] + regionHeight[21] + 3 - teamPanelY, 0x161E44, 0x0C1028);
             for (int i = 0; i < 4; i++) {
                 int si = i + 18;
-                // Slots 18..20 show the iconIds heroes with a green dot, and slot 21 is an empty
+                // Slots 18..20 show the friendHeroIds heroes with a green dot, and slot 21 is an empty
                 // slot with a plus-style icon.
                 if (i < 3) {
-                    GameCanvas.drawIconScaled(g, iconIds[i], regionX[si], regionY[si], 22);
+                    GameCanvas.drawIconScaled(g, friendHeroIds[i], regionX[si], regionY[si], 22);
                     g.setColor(0x6A5A2A);
                     g.drawRect(regionX[si] - 1, regionY[si] - 1, 23, 23);
                     g.setColor(0x30D040);
@@ -1743,7 +1743,7 @@ final class Dialog implements CommandListener {
         }
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         // While searching, the label under START shows the cancel text instead of the mode name.
-        GameCanvas.drawShadowText(g, hasCloseButton ? "Hủy tìm" : GameData.gameModeShortNames[GameProgress.modeEntry], sx + 50, sy + 32, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, searching ? "Hủy tìm" : GameData.gameModeShortNames[GameProgress.modeEntry], sx + 50, sy + 32, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
 
         // Modes/Guide buttons (slots 16, 17)
         drawIconLabel(g, 16, 27, "Chế độ");
@@ -1855,8 +1855,8 @@ final class Dialog implements CommandListener {
             case 18:
             case 19:
             case 20:
-                // region is 18..20 here, so region - 18 indexes creditLabels at 0..2.
-                GameCanvas.showToast(new StringBuffer().append(creditLabels[region - 18]).append(" đang online — mời vào đội khi bấm START")
+                // region is 18..20 here, so region - 18 indexes friendNames at 0..2.
+                GameCanvas.showToast(new StringBuffer().append(friendNames[region - 18]).append(" đang online — mời vào đội khi bấm START")
                         .toString());
                 break;
             case 21:
@@ -1864,24 +1864,24 @@ final class Dialog implements CommandListener {
                 break;
             case 24:
                 // Adding 50 - 1 before the modulo keeps the result non-negative, so hero 0 wraps
-                // to 49 instead of -1. Both arrow cases keep rowHeight in 0..49.
-                rowHeight = (rowHeight + 50 - 1) % 50;
+                // to 49 instead of -1. Both arrow cases keep shownHeroId in 0..49.
+                shownHeroId = (shownHeroId + 50 - 1) % 50;
                 // The cached layout id is reset before the frames are rebuilt for the new hero.
-                cachedLayoutId = -1;
+                skinOverride = -1;
                 buildHeroFrames();
                 SoundManager.playSound(0);
                 break;
             case 25:
-                rowHeight = (rowHeight + 1) % 50;
-                cachedLayoutId = -1;
+                shownHeroId = (shownHeroId + 1) % 50;
+                skinOverride = -1;
                 buildHeroFrames();
                 SoundManager.playSound(0);
                 break;
             case 26:
                 // Screen 4 opens in the not-owned state exactly when the shown hero is locked.
-                heroShopMode = !GameProgress.isUnlocked(rowHeight);
+                heroShopMode = !GameProgress.isUnlocked(shownHeroId);
                 GameCanvas.setScreen(4);
-                selectedIndex = rowHeight;
+                selectedIndex = shownHeroId;
                 break;
             case 28:
                 GameCanvas.showToast("Bang hội: sắp ra mắt");
@@ -1918,7 +1918,7 @@ final class Dialog implements CommandListener {
     private static void selectMenuEntry() {
         SoundManager.playSound(0);
         // While a search is running, START cancels it instead of starting a match.
-        if (hasCloseButton) {
+        if (searching) {
             cancelSearch();
             return;
         }
@@ -2225,7 +2225,7 @@ final class Dialog implements CommandListener {
 				GameCanvas.showMessageDialog(0, new StringBuffer("Kh\u00f4ng \u0111\u1ee7 v\u00e0ng! C\u1ea7n ").append(GameCanvas.formatThousands(cost)).append(" v\u00e0ng, b\u1ea1n c\u00f3 ").append(GameCanvas.formatThousands(GameProgress.gold)).append(".").toString());
 			}
 		} else {
-			exitPending = true; exitCode = 0;
+			showingHeroDetails = true; detailScroll = 0;
 			detailLines = null;
 			SoundManager.playSound(0);
 		}
@@ -2374,19 +2374,19 @@ final class Dialog implements CommandListener {
     // Hero detail page: back, scroll the page, browse heroes, set the main hero or upgrade.
     private static void handleHeroDetailKey(int action, int digit) {
         if (action == 7) {
-            exitPending = false;
+            showingHeroDetails = false;
             SoundManager.playSound(0);
             return;
         }
-        // exitCode works as the page scroll here. It never drops below 0 on this path and is reset
+        // detailScroll works as the page scroll here. It never drops below 0 on this path and is reset
         // to 0 whenever the hero changes.
         if (action == 1) {
-            if (exitCode > 0)
-                exitCode--;
+            if (detailScroll > 0)
+                detailScroll--;
             return;
         }
         if (action == 2) {
-            exitCode++;
+            detailScroll++;
             return;
         }
         if (action != 3 && action != 4) {
@@ -2404,7 +2404,7 @@ final class Dialog implements CommandListener {
         }
         // Step through the 50 heroes, wrapping around
         selectedIndex = (selectedIndex + (action == 4 ? 1 : 49)) % 50;
-        exitCode = 0;
+        detailScroll = 0;
         SoundManager.playSound(0);
     }
 
@@ -2414,7 +2414,7 @@ final class Dialog implements CommandListener {
             // An unowned hero goes to the purchase confirmation only while heroShopMode is set;
             // otherwise just a message is shown.
             if (heroShopMode) {
-                exitPending = false;
+                showingHeroDetails = false;
                 confirmPurchase();
             } else GameCanvas.showToast("Cần sở hữu tướng trước");
             return;
@@ -3476,7 +3476,7 @@ final class Dialog implements CommandListener {
             int py = by + 6;
             g.setColor(0xC89A3A);
             g.fillRect(8, py - 2, 36, 36);
-            HeroSkins.drawIcon(g, rowHeight, GameProgress.getEquippedSkin(rowHeight), 10, py, 32);
+            HeroSkins.drawIcon(g, shownHeroId, GameProgress.getEquippedSkin(shownHeroId), 10, py, 32);
             GameCanvas.drawShadowText(g, "Lv." + GameProgress.level, 10, py + 35, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             GameCanvas.drawProgressBar(g, 10, py + 36 + GameCanvas.smallLineHeight, 32, 3, GameProgress.exp, GameProgress.expForNextLevel(), 0xF0C060, 0x303040);
             int rk = GameProgress.tierOf(GameProgress.rankPoints);
@@ -3594,7 +3594,7 @@ final class Dialog implements CommandListener {
     /**
      * Handles a key press (action code and pressed digit) on the current screen.
      */
-    static void handleKeyPress2(int action, int digit) {
+    static void handleMenuKey(int action, int digit) {
         switch (GameCanvas.screenId) {
             case 1: {
                 if (action == 6) {
@@ -3603,7 +3603,7 @@ final class Dialog implements CommandListener {
                 } else if (action == 7) {
                     // While a search is running, key 7 cancels it instead of asking
                     // to exit.
-                    if (hasCloseButton) {
+                    if (searching) {
                         cancelSearch();
                     } else {
                         GameCanvas.showYesNoDialog(1, "Thoát game?"); // Exit Game?
@@ -3860,7 +3860,7 @@ final class Dialog implements CommandListener {
                 }
                 // The hero detail page on screen 4 takes every key, including 7, before the
                 // generic back handling.
-                if (GameCanvas.screenId == 4 && exitPending) {
+                if (GameCanvas.screenId == 4 && showingHeroDetails) {
                     handleHeroDetailKey(action, digit);
                     break;
                 }
@@ -3963,9 +3963,9 @@ final class Dialog implements CommandListener {
     }
 
     // ---- Pointer handling ----
-    static void handlePointerPressed(int x, int y) {
+    static void handleMenuPointer(int x, int y) {
         // Close button hit test
-        if (hasCloseButton && GameCanvas.isInside(x, y, searchBoxX - 2, searchBoxY - 2, searchBoxWidth + 4, searchBoxHeight + 4)) {
+        if (searching && GameCanvas.isInside(x, y, searchBoxX - 2, searchBoxY - 2, searchBoxWidth + 4, searchBoxHeight + 4)) {
             cancelSearch();
             return;
         }
@@ -4057,14 +4057,14 @@ final class Dialog implements CommandListener {
             }
         } else if (GameCanvas.screenId == 14) {
             BattleScreen.onPointer(x, y);
-        } else if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4 && !(GameCanvas.screenId == 4 && exitPending)) {
+        } else if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4 && !(GameCanvas.screenId == 4 && showingHeroDetails)) {
             // Bottom bar softkey zones; the hero detail page handles its own bar below
             if (x > GameCanvas.screenWidth / 2) {
                 goBack();
             } else {
                 activateSelected();
             }
-        } else if (GameCanvas.screenId == 4 && exitPending) {
+        } else if (GameCanvas.screenId == 4 && showingHeroDetails) {
             int zone;
             if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) {
                 if (x <= GameCanvas.screenWidth / 2) {
@@ -4140,7 +4140,7 @@ final class Dialog implements CommandListener {
                 if (GameCanvas.isInside(x, y, listX, rowY, itemWidth, itemHeight)) {
                     cursorIndex = i;
                     focusMode = 1;
-                    handleKeyPress2(5, -1);
+                    handleMenuKey(5, -1);
                     return;
                 }
             }

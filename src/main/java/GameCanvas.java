@@ -299,7 +299,7 @@ final class GameCanvas extends Canvas implements Runnable {
             // which would crop the overlays.
             g.setClip(0, 0, screenWidth, screenHeight);
             // The Dialog overlay is drawn only on screens 1..19, never on the splash or on 26.
-            if (Dialog.hasCloseButton && screenId < 20 && screenId != 0) {
+            if (Dialog.searching && screenId < 20 && screenId != 0) {
                 Dialog.drawSearching(g);
             }
 
@@ -480,7 +480,7 @@ final class GameCanvas extends Canvas implements Runnable {
         } else if (type >= 200) {
             MatchDraft.onDialogResult(type, accepted);
         } else {
-            Dialog.handleMenuAction(type, accepted);
+            Dialog.onDialogAnswer(type, accepted);
         }
     }
 
@@ -651,7 +651,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         switch (screenId) {
             case 0:
-                Dialog.handleKeyPress(action, outputDigit);
+                Dialog.handleSplashKey(action, outputDigit);
                 break;
             case 20:
             case 21:
@@ -664,7 +664,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 CameraManager.queuePrimaryEvent(action, outputDigit);
                 break;
             default:
-                Dialog.handleKeyPress2(action, outputDigit);
+                Dialog.handleMenuKey(action, outputDigit);
                 break;
         }
     }
@@ -716,7 +716,7 @@ final class GameCanvas extends Canvas implements Runnable {
         switch (screenId) {
             case 0:
                 if (eventKind == 0) {
-                    Dialog.handlePointerPress(x, y);
+                    Dialog.handleSplashPointer(x, y);
                 }
                 break;
             case 20:
@@ -733,7 +733,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             default:
                 if (eventKind == 0) {
-                    Dialog.handlePointerPressed(x, y);
+                    Dialog.handleMenuPointer(x, y);
                 }
                 break;
         }

@@ -63,10 +63,10 @@ final class LeaderboardScreen {
             // found leaves the random nickname in place. A player who had drawn the matched index
             // takes this player's drawn one, so names stay distinct.
             for (int k = 0; k < nicknameCount; k++) {
-                if (GameData.playerNicknames[k].equals(Dialog.creditLabels[i])) {
+                if (GameData.playerNicknames[k].equals(Dialog.friendNames[i])) {
                     for (int j = 0; j < PLAYERS; j++) if (j != i && nicknameIds[j] == k) nicknameIds[j] = nicknameIds[i];
                     nicknameIds[i] = k;
-                    playerIcons[i] = Dialog.iconIds[i];
+                    playerIcons[i] = Dialog.friendHeroIds[i];
                 }
             }
         }

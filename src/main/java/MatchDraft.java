@@ -1371,9 +1371,9 @@ final class MatchDraft {
         }
         // Portrait frames are rebuilt only when the champion or skin changes; 4 frames cycle every
         // 220 ms.
-        if (Dialog.rowHeight != champ || Dialog.animFrames == null || Dialog.cachedFrameId != previewSkin) {
-            Dialog.rowHeight = champ;
-            Dialog.cachedLayoutId = previewSkin;
+        if (Dialog.shownHeroId != champ || Dialog.animFrames == null || Dialog.cachedSkinLevel != previewSkin) {
+            Dialog.shownHeroId = champ;
+            Dialog.skinOverride = previewSkin;
             Dialog.buildHeroFrames();
         }
         if (Dialog.animFrames != null) {

@@ -523,8 +523,8 @@ final class ShopMenu {
                     // Viewing an owned hero opens the hero detail dialog instead of a purchase
                     // prompt.
                     Dialog.selectedIndex = item;
-                    Dialog.exitPending = true;
-                    Dialog.exitCode = 0;
+                    Dialog.showingHeroDetails = true;
+                    Dialog.detailScroll = 0;
                     Dialog.detailLines = null;
                     SoundManager.playSound(0);
                     return;
@@ -559,7 +559,7 @@ final class ShopMenu {
                     SoundManager.playSound(9);
                     GameCanvas.showToast(GameProgress.equippedSkins[hero] == 0?GameData.heroNames[hero] + ": d\u00f9ng trang ph\u1ee5c m\u1eb7c \u0111\u1ecbnh":"\u0110\u00e3 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin));
                     // The cached skin is invalidated after the equipped skin changes.
-                    Dialog.cachedFrameId = -1;
+                    Dialog.cachedSkinLevel = -1;
                 } else if(!GameProgress.isUnlocked(hero)) {
                     GameCanvas.showMessageDialog(0, "C\u1ea7n s\u1edf h\u1eefu t\u01b0\u1edbng " + GameData.heroNames[hero] + " tr\u01b0\u1edbc khi mua trang ph\u1ee5c n\u00e0y.");
                 } else {
@@ -648,7 +648,7 @@ final class ShopMenu {
             GameProgress.equippedSkins[hero] = (byte)skin;
             GameProgress.saveGame();
             SoundManager.playSound(9);
-            Dialog.cachedFrameId = -1;
+            Dialog.cachedSkinLevel = -1;
             GameCanvas.showMessageDialog(0, "\u0110\u00e3 mua v\u00e0 trang b\u1ecb " + HeroSkins.describeSkin(hero, skin) + "!");
         }
 

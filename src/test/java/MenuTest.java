@@ -69,9 +69,9 @@ public class MenuTest {
         assertEquals(2, GameCanvas.screenId);
         Phone.press(RSOFT);
         assertEquals(1, GameCanvas.screenId);
-        int hero = Dialog.rowHeight;
+        int hero = Dialog.shownHeroId;
         Phone.press('3');
-        assertEquals((hero + 1) % 50, Dialog.rowHeight);
+        assertEquals((hero + 1) % 50, Dialog.shownHeroId);
     }
 
     // ---- screen 3: mode select ----
@@ -160,7 +160,7 @@ public class MenuTest {
         assertEquals(4, GameCanvas.screenId);
         Phone.press(RIGHT);
         Phone.press(Phone.FIRE);
-        assertTrue(Dialog.exitPending);
+        assertTrue(Dialog.showingHeroDetails);
         Phone.press('1');
         assertEquals(1, GameProgress.mainHero);
         Phone.press(Phone.FIRE);
@@ -171,7 +171,7 @@ public class MenuTest {
         assertEquals(2, GameProgress.heroUpgrades[1]);
         assertEquals(70, GameProgress.gems);
         tap(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 3);
-        assertFalse(Dialog.exitPending);
+        assertFalse(Dialog.showingHeroDetails);
         assertEquals(4, GameCanvas.screenId);
         GameProgress.loadGame();
         assertEquals(1, GameProgress.mainHero);
@@ -204,7 +204,7 @@ public class MenuTest {
         GameProgress.equippedSkins[2] = 3;
         menuEntry(3);
         assertEquals(4, GameCanvas.screenId);
-        assertFalse(Dialog.exitPending);
+        assertFalse(Dialog.showingHeroDetails);
     }
 
     // ---- screen 5: equipment ----

@@ -29,7 +29,7 @@ public class TournamentTest {
         int opponent = Tournament.findPlayerOpponent();
         assertTrue(opponent > 0);
         Lobby.key(Lobby.FIRE);
-        assertTrue(Dialog.hasCloseButton);
+        assertTrue(Dialog.searching);
         assertEquals(9, MatchDraft.gameMode);
         return opponent;
     }
