@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 final class CameraManager {
 
 	// Both start at 1, so the first dragon and baron are level 1.
-	private static int[] moveSteps = new int[] { 1, 1 };
+	private static int[] dragonBaronLevels = new int[] { 1, 1 };
 
 	static int[] pairBuffer = new int[2];
 
-	private static int[] laneSlotCounts = new int[28];
+	private static int[] entityIcons = new int[28];
 
-	private static int[] milestoneKills = new int[4];
+	private static int[] dragonBaronKills = new int[4];
 
 	static int mapWidth;
 
@@ -92,15 +92,15 @@ final class CameraManager {
 
 	static long lastFrameTime;
 
-	private static int spawnAccumulator;
+	private static int stepAccumulator;
 
 	static boolean gameOver;
 
 	private static int nextWaveTime;
 
-	private static int bonusA;
+	private static int wavesSpawned;
 
-	private static int bonusB;
+	private static int nextGoldGrantTime;
 
 	static int winningTeam = -1;
 
@@ -165,7 +165,7 @@ final class CameraManager {
 
 	private static int[] imageCacheUse;
 
-	private static int spawnTick;
+	private static int loadedBlockCount;
 
 	private static int imageCacheClock;
 
@@ -173,9 +173,9 @@ final class CameraManager {
 
 	private static int cachedTick = -1;
 
-	// damageScale is a percentage, defaulting to 100. With empowerMs left at 0, the dragon
+	// dragonRewardScale is a percentage, defaulting to 100. With empowerMs left at 0, the dragon
 	// tier never drops.
-	private static int damageScale = GameCanvas.getIntProperty("abyrew", 100);
+	private static int dragonRewardScale = GameCanvas.getIntProperty("abyrew", 100);
 
 	private static boolean infantryUpgraded = GameCanvas.getIntProperty("caeemp", 0) != 0;
 
@@ -201,7 +201,7 @@ final class CameraManager {
 
 	static int[] minScores = new int[2];
 
-	private static int[] scoutedBits = new int[2];
+	private static int[] superMinionLanes = new int[2];
 
 	private static int caesarSide = -1;
 
@@ -380,7 +380,7 @@ final class CameraManager {
 	private static int[] activeEventB = new int[64];
 
 	/** Places a training dummy in front of the local player, or removes the existing one. */
-	static void toggleSpotter() {
+	static void toggleDummy() {
 		if (focusUnit != null && focusUnit.alive) {
 			focusUnit.alive = false;
 			focusUnit = null;
@@ -772,7 +772,7 @@ final class CameraManager {
 			&& MatchDraft.gameMode != 9 && MatchDraft.gameMode != 10;
 		endFlag = MatchDraft.gameMode == 10;
 		isTutorial = false;
-		moveSteps[0] = moveSteps[1] = 1;
+		dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
 		// A map loaded from resources replaces generation entirely.
 		if (loadMapResources()) return;
 		mapWidth = mapHeight = (difficulty == 0) ? 64 : 46;
@@ -1027,7 +1027,7 @@ final class CameraManager {
 		entityX[entityCount] = x;
 		entityY[entityCount] = y;
 		entityType[entityCount] = t;
-		laneSlotCounts[entityCount] = (t == 3) ? 1
+		entityIcons[entityCount] = (t == 3) ? 1
 			: (t == 4) ? 0 : (t == 1) ? 2
 			: (t == 2) ? 3 : (t == 5) ? 8 : 4 + (entityCount % 4);
 		entityCount++;
@@ -1102,7 +1102,7 @@ final class CameraManager {
 			addEntity(towerSpots[i][0], towerSpots[i][1], towerSpots[i][2]);
 			// This overrides the slot value addEntity derived from the type, using the spot's
 			// index. typeRemap has one entry per spot.
-			laneSlotCounts[entityCount - 1] = typeRemap[i];
+			entityIcons[entityCount - 1] = typeRemap[i];
 		}
 		// set only when the map came from the resource files
 		isTutorial = true;
@@ -1152,9 +1152,9 @@ final class CameraManager {
 		int kind=entityType[ce];
 		Unit u=allocEntity(4,2,entityX[ce],entityY[ce]);
 		u.subType=kind;u.homeCamp=ce;u.homeX=entityX[ce];u.homeY=entityY[ce];
-		u.iconIndex=laneSlotCounts[ce];
-		// Only kinds 3 and 4 take their level from moveSteps. Every other kind uses tier 1.
-		int tier=(kind>=3&&kind<=4)?moveSteps[kind-3]:1;u.level=tier;
+		u.iconIndex=entityIcons[ce];
+		// Only kinds 3 and 4 take their level from dragonBaronLevels. Every other kind uses tier 1.
+		int tier=(kind>=3&&kind<=4)?dragonBaronLevels[kind-3]:1;u.level=tier;
 		int[] st=ChampionConfig.monsterStats[ChampionConfig.monsterRow(kind,tier)];
 		// stats grow with every full minute of game time
 		int grow=(gameTime/60000)*st[1];
@@ -1345,7 +1345,7 @@ final class CameraManager {
 			// by getTileImage.
 			int bw = mapWidth / 8, bh = mapHeight / 8;
 			imageCache = new Image[bw * bh]; imageCacheUse = new int[imageCache.length];
-			spawnTick = 0; imageCacheClock = 0;
+			loadedBlockCount = 0; imageCacheClock = 0;
 			for (int i = 0; i < 50; i++) icons[i] = null;
 			for (int i = 0; i < MatchDraft.slotCount; i++) {
 				int idx = MatchDraft.slotChampion[i] >= 0 ? MatchDraft.slotChampion[i] : 0;
@@ -1418,16 +1418,16 @@ final class CameraManager {
 		if (imageCache[index] == null) {
 			// At quality 0, up to 24 blocks stay loaded; otherwise up to 14.
 			int limit = GameProgress.quality == 0 ? 24 : 14;
-			while (spawnTick >= limit) {
+			while (loadedBlockCount >= limit) {
 				int evict = -1, oldest = 1073741824;
 				for (int k = 0; k < imageCache.length; k++)
 					if (imageCache[k] != null && imageCacheUse[k] < oldest) { oldest = imageCacheUse[k]; evict = k; }
 				if (evict < 0) break;
-				imageCache[evict] = null; spawnTick--;
+				imageCache[evict] = null; loadedBlockCount--;
 			}
 			imageCache[index] = GameCanvas.loadImage("/b/" + tx + "_" + ty + ".png");
 			// A failed load is not counted and is tried again on the next request.
-			if (imageCache[index] != null) spawnTick++;
+			if (imageCache[index] != null) loadedBlockCount++;
 		}
 		imageCacheUse[index] = imageCacheClock; return imageCache[index];
 	}
@@ -1465,20 +1465,20 @@ final class CameraManager {
         UnitAi.contestedTurn[0] = UnitAi.contestedTurn[1] = -1;
         UnitAi.cachedIntruders[0] = UnitAi.cachedIntruders[1] = null;
         cachedTick = -1;
-        gameTime = 0; spawnAccumulator = 0; lastFrameTime = 0L; gameOver = false;
+        gameTime = 0; stepAccumulator = 0; lastFrameTime = 0L; gameOver = false;
         // Bot matches schedule the first wave sooner.
         nextWaveTime = botMode ? 8000 : 10000;
         maxScores[0] = maxScores[1] = 0;
         minScores[0] = minScores[1] = 0;
-        scoutedBits[0] = scoutedBits[1] = 0;
+        superMinionLanes[0] = superMinionLanes[1] = 0;
         caesarSide = -1;
         caesarLevel = 0;
-        bonusB = bonusA = 0;
+        nextGoldGrantTime = wavesSpawned = 0;
         winningTeam = -1;
         scores[0] = scores[1] = 0;
-        milestoneKills[0] = milestoneKills[1] = milestoneKills[2] = milestoneKills[3] = 0;
+        dragonBaronKills[0] = dragonBaronKills[1] = dragonBaronKills[2] = dragonBaronKills[3] = 0;
         // Ring levels restart at 1, not 0.
-        moveSteps[0] = moveSteps[1] = 1;
+        dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
         bestTier[0] = bestTier[1] = 0;
         pairBuffer[0] = pairBuffer[1] = 0;
         dropDelay = 0;
@@ -1513,7 +1513,7 @@ final class CameraManager {
         // Sets the frame clock to now so the first frame does not count time spent before the
         // intro.
         lastFrameTime = System.currentTimeMillis();
-        spawnAccumulator = 0;
+        stepAccumulator = 0;
         gameOver = false;
         if (localPlayer != null) {
             // Positions carry four extra low bits, and shifting right by 4 gives the coordinate
@@ -1558,7 +1558,7 @@ final class CameraManager {
     private static void updateAbilities(Unit unit) {
         // Stacks cap at 16. One stack needs 30000 / 50 = 600 live calls, and stats are rebuilt at
         // once so the new stack counts.
-        if (unit.growthStacks < 16 && getSkillBonus(unit) > 0) {
+        if (unit.growthStacks < 16 && growthKind(unit) > 0) {
             unit.growthTimer += 50;
             if (unit.growthTimer >= 30000) { unit.growthTimer = 0; ++unit.growthStacks; recalcStats(unit, false); }
         }
@@ -1698,7 +1698,7 @@ final class CameraManager {
      * The first item with a positive value in column 18 decides the bonus. Later items are
      * ignored.
      */
-    private static int getSkillBonus(Unit unit) {
+    private static int growthKind(Unit unit) {
         for (int i = 0; i < unit.itemCount; ++i) {
             int n;
             if ((n = GameData.itemStats[unit.items[i]][18]) > 0) return n;
@@ -1746,10 +1746,10 @@ final class CameraManager {
         attack += itemAttack;
         abilityPower += itemAbilityPower;
         unit.itemAbilityPower = itemAbilityPower;
-        int skillBonus = getSkillBonus(unit);
-        if (skillBonus == 1) hp += unit.growthStacks * 60;
-        else if (skillBonus == 2) abilityPower += unit.growthStacks * 5;
-        else if (skillBonus == 3) attack += unit.growthStacks * 3;
+        int growthKind = growthKind(unit);
+        if (growthKind == 1) hp += unit.growthStacks * 60;
+        else if (growthKind == 2) abilityPower += unit.growthStacks * 5;
+        else if (growthKind == 3) attack += unit.growthStacks * 3;
         // Bit 10 is the flag passive that raises ability power by 35%.
         if ((passiveFlags & 1024) != 0) abilityPower = abilityPower * 135 / 100;
         if (ChampionConfig.hpBalance[unit.classIndex] != 100) hp = hp * ChampionConfig.hpBalance[unit.classIndex] / 100;
@@ -1865,7 +1865,7 @@ final class CameraManager {
         return 100 + 15 * (max - 1);
     }
 
-    private static void addScore(Unit unit, int amount) {
+    private static void addGold(Unit unit, int amount) {
         // Base multiplier is 1.4, so 10 gives 14. Mode 4 doubles it and mode 6 multiplies it by
         // 1.8 again.
         int n = amount * 14 / 10;
@@ -1922,17 +1922,17 @@ final class CameraManager {
 
             // Fixed 50 ms game ticks, scaled by the spectate speed; at most
             // 5 × mul ticks per frame, the rest is dropped.
-            spawnAccumulator += dtMs * mul;
+            stepAccumulator += dtMs * mul;
             int bursts = 0;
-            while (spawnAccumulator >= 50 && bursts < 5 * mul) {
+            while (stepAccumulator >= 50 && bursts < 5 * mul) {
                 spawnWave();
-                spawnAccumulator -= 50;
+                stepAccumulator -= 50;
                 bursts++;
             }
             // If the cap was hit, the backlog is thrown away so the simulation does not keep
             // trying to catch up.
             if (bursts == 5 * mul) {
-                spawnAccumulator = 0;
+                stepAccumulator = 0;
             }
 
             if (endFlag && SpectatorMenu.freeCamera) {
@@ -2003,9 +2003,9 @@ final class CameraManager {
             UnitAi.planArmy(1);
         }
 
-        // bonusA counts waves, so every third wave adds one type-2 unit per lane.
+        // wavesSpawned counts waves, so every third wave adds one type-2 unit per lane.
         if (gameTime >= nextWaveTime && (!botMode || allowRespawn)) {
-            bonusA++;
+            wavesSpawned++;
 
             // Count live units of state 1.
             int alive = 0;
@@ -2016,7 +2016,7 @@ final class CameraManager {
             }
 
             // Boss-Welle alle 3 Wellen
-            boolean bossWave = (bonusA % 3 == 0);
+            boolean bossWave = (wavesSpawned % 3 == 0);
 
             // After ten minutes one side gets a boosted wave when the tower counts differ.
             int catchUpSide = -1;
@@ -2039,19 +2039,19 @@ final class CameraManager {
                             continue;
                         }
 
-                        // scoutedBits holds one bit per lane for each side. A set bit, or the
+                        // superMinionLanes holds one bit per lane for each side. A set bit, or the
                         // catch-up side, replaces the normal pattern with five type-3 units.
-                        boolean wave40 = (scoutedBits[s] & (1 << lane)) != 0
+                        boolean superWave = (superMinionLanes[s] & (1 << lane)) != 0
                                 || catchUpSide == s;
-                        int[] pattern = wave40
+                        int[] pattern = superWave
                                 ? new int[]{3, 3, 3, 3, 3}
                                 : GameProgress.lowDetail
                                 ? new int[]{0, 0, 1}
                                 : new int[]{0, 0, 0, 1, 1};
                         int extraCount = caesarSide == s ? 2 : 0;
-                        int units2Spawn = pattern.length + (bossWave ? 1 : 0) + extraCount;
+                        int spawnCount = pattern.length + (bossWave ? 1 : 0) + extraCount;
 
-                        for (int ui = 0; ui < units2Spawn; ui++) {
+                        for (int ui = 0; ui < spawnCount; ui++) {
                             // A cap of 96 live state-1 units over both sides. Leaving the labeled
                             // block also skips the wave sound and the first-wave message, but
                             // nextWaveTime is still set.
@@ -2183,14 +2183,14 @@ final class CameraManager {
                 }
 
                 if (localPlayer != null && GameCanvas.screenId == 25) {
-                    if (bonusA == 1
+                    if (wavesSpawned == 1
                             || distanceSquaredTo(localPlayer, startX[localPlayer.team], startY[localPlayer.team])
                             < 160000) {
                         SoundManager.playSound(3);
                     }
                 }
                 // first spawn wave of the game
-                if (bonusA == 1 && localPlayer != null) {
+                if (wavesSpawned == 1 && localPlayer != null) {
                     setLastMessage("Lính đã xuất chiến!", localPlayer.team);
                 }
             }
@@ -2201,20 +2201,20 @@ final class CameraManager {
                     * (MatchDraft.gameMode == 6 ? 7 : 10) / 10;
         }
 
-        if (MatchDraft.gameMode == 4 && gameTime >= bonusB) {
+        if (MatchDraft.gameMode == 4 && gameTime >= nextGoldGrantTime) {
             // Every 60 s all live heroes get a gold grant that grows with match time.
-            bonusB = gameTime + 60000;
-            int giv = 100 + 25 * (gameTime / 60000);
+            nextGoldGrantTime = gameTime + 60000;
+            int grant = 100 + 25 * (gameTime / 60000);
             // The first check, at 50 ms, only schedules the next grant. The first paid grant comes
             // at 60050 ms and gives 100+25*1 = 125.
             if (gameTime > 1000) {
                 for (int i = 0; i < heroCount; i++) {
                     if (heroes[i].alive) {
-                        heroes[i].gold += giv;
-                        heroes[i].goldEarned += giv;
+                        heroes[i].gold += grant;
+                        heroes[i].goldEarned += grant;
                     }
                 }
-                addRecentName("Thần Tài ban lộc: +" + giv + " vàng cho mọi tướng!", 0xFFD040);
+                addRecentName("Thần Tài ban lộc: +" + grant + " vàng cho mọi tướng!", 0xFFD040);
             }
         } else if (botMode && !allowRespawn && gameTime >= nextWaveTime) {
             nextWaveTime = gameTime + 25000;
@@ -2369,7 +2369,7 @@ final class CameraManager {
      * Speed percentage is floored at 30%. For example, a base of 36 with a 90% slow gives 10%,
      * raised to 30%, so 36*30/100 = 10.
      */
-    static int computeDamage(Unit u) {
+    static int effectiveMoveSpeed(Unit u) {
         int pct;
         if ((pct = 100 + u.speedBonus + (u.formTimer > 0 ? u.formSpeed : 0) + (u.hasteTimer > 0 ? 50 : 0)
                 + u.moveSpeedBonus - u.slowPercent) < 30) {
@@ -2427,7 +2427,7 @@ final class CameraManager {
         }
         updateAbilities(u);
         // Countdown before the first wave.
-        if (u == localPlayer && bonusA == 0 && !botMode) {
+        if (u == localPlayer && wavesSpawned == 0 && !botMode) {
             // These exact times work only because gameTime moves in 50 ms steps.
             if (gameTime == 1000) {
                 setLastMessage("Chuẩn bị! Lính xuất chiến trong mười giây.", localPlayer.team);
@@ -2594,7 +2594,7 @@ final class CameraManager {
 
         // Movement per 50 ms step, in 1/16-tile steps. For example, a value of 36 gives
         // 36*50*16/1000 = 28.
-        int step = (computeDamage(u) * 50 << 4) / 1000;
+        int step = (effectiveMoveSpeed(u) * 50 << 4) / 1000;
         int moveX = dx * step / dist;
         int moveY = dy * step / dist;
         // When less than one step is left, the unit moves exactly the remaining distance instead
@@ -3068,7 +3068,7 @@ final class CameraManager {
                     ++scores[killer.team];
                     // There are 20 extra points per level the defender is above the killer. For
                     // example, defender level 8 and killer level 5 give 200 + 60 = 260.
-                    addScore(killer, 200 + Math.min(defender.streak, 0) * 50 + Math.max(0, defender.level - killer.level) * 20);
+                    addGold(killer, 200 + Math.min(defender.streak, 0) * 50 + Math.max(0, defender.level - killer.level) * 20);
                     addExp(killer, 60 + defender.level * 15);
                     for (int i = 0; i < heroCount; ++i) {
                         final Unit ally;
@@ -3079,7 +3079,7 @@ final class CameraManager {
                                 (ally.alive && distanceSquared(ally, defender) < 32400)
                                 )) {
                             ++ally.assists;
-                            addScore(ally, 80);
+                            addGold(ally, 80);
                             addExp(ally, 40 + (defender.level << 3));
                         }
                     }
@@ -3160,7 +3160,7 @@ final class CameraManager {
                 final int killReward;
                 killReward = ((defender.subType == 5) ? 120 : ((defender.subType == 4) ? 70 : ((defender.subType == 3) ? 60 : ((defender.subType == 2) ? 45 : ((defender.subType == 1) ? 18 : 22)))));
                 if (killer != null) {
-                    addScore(killer, killReward);
+                    addGold(killer, killReward);
                     ++killer.creepScore;
                 }
                 for (int i = 0; i < heroCount; ++i) {
@@ -3186,11 +3186,11 @@ final class CameraManager {
                 addEffect(4, defender.posX(), defender.posY() - 8, 0, 0, 26, 16752704, 700);
                 for (int i = 0; i < heroCount; ++i) {
                     if (heroes[i].team != defender.team) {
-                        addScore(heroes[i], 120);
+                        addGold(heroes[i], 120);
                     }
                 }
                 if (killer != null) {
-                    addScore(killer, 100);
+                    addGold(killer, 100);
                     ++killer.towersDestroyed;
                     if (killer == localPlayer) {
                         addRecentName("Phá trụ", 0xFFE080);
@@ -3206,9 +3206,9 @@ final class CameraManager {
                     addRecentName("Nhà chính " + ((defender.team == 0) ? "xanh" : "đỏ") + " đã lộ diện!", 16769120);
                 }
                 // Only the first low-stage tower lost in each lane reveals super minions for the
-                // enemy. The bit per lane in scoutedBits stops repeat announcements.
-                if (defender.stage <= 1 && defender.lane >= 0 && defender.lane < 3 && (scoutedBits[1 - defender.team] & 1 << defender.lane) == 0x0) {
-                    scoutedBits[1 - defender.team] |= 1 << defender.lane;
+                // enemy. The bit per lane in superMinionLanes stops repeat announcements.
+                if (defender.stage <= 1 && defender.lane >= 0 && defender.lane < 3 && (superMinionLanes[1 - defender.team] & 1 << defender.lane) == 0x0) {
+                    superMinionLanes[1 - defender.team] |= 1 << defender.lane;
                     addRecentName(((defender.team == 0) ? "Đội đỏ" : "Đội xanh") + " có LÍNH SIÊU CẤP ở " + laneNames[defender.lane] + "!", (defender.team == localPlayer.team) ? 16748688 : 8454016);
                     SoundManager.playSound(31);
                     return;
@@ -3235,7 +3235,7 @@ final class CameraManager {
                     // Type 5 pays its score and exp in its own block further down, so it is
                     // skipped here to avoid paying twice.
                     if (defender.subType != 5) {
-                        addScore(killer, stats[9]);
+                        addGold(killer, stats[9]);
                         addExp(killer, stats[10]);
                     }
                     final String teamName;
@@ -3245,11 +3245,11 @@ final class CameraManager {
                     if (defender.subType == 3 || defender.subType == 4) {
                         // The index is team * 2 plus 0 for a dragon or 1 for a baron, within the
                         // four slots.
-                        milestoneKills[(killer.team << 1) + defender.subType - 3]++;
+                        dragonBaronKills[(killer.team << 1) + defender.subType - 3]++;
                     }
                     if (defender.subType == 3) {
                         final int dragonLevel;
-                        dragonLevel = moveSteps[0];
+                        dragonLevel = dragonBaronLevels[0];
                         final int killerTeam = killer.team;
                         // The dragon tier can drop only when an empower window is configured
                         // (empowerMs > 0) and the team's previous window, whose end time is held
@@ -3266,11 +3266,11 @@ final class CameraManager {
                         }
                         for (int i = 0; i < heroCount; ++i) {
                             if (heroes[i].team == killerTeam) {
-                                // Rewards are scaled by damageScale as a percentage. For example,
+                                // Rewards are scaled by dragonRewardScale as a percentage. For example,
                                 // dragon level 2 at 100 gives 40 + 60 = 100 score and 60 + 80 =
                                 // 140 exp.
-                                addScore(heroes[i], (40 + dragonLevel * 30) * damageScale / 100);
-                                addExp(heroes[i], (60 + dragonLevel * 40) * damageScale / 100);
+                                addGold(heroes[i], (40 + dragonLevel * 30) * dragonRewardScale / 100);
+                                addExp(heroes[i], (60 + dragonLevel * 40) * dragonRewardScale / 100);
                             }
                         }
                         if (killerTeam == localPlayer.team) {
@@ -3285,19 +3285,19 @@ final class CameraManager {
                         }
                         // Dragon and baron levels start at 1 and stop at 3, so each later kill is
                         // announced at a higher level until the cap.
-                        if (moveSteps[0] < 3) {
-                            ++moveSteps[0];
+                        if (dragonBaronLevels[0] < 3) {
+                            ++dragonBaronLevels[0];
                         }
                     }
                     if (defender.subType == 4) {
                         final int baronLevel;
-                        baronLevel = moveSteps[1];
+                        baronLevel = dragonBaronLevels[1];
                         for (int i = 0; i < heroCount; ++i) {
                             if (heroes[i].team == killer.team) {
                                 // For example, baron level 1 gives every hero on the killer's team
                                 // a 90000 ms buff.
                                 heroes[i].buffTimer = 60000 + baronLevel * 30000;
-                                addScore(heroes[i], 40 + baronLevel * 30);
+                                addGold(heroes[i], 40 + baronLevel * 30);
                                 addExp(heroes[i], 60 + baronLevel * 40);
                             }
                         }
@@ -3332,12 +3332,12 @@ final class CameraManager {
                             // setRespawnTime above.
                             defender.respawnAt = Integer.MAX_VALUE;
                         }
-                        if (moveSteps[1] < 3) {
-                            ++moveSteps[1];
+                        if (dragonBaronLevels[1] < 3) {
+                            ++dragonBaronLevels[1];
                         }
                     }
                     if (defender.subType == 5) {
-                        addScore(killer, stats[9]);
+                        addGold(killer, stats[9]);
                         addExp(killer, stats[10]);
                         if (killer == localPlayer) {
                             addRecentName(ChampionConfig.monsterTitles[3] + ": +" + stats[9] + " vàng", 8446207);
@@ -4538,7 +4538,7 @@ final class CameraManager {
             record.hero = localPlayer.classIndex;
             // Two counters per team, at team*2 and team*2+1, so team must be 0 or 1 for the
             // 4-entry array.
-            record.dragons = milestoneKills[localPlayer.team << 1] + milestoneKills[(localPlayer.team << 1) + 1];
+            record.dragons = dragonBaronKills[localPlayer.team << 1] + dragonBaronKills[(localPlayer.team << 1) + 1];
             // Clamped at 0. Example: kills 10, assists 5, deaths 4, towers 2, gold 250 and a win
             // give 300 + 75 - 40 + 80 + 250 + 100 = 765.
             record.score = Math.max(0, localPlayer.kills * 30 + localPlayer.assists * 15 - localPlayer.deaths * 10 + localPlayer.towersDestroyed * 40 + localPlayer.gold + (record.won ? 100 : 0));
@@ -4893,7 +4893,7 @@ final class CameraManager {
             else leave = true;
         } else if (botMode) {
             if (row == 1) {
-                toggleSpotter();
+                toggleDummy();
                 chooseMenuItem(0);
             } else if (row == 2) {
                 elapsedTicks = (elapsedTicks + 1) % 3;
@@ -5012,7 +5012,7 @@ final class CameraManager {
             u.target = null;
             int length = Math.max(1, hypot(dx, dy));
             // The same step as moveToward: move speed per 50 ms in 1/16-tile steps.
-            int step = (computeDamage(u) * 50 << 4) / 1000;
+            int step = (effectiveMoveSpeed(u) * 50 << 4) / 1000;
             moveUnit(u, dx * step / length, dy * step / length);
             return;
         }
