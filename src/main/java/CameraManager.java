@@ -2637,7 +2637,7 @@ final class CameraManager {
             }
          }
       }
-      // `moved` is set before the map clamp, so a clamp alone does not count as movement.
+      // `moving` is set before the map clamp, so a clamp alone does not count as movement.
       u.moving = u.pixelX != ox || u.pixelY != oy;
       // With no input the last facing is kept.
       if (dx != 0 || dy != 0) { u.facingX = dx; u.facingY = dy; }
@@ -2719,11 +2719,11 @@ final class CameraManager {
    private static void attackUnit(Unit from, Unit target) {
       if (from.attackCooldown > 0 || from.stunTimer > 0) return;
       if (!canAttack(from, target)) return;
-      int attackStats = 100 + from.attackSpeedBonus + (from.formTimer > 0 ? from.formAttackSpeed : 0);
+      int attackSpeedPercent = 100 + from.attackSpeedBonus + (from.formTimer > 0 ? from.formAttackSpeed : 0);
       int bonusSpeed = (from.attackStacks > 0 && from.classIndex >= 0) ? from.attackStacks * ChampionConfig.passiveStats[from.classIndex][10] : 0;
-      // Example: `baseAttack` 1000, `baseDefenseBonus` 20 and 2 stacks at 15 give 1000*100/150 =
+      // Example: `attackInterval` 1000, `attackSpeedBonus` 20 and 2 stacks at 15 give 1000*100/150 =
       // 666.
-      from.attackCooldown = from.attackInterval * 100 / (attackStats + bonusSpeed);
+      from.attackCooldown = from.attackInterval * 100 / (attackSpeedPercent + bonusSpeed);
       if (from.type == 0 || from.type == 1) from.attackTicks = 240;
       from.facingX = target.pixelX - from.pixelX;
       from.facingY = target.pixelY - from.pixelY;
@@ -2760,20 +2760,20 @@ final class CameraManager {
             hasSpecialEffect = true;
          }
          // This is added after the cooldown is set, so it lengthens this swing's cooldown by 30%
-         // of `baseAttack`.
+         // of `attackInterval`.
          if (hasFlag(target, 15)) from.attackCooldown += from.attackInterval * 30 / 100;
       }
-      // When `attackTimer` is above 40, the main damage rides on the projectile. The passive and
+      // When `attackRange` is above 40, the main damage rides on the projectile. The passive and
       // bonus part is parked in `pendingDamage` and `critFlags` under the returned slot. If
       // `spawnProjectile` returns a negative value, only the bonus part is dealt now.
       if (from.attackRange > 40) {
-         boolean isVertical = from.type == 2 || from.type == 3;
+         boolean isTowerShot = from.type == 2 || from.type == 3;
          if (from.type == 1) addEffect(3, 1, (from.pixelX >> 4) + (from.facingX < 0 ? -10 : 10), (from.pixelY >> 4) - 8, from.facingX < 0, 200);
-         int projectileType = from.type == 2 || from.type == 3 ? 230 : 200;
-         int type = spawnProjectile(from, target, from.pixelX >> 4, (from.pixelY >> 4) - 10, 0, 0, projectileType, attackDamage, false, isVertical ? 1 : 0);
-         if (type >= 0) {
-            pendingDamage[type] = bonusAttackDamage;
-            critFlags[type] = hasSpecialEffect;
+         int shotSpeed = from.type == 2 || from.type == 3 ? 230 : 200;
+         int slot = spawnProjectile(from, target, from.pixelX >> 4, (from.pixelY >> 4) - 10, 0, 0, shotSpeed, attackDamage, false, isTowerShot ? 1 : 0);
+         if (slot >= 0) {
+            pendingDamage[slot] = bonusAttackDamage;
+            critFlags[slot] = hasSpecialEffect;
          } else if (bonusAttackDamage > 0) {
             applyDamage(from, target, bonusAttackDamage, hasSpecialEffect, false, false);
          }
@@ -2815,7 +2815,7 @@ final class CameraManager {
       if (from.type == 0 && (from == localPlayer || target == localPlayer)) SoundManager.playSound(from.attackRange > 40 ? 10 : 1);
    }
 
-   static void applyDamage(Unit source, Unit target, int damage, boolean isCrit, boolean trueDamage, boolean isSpell) {
+   static void applyDamage(Unit source, Unit target, int damage, boolean isMagic, boolean trueDamage, boolean isSpell) {
       if (target == null || !target.alive || damage <= 0) return;
       if (target.invulnerableTimer > 0) return;
       // A failed `canAttack` blocks damage only for targets that are not kind 0, 1 or 4.
@@ -2829,10 +2829,10 @@ final class CameraManager {
          if (source.classIndex >= 0) damage = damage * (GameData.heroRoles[source.classIndex] == 1 ? monsterMagicBonus : classDamageScale[GameData.heroRoles[source.classIndex]]) / 100;
       }
       if (!trueDamage) {
-         // With `isCrit` set, `magicArmor` replaces `armor`, `bonusArmor` and the armor stacks. In
+         // With `isMagic` set, `magicResist` replaces `armor`, `bonusArmor` and the armor stacks. In
          // that case `armorBreak` is not applied.
-         int defense = target.baseDefense + (target.defenseBuffTimer > 0 ? 30 : 0) + (isCrit ? target.magicResist : target.armor + target.bonusArmor + (target.armorStacks > 0 && target.classIndex >= 0 ? target.armorStacks * ChampionConfig.passiveStats[target.classIndex][12] : 0));
-         if (target.armorBreak > 0 && !isCrit) defense = defense * (100 - target.armorBreak) / 100;
+         int defense = target.baseDefense + (target.defenseBuffTimer > 0 ? 30 : 0) + (isMagic ? target.magicResist : target.armor + target.bonusArmor + (target.armorStacks > 0 && target.classIndex >= 0 ? target.armorStacks * ChampionConfig.passiveStats[target.classIndex][12] : 0));
+         if (target.armorBreak > 0 && !isMagic) defense = defense * (100 - target.armorBreak) / 100;
          if (source != null && source.type == 0) defense = defense * (100 - source.armorPenetration) / 100;
          if (defense < 0) defense = 0;
          // Armor reduces damage hyperbolically: defense 50 turns 100 damage into 100*100/150 = 66.
@@ -2932,11 +2932,11 @@ final class CameraManager {
             target.slowPercent = Math.max(target.slowPercent, 25);
             target.slowTime = Math.max(target.slowTime, 1000);
          }
-         if (isCrit && (source.traits & 256) != 0) source.hp = Math.min(source.maxHp, source.hp + damage * 15 / 100);
+         if (isMagic && (source.traits & 256) != 0) source.hp = Math.min(source.maxHp, source.hp + damage * 15 / 100);
       }
       // The reflected hit is sent back as true damage, so it passes the `!trueDamage` guard on
       // re-entry and cannot bounce again. It deals 15% of the damage taken after shields, and it
-      // is flagged `isCrit`, so the attacker gets no lifesteal from it.
+      // is flagged `isMagic`, so the attacker gets no lifesteal from it.
       if (target.type == 0 && source != null && source.type == 0 && !trueDamage && (target.traits & 4) != 0 && source.alive) applyDamage(target, source, damage * 15 / 100, true, true, false);
       // Below 40% hp, grants a shield of 15% max health, at most once per 60000 ticks.
       if (target.type == 0 && target.hp > 0 && target.hp < target.maxHp * 40 / 100 && (target.traits & 16) != 0 && target.lowHpCooldown <= 0) {
@@ -2951,7 +2951,7 @@ final class CameraManager {
       }
       if (source != null && source.type == 0) {
          int total = source.lifeSteal + (source.formTimer > 0 ? source.lifestealBonus : 0);
-         if (total > 0 && !isCrit) source.hp = Math.min(source.maxHp, source.hp + damage * total / 100);
+         if (total > 0 && !isMagic) source.hp = Math.min(source.maxHp, source.hp + damage * total / 100);
 
          if (target.type == 0) {
             target.lastHitTimes[source.slotIndex] = gameTime;
@@ -2965,7 +2965,7 @@ final class CameraManager {
       // This runs after the previous check, so a monster always switches to its latest hero
       // attacker.
       if (target.type == 4 && source != null && source.type == 0) target.target = source;
-      if (source == localPlayer || target == localPlayer || botMode && source != null && source.type == 0) addMessage(target.posX() + nextRandom(9) - 4, target.posY() - 16, Integer.toString(damage), target == localPlayer ? 16732240 : (isCrit ? 12615935 : (trueDamage ? 0xFFFFFF : 16760896)));
+      if (source == localPlayer || target == localPlayer || botMode && source != null && source.type == 0) addMessage(target.posX() + nextRandom(9) - 4, target.posY() - 16, Integer.toString(damage), target == localPlayer ? 16732240 : (isMagic ? 12615935 : (trueDamage ? 0xFFFFFF : 16760896)));
       // Order on death: the resurrect timer wins over the trait-2 revive, which is skipped in
       // `botMode`. Then comes the bot refill, and only then `applyUnitEvent`.
       if (target.hp <= 0 && target.type == 0 && target.resurrectTimer <= 0 && (target.traits & 2) != 0 && target.reviveCooldown <= 0 && !botMode) {
@@ -3006,7 +3006,7 @@ final class CameraManager {
         for (int i = 0; i < unitCount; ++i) {
             final Unit other;
             // Nearby same-team minions within 110 units (12100 squared) are redirected to the
-            // target, but only those the target allows through canAct.
+            // target, but only those the target is visible to.
             if ((other = units[i]).alive && other.team == u.team && other.type == 1 && distanceSquared(other, u) < 12100 && target.isVisibleTo(other.team)) {
                 other.target = target;
             }
@@ -3019,7 +3019,7 @@ final class CameraManager {
         defender.attackPower = 0;
         Unit killer;
         // Only a hero attacker is credited directly. A hero killed by a minion, tower or monster
-        // is instead credited to the enemy hero whose deathTimes entry is the most recent within
+        // is instead credited to the enemy hero whose lastHitTimes entry is the most recent within
         // the last 10000 ms. If there is no such hero, there is no killer.
         if ((killer = ((attacker != null && attacker.type == 0) ? attacker : null)) == null && defender.type == 0) {
             int bestSlot = -1;
