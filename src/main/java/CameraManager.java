@@ -2021,11 +2021,11 @@ final class CameraManager {
             // After ten minutes one side gets a boosted wave when the tower counts differ.
             int catchUpSide = -1;
             if (gameTime >= 600000) {
-                int tCA = countLiveTowers(1);
-                int tCB = countLiveTowers(0);
-                // Side 0 is boosted when countLiveTowers(1) is higher, and side 1 when
-                // countLiveTowers(0) is higher. A tie boosts no one.
-                catchUpSide = tCA > tCB ? 0 : (tCB > tCA ? 1 : -1);
+                int redTowersLost = countLostTowers(1);
+                int blueTowersLost = countLostTowers(0);
+                // Side 0 is boosted when countLostTowers(1) is higher, and side 1 when
+                // countLostTowers(0) is higher. A tie boosts no one.
+                catchUpSide = redTowersLost > blueTowersLost ? 0 : (blueTowersLost > redTowersLost ? 1 : -1);
             }
 
             spawnLoop:
@@ -2967,7 +2967,7 @@ final class CameraManager {
       if (target.type == 4 && source != null && source.type == 0) target.target = source;
       if (source == localPlayer || target == localPlayer || botMode && source != null && source.type == 0) addMessage(target.posX() + nextRandom(9) - 4, target.posY() - 16, Integer.toString(damage), target == localPlayer ? 16732240 : (isMagic ? 12615935 : (trueDamage ? 0xFFFFFF : 16760896)));
       // Order on death: the resurrect timer wins over the trait-2 revive, which is skipped in
-      // `botMode`. Then comes the bot refill, and only then `applyUnitEvent`.
+      // `botMode`. Then comes the bot refill, and only then `killUnit`.
       if (target.hp <= 0 && target.type == 0 && target.resurrectTimer <= 0 && (target.traits & 2) != 0 && target.reviveCooldown <= 0 && !botMode) {
          target.reviveCooldown = 150000;
          target.hp = target.maxHp * 30 / 100;
@@ -2986,7 +2986,7 @@ final class CameraManager {
             target.hp = target.maxHp;
             addRecentName("Bot luyện tập hồi đầy máu", 10539263);
          } else {
-            applyUnitEvent(target, source);
+            killUnit(target, source);
          }
       }
    }
@@ -3014,7 +3014,7 @@ final class CameraManager {
     }
     
     // Handles the death of an entity, crediting the killer or, for heroes, the enemy hero that hit it most recently.
-    private static void applyUnitEvent(final Unit defender, final Unit attacker) {
+    private static void killUnit(final Unit defender, final Unit attacker) {
         defender.alive = false;
         defender.attackPower = 0;
         Unit killer;
@@ -3042,10 +3042,10 @@ final class CameraManager {
                 killStreak = defender.streak;
                 ++defender.deaths;
                 defender.streak = 0;
-                // The bounty is a fraction of goldForTime: 50% in mode 6, 80% in mode 2, otherwise
+                // The respawn time is a fraction of respawnTimeAt: 50% in mode 6, 80% in mode 2, otherwise
                 // 100%. For example, at 200000 ms in mode 2 it is 40000 * 8 / 10 = 32000. Bot mode
                 // always uses 4000.
-                defender.respawnTimer = ((botMode ? 4000 : goldForTime(gameTime) * ((MatchDraft.gameMode == 6) ? 5 : ((MatchDraft.gameMode == 2) ? 8 : 10)) / 10));
+                defender.respawnTimer = ((botMode ? 4000 : respawnTimeAt(gameTime) * ((MatchDraft.gameMode == 6) ? 5 : ((MatchDraft.gameMode == 2) ? 8 : 10)) / 10));
                 defender.recallTimer = 0;
                 defender.target = null;
                 if (defender.isHuman) {
@@ -3171,7 +3171,7 @@ final class CameraManager {
                         int exp;
                         exp = ((defender.subType >= 3) ? (60 + (defender.subType - 3) * 30) : ((defender.subType == 2) ? 40 : 22));
                         addExp(nearby, exp);
-                        // Nearby heroes other than the killer permanently gain 4 hp and 4 hpBonus
+                        // Nearby heroes other than the killer get 4 gold (also counted as earned)
                         // per minion death, except in bot mode.
                         if (nearby != killer && !botMode) {
                             nearby.gold += 4;
@@ -3363,10 +3363,10 @@ final class CameraManager {
     }
     
     /**
-     * Bounty base by elapsed match time in ms. For example, 100000 gives 20000 and 500000 gives
+     * Hero respawn time by elapsed match time in ms. For example, 100000 gives 20000 and 500000 gives
      * 70000.
      */
-    private static int goldForTime(final int time) {
+    private static int respawnTimeAt(final int time) {
         return (time < 120000) ? 20000 : ((time < 180000) ? 30000 : ((time < 300000) ? 40000 : ((time < 420000) ? 60000 : ((time < 600000) ? 70000 : 90000))));
     }
     
@@ -3406,8 +3406,8 @@ final class CameraManager {
         minion.maxHp = minion.maxHp * hp / 100;
         minion.attackPower = minion.attackPower * hp / 100;
         minion.baseDefense = minion.baseDefense * armor / 100;
-        // Attack becomes a fixed value per tier rather than a scaled one. Low and high are set
-        // equal, so the damage roll no longer varies.
+        // Armor becomes a fixed value per tier rather than a scaled one, and magic resist is
+        // set equal to it.
         minion.armor = ((minion.subType == 3) ? 45 : 10) + tier * 15;
         minion.magicResist = minion.armor;
         minion.moveSpeed = ((minion.subType == 3) ? 27 : 36) + tier * 3;
@@ -3417,7 +3417,7 @@ final class CameraManager {
     /**
      * This counts the team's towers with positive maxHp that are no longer alive.
      */
-    private static int countLiveTowers(final int team) {
+    private static int countLostTowers(final int team) {
         int count;
         int i;
         Unit tower;
@@ -3445,7 +3445,7 @@ final class CameraManager {
             u.target = null;
         }
         // Ticks are 50 ms apart, so this is true one tick in six, staggered across units by
-        // laneOffset. A creep with no target also retries every third tick.
+        // jitter. A creep with no target also retries every third tick.
         if ((gameTime + u.jitter * 50) % 300 < 50 || u.target == null && gameTime % 150 < 50) {
             Unit best = null;
             int bestDist = 7225;
