@@ -241,9 +241,9 @@ final class CameraManager {
 
 	static boolean[] projectileContinues = new boolean[64];
 
-	static boolean[] projectileFriendlyFire = new boolean[64];
+	static boolean[] projectileMagic = new boolean[64];
 
-	private static boolean[] critFlags = new boolean[64];
+	private static boolean[] pendingMagic = new boolean[64];
 
 	private static int[] pendingDamage = new int[64];
 
@@ -2246,15 +2246,15 @@ final class CameraManager {
                     case 1:
                         // A creep under direct control skips its AI.
                         if (u != focusUnit) {
-                            updateMovement(u);
+                            updateLaneCreep(u);
                         }
                         break;
                     case 2:
                     case 3:
-                        updateTargeting(u);
+                        updateTower(u);
                         break;
                     case 4:
-                        updateAttack(u);
+                        updateNeutralCreep(u);
                         break;
                     default:
                         break;
@@ -2262,7 +2262,7 @@ final class CameraManager {
             }
         }
         updateProjectiles();
-        updateTowers();
+        updateZones();
         tickEffects();
         // In bot mode the local player's hp is topped back up to 99999 whenever it drops below
         // 90000.
@@ -2764,7 +2764,7 @@ final class CameraManager {
          if (hasFlag(target, 15)) from.attackCooldown += from.attackInterval * 30 / 100;
       }
       // When `attackRange` is above 40, the main damage rides on the projectile. The passive and
-      // bonus part is parked in `pendingDamage` and `critFlags` under the returned slot. If
+      // bonus part is parked in `pendingDamage` and `pendingMagic` under the returned slot. If
       // `spawnProjectile` returns a negative value, only the bonus part is dealt now.
       if (from.attackRange > 40) {
          boolean isTowerShot = from.type == 2 || from.type == 3;
@@ -2773,7 +2773,7 @@ final class CameraManager {
          int slot = spawnProjectile(from, target, from.pixelX >> 4, (from.pixelY >> 4) - 10, 0, 0, shotSpeed, attackDamage, false, isTowerShot ? 1 : 0);
          if (slot >= 0) {
             pendingDamage[slot] = bonusAttackDamage;
-            critFlags[slot] = hasSpecialEffect;
+            pendingMagic[slot] = hasSpecialEffect;
          } else if (bonusAttackDamage > 0) {
             applyDamage(from, target, bonusAttackDamage, hasSpecialEffect, false, false);
          }
@@ -3436,7 +3436,7 @@ final class CameraManager {
     }
     
     // Lane creep: pick a target, fight it or walk the lane, then keep apart from allied creeps.
-    private static void updateMovement(Unit u) {
+    private static void updateLaneCreep(Unit u) {
         if (u.stunTimer > 0) {
             return;
         }
@@ -3541,7 +3541,7 @@ final class CameraManager {
     }
 
     // Tower: prefers an enemy hero that recently hit an allied hero, otherwise creeps before heroes.
-    private static void updateTargeting(Unit u) {
+    private static void updateTower(Unit u) {
         Unit target = u.attackTarget;
         Unit priorityHero = null;
         for (int i = 0; i < heroCount; i++) {
@@ -3631,7 +3631,7 @@ final class CameraManager {
     }
 
     // Neutral creep: guards its home spot and returns there when its target leaves.
-    private static void updateAttack(Unit u) {
+    private static void updateNeutralCreep(Unit u) {
         if (u.animTimer > 0) {
             u.animTimer -= 50;
         }
@@ -3710,14 +3710,14 @@ final class CameraManager {
                     unit.visibleToRed = true;
                     unit.visibleToBlue = true;
                 } else {
-                    unit.visibleToBlue = unit.team == 0 || isThreatened(unit, 0);
-                    unit.visibleToRed = unit.team == 1 || isThreatened(unit, 1);
+                    unit.visibleToBlue = unit.team == 0 || isSeenBy(unit, 0);
+                    unit.visibleToRed = unit.team == 1 || isSeenBy(unit, 1);
                 }
             }
         }
     }
 
-    private static boolean isThreatened(Unit unit, int team) {
+    private static boolean isSeenBy(Unit unit, int team) {
         // A silenced unit that is not invisible is flagged only by kind 2 or 3 units within 110
         // pixels.
         if (unit.invisibleTime > 0 && unit.revealTimer <= 0) {
@@ -3747,7 +3747,7 @@ final class CameraManager {
         return false;
     }
 
-    static int spawnProjectile(Unit attacker, Unit target, int px, int py, int speedX, int speedY, int speed, int damage, boolean friendlyFire, int type) {
+    static int spawnProjectile(Unit attacker, Unit target, int px, int py, int speedX, int speedY, int speed, int damage, boolean isMagic, int type) {
         int slot = -1;
         for (int i = 0; i < 64; ++i) {
             if (!attackedFlags[i]) {
@@ -3760,7 +3760,7 @@ final class CameraManager {
         if (slot < 0) {
             // No free slot: the hit lands at once.
             if (target != null) {
-                applyDamage(attacker, target, damage, friendlyFire, type == 1, false);
+                applyDamage(attacker, target, damage, isMagic, type == 1, false);
             }
             return -1;
         }
@@ -3770,7 +3770,7 @@ final class CameraManager {
         projectileX[slot] = px << 4;
         projectileY[slot] = py << 4;
         projectileDamage[slot] = damage;
-        projectileFriendlyFire[slot] = friendlyFire;
+        projectileMagic[slot] = isMagic;
         projectileType[slot] = type;
         projectileSpeed[slot] = speed;
         projectileSplashRadius[slot] = 0;
@@ -3783,7 +3783,7 @@ final class CameraManager {
         // moved, so the range is about 2500 pixels at any speed.
         projectileLifeTime[slot] = 2500;
         pendingDamage[slot] = 0;
-        critFlags[slot] = false;
+        pendingMagic[slot] = false;
         projectileStats[slot] = null;
         projectileColor[slot] = type == 1 ? (attacker.team == 0 ? 6340863 : 16736352) : (attacker.team == 0 ? 12640511 : 16760992);
         if (target == null) {
@@ -3823,9 +3823,9 @@ final class CameraManager {
                 if (dist <= moveDist + 4) {
                     attackedFlags[pi] = false;
                     boolean onUnit = projectileType[pi] == 1;
-                    applyDamage(owner, t, projectileDamage[pi], projectileFriendlyFire[pi], onUnit && t.type == 0, projectileType[pi] >= 2);
+                    applyDamage(owner, t, projectileDamage[pi], projectileMagic[pi], onUnit && t.type == 0, projectileType[pi] >= 2);
                     if (pendingDamage[pi] > 0 && t.alive) {
-                        applyDamage(owner, t, pendingDamage[pi], critFlags[pi], false, false);
+                        applyDamage(owner, t, pendingDamage[pi], pendingMagic[pi], false, false);
                     }
                     if (owner.redBuff > 0 && t.alive && owner.type == 0) {
                         t.slowTime = Math.max(t.slowTime, 20);
@@ -3913,7 +3913,7 @@ final class CameraManager {
     }
 
     private static void applyProjectileHit(int pi, Unit u) {
-        applyDamage(projectileOwner[pi], u, projectileDamage[pi], projectileFriendlyFire[pi], false, true);
+        applyDamage(projectileOwner[pi], u, projectileDamage[pi], projectileMagic[pi], false, true);
         if (u.alive) {
             // projectileStunTime and projectileStunPower feed slowTimer and slowAmount, while
             // projectileBurnTime feeds stunTimer. The longer or stronger value is kept.
@@ -4014,16 +4014,16 @@ final class CameraManager {
 	 * Compares squared distances, so no square root is needed; the unit's radius widens the reach,
 	 * so a big unit counts as inside once its edge touches the zone.
 	 */
-	private static boolean isInRange(Unit unit, int i) {
-		int dx = distanceSquaredTo(unit, killCounts[i], towerY[i]);
-		return dx <= (towerRange[i] + unit.radius) * (towerRange[i] + unit.radius);
+	private static boolean isInZone(Unit unit, int i) {
+		int distSq = distanceSquaredTo(unit, killCounts[i], towerY[i]);
+		return distSq <= (towerRange[i] + unit.radius) * (towerRange[i] + unit.radius);
 	}
 
 	/**
 	 * Runs once per 50 ms tick. A slot whose timer is at or below zero is skipped, which frees it
 	 * for addTower.
 	 */
-	private static void updateTowers() {
+	private static void updateZones() {
 		for (int i = 0; i < 20; i++) {
 			if (towerLevel[i] <= 0) continue;
 			Unit owner = towerOwners[i];
@@ -4072,13 +4072,13 @@ final class CameraManager {
 				for (int hi = 0; hi < unitCount; hi++) {
 					Unit u = units[hi];
 					if (!u.alive || u.team == owner.team || !canAttack(owner, u) || u.type == 2 || u.type == 3) continue;
-					if (!isInRange(u, i)) continue;
+					if (!isInZone(u, i)) continue;
 					addEffect(4, killCounts[i], towerY[i], 0, 0, towerRange[i], towerColor[i], 400);
 					SkillSystem.applyAreaSkill(owner, heroBase, killCounts[i], towerY[i], towerRange[i], towerSprite[i], 1);
 					for (int ui = 0; ui < unitCount; ui++) {
 						Unit target = units[ui];
 						if (!target.alive || target.team == owner.team || !SkillSystem.isMobile(target)) continue;
-						if (!isInRange(target, i)) continue;
+						if (!isInZone(target, i)) continue;
 						target.slowPercent = Math.max(target.slowPercent, towerStun[i]);
 						target.slowTime = Math.max(target.slowTime, heroBase[12] > 0 ? heroBase[12] : 1500);
 					}
@@ -4107,7 +4107,7 @@ final class CameraManager {
 
 			for (int hi = 0; hi < unitCount; hi++) {
 				Unit u = units[hi];
-				if (!u.alive || !isInRange(u, i)) continue;
+				if (!u.alive || !isInZone(u, i)) continue;
 
 				if (u.team == owner.team) {
 					// Allied heroes get healed and buffed
@@ -4296,21 +4296,20 @@ final class CameraManager {
 		return true;
 	}
 
-	private static void applyAreaEffect(Unit caster, int x, int y, int range, int damage, int stunDuration, int slowDuration) {
+	private static void applyAreaEffect(Unit caster, int x, int y, int range, int damage, int slowPercent, int slowDuration) {
 		for (int i = 0; i < unitCount; i++) {
 			Unit target = units[i];
 			if (!target.alive || target.team == caster.team || !canAttack(caster, target)) continue;
 			// Enemy heroes the caster cannot see are spared only while their invisibility timer
 			// runs.
 			if (target.type == 0 && !target.isVisibleTo(caster.team) && target.invisibleTime > 0) continue;
-			int dx = distanceSquaredTo(target, x, y);
-			if (dx > (range + target.radius) * (range + target.radius)) continue;
+			int distSq = distanceSquaredTo(target, x, y);
+			if (distSq > (range + target.radius) * (range + target.radius)) continue;
 			applyDamage(caster, target, damage, true, false, true);
-			// The stunDuration argument becomes the slow percent. Kinds 2 and 3 take damage but
-			// are never slowed.
+			// Kinds 2 and 3 take damage but are never slowed.
 			if (!target.alive || target.type == 2 || target.type == 3) continue;
-			if (stunDuration > 0) {
-				target.slowPercent = Math.max(target.slowPercent, stunDuration);
+			if (slowPercent > 0) {
+				target.slowPercent = Math.max(target.slowPercent, slowPercent);
 				target.slowTime = Math.max(target.slowTime, slowDuration > 0 ? slowDuration : 1500);
 			}
 		}
@@ -4342,11 +4341,11 @@ final class CameraManager {
 			if (!u.alive || u.team == unit.team || !canAttack(unit, u)) continue;
 			// Skip enemy heroes this team cannot see
 			if (u.type == 0 && !u.isVisibleTo(unit.team)) continue;
-			int dx = distanceSquared(unit, u);
-			if (dx > limit + (u.radius * u.radius << 1)) continue;
+			int distSq = distanceSquared(unit, u);
+			if (distSq > limit + (u.radius * u.radius << 1)) continue;
 			// The 1 << 20 penalty ranks any hero in range ahead of other units as long as squared
 			// distances stay under it, i.e. within about 1024 pixels.
-			int score = dx + (u.type != 0 || !preferHero ? 1 << 20 : 0);
+			int score = distSq + (u.type != 0 || !preferHero ? 1 << 20 : 0);
 			if (score < bestScore) {
 				bestScore = score;
 				best = u;
@@ -4361,11 +4360,11 @@ final class CameraManager {
 		for (int i = 0; i < heroCount; i++) {
 			Unit h = heroes[i];
 			if (!h.alive || h.team == unit.team || !h.isVisibleTo(unit.team)) continue;
-			int dx = distanceSquared(unit, h);
+			int distSq = distanceSquared(unit, h);
 			// The limit shrinks to the best distance found, so only strictly closer heroes replace
 			// it.
-			if (dx < limit) {
-				limit = dx;
+			if (distSq < limit) {
+				limit = distSq;
 				best = h;
 			}
 		}
@@ -4655,8 +4654,8 @@ final class CameraManager {
         else if (idx == 4) inputRight = flag;
     }
 
-    static void handleCommand(int key, int a, int b) {
-        switch(key) {
+    static void handleCommand(int type, int a, int b) {
+        switch(type) {
             case 0:
                 setInputFlag(a, true);
                 pressKey(a, b);
@@ -4668,7 +4667,7 @@ final class CameraManager {
             case 2:
             case 3:
             case 4:
-                handleTouch(a, b, key - 2);
+                handleTouch(a, b, type - 2);
                 break;
             case 6:
                 inputDown = inputUp = inputRight = inputLeft = false;
@@ -4714,7 +4713,7 @@ final class CameraManager {
 
     static String getStateSummary() {
         long sum = gameTime;
-        int ents = 0;
+        int aliveCount = 0;
         for (int i = 0; i < heroCount; ++i) {
             Unit e = heroes[i];
             // Long arithmetic wraps on overflow; the hash depends on player and pool order.
@@ -4727,11 +4726,11 @@ final class CameraManager {
         }
         for (int i = 0; i < unitCount; ++i) {
             if (units[i].alive) {
-                ++ents;
+                ++aliveCount;
                 sum = sum * 17 + units[i].id;
             }
         }
-        return "gt=" + gameTime + " alive=" + ents + " hash=" + sum;
+        return "gt=" + gameTime + " alive=" + aliveCount + " hash=" + sum;
     }
 
     static void setWindowFlag(int idx, boolean flag) {
@@ -5037,11 +5036,11 @@ final class CameraManager {
         if (winningTeam >= 0) overlayMode = 0;
     }
 
-    private static void addEvent(int key, int a, int b) {
+    private static void addEvent(int type, int a, int b) {
         synchronized(eventLock) {
             // The queue holds 64 events; anything more is dropped until the next drain.
             if(queuedEventCount < 64) {
-                queuedEventTypes[queuedEventCount] = key;
+                queuedEventTypes[queuedEventCount] = type;
                 queuedEventA[queuedEventCount] = a;
                 queuedEventB[queuedEventCount] = b;
                 queuedEventCount++;
