@@ -1939,7 +1939,7 @@ final class CameraManager {
                 // Left and right drive cameraTileX, up and down drive cameraTileY.
                 int cdy = (inputDown ? 1 : 0) - (inputUp ? 1 : 0);
                 int cdx = (inputRight ? 1 : 0) - (inputLeft ? 1 : 0);
-                // Free camera speed scales with frame time. For example, 50 ms gives 17 tiles, and
+                // Free camera speed scales with frame time. For example, 50 ms gives 17 pixels, and
                 // the 250 ms cap gives 87.
                 int spd = dtMs * 35 / 100;
                 cameraTileX += cdx * spd;
@@ -1951,7 +1951,7 @@ final class CameraManager {
             } else if (localPlayer != null && !localPlayer.alive && winningTeam < 0 && !endFlag) {
                 int cdy = (inputDown ? 1 : 0) - (inputUp ? 1 : 0);
                 int cdx = (inputRight ? 1 : 0) - (inputLeft ? 1 : 0);
-                // A dead local player can pan more slowly: 50 ms gives 15 tiles.
+                // A dead local player can pan more slowly: 50 ms gives 15 pixels.
                 int spd = dtMs * 3 / 10;
                 cameraTileX += cdx * spd;
                 cameraTileY += cdy * spd;
@@ -1960,10 +1960,10 @@ final class CameraManager {
                 if (cameraTileX > mapPixelWidth) cameraTileX = mapPixelWidth;
                 if (cameraTileY > mapPixelHeight) cameraTileY = mapPixelHeight;
             } else if (localPlayer != null) {
-                // Unit positions are kept in 1/16-tile steps, so >> 4 gives tiles.
+                // Unit positions are kept in 1/16-pixel steps, so >> 4 gives pixels.
                 int tgX = localPlayer.pixelX >> 4;
                 int tgY = localPlayer.pixelY >> 4;
-                // Closes half the gap each frame, then snaps when within 2 tiles so it does not
+                // Closes half the gap each frame, then snaps when within 2 pixels so it does not
                 // creep toward the target forever.
                 cameraTileX += (tgX - cameraTileX) / 2;
                 cameraTileY += (tgY - cameraTileY) / 2;
@@ -2015,7 +2015,7 @@ final class CameraManager {
                 }
             }
 
-            // Boss-Welle alle 3 Wellen
+            // every third wave is a boss wave
             boolean bossWave = (wavesSpawned % 3 == 0);
 
             // After ten minutes one side gets a boosted wave when the tower counts differ.
@@ -2030,11 +2030,11 @@ final class CameraManager {
 
             spawnLoop:
             {
-                // Für beide Seiten
+                // both sides
                 for (int s = 0; s < 2; s++) {
-                    // 3 Lanes
+                    // three lanes
                     for (int lane = 0; lane < 3; lane++) {
-                        // Im Modus 2 nur Lane 1
+                        // mode 2 uses the middle lane only
                         if (difficulty == 2 && lane != 1) {
                             continue;
                         }
@@ -2059,7 +2059,7 @@ final class CameraManager {
                                 break spawnLoop;
                             }
 
-                            // Einheitentyp bestimmen
+                            // pick the unit type
                             int uType;
                             if (ui < pattern.length) {
                                 uType = pattern[ui];
@@ -2099,7 +2099,7 @@ final class CameraManager {
 
                             // For example, at 5 minutes statMul is 120. A type-0 unit then gets
                             // 1200*120*75/10000 = 1080 HP and 80*120*140/10000 = 134 attack.
-                            int statMul = 100 + ((gameTime / 60000) << 2); // +4% pro Minute
+                            int statMul = 100 + ((gameTime / 60000) << 2); // +4% per minute
                             if (uType == 0) {
                                 u.maxHp = 1200;
                                 u.attackPower = 80;
@@ -2195,7 +2195,7 @@ final class CameraManager {
                 }
             }
 
-            // ── Spawn-Timer ───────────────────────────────────────────────────────
+            // next wave time──────────────────────────────────────────────────────
             nextWaveTime = gameTime
                     + (difficulty == 0 ? 30000 : 25000)
                     * (MatchDraft.gameMode == 6 ? 7 : 10) / 10;
@@ -2264,7 +2264,7 @@ final class CameraManager {
         updateProjectiles();
         updateZones();
         tickEffects();
-        // In bot mode the local player's hp is topped back up to 99999 whenever it drops below
+        // In bot mode the local player's gold is topped back up to 99999 whenever it drops below
         // 90000.
         if (botMode && localPlayer != null && localPlayer.gold < 90000) {
             localPlayer.gold = 99999;
@@ -2536,8 +2536,8 @@ final class CameraManager {
         u.slowTime = 0;
         u.slowPercent = 0;
         u.debuffAmount = 0;
-        // + binds tighter than <<, so the random offset is in tiles before the whole value is
-        // scaled to 1/16-tile steps.
+        // + binds tighter than <<, so the random offset is in pixels before the whole value is
+        // scaled to 1/16-pixel steps.
         u.pixelX = baseX[u.team] + nextRandom(17) - 8 << 4;
         u.pixelY = baseY[u.team] + nextRandom(17) - 8 << 4;
         u.comboCount = 0;
@@ -2592,7 +2592,7 @@ final class CameraManager {
             return true;
         }
 
-        // Movement per 50 ms step, in 1/16-tile steps. For example, a value of 36 gives
+        // Movement per 50 ms step, in 1/16-pixel steps. For example, a value of 36 gives
         // 36*50*16/1000 = 28.
         int step = (effectiveMoveSpeed(u) * 50 << 4) / 1000;
         int moveX = dx * step / dist;
@@ -2641,7 +2641,7 @@ final class CameraManager {
       u.moving = u.pixelX != ox || u.pixelY != oy;
       // With no input the last facing is kept.
       if (dx != 0 || dy != 0) { u.facingX = dx; u.facingY = dy; }
-      // Positions are pixels at 16 per tile, so 256 keeps units 16 tiles from each edge.
+      // Positions are in 1/16 pixels, so 256 keeps units 16 pixels from each edge.
       if (u.pixelX < 256) u.pixelX = 256;
       if (u.pixelY < 256) u.pixelY = 256;
       if (u.pixelX > (mapPixelWidth - 16) << 4) u.pixelX = (mapPixelWidth - 16) << 4;
@@ -3639,7 +3639,7 @@ final class CameraManager {
             return;
         }
         if (u.subType == 5) {
-            // spawnType 5 never fights; it only returns to within 16 pixels of home.
+            // subType 5 never fights; it only returns to within 16 pixels of home.
             if (distanceSquaredTo(u, u.homeX, u.homeY) > 256) {
                 moveToward(u, u.homeX, u.homeY, 2);
             }
@@ -3674,7 +3674,7 @@ final class CameraManager {
                 u.pushDx = target.pixelX - u.pixelX;
                 int scaledDamage = u.attackPower + gameTime / 60000 * (u.subType >= 3 ? 10 : 4);
                 if (u.subType == 4) {
-                    // spawnType 4 hits every living hero within 56 pixels of the target, of either
+                    // subType 4 hits every living hero within 56 pixels of the target, of either
                     // team.
                     for (int i = 0; i < heroCount; ++i) {
                         Unit hero = heroes[i];
@@ -3718,7 +3718,7 @@ final class CameraManager {
     }
 
     private static boolean isSeenBy(Unit unit, int team) {
-        // A silenced unit that is not invisible is flagged only by kind 2 or 3 units within 110
+        // An invisible unit that has not attacked lately is seen only by kind 2 or 3 units within 110
         // pixels.
         if (unit.invisibleTime > 0 && unit.revealTimer <= 0) {
             for (int i = 0; i < unitCount; ++i) {
@@ -3734,7 +3734,7 @@ final class CameraManager {
             Unit u = units[i];
             if (u.alive && u.team == team) {
                 // Ranges are 150 for kind 0, 160 for kinds 2 and 3, and 100 for others. On a
-                // bridge, without invisibility, every range drops to 34.
+                // bridge, with no recent attack, every range drops to 34.
                 int range = u.type == 0 ? 150 : (u.type != 2 && u.type != 3 ? 100 : 160);
                 if (bridgeBonus) {
                     range = 34;
@@ -4029,7 +4029,7 @@ final class CameraManager {
 			Unit owner = towerOwners[i];
 			int[][] stats = towerFrames[i] != null ? towerFrames : GameData.skillRows;
 			// A slot with its own frame row reads towerFrames[i]; otherwise the owner's hero row
-			// heroId * 3 is used, or row 0 when heroId is negative.
+			// classIndex * 3 is used, or row 0 when classIndex is negative.
 			int statIndex = towerFrames[i] != null ? i : (owner.classIndex >= 0 ? owner.classIndex * 3 : 0);
 			int[] heroBase = stats[statIndex];
 
@@ -4141,7 +4141,7 @@ final class CameraManager {
 					u.slowPercent = Math.max(u.slowPercent, towerStun[i]);
 					u.slowTime = Math.max(u.slowTime, 600);
 				}
-				// Kind 4 units with subKind 3 or 4 are never pulled.
+				// Kind 4 units with subType 3 or 4 are never pulled.
 				if (towerPulls[i] && SkillSystem.debugFlags.indexOf("pull") < 0 && (u.type != 4 || u.subType < 3 || u.subType > 4)) {
 					int px = killCounts[i] - (u.pixelX >> 4);
 					int py = towerY[i] - (u.pixelY >> 4);
@@ -5010,7 +5010,7 @@ final class CameraManager {
         if (dx != 0 || dy != 0) {
             u.target = null;
             int length = Math.max(1, hypot(dx, dy));
-            // The same step as moveToward: move speed per 50 ms in 1/16-tile steps.
+            // The same step as moveToward: move speed per 50 ms in 1/16-pixel steps.
             int step = (effectiveMoveSpeed(u) * 50 << 4) / 1000;
             moveUnit(u, dx * step / length, dy * step / length);
             return;
