@@ -169,7 +169,7 @@ final class CameraManager {
 
 	private static int imageCacheClock;
 
-	private static boolean[] teamCanSummon = new boolean[2];
+	private static boolean[] teamBaseExposed = new boolean[2];
 
 	private static int cachedTick = -1;
 
@@ -2685,17 +2685,17 @@ final class CameraManager {
       // first call always computes.
       if (cachedTick != gameTime) {
          cachedTick = gameTime;
-         teamCanSummon[0] = checkTeamSlots(0);
-         teamCanSummon[1] = checkTeamSlots(1);
+         teamBaseExposed[0] = hasOpenLane(0);
+         teamBaseExposed[1] = hasOpenLane(1);
       }
 
-      return teamCanSummon[team];
+      return teamBaseExposed[team];
    }
 
    /**
     * Returns true when at least one of the 3 lanes has no living kind-2 unit of this team.
     */
-   private static boolean checkTeamSlots(int team) {
+   private static boolean hasOpenLane(int team) {
       for (int lane = 0; lane < 3; lane++) {
          boolean guarded = false;
 
@@ -4459,7 +4459,7 @@ final class CameraManager {
     static int[] gameLanes = new int[64];
     static boolean[] isLaneMoving = new boolean[64];
 
-    static void saveReplay(boolean type) {
+    static void saveReplay(boolean surrendered) {
         if (Replay.replaying) {
             Replay.stopReplay();
         } else {
@@ -4470,12 +4470,12 @@ final class CameraManager {
             record.modeEntry = MatchDraft.modeListIndex;
             record.mode = MatchDraft.gameMode;
             record.practice = botMode;
-            record.surrendered = type;
+            record.surrendered = surrendered;
             record.durationMs = gameTime;
             record.playerCount = heroCount;
             // With endFlag set, side 0 counts as the local side instead of the local player's
             // team.
-            record.won = !type && winningTeam == (endFlag ? 0 : localPlayer.team);
+            record.won = !surrendered && winningTeam == (endFlag ? 0 : localPlayer.team);
             int mvpIdx = -1;
             // Start far below any plausible score so the first eligible player always wins; mvpIdx
             // stays -1 when no player is eligible.
@@ -4524,9 +4524,9 @@ final class CameraManager {
                 }
                 record.enemyTowersDown[team] = enemies > 0 && dead == enemies;
             }
-            record.mvpIndex = type ? -1 : mvpIdx;
+            record.mvpIndex = surrendered ? -1 : mvpIdx;
             // Set only when the local player is MVP and botMode is false.
-            record.mvp = !type && mvpIdx == localPlayer.slotIndex && !botMode;
+            record.mvp = !surrendered && mvpIdx == localPlayer.slotIndex && !botMode;
             record.killCount = localPlayer.kills;
             record.deathCount = localPlayer.deaths;
             record.assistCount = localPlayer.assists;
@@ -4614,11 +4614,11 @@ final class CameraManager {
         lastMessageTime = GameCanvas.frameTime;
     }
 
-    static void addMessage(int icon, int y, String text, int color) {
+    static void addMessage(int x, int y, String text, int color) {
         int i = messageHead;
         // Ring of 14; a new message overwrites the oldest even if it is still showing.
         messageHead = (messageHead + 1) % 14;
-        messageIcon[i] = icon;
+        messageIcon[i] = x;
         messageY[i] = y;
         messageTitle[i] = text;
         messageColor[i] = color;
