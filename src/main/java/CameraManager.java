@@ -1136,7 +1136,7 @@ final class CameraManager {
 
 	private static void setupEntity(Unit u,int ln){
 		u.stage=ln;
-		// Later lines override earlier ones: difficulty, then tutorial, then the game-mode-6
+		// Later lines override earlier ones: difficulty, then loaded map, then the game-mode-6
 		// scaling. For example, 5700 becomes 3420 under mode 6.
 		u.maxHp=u.hp=ln==0?5700:4950;
 		if(difficulty!=0){u.hp=4950;u.maxHp=4950;}
@@ -1341,7 +1341,7 @@ final class CameraManager {
 			if (GameCanvas.icons[i] == null) GameCanvas.icons[i] = GameCanvas.loadImage("/q" + i + ".png");
 		if (isTutorial) {
 			imageBytes = null; shortTable = null;
-			// In the tutorial, the background is drawn from blocks of 8x8 tiles loaded on demand
+			// On the loaded map, the background is drawn from blocks of 8x8 tiles loaded on demand
 			// by getTileImage.
 			int bw = mapWidth / 8, bh = mapHeight / 8;
 			imageCache = new Image[bw * bh]; imageCacheUse = new int[imageCache.length];
