@@ -37,7 +37,7 @@ final class CameraManager {
 
 	static Image mapImage;
 
-	private static int difficulty;
+	private static int matchMode;
 
 	static int heroCount;
 
@@ -106,7 +106,7 @@ final class CameraManager {
 
 	static int[] scores = new int[2];
 
-	static int dropDelay;
+	static int winDelay;
 
 	static EntityPool lastRecord;
 
@@ -137,9 +137,9 @@ final class CameraManager {
 	 */
 	private static int[][] pathPoints = new int[][] { { 248, 856, 248, 824, 216, 792, 216, 328, 248, 296, 312, 280, 424, 184, 552, 184, 568, 168, 600, 168, 616, 184, 1208, 168, 1240, 200 }, { 312, 872, 360, 824, 392, 824, 440, 760, 504, 760, 536, 728, 600, 712, 664, 648, 696, 648, 824, 520, 856, 520, 920, 456, 952, 456, 984, 424, 1016, 424, 1240, 248 }, { 328, 920, 376, 920, 408, 952, 488, 952, 504, 936, 584, 936, 600, 952, 824, 952, 840, 936, 1080, 952, 1096, 936, 1144, 936, 1144, 952, 1160, 952, 1192, 936, 1336, 808, 1336, 776, 1368, 744, 1368, 328, 1320, 264 } };
 
-	private static int[][] towerSpots = new int[][] { { 385, 559, 1 }, { 768, 303, 2 }, { 802, 817, 2 }, { 1176, 552, 1 }, { 469, 408, 4 }, { 1105, 707, 3 }, { 616, 264, 0 }, { 921, 276, 0 }, { 388, 284, 0 }, { 594, 347, 0 }, { 824, 376, 0 }, { 354, 446, 0 }, { 1160, 456, 0 }, { 674, 479, 0 }, { 1240, 472, 0 }, { 560, 531, 0 }, { 1043, 541, 0 }, { 416, 655, 0 }, { 740, 729, 0 }, { 1240, 728, 0 }, { 1182, 830, 0 }, { 632, 856, 0 }, { 968, 840, 0 } };
+	private static int[][] campSpots = new int[][] { { 385, 559, 1 }, { 768, 303, 2 }, { 802, 817, 2 }, { 1176, 552, 1 }, { 469, 408, 4 }, { 1105, 707, 3 }, { 616, 264, 0 }, { 921, 276, 0 }, { 388, 284, 0 }, { 594, 347, 0 }, { 824, 376, 0 }, { 354, 446, 0 }, { 1160, 456, 0 }, { 674, 479, 0 }, { 1240, 472, 0 }, { 560, 531, 0 }, { 1043, 541, 0 }, { 416, 655, 0 }, { 740, 729, 0 }, { 1240, 728, 0 }, { 1182, 830, 0 }, { 632, 856, 0 }, { 968, 840, 0 } };
 
-	private static int[] typeRemap = new int[] { 2, 3, 3, 2, 0, 1, 4, 5, 6, 7, 9, 10, 4, 5, 6, 7, 7, 4, 9, 10, 6, 5, 4 };
+	private static int[] spotIcons = new int[] { 2, 3, 3, 2, 0, 1, 4, 5, 6, 7, 9, 10, 4, 5, 6, 7, 7, 4, 9, 10, 6, 5, 4 };
 
 	static byte[][] spriteData = new byte[6][];
 
@@ -325,7 +325,7 @@ final class CameraManager {
 	static int overlayMode, selectedMenuIndex, shopCursor;
 	static boolean altButtonActive;
 
-	private static int lastHeroWarnTick;
+	private static int lastTowerWarnTick;
 
 	private static int lastBossWarnTick;
 
@@ -461,14 +461,14 @@ final class CameraManager {
 								if ((sp = placementSlots[i])[2] != g || sp[3] != l || sp[4] != p)
 									continue;
 								Unit m;
-								setupEntity(m = allocEntity(2, g, sp[0], sp[1]), p);
+								setupLaneTower(m = allocEntity(2, g, sp[0], sp[1]), p);
 								m.lane = l;
 								m.guard = prev;
 								prev = m;
 							}
 					}
 			}
-			int[] minionOffsets = isTutorial ? new int[0] : (difficulty == 0 ? new int[] { 170, 360 } : new int[] { 280 });
+			int[] minionOffsets = isTutorial ? new int[0] : (matchMode == 0 ? new int[] { 170, 360 } : new int[] { 280 });
 			for (int l = 0; l < 3 && minionOffsets.length > 0; l++) {
 				Unit blue = null;
 				Unit red = null;
@@ -480,9 +480,9 @@ final class CameraManager {
 					// and red at 830.
 					int[] rp = pointAlongPath(l, 1000 - minionOffsets[j]);
 					Unit blueMinion;
-					setupEntity(blueMinion = allocEntity(2, 0, bp[0], bp[1]), j);
+					setupLaneTower(blueMinion = allocEntity(2, 0, bp[0], bp[1]), j);
 					Unit redMinion;
-					setupEntity(redMinion = allocEntity(2, 1, rp[0], rp[1]), j);
+					setupLaneTower(redMinion = allocEntity(2, 1, rp[0], rp[1]), j);
 					redMinion.lane = l;
 					blueMinion.lane = l;
 					blueMinion.guard = blue;
@@ -492,34 +492,33 @@ final class CameraManager {
 				}
 			}
 			for (int g = 0; g < 2; g++) {
-				Unit r = allocEntity(3, g, startX[g], startY[g]);
-				Unit fr = r;
-				fr.maxHp = fr.hp = difficulty == 0 ? 13500 : 9750;
-				fr.attackPower = 650;
-				fr.attackRange = 115;
-				fr.attackInterval = 1000;
-				fr.armor = 60;
-				fr.magicResist = 60;
-				fr.radius = isTutorial ? 26 : 14;
+				Unit base = allocEntity(3, g, startX[g], startY[g]);
+				base.maxHp = base.hp = matchMode == 0 ? 13500 : 9750;
+				base.attackPower = 650;
+				base.attackRange = 115;
+				base.attackInterval = 1000;
+				base.armor = 60;
+				base.magicResist = 60;
+				base.radius = isTutorial ? 26 : 14;
 				if (isTutorial)
-					fr.attackRange = 130;
+					base.attackRange = 130;
 				if (MatchDraft.gameMode == 6)
-					fr.maxHp = fr.hp = fr.maxHp * 6 / 10;
-				heroSlots[g] = fr;
+					base.maxHp = base.hp = base.maxHp * 6 / 10;
+				heroSlots[g] = base;
 			}
 			for (int i = 0; i < entityCount; i++) {
-				spawnRingEntity(i);
-				int ent;
-				int sp2;
+				spawnCampMonster(i);
+				int kind;
+				int startDelay;
 				// A ring entity with a positive value in column 11 of its stats starts dead and
 				// waits that many ticks before appearing.
-				if ((sp2 = ChampionConfig.monsterStats[ChampionConfig
-						.monsterRow(ent = entityType[i], 1)][11]) > 0
+				if ((startDelay = ChampionConfig.monsterStats[ChampionConfig
+						.monsterRow(kind = entityType[i], 1)][11]) > 0
 						// in bot mode the ring entities of type 3 and 4 keep their state
-						&& !(botMode && ent >= 3 && ent <= 4)) {
+						&& !(botMode && kind >= 3 && kind <= 4)) {
 					Unit lu;
 					(lu = deadUnits[i]).alive = false;
-					lu.spawnDelay = sp2;
+					lu.spawnDelay = startDelay;
 				}
 			}
 			// There are two fixed maps plus one per ring entity. Phases 2 and 3 fill them.
@@ -649,7 +648,7 @@ final class CameraManager {
 				&& GameProgress.isDisplayFlagOn(4);
 			hoverTarget = -1;
 			lastMessage = null;
-			lastBossWarnTick = lastHeroWarnTick = -99999;
+			lastBossWarnTick = lastTowerWarnTick = -99999;
 			SoundManager.playSound(30);
 			targetX = -1;
 			if (localPlayer != null) {
@@ -767,15 +766,15 @@ final class CameraManager {
 	}
 
 	private static void generateMap() {
-		difficulty = MatchDraft.matchMode;
-		botMode = difficulty == 2 && MatchDraft.gameMode != 8
+		matchMode = MatchDraft.matchMode;
+		botMode = matchMode == 2 && MatchDraft.gameMode != 8
 			&& MatchDraft.gameMode != 9 && MatchDraft.gameMode != 10;
 		endFlag = MatchDraft.gameMode == 10;
 		isTutorial = false;
 		dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
 		// A map loaded from resources replaces generation entirely.
 		if (loadMapResources()) return;
-		mapWidth = mapHeight = (difficulty == 0) ? 64 : 46;
+		mapWidth = mapHeight = (matchMode == 0) ? 64 : 46;
 		// Tiles are 16 px, so 64 tiles give 1024 px. The grid is always square here.
 		mapPixelWidth = mapPixelHeight = mapWidth << 4;
 
@@ -803,7 +802,7 @@ final class CameraManager {
 		}
 		// For n = 64 the bases are at (15, 33) and (30, 49), both below the diagonal.
 		int[][] bases = {{n * 24 / 100, n * 52 / 100}, {n * 47 / 100, n * 77 / 100}};
-		int px = n * (difficulty == 0 ? 31 : 37) / 100;
+		int px = n * (matchMode == 0 ? 31 : 37) / 100;
 		int py = n - 1 - px;
 		paintDisc(px, px, 3, 10);
 		paintDisc(py, py, 3, 10);
@@ -858,7 +857,7 @@ final class CameraManager {
 			for (int y = cx - 8; y <= cx + 8; y++) {
 				for (int x = cx - 8; x <= cx + 8; x++) {
 					int d = (x - cx) * (x - cx) + (y - cx) * (y - cx);
-					int fort = (difficulty == 0) ? 56 : 40;
+					int fort = (matchMode == 0) ? 56 : 40;
 					if (d >= 31 && d <= fort && getTile(x, y) == 0
 						&& Math.abs(Math.abs(x - cx) - Math.abs(y - cx)) > 2) {
 						setTile(x, y, 3);
@@ -896,7 +895,7 @@ final class CameraManager {
 			}
 		}
 		// lakes are placed after the lanes and paths
-		int water = (difficulty == 0) ? 70 : 32;
+		int water = (matchMode == 0) ? 70 : 32;
 		int watered = 0;
 		int[] wx = new int[64], wy = new int[64];
 		// The attempt cap ends the loop even when fewer than the wanted number of lakes fit.
@@ -993,7 +992,7 @@ final class CameraManager {
 		for (int i = 0; i < 2; i++) {
 			int cx = bases[i][0], cy = bases[i][1];
 			addEntity((cx - 2) * 16 + 8, (cy - 1) * 16 + 8, i == 0 ? 1 : 2);
-			if (difficulty == 0) {
+			if (matchMode == 0) {
 				addEntity((cx + 2) * 16 + 8, (cy + 2) * 16 + 8, 0);
 			}
 		}
@@ -1099,10 +1098,10 @@ final class CameraManager {
 		}
 		entityCount = 0;
 		for (int i = 0; i < 23; i++) {
-			addEntity(towerSpots[i][0], towerSpots[i][1], towerSpots[i][2]);
+			addEntity(campSpots[i][0], campSpots[i][1], campSpots[i][2]);
 			// This overrides the slot value addEntity derived from the type, using the spot's
-			// index. typeRemap has one entry per spot.
-			entityIcons[entityCount - 1] = typeRemap[i];
+			// index. spotIcons has one entry per spot.
+			entityIcons[entityCount - 1] = spotIcons[i];
 		}
 		// set only when the map came from the resource files
 		isTutorial = true;
@@ -1134,13 +1133,13 @@ final class CameraManager {
 		return new int[]{pts[pts.length - 2], pts[pts.length - 1], pts.length / 2 - 1};
 	}
 
-	private static void setupEntity(Unit u,int ln){
-		u.stage=ln;
-		// Later lines override earlier ones: difficulty, then loaded map, then the game-mode-6
+	private static void setupLaneTower(Unit u,int position){
+		u.stage=position;
+		// Later lines override earlier ones: matchMode, then loaded map, then the game-mode-6
 		// scaling. For example, 5700 becomes 3420 under mode 6.
-		u.maxHp=u.hp=ln==0?5700:4950;
-		if(difficulty!=0){u.hp=4950;u.maxHp=4950;}
-		if(isTutorial)u.maxHp=u.hp=(ln==2)?4500:(ln==1)?5100:5700;
+		u.maxHp=u.hp=position==0?5700:4950;
+		if(matchMode!=0){u.hp=4950;u.maxHp=4950;}
+		if(isTutorial)u.maxHp=u.hp=(position==2)?4500:(position==1)?5100:5700;
 		if(MatchDraft.gameMode==6)u.maxHp=u.hp=u.maxHp*6/10;
 		u.attackPower=450;
 		u.attackRange=isTutorial?115:105;
@@ -1148,7 +1147,7 @@ final class CameraManager {
 		u.radius=isTutorial?12:9;
 	}
 
-	private static void spawnRingEntity(int ce){
+	private static void spawnCampMonster(int ce){
 		int kind=entityType[ce];
 		Unit u=allocEntity(4,2,entityX[ce],entityY[ce]);
 		u.subType=kind;u.homeCamp=ce;u.homeX=entityX[ce];u.homeY=entityY[ce];
@@ -1172,7 +1171,7 @@ final class CameraManager {
 	}
 
 	// takes the first free slot of the unit pool and resets it
-	private static Unit allocEntity(int state, int side, int tileX, int tileY) {
+	private static Unit allocEntity(int type, int team, int x, int y) {
 		for (int i = 0; i < 150; i++) {
 			Unit e;
 			// A slot stays taken while alive, dying with health left, queued with a class, or
@@ -1182,8 +1181,8 @@ final class CameraManager {
 				|| (e.type == 0 && e.classIndex >= 0)
 				|| (e.type == 4 && e.respawnAt > 0)) continue;
 			e.reset();
-			e.type = state; e.team = side;
-			e.pixelX = tileX << 4; e.pixelY = tileY << 4;
+			e.type = type; e.team = team;
+			e.pixelX = x << 4; e.pixelY = y << 4;
 			e.subType = 0; e.respawnAt = 0; e.homeCamp = -1;
 			e.hp = e.maxHp = 1; e.radius = 6;
 			e.magicResist = e.armor = 0; e.ammo = 0; e.moveSpeed = 0; e.level=1;
@@ -1481,7 +1480,7 @@ final class CameraManager {
         dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
         bestTier[0] = bestTier[1] = 0;
         pairBuffer[0] = pairBuffer[1] = 0;
-        dropDelay = 0;
+        winDelay = 0;
         for (int i = 0; i < 64; i++) attackedFlags[i] = false;
         for (int i = 0; i < 20; i++) assistCounts[i] = 0;
         for (int i = 0; i < 40; i++) fx_alive[i] = 0;
@@ -1970,11 +1969,11 @@ final class CameraManager {
                 if (Math.abs(tgX - cameraTileX) < 2) cameraTileX = tgX;
                 if (Math.abs(tgY - cameraTileY) < 2) cameraTileY = tgY;
             }
-            // dropDelay is never reset here, so once it passes 3000 ms, saveReplay(false) is
+            // winDelay is never reset here, so once it passes 3000 ms, saveReplay(false) is
             // called on every later frame while on screen 25.
             if (winningTeam >= 0) {
-                dropDelay += dtMs;
-                if (dropDelay > 3000 && GameCanvas.screenId == 25) {
+                winDelay += dtMs;
+                if (winDelay > 3000 && GameCanvas.screenId == 25) {
                     saveReplay(false);
                 }
             }
@@ -2035,7 +2034,7 @@ final class CameraManager {
                     // three lanes
                     for (int lane = 0; lane < 3; lane++) {
                         // mode 2 uses the middle lane only
-                        if (difficulty == 2 && lane != 1) {
+                        if (matchMode == 2 && lane != 1) {
                             continue;
                         }
 
@@ -2197,7 +2196,7 @@ final class CameraManager {
 
             // next wave time──────────────────────────────────────────────────────
             nextWaveTime = gameTime
-                    + (difficulty == 0 ? 30000 : 25000)
+                    + (matchMode == 0 ? 30000 : 25000)
                     * (MatchDraft.gameMode == 6 ? 7 : 10) / 10;
         }
 
@@ -2235,11 +2234,11 @@ final class CameraManager {
             } else if (u.type == 4 && !u.alive && u.respawnAt > 0 && gameTime >= u.respawnAt
                     && u.homeCamp >= 0) {
                 int ce = u.homeCamp;
-                // The rebuild fields are cleared before spawnRingEntity() so this branch cannot fire twice
+                // The rebuild fields are cleared before spawnCampMonster() so this branch cannot fire twice
                 // for the same unit.
                 u.respawnAt = 0;
                 u.homeCamp = -1;
-                spawnRingEntity(ce);
+                spawnCampMonster(ce);
             } else if (u.alive) {
                 tickTimers(u);
                 switch (u.type) {
@@ -2910,8 +2909,8 @@ final class CameraManager {
       }
 
       // Warnings are throttled: 25000 ticks for towers and 45000 for bosses.
-      if (target.type == 2 && localPlayer != null && target.team == localPlayer.team && source != null && source.team != localPlayer.team && gameTime - lastHeroWarnTick > 25000) {
-         lastHeroWarnTick = gameTime;
+      if (target.type == 2 && localPlayer != null && target.team == localPlayer.team && source != null && source.team != localPlayer.team && gameTime - lastTowerWarnTick > 25000) {
+         lastTowerWarnTick = gameTime;
          setLastMessage("Trụ phe ta đang bị tấn công", 1 - localPlayer.team);
          SoundManager.reset();
       }
@@ -3221,7 +3220,7 @@ final class CameraManager {
                 // The winner is the side opposite the destroyed base. winningTeam stays -1 until
                 // then.
                 winningTeam = 1 - defender.team;
-                dropDelay = 0;
+                winDelay = 0;
                 return;
             }
             case 4: {
@@ -4625,15 +4624,15 @@ final class CameraManager {
         messageTimer[i] = 800;
     }
 
-    static void addRecentName(String name, int icon) {
+    static void addRecentName(String text, int color) {
         // Shifting down drops the oldest of the three names.
         for (int i = 2; i > 0; --i) {
             recentHeroNames[i] = recentHeroNames[i - 1];
             recentHeroIcons[i] = recentHeroIcons[i - 1];
             recentHeroTimers[i] = recentHeroTimers[i - 1];
         }
-        recentHeroNames[0] = name;
-        recentHeroIcons[0] = icon;
+        recentHeroNames[0] = text;
+        recentHeroIcons[0] = color;
         // An absolute tick deadline, unlike the countdown timers elsewhere.
         recentHeroTimers[0] = gameTime + 3500;
         stateCounter = 3000;
