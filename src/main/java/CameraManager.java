@@ -609,7 +609,7 @@ final class CameraManager {
 					h.skillRanks[k] = 0;
 				h.itemCount = 0;
 				h.radius = 7;
-				h.startRank = h.isHuman ? (int) GameProgress.heroUpgrades[h.classIndex]
+				h.startRank = h.isHuman ? GameProgress.heroUpgrades[h.classIndex]
 					: Math.min(10, (MatchDraft.slotTier[i] << 1) + nextRandom(3));
 				h.aiLevel = MatchDraft.teamAiLevels[MatchDraft.slotTeam[i] == 0 ? 0 : 1];
 				h.tier = h.aiLevel == 3 && !h.isHuman ? 3 : MatchDraft.slotTier[i];
@@ -4438,12 +4438,12 @@ final class CameraManager {
 		// Rune 3 with a manual build: follow the player's own buy order
 		boolean useDraft = unit.isHuman && GameProgress.buildChoices[unit.classIndex] == 3 && GameProgress.customBuild[0] >= 0;
 		for (int buy = 0; buy < 6; buy++) {
-			int itemId = useDraft ? (int) GameProgress.customBuild[buy] : style[buy];
+			int itemId = useDraft ? GameProgress.customBuild[buy] : style[buy];
 			if (itemId < 0) break;               // rest of the list is empty
 			int need = 0;
 			// Counting earlier copies in the list lets an item appear twice. The second entry asks
 			// for two owned copies.
-			for (int i = 0; i <= buy; i++) if ((useDraft ? (int) GameProgress.customBuild[i] : style[i]) == itemId) need++;
+			for (int i = 0; i <= buy; i++) if ((useDraft ? GameProgress.customBuild[i] : style[i]) == itemId) need++;
 			int have = 0;
 			for (int i = 0; i < unit.itemCount; i++) if (unit.items[i] == itemId) have++;
 			if (have < need) return itemId;
@@ -4625,7 +4625,7 @@ final class CameraManager {
     }
 
     static void addRecentName(String text, int color) {
-        // Shifting down drops the oldest of the three names.
+        // Shifting down drops the oldest of the three lines.
         for (int i = 2; i > 0; --i) {
             recentHeroNames[i] = recentHeroNames[i - 1];
             recentHeroIcons[i] = recentHeroIcons[i - 1];
