@@ -110,15 +110,15 @@ final class CameraManager {
 
 	static EntityPool lastRecord;
 
-	private static int monsterMagicBonus = GameCanvas.getIntProperty("mmdmg", 117);
+	private static int marksmanDamageScale = GameCanvas.getIntProperty("mmdmg", 117);
 
 	private static int[] classDamageScale = new int[] { 100, 117, 108, 92, 100, 100 };
 
-	private static int cannonPower = GameCanvas.getIntProperty("caepow", 75);
+	private static int caesarPower = GameCanvas.getIntProperty("caepow", 75);
 
 	private static int itemPowerPercent = GameCanvas.getIntProperty("itempow", 100);
 
-	private static int critBonus = GameCanvas.getIntProperty("magehit", 0);
+	private static int mageHitPercent = GameCanvas.getIntProperty("magehit", 0);
 
 	private static int heroDamageScale = GameCanvas.getIntProperty("herodmg", 144);
 
@@ -177,7 +177,7 @@ final class CameraManager {
 	// tier never drops.
 	private static int dragonRewardScale = GameCanvas.getIntProperty("abyrew", 100);
 
-	private static boolean infantryUpgraded = GameCanvas.getIntProperty("caeemp", 0) != 0;
+	private static boolean baronUpgradesCreeps = GameCanvas.getIntProperty("caeemp", 0) != 0;
 
 	static int empowerMs = GameCanvas.getIntProperty("empms", 0);
 
@@ -2075,14 +2075,14 @@ final class CameraManager {
                             // point, so they walk the same lane in opposite directions.
                             int spawnX = s == 0 ? path[0] : path[path.length - 2];
                             int spawnY = s == 0 ? path[1] : path[path.length - 1];
-                            int pairGap = (uType == 3) ? 7 : 3;
+                            int rowGap = (uType == 3) ? 7 : 3;
                             // Units stand in a diagonal row, spaced 7 tiles for type 3 and 3 tiles
                             // otherwise. For types 4 and 5 the row position stops growing at 5.
                             int rowIdx = (uType >= 4) ? Math.min(ui, 5) : ui;
                             int uX = spawnX + nextRandom(9) - 4
-                                    - (s == 0 ? rowIdx * pairGap : -rowIdx * pairGap);
+                                    - (s == 0 ? rowIdx * rowGap : -rowIdx * rowGap);
                             int uY = spawnY + nextRandom(9) - 4
-                                    + (s == 0 ? rowIdx * pairGap : -rowIdx * pairGap);
+                                    + (s == 0 ? rowIdx * rowGap : -rowIdx * rowGap);
                             Unit u;
                             if ((u = allocEntity(1, s, uX, uY)) == null) {
                                 break spawnLoop;
@@ -2148,12 +2148,12 @@ final class CameraManager {
                                 u.radius = 7;
                             }
 
-                            // cannonPower (default 75%) is applied on top of the time scaling, and
+                            // caesarPower (default 75%) is applied on top of the time scaling, and
                             // only to types 4 and 5.
                             if (uType >= 4) {
-                                u.maxHp = u.maxHp * cannonPower / 100;
+                                u.maxHp = u.maxHp * caesarPower / 100;
                                 u.hp = u.maxHp;
-                                u.attackPower = u.attackPower * cannonPower / 100;
+                                u.attackPower = u.attackPower * caesarPower / 100;
                             }
                             if (uType == 4) {
                                 u.moveSpeed = 34;
@@ -2730,7 +2730,7 @@ final class CameraManager {
       if (from.invisibleTime > 0) from.invisibleTime = 0;
       from.revealTimer = 1200;
       int attackDamage = from.type == 0 ? SkillSystem.scaledAttackPower(from) + from.bonusDamage
-              + (ChampionConfig.apCaster[from.classIndex] ? from.itemAbilityPower * critBonus / 100 : 0) : from.attackPower;
+              + (ChampionConfig.apCaster[from.classIndex] ? from.itemAbilityPower * mageHitPercent / 100 : 0) : from.attackPower;
       if (from.empowered > 0) attackDamage += 40 + (from.level << 3);
       if (from.type == 0 && from.critChance > 0 && nextRandom(100) < from.critChance) {
          attackDamage = attackDamage * ((from.traits & 64) != 0 ? 250 : 200) / 100;
@@ -2825,7 +2825,7 @@ final class CameraManager {
          damage = damage * heroDamageScale / 100;
          // Example: with `heroDamageScale` 144 and style 1 (117), a base of 100 becomes 144 and
          // then 168.
-         if (source.classIndex >= 0) damage = damage * (GameData.heroRoles[source.classIndex] == 1 ? monsterMagicBonus : classDamageScale[GameData.heroRoles[source.classIndex]]) / 100;
+         if (source.classIndex >= 0) damage = damage * (GameData.heroRoles[source.classIndex] == 1 ? marksmanDamageScale : classDamageScale[GameData.heroRoles[source.classIndex]]) / 100;
       }
       if (!trueDamage) {
          // With `isMagic` set, `magicResist` replaces `armor`, `bonusArmor` and the armor stacks. In
@@ -3300,7 +3300,7 @@ final class CameraManager {
                                 addExp(heroes[i], 60 + baronLevel * 40);
                             }
                         }
-                        if (infantryUpgraded) {
+                        if (baronUpgradesCreeps) {
                             final int killerTeam = killer.team;
                             if (baronLevel > bestTier[killerTeam]) {
                                 bestTier[killerTeam] = baronLevel;
@@ -3315,7 +3315,7 @@ final class CameraManager {
                         if (killer.team == localPlayer.team) {
                             addRecentName("Hạ Rồng Bạo Chúa", 0xFFE080);
                         }
-                        addRecentName(teamName + " hạ RỒNG BẠO CHÚA cấp " + baronLevel + ": +20% sức mạnh" + (infantryUpgraded ? ", lính được cường hóa" : ""), notifColor);
+                        addRecentName(teamName + " hạ RỒNG BẠO CHÚA cấp " + baronLevel + ": +20% sức mạnh" + (baronUpgradesCreeps ? ", lính được cường hóa" : ""), notifColor);
                         setLastMessage("HẠ RỒNG BẠO CHÚA!", killer.team);
                         SoundManager.playSound(19);
                         addEffect(4, defender.posX(), defender.posY(), 0, 0, 44, 11559167, 1100);
