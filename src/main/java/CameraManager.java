@@ -1199,22 +1199,22 @@ final class CameraManager {
 		if (gradient == null) return;
 		// pixelX carries four extra fraction bits over pixels, and a tile is 16 pixels, hence two
 		// shifts.
-		int UtX = e.pixelX >> 4 >> 4, UtY = e.pixelY >> 4 >> 4;
-		if (UtX < 0 || UtY < 0 || UtX >= mapWidth || UtY >= mapHeight) return;
-		int best = gradient[UtY * mapWidth + UtX] & 0xFF, bx = UtX, by = UtY;
+		int tileX = e.pixelX >> 4 >> 4, tileY = e.pixelY >> 4 >> 4;
+		if (tileX < 0 || tileY < 0 || tileX >= mapWidth || tileY >= mapHeight) return;
+		int best = gradient[tileY * mapWidth + tileX] & 0xFF, bx = tileX, by = tileY;
 		// A unit standing on an unreachable cell (255) skips the corner check below, so it can
 		// still step out of a blocked spot.
 		int cur = best == 255 ? 1 : 0;
 		for (int d = 0; d < 8; d++) {
-			int nx = UtX + (d == 0 || d == 4 || d == 5 ? 1 : d == 1 || d == 6 || d == 7 ? -1 : 0);
-			int ny = UtY + (d == 2 || d == 4 || d == 6 ? 1 : d == 3 || d == 5 || d == 7 ? -1 : 0);
+			int nx = tileX + (d == 0 || d == 4 || d == 5 ? 1 : d == 1 || d == 6 || d == 7 ? -1 : 0);
+			int ny = tileY + (d == 2 || d == 4 || d == 6 ? 1 : d == 3 || d == 5 || d == 7 ? -1 : 0);
 			if (nx < 0 || ny < 0 || nx >= mapWidth || ny >= mapHeight) continue;
 			int v = gradient[ny * mapWidth + nx] & 0xFF;
 			// Only a strictly lower value moves the unit. If no neighbour is lower, it is steered
 			// back to the centre of its own tile.
 			if (v >= best) continue;
 			// diagonal steps may not cut a blocked corner
-			if (d >= 4 && cur == 0 && (isSolidTile(nx, UtY) || isSolidTile(UtX, ny))) continue;
+			if (d >= 4 && cur == 0 && (isSolidTile(nx, tileY) || isSolidTile(tileX, ny))) continue;
 			best = v; bx = nx; by = ny;
 		}
 		// Converts back to pixels at the tile centre; tile 3 gives 3*16+8 = 56.
@@ -1223,15 +1223,15 @@ final class CameraManager {
 
 	static int gradientValue(Unit e, byte[] gradient) {
 		if (gradient == null) return 255;
-		int UtX = e.pixelX >> 4 >> 4, UtY = e.pixelY >> 4 >> 4;
-		if (UtX < 0 || UtY < 0 || UtX >= mapWidth || UtY >= mapHeight) return 255;
-		int v = gradient[UtY * mapWidth + UtX] & 0xFF;
+		int tileX = e.pixelX >> 4 >> 4, tileY = e.pixelY >> 4 >> 4;
+		if (tileX < 0 || tileY < 0 || tileX >= mapWidth || tileY >= mapHeight) return 255;
+		int v = gradient[tileY * mapWidth + tileX] & 0xFF;
 		// Off the field, take the best neighbour plus one. The result stays 255 when all
 		// neighbours are unreached.
 		if (v != 255) return v;
 		for (int d = 0; d < 8; d++) {
-			int nx = UtX + (d == 0 || d == 4 || d == 5 ? 1 : d == 1 || d == 6 || d == 7 ? -1 : 0);
-			int ny = UtY + (d == 2 || d == 4 || d == 6 ? 1 : d == 3 || d == 5 || d == 7 ? -1 : 0);
+			int nx = tileX + (d == 0 || d == 4 || d == 5 ? 1 : d == 1 || d == 6 || d == 7 ? -1 : 0);
+			int ny = tileY + (d == 2 || d == 4 || d == 6 ? 1 : d == 3 || d == 5 || d == 7 ? -1 : 0);
 			if (nx < 0 || ny < 0 || nx >= mapWidth || ny >= mapHeight) continue;
 			int g = (gradient[ny * mapWidth + nx] & 0xFF) + 1;
 			if (g < v) v = g;
@@ -2655,12 +2655,12 @@ final class CameraManager {
               || isPixelBlocked(tx - radius, ty + radius) || isPixelBlocked(tx + radius, ty + radius);
    }
 
-   static void applyUnitScript(Unit u, int scriptId) {
-      stepDownGradient(u, frameData[scriptId]);
+   static void applyUnitScript(Unit u, int mapIndex) {
+      stepDownGradient(u, frameData[mapIndex]);
    }
 
-   static int runUnitScript(Unit u, int scriptId) {
-      return gradientValue(u, frameData[scriptId]);
+   static int runUnitScript(Unit u, int mapIndex) {
+      return gradientValue(u, frameData[mapIndex]);
    }
 
    static boolean canAttack(Unit from, Unit target) {
