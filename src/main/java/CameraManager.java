@@ -45,7 +45,7 @@ final class CameraManager {
 
 	static boolean botMode;
 
-	static boolean allowRespawn = true;
+	static boolean botWavesOn = true;
 
 	static boolean botAutoRevive = true;
 
@@ -1494,7 +1494,7 @@ final class CameraManager {
         menuTarget = null;
         focusUnit = null;
         resetDamageTracking();
-        allowRespawn = true;
+        botWavesOn = true;
         botAutoRevive = true;
     }
 
@@ -2003,7 +2003,7 @@ final class CameraManager {
         }
 
         // wavesSpawned counts waves, so every third wave adds one type-2 unit per lane.
-        if (gameTime >= nextWaveTime && (!botMode || allowRespawn)) {
+        if (gameTime >= nextWaveTime && (!botMode || botWavesOn)) {
             wavesSpawned++;
 
             // Count live units of state 1.
@@ -2215,7 +2215,7 @@ final class CameraManager {
                 }
                 addRecentName("Thần Tài ban lộc: +" + grant + " vàng cho mọi tướng!", 0xFFD040);
             }
-        } else if (botMode && !allowRespawn && gameTime >= nextWaveTime) {
+        } else if (botMode && !botWavesOn && gameTime >= nextWaveTime) {
             nextWaveTime = gameTime + 25000;
         }
 
