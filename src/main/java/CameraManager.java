@@ -4646,11 +4646,11 @@ final class CameraManager {
         return (random.nextInt() >>> 1) % bound;
     }
 
-    private static void setInputFlag(int idx, boolean flag) {
-        if (idx == 1) inputUp = flag;
-        else if (idx == 2) inputDown = flag;
-        else if (idx == 3) inputLeft = flag;
-        else if (idx == 4) inputRight = flag;
+    private static void setInputFlag(int direction, boolean held) {
+        if (direction == 1) inputUp = held;
+        else if (direction == 2) inputDown = held;
+        else if (direction == 3) inputLeft = held;
+        else if (direction == 4) inputRight = held;
     }
 
     static void handleCommand(int type, int a, int b) {
@@ -4732,8 +4732,8 @@ final class CameraManager {
         return "gt=" + gameTime + " alive=" + aliveCount + " hash=" + sum;
     }
 
-    static void setWindowFlag(int idx, boolean flag) {
-        onMenuDialog(idx, flag);
+    static void setWindowFlag(int type, boolean accepted) {
+        onMenuDialog(type, accepted);
     }
 
     static void resetInput() {
