@@ -1274,10 +1274,10 @@ final class CameraManager {
 		int best = -1, bx = 0, by = 0;
 		if (pl.assignedLane >= 0 && pl.assignedLane < 3) {
 			for (int i = 0; i < unitCount; i++) {
-				Unit ou;
-				if ((ou = units[i]).type != 2 || !ou.alive || ou.team != pl.team || ou.lane != pl.assignedLane) continue;
-				int dM = hypot((ou.pixelX >> 4) - startX[pl.team], (ou.pixelY >> 4) - startY[pl.team]);
-				if (dM > best) { best = dM; bx = ou.pixelX >> 4; by = ou.pixelY >> 4; }
+				Unit tower;
+				if ((tower = units[i]).type != 2 || !tower.alive || tower.team != pl.team || tower.lane != pl.assignedLane) continue;
+				int dist = hypot((tower.pixelX >> 4) - startX[pl.team], (tower.pixelY >> 4) - startY[pl.team]);
+				if (dist > best) { best = dist; bx = tower.pixelX >> 4; by = tower.pixelY >> 4; }
 			}
 			// With no own unit in the lane, the target falls back to a fixed distance along the
 			// lane path, which differs per side.
@@ -1285,8 +1285,8 @@ final class CameraManager {
 		} else {
 			for (int i = 0; i < entityCount; i++) {
 				if (entityType[i] != 1 && entityType[i] != 2) continue;
-				int dM = hypot(entityX[i] - baseX[pl.team], entityY[i] - baseY[pl.team]);
-				if (best < 0 || dM < best) { best = dM; bx = entityX[i]; by = entityY[i]; }
+				int dist = hypot(entityX[i] - baseX[pl.team], entityY[i] - baseY[pl.team]);
+				if (best < 0 || dist < best) { best = dist; bx = entityX[i]; by = entityY[i]; }
 			}
 			// With no entity of type 1 or 2, the target is the map centre.
 			if (best < 0) { bx = mapPixelWidth / 2; by = mapPixelHeight / 2; }
@@ -1531,7 +1531,7 @@ final class CameraManager {
 
     // Repeated copies of the same item give a reduced share of its stats.
     static int duplicateBonus(Unit unit, int index) {
-        if (isSpecialType(unit.items[index])) return 100;
+        if (ignoresDuplicates(unit.items[index])) return 100;
         int duplicateIndex = 0;
         for (int i = 0; i < index; i++) {
             if (unit.items[i] == unit.items[index]) ++duplicateIndex;
@@ -1539,8 +1539,8 @@ final class CameraManager {
         return duplicateIndex == 0 ? 100 : duplicateIndex == 1 ? 40 : 20;
     }
 
-    private static boolean isSpecialType(int i) {
-        return i == 0 || i == 5 || i == 25 || i == 28;
+    private static boolean ignoresDuplicates(int itemId) {
+        return itemId == 0 || itemId == 5 || itemId == 25 || itemId == 28;
     }
 
     /**
@@ -1548,7 +1548,7 @@ final class CameraManager {
      * copies owned, a third gets 20.
      */
     static int typeDuplicateBonus(Unit unit, int itemId) {
-        if (isSpecialType(itemId)) return 100;
+        if (ignoresDuplicates(itemId)) return 100;
         int c = 0;
         for (int i = 0; i < unit.itemCount; i++) if (unit.items[i] == itemId) ++c;
         return c == 0 ? 100 : c == 1 ? 40 : 20;
