@@ -1279,7 +1279,7 @@ final class CameraManager {
 				int dist = hypot((tower.pixelX >> 4) - startX[pl.team], (tower.pixelY >> 4) - startY[pl.team]);
 				if (dist > best) { best = dist; bx = tower.pixelX >> 4; by = tower.pixelY >> 4; }
 			}
-			// With no own unit in the lane, the target falls back to a fixed distance along the
+			// With no own tower in the lane, the target falls back to a fixed distance along the
 			// lane path, which differs per side.
 			if (best < 0) { int[] pt = pointAlongPath(pl.assignedLane, pl.team == 0 ? 300 : 700); bx = pt[0]; by = pt[1]; }
 		} else {
