@@ -468,27 +468,27 @@ final class CameraManager {
 							}
 					}
 			}
-			int[] minionOffsets = isTutorial ? new int[0] : (matchMode == 0 ? new int[] { 170, 360 } : new int[] { 280 });
-			for (int l = 0; l < 3 && minionOffsets.length > 0; l++) {
+			int[] towerOffsets = isTutorial ? new int[0] : (matchMode == 0 ? new int[] { 170, 360 } : new int[] { 280 });
+			for (int l = 0; l < 3 && towerOffsets.length > 0; l++) {
 				Unit blue = null;
 				Unit red = null;
-				// Iterating from the last offset down means each minion's linkPrev is the one
+				// Iterating from the last offset down means each tower's guard is the one
 				// placed farther along its own side.
-				for (int j = minionOffsets.length - 1; j >= 0; j--) {
-					int[] bp = pointAlongPath(l, minionOffsets[j]);
+				for (int j = towerOffsets.length - 1; j >= 0; j--) {
+					int[] bp = pointAlongPath(l, towerOffsets[j]);
 					// Red is mirrored along the same lane, so an offset of 170 puts blue at 170
 					// and red at 830.
-					int[] rp = pointAlongPath(l, 1000 - minionOffsets[j]);
-					Unit blueMinion;
-					setupLaneTower(blueMinion = allocEntity(2, 0, bp[0], bp[1]), j);
-					Unit redMinion;
-					setupLaneTower(redMinion = allocEntity(2, 1, rp[0], rp[1]), j);
-					redMinion.lane = l;
-					blueMinion.lane = l;
-					blueMinion.guard = blue;
-					redMinion.guard = red;
-					blue = blueMinion;
-					red = redMinion;
+					int[] rp = pointAlongPath(l, 1000 - towerOffsets[j]);
+					Unit blueTower;
+					setupLaneTower(blueTower = allocEntity(2, 0, bp[0], bp[1]), j);
+					Unit redTower;
+					setupLaneTower(redTower = allocEntity(2, 1, rp[0], rp[1]), j);
+					redTower.lane = l;
+					blueTower.lane = l;
+					blueTower.guard = blue;
+					redTower.guard = red;
+					blue = blueTower;
+					red = redTower;
 				}
 			}
 			for (int g = 0; g < 2; g++) {
@@ -3490,7 +3490,7 @@ final class CameraManager {
             if (u.waypointIndex > maxWp) {
                 u.waypointIndex = maxWp;
             }
-            // Team 0 walks the x,y pairs forward and team 1 walks them backward. laneOffset shifts
+            // Team 0 walks the x,y pairs forward and team 1 walks them backward. jitter shifts
             // both coordinates, so creeps spread off the centre line.
             if (moveToward(u, path[u.waypointIndex << 1] + u.jitter, path[(u.waypointIndex << 1) + 1] + u.jitter, 8)) {
                 if (u.team == 0 && u.waypointIndex < maxWp) {
@@ -3914,7 +3914,7 @@ final class CameraManager {
     private static void applyProjectileHit(int pi, Unit u) {
         applyDamage(projectileOwner[pi], u, projectileDamage[pi], projectileMagic[pi], false, true);
         if (u.alive) {
-            // projectileStunTime and projectileStunPower feed slowTimer and slowAmount, while
+            // projectileStunTime and projectileStunPower feed slowTime and slowPercent, while
             // projectileBurnTime feeds stunTimer. The longer or stronger value is kept.
             if (projectileStunTime[pi] > 0 && SkillSystem.isMobile(u)) {
                 u.slowTime = Math.max(u.slowTime, projectileStunTime[pi]);
