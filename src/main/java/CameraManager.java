@@ -1554,7 +1554,7 @@ final class CameraManager {
         return c == 0 ? 100 : c == 1 ? 40 : 20;
     }
 
-    private static void updateAbilities(Unit unit) {
+    private static void updateItemPassives(Unit unit) {
         // Stacks cap at 16. One stack needs 30000 / 50 = 600 live calls, and stats are rebuilt at
         // once so the new stack counts.
         if (unit.growthStacks < 16 && growthKind(unit) > 0) {
@@ -2221,16 +2221,16 @@ final class CameraManager {
 
         // Runs every 4th step, that is, every 200 ms.
         if (gameTime / 50 % 4 == 0) {
-            updateUnitFlags();
+            updateVisibility();
         }
         // Alternate the iteration direction every tick.
         boolean reverse = (gameTime / 50 & 1) != 0;
         for (int ui = 0; ui < unitCount; ui++) {
             Unit u;
-            // State 0 with a slot is the hero path. updateUnit also handles dead heroes, so
+            // State 0 with a slot is the hero path. updateHero also handles dead heroes, so
             // aliveness is not checked here.
             if ((u = units[reverse ? unitCount - 1 - ui : ui]).type == 0 && u.slotIndex >= 0) {
-                updateUnit(u);
+                updateHero(u);
             } else if (u.type == 4 && !u.alive && u.respawnAt > 0 && gameTime >= u.respawnAt
                     && u.homeCamp >= 0) {
                 int ce = u.homeCamp;
@@ -2380,14 +2380,14 @@ final class CameraManager {
     static boolean isNearOwnBase(Unit u) {
         int dx = (u.pixelX >> 4) - baseX[u.team];
         int dy = (u.pixelY >> 4) - baseY[u.team];
-        // 3136 is 56 tiles squared, the same base radius used in updateUnit.
+        // 3136 is 56 pixels squared, the same base radius used in updateHero.
         if (dx * dx + dy * dy < 3136) {
             return true;
         }
         return false;
     }
 
-    private static void updateUnit(Unit u) {
+    private static void updateHero(Unit u) {
         // Cooldowns tick down by 50 per call even for dead units, so they keep running while the
         // unit waits to respawn.
         if (u.shieldCooldown > 0) u.shieldCooldown -= 50;
@@ -2424,7 +2424,7 @@ final class CameraManager {
         if (u.stanceTimer > 0) {
             u.stanceTimer -= 50;
         }
-        updateAbilities(u);
+        updateItemPassives(u);
         // Countdown before the first wave.
         if (u == localPlayer && wavesSpawned == 0 && !botMode) {
             // These exact times work only because gameTime moves in 50 ms steps.
@@ -3698,7 +3698,7 @@ final class CameraManager {
         }
     }
 
-    private static void updateUnitFlags() {
+    private static void updateVisibility() {
         for (int i = 0; i < unitCount; ++i) {
             Unit unit = units[i];
             if (unit.alive) {
@@ -5055,10 +5055,10 @@ final class CameraManager {
         addEvent(1, a, b);
     }
 
-    static void queueIndexedEvent(int a, int b, int index) {
-        // Index 0..2 becomes type 2..4, which processEvents sends to playDelayed; any other index
+    static void queueIndexedEvent(int x, int y, int type) {
+        // Touch type 0..2 becomes event 2..4, which processEvents sends to playDelayed; any other value
         // falls through to playEvent.
-        addEvent(index + 2, a, b);
+        addEvent(type + 2, x, y);
     }
 
     static void render(Graphics graphics) {
