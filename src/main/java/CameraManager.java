@@ -1580,52 +1580,51 @@ final class CameraManager {
         // The else-if chain lets one unit fire at most one synergy per check. Flag 20 takes
         // precedence over 21, and so on down.
         if (unit.synergyCooldown <= 0 && (gameTime % 250) == 0) {
-            Unit owner = unit;
             int level = unit.level;
-            if (hasFlag(owner, 20)) {
+            if (hasFlag(unit, 20)) {
                 boolean triggered = false;
                 for (int i = 0; i < heroCount; ++i) {
                     Unit ally;
                     // 40000 is a squared radius of 200.
-                    if ((ally = heroes[i]).alive && ally.team == owner.team && distanceSquared(ally, owner) < 40000 && ally.hpPercent() < 45 && hasEnemyNear(ally, 220)) triggered = true;
+                    if ((ally = heroes[i]).alive && ally.team == unit.team && distanceSquared(ally, unit) < 40000 && ally.hpPercent() < 45 && hasEnemyNear(ally, 220)) triggered = true;
                 }
                 if (triggered) {
                     for (int i = 0; i < heroCount; ++i) {
                         Unit ally = heroes[i];
-                        if (ally.alive && ally.team == owner.team && distanceSquared(ally, owner) < 40000) {
+                        if (ally.alive && ally.team == unit.team && distanceSquared(ally, unit) < 40000) {
                             ally.shield = Math.max(ally.shield, 880 + 80 * (level - 1));
                             ally.shieldTime = Math.max(ally.shieldTime, 2000);
                             addEffect(0, ally.pixelX >> 4, ally.pixelY >> 4, 0, 0, 14, 0xFFE060, 400);
                         }
                     }
-                    owner.synergyCooldown = 60000;
-                    showUnitMessage(owner, "Thần Khiên");
+                    unit.synergyCooldown = 60000;
+                    showUnitMessage(unit, "Thần Khiên");
                 }
-            } else if (hasFlag(owner, 21)) {
+            } else if (hasFlag(unit, 21)) {
                 boolean triggered = false;
                 for (int i = 0; i < heroCount; ++i) {
                     Unit ally;
                     // && binds tighter than ||, so a stun over 300 triggers this alone. Low HP
                     // counts only with an enemy near.
-                    if ((ally = heroes[i]).alive && ally.team == owner.team && distanceSquared(ally, owner) < 40000 && (ally.stunTimer > 300 || ally.hpPercent() < 35 && hasEnemyNear(ally, 220))) triggered = true;
+                    if ((ally = heroes[i]).alive && ally.team == unit.team && distanceSquared(ally, unit) < 40000 && (ally.stunTimer > 300 || ally.hpPercent() < 35 && hasEnemyNear(ally, 220))) triggered = true;
                 }
                 if (triggered) {
                     for (int i = 0; i < heroCount; ++i) {
                         Unit ally = heroes[i];
-                        if (ally.alive && ally.team == owner.team && distanceSquared(ally, owner) < 40000) {
+                        if (ally.alive && ally.team == unit.team && distanceSquared(ally, unit) < 40000) {
                             ally.stunTimer = 0; ally.slowTime = 0; ally.slowPercent = 0;
                             ally.hp = Math.min(ally.maxHp, ally.hp + 550 + 50 * (level - 1));
                             addEffect(0, ally.pixelX >> 4, ally.pixelY >> 4, 0, 0, 14, 0x80FF80, 400);
                         }
                     }
-                    owner.synergyCooldown = 90000;
-                    showUnitMessage(owner, "Mở Trói");
+                    unit.synergyCooldown = 90000;
+                    showUnitMessage(unit, "Mở Trói");
                 }
-            } else if (hasFlag(owner, 22)) {
-                if (hasEnemyNear(owner, 260)) {
+            } else if (hasFlag(unit, 22)) {
+                if (hasEnemyNear(unit, 260)) {
                     for (int i = 0; i < heroCount; ++i) {
                         Unit ally;
-                        if ((ally = heroes[i]).alive && ally.team == owner.team && distanceSquared(ally, owner) < 40000) {
+                        if ((ally = heroes[i]).alive && ally.team == unit.team && distanceSquared(ally, unit) < 40000) {
                             ally.eyeBuffPercent = Math.max(ally.eyeBuffPercent, 40);
                             ally.eyeBuffTime = Math.max(ally.eyeBuffTime, 2000);
                             ally.blindTime = 0;
@@ -1634,40 +1633,40 @@ final class CameraManager {
                     for (int i = 0; i < heroCount; ++i) {
                         Unit enemy;
                         // 67600 is a squared radius of 260, wider than the 200 used for allies.
-                        if ((enemy = heroes[i]).alive && enemy.team != owner.team && distanceSquared(enemy, owner) < 67600)
+                        if ((enemy = heroes[i]).alive && enemy.team != unit.team && distanceSquared(enemy, unit) < 67600)
                             enemy.blindTime = Math.max(enemy.blindTime, 4000);
                     }
-                    owner.synergyCooldown = 45000;
-                    showUnitMessage(owner, "Ma Nhãn");
+                    unit.synergyCooldown = 45000;
+                    showUnitMessage(unit, "Ma Nhãn");
                 }
-            } else if (hasFlag(owner, 23)) {
+            } else if (hasFlag(unit, 23)) {
                 Unit target = null;
                 for (int i = 0; i < heroCount; ++i) {
                     Unit candidate;
-                    // Picks the lowest-HP enemy hero that the owner's team can see, within radius
+                    // Picks the lowest-HP enemy hero that the unit's team can see, within radius
                     // 230 (52900 squared). Damage is a tenth of that target's max HP.
-                    if ((candidate = heroes[i]).alive && candidate.team != owner.team && candidate.isVisibleTo(owner.team) && distanceSquared(candidate, owner) < 52900 && (target == null || candidate.hp < target.hp))
+                    if ((candidate = heroes[i]).alive && candidate.team != unit.team && candidate.isVisibleTo(unit.team) && distanceSquared(candidate, unit) < 52900 && (target == null || candidate.hp < target.hp))
                         target = candidate;
                 }
                 if (target != null) {
-                    addEffect(5, owner.pixelX >> 4, (owner.pixelY >> 4) - 10, target.pixelX >> 4, (target.pixelY >> 4) - 8, 0, 0xFF8040, 300);
-                    applyDamage(owner, target, target.maxHp / 10, true, true, false);
+                    addEffect(5, unit.pixelX >> 4, (unit.pixelY >> 4) - 10, target.pixelX >> 4, (target.pixelY >> 4) - 8, 0, 0xFF8040, 300);
+                    applyDamage(unit, target, target.maxHp / 10, true, true, false);
                     target.slowPercent = Math.max(target.slowPercent, 30);
                     target.slowTime = Math.max(target.slowTime, 1000);
-                    owner.synergyCooldown = 45000;
-                    showUnitMessage(owner, "Hủy Diệt");
+                    unit.synergyCooldown = 45000;
+                    showUnitMessage(unit, "Hủy Diệt");
                 }
-            } else if (hasFlag(owner, 24) && hasEnemyNear(owner, 230)) {
+            } else if (hasFlag(unit, 24) && hasEnemyNear(unit, 230)) {
                 for (int i = 0; i < heroCount; ++i) {
                     Unit ally;
-                    if ((ally = heroes[i]).alive && ally.team == owner.team && distanceSquared(ally, owner) < 40000) {
+                    if ((ally = heroes[i]).alive && ally.team == unit.team && distanceSquared(ally, unit) < 40000) {
                         ally.powerBuffPercent = Math.max(ally.powerBuffPercent, 22 + 2 * (level - 1));
                         ally.powerBuffTime = Math.max(ally.powerBuffTime, 5000);
                         addEffect(0, ally.pixelX >> 4, ally.pixelY >> 4, 0, 0, 14, 0xC0C0FF, 400);
                     }
                 }
-                owner.synergyCooldown = 45000;
-                showUnitMessage(owner, "Nguyên Lực");
+                unit.synergyCooldown = 45000;
+                showUnitMessage(unit, "Nguyên Lực");
             }
         }
         // Bots only. Triggers when the followed unit is below 55% HP with an enemy hero within
