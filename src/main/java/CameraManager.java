@@ -510,18 +510,18 @@ final class CameraManager {
 				spawnCampMonster(i);
 				int kind;
 				int startDelay;
-				// A ring entity with a positive value in column 11 of its stats starts dead and
+				// A camp with a positive value in column 11 of its stats starts dead and
 				// waits that many ticks before appearing.
 				if ((startDelay = ChampionConfig.monsterStats[ChampionConfig
 						.monsterRow(kind = entityType[i], 1)][11]) > 0
-						// in bot mode the ring entities of type 3 and 4 keep their state
+						// in bot mode the camps of type 3 and 4 keep their state
 						&& !(botMode && kind >= 3 && kind <= 4)) {
 					Unit lu;
 					(lu = deadUnits[i]).alive = false;
 					lu.spawnDelay = startDelay;
 				}
 			}
-			// There are two fixed maps plus one per ring entity. Phases 2 and 3 fill them.
+			// There are two fixed maps plus one per camp. Phases 2 and 3 fill them.
 			frameData = new byte[frameDataCount = 2 + entityCount][];
 			return;
 
@@ -1476,7 +1476,7 @@ final class CameraManager {
         winningTeam = -1;
         scores[0] = scores[1] = 0;
         dragonBaronKills[0] = dragonBaronKills[1] = dragonBaronKills[2] = dragonBaronKills[3] = 0;
-        // Ring levels restart at 1, not 0.
+        // Dragon and baron levels restart at 1, not 0.
         dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
         bestTier[0] = bestTier[1] = 0;
         pairBuffer[0] = pairBuffer[1] = 0;
