@@ -511,14 +511,14 @@ final class CameraManager {
 				int kind;
 				int startDelay;
 				// A camp with a positive value in column 11 of its stats starts dead and
-				// waits that many ticks before appearing.
+				// waits that many ms before appearing.
 				if ((startDelay = ChampionConfig.monsterStats[ChampionConfig
 						.monsterRow(kind = entityType[i], 1)][11]) > 0
 						// in bot mode the camps of type 3 and 4 keep their state
 						&& !(botMode && kind >= 3 && kind <= 4)) {
-					Unit lu;
-					(lu = deadUnits[i]).alive = false;
-					lu.spawnDelay = startDelay;
+					Unit camp;
+					(camp = deadUnits[i]).alive = false;
+					camp.spawnDelay = startDelay;
 				}
 			}
 			// There are two fixed maps plus one per camp. Phases 2 and 3 fill them.
