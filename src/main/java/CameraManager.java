@@ -510,8 +510,8 @@ final class CameraManager {
 				spawnCampMonster(i);
 				int kind;
 				int startDelay;
-				// A camp with a positive value in column 11 of its stats starts dead and
-				// waits that many ms before appearing.
+				// A camp with a positive value in column 11 of its stats starts dead, keeping the value in
+				// spawnDelay; nothing counts that down for a dead unit and no respawnAt is set.
 				if ((startDelay = ChampionConfig.monsterStats[ChampionConfig
 						.monsterRow(kind = entityType[i], 1)][11]) > 0
 						// in bot mode the camps of type 3 and 4 keep their state
