@@ -256,33 +256,33 @@ final class CameraManager {
 	// One slot per unit (units holds 150), so a piercing shot records every victim it hits.
 	private static Unit[][] projectileHitList = new Unit[64][150];
 
-	static int[] killCounts = new int[20];
+	static int[] zoneX = new int[20];
 
-	static int[] towerY = new int[20];
+	static int[] zoneY = new int[20];
 
-	static int[] towerRange = new int[20];
+	static int[] zoneRadius = new int[20];
 
 	static int[] assistCounts = new int[20];
 
-	static int[] towerStun = new int[20];
+	static int[] zoneSlowPercent = new int[20];
 
-	static int[] towerDelay = new int[20];
+	static int[] zoneDelay = new int[20];
 
-	static int[] towerSprite = new int[20];
+	static int[] zonePower = new int[20];
 
-	static int[] towerColor = new int[20];
+	static int[] zoneColor = new int[20];
 
-	private static int[] towerMaxTimer = new int[20];
+	private static int[] zoneDuration = new int[20];
 
-	static int[] towerTemp = new int[20];
+	static int[] zoneDelayTotal = new int[20];
 
-	static boolean[] towerGivesGold = new boolean[20];
+	static boolean[] zoneHeals = new boolean[20];
 
-	static boolean[] towerPierce = new boolean[20];
+	static boolean[] zoneMagic = new boolean[20];
 
-	static int[][] towerFrames = new int[20][];
+	static int[][] zoneStats = new int[20][];
 
-	static Unit[] towerOwners = new Unit[20];
+	static Unit[] zoneOwners = new Unit[20];
 
 	static int[] fx_imgIdx = new int[40];
 
@@ -3956,55 +3956,55 @@ final class CameraManager {
 	static boolean[] slotFlags = new boolean[64];
 	static int[] slotValues = new int[64];
 
-	static int[] towerLevel = new int[20]; // time remaining
-	static int[] towerBurstInterval = new int[20];  // ms between damage pulses (0 = none)
-	private static int[] towerBurstTimer = new int[20]; // accumulator
-	static int[] towerDamage = new int[20];          // damage or heal per pulse
-	static int[] towerSplashDamage = new int[20];    // AoE blast when the zone expires
-	static int[] towerBuff = new int[20];            // buff given to allied heroes in range
-	static boolean[] towerPulls = new boolean[20];   // reels enemies toward the centre
-	static boolean[] towerStuns = new boolean[20];   // detonates once when an enemy enters range
-	static boolean[] towerIsTrap = new boolean[20];  // owner jumps to the spot when the delay ends
+	static int[] zoneTimeLeft = new int[20]; // time remaining
+	static int[] zonePulseInterval = new int[20];  // ms between damage pulses (0 = none)
+	private static int[] zonePulseTimer = new int[20]; // accumulator
+	static int[] zonePulseAmount = new int[20];          // damage or heal per pulse
+	static int[] zoneEndPower = new int[20];    // AoE blast when the zone expires
+	static int[] zoneSpeedBuff = new int[20];            // buff given to allied heroes in range
+	static boolean[] zonePulls = new boolean[20];   // reels enemies toward the centre
+	static boolean[] zoneIsMine = new boolean[20];   // detonates once when an enemy enters range
+	static boolean[] zoneIsLeap = new boolean[20];  // owner jumps to the spot when the delay ends
 
 	private static Object lock = new Object();
 
 	/**
-	 * Claims the first slot of the 20 whose timer (towerLevel) is at or below zero and returns its
+	 * Claims the first slot of the 20 whose timer (zoneTimeLeft) is at or below zero and returns its
 	 * index, or -1 when all are busy. Every field is reset here so a reused slot keeps nothing
 	 * from its last zone.
 	 */
-	static int addTower(Unit unit, int x, int y, int range, int duration) {
+	static int addZone(Unit unit, int x, int y, int range, int duration) {
 		int index = -1;
 		for (int i = 0; i < 20; i++) {
-			if (towerLevel[i] <= 0) {
+			if (zoneTimeLeft[i] <= 0) {
 				index = i;
 				break;
 			}
 		}
 		if (index < 0) return -1;
-		towerOwners[index] = unit;
-		killCounts[index] = x;
-		towerY[index] = y;
-		towerRange[index] = range;
-		towerLevel[index] = duration;
-		towerMaxTimer[index] = duration;
+		zoneOwners[index] = unit;
+		zoneX[index] = x;
+		zoneY[index] = y;
+		zoneRadius[index] = range;
+		zoneTimeLeft[index] = duration;
+		zoneDuration[index] = duration;
 		assistCounts[index] = 0;
-		towerStun[index] = 0;
-		towerDelay[index] = 0;
-		towerSprite[index] = 0;
-		towerGivesGold[index] = false;
-		towerPierce[index] = true;
-		towerColor[index] = 8405184;
-		towerBurstInterval[index] = 0;
-		towerDamage[index] = 0;
-		towerBurstTimer[index] = 0;
-		towerSplashDamage[index] = 0;
-		towerBuff[index] = 0;
-		towerPulls[index] = false;
-		towerStuns[index] = false;
-		towerIsTrap[index] = false;
-		towerFrames[index] = null;
-		towerTemp[index] = 0;
+		zoneSlowPercent[index] = 0;
+		zoneDelay[index] = 0;
+		zonePower[index] = 0;
+		zoneHeals[index] = false;
+		zoneMagic[index] = true;
+		zoneColor[index] = 8405184;
+		zonePulseInterval[index] = 0;
+		zonePulseAmount[index] = 0;
+		zonePulseTimer[index] = 0;
+		zoneEndPower[index] = 0;
+		zoneSpeedBuff[index] = 0;
+		zonePulls[index] = false;
+		zoneIsMine[index] = false;
+		zoneIsLeap[index] = false;
+		zoneStats[index] = null;
+		zoneDelayTotal[index] = 0;
 		return index;
 	}
 
@@ -4013,50 +4013,50 @@ final class CameraManager {
 	 * so a big unit counts as inside once its edge touches the zone.
 	 */
 	private static boolean isInZone(Unit unit, int i) {
-		int distSq = distanceSquaredTo(unit, killCounts[i], towerY[i]);
-		return distSq <= (towerRange[i] + unit.radius) * (towerRange[i] + unit.radius);
+		int distSq = distanceSquaredTo(unit, zoneX[i], zoneY[i]);
+		return distSq <= (zoneRadius[i] + unit.radius) * (zoneRadius[i] + unit.radius);
 	}
 
 	/**
 	 * Runs once per 50 ms tick. A slot whose timer is at or below zero is skipped, which frees it
-	 * for addTower.
+	 * for addZone.
 	 */
 	private static void updateZones() {
 		for (int i = 0; i < 20; i++) {
-			if (towerLevel[i] <= 0) continue;
-			Unit owner = towerOwners[i];
-			int[][] stats = towerFrames[i] != null ? towerFrames : GameData.skillRows;
-			// A slot with its own frame row reads towerFrames[i]; otherwise the owner's hero row
+			if (zoneTimeLeft[i] <= 0) continue;
+			Unit owner = zoneOwners[i];
+			int[][] stats = zoneStats[i] != null ? zoneStats : GameData.skillRows;
+			// A slot with its own frame row reads zoneStats[i]; otherwise the owner's hero row
 			// classIndex * 3 is used, or row 0 when classIndex is negative.
-			int statIndex = towerFrames[i] != null ? i : (owner.classIndex >= 0 ? owner.classIndex * 3 : 0);
+			int statIndex = zoneStats[i] != null ? i : (owner.classIndex >= 0 ? owner.classIndex * 3 : 0);
 			int[] heroBase = stats[statIndex];
 
 			// Delayed explosion
-			if (towerDelay[i] > 0) {
-				towerDelay[i] -= 50;
-				if (towerDelay[i] <= 0) {
+			if (zoneDelay[i] > 0) {
+				zoneDelay[i] -= 50;
+				if (zoneDelay[i] <= 0) {
 					// Leap: move the owner to the blast point
-					if (towerIsTrap[i] && SkillSystem.debugFlags.indexOf("leap") < 0 && owner.alive
-						&& !isBlocked(killCounts[i], towerY[i], 5)) {
-						owner.pixelX = killCounts[i] << 4;
-						owner.pixelY = towerY[i] << 4;
+					if (zoneIsLeap[i] && SkillSystem.debugFlags.indexOf("leap") < 0 && owner.alive
+						&& !isBlocked(zoneX[i], zoneY[i], 5)) {
+						owner.pixelX = zoneX[i] << 4;
+						owner.pixelY = zoneY[i] << 4;
 						owner.pathIndex = 0;
 					}
-					addEffect(4, killCounts[i], towerY[i], 0, 0, towerRange[i], towerColor[i], 450);
-					addEffect(0, killCounts[i], towerY[i], 0, 0, towerRange[i], 16777215, 300);
+					addEffect(4, zoneX[i], zoneY[i], 0, 0, zoneRadius[i], zoneColor[i], 450);
+					addEffect(0, zoneX[i], zoneY[i], 0, 0, zoneRadius[i], 16777215, 300);
 					if (owner.alive || owner.type != 0) {
-						SkillSystem.applyAreaSkill(owner, heroBase, killCounts[i], towerY[i], towerRange[i], towerSprite[i], 1);
+						SkillSystem.applyAreaSkill(owner, heroBase, zoneX[i], zoneY[i], zoneRadius[i], zonePower[i], 1);
 					}
 					// A positive heroBase[56] keeps the slot alive as a lingering zone pulsing
 					// every 1000 ms, i.e. every 20 ticks.
 					if (heroBase[56] > 0) {
-						towerLevel[i] = heroBase[56];
-						towerMaxTimer[i] = towerLevel[i];
-						towerBurstInterval[i] = 1000;
-						towerBurstTimer[i] = 0;
-						towerDamage[i] = SkillSystem.scaleValue(owner, heroBase[54], heroBase[55], 1);
+						zoneTimeLeft[i] = heroBase[56];
+						zoneDuration[i] = zoneTimeLeft[i];
+						zonePulseInterval[i] = 1000;
+						zonePulseTimer[i] = 0;
+						zonePulseAmount[i] = SkillSystem.scaleValue(owner, heroBase[54], heroBase[55], 1);
 					} else {
-						towerLevel[i] = 0;
+						zoneTimeLeft[i] = 0;
 					}
 				}
 				// While the delay runs, the zone does nothing else: no timer drain, pulses or
@@ -4064,44 +4064,44 @@ final class CameraManager {
 				continue;
 			}
 			// The timer still drains, so a zone no enemy enters runs out without any blast.
-			if (towerStuns[i]) {
+			if (zoneIsMine[i]) {
 				// Detonates the first time an enemy enters range
-				towerLevel[i] -= 50;
+				zoneTimeLeft[i] -= 50;
 				for (int hi = 0; hi < unitCount; hi++) {
 					Unit u = units[hi];
 					if (!u.alive || u.team == owner.team || !canAttack(owner, u) || u.type == 2 || u.type == 3) continue;
 					if (!isInZone(u, i)) continue;
-					addEffect(4, killCounts[i], towerY[i], 0, 0, towerRange[i], towerColor[i], 400);
-					SkillSystem.applyAreaSkill(owner, heroBase, killCounts[i], towerY[i], towerRange[i], towerSprite[i], 1);
+					addEffect(4, zoneX[i], zoneY[i], 0, 0, zoneRadius[i], zoneColor[i], 400);
+					SkillSystem.applyAreaSkill(owner, heroBase, zoneX[i], zoneY[i], zoneRadius[i], zonePower[i], 1);
 					for (int ui = 0; ui < unitCount; ui++) {
 						Unit target = units[ui];
 						if (!target.alive || target.team == owner.team || !SkillSystem.isMobile(target)) continue;
 						if (!isInZone(target, i)) continue;
-						target.slowPercent = Math.max(target.slowPercent, towerStun[i]);
+						target.slowPercent = Math.max(target.slowPercent, zoneSlowPercent[i]);
 						target.slowTime = Math.max(target.slowTime, heroBase[12] > 0 ? heroBase[12] : 1500);
 					}
-					towerLevel[i] = 0;
+					zoneTimeLeft[i] = 0;
 					break;
 				}
 				continue;
 			}
 
-			towerLevel[i] -= 50;
+			zoneTimeLeft[i] -= 50;
 
 			// Burst summons pulse at a steady rate
 			boolean doDamage = false;
-			if (towerBurstInterval[i] > 0) {
-				towerBurstTimer[i] += 50;
-				if (towerBurstTimer[i] >= towerBurstInterval[i]) {
+			if (zonePulseInterval[i] > 0) {
+				zonePulseTimer[i] += 50;
+				if (zonePulseTimer[i] >= zonePulseInterval[i]) {
 					// Subtracting the interval rather than zeroing keeps the cadence steady when
 					// the interval is not a multiple of 50.
-					towerBurstTimer[i] -= towerBurstInterval[i];
+					zonePulseTimer[i] -= zonePulseInterval[i];
 					doDamage = true;
 				}
 			}
 			// The timer drops 50 per tick, so this is true about one tick in five, e.g. 1000 yes,
 			// then 950 to 800 no, then 750 yes.
-			boolean stunTick = (towerLevel[i] % 250) < 50; // pulse the stun ~every 250ms
+			boolean stunTick = (zoneTimeLeft[i] % 250) < 50; // pulse the stun ~every 250ms
 
 			for (int hi = 0; hi < unitCount; hi++) {
 				Unit u = units[hi];
@@ -4110,17 +4110,17 @@ final class CameraManager {
 				if (u.team == owner.team) {
 					// Allied heroes get healed and buffed
 					if (u.type == 0) {
-						// When towerGivesGold is set, the pulse heals allies by towerDamage, and
+						// When zoneHeals is set, the pulse heals allies by zonePulseAmount, and
 						// the enemy damage below is skipped.
-						if (towerGivesGold[i] && doDamage) {
-							u.hp = Math.min(u.maxHp, u.hp + towerDamage[i]);
+						if (zoneHeals[i] && doDamage) {
+							u.hp = Math.min(u.maxHp, u.hp + zonePulseAmount[i]);
 							if (u == localPlayer) {
-								addMessage(u.pixelX >> 4, (u.pixelY >> 4) - 18, new StringBuffer("+").append(towerDamage[i]).toString(), 6356864);
+								addMessage(u.pixelX >> 4, (u.pixelY >> 4) - 18, new StringBuffer("+").append(zonePulseAmount[i]).toString(), 6356864);
 							}
 							SkillSystem.tickCharge(owner);
 						}
-						if (towerBuff[i] > 0) {
-							u.speedBonus = Math.max(u.speedBonus, towerBuff[i]);
+						if (zoneSpeedBuff[i] > 0) {
+							u.speedBonus = Math.max(u.speedBonus, zoneSpeedBuff[i]);
 							// 300 ms outlasts one tick, so the buff holds as long as the hero
 							// stays inside.
 							u.speedBonusTime = Math.max(u.speedBonusTime, 300);
@@ -4130,19 +4130,19 @@ final class CameraManager {
 				}
 				if (!canAttack(owner, u)) continue;
 
-				if (doDamage && !towerGivesGold[i] && towerDamage[i] > 0) {
-					applyDamage(owner, u, towerDamage[i], towerPierce[i], false, true);
+				if (doDamage && !zoneHeals[i] && zonePulseAmount[i] > 0) {
+					applyDamage(owner, u, zonePulseAmount[i], zoneMagic[i], false, true);
 					addEffect(9, 1, u.pixelX >> 4, (u.pixelY >> 4) - 8, false, 120);
 				}
 				if (!u.alive || !SkillSystem.isMobile(u)) continue;
-				if (towerStun[i] > 0 && stunTick) {
-					u.slowPercent = Math.max(u.slowPercent, towerStun[i]);
+				if (zoneSlowPercent[i] > 0 && stunTick) {
+					u.slowPercent = Math.max(u.slowPercent, zoneSlowPercent[i]);
 					u.slowTime = Math.max(u.slowTime, 600);
 				}
 				// Kind 4 units with subType 3 or 4 are never pulled.
-				if (towerPulls[i] && SkillSystem.debugFlags.indexOf("pull") < 0 && (u.type != 4 || u.subType < 3 || u.subType > 4)) {
-					int px = killCounts[i] - (u.pixelX >> 4);
-					int py = towerY[i] - (u.pixelY >> 4);
+				if (zonePulls[i] && SkillSystem.debugFlags.indexOf("pull") < 0 && (u.type != 4 || u.subType < 3 || u.subType > 4)) {
+					int px = zoneX[i] - (u.pixelX >> 4);
+					int py = zoneY[i] - (u.pixelY >> 4);
 					int pd = hypot(px, py);
 					if (pd > 3) {
 						// Positions are stored shifted left by 4. The pull moves at most 2 pixels
@@ -4159,10 +4159,10 @@ final class CameraManager {
 			}
 
 			// Final blast when the zone expires
-			if (towerLevel[i] <= 0 && towerSplashDamage[i] > 0) {
-				addEffect(4, killCounts[i], towerY[i], 0, 0, towerRange[i], towerColor[i], 500);
-				addEffect(3, killCounts[i], towerY[i] - 6, 0, 0, towerRange[i] / 2, 16777215, 250);
-				SkillSystem.applyAreaSkill(owner, heroBase, killCounts[i], towerY[i], towerRange[i], towerSplashDamage[i], 1);
+			if (zoneTimeLeft[i] <= 0 && zoneEndPower[i] > 0) {
+				addEffect(4, zoneX[i], zoneY[i], 0, 0, zoneRadius[i], zoneColor[i], 500);
+				addEffect(3, zoneX[i], zoneY[i] - 6, 0, 0, zoneRadius[i] / 2, 16777215, 250);
+				SkillSystem.applyAreaSkill(owner, heroBase, zoneX[i], zoneY[i], zoneRadius[i], zoneEndPower[i], 1);
 			}
 		}
 	}

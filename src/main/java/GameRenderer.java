@@ -236,21 +236,21 @@ final class GameRenderer {
         boolean showBars = !GameProgress.lowDetail;
         // There are 20 range slots. A slot whose timer is zero or less is inactive.
         for (int i = 0; i < 20; i++) {
-            if (CameraManager.towerLevel[i] <= 0) continue;
-            int sx = CameraManager.killCounts[i] - cameraX, sy = CameraManager.towerY[i] - cameraY;
-            int ringR = CameraManager.towerRange[i], colour = CameraManager.towerColor[i];
+            if (CameraManager.zoneTimeLeft[i] <= 0) continue;
+            int sx = CameraManager.zoneX[i] - cameraX, sy = CameraManager.zoneY[i] - cameraY;
+            int ringR = CameraManager.zoneRadius[i], colour = CameraManager.zoneColor[i];
             g.setColor(colour);
             // Ring with HP: the outer ellipse is the full range, and the inner white ellipse
             // shrinks with the HP share. If max HP is unset, 650 is assumed, and the max(1, …)
             // guards against division by zero. For example, 325 HP of 650 gives 50%, so innerR is
             // half of ringR.
-            if (CameraManager.towerDelay[i] > 0) {
-                int maxHp = Math.max(1, CameraManager.towerTemp[i] > 0 ? CameraManager.towerTemp[i] : 650);
-                int hpPct = CameraManager.towerDelay[i] * 100 / maxHp, innerR = ringR * hpPct / 100;
+            if (CameraManager.zoneDelay[i] > 0) {
+                int maxHp = Math.max(1, CameraManager.zoneDelayTotal[i] > 0 ? CameraManager.zoneDelayTotal[i] : 650);
+                int hpPct = CameraManager.zoneDelay[i] * 100 / maxHp, innerR = ringR * hpPct / 100;
                 g.drawArc(sx - ringR, sy - ringR / 2, ringR << 1, ringR, 0, 360);
                 g.setColor(0xFFFFFF);
                 g.drawArc(sx - innerR, sy - innerR / 2, innerR << 1, innerR, 0, 360);
-                if (showBars && !CameraManager.towerIsTrap[i]) {
+                if (showBars && !CameraManager.zoneIsLeap[i]) {
                     // The marker rises above the centre by up to 45 px at full HP. At 50% it sits
                     // 8 + 22 px above.
                     int ty = sy - 8 - hpPct * 45 / 100;
@@ -259,10 +259,10 @@ final class GameRenderer {
                     g.drawLine(sx, ty - 4, sx + 3, ty - 16);
                     g.setColor(0xFFFFFF); g.fillRect(sx - 1, ty - 1, 2, 2);
                 }
-            } else if (CameraManager.towerStuns[i]) {
+            } else if (CameraManager.zoneIsMine[i]) {
                 // A targeted ring only blinks (300 ms on, 300 ms off) for rings owned by the
                 // viewer's team. towerOwners and localPlayer must both be non-null here.
-                if (CameraManager.towerOwners[i].team == CameraManager.localPlayer.team && (GameCanvas.frameTime / 300L % 2) == 0) {
+                if (CameraManager.zoneOwners[i].team == CameraManager.localPlayer.team && (GameCanvas.frameTime / 300L % 2) == 0) {
                     g.drawArc(sx - ringR / 2, sy - ringR / 4, ringR, ringR / 2, 0, 360);
                     g.fillRect(sx - 1, sy - 1, 3, 3);
                 }
@@ -273,14 +273,14 @@ final class GameRenderer {
                     // Swirl: 8 dots move inward from the rim towards the centre over a 100-step
                     // cycle, each turning by 3° per step. The y offset is halved so the dots
                     // follow the flattened ellipse.
-                    if (CameraManager.towerPulls[i]) {
+                    if (CameraManager.zonePulls[i]) {
                         for (int k = 0; k < 8; k++) {
                             int cyclePos = (int) ((GameCanvas.frameTime / 20L + k * 37) % 100L);
                             int spokeDist = ringR * (100 - cyclePos) / 100, ang = k * 45 + cyclePos * 3;
                             g.fillRect(sx + (int) (Math.cos(Math.toRadians(ang)) * spokeDist) - 1, sy + (int) (Math.sin(Math.toRadians(ang)) * spokeDist / 2.0) - 1, 2, 2);
                         }
                         g.setColor(1050648); g.fillArc(sx - 4, sy - 2, 8, 4, 0, 360);
-                    } else if (CameraManager.towerGivesGold[i]) {
+                    } else if (CameraManager.zoneHeals[i]) {
                         g.setColor(6356864);
                         for (int k = 0; k < 5; k++) {
                             int cyclePos = (int) ((GameCanvas.frameTime / 25L + k * 41) % 100L);

@@ -328,9 +328,9 @@ final class SkillSystem {
                int zone;
                // The trail zone sits at the dash midpoint and covers half the distance travelled,
                // at least 14.
-               if (skill[41] > 0 && (zone = CameraManager.addTower(unit, (startX + unit.posX()) / 2, (startY + unit.posY()) / 2, Math.max(14, CameraManager.hypot(unit.posX() - startX, unit.posY() - startY) / 2), skill[41])) >= 0) {
-                  CameraManager.towerStun[zone] = skill[8];
-                  CameraManager.towerColor[zone] = color;
+               if (skill[41] > 0 && (zone = CameraManager.addZone(unit, (startX + unit.posX()) / 2, (startY + unit.posY()) / 2, Math.max(14, CameraManager.hypot(unit.posX() - startX, unit.posY() - startY) / 2), skill[41])) >= 0) {
+                  CameraManager.zoneSlowPercent[zone] = skill[8];
+                  CameraManager.zoneColor[zone] = color;
                }
 
                if (skill[22] > 0) {
@@ -389,14 +389,14 @@ final class SkillSystem {
                }
 
                int zone;
-               if ((zone = CameraManager.addTower(unit, zoneX, zoneY, Math.max(12, skill[7]), 1000)) >= 0) {
-                  CameraManager.towerDelay[zone] = Math.max(50, skill[18] > 0 ? skill[18] : 650);
-                  CameraManager.towerSprite[zone] = power;
-                  CameraManager.towerPierce[zone] = magicDamage;
-                  CameraManager.towerColor[zone] = color;
-                  CameraManager.towerFrames[zone] = skill;
-                  CameraManager.towerIsTrap[zone] = skill[29] == 1;
-                  CameraManager.towerTemp[zone] = CameraManager.towerDelay[zone];
+               if ((zone = CameraManager.addZone(unit, zoneX, zoneY, Math.max(12, skill[7]), 1000)) >= 0) {
+                  CameraManager.zoneDelay[zone] = Math.max(50, skill[18] > 0 ? skill[18] : 650);
+                  CameraManager.zonePower[zone] = power;
+                  CameraManager.zoneMagic[zone] = magicDamage;
+                  CameraManager.zoneColor[zone] = color;
+                  CameraManager.zoneStats[zone] = skill;
+                  CameraManager.zoneIsLeap[zone] = skill[29] == 1;
+                  CameraManager.zoneDelayTotal[zone] = CameraManager.zoneDelay[zone];
                }
 
                if (skill[29] == 1) {
@@ -479,8 +479,8 @@ final class SkillSystem {
                unit.revealTimer = 0;
                unit.disabledDuration = 1200;
                int zone;
-               if (skill[7] > 0 && (zone = CameraManager.addTower(unit, unit.posX(), unit.posY(), skill[7], skill[10])) >= 0) {
-                  CameraManager.towerColor[zone] = 7368832;
+               if (skill[7] > 0 && (zone = CameraManager.addZone(unit, unit.posX(), unit.posY(), skill[7], skill[10])) >= 0) {
+                  CameraManager.zoneColor[zone] = 7368832;
                }
 
                CameraManager.addEffect(0, unit.posX(), unit.posY(), 0, 0, 14, color, 400);
@@ -627,27 +627,27 @@ final class SkillSystem {
 
                int duration = Math.max(50, skill[10]);
                int zone;
-               if ((zone = CameraManager.addTower(unit, zoneX, zoneY, radius, duration)) >= 0) {
+               if ((zone = CameraManager.addZone(unit, zoneX, zoneY, radius, duration)) >= 0) {
                   int ticks = skill[26];
-                  CameraManager.towerFrames[zone] = skill;
-                  CameraManager.towerPierce[zone] = magicDamage;
-                  CameraManager.towerStun[zone] = skill[8];
-                  CameraManager.towerColor[zone] = color;
-                  CameraManager.towerGivesGold[zone] = skill[58] == 1;
-                  CameraManager.towerPulls[zone] = skill[20] == 1;
-                  CameraManager.towerStuns[zone] = skill[31] == 1;
-                  CameraManager.towerBuff[zone] = skill[49];
+                  CameraManager.zoneStats[zone] = skill;
+                  CameraManager.zoneMagic[zone] = magicDamage;
+                  CameraManager.zoneSlowPercent[zone] = skill[8];
+                  CameraManager.zoneColor[zone] = color;
+                  CameraManager.zoneHeals[zone] = skill[58] == 1;
+                  CameraManager.zonePulls[zone] = skill[20] == 1;
+                  CameraManager.zoneIsMine[zone] = skill[31] == 1;
+                  CameraManager.zoneSpeedBuff[zone] = skill[49];
                   // Zone damage mode: skill[28] blasts power when the zone ends, periodic ticks
                   // split or repeat power, or skill[31] uses flat power.
                   if (skill[28] == 1) {
-                     CameraManager.towerSplashDamage[zone] = power;
+                     CameraManager.zoneEndPower[zone] = power;
                   } else if (ticks > 0 && skill[30] == 0) {
                      // Each tick is at least 50 ms. Example: duration 3000 with 6 ticks ticks
                      // every 500 ms.
-                     CameraManager.towerBurstInterval[zone] = Math.max(50, duration / ticks);
-                     CameraManager.towerDamage[zone] = skill[27] == 1 ? power / ticks : power;
+                     CameraManager.zonePulseInterval[zone] = Math.max(50, duration / ticks);
+                     CameraManager.zonePulseAmount[zone] = skill[27] == 1 ? power / ticks : power;
                   } else if (skill[31] == 1) {
-                     CameraManager.towerSprite[zone] = power;
+                     CameraManager.zonePower[zone] = power;
                   }
                }
 
@@ -1320,11 +1320,11 @@ final class SkillSystem {
             break;
          case 18: {
             int zone;
-            if (ready && (zone = CameraManager.addTower(attacker, victim.pixelX >> 4, victim.pixelY >> 4, Math.max(12, passive[18]), passive[2])) >= 0) {
-               CameraManager.towerColor[zone] = getColor(attacker);
-               CameraManager.towerPierce[zone] = true;
-               CameraManager.towerBurstInterval[zone] = 1000;
-               CameraManager.towerDamage[zone] = scaleValue(attacker, passive[3], passive[4], passive[5]);
+            if (ready && (zone = CameraManager.addZone(attacker, victim.pixelX >> 4, victim.pixelY >> 4, Math.max(12, passive[18]), passive[2])) >= 0) {
+               CameraManager.zoneColor[zone] = getColor(attacker);
+               CameraManager.zoneMagic[zone] = true;
+               CameraManager.zonePulseInterval[zone] = 1000;
+               CameraManager.zonePulseAmount[zone] = scaleValue(attacker, passive[3], passive[4], passive[5]);
             }
             break;
          }
