@@ -209,7 +209,7 @@ final class CameraManager {
 
 	private static String[] laneNames = new String[] { "đường trên", "đường giữa", "đường dưới" };
 
-	static boolean[] attackedFlags = new boolean[64];
+	static boolean[] projectileActive = new boolean[64];
 
 	static int[] projectileX = new int[64];
 
@@ -225,11 +225,11 @@ final class CameraManager {
 
 	static int[] projectileType = new int[64];
 
+	static int[] projectileSlowTime = new int[64];
+
+	static int[] projectileSlowPercent = new int[64];
+
 	static int[] projectileStunTime = new int[64];
-
-	static int[] projectileStunPower = new int[64];
-
-	static int[] projectileBurnTime = new int[64];
 
 	static int[] projectileSplashRadius = new int[64];
 
@@ -1481,7 +1481,7 @@ final class CameraManager {
         bestTier[0] = bestTier[1] = 0;
         pairBuffer[0] = pairBuffer[1] = 0;
         winDelay = 0;
-        for (int i = 0; i < 64; i++) attackedFlags[i] = false;
+        for (int i = 0; i < 64; i++) projectileActive[i] = false;
         for (int i = 0; i < 20; i++) assistCounts[i] = 0;
         for (int i = 0; i < 40; i++) fx_alive[i] = 0;
         for (int i = 0; i < 14; i++) messageTimer[i] = 0;
@@ -3748,7 +3748,7 @@ final class CameraManager {
     static int spawnProjectile(Unit attacker, Unit target, int px, int py, int speedX, int speedY, int speed, int damage, boolean isMagic, int type) {
         int slot = -1;
         for (int i = 0; i < 64; ++i) {
-            if (!attackedFlags[i]) {
+            if (!projectileActive[i]) {
                 slot = i;
                 break;
             }
@@ -3762,7 +3762,7 @@ final class CameraManager {
             }
             return -1;
         }
-        attackedFlags[slot] = true;
+        projectileActive[slot] = true;
         projectileOwner[slot] = attacker;
         projectileTarget[slot] = target;
         projectileX[slot] = px << 4;
@@ -3772,9 +3772,9 @@ final class CameraManager {
         projectileType[slot] = type;
         projectileSpeed[slot] = speed;
         projectileSplashRadius[slot] = 0;
-        projectileBurnTime[slot] = 0;
-        projectileStunPower[slot] = 0;
         projectileStunTime[slot] = 0;
+        projectileSlowPercent[slot] = 0;
+        projectileSlowTime[slot] = 0;
         projectileContinues[slot] = false;
         projectileHitCount[slot] = 0;
         // Lifetime is a distance budget in pixels. Each free-flying tick subtracts the pixels
@@ -3801,14 +3801,14 @@ final class CameraManager {
         boolean reverseOrder = (gameTime / 50 & 1) != 0;
         for (int j = 0; j < 64; ++j) {
             int pi = reverseOrder ? 63 - j : j;
-            if (!attackedFlags[pi]) continue;
+            if (!projectileActive[pi]) continue;
             Unit owner = projectileOwner[pi];
             if (projectileTarget[pi] != null) {
                 // Homing projectile
                 Unit t = projectileTarget[pi];
                 // If the target dies first, the shot vanishes with no damage and no splash.
                 if (!t.alive) {
-                    attackedFlags[pi] = false;
+                    projectileActive[pi] = false;
                     continue;
                 }
                 int dx = t.pixelX - projectileX[pi];
@@ -3819,7 +3819,7 @@ final class CameraManager {
                 // The hit lands when the remaining gap fits in this tick's step plus 4 pixels, so
                 // fast shots cannot overshoot.
                 if (dist <= moveDist + 4) {
-                    attackedFlags[pi] = false;
+                    projectileActive[pi] = false;
                     boolean onUnit = projectileType[pi] == 1;
                     applyDamage(owner, t, projectileDamage[pi], projectileMagic[pi], onUnit && t.type == 0, projectileType[pi] >= 2);
                     if (pendingDamage[pi] > 0 && t.alive) {
@@ -3905,7 +3905,7 @@ final class CameraManager {
                 splashProjectile(pi, tx, ty);
             }
             if (finished) {
-                attackedFlags[pi] = false;
+                projectileActive[pi] = false;
             }
         }
     }
@@ -3913,15 +3913,15 @@ final class CameraManager {
     private static void applyProjectileHit(int pi, Unit u) {
         applyDamage(projectileOwner[pi], u, projectileDamage[pi], projectileMagic[pi], false, true);
         if (u.alive) {
-            // projectileStunTime and projectileStunPower feed slowTime and slowPercent, while
-            // projectileBurnTime feeds stunTimer. The longer or stronger value is kept.
-            if (projectileStunTime[pi] > 0 && SkillSystem.isMobile(u)) {
-                u.slowTime = Math.max(u.slowTime, projectileStunTime[pi]);
-                u.slowPercent = Math.max(u.slowPercent, projectileStunPower[pi]);
+            // projectileSlowTime and projectileSlowPercent feed slowTime and slowPercent, while
+            // projectileStunTime feeds stunTimer. The longer or stronger value is kept.
+            if (projectileSlowTime[pi] > 0 && SkillSystem.isMobile(u)) {
+                u.slowTime = Math.max(u.slowTime, projectileSlowTime[pi]);
+                u.slowPercent = Math.max(u.slowPercent, projectileSlowPercent[pi]);
             }
-            if (projectileBurnTime[pi] > 0 && SkillSystem.isMobile(u)) {
-                u.stunTimer = Math.max(u.stunTimer, projectileBurnTime[pi]);
-                addEffect(0, u.pixelX >> 4, u.pixelY >> 4, 0, 0, 9, 16777056, projectileBurnTime[pi]);
+            if (projectileStunTime[pi] > 0 && SkillSystem.isMobile(u)) {
+                u.stunTimer = Math.max(u.stunTimer, projectileStunTime[pi]);
+                addEffect(0, u.pixelX >> 4, u.pixelY >> 4, 0, 0, 9, 16777056, projectileStunTime[pi]);
             }
             if (projectileStats[pi] != null) {
                 int[] st = projectileStats[pi];

@@ -674,7 +674,7 @@ final class GameRenderer {
     private static void drawProjectiles(Graphics g) {
         // There are 64 projectile slots. Positions are in 1/16 pixel.
         for (int i = 0; i < 64; i++) {
-            if (!CameraManager.attackedFlags[i]) continue;
+            if (!CameraManager.projectileActive[i]) continue;
             int px = (CameraManager.projectileX[i] >> 4) - cameraX, py = (CameraManager.projectileY[i] >> 4) - cameraY;
             g.setColor(CameraManager.projectileColor[i]);
             Unit owner = CameraManager.projectileOwner[i];

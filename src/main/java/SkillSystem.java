@@ -344,9 +344,9 @@ final class SkillSystem {
                int projectile;
                if ((projectile = CameraManager.spawnProjectile(unit, null, unit.posX(), unit.posY() - 6, dirX, dirY, 210, power, magicDamage, 2)) >= 0) {
                   CameraManager.projectileLifeTime[projectile] = range;
-                  CameraManager.projectileStunPower[projectile] = skill[8];
-                  CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
-                  CameraManager.projectileBurnTime[projectile] = skill[9];
+                  CameraManager.projectileSlowPercent[projectile] = skill[8];
+                  CameraManager.projectileSlowTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
+                  CameraManager.projectileStunTime[projectile] = skill[9];
                   CameraManager.projectileSplashRadius[projectile] = skill[59];
                   CameraManager.projectileColor[projectile] = color;
                   CameraManager.projectileStats[projectile] = skill;
@@ -361,9 +361,9 @@ final class SkillSystem {
                   CameraManager.projectileContinues[projectile] = true;
                   CameraManager.projectileColor[projectile] = color;
                   CameraManager.projectileStats[projectile] = skill;
-                  CameraManager.projectileBurnTime[projectile] = skill[9];
-                  CameraManager.projectileStunPower[projectile] = skill[8];
-                  CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
+                  CameraManager.projectileStunTime[projectile] = skill[9];
+                  CameraManager.projectileSlowPercent[projectile] = skill[8];
+                  CameraManager.projectileSlowTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
                }
 
                break;
@@ -683,8 +683,8 @@ final class SkillSystem {
                      CameraManager.projectileColor[projectile] = color;
                      CameraManager.projectileSplashRadius[projectile] = skill[59];
                      CameraManager.projectileStats[projectile] = skill;
-                     CameraManager.projectileStunPower[projectile] = skill[8];
-                     CameraManager.projectileStunTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
+                     CameraManager.projectileSlowPercent[projectile] = skill[8];
+                     CameraManager.projectileSlowTime[projectile] = skill[12] > 0 ? skill[12] : 1500;
                   }
                }
 
