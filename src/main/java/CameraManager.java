@@ -9,7 +9,7 @@ final class CameraManager {
 	// Both start at 1, so the first dragon and baron are level 1.
 	private static int[] dragonBaronLevels = new int[] { 1, 1 };
 
-	static int[] pairBuffer = new int[2];
+	static int[] empowerEndTime = new int[2];
 
 	private static int[] entityIcons = new int[28];
 
@@ -21,7 +21,7 @@ final class CameraManager {
 
 	static byte[] tileGrid;
 
-	static boolean isTutorial;
+	static boolean loadedMap;
 
 	static int[] baseX = new int[2];
 
@@ -31,9 +31,9 @@ final class CameraManager {
 
 	private static int[] startY = new int[2];
 
-	static byte[][] frameData;
+	static byte[][] distanceMaps;
 
-	private static int frameDataCount;
+	private static int distanceMapCount;
 
 	static Image mapImage;
 
@@ -49,15 +49,15 @@ final class CameraManager {
 
 	static boolean botAutoRevive = true;
 
-	static boolean endFlag;
+	static boolean spectating;
 
-	static Unit focusUnit;
+	static Unit dummyUnit;
 
-	static int elapsedTicks;
+	static int dummyArmorIndex;
 
 	static int totalDamage;
 
-	static int cachedCount;
+	static int dummyHitCount;
 
 	static int lastDamage;
 
@@ -66,9 +66,9 @@ final class CameraManager {
 	static int lastHitTick;
 
 	/**
-	 * Armor values for the training dummy, indexed by elapsedTicks.
+	 * Armor values for the training dummy, indexed by dummyArmorIndex.
 	 */
-	static final int[] levelBonus = new int[] { 0, 100, 200 };
+	static final int[] dummyArmorLevels = new int[] { 0, 100, 200 };
 
 	static Unit[] units = new Unit[150];
 	static int unitCount;
@@ -77,7 +77,7 @@ final class CameraManager {
 
 	static Unit localPlayer;
 
-	static Unit[] heroSlots = new Unit[2];
+	static Unit[] mainBases = new Unit[2];
 
 	static int[] entityX = new int[28];
 
@@ -86,7 +86,7 @@ final class CameraManager {
 	static int[] entityType = new int[28];
 	static int entityCount;
 
-	static Unit[] deadUnits = new Unit[28];
+	static Unit[] campUnits = new Unit[28];
 
 	static int gameTime;
 
@@ -94,7 +94,7 @@ final class CameraManager {
 
 	private static int stepAccumulator;
 
-	static boolean gameOver;
+	static boolean paused;
 
 	private static int nextWaveTime;
 
@@ -141,7 +141,7 @@ final class CameraManager {
 
 	private static int[] spotIcons = new int[] { 2, 3, 3, 2, 0, 1, 4, 5, 6, 7, 9, 10, 4, 5, 6, 7, 7, 4, 9, 10, 6, 5, 4 };
 
-	static byte[][] spriteData = new byte[6][];
+	static byte[][] laneDistanceMaps = new byte[6][];
 
 	static int[] bfsQueue;
 
@@ -149,13 +149,13 @@ final class CameraManager {
 
 	static int targetY;
 
-	static int targetLevel;
+	static int targetLane;
 
-	static boolean isBossWave;
+	static boolean laneGuideOn;
 
-	static byte[] imageBytes;
+	static byte[] tileSprites;
 
-	static short[] shortTable;
+	static short[] tileEdgeMasks;
 
 	static Image[] icons = new Image[50];
 
@@ -193,13 +193,13 @@ final class CameraManager {
 
 	static long randomSeed;
 
-	static int[] laneTargetIndex = new int[2];
+	static int[] planCamps = new int[2];
 
-	static int[] laneIndex = new int[2];
+	static int[] planLanes = new int[2];
 
-	static int[] maxScores = new int[2];
+	static int[] planEndTimes = new int[2];
 
-	static int[] minScores = new int[2];
+	static int[] planHeroMasks = new int[2];
 
 	private static int[] superMinionLanes = new int[2];
 
@@ -302,12 +302,12 @@ final class CameraManager {
 
 	static int[] fx_duration = new int[40];
 
-	static int[] messageIcon = new int[14];
+	static int[] messageX = new int[14];
 	static int[] messageY = new int[14];
 	static int[] messageTimer = new int[14];
 
 	static int[] messageColor = new int[14];
-	static String[] messageTitle = new String[14];
+	static String[] messageText = new String[14];
 	private static int messageHead;
 
 	static String lastMessage;
@@ -333,17 +333,17 @@ final class CameraManager {
 
 	private static int stateCounter;
 
-	static String[] recentHeroNames = new String[3];
-	static int[] recentHeroIcons = new int[3];
-	static int[] recentHeroTimers = new int[3];
+	static String[] newsTexts = new String[3];
+	static int[] newsColors = new int[3];
+	static int[] newsDeadlines = new int[3];
 
 	static int nextUnitId;
 
 	static boolean matchOver;
 
-	static int cameraTileX;
+	static int cameraCenterX;
 
-	static int cameraTileY;
+	static int cameraCenterY;
 
 	static Random random = new Random();
 
@@ -381,10 +381,10 @@ final class CameraManager {
 
 	/** Places a training dummy in front of the local player, or removes the existing one. */
 	static void toggleDummy() {
-		if (focusUnit != null && focusUnit.alive) {
-			focusUnit.alive = false;
-			focusUnit = null;
-			addRecentName("Đã cất bù nhìn", 0xa0a0a0);
+		if (dummyUnit != null && dummyUnit.alive) {
+			dummyUnit.alive = false;
+			dummyUnit = null;
+			addNewsLine("Đã cất bù nhìn", 0xa0a0a0);
 			return;
 		}
 		Unit f;
@@ -401,15 +401,15 @@ final class CameraManager {
 		f.attackInterval = 999999;
 		f.moveSpeed = 0;
 		f.radius = 8;
-		// elapsedTicks indexes levelBonus, so it must stay in 0..2. The same value is reported as
+		// dummyArmorIndex indexes dummyArmorLevels, so it must stay in 0..2. The same value is reported as
 		// the dummy's armor.
-		f.armor = f.magicResist = levelBonus[elapsedTicks];
-		focusUnit = f;
+		f.armor = f.magicResist = dummyArmorLevels[dummyArmorIndex];
+		dummyUnit = f;
 		// The damage counters are cleared so measurement starts with the new dummy.
 		resetDamageTracking();
-		addRecentName(new StringBuffer()
+		addNewsLine(new StringBuffer()
 				.append("Bù nhìn đã đặt: đánh để đo sát thương (giáp ")
-				.append(levelBonus[elapsedTicks])
+				.append(dummyArmorLevels[dummyArmorIndex])
 				.append(")").toString(), 0x80ff80);
 	}
 
@@ -418,13 +418,13 @@ final class CameraManager {
 	 */
 	static void resetDamageTracking() {
 		lastDamage = 0;
-		cachedCount = 0;
+		dummyHitCount = 0;
 		totalDamage = 0;
 		firstHitTime = -1;
 	}
 
 	/**
-	 * Phases are meant to run in order. Phase 1 sets frameDataCount, phases 2 and 3 depend on it,
+	 * Phases are meant to run in order. Phase 1 sets distanceMapCount, phases 2 and 3 depend on it,
 	 * and phase 4 reads the lane distance maps of phase 3 only indirectly through units.
 	 */
 	static void setupPhase(int phase) {
@@ -448,7 +448,7 @@ final class CameraManager {
 				u.spawnDelay = 0;
 				u.waypointIndex = -1;
 			}
-			if (isTutorial) {
+			if (loadedMap) {
 				for (int g = 0; g < 2; g++)
 					for (int l = 0; l < 3; l++) {
 						Unit prev = null;
@@ -468,7 +468,7 @@ final class CameraManager {
 							}
 					}
 			}
-			int[] towerOffsets = isTutorial ? new int[0] : (matchMode == 0 ? new int[] { 170, 360 } : new int[] { 280 });
+			int[] towerOffsets = loadedMap ? new int[0] : (matchMode == 0 ? new int[] { 170, 360 } : new int[] { 280 });
 			for (int l = 0; l < 3 && towerOffsets.length > 0; l++) {
 				Unit blue = null;
 				Unit red = null;
@@ -499,12 +499,12 @@ final class CameraManager {
 				base.attackInterval = 1000;
 				base.armor = 60;
 				base.magicResist = 60;
-				base.radius = isTutorial ? 26 : 14;
-				if (isTutorial)
+				base.radius = loadedMap ? 26 : 14;
+				if (loadedMap)
 					base.attackRange = 130;
 				if (MatchDraft.gameMode == 6)
 					base.maxHp = base.hp = base.maxHp * 6 / 10;
-				heroSlots[g] = base;
+				mainBases[g] = base;
 			}
 			for (int i = 0; i < entityCount; i++) {
 				spawnCampMonster(i);
@@ -517,12 +517,12 @@ final class CameraManager {
 						// in bot mode the camps of type 3 and 4 keep their state
 						&& !(botMode && kind >= 3 && kind <= 4)) {
 					Unit camp;
-					(camp = deadUnits[i]).alive = false;
+					(camp = campUnits[i]).alive = false;
 					camp.spawnDelay = startDelay;
 				}
 			}
 			// There are two fixed maps plus one per camp. Phases 2 and 3 fill them.
-			frameData = new byte[frameDataCount = 2 + entityCount][];
+			distanceMaps = new byte[distanceMapCount = 2 + entityCount][];
 			return;
 
 		case 2:
@@ -530,9 +530,9 @@ final class CameraManager {
 			return;
 
 		case 3:
-			// This relies on frameDataCount set in phase 1. Phase 2 already computed maps 0 and 1,
+			// This relies on distanceMapCount set in phase 1. Phase 2 already computed maps 0 and 1,
 			// so this phase continues from 2.
-			computeDistanceMaps(2, frameDataCount);
+			computeDistanceMaps(2, distanceMapCount);
 			// Breadth-first tile distance from each lane end point, capped at 254.
 			for (int g = 0; g < 2; g++)
 				for (int l = 0; l < 3; l++) {
@@ -577,8 +577,8 @@ final class CameraManager {
 						}
 					}
 					// Team 0 maps go to indexes 0..2 and team 1 to 3..5, one per lane, which fills
-					// all six slots of spriteData.
-					spriteData[g * 3 + l] = dist;
+					// all six slots of laneDistanceMaps.
+					laneDistanceMaps[g * 3 + l] = dist;
 				}
 			return;
 
@@ -637,14 +637,14 @@ final class CameraManager {
 				if (h.isHuman)
 					localPlayer = h;
 			}
-			// With endFlag set, no hero is human-controlled and the camera follows heroes[0].
-			if (endFlag) {
+			// With spectating set, no hero is human-controlled and the camera follows heroes[0].
+			if (spectating) {
 				for (int i = 0; i < heroCount; i++)
 					heroes[i].isHuman = false;
 				localPlayer = heroes[0];
 				SpectatorMenu.resetCamera();
 			}
-			isBossWave = !botMode && !endFlag && localPlayer != null
+			laneGuideOn = !botMode && !spectating && localPlayer != null
 				&& GameProgress.isDisplayFlagOn(4);
 			hoverTarget = -1;
 			lastMessage = null;
@@ -653,7 +653,7 @@ final class CameraManager {
 			targetX = -1;
 			if (localPlayer != null) {
 				// saved lane when suggestions are on, otherwise derived from the hero's role
-				targetLevel = MatchDraft.canSuggest && MatchDraft.slotLane[localPlayer.slotIndex] >= 0
+				targetLane = MatchDraft.canSuggest && MatchDraft.slotLane[localPlayer.slotIndex] >= 0
 					? MatchDraft.slotLane[localPlayer.slotIndex] : localPlayer.assignedLane == 3 ? 1 : localPlayer.assignedLane << 1;
 			}
 			// An optional "/dbg.txt" resource holding "x y" moves the local player there,
@@ -717,7 +717,7 @@ final class CameraManager {
 	 * blocked. Otherwise the check falls back to 16-pixel tiles.
 	 */
 	private static boolean isPixelBlocked(int x, int y) {
-		if (isTutorial && fineTiles != null) {
+		if (loadedMap && fineTiles != null) {
 			int cx;
 			int cy;
 			if ((cx = x >> 3) < 0 || (cy = y >> 3) < 0 || cx >= fineWidth || cy >= fineHeight)
@@ -769,8 +769,8 @@ final class CameraManager {
 		matchMode = MatchDraft.matchMode;
 		botMode = matchMode == 2 && MatchDraft.gameMode != 8
 			&& MatchDraft.gameMode != 9 && MatchDraft.gameMode != 10;
-		endFlag = MatchDraft.gameMode == 10;
-		isTutorial = false;
+		spectating = MatchDraft.gameMode == 10;
+		loadedMap = false;
 		dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
 		// A map loaded from resources replaces generation entirely.
 		if (loadMapResources()) return;
@@ -984,7 +984,7 @@ final class CameraManager {
 			pts[count++] = lanes[l][lanes[l].length - 1] * 16 + 8;
 			int[] exact = new int[count];
 			System.arraycopy(pts, 0, exact, 0, count);
-			laneHistory[l] = exact;
+			lanePaths[l] = exact;
 		}
 
 		entityCount = 0;
@@ -1094,7 +1094,7 @@ final class CameraManager {
 			pts[count++] = src[src.length - 1];
 			int[] exact = new int[count];
 			System.arraycopy(pts, 0, exact, 0, count);
-			laneHistory[l] = exact;
+			lanePaths[l] = exact;
 		}
 		entityCount = 0;
 		for (int i = 0; i < 23; i++) {
@@ -1104,13 +1104,13 @@ final class CameraManager {
 			entityIcons[entityCount - 1] = spotIcons[i];
 		}
 		// set only when the map came from the resource files
-		isTutorial = true;
+		loadedMap = true;
 		return true;
 	}
 
 	// point on a lane at permille (0-1000) from its start, returns {x, y, segment}
 	static int[] pointAlongPath(int lane, int permille) {
-		int[] pts = laneHistory[lane];
+		int[] pts = lanePaths[lane];
 		int total = 0;
 		for (int i = 0; i + 3 < pts.length; i += 2) {
 			total += hypot(pts[i + 2] - pts[i], pts[i + 3] - pts[i + 1]);
@@ -1139,12 +1139,12 @@ final class CameraManager {
 		// scaling. For example, 5700 becomes 3420 under mode 6.
 		u.maxHp=u.hp=position==0?5700:4950;
 		if(matchMode!=0){u.hp=4950;u.maxHp=4950;}
-		if(isTutorial)u.maxHp=u.hp=(position==2)?4500:(position==1)?5100:5700;
+		if(loadedMap)u.maxHp=u.hp=(position==2)?4500:(position==1)?5100:5700;
 		if(MatchDraft.gameMode==6)u.maxHp=u.hp=u.maxHp*6/10;
 		u.attackPower=450;
-		u.attackRange=isTutorial?115:105;
+		u.attackRange=loadedMap?115:105;
 		u.attackInterval=1100;u.armor=60;u.magicResist=60;
-		u.radius=isTutorial?12:9;
+		u.radius=loadedMap?12:9;
 	}
 
 	private static void spawnCampMonster(int ce){
@@ -1161,13 +1161,13 @@ final class CameraManager {
 		// Floors keep cooldown at 300 or more and speed at 10 or more, whatever the table holds.
 		u.attackInterval=Math.max(300,st[6]);u.attackRange=Math.max(10,st[7]);u.moveSpeed=st[8];
 		u.armor=st[2];u.magicResist=st[3];u.radius=9;
-		if(kind==5){u.radius=8;if(gameTime>0&&localPlayer!=null)addRecentName(ChampionConfig.monsterTitles[3]+" đã xuất hiện",0x80E0FF);}
+		if(kind==5){u.radius=8;if(gameTime>0&&localPlayer!=null)addNewsLine(ChampionConfig.monsterTitles[3]+" đã xuất hiện",0x80E0FF);}
 		if(kind>=3&&kind<=4){
 			u.radius=(kind==3)?14:16;
-			if(gameTime>0){addRecentName(ChampionConfig.monsterTitles[ChampionConfig.monsterRow(kind,tier)]+" (" + (kind==3?"Rồng Hắc Ám":"Rồng Bạch Chúa")+" cấp "+tier+") đã xuất hiện!",0xD080FF);SoundManager.playSound(18);}
+			if(gameTime>0){addNewsLine(ChampionConfig.monsterTitles[ChampionConfig.monsterRow(kind,tier)]+" (" + (kind==3?"Rồng Hắc Ám":"Rồng Bạch Chúa")+" cấp "+tier+") đã xuất hiện!",0xD080FF);SoundManager.playSound(18);}
 		}
-		// deadUnits is indexed by entity slot, so each slot tracks its latest spawned unit.
-		deadUnits[ce]=u;
+		// campUnits is indexed by entity slot, so each slot tracks its latest spawned unit.
+		campUnits[ce]=u;
 	}
 
 	// takes the first free slot of the unit pool and resets it
@@ -1265,7 +1265,7 @@ final class CameraManager {
 					if ((g[ni] & 0xFF) == 255) { g[ni] = (byte)(vu + 1); bfsQueue[tail++] = ni; }
 				}
 			}
-			frameData[from] = g;
+			distanceMaps[from] = g;
 		}
 	}
 
@@ -1338,8 +1338,8 @@ final class CameraManager {
 	private static void loadTiles() {
 		for (int i = 0; i < GameCanvas.icons.length; i++)
 			if (GameCanvas.icons[i] == null) GameCanvas.icons[i] = GameCanvas.loadImage("/q" + i + ".png");
-		if (isTutorial) {
-			imageBytes = null; shortTable = null;
+		if (loadedMap) {
+			tileSprites = null; tileEdgeMasks = null;
 			// On the loaded map, the background is drawn from blocks of 8x8 tiles loaded on demand
 			// by getTileImage.
 			int bw = mapWidth / 8, bh = mapHeight / 8;
@@ -1354,7 +1354,7 @@ final class CameraManager {
 		}
 		imageCache = null;
 		// The tile tables are built for a square map, and mapWidth is used for both sides.
-		imageBytes = new byte[mapWidth * mapWidth]; shortTable = new short[mapWidth * mapWidth];
+		tileSprites = new byte[mapWidth * mapWidth]; tileEdgeMasks = new short[mapWidth * mapWidth];
 		// The order is up, down, left, right, which sets mask bits 0 to 3 in that order.
 		int[] dx = {0, 0, -1, 1}, dy = {-1, 1, 0, 0};
 		// picks a sprite per tile and a bit mask of edges to draw against its neighbours
@@ -1400,7 +1400,7 @@ final class CameraManager {
 				// Bits 256 and 512 mark a wall of type 4 or 3 directly below.
 				if (!isWallType(tile) && tileBottomType == 4) mask |= 256;
 				if (!isWallType(tile) && tileBottomType == 3) mask |= 512;
-				imageBytes[index] = (byte)sprite; shortTable[index] = (short)mask;
+				tileSprites[index] = (byte)sprite; tileEdgeMasks[index] = (short)mask;
 			}
 		}
 		for (int i = 0; i < 50; i++) icons[i] = null;
@@ -1432,7 +1432,7 @@ final class CameraManager {
 	}
 
 	private static void loadMapImage() {
-		if (isTutorial) {
+		if (loadedMap) {
 			mapImage = GameCanvas.loadImage("/m5s.png"); pixelBuffer = new int[mapWidth * mapHeight];
 			try {
 				if (mapImage == null) throw new RuntimeException();
@@ -1464,11 +1464,11 @@ final class CameraManager {
         UnitAi.contestedTurn[0] = UnitAi.contestedTurn[1] = -1;
         UnitAi.cachedIntruders[0] = UnitAi.cachedIntruders[1] = null;
         cachedTick = -1;
-        gameTime = 0; stepAccumulator = 0; lastFrameTime = 0L; gameOver = false;
+        gameTime = 0; stepAccumulator = 0; lastFrameTime = 0L; paused = false;
         // Bot matches schedule the first wave sooner.
         nextWaveTime = botMode ? 8000 : 10000;
-        maxScores[0] = maxScores[1] = 0;
-        minScores[0] = minScores[1] = 0;
+        planEndTimes[0] = planEndTimes[1] = 0;
+        planHeroMasks[0] = planHeroMasks[1] = 0;
         superMinionLanes[0] = superMinionLanes[1] = 0;
         caesarSide = -1;
         caesarLevel = 0;
@@ -1479,20 +1479,20 @@ final class CameraManager {
         // Dragon and baron levels restart at 1, not 0.
         dragonBaronLevels[0] = dragonBaronLevels[1] = 1;
         bestTier[0] = bestTier[1] = 0;
-        pairBuffer[0] = pairBuffer[1] = 0;
+        empowerEndTime[0] = empowerEndTime[1] = 0;
         winDelay = 0;
         for (int i = 0; i < 64; i++) projectileActive[i] = false;
         for (int i = 0; i < 20; i++) assistCounts[i] = 0;
         for (int i = 0; i < 40; i++) fx_alive[i] = 0;
         for (int i = 0; i < 14; i++) messageTimer[i] = 0;
         // The news lines keep game-time deadlines, which the last match's would outlive.
-        for (int i = 0; i < 3; i++) recentHeroNames[i] = null;
+        for (int i = 0; i < 3; i++) newsTexts[i] = null;
         overlayMode = 0;
         nextUnitId = 0;
         selectedMenuIndex = 0;
         matchOver = false;
         menuTarget = null;
-        focusUnit = null;
+        dummyUnit = null;
         resetDamageTracking();
         botWavesOn = true;
         botAutoRevive = true;
@@ -1513,19 +1513,19 @@ final class CameraManager {
         // intro.
         lastFrameTime = System.currentTimeMillis();
         stepAccumulator = 0;
-        gameOver = false;
+        paused = false;
         if (localPlayer != null) {
             // Positions carry four extra low bits, and shifting right by 4 gives the coordinate
             // used for the camera and effects.
-            cameraTileX = localPlayer.pixelX >> 4;
-            cameraTileY = localPlayer.pixelY >> 4;
+            cameraCenterX = localPlayer.pixelX >> 4;
+            cameraCenterY = localPlayer.pixelY >> 4;
         }
-        addRecentName("Chào mừng đến Việt Nam Arena!", 0xFFE080);
-        if (botMode) addRecentName("Luyện tập: phím mềm trái để hồi máu / đặt lại", 0xA0D0FF);
-        if (ChampionConfig.loadError != null && GameProgress.isDisplayFlagOn(32)) addRecentName("Lỗi dữ liệu: " + ChampionConfig.loadError, 0xFF8080);
+        addNewsLine("Chào mừng đến Việt Nam Arena!", 0xFFE080);
+        if (botMode) addNewsLine("Luyện tập: phím mềm trái để hồi máu / đặt lại", 0xA0D0FF);
+        if (ChampionConfig.loadError != null && GameProgress.isDisplayFlagOn(32)) addNewsLine("Lỗi dữ liệu: " + ChampionConfig.loadError, 0xFF8080);
     }
 
-    static void triggerWave() {
+    static void requestPause() {
         addEvent(6, 0, 0);
     }
 
@@ -1678,7 +1678,7 @@ final class CameraManager {
     private static void showUnitMessage(Unit unit, String s) {
         // 48400 is a squared radius of 220. Teammates outside it do not see the message.
         if (unit == localPlayer || (localPlayer != null && unit.team == localPlayer.team && distanceSquared(unit, localPlayer) < 48400))
-            addRecentName(GameData.removeDiacritics(GameData.heroNames[unit.classIndex]) + ": " + s, 0xFFE080);
+            addNewsLine(GameData.removeDiacritics(GameData.heroNames[unit.classIndex]) + ": " + s, 0xFFE080);
     }
 
     /**
@@ -1805,7 +1805,7 @@ final class CameraManager {
         if (unit.hp > unit.maxHp) unit.hp = unit.maxHp;
         if (unit == localPlayer) {
             addEffect(0, unit.pixelX >> 4, unit.pixelY >> 4, 0, 0, 22, 0xFFE060, 500);
-            addRecentName("Lên cấp " + level + "!", 0xFFE060);
+            addNewsLine("Lên cấp " + level + "!", 0xFFE060);
             // The sound is skipped during the first second, when starting levels are granted.
             if (gameTime > 1000) SoundManager.playSound(14);
         }
@@ -1835,7 +1835,7 @@ final class CameraManager {
             ++unit.skillRanks[slot];
             if (announce && unit == localPlayer) {
                 String skillName = (slot == 2) ? "Chiêu cuối" : ("Kỹ năng " + (slot + 1));
-                addRecentName(unit.skillRanks[slot] == 1
+                addNewsLine(unit.skillRanks[slot] == 1
                         ? "MỞ KHÓA " + skillName.toUpperCase() + "!"
                         : "Nâng " + skillName + " lên bậc " + unit.skillRanks[slot],
                         unit.skillRanks[slot] == 1 ? 0x80FF80 : 0xA0E0FF);
@@ -1847,7 +1847,7 @@ final class CameraManager {
         }
     }
 
-    static int getSkillValue(Unit unit, int slot) {
+    static int nextRankLevel(Unit unit, int slot) {
         // Returns the level at which the next rank unlocks, using the same formulas as
         // canUnlockSkill.
         if (slot == 2) return 4 * (unit.skillRanks[2] + 1);
@@ -1877,7 +1877,7 @@ final class CameraManager {
     }
 
     /**
-     * Indexed by side. A nonzero tier upgrades that side's new creeps, until pairBuffer[side] when
+     * Indexed by side. A nonzero tier upgrades that side's new creeps, until empowerEndTime[side] when
      * empowerMs is positive.
      */
     static int[] bestTier = new int[2];
@@ -1885,7 +1885,7 @@ final class CameraManager {
      * One path per lane, stored as flat x,y tile pairs: side 0 spawns at the first pair and side 1
      * at the last pair.
      */
-    static int[][] laneHistory = new int[3][];
+    static int[][] lanePaths = new int[3][];
     private static int rewardPool;
     private static int rewardTimer;
 
@@ -1913,17 +1913,17 @@ final class CameraManager {
             Replay.playEvent(activeEventTypes[ei], activeEventA[ei], activeEventB[ei]);
         }
 
-        if (!gameOver && overlayMode != 1) {
+        if (!paused && overlayMode != 1) {
 
             // The spectate speed setting is 1-based, so it is shifted to index speedOptions.
-            int mul = endFlag ? SpectatorMenu.speedOptions[SpectatorMenu.speedLevel - 1] : 1;
+            int mul = spectating ? SpectatorMenu.speedOptions[SpectatorMenu.speedLevel - 1] : 1;
 
             // Fixed 50 ms game ticks, scaled by the spectate speed; at most
             // 5 × mul ticks per frame, the rest is dropped.
             stepAccumulator += dtMs * mul;
             int bursts = 0;
             while (stepAccumulator >= 50 && bursts < 5 * mul) {
-                spawnWave();
+                stepSimulation();
                 stepAccumulator -= 50;
                 bursts++;
             }
@@ -1933,47 +1933,47 @@ final class CameraManager {
                 stepAccumulator = 0;
             }
 
-            if (endFlag && SpectatorMenu.freeCamera) {
-                // Left and right drive cameraTileX, up and down drive cameraTileY.
+            if (spectating && SpectatorMenu.freeCamera) {
+                // Left and right drive cameraCenterX, up and down drive cameraCenterY.
                 int cdy = (inputDown ? 1 : 0) - (inputUp ? 1 : 0);
                 int cdx = (inputRight ? 1 : 0) - (inputLeft ? 1 : 0);
                 // Free camera speed scales with frame time. For example, 50 ms gives 17 pixels, and
                 // the 250 ms cap gives 87.
                 int spd = dtMs * 35 / 100;
-                cameraTileX += cdx * spd;
-                cameraTileY += cdy * spd;
-                if (cameraTileX < 0) cameraTileX = 0;
-                if (cameraTileY < 0) cameraTileY = 0;
-                if (cameraTileX > mapPixelWidth) cameraTileX = mapPixelWidth;
-                if (cameraTileY > mapPixelHeight) cameraTileY = mapPixelHeight;
-            } else if (localPlayer != null && !localPlayer.alive && winningTeam < 0 && !endFlag) {
+                cameraCenterX += cdx * spd;
+                cameraCenterY += cdy * spd;
+                if (cameraCenterX < 0) cameraCenterX = 0;
+                if (cameraCenterY < 0) cameraCenterY = 0;
+                if (cameraCenterX > mapPixelWidth) cameraCenterX = mapPixelWidth;
+                if (cameraCenterY > mapPixelHeight) cameraCenterY = mapPixelHeight;
+            } else if (localPlayer != null && !localPlayer.alive && winningTeam < 0 && !spectating) {
                 int cdy = (inputDown ? 1 : 0) - (inputUp ? 1 : 0);
                 int cdx = (inputRight ? 1 : 0) - (inputLeft ? 1 : 0);
                 // A dead local player can pan more slowly: 50 ms gives 15 pixels.
                 int spd = dtMs * 3 / 10;
-                cameraTileX += cdx * spd;
-                cameraTileY += cdy * spd;
-                if (cameraTileX < 0) cameraTileX = 0;
-                if (cameraTileY < 0) cameraTileY = 0;
-                if (cameraTileX > mapPixelWidth) cameraTileX = mapPixelWidth;
-                if (cameraTileY > mapPixelHeight) cameraTileY = mapPixelHeight;
+                cameraCenterX += cdx * spd;
+                cameraCenterY += cdy * spd;
+                if (cameraCenterX < 0) cameraCenterX = 0;
+                if (cameraCenterY < 0) cameraCenterY = 0;
+                if (cameraCenterX > mapPixelWidth) cameraCenterX = mapPixelWidth;
+                if (cameraCenterY > mapPixelHeight) cameraCenterY = mapPixelHeight;
             } else if (localPlayer != null) {
                 // Unit positions are kept in 1/16-pixel steps, so >> 4 gives pixels.
                 int tgX = localPlayer.pixelX >> 4;
                 int tgY = localPlayer.pixelY >> 4;
                 // Closes half the gap each frame, then snaps when within 2 pixels so it does not
                 // creep toward the target forever.
-                cameraTileX += (tgX - cameraTileX) / 2;
-                cameraTileY += (tgY - cameraTileY) / 2;
-                if (Math.abs(tgX - cameraTileX) < 2) cameraTileX = tgX;
-                if (Math.abs(tgY - cameraTileY) < 2) cameraTileY = tgY;
+                cameraCenterX += (tgX - cameraCenterX) / 2;
+                cameraCenterY += (tgY - cameraCenterY) / 2;
+                if (Math.abs(tgX - cameraCenterX) < 2) cameraCenterX = tgX;
+                if (Math.abs(tgY - cameraCenterY) < 2) cameraCenterY = tgY;
             }
-            // winDelay is never reset here, so once it passes 3000 ms, saveReplay(false) is
+            // winDelay is never reset here, so once it passes 3000 ms, finishMatch(false) is
             // called on every later frame while on screen 25.
             if (winningTeam >= 0) {
                 winDelay += dtMs;
                 if (winDelay > 3000 && GameCanvas.screenId == 25) {
-                    saveReplay(false);
+                    finishMatch(false);
                 }
             }
             Replay.update();
@@ -1986,7 +1986,7 @@ final class CameraManager {
      * One fixed 50 ms simulation step. gameTime only ever advances here, so every gameTime % N
      * check below relies on steps of exactly 50.
      */
-    static void spawnWave() {
+    static void stepSimulation() {
         Replay.step();
         gameTime += 50;
         clearState();
@@ -2069,7 +2069,7 @@ final class CameraManager {
                                 uType = 4;
                             }
 
-                            int[] path = laneHistory[lane];
+                            int[] path = lanePaths[lane];
                             // Side 0 starts at the path's first point and side 1 at its last
                             // point, so they walk the same lane in opposite directions.
                             int spawnX = s == 0 ? path[0] : path[path.length - 2];
@@ -2172,7 +2172,7 @@ final class CameraManager {
 
                             if (uType < 4) {
                                 // empowerMs <= 0 means a side's tier never expires.
-                                if (bestTier[s] > 0 && (empowerMs <= 0 || gameTime < pairBuffer[s])) {
+                                if (bestTier[s] > 0 && (empowerMs <= 0 || gameTime < empowerEndTime[s])) {
                                     upgradeUnit(u, bestTier[s]);
                                 }
                             }
@@ -2212,7 +2212,7 @@ final class CameraManager {
                         heroes[i].goldEarned += grant;
                     }
                 }
-                addRecentName("Thần Tài ban lộc: +" + grant + " vàng cho mọi tướng!", 0xFFD040);
+                addNewsLine("Thần Tài ban lộc: +" + grant + " vàng cho mọi tướng!", 0xFFD040);
             }
         } else if (botMode && !botWavesOn && gameTime >= nextWaveTime) {
             nextWaveTime = gameTime + 25000;
@@ -2243,7 +2243,7 @@ final class CameraManager {
                 switch (u.type) {
                     case 1:
                         // A creep under direct control skips its AI.
-                        if (u != focusUnit) {
+                        if (u != dummyUnit) {
                             updateLaneCreep(u);
                         }
                         break;
@@ -2477,7 +2477,7 @@ final class CameraManager {
                         u.hp = Math.min(u.maxHp, u.hp + u.maxHp / 20);
                         u.mana = Math.min(u.maxMana, u.mana + u.maxMana / 20);
                     } else {
-                        applyDamage(heroSlots[side], u, 700, false, true, true);
+                        applyDamage(mainBases[side], u, 700, false, true, true);
                     }
                 }
             }
@@ -2491,8 +2491,8 @@ final class CameraManager {
                 u.pixelY = baseY[u.team] << 4;
                 addEffect(0, u.pixelX >> 4, u.pixelY >> 4, 0, 0, 24, 6340863, 500);
                 if (u.isHuman) {
-                    cameraTileX = u.pixelX >> 4;
-                    cameraTileY = u.pixelY >> 4;
+                    cameraCenterX = u.pixelX >> 4;
+                    cameraCenterY = u.pixelY >> 4;
                 }
                 if (u == localPlayer) {
                     SoundManager.playSound(17);
@@ -2514,8 +2514,8 @@ final class CameraManager {
                 || (u.target.type == 0 && !u.target.isVisibleTo(u.team)))) {
             u.target = null;
         }
-        // getDefense gives attack range plus any buffed range, and is used here as the reach.
-        if (u.target != null && isInRange(u, u.target, getDefense(u))) {
+        // attackReach gives attack range plus any buffed range, and is used here as the reach.
+        if (u.target != null && isInRange(u, u.target, attackReach(u))) {
             attackUnit(u, u.target);
         }
         u.aliveTime += 50;
@@ -2541,13 +2541,13 @@ final class CameraManager {
         u.comboCount = 0;
         u.waypointIndex = -1;
         if (u.isHuman) {
-            cameraTileX = u.pixelX >> 4;
-            cameraTileY = u.pixelY >> 4;
-            addRecentName("Bạn đã hồi sinh", 8454016);
+            cameraCenterX = u.pixelX >> 4;
+            cameraCenterY = u.pixelY >> 4;
+            addNewsLine("Bạn đã hồi sinh", 8454016);
         }
     }
 
-    static int getDefense(Unit u) {
+    static int attackReach(Unit u) {
         return u.attackRange + (u.formTimer > 0 ? u.buffRange : 0);
     }
 
@@ -2610,7 +2610,7 @@ final class CameraManager {
    static void moveUnit(Unit u, int dx, int dy) {
       if (u.linkHost != null) return;
       // Any nonzero move cancels a pending recall; only a player sees the message.
-      if (u.recallTimer > 0 && (dx != 0 || dy != 0)) { u.recallTimer = 0; if (u.isHuman) addRecentName("Hủy về căn cứ", 16748688); }
+      if (u.recallTimer > 0 && (dx != 0 || dy != 0)) { u.recallTimer = 0; if (u.isHuman) addNewsLine("Hủy về căn cứ", 16748688); }
       int radius = u.type == 0 ? 5 : 4;
       int ox = u.pixelX;
       int oy = u.pixelY;
@@ -2654,12 +2654,12 @@ final class CameraManager {
               || isPixelBlocked(tx - radius, ty + radius) || isPixelBlocked(tx + radius, ty + radius);
    }
 
-   static void applyUnitScript(Unit u, int mapIndex) {
-      stepDownGradient(u, frameData[mapIndex]);
+   static void followDistanceMap(Unit u, int mapIndex) {
+      stepDownGradient(u, distanceMaps[mapIndex]);
    }
 
-   static int runUnitScript(Unit u, int mapIndex) {
-      return gradientValue(u, frameData[mapIndex]);
+   static int distanceMapValue(Unit u, int mapIndex) {
+      return gradientValue(u, distanceMaps[mapIndex]);
    }
 
    static boolean canAttack(Unit from, Unit target) {
@@ -2669,7 +2669,7 @@ final class CameraManager {
             return false;
          }
 
-         if (target.type == 3 && !canSummon(target.team)) {
+         if (target.type == 3 && !isBaseExposed(target.team)) {
             return false;
          }
 
@@ -2678,7 +2678,7 @@ final class CameraManager {
       return false;
    }
 
-   static boolean canSummon(int team) {
+   static boolean isBaseExposed(int team) {
       // The result is cached once per `gameTime` for both teams. `cachedTick` starts at -1, so the
       // first call always computes.
       if (cachedTick != gameTime) {
@@ -2894,13 +2894,13 @@ final class CameraManager {
       }
       target.hp -= damage;
       target.flashTimer = 120;
-      // `focusUnit` never loses hp, because it is refilled right after the hit. Only hits from
+      // `dummyUnit` never loses hp, because it is refilled right after the hit. Only hits from
       // `localPlayer` are recorded, and `lastDamage` excludes the part absorbed by a shield.
-      if (target == focusUnit) {
+      if (target == dummyUnit) {
          if (source == localPlayer) {
             if (firstHitTime < 0) firstHitTime = gameTime;
             totalDamage += damage;
-            cachedCount++;
+            dummyHitCount++;
             lastDamage = damage;
             lastHitTick = gameTime;
          }
@@ -2945,7 +2945,7 @@ final class CameraManager {
       }
       if (target.type == 0 && target.recallTimer > 0) {
          target.recallTimer = 0;
-         if (target == localPlayer) addRecentName("Bị tấn công: hủy về căn cứ", 16748688);
+         if (target == localPlayer) addNewsLine("Bị tấn công: hủy về căn cứ", 16748688);
       }
       if (source != null && source.type == 0) {
          int total = source.lifeSteal + (source.formTimer > 0 ? source.lifestealBonus : 0);
@@ -2971,18 +2971,18 @@ final class CameraManager {
          target.hp = target.maxHp * 30 / 100;
          target.invulnerableTimer = 1500;
          addEffect(0, target.posX(), target.posY(), 0, 0, 26, 16773280, 800);
-         if (target == localPlayer || distanceSquared(target, localPlayer) < 40000) addRecentName(target.playerName + " hồi sinh nhờ Giáp phục sinh!", 16773280);
+         if (target == localPlayer || distanceSquared(target, localPlayer) < 40000) addNewsLine(target.playerName + " hồi sinh nhờ Giáp phục sinh!", 16773280);
       } else if (target.hp <= 0 && target.type == 0 && target.resurrectTimer > 0) {
          target.resurrectTimer = 0;
          target.hp = target.maxHp / 4;
          target.invulnerableTimer = 1200;
          addEffect(0, target.posX(), target.posY(), 0, 0, 30, 11559167, 700);
          addEffect(3, target.posX(), target.posY() - 8, 0, 0, 14, 13672703, 300);
-         if (target == localPlayer || distanceSquared(target, localPlayer) < 40000) addRecentName(target.playerName + ": Quyền Năng Hắc Ám cứu mạng!", 13672703);
+         if (target == localPlayer || distanceSquared(target, localPlayer) < 40000) addNewsLine(target.playerName + ": Quyền Năng Hắc Ám cứu mạng!", 13672703);
       } else if (target.hp <= 0) {
          if (botMode && target.type == 0 && !target.isHuman && botAutoRevive) {
             target.hp = target.maxHp;
-            addRecentName("Bot luyện tập hồi đầy máu", 10539263);
+            addNewsLine("Bot luyện tập hồi đầy máu", 10539263);
          } else {
             killUnit(target, source);
          }
@@ -3047,7 +3047,7 @@ final class CameraManager {
                 defender.recallTimer = 0;
                 defender.target = null;
                 if (defender.isHuman) {
-                    addRecentName("Bạn đã bị hạ gục!", 16736352);
+                    addNewsLine("Bạn đã bị hạ gục!", 16736352);
                 }
                 addEffect(4, defender.posX(), defender.posY(), 0, 0, 16, 16728128, 400);
                 addEffect(11, 3, defender.posX(), defender.posY() - 10, false, 650);
@@ -3086,7 +3086,7 @@ final class CameraManager {
                     if (killer.streak >= 3) {
                         killMessage = killer.playerName + ((killer.streak >= 5) ? " HỦY DIỆT! " : " LIÊN TIẾP! ") + "(" + killer.streak + ")";
                     }
-                    addRecentName(killMessage, (killer.team == 0) ? 8433919 : 16748688);
+                    addNewsLine(killMessage, (killer.team == 0) ? 8433919 : 16748688);
                     final int multiKills;
                     multiKills = killer.multiKills;
                     final int streak;
@@ -3094,10 +3094,10 @@ final class CameraManager {
                     final boolean localKiller;
                     localKiller = (killer.team == localPlayer.team);
                     if (killer == localPlayer) {
-                        addRecentName(first ? "Chiến công đầu" : ((multiKills >= 2) ? new String[] { "Giết hai mạng", "Giết ba mạng", "Giết bốn mạng", "Giết năm mạng" }[multiKills - 2] : ((streak >= 3) ? ("Chuỗi " + streak + " mạng") : ("Hạ gục " + defender.playerName))), 0xFFE080);
+                        addNewsLine(first ? "Chiến công đầu" : ((multiKills >= 2) ? new String[] { "Giết hai mạng", "Giết ba mạng", "Giết bốn mạng", "Giết năm mạng" }[multiKills - 2] : ((streak >= 3) ? ("Chuỗi " + streak + " mạng") : ("Hạ gục " + defender.playerName))), 0xFFE080);
                     }
                     else if (defender == localPlayer) {
-                        addRecentName("Bạn bị hạ bởi " + killer.playerName, 0xFFE080);
+                        addNewsLine("Bạn bị hạ bởi " + killer.playerName, 0xFFE080);
                     }
                     if (first) {
                         setLastMessage("CHIẾN CÔNG ĐẦU!", killer.team);
@@ -3140,7 +3140,7 @@ final class CameraManager {
                     }
                 }
                 else {
-                    addRecentName(defender.playerName + " đã bị hạ gục", 12632256);
+                    addNewsLine(defender.playerName + " đã bị hạ gục", 12632256);
                     if (defender == localPlayer) {
                         setLastMessage("Bạn đã bị hạ", 1 - localPlayer.team);
                         SoundManager.reset();
@@ -3191,23 +3191,23 @@ final class CameraManager {
                     addGold(killer, 100);
                     ++killer.towersDestroyed;
                     if (killer == localPlayer) {
-                        addRecentName("Phá trụ", 0xFFE080);
+                        addNewsLine("Phá trụ", 0xFFE080);
                     }
                 }
-                addRecentName(((defender.team == 0) ? "Trụ xanh" : "Trụ đỏ") + " đã bị phá hủy!", (defender.team == 0) ? 16748688 : 8433919);
+                addNewsLine(((defender.team == 0) ? "Trụ xanh" : "Trụ đỏ") + " đã bị phá hủy!", (defender.team == 0) ? 16748688 : 8433919);
                 SoundManager.reset();
                 setLastMessage((defender.team == localPlayer.team) ? "Trụ đồng minh bị phá hủy" : "Trụ đối phương bị phá hủy", 1 - defender.team);
                 // Resetting to -1 makes the next reader of cachedTick recompute rather than reuse
                 // a stale value.
                 cachedTick = -1;
-                if (canSummon(defender.team)) {
-                    addRecentName("Nhà chính " + ((defender.team == 0) ? "xanh" : "đỏ") + " đã lộ diện!", 16769120);
+                if (isBaseExposed(defender.team)) {
+                    addNewsLine("Nhà chính " + ((defender.team == 0) ? "xanh" : "đỏ") + " đã lộ diện!", 16769120);
                 }
                 // Only the first low-stage tower lost in each lane reveals super minions for the
                 // enemy. The bit per lane in superMinionLanes stops repeat announcements.
                 if (defender.stage <= 1 && defender.lane >= 0 && defender.lane < 3 && (superMinionLanes[1 - defender.team] & 1 << defender.lane) == 0x0) {
                     superMinionLanes[1 - defender.team] |= 1 << defender.lane;
-                    addRecentName(((defender.team == 0) ? "Đội đỏ" : "Đội xanh") + " có LÍNH SIÊU CẤP ở " + laneNames[defender.lane] + "!", (defender.team == localPlayer.team) ? 16748688 : 8454016);
+                    addNewsLine(((defender.team == 0) ? "Đội đỏ" : "Đội xanh") + " có LÍNH SIÊU CẤP ở " + laneNames[defender.lane] + "!", (defender.team == localPlayer.team) ? 16748688 : 8454016);
                     SoundManager.playSound(31);
                     return;
                 }
@@ -3251,11 +3251,11 @@ final class CameraManager {
                         final int killerTeam = killer.team;
                         // The dragon tier can drop only when an empower window is configured
                         // (empowerMs > 0) and the team's previous window, whose end time is held
-                        // in pairBuffer, has passed. Otherwise the tier only rises.
-                        if ((empowerMs > 0 && gameTime >= pairBuffer[killerTeam]) || dragonLevel > bestTier[killerTeam]) {
+                        // in empowerEndTime, has passed. Otherwise the tier only rises.
+                        if ((empowerMs > 0 && gameTime >= empowerEndTime[killerTeam]) || dragonLevel > bestTier[killerTeam]) {
                             bestTier[killerTeam] = dragonLevel;
                         }
-                        pairBuffer[killerTeam] = gameTime + empowerMs;
+                        empowerEndTime[killerTeam] = gameTime + empowerMs;
                         for (int i = 0; i < unitCount; ++i) {
                             final Unit minion;
                             if ((minion = units[i]).alive && minion.type == 1 && minion.team == killerTeam && minion.subType < 4) {
@@ -3272,9 +3272,9 @@ final class CameraManager {
                             }
                         }
                         if (killerTeam == localPlayer.team) {
-                            addRecentName("Hạ Rồng Hắc Ám", 0xFFE080);
+                            addNewsLine("Hạ Rồng Hắc Ám", 0xFFE080);
                         }
-                        addRecentName(teamName + " hạ RỒNG HẮC ÁM cấp " + dragonLevel + ": lính được cường hóa!", notifColor);
+                        addNewsLine(teamName + " hạ RỒNG HẮC ÁM cấp " + dragonLevel + ": lính được cường hóa!", notifColor);
                         setLastMessage("HẠ RỒNG HẮC ÁM!", killerTeam);
                         SoundManager.playSound(19);
                         addEffect(4, defender.posX(), defender.posY(), 0, 0, 34, 16769152, 900);
@@ -3312,9 +3312,9 @@ final class CameraManager {
                             }
                         }
                         if (killer.team == localPlayer.team) {
-                            addRecentName("Hạ Rồng Bạo Chúa", 0xFFE080);
+                            addNewsLine("Hạ Rồng Bạo Chúa", 0xFFE080);
                         }
-                        addRecentName(teamName + " hạ RỒNG BẠO CHÚA cấp " + baronLevel + ": +20% sức mạnh" + (baronUpgradesCreeps ? ", lính được cường hóa" : ""), notifColor);
+                        addNewsLine(teamName + " hạ RỒNG BẠO CHÚA cấp " + baronLevel + ": +20% sức mạnh" + (baronUpgradesCreeps ? ", lính được cường hóa" : ""), notifColor);
                         setLastMessage("HẠ RỒNG BẠO CHÚA!", killer.team);
                         SoundManager.playSound(19);
                         addEffect(4, defender.posX(), defender.posY(), 0, 0, 44, 11559167, 1100);
@@ -3323,7 +3323,7 @@ final class CameraManager {
                         }
                         caesarSide = killer.team;
                         caesarLevel = baronLevel;
-                        addRecentName(teamName + " có " + ((baronLevel >= 3) ? "LÍNH CAESAR TIÊN PHONG (vĩnh viễn)!" : ("LÍNH CAESAR cấp " + baronLevel + "!")), notifColor);
+                        addNewsLine(teamName + " có " + ((baronLevel >= 3) ? "LÍNH CAESAR TIÊN PHONG (vĩnh viễn)!" : ("LÍNH CAESAR cấp " + baronLevel + "!")), notifColor);
                         setLastMessage((baronLevel >= 3) ? "Lính Caesar tiên phong xuất trận!" : "Lính Caesar đi cùng đợt lính sau!", killer.team);
                         if (baronLevel >= 3) {
                             // A level 3 baron never respawns. This overrides the time set by
@@ -3338,19 +3338,19 @@ final class CameraManager {
                         addGold(killer, stats[9]);
                         addExp(killer, stats[10]);
                         if (killer == localPlayer) {
-                            addRecentName(ChampionConfig.monsterTitles[3] + ": +" + stats[9] + " vàng", 8446207);
+                            addNewsLine(ChampionConfig.monsterTitles[3] + ": +" + stats[9] + " vàng", 8446207);
                         }
                     }
                     if (defender.subType == 1) {
                         killer.blueBuff = 70000;
                         if (killer == localPlayer) {
-                            addRecentName("Nhận BÙA XANH!", 6332671);
+                            addNewsLine("Nhận BÙA XANH!", 6332671);
                         }
                     }
                     if (defender.subType == 2) {
                         killer.redBuff = 70000;
                         if (killer == localPlayer) {
-                            addRecentName("Nhận BÙA ĐỎ!", 16736320);
+                            addNewsLine("Nhận BÙA ĐỎ!", 16736320);
                         }
                     }
                     break;
@@ -3481,7 +3481,7 @@ final class CameraManager {
                 moveToward(u, u.target.pixelX >> 4, u.target.pixelY >> 4, u.attackRange);
             }
         } else {
-            int[] path = laneHistory[u.lane];
+            int[] path = lanePaths[u.lane];
             int maxWp = path.length / 2 - 1;
             if (u.waypointIndex < 0) {
                 u.waypointIndex = 0;
@@ -3654,8 +3654,8 @@ final class CameraManager {
         if (target == null) {
             // More than 28 pixels from home, the creep follows the stored path for its tier when
             // that slot exists; otherwise it walks straight back.
-            if (distFromHome > 784 && u.homeCamp >= 0 && frameData != null && 2 + u.homeCamp < frameDataCount && frameData[2 + u.homeCamp] != null) {
-                applyUnitScript(u, 2 + u.homeCamp);
+            if (distFromHome > 784 && u.homeCamp >= 0 && distanceMaps != null && 2 + u.homeCamp < distanceMapCount && distanceMaps[2 + u.homeCamp] != null) {
+                followDistanceMap(u, 2 + u.homeCamp);
             } else if (distFromHome > 16) {
                 moveToward(u, u.homeX, u.homeY, 2);
             }
@@ -4233,7 +4233,7 @@ final class CameraManager {
 				}
 				if (target == null) {
 					if (unit == localPlayer && unit.isHuman) {
-						addRecentName("Không có quái/lính trong tầm", 10526880);
+						addNewsLine("Không có quái/lính trong tầm", 10526880);
 					}
 					// Failing casts return before the cooldown is set and before the sound plays;
 					// unknown spell ids still go on cooldown.
@@ -4261,7 +4261,7 @@ final class CameraManager {
 				Unit target;
 				if ((target = findNearestHero(unit, 130)) == null) {
 					if (unit == localPlayer && unit.isHuman) {
-						addRecentName("Không có tướng địch trong tầm", 10526880);
+						addNewsLine("Không có tướng địch trong tầm", 10526880);
 					}
 					return false;
 				}
@@ -4377,18 +4377,18 @@ final class CameraManager {
 		int price = GameData.itemStats[itemId][1];
 		// Gold is checked before free slots, so a poor player with a full bag hears about gold.
 		if (unit.gold < price) {
-			if (unit == localPlayer && unit.isHuman) addRecentName(new StringBuffer("Không đủ vàng (").append(price).append(")").toString(), 16748688);
+			if (unit == localPlayer && unit.isHuman) addNewsLine(new StringBuffer("Không đủ vàng (").append(price).append(")").toString(), 16748688);
 			return false;
 		}
 		if (unit.itemCount >= 7) {
-			if (unit == localPlayer && unit.isHuman) addRecentName("Đã đủ 7 ô trang bị", 16748688);
+			if (unit == localPlayer && unit.isHuman) addNewsLine("Đã đủ 7 ô trang bị", 16748688);
 			return false;
 		}
 		unit.gold -= price;
 		unit.items[unit.itemCount++] = itemId;
 		recalcStats(unit, false);
 		if (unit == localPlayer) {
-			addRecentName(new StringBuffer("Đã mua ").append(GameData.equipmentNames[itemId]).toString(), 8454016);
+			addNewsLine(new StringBuffer("Đã mua ").append(GameData.equipmentNames[itemId]).toString(), 8454016);
 			SoundManager.playSound(13);
 		}
 		return true;
@@ -4404,7 +4404,7 @@ final class CameraManager {
 		unit.itemCount--;
 		recalcStats(unit, false);
 		if (unit == localPlayer && unit.isHuman) {
-			addRecentName(new StringBuffer("Đã bán ").append(GameData.equipmentNames[itemId]).toString(), 16769152);
+			addNewsLine(new StringBuffer("Đã bán ").append(GameData.equipmentNames[itemId]).toString(), 16769152);
 		}
 	}
 
@@ -4457,7 +4457,7 @@ final class CameraManager {
     static int[] gameLanes = new int[64];
     static boolean[] isLaneMoving = new boolean[64];
 
-    static void saveReplay(boolean surrendered) {
+    static void finishMatch(boolean surrendered) {
         if (Replay.replaying) {
             Replay.stopReplay();
         } else {
@@ -4471,9 +4471,9 @@ final class CameraManager {
             record.surrendered = surrendered;
             record.durationMs = gameTime;
             record.playerCount = heroCount;
-            // With endFlag set, side 0 counts as the local side instead of the local player's
+            // With spectating set, side 0 counts as the local side instead of the local player's
             // team.
-            record.won = !surrendered && winningTeam == (endFlag ? 0 : localPlayer.team);
+            record.won = !surrendered && winningTeam == (spectating ? 0 : localPlayer.team);
             int mvpIdx = -1;
             // Start far below any plausible score so the first eligible player always wins; mvpIdx
             // stays -1 when no player is eligible.
@@ -4542,7 +4542,7 @@ final class CameraManager {
             lastRecord = record;
             // These references are dropped before leaving for screen 26; the record does not use
             // them.
-            frameData = null;
+            distanceMaps = null;
             bfsQueue = null;
             mapImage = null;
             GameCanvas.setScreen(26);
@@ -4616,24 +4616,24 @@ final class CameraManager {
         int i = messageHead;
         // Ring of 14; a new message overwrites the oldest even if it is still showing.
         messageHead = (messageHead + 1) % 14;
-        messageIcon[i] = x;
+        messageX[i] = x;
         messageY[i] = y;
-        messageTitle[i] = text;
+        messageText[i] = text;
         messageColor[i] = color;
         messageTimer[i] = 800;
     }
 
-    static void addRecentName(String text, int color) {
+    static void addNewsLine(String text, int color) {
         // Shifting down drops the oldest of the three lines.
         for (int i = 2; i > 0; --i) {
-            recentHeroNames[i] = recentHeroNames[i - 1];
-            recentHeroIcons[i] = recentHeroIcons[i - 1];
-            recentHeroTimers[i] = recentHeroTimers[i - 1];
+            newsTexts[i] = newsTexts[i - 1];
+            newsColors[i] = newsColors[i - 1];
+            newsDeadlines[i] = newsDeadlines[i - 1];
         }
-        recentHeroNames[0] = text;
-        recentHeroIcons[0] = color;
+        newsTexts[0] = text;
+        newsColors[0] = color;
         // An absolute tick deadline, unlike the countdown timers elsewhere.
-        recentHeroTimers[0] = gameTime + 3500;
+        newsDeadlines[0] = gameTime + 3500;
         stateCounter = 3000;
     }
 
@@ -4677,7 +4677,7 @@ final class CameraManager {
 
                 // Once a team has won nothing pauses (no key is taken any more), so the result
                 // screen still follows.
-                if (winningTeam < 0) gameOver = true;
+                if (winningTeam < 0) paused = true;
                 break;
         }
     }
@@ -4759,7 +4759,7 @@ final class CameraManager {
         if (overlayMode != 0 && a >= 1 && a <= 4) setInputFlag(a, false);
         // After a system pause any key brings the pause menu back first (a spectator unpauses
         // with 5).
-        if (gameOver && overlayMode != 1 && !endFlag) {
+        if (paused && overlayMode != 1 && !spectating) {
             overlayMode = 1;
             selectedMenuIndex = 0;
             return;
@@ -4785,7 +4785,7 @@ final class CameraManager {
             selectedMenuIndex = 0;
         } else if (a == 8) {
             overlayMode = 3;
-        } else if (endFlag) {
+        } else if (spectating) {
             SpectatorMenu.handleCommand(a, b);
         } else if (a == 9) {
             overlayMode = 2;
@@ -4872,9 +4872,9 @@ final class CameraManager {
 
     /** The pause menu rows; chooseMenuItem acts on the same order. */
     static String[] buildMenuItems() {
-        if (endFlag) return new String[] { "Tiếp tục", "Bảng thông tin", "Thoát" };
-        if (botMode) return new String[] { "Tiếp tục", focusUnit != null && focusUnit.alive ? "Cất bù nhìn" : "Đặt bù nhìn",
-                "Giáp bù nhìn: " + levelBonus[elapsedTicks], "Xóa số đo", "Hồi máu / đặt lại", "Thoát" };
+        if (spectating) return new String[] { "Tiếp tục", "Bảng thông tin", "Thoát" };
+        if (botMode) return new String[] { "Tiếp tục", dummyUnit != null && dummyUnit.alive ? "Cất bù nhìn" : "Đặt bù nhìn",
+                "Giáp bù nhìn: " + dummyArmorLevels[dummyArmorIndex], "Xóa số đo", "Hồi máu / đặt lại", "Thoát" };
         return new String[] { "Tiếp tục", "Trang bị", "Bảng thông tin", "Đầu hàng" };
     }
 
@@ -4883,9 +4883,9 @@ final class CameraManager {
         if (row == 0) {
             // Continue; the frame clock restarts so the pause is not simulated.
             overlayMode = 0;
-            gameOver = false;
+            paused = false;
             lastFrameTime = GameCanvas.frameTime;
-        } else if (endFlag) {
+        } else if (spectating) {
             if (row == 1) overlayMode = 3;
             else leave = true;
         } else if (botMode) {
@@ -4893,8 +4893,8 @@ final class CameraManager {
                 toggleDummy();
                 chooseMenuItem(0);
             } else if (row == 2) {
-                elapsedTicks = (elapsedTicks + 1) % 3;
-                if (focusUnit != null) focusUnit.armor = focusUnit.magicResist = levelBonus[elapsedTicks];
+                dummyArmorIndex = (dummyArmorIndex + 1) % 3;
+                if (dummyUnit != null) dummyUnit.armor = dummyUnit.magicResist = dummyArmorLevels[dummyArmorIndex];
             } else if (row == 3) {
                 resetDamageTracking();
             } else if (row == 4) {
@@ -4907,18 +4907,18 @@ final class CameraManager {
             }
         } else if (row == 1 || row == 2) {
             overlayMode = row == 1 ? 2 : 3;
-            gameOver = false;
+            paused = false;
             lastFrameTime = GameCanvas.frameTime;
         } else {
             leave = true;
         }
         // A replay plays the pause menu unseen and asks nothing.
-        if (leave && !Replay.replaying) GameCanvas.showYesNoDialog(300, endFlag || botMode ? "Thoát trận?" : "Đầu hàng? Trận này tính là thua.");
+        if (leave && !Replay.replaying) GameCanvas.showYesNoDialog(300, spectating || botMode ? "Thoát trận?" : "Đầu hàng? Trận này tính là thua.");
     }
 
     /** Dialog answers of the match (types 300 and up): 300 leaves the match. */
     private static void onMenuDialog(int type, boolean accepted) {
-        if (type == 300 && accepted) saveReplay(true);
+        if (type == 300 && accepted) finishMatch(true);
     }
 
     /**
@@ -4950,12 +4950,12 @@ final class CameraManager {
             GameRenderer.handleTouch(x, y);
             return;
         }
-        if (overlayMode == 3 || gameOver) {
+        if (overlayMode == 3 || paused) {
             pressKey(7, -1);
             return;
         }
         Unit p = localPlayer;
-        if (endFlag || p == null || !p.alive) return;
+        if (spectating || p == null || !p.alive) return;
         int next;
         // The buy prompt is drawn under the same condition, over the joystick, so it is tried first.
         if (x >= GameRenderer.buyPromptSlot && x < GameRenderer.buyPromptSlot + 26 && y >= GameRenderer.buyPromptY && y < GameRenderer.buyPromptY + 26
@@ -4994,7 +4994,7 @@ final class CameraManager {
 
     /** Attacks the nearest visible enemy within reach + 60, heroes first. */
     private static void attackNearest(Unit u) {
-        Unit t = findNearestEnemy(u, getDefense(u) + 60, true);
+        Unit t = findNearestEnemy(u, attackReach(u) + 60, true);
         if (t != null) u.target = t;
     }
 
@@ -5014,8 +5014,8 @@ final class CameraManager {
             return;
         }
         if (altButtonActive && (u.target == null || !u.target.alive)) attackNearest(u);
-        if (u.target != null && u.target.alive && !isInRange(u, u.target, getDefense(u))) {
-            moveToward(u, u.target.pixelX >> 4, u.target.pixelY >> 4, getDefense(u) - 4);
+        if (u.target != null && u.target.alive && !isInRange(u, u.target, attackReach(u))) {
+            moveToward(u, u.target.pixelX >> 4, u.target.pixelY >> 4, attackReach(u) - 4);
         } else {
             u.moving = false;
         }

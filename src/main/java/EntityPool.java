@@ -1,5 +1,5 @@
 /**
- * Record of the last match, filled by CameraManager.saveReplay when the match ends
+ * Record of the last match, filled by CameraManager.finishMatch when the match ends
  * (CameraManager.lastRecord) and read by the result screens, the daily missions and the
  * tournament.
  */

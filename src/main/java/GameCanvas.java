@@ -755,7 +755,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         if (screenId == 25) {
-            CameraManager.triggerWave();
+            CameraManager.requestPause();
         }
     }
 

@@ -41,8 +41,8 @@ final class GameRenderer {
         bottomBarHeight = 46; viewHeight = screenHeight - bottomBarHeight;
         // The camera centres on the focus point within the map view and sits 6 px higher than
         // centre. For example, a 240 px screen with cameraTileX 500 gives cameraX 380.
-        cameraX = CameraManager.cameraTileX - screenWidth / 2;
-        cameraY = CameraManager.cameraTileY - viewHeight / 2 - 6;
+        cameraX = CameraManager.cameraCenterX - screenWidth / 2;
+        cameraY = CameraManager.cameraCenterY - viewHeight / 2 - 6;
         // The lower clamps run before the upper clamps. On a map narrower or shorter than the
         // view, the upper clamp wins and the camera ends up negative, so the map is drawn offset
         // into the view instead of being pinned to the left or top edge.
@@ -54,7 +54,7 @@ final class GameRenderer {
         // World drawing is clipped to the area above the bottom bar. The clip is widened back to
         // the full screen before the HUD is drawn.
         g.setClip(0, 0, screenWidth, viewHeight);
-        if (CameraManager.isTutorial) {
+        if (CameraManager.loadedMap) {
             int mapWidthTiles = CameraManager.mapWidth, mapHeightTiles = CameraManager.mapHeight;
             // Overview mode falls back to one solid colour per 16 px tile on the lowest detail
             // level, or when there is no tile set. The loops start and stop at the map edges because
@@ -100,7 +100,7 @@ final class GameRenderer {
                             g.fillRect(glintX, glintY, 2, 1); g.fillRect(glintX + 1, glintY - 1, 1, 3);
                         }
                 for (int i = 0; i < CameraManager.entityCount; i++)
-                    if ((CameraManager.entityType[i] == 3 || CameraManager.entityType[i] == 4) && CameraManager.deadUnits[i] != null && CameraManager.deadUnits[i].alive) {
+                    if ((CameraManager.entityType[i] == 3 || CameraManager.entityType[i] == 4) && CameraManager.campUnits[i] != null && CameraManager.campUnits[i].alive) {
                         int spx = CameraManager.entityX[i] - cameraX, spy = CameraManager.entityY[i] - cameraY;
                         // Structures more than 60 px outside the view horizontally, or 40 px
                         // outside vertically, are culled. The margin lets a ring that is partly
@@ -119,7 +119,7 @@ final class GameRenderer {
             int endTileX   = (cameraX + screenWidth) >> 4, endTileY   = (cameraY + viewHeight) >> 4;
             // The flat colour path is used when low graphics is on or when the tile sheet or frame
             // table is missing. Either way drawRegion has nothing valid to read.
-            boolean flat = (GameProgress.lowDetail || GameCanvas.tlImage == null || CameraManager.imageBytes == null);
+            boolean flat = (GameProgress.lowDetail || GameCanvas.tlImage == null || CameraManager.tileSprites == null);
             byte[] tileTypes = CameraManager.tileGrid;
             int mapWidthTiles = CameraManager.mapWidth;
             Image tlImg = GameCanvas.tlImage;
@@ -143,7 +143,7 @@ final class GameRenderer {
                         // recognisable in flat mode.
                         if (tileType == 4 || tileType == 3) { g.setColor(tileType == 4 ? 3111472 : 8028300); g.fillArc(rx + 2, ry + 1, 12, 12, 0, 360); }
                     } else {
-                        int tileFrame = CameraManager.imageBytes[i];
+                        int tileFrame = CameraManager.tileSprites[i];
                         // Frame 10 is the first of four animated frames. Adding glint (0 to 3)
                         // steps through frames 10 to 13 on the first row of the tile sheet.
                         if (tileFrame == 10) tileFrame += glint;          // animated tile frames
@@ -151,7 +151,7 @@ final class GameRenderer {
                         // cliffs is a bitmask of overlays taken from row 2 (y 16) of the tile
                         // sheet. Bits 0 to 3 map to columns 2 to 5, bits 4 to 7 to columns 6 to 9,
                         // bits 10 to 13 to columns 11 to 14, and bits 8 and 9 to columns 0 and 1.
-                        short cliffs = CameraManager.shortTable[i];
+                        short cliffs = CameraManager.tileEdgeMasks[i];
                         if (cliffs != 0) {
                             // The directional overlays are only drawn at detail level 0. Bits 8
                             // and 9 below are drawn at every detail level.
@@ -201,12 +201,12 @@ final class GameRenderer {
         // shadow, then in its own colour. Anchor 33 is BOTTOM | HCENTER.
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         for (int i = 0; i < 14; i++)
-            if (CameraManager.messageTimer[i] > 0 && CameraManager.messageTitle[i] != null) {
-                int lx = CameraManager.messageIcon[i] - cameraX, ly = CameraManager.messageY[i] - cameraY;
+            if (CameraManager.messageTimer[i] > 0 && CameraManager.messageText[i] != null) {
+                int lx = CameraManager.messageX[i] - cameraX, ly = CameraManager.messageY[i] - cameraY;
                 g.setColor(0x000000);
-                GameCanvas.drawText(g, CameraManager.messageTitle[i], lx + 1, ly + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                GameCanvas.drawText(g, CameraManager.messageText[i], lx + 1, ly + 1, Graphics.HCENTER | Graphics.BOTTOM);
                 g.setColor(CameraManager.messageColor[i]);
-                GameCanvas.drawText(g, CameraManager.messageTitle[i], lx, ly, Graphics.HCENTER | Graphics.BOTTOM);
+                GameCanvas.drawText(g, CameraManager.messageText[i], lx, ly, Graphics.HCENTER | Graphics.BOTTOM);
             }
         drawRespawnTimers(g, screenWidth, viewHeight);
 
@@ -216,7 +216,7 @@ final class GameRenderer {
         drawSelectedUnitCard(g, self);
         if (GameCanvas.pointerSupported && GameProgress.touchButtons) drawTouchControls(g);
         // The direction hint is hidden while an overlay is open and once the match has a winner.
-        if (CameraManager.isBossWave && CameraManager.overlayMode == 0 && CameraManager.winningTeam < 0) drawOffscreenArrow(g, self);
+        if (CameraManager.laneGuideOn && CameraManager.overlayMode == 0 && CameraManager.winningTeam < 0) drawOffscreenArrow(g, self);
         if (CameraManager.overlayMode == 0) drawMessageBanner(g, self, screenWidth);
         // During a replay none of the overlay screens is drawn, even if the replayed keys set
         // overlayMode.
@@ -227,8 +227,8 @@ final class GameRenderer {
         }
         if (CameraManager.winningTeam >= 0) drawResultBanner(g);
         // viewHeight is passed so the spectator header lines up with the current view area.
-        if (CameraManager.endFlag && CameraManager.winningTeam < 0 && !Replay.replaying) SpectatorMenu.paintHeader(g, viewHeight);
-        if (CameraManager.botMode && CameraManager.focusUnit != null) drawDummyStats(g, screenWidth);
+        if (CameraManager.spectating && CameraManager.winningTeam < 0 && !Replay.replaying) SpectatorMenu.paintHeader(g, viewHeight);
+        if (CameraManager.botMode && CameraManager.dummyUnit != null) drawDummyStats(g, screenWidth);
     }
 
     // ---------- Range circles ----------
@@ -333,7 +333,7 @@ final class GameRenderer {
         if (you != null && you.alive && you.attackRange > 45 && you.linkHost == null) {
             // Unit positions are in 1/16 pixel, so >> 4 converts them to screen pixels.
             int sx = (you.pixelX >> 4) - cameraX, sy = (you.pixelY >> 4) - cameraY;
-            int ringRadius = CameraManager.getDefense(you) + you.radius;
+            int ringRadius = CameraManager.attackReach(you) + you.radius;
             boolean charged = you.buffTimer > 0 && you.mana > 0;
             g.setColor(charged ? 16764992 : 8438015);
             g.drawArc(sx - ringRadius, sy - ringRadius, ringRadius << 1, ringRadius << 1, 0, 360);
@@ -355,7 +355,7 @@ final class GameRenderer {
             // from the unit's feet.
             if (ux < -40 || uy < -10 || ux > screenWidth + 40 || uy > viewHeight + 60) continue;
             // Opposing heroes are only listed when they can be seen.
-            if (u.type == 0 && u.team != myTeam && !u.isVisibleTo(myTeam) && !CameraManager.endFlag) continue;
+            if (u.type == 0 && u.team != myTeam && !u.isVisibleTo(myTeam) && !CameraManager.spectating) continue;
             visibleUnitIndexes[visibleUnitCount++] = i;
         }
         // Insertion sort by pixelY gives back-to-front drawing, so units lower on screen overlap
@@ -531,7 +531,7 @@ final class GameRenderer {
                 Image towerSheet = GameCanvas.twImage;
                 // Overview mode at detail 0 swaps in a larger tower sheet. The frame size is
                 // derived from whichever sheet is used.
-                if (CameraManager.isTutorial && GameProgress.quality == 0) {
+                if (CameraManager.loadedMap && GameProgress.quality == 0) {
                     if (towerImage == null) towerImage = GameCanvas.loadImage("/tw3.png");
                     if (towerImage != null) towerSheet = towerImage;
                 }
@@ -554,7 +554,7 @@ final class GameRenderer {
             }
             case 3: {
                 if (u.alive && u.team != myTeam && CameraManager.distanceSquared(u, CameraManager.localPlayer) < (u.attackRange + 60) * (u.attackRange + 60)) drawAttackRangeRing(g, u, x, y);
-                if (CameraManager.isTutorial) {
+                if (CameraManager.loadedMap) {
                     if (GameProgress.quality != 2) {
                         g.setColor(u.team == 0 ? 6336767 : 16736352);
                         int haloRadius = 40 + (int) (GameCanvas.frameTime / 200L % 4L);
@@ -566,7 +566,7 @@ final class GameRenderer {
                     if (u.alive && GameProgress.quality == 0 && nexusImage != null) {
                         g.drawRegion(nexusImage, u.team * 96, 0, 96, 96, Sprite.TRANS_NONE, x - 48, y - 78, Graphics.TOP | Graphics.LEFT);
                         GameCanvas.drawProgressBar(g, x - 30, y - 86, 60, 4, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
-                        if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 87, 61, 5); }
+                        if (CameraManager.isBaseExposed(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 87, 61, 5); }
                         break;
                     }
                     if (barracksImage == null) barracksImage = GameCanvas.loadImage("/bs2.png");
@@ -578,7 +578,7 @@ final class GameRenderer {
                         g.drawRegion(barracksImage, u.team * 88, 0,  88, 68, Sprite.TRANS_NONE, x - 44, y - 72 - lift, Graphics.TOP | Graphics.LEFT);
                     }
                     GameCanvas.drawProgressBar(g, x - 30, y - 76, 60, 4, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
-                    if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 77, 61, 5); }
+                    if (CameraManager.isBaseExposed(u.team)) { g.setColor(16769120); g.drawRect(x - 31, y - 77, 61, 5); }
                     break;
                 }
                 // Regular view uses the smaller sheet: a 34 px top and a 14 px base, with the top
@@ -589,7 +589,7 @@ final class GameRenderer {
                     g.drawRegion(GameCanvas.bsImage, u.team * 44, 0,  44, 34, Sprite.TRANS_NONE, x - 22, y - 40 - lift, Graphics.TOP | Graphics.LEFT);
                 }
                 GameCanvas.drawProgressBar(g, x - 20, y - 48, 40, 3, u.hp, u.maxHp, u.team == myTeam ? 4231423 : 16724016, 3145728);
-                if (CameraManager.canSummon(u.team)) { g.setColor(16769120); g.drawRect(x - 21, y - 49, 41, 4); }
+                if (CameraManager.isBaseExposed(u.team)) { g.setColor(16769120); g.drawRect(x - 21, y - 49, 41, 4); }
                 break;
             }
             case 4: {
@@ -887,7 +887,7 @@ final class GameRenderer {
             Unit target = self.target;
             // The title is picked in this order: the training dummy first, then by type, then by
             // sub-type for lane units.
-            String title = target == CameraManager.focusUnit ? "Bù nhìn" : target.type == 0 ? GameData.removeDiacritics(GameData.heroNames[target.classIndex]) : target.type == 2 ? "Trụ" : target.type == 3 ? "Nhà chính" : target.type == 4 ? GameData.removeDiacritics(ChampionConfig.monsterTitles[ChampionConfig.monsterRow(target.subType, target.level)]) : target.subType == 3 ? "Lính siêu cấp" : target.subType == 4 ? "Lính Caesar" : target.subType == 5 ? "Caesar tiên phong" : "Lính";
+            String title = target == CameraManager.dummyUnit ? "Bù nhìn" : target.type == 0 ? GameData.removeDiacritics(GameData.heroNames[target.classIndex]) : target.type == 2 ? "Trụ" : target.type == 3 ? "Nhà chính" : target.type == 4 ? GameData.removeDiacritics(ChampionConfig.monsterTitles[ChampionConfig.monsterRow(target.subType, target.level)]) : target.subType == 3 ? "Lính siêu cấp" : target.subType == 4 ? "Lính Caesar" : target.subType == 5 ? "Caesar tiên phong" : "Lính";
             String info = new StringBuffer().append(target.hp).append("/").append(target.maxHp).append("  Giáp ").append(target.armor).append("  KP ").append(target.magicResist).toString();
             int boxW = Math.max(GameCanvas.smallFont.stringWidth(GameCanvas.localize(title)), GameCanvas.smallFont.stringWidth(GameCanvas.localize(info))) + 10, boxH = (GameCanvas.smallLineHeight << 1) + 8;
             int boxX = (screenWidth - boxW) / 2, boxY = viewHeight - boxH - 4;
@@ -968,8 +968,8 @@ final class GameRenderer {
         GameCanvas.drawShadowText(g, GameCanvas.formatCompact(self.gold), 89, secondRowY, 20, 16769152);
         int infoY = topH + 2;                                 // timed labels listed under the top panel
         for (int i = 0; i < 3; i++)
-            if (CameraManager.recentHeroNames[i] != null && CameraManager.recentHeroTimers[i] >= CameraManager.gameTime) {
-                GameCanvas.drawShadowText(g, CameraManager.recentHeroNames[i], 3, infoY, 20, CameraManager.recentHeroIcons[i]);
+            if (CameraManager.newsTexts[i] != null && CameraManager.newsDeadlines[i] >= CameraManager.gameTime) {
+                GameCanvas.drawShadowText(g, CameraManager.newsTexts[i], 3, infoY, 20, CameraManager.newsColors[i]);
                 infoY += GameCanvas.smallLineHeight;
             }
         drawMinimap(g, self);
@@ -983,7 +983,7 @@ final class GameRenderer {
         if (self.powerTime > 0) { g.setColor(16752672); g.fillRect(badgeX, 3, 9, 9); g.setColor(0xFFFFFF); g.drawLine(badgeX + 2, 9, badgeX + 7, 4); badgeX += 11; }
         // The team badge shows while the team has a buff, and either no buff timer is running or
         // elapsed time is still below the team limit.
-        if (CameraManager.bestTier[self.team] > 0 && (CameraManager.empowerMs <= 0 || CameraManager.gameTime < CameraManager.pairBuffer[self.team])) {
+        if (CameraManager.bestTier[self.team] > 0 && (CameraManager.empowerMs <= 0 || CameraManager.gameTime < CameraManager.empowerEndTime[self.team])) {
             g.setColor(16767072); g.fillArc(badgeX, 3, 9, 9, 0, 360); g.setColor(4202496); g.fillRect(badgeX + 3, 6, 3, 3); badgeX += 11;
         }
         if (self.damageReductionTimer > 0) { g.setColor(11559167); g.fillArc(badgeX, 3, 9, 9, 0, 360); g.setColor(0xFFFFFF); g.drawArc(badgeX, 3, 8, 8, 0, 360); badgeX += 11; }
@@ -1038,7 +1038,7 @@ final class GameRenderer {
                 g.setColor(0x000000);
                 for (int k = 0; k < 22; k += 2) g.drawLine(bx, by + k, bx + 21, by + k);
                 GameCanvas.drawIcon16(g, 13, bx + 3, by + 1);
-                GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(CameraManager.getSkillValue(self, b)).toString(), bx + 11, by + 22 - GameCanvas.smallLineHeight + 2, 17, 16765024);
+                GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(CameraManager.nextRankLevel(self, b)).toString(), bx + 11, by + 22 - GameCanvas.smallLineHeight + 2, 17, 16765024);
             } else if (self.skillCooldowns[b] > 0) {
                 // The cooldown shade covers the part of the button that is still recharging. For
                 // example, 1500 ms left of a 3000 ms cooldown shades 11 of the 22 px.
@@ -1118,8 +1118,8 @@ final class GameRenderer {
         // Elapsed time is at least 1000 ms, so the per-second figure never divides by less than
         // one second. It is 0 before the first wave starts.
         int elapsed = CameraManager.firstHitTime < 0 ? 0 : Math.max(1000, CameraManager.lastHitTick - CameraManager.firstHitTime + 1000);
-        GameCanvas.drawShadowText(g, new StringBuffer("BÙ NHÌN • giáp ").append(CameraManager.levelBonus[CameraManager.elapsedTicks]).toString(), boxX + 4, boxY + 2, 20, 16769152);
-        GameCanvas.drawShadowText(g, new StringBuffer("Tổng: ").append(GameCanvas.formatThousands(CameraManager.totalDamage)).append(" (").append(CameraManager.cachedCount).append(" đòn)").toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, new StringBuffer("BÙ NHÌN • giáp ").append(CameraManager.dummyArmorLevels[CameraManager.dummyArmorIndex]).toString(), boxX + 4, boxY + 2, 20, 16769152);
+        GameCanvas.drawShadowText(g, new StringBuffer("Tổng: ").append(GameCanvas.formatThousands(CameraManager.totalDamage)).append(" (").append(CameraManager.dummyHitCount).append(" đòn)").toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight, 20, 0xFFFFFF);
         // The total is widened to long before multiplying by 1000, to avoid int overflow.
         GameCanvas.drawShadowText(g, new StringBuffer("Mỗi giây: ").append(elapsed > 0 ? GameCanvas.formatThousands((int) ((long) CameraManager.totalDamage * 1000L / elapsed)) : "0").toString(), boxX + 4, boxY + 2 + (GameCanvas.smallLineHeight << 1), 20, 8454016);
         GameCanvas.drawShadowText(g, new StringBuffer("Đòn cuối: ").append(CameraManager.lastDamage).toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight * 3, 20, 16760928);
@@ -1135,7 +1135,7 @@ final class GameRenderer {
         if (CameraManager.mapImage != null) g.drawImage(CameraManager.mapImage, ox, oy, Graphics.TOP | Graphics.LEFT);
         else { g.setColor(1718810); g.fillRect(ox, oy, mapWidthTiles, mapHeightTiles); }
         int myTeam = self.team;
-        if (CameraManager.isBossWave && CameraManager.targetX >= 0 && GameCanvas.frameTime / 300L % 2 == 0) {
+        if (CameraManager.laneGuideOn && CameraManager.targetX >= 0 && GameCanvas.frameTime / 300L % 2 == 0) {
             g.setColor(16777024); g.drawRect(ox + (CameraManager.targetX >> 4) - 3, oy + (CameraManager.targetY >> 4) - 3, 6, 6);
         }
         for (int i = 0; i < CameraManager.unitCount; i++) {
@@ -1148,7 +1148,7 @@ final class GameRenderer {
                 case 0: {
                     // Enemy heroes appear on the minimap only when visible to the viewer or when
                     // endFlag is on, matching the rule used for the main view.
-                    if (u.team != myTeam && !u.isVisibleTo(myTeam) && !CameraManager.endFlag) break;
+                    if (u.team != myTeam && !u.isVisibleTo(myTeam) && !CameraManager.spectating) break;
                     g.setColor(u == self ? 0xFFFFFF : teamColour);
                     g.fillRect(ux - 1, uy - 1, 4, 4);
                     if (u == self) { g.setColor(0x000000); g.drawRect(ux - 2, uy - 2, 5, 5); }
@@ -1200,7 +1200,7 @@ final class GameRenderer {
             g.setColor(12623936);
             g.drawArc(CameraManager.slotX[i] - CameraManager.slotRadius, CameraManager.slotY[i] - CameraManager.slotRadius, CameraManager.slotRadius << 1, CameraManager.slotRadius << 1, 0, 360);
             boolean notLearned = (i < 3) && CameraManager.localPlayer.skillRanks[i] <= 0;
-            GameCanvas.drawShadowText(g, notLearned ? new StringBuffer("Lv").append(CameraManager.getSkillValue(CameraManager.localPlayer, i)).toString() : arcLabels[i],
+            GameCanvas.drawShadowText(g, notLearned ? new StringBuffer("Lv").append(CameraManager.nextRankLevel(CameraManager.localPlayer, i)).toString() : arcLabels[i],
                     CameraManager.slotX[i], CameraManager.slotY[i] - GameCanvas.smallLineHeight / 2, Graphics.HCENTER | Graphics.TOP, notLearned ? 9474192 : 0xFFFFFF);
         }
     }
@@ -1442,7 +1442,7 @@ final class GameRenderer {
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         for (int i = 0; i < CameraManager.entityCount; i++) {
             if (CameraManager.entityType[i] != 3 && CameraManager.entityType[i] != 4) continue;   // camps only
-            Unit camp = CameraManager.deadUnits[i];
+            Unit camp = CameraManager.campUnits[i];
             // Only camps that are down and still waiting to respawn are listed.
             if (camp == null || camp.alive || camp.respawnAt <= CameraManager.gameTime) continue;
             int sx = CameraManager.entityX[i] - cameraX, sy = CameraManager.entityY[i] - cameraY;
@@ -1461,13 +1461,13 @@ final class GameRenderer {
         int screenWidth = GameCanvas.screenWidth, pingX, pingY, laneIndex, tx, ty;
         // The ping is computed lazily the first time it is needed.
         if (CameraManager.targetX < 0) CameraManager.updateTarget();
-        pingX = CameraManager.targetX; pingY = CameraManager.targetY; laneIndex = CameraManager.targetLevel < 0 ? 2 : CameraManager.targetLevel;
+        pingX = CameraManager.targetX; pingY = CameraManager.targetY; laneIndex = CameraManager.targetLane < 0 ? 2 : CameraManager.targetLane;
         int laneColor = MatchDraft.laneColors[laneIndex] | 0x404040;
         int distance = CameraManager.hypot((self.pixelX >> 4) - pingX, (self.pixelY >> 4) - pingY);
         // The hint ends once the viewer is within 110 px of the ping or after 150000 ticks. Either
         // way it shows a toast once and clears the flag.
         if (distance < 110 || CameraManager.gameTime > 150000) {          // arrived (or hint expired)
-            CameraManager.isBossWave = false;
+            CameraManager.laneGuideOn = false;
             GameCanvas.showToast(new StringBuffer("Đã tới vị trí: ").append(MatchDraft.laneShortNames[laneIndex]).toString());
             return;
         }

@@ -41,7 +41,7 @@ final class Replay {
     static void refreshSeed() {
         if (replaying) return;
         CameraManager.randomSeed = System.currentTimeMillis();
-        dummyArmor = CameraManager.elapsedTicks;
+        dummyArmor = CameraManager.dummyArmorIndex;
         available = false;
         eventCount = highlightCount = lastKills = 0;
     }
@@ -57,14 +57,14 @@ final class Replay {
         highlightsOnly = highlights;
         overlayOnly = quit = false;
         nextEvent = nextHighlight = 0;
-        CameraManager.elapsedTicks = dummyArmor;
+        CameraManager.dummyArmorIndex = dummyArmor;
         // The loading screen sets the match up again from the draft; refreshSeed keeps the seed.
         GameCanvas.setScreen(24);
     }
 
     static void stopReplay() {
         replaying = overlayOnly = false;
-        CameraManager.frameData = null;
+        CameraManager.distanceMaps = null;
         CameraManager.bfsQueue = null;
         CameraManager.mapImage = null;
         GameCanvas.setScreen(26);
@@ -94,8 +94,8 @@ final class Replay {
         eventTypes[eventCount] = type;
         eventA[eventCount] = a;
         eventB[eventCount] = b;
-        eventCameraX[eventCount] = CameraManager.cameraTileX;
-        eventCameraY[eventCount] = CameraManager.cameraTileY;
+        eventCameraX[eventCount] = CameraManager.cameraCenterX;
+        eventCameraY[eventCount] = CameraManager.cameraCenterY;
         eventScroll[eventCount] = CameraManager.itemCursor;
         eventCount++;
         CameraManager.handleCommand(type, a, b);
@@ -112,7 +112,7 @@ final class Replay {
         return b;
     }
 
-    // Called at the start of every game step (CameraManager.spawnWave).
+    // Called at the start of every game step (CameraManager.stepSimulation).
     static void step() {
         int now = CameraManager.gameTime;
         if (!replaying) {
@@ -127,8 +127,8 @@ final class Replay {
         while (nextEvent < eventCount && eventTimes[nextEvent] <= now && now < endTime) {
             // The camera and the item rows are put back first, so a tap means the same spot of the
             // map or the same item as in the match.
-            CameraManager.cameraTileX = eventCameraX[nextEvent];
-            CameraManager.cameraTileY = eventCameraY[nextEvent];
+            CameraManager.cameraCenterX = eventCameraX[nextEvent];
+            CameraManager.cameraCenterY = eventCameraY[nextEvent];
             CameraManager.itemCursor = eventScroll[nextEvent];
             CameraManager.handleCommand(eventTypes[nextEvent], eventA[nextEvent], eventB[nextEvent]);
             nextEvent++;
@@ -150,7 +150,7 @@ final class Replay {
         }
         // Up to 40 steps (2 s of game) a frame until 8 s before the next highlight
         for (int i = 0; i < 40 && (overlayOnly = CameraManager.gameTime < highlightTimes[nextHighlight] - 8000); i++) {
-            CameraManager.spawnWave();
+            CameraManager.stepSimulation();
         }
     }
 

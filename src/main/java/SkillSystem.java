@@ -189,7 +189,7 @@ final class SkillSystem {
       // The cooldown reminder for the local player is throttled to once every 1500 ms.
       if (unit.alive && unit == CameraManager.localPlayer && unit.isHuman && unit.skillCooldowns[slot] > 0 && CameraManager.gameTime - lastHintTime > 1500) {
          lastHintTime = CameraManager.gameTime;
-         CameraManager.addRecentName(slot == 3
+         CameraManager.addNewsLine(slot == 3
                ? (unit.spellId == 0 ? "Tốc biến chưa hồi." : "Phép bổ trợ chưa hồi.")
                : (slot == 2 ? "Chiêu cuối chưa hồi." : (slot == 1 ? "Chiêu hai chưa hồi." : "Chiêu một chưa hồi.")),
                16752800);
@@ -204,7 +204,7 @@ final class SkillSystem {
          int[] skill = GameData.skillRows[unit.classIndex * 3 + slot];
          if (unit.skillRanks[slot] <= 0) {
             if (unit == CameraManager.localPlayer && unit.isHuman) {
-               CameraManager.addRecentName((slot == 2 ? "Chiêu cuối" : "Kỹ năng " + (slot + 1)) + " mở ở cấp " + CameraManager.getSkillValue(unit, slot), 10526880);
+               CameraManager.addNewsLine((slot == 2 ? "Chiêu cuối" : "Kỹ năng " + (slot + 1)) + " mở ở cấp " + CameraManager.nextRankLevel(unit, slot), 10526880);
             }
 
             return false;
@@ -212,7 +212,7 @@ final class SkillSystem {
 
          if (unit.mana < skill[2]) {
             if (unit == CameraManager.localPlayer && unit.isHuman) {
-               CameraManager.addRecentName("Không đủ năng lượng", 8429823);
+               CameraManager.addNewsLine("Không đủ năng lượng", 8429823);
             }
 
             return false;
@@ -303,7 +303,7 @@ final class SkillSystem {
                   Unit locked = target != null && CameraManager.distanceSquared(unit, target) <= range * range ? target : null;
                   if (locked == null) {
                      if (unit == CameraManager.localPlayer && unit.isHuman) {
-                        CameraManager.addRecentName("Không có mục tiêu trong tầm", 10526880);
+                        CameraManager.addNewsLine("Không có mục tiêu trong tầm", 10526880);
                      }
 
                      return false;
@@ -491,7 +491,7 @@ final class SkillSystem {
                Unit current = target != null && CameraManager.distanceSquared(unit, target) <= range * range ? target : CameraManager.findNearestEnemy(unit, range, false);
                if (current == null) {
                   if (unit == CameraManager.localPlayer && unit.isHuman) {
-                     CameraManager.addRecentName("Không có mục tiêu", 10526880);
+                     CameraManager.addNewsLine("Không có mục tiêu", 10526880);
                   }
 
                   return false;
@@ -750,7 +750,7 @@ final class SkillSystem {
 
                if (host == null) {
                   if (unit == CameraManager.localPlayer && unit.isHuman) {
-                     CameraManager.addRecentName("Không có đồng minh trong tầm", 10526880);
+                     CameraManager.addNewsLine("Không có đồng minh trong tầm", 10526880);
                   }
 
                   return false;
@@ -778,7 +778,7 @@ final class SkillSystem {
                CameraManager.addEffect(0, host.posX(), host.posY(), 0, 0, 16, color, 500);
                CameraManager.addEffect(3, host.posX(), host.posY() - 14, 0, 0, 12, 16777215, 300);
                if (host == CameraManager.localPlayer || unit == CameraManager.localPlayer) {
-                  CameraManager.addRecentName(ChampionConfig.titles[unit.classIndex] == null ? "Bám đồng minh" : GameData.heroNames[unit.classIndex] + " đang bám lên " + GameData.heroNames[host.classIndex], 10551232);
+                  CameraManager.addNewsLine(ChampionConfig.titles[unit.classIndex] == null ? "Bám đồng minh" : GameData.heroNames[unit.classIndex] + " đang bám lên " + GameData.heroNames[host.classIndex], 10551232);
                }
 
                breaksStealth = false;
@@ -848,7 +848,7 @@ final class SkillSystem {
       if ((host = unit.linkHost) != null && host.alive) {
          if (unit.boostCooldown > 0) {
             if (unit == CameraManager.localPlayer && unit.isHuman) {
-               CameraManager.addRecentName("Tiếp sức hồi sau " + ((unit.boostCooldown + 999) / 1000) + " giây", 10526880);
+               CameraManager.addNewsLine("Tiếp sức hồi sau " + ((unit.boostCooldown + 999) / 1000) + " giây", 10526880);
             }
 
             return false;
@@ -861,7 +861,7 @@ final class SkillSystem {
             CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 18, 8454096, 600);
             CameraManager.addEffect(0, host.pixelX >> 4, host.pixelY >> 4, 0, 0, 12, 16777215, 400);
             if (unit == CameraManager.localPlayer || host == CameraManager.localPlayer) {
-               CameraManager.addRecentName("Aya tiếp sức: khiên + giáp cho " + GameData.removeDiacritics(GameData.heroNames[host.classIndex]), 10551232);
+               CameraManager.addNewsLine("Aya tiếp sức: khiên + giáp cho " + GameData.removeDiacritics(GameData.heroNames[host.classIndex]), 10551232);
             }
 
             return true;

@@ -261,7 +261,7 @@ final class SpectatorMenu
 			cameraIndex + direction + n) % n;
 		CameraManager.localPlayer = CameraManager.heroes[cameraIndex];
 		freeCamera = false;
-		CameraManager.addRecentName(new StringBuffer("Góc nhìn: ").append(GameData.heroNames[CameraManager.localPlayer.classIndex])
+		CameraManager.addNewsLine(new StringBuffer("Góc nhìn: ").append(GameData.heroNames[CameraManager.localPlayer.classIndex])
 			.append(" (").append(CameraManager.localPlayer.team == 0 ? "đội xanh" : "đội đỏ").append(")").toString(),
 			CameraManager.localPlayer.team == 0 ? 0x80B0FF : 0xFF9090);
 	}
@@ -291,7 +291,7 @@ final class SpectatorMenu
 		// 5: pause/resume the simulation
 		if (digit == 5 || key == 5)
 		{
-			CameraManager.gameOver = !CameraManager.gameOver;
+			CameraManager.paused = !CameraManager.paused;
 			// Resetting the frame time stops the paused time from counting as one big step on
 			// resume.
 			CameraManager.lastFrameTime = GameCanvas.frameTime;
@@ -326,7 +326,7 @@ final class SpectatorMenu
 	{
 		int width = GameCanvas.screenWidth;
 		String text = new StringBuffer("KHÁN GIẢ ").append(speedOptions[speedLevel - 1]).append("x")
-			.append(CameraManager.gameOver && CameraManager.overlayMode == 0 ? " • DỪNG" : "")
+			.append(CameraManager.paused && CameraManager.overlayMode == 0 ? " • DỪNG" : "")
 			.append(" • ").append(freeCamera ? "camera tự do" : GameData.heroNames[CameraManager.localPlayer.classIndex])
 			.append(" • 1/3 tướng • 0 bám/tự do • 7/9 tốc độ")
 			.toString();

@@ -68,8 +68,8 @@ final class UnitAi {
     }
 
     static void planArmy(int team) {
-        // maxScores holds the end time of the running plan, and no new plan starts before it.
-        if (CameraManager.maxScores[team] > CameraManager.gameTime) {
+        // planEndTimes holds the end time of the running plan, and no new plan starts before it.
+        if (CameraManager.planEndTimes[team] > CameraManager.gameTime) {
             return;
         }
         int aiLevel = MatchDraft.teamAiLevels[team];
@@ -85,7 +85,7 @@ final class UnitAi {
         // Pick one living camp of type 3 or 4, choosing randomly among them
         for (i = 0; i < CameraManager.entityCount; i++) {
             int type = CameraManager.entityType[i];
-            if (CameraManager.deadUnits[i] == null || !CameraManager.deadUnits[i].alive || type < 3 || type > 4) continue;
+            if (CameraManager.campUnits[i] == null || !CameraManager.campUnits[i].alive || type < 3 || type > 4) continue;
             // Each later camp replaces the current pick with chance one half, so later entries are
             // favoured: with three camps the last is picked half the time and each of the other
             // two a quarter of the time.
@@ -141,14 +141,14 @@ final class UnitAi {
             if (bestIdx < 0) continue;
             assigned |= 1 << CameraManager.heroes[bestIdx].slotIndex;
         }
-        // minScores holds the slot bitmask of the chosen heroes, laneTargetIndex the camp or -1,
-        // and maxScores the plan's end time: now + 25000 for a camp, now + 35000 for a push.
+        // planHeroMasks holds the slot bitmask of the chosen heroes, planCamps the camp or -1,
+        // and planEndTimes the plan's end time: now + 25000 for a camp, now + 35000 for a push.
         // decideTask reads all three.
-        CameraManager.minScores[team] = assigned;
-        CameraManager.laneTargetIndex[team] = campIndex;
+        CameraManager.planHeroMasks[team] = assigned;
+        CameraManager.planCamps[team] = campIndex;
         // A camp plan leaves lane at -1, which is stored as lane 0.
-        CameraManager.laneIndex[team] = Math.max(0, lane);
-        CameraManager.maxScores[team] = now + (campIndex >= 0 ? 25000 : 35000);
+        CameraManager.planLanes[team] = Math.max(0, lane);
+        CameraManager.planEndTimes[team] = now + (campIndex >= 0 ? 25000 : 35000);
     }
 
     private static boolean isLosingTowers(int team) {
@@ -193,11 +193,11 @@ final class UnitAi {
         intruderTurn[team] = CameraManager.gameTime;
         cachedIntruders[team] = null;
         // A missing or dead base leaves null cached for this gameTime.
-        if ((base = CameraManager.heroSlots[team]) == null || !base.alive) {
+        if ((base = CameraManager.mainBases[team]) == null || !base.alive) {
             return null;
         }
         int i;
-        boolean defend = CameraManager.canSummon(team);
+        boolean defend = CameraManager.isBaseExposed(team);
         if (!defend) {
             int alive = 0;
             int total = 0;
@@ -208,7 +208,7 @@ final class UnitAi {
                 if (!unit.alive) continue;
                 ++alive;
             }
-            // Without canSummon, defence also starts when more than 3 kind 2 units existed and at
+            // Without isBaseExposed, defence also starts when more than 3 kind 2 units existed and at
             // most 2 survive.
             defend = total > 3 && alive <= 2;
         }
@@ -238,7 +238,7 @@ final class UnitAi {
             int bestDist = radius * radius;
             for (i = 0; i < CameraManager.unitCount; ++i) {
                 Unit candidate = CameraManager.units[i];
-                if (!candidate.alive || candidate.team == team || candidate.type != 1 || candidate == CameraManager.focusUnit) continue;
+                if (!candidate.alive || candidate.team == team || candidate.type != 1 || candidate == CameraManager.dummyUnit) continue;
                 int dist = CameraManager.distanceSquared(candidate, base);
                 if (dist >= bestDist) continue;
                 bestDist = dist;
@@ -341,7 +341,7 @@ final class UnitAi {
             // its id is 20, is held back two times in three at tiers 0 and 1, and at tier 2 and up
             // while the target is above 75% and the unit above 50%.
             if (unit.skillCooldowns[i] > 0 || unit.mana < (skill = GameData.skillRows[unit.classIndex * 3 + i])[2] || i == 2 && skill[0] != 20 && (unit.tier <= 1 && CameraManager.nextRandom(3) != 0 || unit.tier >= 2 && other.hpPercent() > 75 && unit.hpPercent() > 50)) continue;
-            int reach = CameraManager.getDefense(unit);
+            int reach = CameraManager.attackReach(unit);
             switch (skill[0]) {
                 case 2: {
                     if (skill[3] == 0) {
@@ -574,7 +574,7 @@ final class UnitAi {
                 return;
             }
             // Far from its own base (script value above 10) the unit starts a 4000 ms recall.
-            if (unit.tier > 0 && CameraManager.runUnitScript(unit, unit.team) > 10 && unit.recallTimer <= 0) {
+            if (unit.tier > 0 && CameraManager.distanceMapValue(unit, unit.team) > 10 && unit.recallTimer <= 0) {
                 unit.recallTimer = 4000;
             }
             return;
@@ -622,7 +622,7 @@ final class UnitAi {
                 Unit monster;
                 // Only camps of type 3 or 4 with a living target and a script value of at most 34
                 // (tier 2 and up) or 24 qualify.
-                if ((type = CameraManager.entityType[i]) < 3 || type > 4 || (monster = CameraManager.deadUnits[i]) == null || !monster.alive || monster.target == null || !monster.target.alive || CameraManager.runUnitScript(unit, i + 2) > (unit.tier >= 2 ? 34 : 24)) continue;
+                if ((type = CameraManager.entityType[i]) < 3 || type > 4 || (monster = CameraManager.campUnits[i]) == null || !monster.alive || monster.target == null || !monster.target.alive || CameraManager.distanceMapValue(unit, i + 2) > (unit.tier >= 2 ? 34 : 24)) continue;
                 if (monster.target.team == unit.team) {
                     unit.aiState = 3;
                     unit.targetCamp = i;
@@ -634,21 +634,21 @@ final class UnitAi {
                 return;
             }
         }
-        if (CameraManager.maxScores[unit.team] > CameraManager.gameTime && (CameraManager.minScores[unit.team] & 1 << unit.slotIndex) != 0 && myHp > 40) {
-            if (CameraManager.laneTargetIndex[unit.team] < 0) {
+        if (CameraManager.planEndTimes[unit.team] > CameraManager.gameTime && (CameraManager.planHeroMasks[unit.team] & 1 << unit.slotIndex) != 0 && myHp > 40) {
+            if (CameraManager.planCamps[unit.team] < 0) {
                 // assignedLane is swapped in only for this call and then restored, but
                 // assignMoveTarget leaves unit.lane set to the planned lane.
                 int savedLane = unit.assignedLane;
-                unit.assignedLane = CameraManager.laneIndex[unit.team];
+                unit.assignedLane = CameraManager.planLanes[unit.team];
                 unit.aiState = 0;
                 UnitAi.assignMoveTarget(unit);
                 unit.assignedLane = savedLane;
                 return;
             }
-            Unit camp = CameraManager.deadUnits[CameraManager.laneTargetIndex[unit.team]];
+            Unit camp = CameraManager.campUnits[CameraManager.planCamps[unit.team]];
             if (camp != null && camp.alive) {
                 unit.aiState = 3;
-                unit.targetCamp = CameraManager.laneTargetIndex[unit.team];
+                unit.targetCamp = CameraManager.planCamps[unit.team];
                 return;
             }
         }
@@ -656,13 +656,13 @@ final class UnitAi {
             int bestCamp = -1;
             int bestCost = 0x40000000;
             for (i = 0; i < CameraManager.entityCount; ++i) {
-                Unit monster = CameraManager.deadUnits[i];
+                Unit monster = CameraManager.campUnits[i];
                 if (monster == null || !monster.alive) continue;
                 int type = CameraManager.entityType[i];
                 // Rank 0 never takes types 3 or 4. Type 3 needs level 4 and type 4 level 5, both
                 // at tier above 0.
                 if (unit.aiLevel == 0 && type >= 3 || type == 3 && (unit.level < 4 || unit.tier == 0) || type == 4 && (unit.level < 5 || unit.tier == 0)) continue;
-                int cost = CameraManager.runUnitScript(unit, i + 2);
+                int cost = CameraManager.distanceMapValue(unit, i + 2);
                 // toOwnBase and toEnemyBase are the squared distances from the camp to the unit's own base and to
                 // the enemy base.
                 int toOwnBase = (CameraManager.entityX[i] - CameraManager.baseX[unit.team]) * (CameraManager.entityX[i] - CameraManager.baseX[unit.team]) + (CameraManager.entityY[i] - CameraManager.baseY[unit.team]) * (CameraManager.entityY[i] - CameraManager.baseY[unit.team]);
@@ -715,26 +715,26 @@ final class UnitAi {
                 for (i = 0; i < CameraManager.unitCount; ++i) {
                     int dist;
                     Unit candidate = CameraManager.units[i];
-                    if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 || candidate == CameraManager.focusUnit || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) continue;
+                    if (!candidate.alive || candidate.team == unit.team || candidate.type != 1 || candidate == CameraManager.dummyUnit || (dist = CameraManager.distanceSquared(unit, candidate)) >= bestDist) continue;
                     bestDist = dist;
                     nearestMinion = candidate;
                 }
-                if (nearestMinion != null && CameraManager.distanceSquared(nearestMinion, CameraManager.heroSlots[unit.team]) <= defendRadii[unit.team] * defendRadii[unit.team]) {
+                if (nearestMinion != null && CameraManager.distanceSquared(nearestMinion, CameraManager.mainBases[unit.team]) <= defendRadii[unit.team] * defendRadii[unit.team]) {
                     intruder = nearestMinion;
                 }
                 // When the target is more than 220 away and the unit is outside the defend radius,
                 // the unit follows the script toward its own team instead of chasing.
-                if (CameraManager.distanceSquared(unit, intruder) > 48400 && CameraManager.distanceSquared(unit, CameraManager.heroSlots[unit.team]) > defendRadii[unit.team] * defendRadii[unit.team]) {
+                if (CameraManager.distanceSquared(unit, intruder) > 48400 && CameraManager.distanceSquared(unit, CameraManager.mainBases[unit.team]) > defendRadii[unit.team] * defendRadii[unit.team]) {
                     unit.target = null;
-                    CameraManager.applyUnitScript(unit, unit.team);
+                    CameraManager.followDistanceMap(unit, unit.team);
                     return;
                 }
                 unit.target = intruder;
                 if (unit.mana > unit.maxMana / 3 && CameraManager.nextRandom(100) < 20) {
                     UnitAi.useAbilities(unit, intruder);
                 }
-                if (CameraManager.isInRange(unit, intruder, CameraManager.getDefense(unit))) return;
-                UnitAi.moveToward(unit, intruder.pixelX >> 4, intruder.pixelY >> 4, CameraManager.getDefense(unit) - 4);
+                if (CameraManager.isInRange(unit, intruder, CameraManager.attackReach(unit))) return;
+                UnitAi.moveToward(unit, intruder.pixelX >> 4, intruder.pixelY >> 4, CameraManager.attackReach(unit) - 4);
                 return;
             }
             case 4: {
@@ -765,13 +765,13 @@ final class UnitAi {
             }
             case 3: {
                 // Script targets 0 and 1 stand for the teams, and camp i is passed as i + 2.
-                Unit monster = unit.targetCamp >= 0 ? CameraManager.deadUnits[unit.targetCamp] : null;
+                Unit monster = unit.targetCamp >= 0 ? CameraManager.campUnits[unit.targetCamp] : null;
                 if (monster == null || !monster.alive) {
                     unit.thinkTimer = 0;
                     unit.aiState = 0;
                     return;
                 }
-                if (CameraManager.isInRange(unit, monster, CameraManager.getDefense(unit))) {
+                if (CameraManager.isInRange(unit, monster, CameraManager.attackReach(unit))) {
                     unit.target = monster;
                     // Slot 3 needs monster hp of at most 520 + 40 * level, e.g. 720 at level
                     // 5.
@@ -786,12 +786,12 @@ final class UnitAi {
                     }
                 } else {
                     if (CameraManager.distanceSquared(unit, monster) > 4900) {
-                        CameraManager.applyUnitScript(unit, unit.targetCamp + 2);
+                        CameraManager.followDistanceMap(unit, unit.targetCamp + 2);
                         return;
                     }
                     // This calls CameraManager.moveToward directly, so the stuck tracking in this
                     // class's moveToward does not apply.
-                    CameraManager.moveToward(unit, monster.pixelX >> 4, monster.pixelY >> 4, CameraManager.getDefense(unit) - 4);
+                    CameraManager.moveToward(unit, monster.pixelX >> 4, monster.pixelY >> 4, CameraManager.attackReach(unit) - 4);
                 }
                 return;
             }
@@ -806,7 +806,7 @@ final class UnitAi {
                 }
                 UnitAi.useAbilities(unit, target);
                 unit.target = target;
-                if (!CameraManager.isInRange(unit, target, range = CameraManager.getDefense(unit))) {
+                if (!CameraManager.isInRange(unit, target, range = CameraManager.attackReach(unit))) {
                     if (unit.skillCooldowns[3] <= 0 && unit.spellId == 3 && unit.tier > 0) {
                         CameraManager.useSlot(unit, 3);
                     }
@@ -825,28 +825,28 @@ final class UnitAi {
             case 2: {
                 unit.target = null;
                 if (unit.recallTimer > 0) return;
-                CameraManager.applyUnitScript(unit, unit.team);
+                CameraManager.followDistanceMap(unit, unit.team);
                 return;
             }
         }
         Unit goal = unit.goal;
         if (goal != null && goal.alive && CameraManager.canAttack(unit, goal)) {
             unit.target = goal;
-            if (CameraManager.isInRange(unit, goal, CameraManager.getDefense(unit))) return;
-            UnitAi.moveToward(unit, goal.pixelX >> 4, goal.pixelY >> 4, CameraManager.getDefense(unit) - 4);
+            if (CameraManager.isInRange(unit, goal, CameraManager.attackReach(unit))) return;
+            UnitAi.moveToward(unit, goal.pixelX >> 4, goal.pixelY >> 4, CameraManager.attackReach(unit) - 4);
             return;
         }
         unit.target = null;
         int lane = unit.lane;
-        byte[] grid = CameraManager.spriteData[unit.team * 3 + lane];
-        int baseDist = CameraManager.runUnitScript(unit, unit.team);
+        byte[] grid = CameraManager.laneDistanceMaps[unit.team * 3 + lane];
+        int baseDist = CameraManager.distanceMapValue(unit, unit.team);
         // With a script value below 12, the unit follows the lane gradient instead of waypoints.
         if (baseDist < 12 && CameraManager.gradientValue(unit, grid) > 3) {
             CameraManager.stepDownGradient(unit, grid);
             unit.waypointIndex = -1;
             return;
         }
-        int[] route = CameraManager.laneHistory[lane];
+        int[] route = CameraManager.lanePaths[lane];
         int waypointCount = route.length / 2;
         int nearestWp = 0;
         int bestDist = 0x40000000;
@@ -862,14 +862,14 @@ final class UnitAi {
             unit.waypointIndex = nearestWp;
         }
         // Stay behind the frontmost allied minion of this lane
-        baseDist = CameraManager.runUnitScript(unit, 1 - unit.team);
+        baseDist = CameraManager.distanceMapValue(unit, 1 - unit.team);
         int minMinionDist = 255;
         boolean minionInLane = false;
         for (int i3 = 0; i3 < CameraManager.unitCount; ++i3) {
             Unit ally = CameraManager.units[i3];
             if (!ally.alive || ally.type != 1 || ally.team != unit.team || ally.lane != lane) continue;
             int score;
-            if ((score = CameraManager.runUnitScript(ally, 1 - unit.team)) < minMinionDist) {
+            if ((score = CameraManager.distanceMapValue(ally, 1 - unit.team)) < minMinionDist) {
                 minMinionDist = score;
             }
             minionInLane = true;
@@ -886,7 +886,7 @@ final class UnitAi {
             for (int i4 = 0; i4 < CameraManager.unitCount; ++i4) {
                 int score;
                 Unit ally = CameraManager.units[i4];
-                if (!ally.alive || ally.type != 2 || ally.team != unit.team || ally.lane != lane || (score = CameraManager.runUnitScript(ally, 1 - unit.team)) >= bestScore) continue;
+                if (!ally.alive || ally.type != 2 || ally.team != unit.team || ally.lane != lane || (score = CameraManager.distanceMapValue(ally, 1 - unit.team)) >= bestScore) continue;
                 bestScore = score;
                 frontTower = ally;
             }
@@ -922,7 +922,7 @@ final class UnitAi {
         if (targetLane == 3 || targetLane < 0) {
             targetLane = 1;
         }
-        if (unit.aiLevel > 0 && unit.tier >= 2 && CameraManager.gameTime > 420000 && !unit.isJungler && CameraManager.maxScores[unit.team] <= CameraManager.gameTime) {
+        if (unit.aiLevel > 0 && unit.tier >= 2 && CameraManager.gameTime > 420000 && !unit.isJungler && CameraManager.planEndTimes[unit.team] <= CameraManager.gameTime) {
             targetLane = 1;
         }
         unit.lane = targetLane;
@@ -1031,9 +1031,9 @@ final class UnitAi {
             // While detourTimer runs, state 0 follows its lane gradient. Other states follow the
             // script toward the enemy team, or toward the unit's own team in states 2 and 4.
             if (unit.aiState == 0 && unit.lane >= 0 && unit.lane < 3) {
-                CameraManager.stepDownGradient(unit, CameraManager.spriteData[unit.team * 3 + unit.lane]);
+                CameraManager.stepDownGradient(unit, CameraManager.laneDistanceMaps[unit.team * 3 + unit.lane]);
             } else {
-                CameraManager.applyUnitScript(unit, unit.aiState != 2 && unit.aiState != 4 ? 1 - unit.team : unit.team);
+                CameraManager.followDistanceMap(unit, unit.aiState != 2 && unit.aiState != 4 ? 1 - unit.team : unit.team);
             }
             return;
         }

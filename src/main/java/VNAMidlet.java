@@ -55,7 +55,7 @@ public class VNAMidlet extends MIDlet {
 
     protected void pauseApp() {
         if (GameCanvas.screenId == 25)
-            CameraManager.triggerWave();
+            CameraManager.requestPause();
         SoundManager.stopSound();
         if (backlight != null) {
             backlight.stop();

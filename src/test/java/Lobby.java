@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 /**
  * Test helper for the menu screens 10..19: opens a screen, presses keys as the phone does, and
- * ends a match the way the program does: a record filled as CameraManager.saveReplay fills it
+ * ends a match the way the program does: a record filled as CameraManager.finishMatch fills it
  * becomes CameraManager.lastRecord and the result screen 26 applies it.
  */
 final class Lobby {

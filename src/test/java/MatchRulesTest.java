@@ -79,7 +79,7 @@ public class MatchRulesTest {
     @Test
     public void towersFallOuterFirstAndTheBaseOnlyAfterALane() throws Exception {
         Arena.start(0);
-        Unit me = CameraManager.localPlayer, inner = null, base = CameraManager.heroSlots[1 - me.team];
+        Unit me = CameraManager.localPlayer, inner = null, base = CameraManager.mainBases[1 - me.team];
         for (int i = 0; i < CameraManager.unitCount; i++) {
             Unit u = CameraManager.units[i];
             if (u.type == 2 && u.team != me.team && u.lane == 0 && u.guard != null) inner = u;
@@ -154,10 +154,10 @@ public class MatchRulesTest {
     public void aNewMatchShowsNoNewsOfTheLastOne() throws Exception {
         Arena.start(0);
         Arena.key(Canvas.KEY_NUM7); // "Chiêu cuối mở ở cấp 4"
-        assertNotNull(CameraManager.recentHeroNames[1]);
+        assertNotNull(CameraManager.newsTexts[1]);
         Arena.start(0);
-        assertEquals("Chào mừng đến Việt Nam Arena!", CameraManager.recentHeroNames[0]);
-        assertNull(CameraManager.recentHeroNames[1]);
+        assertEquals("Chào mừng đến Việt Nam Arena!", CameraManager.newsTexts[0]);
+        assertNull(CameraManager.newsTexts[1]);
     }
 
     @Test

@@ -160,7 +160,7 @@ public class MatchTest {
         Arena.start(0);
         Arena.frames(4);
         // The base of the other side falls.
-        Unit base = CameraManager.heroSlots[1 - CameraManager.localPlayer.team];
+        Unit base = CameraManager.mainBases[1 - CameraManager.localPlayer.team];
         CameraManager.applyDamage(null, base, base.hp + 1, false, true, false);
         assertEquals(CameraManager.localPlayer.team, CameraManager.winningTeam);
         Phone.onUi(new Runnable() {

@@ -15,7 +15,7 @@ public class SpectatorTest {
     @Test
     public void botsPlayWhileTheViewerMovesTheCameraAndChangesTheSpeed() throws Exception {
         Arena.start(11); // the spectator menu, then START
-        assertTrue(CameraManager.endFlag);
+        assertTrue(CameraManager.spectating);
         for (int i = 0; i < CameraManager.heroCount; i++) assertFalse(CameraManager.heroes[i].isHuman);
         int gold = GameProgress.gold, played = GameProgress.matchesPlayed;
 
@@ -26,11 +26,11 @@ public class SpectatorTest {
 
         Arena.key(Canvas.KEY_NUM0); // free camera
         assertTrue(SpectatorMenu.freeCamera);
-        int x = CameraManager.cameraTileX;
+        int x = CameraManager.cameraCenterX;
         Arena.press(Canvas.KEY_NUM6);
         Arena.frames(4);
         Arena.release(Canvas.KEY_NUM6);
-        assertTrue(CameraManager.cameraTileX > x);
+        assertTrue(CameraManager.cameraCenterX > x);
 
         Arena.key(Canvas.KEY_NUM5); // pause
         t = CameraManager.gameTime;

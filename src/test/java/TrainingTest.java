@@ -27,14 +27,14 @@ public class TrainingTest {
         Arena.key(-6);
         Arena.key(Canvas.KEY_NUM8);
         Arena.key(Canvas.KEY_NUM5); // "Đặt bù nhìn"
-        Unit dummy = CameraManager.focusUnit;
+        Unit dummy = CameraManager.dummyUnit;
         assertNotNull(dummy);
         assertEquals(0, CameraManager.overlayMode);
 
         Arena.key(Canvas.KEY_NUM5); // attack the nearest enemy: the dummy
         assertSame(dummy, me.target);
         Arena.frames(8);
-        assertTrue(CameraManager.cachedCount > 0);
+        assertTrue(CameraManager.dummyHitCount > 0);
         assertTrue(CameraManager.totalDamage >= CameraManager.lastDamage && CameraManager.lastDamage > 0);
         assertEquals(dummy.maxHp, dummy.hp);
 
