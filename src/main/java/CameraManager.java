@@ -317,13 +317,13 @@ final class CameraManager {
 	static long lastMessageTime;
 
 	// Ultimate pop-up (SkillSystem.useSkill): caster class, team and skin level, and when it was cast.
-	static int hintClass = -1, hintSide, hintPos;
+	static int hintClass = -1, hintSide, hintSkin;
 	static long hintTime;
 
 	// In-match overlay: 0 none, 1 pause menu, 2 equipment, 3 scoreboard; its row and item cursors;
 	// the round "5" button lit. Set by the match input.
 	static int overlayMode, selectedMenuIndex, shopCursor;
-	static boolean altButtonActive;
+	static boolean attackHeld;
 
 	private static int lastTowerWarnTick;
 
@@ -356,7 +356,7 @@ final class CameraManager {
 
 	// Equipment screen: the category row, the focus (0 categories, 1 item grid, 2 equipped
 	// slots), the equipped-slot cursor and the first item row shown.
-	static int category, subMenuState = 1, skillCursor, itemCursor;
+	static int category, shopFocus = 1, equippedCursor, itemScrollRow;
 	// Row 0 lists every item (its index is the item id); rows 1..6 are the item categories.
 	static String[] categoryLabels = { "Tất cả", GameData.equipmentCategories[0], GameData.equipmentCategories[1],
 			GameData.equipmentCategories[2], GameData.equipmentCategories[3], GameData.equipmentCategories[4],
@@ -366,7 +366,7 @@ final class CameraManager {
 	static int dragDirX, dragDirY;
 	// Touch controls where GameRenderer.drawRadialMenu last drew them: the joystick, the attack
 	// button and (slotX, slotY) the four skill buttons.
-	static int touchRadius, pressX, pressY, centerRadius, centerX, centerY, slotRadius;
+	static int joystickRadius, joystickX, joystickY, attackButtonRadius, attackButtonX, attackButtonY, slotRadius;
 	static int[] slotX = new int[4], slotY = new int[4];
 
 	private static Object eventLock = new Object();
@@ -4731,7 +4731,7 @@ final class CameraManager {
         return "gt=" + gameTime + " alive=" + aliveCount + " hash=" + sum;
     }
 
-    static void setWindowFlag(int type, boolean accepted) {
+    static void onDialogResult(int type, boolean accepted) {
         onMenuDialog(type, accepted);
     }
 
@@ -4741,10 +4741,10 @@ final class CameraManager {
             queuedEventCount = 0;
         }
         inputDown = inputUp = inputRight = inputLeft = false;
-        dragging = altButtonActive = false;
+        dragging = attackHeld = false;
         category = (dragDirY = (dragDirX = 0));
-        subMenuState = 1;
-        skillCursor = (itemCursor = (shopCursor = 0));
+        shopFocus = 1;
+        equippedCursor = (itemScrollRow = (shopCursor = 0));
     }
 
     /**
@@ -4789,7 +4789,7 @@ final class CameraManager {
             SpectatorMenu.handleCommand(a, b);
         } else if (a == 9) {
             overlayMode = 2;
-            subMenuState = 1;
+            shopFocus = 1;
             int next;
             // Row 0 lists every item by id, so the cursor can sit on the wanted item.
             if (localPlayer != null && (next = chooseItem(localPlayer)) >= 0) {
@@ -4809,14 +4809,14 @@ final class CameraManager {
                     localPlayer.target = null;
                 }
             } else if (a == 5) {
-                altButtonActive = true;
+                attackHeld = true;
                 attackNearest(localPlayer);
             }
         }
     }
 
     static void releaseKey(int a, int b) {
-        if (a == 5) altButtonActive = false;
+        if (a == 5) attackHeld = false;
     }
 
     /** Equipment screen keys, by focus: categories, item grid or equipped slots. */
@@ -4825,14 +4825,14 @@ final class CameraManager {
         int columns = GameRenderer.columnCount;
         if (a == 9 || a == 7) {
             overlayMode = 0;
-        } else if (subMenuState == 0) {
+        } else if (shopFocus == 0) {
             if (a == 1 || a == 2) {
                 category = (category + (a == 1 ? categoryLabels.length - 1 : 1)) % categoryLabels.length;
-                shopCursor = itemCursor = 0;
+                shopCursor = itemScrollRow = 0;
             } else if (a == 4 || a == 5) {
-                subMenuState = 1;
+                shopFocus = 1;
             }
-        } else if (subMenuState == 1) {
+        } else if (shopFocus == 1) {
             if (a == 5) {
                 if (shopCursor < list.length) buyItem(localPlayer, list[shopCursor]);
             } else if (a == 6) {
@@ -4840,21 +4840,21 @@ final class CameraManager {
                 int next = chooseItem(localPlayer);
                 if (next >= 0) buyItem(localPlayer, next);
             } else if (a == 3) {
-                if (shopCursor % columns == 0) subMenuState = 0;
+                if (shopCursor % columns == 0) shopFocus = 0;
                 else shopCursor--;
             } else if (a == 4) {
                 if (shopCursor + 1 < list.length) shopCursor++;
             } else if (a == 1) {
-                if (shopCursor < columns) subMenuState = 2;
+                if (shopCursor < columns) shopFocus = 2;
                 else shopCursor -= columns;
             } else if (a == 2) {
                 if (shopCursor + columns < list.length) shopCursor += columns;
             }
         } else {
-            if (a == 3) skillCursor = (skillCursor + 6) % 7;
-            else if (a == 4) skillCursor = (skillCursor + 1) % 7;
-            else if (a == 2) subMenuState = 1;
-            else if (a == 5) sellItem(localPlayer, skillCursor);
+            if (a == 3) equippedCursor = (equippedCursor + 6) % 7;
+            else if (a == 4) equippedCursor = (equippedCursor + 1) % 7;
+            else if (a == 2) shopFocus = 1;
+            else if (a == 5) sellItem(localPlayer, equippedCursor);
         }
     }
 
@@ -4930,7 +4930,7 @@ final class CameraManager {
         if (type == 1) {
             dragging = false;
             dragDirX = dragDirY = 0;
-            altButtonActive = false;
+            attackHeld = false;
             return;
         }
         if (type == 2) {
@@ -4963,13 +4963,13 @@ final class CameraManager {
             buyItem(p, next);
             return;
         }
-        if ((x - pressX) * (x - pressX) + (y - pressY) * (y - pressY) <= touchRadius * touchRadius) {
+        if ((x - joystickX) * (x - joystickX) + (y - joystickY) * (y - joystickY) <= joystickRadius * joystickRadius) {
             dragging = true;
             aimJoystick(x, y);
             return;
         }
-        if ((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY) <= centerRadius * centerRadius) {
-            altButtonActive = true;
+        if ((x - attackButtonX) * (x - attackButtonX) + (y - attackButtonY) * (y - attackButtonY) <= attackButtonRadius * attackButtonRadius) {
+            attackHeld = true;
             attackNearest(p);
             return;
         }
@@ -4982,7 +4982,7 @@ final class CameraManager {
     }
 
     private static void aimJoystick(int x, int y) {
-        int dx = x - pressX, dy = y - pressY, length = hypot(dx, dy);
+        int dx = x - joystickX, dy = y - joystickY, length = hypot(dx, dy);
         // A small dead zone around the centre stops the hero.
         if (length < 6) {
             dragDirX = dragDirY = 0;
@@ -5013,7 +5013,7 @@ final class CameraManager {
             moveUnit(u, dx * step / length, dy * step / length);
             return;
         }
-        if (altButtonActive && (u.target == null || !u.target.alive)) attackNearest(u);
+        if (attackHeld && (u.target == null || !u.target.alive)) attackNearest(u);
         if (u.target != null && u.target.alive && !isInRange(u, u.target, attackReach(u))) {
             moveToward(u, u.target.pixelX >> 4, u.target.pixelY >> 4, attackReach(u) - 4);
         } else {
@@ -5029,7 +5029,7 @@ final class CameraManager {
         if (localPlayer == null || !localPlayer.alive) {
             dragging = false;
             dragDirX = dragDirY = 0;
-            altButtonActive = false;
+            attackHeld = false;
         }
         if (winningTeam >= 0) overlayMode = 0;
     }

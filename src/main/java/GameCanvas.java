@@ -476,7 +476,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // Dialog types are partitioned by range: 300 and up belong to CameraManager, 200..299 to
         // MatchDraft, and anything lower to Dialog. A new type must fall in its owner's range.
         if (type >= 300) {
-            CameraManager.setWindowFlag(type, accepted);
+            CameraManager.onDialogResult(type, accepted);
         } else if (type >= 200) {
             MatchDraft.onDialogResult(type, accepted);
         } else {

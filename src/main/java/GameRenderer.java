@@ -915,7 +915,7 @@ final class GameRenderer {
             int boxW = 50 + GameCanvas.smallFont.stringWidth(GameCanvas.localize(skillName)) + 8, boxX = mine ? 4 - popX : screenWidth - 4 - boxW + popX;
             g.setColor(mine ? 1058906 : 5902352); g.fillRect(boxX, popY, boxW, 44);
             g.setColor(mine ? 6988031 : 16740464); g.drawRect(boxX, popY, boxW - 1, 43);
-            HeroSkins.drawIcon(g, CameraManager.hintClass, CameraManager.hintPos, boxX + 2, popY + 2, 40);
+            HeroSkins.drawIcon(g, CameraManager.hintClass, CameraManager.hintSkin, boxX + 2, popY + 2, 40);
             GameCanvas.drawShadowText(g, GameData.removeDiacritics(GameData.heroNames[CameraManager.hintClass]), boxX + 40 + 6, popY + 4, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
             GameCanvas.drawShadowText(g, skillName, boxX + 40 + 6, popY + 6 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 16769152);
         }
@@ -1065,7 +1065,7 @@ final class GameRenderer {
             GameCanvas.drawShadowText(g, keyNames[b], bx + 11, by + 23, 17, 16769152);
         }
         int magicX = skillX + 100, magicY = barTop + 4;     // round "5" button
-        g.setColor(CameraManager.altButtonActive ? 9060368 : 5909008); g.fillArc(magicX, magicY, 24, 24, 0, 360);
+        g.setColor(CameraManager.attackHeld ? 9060368 : 5909008); g.fillArc(magicX, magicY, 24, 24, 0, 360);
         g.setColor(16760928); g.drawArc(magicX, magicY, 23, 23, 0, 360);
         GameCanvas.drawIcon14(g, 19, magicX + 5, magicY + 5);
         GameCanvas.drawShadowText(g, "5", magicX + 12, magicY + 25, 17, 16769152);
@@ -1182,21 +1182,21 @@ final class GameRenderer {
         int screenWidth = GameCanvas.screenWidth;
         // Drawing also sets the touch geometry in CameraManager, so touch hit tests use the
         // positions from the last drawn frame.
-        CameraManager.touchRadius = 26; CameraManager.pressX = 34; CameraManager.pressY = viewHeight - 36;
+        CameraManager.joystickRadius = 26; CameraManager.joystickX = 34; CameraManager.joystickY = viewHeight - 36;
         g.setColor(8429760);
-        g.drawArc(CameraManager.pressX - CameraManager.touchRadius, CameraManager.pressY - CameraManager.touchRadius, CameraManager.touchRadius << 1, CameraManager.touchRadius << 1, 0, 360);
-        g.drawArc(CameraManager.pressX - 8, CameraManager.pressY - 8, 16, 16, 0, 360);
-        CameraManager.centerRadius = 22; CameraManager.centerX = screenWidth - 30; CameraManager.centerY = viewHeight - 32;
+        g.drawArc(CameraManager.joystickX - CameraManager.joystickRadius, CameraManager.joystickY - CameraManager.joystickRadius, CameraManager.joystickRadius << 1, CameraManager.joystickRadius << 1, 0, 360);
+        g.drawArc(CameraManager.joystickX - 8, CameraManager.joystickY - 8, 16, 16, 0, 360);
+        CameraManager.attackButtonRadius = 22; CameraManager.attackButtonX = screenWidth - 30; CameraManager.attackButtonY = viewHeight - 32;
         g.setColor(16760928);
-        g.drawArc(CameraManager.centerX - CameraManager.centerRadius, CameraManager.centerY - CameraManager.centerRadius, CameraManager.centerRadius << 1, CameraManager.centerRadius << 1, 0, 360);
-        GameCanvas.drawShadowText(g, "ĐÁNH", CameraManager.centerX, CameraManager.centerY - GameCanvas.smallLineHeight / 2, Graphics.HCENTER | Graphics.TOP, 16769152);
+        g.drawArc(CameraManager.attackButtonX - CameraManager.attackButtonRadius, CameraManager.attackButtonY - CameraManager.attackButtonRadius, CameraManager.attackButtonRadius << 1, CameraManager.attackButtonRadius << 1, 0, 360);
+        GameCanvas.drawShadowText(g, "ĐÁNH", CameraManager.attackButtonX, CameraManager.attackButtonY - GameCanvas.smallLineHeight / 2, Graphics.HCENTER | Graphics.TOP, 16769152);
         CameraManager.slotRadius = 13;
         // Offsets of the four skill buttons from the attack button, in the same order as the
         // keypad labels.
         int[][] arcPos = {{-50, 4}, {-42, -30}, {-14, -48}, {-74, -18}};
         String[] arcLabels = {"1", "3", "7", "9"};
         for (int i = 0; i < 4; i++) {
-            CameraManager.slotX[i] = CameraManager.centerX + arcPos[i][0]; CameraManager.slotY[i] = CameraManager.centerY + arcPos[i][1];
+            CameraManager.slotX[i] = CameraManager.attackButtonX + arcPos[i][0]; CameraManager.slotY[i] = CameraManager.attackButtonY + arcPos[i][1];
             g.setColor(12623936);
             g.drawArc(CameraManager.slotX[i] - CameraManager.slotRadius, CameraManager.slotY[i] - CameraManager.slotRadius, CameraManager.slotRadius << 1, CameraManager.slotRadius << 1, 0, 360);
             boolean notLearned = (i < 3) && CameraManager.localPlayer.skillRanks[i] <= 0;
@@ -1265,7 +1265,7 @@ final class GameRenderer {
         for (int i = 0; i < 7; i++) {
             int bx = slotStartX + i * (slotW + 2);
             g.setColor(659236); g.fillRect(bx, curY, slotW, slotW);
-            boolean sel = CameraManager.subMenuState == 2 && CameraManager.skillCursor == i;
+            boolean sel = CameraManager.shopFocus == 2 && CameraManager.equippedCursor == i;
             g.setColor(sel ? 16769120 : 6969898); g.drawRect(bx, curY, slotW - 1, slotW - 1);
             if (i < self.itemCount) GameCanvas.drawItemIcon(g, self.items[i], bx + (slotW - 16) / 2, curY + (slotW - 16) / 2);
             if (sel) { g.setColor(16769120); g.drawRect(bx - 1, curY - 1, slotW + 1, slotW + 1); }
@@ -1277,7 +1277,7 @@ final class GameRenderer {
             boolean sel = i == CameraManager.category;
             if (sel) { g.setColor(2767488); g.fillRect(0, rowY, leftPanelWidth, categoryRowHeight - 1); g.setColor(16760896); g.fillRect(leftPanelWidth - 3, rowY, 3, categoryRowHeight - 1); }
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.categoryLabels[i], leftPanelWidth - 8), 5, rowY + 4, Graphics.TOP | Graphics.LEFT, sel ? 0xFFFFFF : 11055312);
-            if (sel && CameraManager.subMenuState == 0) { g.setColor(16769120); g.drawRect(0, rowY, leftPanelWidth - 1, categoryRowHeight - 2); }
+            if (sel && CameraManager.shopFocus == 0) { g.setColor(16769120); g.drawRect(0, rowY, leftPanelWidth - 1, categoryRowHeight - 2); }
         }
         g.setColor(3820160); g.drawLine(leftPanelWidth, categoryListY, leftPanelWidth, screenHeight - 1);
 
@@ -1294,15 +1294,15 @@ final class GameRenderer {
         visibleRowCount = Math.max(1, listRegionH / itemRowHeight);
         // Scrolls the grid so the selected row stays within the visible rows.
         int selRow = CameraManager.shopCursor / columnCount;
-        if (selRow < CameraManager.itemCursor) CameraManager.itemCursor = selRow;
-        if (selRow >= CameraManager.itemCursor + visibleRowCount) CameraManager.itemCursor = selRow - visibleRowCount + 1;
-        // Only rows from itemCursor to itemCursor + visibleRowCount − 1 are drawn, stopping at the
+        if (selRow < CameraManager.itemScrollRow) CameraManager.itemScrollRow = selRow;
+        if (selRow >= CameraManager.itemScrollRow + visibleRowCount) CameraManager.itemScrollRow = selRow - visibleRowCount + 1;
+        // Only rows from itemScrollRow to itemScrollRow + visibleRowCount − 1 are drawn, stopping at the
         // last item.
-        for (int i = CameraManager.itemCursor * columnCount; i < itemCount && i < (CameraManager.itemCursor + visibleRowCount) * columnCount; i++) {
+        for (int i = CameraManager.itemScrollRow * columnCount; i < itemCount && i < (CameraManager.itemScrollRow + visibleRowCount) * columnCount; i++) {
             int item = list[i];
-            int row = i / columnCount - CameraManager.itemCursor, col = i % columnCount;
+            int row = i / columnCount - CameraManager.itemScrollRow, col = i % columnCount;
             int bx = listLeftX + col * columnWidth, by = inventoryY + row * itemRowHeight;
-            boolean sel = CameraManager.subMenuState == 1 && i == CameraManager.shopCursor;
+            boolean sel = CameraManager.shopFocus == 1 && i == CameraManager.shopCursor;
             boolean owned = false; for (int k = 0; k < self.itemCount; k++) if (self.items[k] == item) { owned = true; break; }
             boolean canAfford = self.gold >= GameData.itemStats[item][1];
             g.setColor(sel ? 2767488 : 1186364); g.fillRect(bx, by, columnWidth - 3, itemRowHeight - 3);
@@ -1321,9 +1321,9 @@ final class GameRenderer {
             else       GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentEffects[item], columnWidth - 60), bx + columnWidth - 6, by + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.RIGHT, 8425664);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
-        if (CameraManager.itemCursor > 0)
+        if (CameraManager.itemScrollRow > 0)
             GameCanvas.drawShadowText(g, "▲", listLeftX + listRegionW / 2, inventoryY - GameCanvas.smallLineHeight + 2, Graphics.HCENTER | Graphics.TOP, 16769120);
-        if ((CameraManager.itemCursor + visibleRowCount) * columnCount < itemCount)
+        if ((CameraManager.itemScrollRow + visibleRowCount) * columnCount < itemCount)
             GameCanvas.drawShadowText(g, "▼", listLeftX + listRegionW / 2, inventoryY + visibleRowCount * itemRowHeight - 4, Graphics.HCENTER | Graphics.TOP, 16769120);
 
         // RIGHT COLUMN — item description panel
@@ -1333,27 +1333,27 @@ final class GameRenderer {
         int featured = -1;
         // In slot mode an empty slot shows "Ô trống". In list mode the shopCursor item is
         // featured.
-        if (CameraManager.subMenuState == 2) featured = CameraManager.skillCursor < self.itemCount ? self.items[CameraManager.skillCursor] : -1;
+        if (CameraManager.shopFocus == 2) featured = CameraManager.equippedCursor < self.itemCount ? self.items[CameraManager.equippedCursor] : -1;
         else if (CameraManager.shopCursor < itemCount) featured = list[CameraManager.shopCursor];
         if (featured >= 0) {
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(GameData.equipmentNames[featured], listRegionW - 60), listLeftX + 4, panelY + 2, Graphics.TOP | Graphics.LEFT, 16771248);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
             // The sell price is 60% of the cost, rounded down: 1000 gives 600.
-            GameCanvas.drawShadowText(g, CameraManager.subMenuState == 2 ? new StringBuffer("Bán: ").append(GameData.itemStats[featured][1] * 6 / 10).toString() : Integer.toString(GameData.itemStats[featured][1]), listLeftX + listRegionW - 4, panelY + 2, Graphics.TOP | Graphics.RIGHT, 16764992);
+            GameCanvas.drawShadowText(g, CameraManager.shopFocus == 2 ? new StringBuffer("Bán: ").append(GameData.itemStats[featured][1] * 6 / 10).toString() : Integer.toString(GameData.itemStats[featured][1]), listLeftX + listRegionW - 4, panelY + 2, Graphics.TOP | Graphics.RIGHT, 16764992);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(Dialog.describeStats(featured), listRegionW - 8), listLeftX + 4, panelY + 3 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 13160688);
             int effectId = GameData.itemStats[featured][17];
             // Below 100%, the duplicate rule takes the line. The passive is named only when the
             // item is not a duplicate.
-            int statShare = CameraManager.subMenuState == 2 ? CameraManager.duplicateBonus(self, CameraManager.skillCursor) : CameraManager.typeDuplicateBonus(self, featured);
+            int statShare = CameraManager.shopFocus == 2 ? CameraManager.duplicateBonus(self, CameraManager.equippedCursor) : CameraManager.typeDuplicateBonus(self, featured);
             GameCanvas.drawShadowText(g, GameCanvas.truncateText(statShare < 100
                             ? new StringBuffer("Trùng: nhận ").append(statShare).append("% chỉ số").append(effectId > 0 ? ", không nội tại" : "").toString()
                             : (effectId > 0 ? new StringBuffer("Nội tại: ").append(GameData.passiveNames[effectId]).toString() : ""), listRegionW - 8),
                     listLeftX + 4, panelY + 4 + (GameCanvas.smallLineHeight << 1), Graphics.TOP | Graphics.LEFT, statShare < 100 ? 16756832 : 9494688);
         } else GameCanvas.drawShadowText(g, "Ô trống", listLeftX + 4, panelY + 4, Graphics.TOP | Graphics.LEFT, 8425664);
 
-        GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.subMenuState == 2
-                ? "5: bán (60%) • ↓ về danh sách • #: đóng" : CameraManager.subMenuState == 0
+        GameCanvas.drawShadowText(g, GameCanvas.truncateText(CameraManager.shopFocus == 2
+                ? "5: bán (60%) • ↓ về danh sách • #: đóng" : CameraManager.shopFocus == 0
                 ? "↑↓ đổi nhóm • → chọn đồ • #: đóng" : "5: mua • ←: nhóm • ↑: ô đồ • phím trái: mua nhanh • #: đóng",
                 screenWidth - 8), screenWidth / 2, screenHeight - GameCanvas.smallLineHeight - 1, Graphics.HCENTER | Graphics.TOP, 16769152);
     }
@@ -1363,15 +1363,15 @@ final class GameRenderer {
         // A tap on the bottom hint line closes the screen.
         if (y > GameCanvas.screenHeight - GameCanvas.smallLineHeight - 4) { CameraManager.overlayMode = 0; return; }
         // Choosing a category resets the cursor and scroll and moves focus to the item list.
-        if (x < leftPanelWidth && y >= categoryListY) { int i = (y - categoryListY) / categoryRowHeight; if (i < 7) { CameraManager.category = i; CameraManager.shopCursor = 0; CameraManager.itemCursor = 0; CameraManager.subMenuState = 1; } return; }
+        if (x < leftPanelWidth && y >= categoryListY) { int i = (y - categoryListY) / categoryRowHeight; if (i < 7) { CameraManager.category = i; CameraManager.shopCursor = 0; CameraManager.itemScrollRow = 0; CameraManager.shopFocus = 1; } return; }
         // Equipment slots: categoryListY is slotY + slotW + 6, so a slot and its gap span slotW + 2.
         if (y >= slotY && y < categoryListY - 4 && x >= slotStartX) {
-            int i = (x - slotStartX) / (categoryListY - slotY - 4); if (i < 7) { if (CameraManager.subMenuState == 2 && CameraManager.skillCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.subMenuState = 2; CameraManager.skillCursor = i; } return;
+            int i = (x - slotStartX) / (categoryListY - slotY - 4); if (i < 7) { if (CameraManager.shopFocus == 2 && CameraManager.equippedCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.shopFocus = 2; CameraManager.equippedCursor = i; } return;
         }
         if (x >= listLeftX && y >= inventoryY && y < inventoryY + visibleRowCount * itemRowHeight) {
-            int i = (y - inventoryY) / itemRowHeight + CameraManager.itemCursor, col = Math.min(columnCount - 1, (x - listLeftX) / Math.max(1, columnWidth));
+            int i = (y - inventoryY) / itemRowHeight + CameraManager.itemScrollRow, col = Math.min(columnCount - 1, (x - listLeftX) / Math.max(1, columnWidth));
             i = i * columnCount + col;
-            if (i < CameraManager.categoryItems(CameraManager.category).length) { if (CameraManager.subMenuState == 1 && CameraManager.shopCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.subMenuState = 1; CameraManager.shopCursor = i; }
+            if (i < CameraManager.categoryItems(CameraManager.category).length) { if (CameraManager.shopFocus == 1 && CameraManager.shopCursor == i) { CameraManager.pressKey(5, -1); return; } CameraManager.shopFocus = 1; CameraManager.shopCursor = i; }
         }
     }
 

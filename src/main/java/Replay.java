@@ -96,7 +96,7 @@ final class Replay {
         eventB[eventCount] = b;
         eventCameraX[eventCount] = CameraManager.cameraCenterX;
         eventCameraY[eventCount] = CameraManager.cameraCenterY;
-        eventScroll[eventCount] = CameraManager.itemCursor;
+        eventScroll[eventCount] = CameraManager.itemScrollRow;
         eventCount++;
         CameraManager.handleCommand(type, a, b);
     }
@@ -129,7 +129,7 @@ final class Replay {
             // map or the same item as in the match.
             CameraManager.cameraCenterX = eventCameraX[nextEvent];
             CameraManager.cameraCenterY = eventCameraY[nextEvent];
-            CameraManager.itemCursor = eventScroll[nextEvent];
+            CameraManager.itemScrollRow = eventScroll[nextEvent];
             CameraManager.handleCommand(eventTypes[nextEvent], eventA[nextEvent], eventB[nextEvent]);
             nextEvent++;
         }

@@ -809,7 +809,7 @@ final class SkillSystem {
          if (slot == 2 && unit.type == 0 && unit.classIndex >= 0 && CameraManager.localPlayer != null && (unit == CameraManager.localPlayer || CameraManager.distanceSquared(unit, CameraManager.localPlayer) < 67600)) {
             CameraManager.hintClass = unit.classIndex;
             CameraManager.hintSide = unit.team;
-            CameraManager.hintPos = unit.hintPos;
+            CameraManager.hintSkin = unit.hintPos;
             CameraManager.hintTime = GameCanvas.frameTime;
          }
 

@@ -99,10 +99,10 @@ public class MatchTest {
         GameCanvas.pointerSupported = true;
         Phone.paint();
         int y = me.pixelY;
-        Arena.touch(CameraManager.pressX, CameraManager.pressY - 20, false);
+        Arena.touch(CameraManager.joystickX, CameraManager.joystickY - 20, false);
         Arena.frames(4);
         assertTrue(me.pixelY < y);
-        Arena.touch(CameraManager.pressX, CameraManager.pressY - 20, true);
+        Arena.touch(CameraManager.joystickX, CameraManager.joystickY - 20, true);
         Arena.frames(1);
         y = me.pixelY;
         Arena.frames(2);
@@ -142,8 +142,8 @@ public class MatchTest {
         Arena.touch(x + 6 * (slotW + 2) + slotW / 2, y, false);
         Arena.touch(x + 6 * (slotW + 2) + slotW / 2, y, true);
         Arena.frames(1);
-        assertEquals(2, CameraManager.subMenuState);
-        assertEquals(6, CameraManager.skillCursor);
+        assertEquals(2, CameraManager.shopFocus);
+        assertEquals(6, CameraManager.equippedCursor);
         Arena.key(Canvas.KEY_POUND);
         assertEquals(0, CameraManager.overlayMode);
     }

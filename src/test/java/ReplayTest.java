@@ -33,12 +33,12 @@ public class ReplayTest {
             Arena.touch(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, true);
             Arena.frames(1);
         }
-        assertTrue(CameraManager.itemCursor > 0);
+        assertTrue(CameraManager.itemScrollRow > 0);
         Arena.key(Canvas.KEY_POUND);
         // Joystick, attack and a skill.
-        Arena.touch(CameraManager.pressX + 20, CameraManager.pressY, false);
+        Arena.touch(CameraManager.joystickX + 20, CameraManager.joystickY, false);
         Arena.frames(8);
-        Arena.touch(CameraManager.pressX + 20, CameraManager.pressY, true);
+        Arena.touch(CameraManager.joystickX + 20, CameraManager.joystickY, true);
         Arena.key(Canvas.KEY_NUM5);
         Arena.key(Canvas.KEY_NUM1);
         GameProgress.touchButtons = false;
