@@ -1503,12 +1503,12 @@ final class CameraManager {
      * phase 1 grow with gameTime, which still holds the last match's, and keys or a drag still
      * held when the last match ended would move the hero of this one.
      */
-    static void initCamera() {
+    static void resetBeforeSetup() {
         gameTime = 0;
         resetInput();
     }
 
-    static void showIntro() {
+    static void beginMatch() {
         // Sets the frame clock to now so the first frame does not count time spent before the
         // intro.
         lastFrameTime = System.currentTimeMillis();
@@ -4171,7 +4171,7 @@ final class CameraManager {
 		return SkillSystem.useSkill(unit, slot);
 	}
 
-	static boolean castAbility(Unit unit) {
+	static boolean castSpell(Unit unit) {
 		switch (unit.spellId) {
 			case 0: {
 				// Blink along the movement or input direction; retreating bots blink home
@@ -4408,7 +4408,7 @@ final class CameraManager {
 		}
 	}
 
-	static int chooseItem(Unit unit) {
+	static int nextBuildItem(Unit unit) {
 		int[] style = unit.alternateBuild ? GameData.alternateBuilds[GameData.heroRoles[unit.classIndex]] : GameData.defaultBuilds[GameData.heroRoles[unit.classIndex]];
 		// Human-controlled units follow the rune picked for the hero; bots pick one by their slot
 		if (unit.isHuman) {
@@ -4792,7 +4792,7 @@ final class CameraManager {
             shopFocus = 1;
             int next;
             // Row 0 lists every item by id, so the cursor can sit on the wanted item.
-            if (localPlayer != null && (next = chooseItem(localPlayer)) >= 0) {
+            if (localPlayer != null && (next = nextBuildItem(localPlayer)) >= 0) {
                 category = 0;
                 shopCursor = next;
             }
@@ -4837,7 +4837,7 @@ final class CameraManager {
                 if (shopCursor < list.length) buyItem(localPlayer, list[shopCursor]);
             } else if (a == 6) {
                 // Quick buy: the next item of the hero's build.
-                int next = chooseItem(localPlayer);
+                int next = nextBuildItem(localPlayer);
                 if (next >= 0) buyItem(localPlayer, next);
             } else if (a == 3) {
                 if (shopCursor % columns == 0) shopFocus = 0;
@@ -4959,7 +4959,7 @@ final class CameraManager {
         int next;
         // The buy prompt is drawn under the same condition, over the joystick, so it is tried first.
         if (x >= GameRenderer.buyPromptSlot && x < GameRenderer.buyPromptSlot + 26 && y >= GameRenderer.buyPromptY && y < GameRenderer.buyPromptY + 26
-                && !botMode && (next = chooseItem(p)) >= 0 && p.gold >= GameData.itemStats[next][1]) {
+                && !botMode && (next = nextBuildItem(p)) >= 0 && p.gold >= GameData.itemStats[next][1]) {
             buyItem(p, next);
             return;
         }
@@ -5046,15 +5046,15 @@ final class CameraManager {
         }
     }
 
-    static void queuePrimaryEvent(int a, int b) {
+    static void queueKeyPress(int a, int b) {
         addEvent(0, a, b);
     }
 
-    static void queueSecondaryEvent(int a, int b) {
+    static void queueKeyRelease(int a, int b) {
         addEvent(1, a, b);
     }
 
-    static void queueIndexedEvent(int x, int y, int type) {
+    static void queueTouch(int x, int y, int type) {
         // Touch type 0..2 becomes event 2..4, which processEvents sends to playDelayed; any other value
         // falls through to playEvent.
         addEvent(type + 2, x, y);

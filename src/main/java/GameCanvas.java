@@ -415,7 +415,7 @@ final class GameCanvas extends Canvas implements Runnable {
         } else if (newScreenId <= 24) {
             MatchDraft.enterPhase(newScreenId);
         } else if (newScreenId == 25) {
-            CameraManager.showIntro();
+            CameraManager.beginMatch();
         } else if (newScreenId == 26) {
             Dialog.onStateChanged(newScreenId);
         }
@@ -602,7 +602,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // sees releases and only screen 25 gets them.
         if (!isDown) {
             if (screenId == 25) {
-                CameraManager.queueSecondaryEvent(action, outputDigit);
+                CameraManager.queueKeyRelease(action, outputDigit);
             }
             return;
         }
@@ -661,7 +661,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 MatchDraft.handleKey(action, outputDigit);
                 break;
             case 25:
-                CameraManager.queuePrimaryEvent(action, outputDigit);
+                CameraManager.queueKeyPress(action, outputDigit);
                 break;
             default:
                 Dialog.handleMenuKey(action, outputDigit);
@@ -729,7 +729,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 25:
-                CameraManager.queueIndexedEvent(x, y, eventKind);
+                CameraManager.queueTouch(x, y, eventKind);
                 break;
             default:
                 if (eventKind == 0) {

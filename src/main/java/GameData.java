@@ -324,7 +324,7 @@ final class GameData
         {"Hồi máu", "Khiên", "Khống chế"}
     };
 
-    // Summoner spells 0..8 (CameraManager.castAbility); spellCooldowns in ms.
+    // Summoner spells 0..8 (CameraManager.castSpell); spellCooldowns in ms.
     static String[] spellNames =
     {
         "Tốc Biến", "Hồi Máu", "Trừng Trị", "Gia Tốc", "Cuồng Bạo", "Bộc Phá", "Suy Nhược", "Ngất Ngư",

@@ -1081,7 +1081,7 @@ final class GameRenderer {
         int promptItem;
         // The prompt is shown only when a slot is buyable and its price (itemStats column 1) is
         // covered by self.gold.
-        if (self.alive && !CameraManager.botMode && (promptItem = CameraManager.chooseItem(self)) >= 0 && self.gold >= GameData.itemStats[promptItem][1]) {
+        if (self.alive && !CameraManager.botMode && (promptItem = CameraManager.nextBuildItem(self)) >= 0 && self.gold >= GameData.itemStats[promptItem][1]) {
             int promptY = viewHeight - 44;
             g.setColor(658978); g.fillRoundRect(4, promptY, 26, 26, 6, 6);
             g.setColor(GameCanvas.frameTime / 300L % 2 == 0 ? 16769120 : 8454016);

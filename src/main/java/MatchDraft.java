@@ -384,7 +384,7 @@ final class MatchDraft {
             // setup follows that seed.
             Replay.refreshSeed();
             CameraManager.random = new Random(CameraManager.randomSeed);
-            CameraManager.initCamera();
+            CameraManager.resetBeforeSetup();
         }
     }
 

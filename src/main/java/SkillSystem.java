@@ -198,7 +198,7 @@ final class SkillSystem {
 
       if (unit.alive && unit.stunTimer <= 0 && unit.skillCooldowns[slot] <= 0) {
          if (slot == 3) {
-            return CameraManager.castAbility(unit);
+            return CameraManager.castSpell(unit);
          }
 
          int[] skill = GameData.skillRows[unit.classIndex * 3 + slot];

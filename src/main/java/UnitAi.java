@@ -475,7 +475,7 @@ final class UnitAi {
             int item;
             // Buys up to three items per call. It stops at the first item that cannot be chosen or
             // paid for with unit.gold, or once 7 items are held.
-            if ((item = CameraManager.chooseItem(unit)) < 0 || unit.gold < GameData.itemStats[item][1] || unit.itemCount >= 7) {
+            if ((item = CameraManager.nextBuildItem(unit)) < 0 || unit.gold < GameData.itemStats[item][1] || unit.itemCount >= 7) {
                 return;
             }
             CameraManager.buyItem(unit, item);

@@ -114,7 +114,7 @@ public class MatchTest {
     public void theBuyPromptAndTheShopBuyTheNextItemOfTheBuild() throws Exception {
         Arena.start(0);
         Unit me = CameraManager.localPlayer;
-        int next = CameraManager.chooseItem(me), price = GameData.itemStats[next][1];
+        int next = CameraManager.nextBuildItem(me), price = GameData.itemStats[next][1];
         me.gold = price * 2 + 10;
         GameProgress.touchButtons = true;
         GameCanvas.pointerSupported = true;
@@ -127,7 +127,7 @@ public class MatchTest {
         GameProgress.touchButtons = false;
 
         // '#' opens the equipment screen on the item the build wants next, 5 buys it.
-        next = CameraManager.chooseItem(me);
+        next = CameraManager.nextBuildItem(me);
         me.gold = GameData.itemStats[next][1] + 500;
         int gold = me.gold;
         Arena.key(Canvas.KEY_POUND);
