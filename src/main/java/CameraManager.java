@@ -284,23 +284,23 @@ final class CameraManager {
 
 	static Unit[] zoneOwners = new Unit[20];
 
-	static int[] fx_imgIdx = new int[40];
+	static int[] fxImageIndex = new int[40];
 
-	static int[] fx_x = new int[40];
+	static int[] fxX = new int[40];
 
-	static int[] fx_y = new int[40];
+	static int[] fxY = new int[40];
 
-	static int[] fx_subType = new int[40];
+	static int[] fxSubType = new int[40];
 
-	static int[] fx_flag = new int[40];
+	static int[] fxFlag = new int[40];
 
-	static int[] fx_param = new int[40];
+	static int[] fxParam = new int[40];
 
-	static int[] fx_frame = new int[40];
+	static int[] fxFrame = new int[40];
 
-	static int[] fx_alive = new int[40];
+	static int[] fxTimeLeft = new int[40];
 
-	static int[] fx_duration = new int[40];
+	static int[] fxDuration = new int[40];
 
 	static int[] messageX = new int[14];
 	static int[] messageY = new int[14];
@@ -1483,7 +1483,7 @@ final class CameraManager {
         winDelay = 0;
         for (int i = 0; i < 64; i++) projectileActive[i] = false;
         for (int i = 0; i < 20; i++) assistCounts[i] = 0;
-        for (int i = 0; i < 40; i++) fx_alive[i] = 0;
+        for (int i = 0; i < 40; i++) fxTimeLeft[i] = 0;
         for (int i = 0; i < 14; i++) messageTimer[i] = 0;
         // The news lines keep game-time deadlines, which the last match's would outlive.
         for (int i = 0; i < 3; i++) newsTexts[i] = null;
@@ -4562,37 +4562,37 @@ final class CameraManager {
         int slot = -1;
         int oldest = 0;
         for (int i = 0; i < 40; ++i) {
-            if (fx_alive[i] <= 0) {
+            if (fxTimeLeft[i] <= 0) {
                 slot = i;
                 break;
             }
             // If every slot is live, the one with the least time left is reused; ties keep the
             // lower index.
-            if (fx_alive[i] < fx_alive[oldest]) {
+            if (fxTimeLeft[i] < fxTimeLeft[oldest]) {
                 oldest = i;
             }
         }
         if (slot < 0) {
             slot = oldest;
         }
-        fx_imgIdx[slot] = imgIdx;
-        fx_x[slot] = x;
-        fx_y[slot] = y;
-        fx_subType[slot] = subType;
-        fx_flag[slot] = flag;
-        fx_param[slot] = param;
-        fx_frame[slot] = frame;
-        // fx_alive counts down; fx_duration keeps the starting value.
-        fx_alive[slot] = durMs;
-        fx_duration[slot] = durMs;
+        fxImageIndex[slot] = imgIdx;
+        fxX[slot] = x;
+        fxY[slot] = y;
+        fxSubType[slot] = subType;
+        fxFlag[slot] = flag;
+        fxParam[slot] = param;
+        fxFrame[slot] = frame;
+        // fxTimeLeft counts down; fxDuration keeps the starting value.
+        fxTimeLeft[slot] = durMs;
+        fxDuration[slot] = durMs;
     }
 
     private static void tickEffects() {
         for (int i = 0; i < 40; ++i) {
-            if (fx_alive[i] > 0) {
+            if (fxTimeLeft[i] > 0) {
                 // Each tick is 50 ms, so an 800 ms message lasts 16 ticks and rises 16 pixels;
                 // timers may go below zero and still count as free.
-                fx_alive[i] -= 50;
+                fxTimeLeft[i] -= 50;
             }
         }
         for (int i = 0; i < 14; ++i) {

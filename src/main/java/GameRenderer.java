@@ -750,19 +750,19 @@ final class GameRenderer {
         // There are 40 effect slots. fx_duration must be non-zero for cases 0, 3 and 4, which
         // divide by it unguarded.
         for (int i = 0; i < 40; i++) {
-            if (CameraManager.fx_alive[i] <= 0) continue;
-            int sx = CameraManager.fx_x[i] - cameraX, sy = CameraManager.fx_y[i] - cameraY;
-            int size = CameraManager.fx_param[i], total = CameraManager.fx_duration[i];
-            g.setColor(CameraManager.fx_frame[i]);
-            switch (CameraManager.fx_imgIdx[i]) {
+            if (CameraManager.fxTimeLeft[i] <= 0) continue;
+            int sx = CameraManager.fxX[i] - cameraX, sy = CameraManager.fxY[i] - cameraY;
+            int size = CameraManager.fxParam[i], total = CameraManager.fxDuration[i];
+            g.setColor(CameraManager.fxFrame[i]);
+            switch (CameraManager.fxImageIndex[i]) {
                 case 0: {
                     // An expanding ring grows from 3 px to size + 3 px as the timer runs down.
-                    int ringR = size * (total - CameraManager.fx_alive[i]) / total + 3;
+                    int ringR = size * (total - CameraManager.fxTimeLeft[i]) / total + 3;
                     g.drawArc(sx - ringR, sy - ringR / 2, ringR << 1, ringR, 0, 360);
                     break;
                 }
                 case 1: {
-                    int dirX = CameraManager.fx_subType[i], dirY = CameraManager.fx_flag[i];
+                    int dirX = CameraManager.fxSubType[i], dirY = CameraManager.fxFlag[i];
                     int dist = Math.max(1, CameraManager.hypot(dirX, dirY));
                     // A line perpendicular to the stored direction, size px to each side of the
                     // centre. A second line is offset 3 px along the direction to thicken the
@@ -773,24 +773,24 @@ final class GameRenderer {
                     break;
                 }
                 case 2: {
-                    g.drawLine(sx, sy - 6, CameraManager.fx_subType[i] - cameraX, CameraManager.fx_flag[i] - cameraY - 6);
-                    g.drawLine(sx, sy - 5, CameraManager.fx_subType[i] - cameraX, CameraManager.fx_flag[i] - cameraY - 5);
+                    g.drawLine(sx, sy - 6, CameraManager.fxSubType[i] - cameraX, CameraManager.fxFlag[i] - cameraY - 6);
+                    g.drawLine(sx, sy - 5, CameraManager.fxSubType[i] - cameraX, CameraManager.fxFlag[i] - cameraY - 5);
                     break;
                 }
                 case 3: {
                     // A shrinking dot runs from size + 1 down to 1.
-                    int dotR = size * CameraManager.fx_alive[i] / total + 1;
+                    int dotR = size * CameraManager.fxTimeLeft[i] / total + 1;
                     g.fillArc(sx - dotR, sy - dotR, dotR << 1, dotR << 1, 0, 360);
                     break;
                 }
                 case 4: {
-                    int slamR = size * (total - CameraManager.fx_alive[i]) / total + 4;
+                    int slamR = size * (total - CameraManager.fxTimeLeft[i]) / total + 4;
                     g.drawArc(sx - slamR, sy - slamR / 2, slamR << 1, slamR, 0, 360);
                     if (!GameProgress.lowDetail) { g.setColor(0xFFFF80); g.fillArc(sx - slamR / 3, sy - slamR / 3 - 4, (slamR << 1) / 3, (slamR << 1) / 3, 0, 360); }
                     break;
                 }
                 case 5: { // lightning
-                    int targetX = CameraManager.fx_subType[i] - cameraX, targetY = CameraManager.fx_flag[i] - cameraY;
+                    int targetX = CameraManager.fxSubType[i] - cameraX, targetY = CameraManager.fxFlag[i] - cameraY;
                     // The kink point jitters by up to ±4 px on every frame, so the bolt flickers.
                     int mx = (sx + targetX) / 2 + GameCanvas.randomInt(9) - 4, my = (sy + targetY) / 2 + GameCanvas.randomInt(9) - 4;
                     g.drawLine(sx, sy - 6, mx, my - 6); g.drawLine(mx, my - 6, targetX, targetY);
@@ -799,56 +799,56 @@ final class GameRenderer {
                 case 6: { if (GameCanvas.fxImage == null) break;
                     // The sprite frame advances as the timer runs down.
                     int maxFrame = Math.max(1, size);
-                    int progFrame = Math.min(maxFrame - 1, (total - CameraManager.fx_alive[i]) * maxFrame / Math.max(1, total));
+                    int progFrame = Math.min(maxFrame - 1, (total - CameraManager.fxTimeLeft[i]) * maxFrame / Math.max(1, total));
                     // A single-frame effect blinks during its last 60 ticks.
-                    if (maxFrame == 1 && CameraManager.fx_alive[i] < 60 && GameCanvas.frameTime / 40L % 2 == 0) break;
-                    g.drawRegion(GameCanvas.fxImage, (CameraManager.fx_subType[i] + progFrame) * 24, 0, 24, 24, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 12, sy - 12, Graphics.TOP | Graphics.LEFT);
+                    if (maxFrame == 1 && CameraManager.fxTimeLeft[i] < 60 && GameCanvas.frameTime / 40L % 2 == 0) break;
+                    g.drawRegion(GameCanvas.fxImage, (CameraManager.fxSubType[i] + progFrame) * 24, 0, 24, 24, CameraManager.fxFlag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 12, sy - 12, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 7: { // unit sinking out of view
                     // fx_subType 10 and 11 select the sinking sheets: 11 uses the 60 px sheet
                     // and 10 the 40 px one. These images are only loaded by drawUnitBody, so the
                     // sprite is skipped if they were never loaded.
-                    if (CameraManager.fx_subType[i] >= 10) {
-                        boolean cata = CameraManager.fx_subType[i] == 11; int sz = cata ? 60 : 40;
+                    if (CameraManager.fxSubType[i] >= 10) {
+                        boolean cata = CameraManager.fxSubType[i] == 11; int sz = cata ? 60 : 40;
                         Image img = cata ? catapultImage : cannonImage;
-                        if (CameraManager.fx_alive[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
+                        if (CameraManager.fxTimeLeft[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
                         // The sprite sinks by up to a third of its size over the effect's life.
-                        int drop = (total - CameraManager.fx_alive[i]) * sz / 3 / Math.max(1, total);
+                        int drop = (total - CameraManager.fxTimeLeft[i]) * sz / 3 / Math.max(1, total);
                         if (img != null) {
                             // clipRect only narrows the clip, so the current clip is saved and
                             // restored. Otherwise later effects would be cut to this box.
                             int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
                             g.clipRect(sx - sz / 2, sy - sz - 10, sz, sz + 6);
-                            g.drawRegion(img, sz * 7, 0, sz, sz, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - sz / 2, sy - sz + 3 + drop, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(img, sz * 7, 0, sz, sz, CameraManager.fxFlag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - sz / 2, sy - sz + 3 + drop, Graphics.TOP | Graphics.LEFT);
                             g.setClip(cx, cy, cw, ch);
                         }
-                        g.setColor(11559167); int ringRadius = (total - CameraManager.fx_alive[i]) * 20 / Math.max(1, total) + 4;
+                        g.setColor(11559167); int ringRadius = (total - CameraManager.fxTimeLeft[i]) * 20 / Math.max(1, total) + 4;
                         g.drawArc(sx - ringRadius, sy - ringRadius / 2 - 4, ringRadius << 1, ringRadius, 0, 360); break;
                     }
                     // fx_subType 8 and 9 select the soldier team row (value − 8). Column 336 is
                     // cell 7 of the 48 px sheet.
-                    if (CameraManager.fx_subType[i] >= 8) {
+                    if (CameraManager.fxSubType[i] >= 8) {
                         if (soldierImage == null) soldierImage = GameCanvas.loadImage("/sm.png");
-                        if (CameraManager.fx_alive[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
-                        int drop = (total - CameraManager.fx_alive[i]) * 20 / Math.max(1, total);
+                        if (CameraManager.fxTimeLeft[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
+                        int drop = (total - CameraManager.fxTimeLeft[i]) * 20 / Math.max(1, total);
                         if (soldierImage != null) {
                             int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
                             g.clipRect(sx - 24, sy - 60, 48, 60);
-                            g.drawRegion(soldierImage, 336, (CameraManager.fx_subType[i] - 8) * 48, 48, 48, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 24, sy - 45 + drop, Graphics.TOP | Graphics.LEFT);
+                            g.drawRegion(soldierImage, 336, (CameraManager.fxSubType[i] - 8) * 48, 48, 48, CameraManager.fxFlag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 24, sy - 45 + drop, Graphics.TOP | Graphics.LEFT);
                             g.setClip(cx, cy, cw, ch);
                         }
-                        if (CameraManager.fx_alive[i] < 300 && GameCanvas.fxImage != null)
+                        if (CameraManager.fxTimeLeft[i] < 300 && GameCanvas.fxImage != null)
                             g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, Sprite.TRANS_NONE, sx - 12, sy - 22, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     if (GameCanvas.mnImage == null) break;
                     // All other values pick a row of the 32 px sheet. Frames 8 to 10 are used,
                     // capped at 2 so the frame stops before the end of the life.
-                    int frame = Math.min(2, (total - CameraManager.fx_alive[i]) * 4 / Math.max(1, total));
-                    if (CameraManager.fx_alive[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
-                    g.drawRegion(GameCanvas.mnImage, ((frame + 8) << 5), CameraManager.fx_subType[i] << 5, 32, 32, CameraManager.fx_flag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 16, sy - 30, Graphics.TOP | Graphics.LEFT);
-                    if (CameraManager.fx_alive[i] < 260 && GameCanvas.fxImage != null)
+                    int frame = Math.min(2, (total - CameraManager.fxTimeLeft[i]) * 4 / Math.max(1, total));
+                    if (CameraManager.fxTimeLeft[i] < 160 && GameCanvas.frameTime / 50L % 2 == 0) break;
+                    g.drawRegion(GameCanvas.mnImage, ((frame + 8) << 5), CameraManager.fxSubType[i] << 5, 32, 32, CameraManager.fxFlag[i] == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, sx - 16, sy - 30, Graphics.TOP | Graphics.LEFT);
+                    if (CameraManager.fxTimeLeft[i] < 260 && GameCanvas.fxImage != null)
                         g.drawRegion(GameCanvas.fxImage, 192, 0, 24, 24, Sprite.TRANS_NONE, sx - 12, sy - 18, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
