@@ -629,7 +629,7 @@ final class Dialog implements CommandListener {
             rebuildFilteredList();
             cursorIndex = 0;
             // Only the first filteredCount entries of filteredIds are scanned. The cursor lands on the
-            // last entry equal to the chosen mode (GameProgress.lang), or stays at 0.
+            // last entry equal to the chosen mode (GameProgress.modeEntry), or stays at 0.
             for (int i = 0; i < filteredCount; i++) {
                 if (filteredIds[i] == GameProgress.modeEntry) {
                     cursorIndex = i;
@@ -2881,7 +2881,7 @@ final class Dialog implements CommandListener {
             return;
         }
         // The reward repeats every seven claims. Claims 1 to 6 give 200 + cycle*100 gold, from 200
-        // up to 700. The seventh gives 50 gems and one more chests.
+        // up to 700. The seventh gives 50 gems and one more chest.
         int cycle = GameProgress.signInCount % 7;
         if (cycle == 6) {
             GameProgress.gems += 50;
@@ -2908,7 +2908,7 @@ final class Dialog implements CommandListener {
         for (int i = 0; i < 3; i++) {
             int slotY = y + 2 + i * slotHeight;
             boolean selected = (i == selectedIndex);
-            // A slot shows icon 7 only if it has any count above zero and its bit in GameProgress.totalScore
+            // A slot shows icon 7 only if it has any count above zero and its bit in GameProgress.mailClaimed
             // is still clear.
             boolean hasNew = (mailGold[i] + mailGoldCards[i] + mailChests[i]) > 0;
             boolean opened = (GameProgress.mailClaimed & (1 << i)) != 0;
@@ -4144,7 +4144,7 @@ final class Dialog implements CommandListener {
                     return;
                 }
             }
-            // A tap on the right half of the header cycles GameProgress.lives forward through 0 to 3.
+            // A tap on the right half of the header cycles GameProgress.aiDifficulty forward through 0 to 3.
             if (y < GameCanvas.mediumLineHeight + 8 && x > GameCanvas.screenWidth / 2) {
                 GameProgress.aiDifficulty = (GameProgress.aiDifficulty + 1) % 4;
                 GameProgress.saveGame();
@@ -4328,7 +4328,7 @@ final class Dialog implements CommandListener {
 
             case 7: {
                 int index = selectedIndex;
-                // Each quest has one bit in GameProgress.dailyScore. The claimed bit is tested before the
+                // Each quest has one bit in GameProgress.dailyClaimed. The claimed bit is tested before the
                 // goal, so a claimed quest always reports already claimed. Row 4 also grants a
                 // chest.
                 if ((GameProgress.dailyClaimed & (1 << index)) != 0) {
