@@ -133,7 +133,7 @@ final class OptionsMenu {
             long beforeFree = Runtime.getRuntime().freeMemory();
             // The image references are dropped before System.gc(), so the memory they held can be
             // counted in afterFree. The gain is shown only when free memory actually rose.
-            HeroSkins.imageCache = new Hashtable<>(); Dialog.cachedCardImage = null;
+            HeroSkins.imageCache = new Hashtable(); Dialog.cachedCardImage = null;
             GameRenderer.soldierImage = null;  // xả ảnh lính / trụ của GameRenderer
             GameRenderer.towerImage = null;
             GameRenderer.nexusImage = null;
