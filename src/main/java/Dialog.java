@@ -165,7 +165,7 @@ final class Dialog implements CommandListener {
     private static int listTop;
     private static String[] achievementNames;
     private static int[] achievementGems;
-    static final String[] autoModeLabels;
+    static final String[] accentModeLabels;
     private static TextBox nameBox;
     private static Command okCommand;
     private static Command cancelCommand;
@@ -247,7 +247,7 @@ final class Dialog implements CommandListener {
                 "S\u1edf h\u1eefu \u0111\u1ee7 50 t\u01b0\u1edbng", "\u0110\u1ea1t c\u1ea5p 5", "MVP 5 l\u1ea7n",
                 "H\u1ea1 10 m\u1ea1ng trong 1 tr\u1eadn"};
         achievementGems = new int[]{20, 50, 50, 50, 30, 200, 30, 50, 40};
-        autoModeLabels = new String[]{"T\u1ef1 \u0111\u1ed9ng", "C\u00f3 d\u1ea5u", "Kh\u00f4ng d\u1ea5u"};
+        accentModeLabels = new String[]{"T\u1ef1 \u0111\u1ed9ng", "C\u00f3 d\u1ea5u", "Kh\u00f4ng d\u1ea5u"};
         String[] qualityLabels = {"ULTRA (s\u1eafc n\u00e9t nh\u1ea5t)", "V\u1eeaA", "Y\u1ebeU (m\u00e1y c\u0169)"};
         mailTitles = new String[]{"Ch\u00e0o m\u1eebng t\u00e2n th\u1ee7!", "Qu\u00e0 ra m\u1eaft Vi\u1ec7t Nam Arena",
                 "M\u1eb9o: b\u1ee5i c\u1ecf & tr\u1ee5"};

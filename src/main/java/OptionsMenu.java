@@ -42,7 +42,7 @@ final class OptionsMenu {
             case 0: return frameRateNames;
             case 1: return qualityNames;
             case 2: return GameData.difficultyLevels;
-            case 11: return Dialog.autoModeLabels;
+            case 11: return Dialog.accentModeLabels;
             case 12: return new String[]{"Nhỏ","Vừa","Của máy"};
             case 17: return aiLevelNames;
             case 18: return aiLevelNames;
