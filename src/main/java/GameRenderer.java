@@ -1028,7 +1028,7 @@ final class GameRenderer {
         for (int b = 0; b < 4; b++) {
             int bx = skillX + b * 25, by = barTop + 6;
             g.setColor(659232); g.fillRect(bx, by, 22, 22);
-            // Buttons 0 to 2 are the class skills. skillRows rows are indexed class * 3 + button:
+            // Buttons 0 to 2 are the class skills. skillRows are indexed class * 3 + button:
             // column 0 is the icon item, column 1 the cooldown maximum and column 2 the mana cost.
             if (b < 3) GameCanvas.drawIcon14(g, GameData.skillIcons[GameData.skillRows[heroClass * 3 + b][0]], bx + 4, by + 4);
             else GameCanvas.drawSpellIcon14(g, self.spellId, bx + 4, by + 4);
