@@ -937,14 +937,14 @@ final class GameRenderer {
         // clock | timer
         g.setColor(14739711); g.drawArc(4, firstRowMid - 4, 8, 8, 0, 360);
         g.drawLine(8, firstRowMid, 8, firstRowMid - 3); g.drawLine(8, firstRowMid, 10, firstRowMid);
-        GameCanvas.drawShadowText(g, GameCanvas.formatTime(CameraManager.gameTime), 15, 2, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, GameCanvas.formatTime(CameraManager.gameTime), 15, 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         // scores
         String scoreUs = Integer.toString(CameraManager.scores[0]), scoreThem = Integer.toString(CameraManager.scores[1]);
-        GameCanvas.drawShadowText(g, "vs", 92, 2, 17, 10528968);
+        GameCanvas.drawShadowText(g, "vs", 92, 2, Graphics.HCENTER | Graphics.TOP, 10528968);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
         // Anchor 24 is TOP | RIGHT, so the two scores sit flush against either side of "vs".
-        GameCanvas.drawShadowText(g, scoreUs, 82, 1, 24, 6334719);
-        GameCanvas.drawShadowText(g, scoreThem, 102, 1, 20, 16736352);
+        GameCanvas.drawShadowText(g, scoreUs, 82, 1, Graphics.TOP | Graphics.RIGHT, 6334719);
+        GameCanvas.drawShadowText(g, scoreThem, 102, 1, Graphics.TOP | Graphics.LEFT, 16736352);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         g.setColor(2765926); g.drawLine(4, secondRowY - 2, 123, secondRowY - 2);
         // kills icon
@@ -952,24 +952,24 @@ final class GameRenderer {
         g.drawLine(4, secondRowMid + 3, 11, secondRowMid - 4); g.drawLine(4, secondRowMid - 4, 11, secondRowMid + 3);
         g.setColor(11567168);
         g.drawLine(4, secondRowMid + 1, 6, secondRowMid + 3); g.drawLine(9, secondRowMid + 3, 11, secondRowMid + 1);
-        GameCanvas.drawShadowText(g, Integer.toString(self.kills), 14, secondRowY, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, Integer.toString(self.kills), 14, secondRowY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         // deaths icon
         g.setColor(15263984); g.fillArc(28, secondRowMid - 4, 8, 7, 0, 360);
         g.fillRect(30, secondRowMid + 2, 4, 2); g.setColor(1052704); g.fillRect(30, secondRowMid - 2, 1, 2); g.fillRect(33, secondRowMid - 2, 1, 2);
-        GameCanvas.drawShadowText(g, Integer.toString(self.deaths), 38, secondRowY, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, Integer.toString(self.deaths), 38, secondRowY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         // assists icon
         g.setColor(8442111); g.fillRect(53, secondRowMid - 4, 6, 5);
         g.fillTriangle(53, secondRowMid + 1, 59, secondRowMid + 1, 56, secondRowMid + 4);
         g.setColor(0xFFFFFF); g.drawLine(56, secondRowMid - 3, 56, secondRowMid + 1);
-        GameCanvas.drawShadowText(g, Integer.toString(self.assists), 62, secondRowY, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, Integer.toString(self.assists), 62, secondRowY, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         // gold
         GameCanvas.drawIcon16(g, 0, 74, secondRowY - 3);
         // The gold figure shows self.gold.
-        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(self.gold), 89, secondRowY, 20, 16769152);
+        GameCanvas.drawShadowText(g, GameCanvas.formatCompact(self.gold), 89, secondRowY, Graphics.TOP | Graphics.LEFT, 16769152);
         int infoY = topH + 2;                                 // timed labels listed under the top panel
         for (int i = 0; i < 3; i++)
             if (CameraManager.newsTexts[i] != null && CameraManager.newsDeadlines[i] >= CameraManager.gameTime) {
-                GameCanvas.drawShadowText(g, CameraManager.newsTexts[i], 3, infoY, 20, CameraManager.newsColors[i]);
+                GameCanvas.drawShadowText(g, CameraManager.newsTexts[i], 3, infoY, Graphics.TOP | Graphics.LEFT, CameraManager.newsColors[i]);
                 infoY += GameCanvas.smallLineHeight;
             }
         drawMinimap(g, self);
@@ -998,14 +998,14 @@ final class GameRenderer {
         HeroSkins.drawIcon(g, heroClass, self.slotLevel, 3, barTop + 4, 24);
         g.setColor(14725184); g.drawRect(2, barTop + 3, 25, 25);
         g.setColor(1052688); g.fillRect(2, barTop + 29, 26, GameCanvas.smallLineHeight);
-        GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(self.level).toString(), 15, barTop + 29, 17, 16769152);
+        GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(self.level).toString(), 15, barTop + 29, Graphics.HCENTER | Graphics.TOP, 16769152);
         // HP, mana and exp bars fill the space between the 32 px portrait column and the 126 px
         // skill block on the right.
         int barWidth = screenWidth - 32 - 126 - 6;
         // HP, mana, exp bars
         GameCanvas.drawProgressBar(g, 32, barTop + 5, barWidth, 7, self.hp, self.maxHp, 3194944, 4198416);
         if (self.shield > 0) { g.setColor(0xFFFFFF); g.fillRect(32, barTop + 5, Math.min(barWidth, barWidth * self.shield / Math.max(1, self.maxHp)), 2); }
-        GameCanvas.drawShadowText(g, new StringBuffer().append(self.hp).append("/").append(self.maxHp).toString(), 32 + barWidth / 2, barTop + 3, 17, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, new StringBuffer().append(self.hp).append("/").append(self.maxHp).toString(), 32 + barWidth / 2, barTop + 3, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
         GameCanvas.drawProgressBar(g, 32, barTop + 14, barWidth, 4, self.mana, self.maxMana, 4227327, 1052720);
         GameCanvas.drawProgressBar(g, 32, barTop + 19, barWidth, 2, self.exp, CameraManager.xpForLevel(self.level), 14729280, 2105376);
         // equipment row
@@ -1014,7 +1014,7 @@ final class GameRenderer {
             // When the next 16 px slot would pass the bar width, a "+N" count of the remaining
             // items replaces the rest.
             if (eqX + 16 > barWidth + 32) {                    // overflow counter
-                if (i < self.itemCount) GameCanvas.drawShadowText(g, new StringBuffer("+").append(self.itemCount - i).toString(), eqX - 1, barTop + 25, 20, 16769152);
+                if (i < self.itemCount) GameCanvas.drawShadowText(g, new StringBuffer("+").append(self.itemCount - i).toString(), eqX - 1, barTop + 25, Graphics.TOP | Graphics.LEFT, 16769152);
                 break;
             }
             g.setColor(659232); g.fillRect(eqX, barTop + 23, 16, 16);
@@ -1038,7 +1038,7 @@ final class GameRenderer {
                 g.setColor(0x000000);
                 for (int k = 0; k < 22; k += 2) g.drawLine(bx, by + k, bx + 21, by + k);
                 GameCanvas.drawIcon16(g, 13, bx + 3, by + 1);
-                GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(CameraManager.nextRankLevel(self, b)).toString(), bx + 11, by + 22 - GameCanvas.smallLineHeight + 2, 17, 16765024);
+                GameCanvas.drawShadowText(g, new StringBuffer("Lv").append(CameraManager.nextRankLevel(self, b)).toString(), bx + 11, by + 22 - GameCanvas.smallLineHeight + 2, Graphics.HCENTER | Graphics.TOP, 16765024);
             } else if (self.skillCooldowns[b] > 0) {
                 // The cooldown shade covers the part of the button that is still recharging. For
                 // example, 1500 ms left of a 3000 ms cooldown shades 11 of the 22 px.
@@ -1050,7 +1050,7 @@ final class GameRenderer {
                 // whole seconds are rounded up: 2001 ms shows "3".
                 GameCanvas.drawShadowText(g, GameProgress.isDisplayFlagOn(8) && self.skillCooldowns[b] < 10000
                         ? new StringBuffer().append(self.skillCooldowns[b] / 1000).append(".").append((self.skillCooldowns[b] % 1000) / 100).toString()
-                        : Integer.toString((self.skillCooldowns[b] + 999) / 1000), bx + 11, by + 5, 17, 0xFFFFFF);
+                        : Integer.toString((self.skillCooldowns[b] + 999) / 1000), bx + 11, by + 5, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF);
             } else if (lowMana) { g.setColor(2113696); g.drawRect(bx + 1, by + 1, 19, 19); }
             g.setColor(b == 2 ? 16752704 : (b == 3 ? 6340863 : 12623936));
             g.drawRect(bx, by, 21, 21);
@@ -1062,20 +1062,20 @@ final class GameRenderer {
                     g.fillRect(bx + 2 + k * (pipW + 1), by - 3, pipW, 2);
                 }
             }
-            GameCanvas.drawShadowText(g, keyNames[b], bx + 11, by + 23, 17, 16769152);
+            GameCanvas.drawShadowText(g, keyNames[b], bx + 11, by + 23, Graphics.HCENTER | Graphics.TOP, 16769152);
         }
         int magicX = skillX + 100, magicY = barTop + 4;     // round "5" button
         g.setColor(CameraManager.attackHeld ? 9060368 : 5909008); g.fillArc(magicX, magicY, 24, 24, 0, 360);
         g.setColor(16760928); g.drawArc(magicX, magicY, 23, 23, 0, 360);
         GameCanvas.drawIcon14(g, 19, magicX + 5, magicY + 5);
-        GameCanvas.drawShadowText(g, "5", magicX + 12, magicY + 25, 17, 16769152);
+        GameCanvas.drawShadowText(g, "5", magicX + 12, magicY + 25, Graphics.HCENTER | Graphics.TOP, 16769152);
         // return-to-base progress
         if (self.recallTimer > 0) {
             // The return-to-base bar fills as recallTimer counts down from 4000.
             int recallElapsed = 4000 - self.recallTimer; int recallBarX = (screenWidth - 100) / 2, recallBarY = viewHeight - 22;
             g.setColor(659232); g.fillRect(recallBarX - 2, recallBarY - 2, 104, 12);
             GameCanvas.drawProgressBar(g, recallBarX, recallBarY, 100, 8, recallElapsed, 4000, 6340863, 2105408);
-            GameCanvas.drawShadowText(g, "Về căn cứ", screenWidth / 2, recallBarY - GameCanvas.smallLineHeight - 1, 17, 10539263);
+            GameCanvas.drawShadowText(g, "Về căn cứ", screenWidth / 2, recallBarY - GameCanvas.smallLineHeight - 1, Graphics.HCENTER | Graphics.TOP, 10539263);
         }
         // buy prompt
         int promptItem;
@@ -1087,7 +1087,7 @@ final class GameRenderer {
             g.setColor(GameCanvas.frameTime / 300L % 2 == 0 ? 16769120 : 8454016);
             g.drawRoundRect(4, promptY, 25, 25, 6, 6); g.drawRoundRect(5, promptY + 1, 23, 23, 6, 6);
             GameCanvas.drawItemIcon(g, promptItem, 9, promptY + 5);
-            GameCanvas.drawOutlinedText(g, new StringBuffer("# Mua ").append(GameData.equipmentNames[promptItem]).toString(), 34, promptY + 7, 20, 8454016);
+            GameCanvas.drawOutlinedText(g, new StringBuffer("# Mua ").append(GameData.equipmentNames[promptItem]).toString(), 34, promptY + 7, Graphics.TOP | Graphics.LEFT, 8454016);
             // The last drawn prompt is recorded for input handling.
             buyPromptSlot = 4; buyPromptY = promptY;
         }
@@ -1095,15 +1095,15 @@ final class GameRenderer {
         if (!self.alive && CameraManager.winningTeam < 0) {
             GameCanvas.setCurrentFont(GameCanvas.mediumFont);
             // +999 rounds the remaining milliseconds up to whole seconds.
-            GameCanvas.drawOutlinedText(g, new StringBuffer("HỒI SINH SAU ").append((self.respawnTimer + 999) / 1000).append("s").toString(), screenWidth / 2, viewHeight / 2 - 10, 17, 16744576);
+            GameCanvas.drawOutlinedText(g, new StringBuffer("HỒI SINH SAU ").append((self.respawnTimer + 999) / 1000).append("s").toString(), screenWidth / 2, viewHeight / 2 - 10, Graphics.HCENTER | Graphics.TOP, 16744576);
             GameCanvas.setCurrentFont(GameCanvas.smallFont);
-            GameCanvas.drawShadowText(g, "# mua trang bị • * bảng thông tin", screenWidth / 2, viewHeight / 2 + GameCanvas.mediumLineHeight - 8, 17, 14737632);
-            GameCanvas.drawShadowText(g, "Phím điều hướng: xem bản đồ", screenWidth / 2, viewHeight / 2 + GameCanvas.mediumLineHeight - 6 + GameCanvas.smallLineHeight, 17, 10539263);
+            GameCanvas.drawShadowText(g, "# mua trang bị • * bảng thông tin", screenWidth / 2, viewHeight / 2 + GameCanvas.mediumLineHeight - 8, Graphics.HCENTER | Graphics.TOP, 14737632);
+            GameCanvas.drawShadowText(g, "Phím điều hướng: xem bản đồ", screenWidth / 2, viewHeight / 2 + GameCanvas.mediumLineHeight - 6 + GameCanvas.smallLineHeight, Graphics.HCENTER | Graphics.TOP, 10539263);
         }
         if (CameraManager.botMode && CameraManager.overlayMode == 0)
-            GameCanvas.drawShadowText(g, "LUYỆN TẬP • phím mềm trái: menu", screenWidth / 2, viewHeight - GameCanvas.smallLineHeight - 2 - (self.recallTimer > 0 ? 30 : 0), 17, 10539263);
+            GameCanvas.drawShadowText(g, "LUYỆN TẬP • phím mềm trái: menu", screenWidth / 2, viewHeight - GameCanvas.smallLineHeight - 2 - (self.recallTimer > 0 ? 30 : 0), Graphics.HCENTER | Graphics.TOP, 10539263);
         if (GameCanvas.errorMessage == null && GameProgress.lowDetail)
-            GameCanvas.drawShadowText(g, new StringBuffer().append(GameCanvas.fps).append("fps").toString(), screenWidth - 2, viewHeight - GameCanvas.smallLineHeight - 1, 24, 8421504);
+            GameCanvas.drawShadowText(g, new StringBuffer().append(GameCanvas.fps).append("fps").toString(), screenWidth - 2, viewHeight - GameCanvas.smallLineHeight - 1, Graphics.TOP | Graphics.RIGHT, 8421504);
     }
 
     // Training dummy damage summary
@@ -1118,11 +1118,11 @@ final class GameRenderer {
         // Elapsed time is at least 1000 ms, so the per-second figure never divides by less than
         // one second. It is 0 before the first wave starts.
         int elapsed = CameraManager.firstHitTime < 0 ? 0 : Math.max(1000, CameraManager.lastHitTick - CameraManager.firstHitTime + 1000);
-        GameCanvas.drawShadowText(g, new StringBuffer("BÙ NHÌN • giáp ").append(CameraManager.dummyArmorLevels[CameraManager.dummyArmorIndex]).toString(), boxX + 4, boxY + 2, 20, 16769152);
-        GameCanvas.drawShadowText(g, new StringBuffer("Tổng: ").append(GameCanvas.formatThousands(CameraManager.totalDamage)).append(" (").append(CameraManager.dummyHitCount).append(" đòn)").toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight, 20, 0xFFFFFF);
+        GameCanvas.drawShadowText(g, new StringBuffer("BÙ NHÌN • giáp ").append(CameraManager.dummyArmorLevels[CameraManager.dummyArmorIndex]).toString(), boxX + 4, boxY + 2, Graphics.TOP | Graphics.LEFT, 16769152);
+        GameCanvas.drawShadowText(g, new StringBuffer("Tổng: ").append(GameCanvas.formatThousands(CameraManager.totalDamage)).append(" (").append(CameraManager.dummyHitCount).append(" đòn)").toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
         // The total is widened to long before multiplying by 1000, to avoid int overflow.
-        GameCanvas.drawShadowText(g, new StringBuffer("Mỗi giây: ").append(elapsed > 0 ? GameCanvas.formatThousands((int) ((long) CameraManager.totalDamage * 1000L / elapsed)) : "0").toString(), boxX + 4, boxY + 2 + (GameCanvas.smallLineHeight << 1), 20, 8454016);
-        GameCanvas.drawShadowText(g, new StringBuffer("Đòn cuối: ").append(CameraManager.lastDamage).toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight * 3, 20, 16760928);
+        GameCanvas.drawShadowText(g, new StringBuffer("Mỗi giây: ").append(elapsed > 0 ? GameCanvas.formatThousands((int) ((long) CameraManager.totalDamage * 1000L / elapsed)) : "0").toString(), boxX + 4, boxY + 2 + (GameCanvas.smallLineHeight << 1), Graphics.TOP | Graphics.LEFT, 8454016);
+        GameCanvas.drawShadowText(g, new StringBuffer("Đòn cuối: ").append(CameraManager.lastDamage).toString(), boxX + 4, boxY + 2 + GameCanvas.smallLineHeight * 3, Graphics.TOP | Graphics.LEFT, 16760928);
     }
 
     // ---------- Minimap + lane banner + arrow ----------
@@ -1387,7 +1387,7 @@ final class GameRenderer {
         GameCanvas.drawPanel(g, 2, panelY, screenWidth - 4, Math.min(screenHeight - 4, panelHeight), 922664);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
         GameCanvas.drawShadowText(g, new StringBuffer("BẢNG THÔNG TIN  ").append(GameCanvas.formatTime(CameraManager.gameTime)).toString(), screenWidth / 2,
-                panelY + 4, 17, 16769152);
+                panelY + 4, Graphics.HCENTER | Graphics.TOP, 16769152);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         int listTop = panelY + GameCanvas.mediumLineHeight + 8;
         int rowY = listTop;
@@ -1398,8 +1398,8 @@ final class GameRenderer {
             g.setColor(team == 0 ? 1716320 : 5249562);
             g.fillRect(left, rowY, teamWidth - 1, rowHeight - 1);
             GameCanvas.drawShadowText(g, new StringBuffer().append(team == 0 ? "XANH " : "ĐỎ ").append(CameraManager.scores[team]).toString(),
-                    left + 4, rowY + 1, 20, team == 0 ? 8433919 : 16748688);
-            GameCanvas.drawShadowText(g, twoColumns ? "K/D/A" : "Lv  K/D/A  Lính", left + teamWidth - 5, rowY + 1, 24, 12632256);
+                    left + 4, rowY + 1, Graphics.TOP | Graphics.LEFT, team == 0 ? 8433919 : 16748688);
+            GameCanvas.drawShadowText(g, twoColumns ? "K/D/A" : "Lv  K/D/A  Lính", left + teamWidth - 5, rowY + 1, Graphics.TOP | Graphics.RIGHT, 12632256);
             rowY += rowHeight;
             for (int k = 0; k < CameraManager.heroCount; k++) {
                 Unit hero = CameraManager.heroes[k];
@@ -1416,13 +1416,13 @@ final class GameRenderer {
                             new StringBuffer().append(hero.playerName)
                             .append(hero.alive ? ""
                             : new StringBuffer(" (").append((hero.respawnTimer + 999) / 1000).append("s)").toString()).toString(),
-                            nameX, rowY + 1, 20, hero.isHuman ? 16777088 : hero.alive ? 0xFFFFFF : 8421504);
+                            nameX, rowY + 1, Graphics.TOP | Graphics.LEFT, hero.isHuman ? 16777088 : hero.alive ? 0xFFFFFF : 8421504);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     GameCanvas.drawShadowText(g,
                             twoColumns
                             ? new StringBuffer().append(hero.kills).append("/").append(hero.deaths).append("/").append(hero.assists).toString()
                             : new StringBuffer().append(hero.level).append("  ").append(hero.kills).append("/").append(hero.deaths)
-                            .append("/").append(hero.assists).append("  ").append(hero.creepScore).toString(), left + teamWidth - 5, rowY + 1, 24,
+                            .append("/").append(hero.assists).append("  ").append(hero.creepScore).toString(), left + teamWidth - 5, rowY + 1, Graphics.TOP | Graphics.RIGHT,
                             14737632);
                     rowY += rowHeight;
                 }
