@@ -2,6 +2,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Per-hero skin table: slot 0 is the default look, slots 1-6 each get a distinct skin theme, a
@@ -323,7 +324,7 @@ final class HeroSkins
 			int offset = (32 - size) / 2;
 			// Crops the centre of the icon but shifts the crop up to 3 pixels higher, clamped at
 			// 0.
-			g.drawRegion(img, offset, Math.max(0, offset - 3), size, size, 0, x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(img, offset, Math.max(0, offset - 3), size, size, Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

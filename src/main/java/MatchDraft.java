@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 final class MatchDraft {
     static int matchMode;
@@ -1726,7 +1727,7 @@ final class MatchDraft {
             if (GameCanvas.lnImage != null) {
                 // The lane sheet holds 40 px cells side by side by lane index; smaller icons take
                 // the centre crop.
-                graphics.drawRegion(GameCanvas.lnImage, lane * 40 + (40 - iconSize) / 2, (40 - iconSize) / 2, iconSize, iconSize, 0, 6, rowTop + 2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawRegion(GameCanvas.lnImage, lane * 40 + (40 - iconSize) / 2, (40 - iconSize) / 2, iconSize, iconSize, Sprite.TRANS_NONE, 6, rowTop + 2, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setColor(laneColors[lane]);
             graphics.drawRect(5, rowTop + 1, iconSize + 1, iconSize + 1);
