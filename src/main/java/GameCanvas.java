@@ -929,8 +929,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     static void drawIcon16(Graphics g, int iconId, int x, int y) {
         if (iconImage != null) {
-            // The icon strip has 16 px cells in one row, so the source x is iconId * 16. Anchor 20
-            // is TOP|LEFT.
+            // The icon strip has 16 px cells in one row, so the source x is iconId * 16.
             g.drawRegion(iconImage, iconId << 4, 0, 16, 16, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }

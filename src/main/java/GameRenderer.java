@@ -75,7 +75,7 @@ final class GameRenderer {
                 for (int row = cameraY >> 7; row <= (cameraY + viewHeight - 1) >> 7; row++)
                     for (int col = cameraX >> 7; col <= (cameraX + screenWidth - 1) >> 7; col++) {
                         Image tileImage = CameraManager.getTileImage(col, row);
-                        // Anchor 20 is TOP | LEFT. A missing tile image is painted as a flat 128
+                        // A missing tile image is painted as a flat 128
                         // px block so no gap shows through.
                         if (tileImage != null) g.drawImage(tileImage, (col << 7) - cameraX, (row << 7) - cameraY, Graphics.TOP | Graphics.LEFT);
                         else { g.setColor(3824170); g.fillRect((col << 7) - cameraX, (row << 7) - cameraY, 128, 128); }
@@ -198,7 +198,7 @@ final class GameRenderer {
         drawEffects(g);
 
         // There are 14 floating label slots. Each is drawn twice, first black offset by 1 px as a
-        // shadow, then in its own colour. Anchor 33 is BOTTOM | HCENTER.
+        // shadow, then in its own colour.
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
         for (int i = 0; i < 14; i++)
             if (CameraManager.messageTimer[i] > 0 && CameraManager.messageText[i] != null) {
@@ -402,7 +402,7 @@ final class GameRenderer {
                 else { frame = (int) ((GameCanvas.frameTime / 260L + u.jitter) % 6L); if (frame >= 4) frame = 6 - frame; }
                 boolean flip = u.facingX < 0;
                 Image img = CameraManager.icons[u.classIndex];
-                // Hero sheets use 44 by 46 cells. Transform 2 is TRANS_MIRROR, which is used when
+                // Hero sheets use 44 by 46 cells. TRANS_MIRROR is used when
                 // the unit faces left.
                 if (img != null) g.drawRegion(img, frame * 44, 0, 44, 46, flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x - 22, y - 46 + 3, Graphics.TOP | Graphics.LEFT);
                 else { g.setColor(teamColour); g.fillRect(x - 5, y - 18, 10, 16); }
@@ -449,7 +449,7 @@ final class GameRenderer {
                 GameCanvas.drawProgressBar(g, barX, barY + 3, 24, 1, u.mana, u.maxMana, 6332671, 1052720);
                 g.setColor(1052688); g.fillRect(barX - 9, barY - 2, 9, 8);
                 GameCanvas.setCurrentFont(GameCanvas.smallFont);
-                // Anchor 17 is TOP | HCENTER. The level sits centred in the dark box to the left
+                // The level sits centred in the dark box to the left
                 // of the bars.
                 g.setColor(16769152); GameCanvas.drawText(g, Integer.toString(u.level), barX - 5, barY - 3, Graphics.HCENTER | Graphics.TOP);
                 break;
@@ -725,7 +725,7 @@ final class GameRenderer {
                 if (GameCanvas.frameTime / 60L % 2 == 0) { g.setColor(16765183); g.fillRect(px - unitX * trail * 3 / 200, py - unitY * trail * 3 / 200 - 1, 2, 2); }
             } else if (owner != null && owner.type == 1 && GameCanvas.fxImage != null) {
                 // Fx sheet cells are 24 px. The pair used (5 and 15, or 2 and 14) depends on
-                // sub-type 2 and on whether the flight is diagonal. Anchor 3 centres the sprite on
+                // sub-type 2 and on whether the flight is diagonal. The sprite is centred on
                 // the projectile.
                 int fxCell = owner.subType == 2 ? (isDiagonal ? 15 : 5) : (isDiagonal ? 14 : 2);
                 g.drawRegion(GameCanvas.fxImage, fxCell * 24, 0, 24, 24, spriteTransform, px, py, Graphics.HCENTER | Graphics.VCENTER);
@@ -942,7 +942,7 @@ final class GameRenderer {
         String scoreUs = Integer.toString(CameraManager.scores[0]), scoreThem = Integer.toString(CameraManager.scores[1]);
         GameCanvas.drawShadowText(g, "vs", 92, 2, Graphics.HCENTER | Graphics.TOP, 10528968);
         GameCanvas.setCurrentFont(GameCanvas.mediumFont);
-        // Anchor 24 is TOP | RIGHT, so the two scores sit flush against either side of "vs".
+        // The two scores sit flush against either side of "vs".
         GameCanvas.drawShadowText(g, scoreUs, 82, 1, Graphics.TOP | Graphics.RIGHT, 6334719);
         GameCanvas.drawShadowText(g, scoreThem, 102, 1, Graphics.TOP | Graphics.LEFT, 16736352);
         GameCanvas.setCurrentFont(GameCanvas.smallFont);
